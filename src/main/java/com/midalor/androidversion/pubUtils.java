@@ -1,0 +1,4 @@
+package com.midalor.androidversion;
+
+public class pubUtils {
+}
