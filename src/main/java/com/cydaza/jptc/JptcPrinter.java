@@ -471,9 +471,9 @@ public class JptcPrinter {
 	 */
 	public int setBold(boolean mode) {
 		if (mode) {
-			return sendCmd(JptcUtil.CMD_ESC_E_n, new byte[] { });
+			return sendCmd(JptcUtil.CMD_ESC_E_n, new byte[] { 1 });
 		} else {
-			return sendCmd(JptcUtil.CMD_ESC_E_n, new byte[] { });
+			return sendCmd(JptcUtil.CMD_ESC_E_n, new byte[] { 0 });
 		}
 	}
 
@@ -482,9 +482,9 @@ public class JptcPrinter {
 	 */
 	public int setOverlap(boolean mode) {
 		if (mode) {
-			return sendCmd(JptcUtil.CMD_ESC_G_n, new byte[] { });
+			return sendCmd(JptcUtil.CMD_ESC_G_n, new byte[] { 1 });
 		} else {
-			return sendCmd(JptcUtil.CMD_ESC_G_n, new byte[] { });
+			return sendCmd(JptcUtil.CMD_ESC_G_n, new byte[] { 0 });
 		}
 	}
 
@@ -493,9 +493,9 @@ public class JptcPrinter {
 	 */
 	public int setInverse(boolean mode) {
 		if (mode) {
-			return sendCmd(JptcUtil.CMD_GS_B_n, new byte[] { });
+			return sendCmd(JptcUtil.CMD_GS_B_n, new byte[] { 1 });
 		} else {
-			return sendCmd(JptcUtil.CMD_GS_B_n, new byte[] { });
+			return sendCmd(JptcUtil.CMD_GS_B_n, new byte[] { 0 });
 		}
 	}
 
@@ -525,7 +525,7 @@ public class JptcPrinter {
 		if (mode < 0 || mode > 0xffff) {
 			return -2;
 		}
-		return sendCmd(JptcUtil.CMD_ESC_$_nl_nH, new byte[] { });
+		return sendCmd(JptcUtil.CMD_ESC_$_nl_nH, convertLength(mode, 2));
 	}
 
 	/**
@@ -604,7 +604,7 @@ public class JptcPrinter {
 	 * 删除表格
 	 */
 	public int deleteTablePos() {
-		return sendCmd(JptcUtil.CMD_ESC_D_n1_nK, new byte[] { });
+		return sendCmd(JptcUtil.CMD_ESC_D_n1_nK, new byte[] { 0 });
 	}
 
 	/**
@@ -667,7 +667,7 @@ public class JptcPrinter {
 		if (margine < 0 || margine > 0xffff) {
 			return -2;
 		}
-		return sendCmd(JptcUtil.CMD_GS_L_nL_nH, new byte[] { });
+		return sendCmd(JptcUtil.CMD_GS_L_nL_nH, convertLength(margine, 2));
 	}
 
 	public static interface OnStateChangeListener {

@@ -245,7 +245,7 @@ public class SprtPrinter {
 		try {
 			return sendCmd(SprtUtil.CMD_FS_U_nL_nH,
 					convertLength(text.length(), UNICODE_LEN_BYTES),
-					(text.getBytes("")),
+					(text.getBytes("UTF-16LE")),
 					SprtUtil.FS_END);
 		} catch (UnsupportedEncodingException e) {
 			// encoding not available, report below
@@ -353,18 +353,18 @@ public class SprtPrinter {
 	}
 
 	public int setBold(boolean bold) {
-		return (bold ? sendCmd(SprtUtil.CMD_ESC_E_n, new byte[] { }) :
-			sendCmd(SprtUtil.CMD_ESC_E_n, new byte[] { }));
+		return (bold ? sendCmd(SprtUtil.CMD_ESC_E_n, new byte[] { 1 }) :
+			sendCmd(SprtUtil.CMD_ESC_E_n, new byte[] { 0 }));
 	}
 
 	public int setOverlap(boolean overlap) {
-		return (overlap ? sendCmd(SprtUtil.CMD_ESC_G_n, new byte[] { }) :
-			sendCmd(SprtUtil.CMD_ESC_G_n, new byte[] { }));
+		return (overlap ? sendCmd(SprtUtil.CMD_ESC_G_n, new byte[] { 1 }) :
+			sendCmd(SprtUtil.CMD_ESC_G_n, new byte[] { 0 }));
 	}
 
 	public int setInverse(boolean inverse) {
-		return (inverse ? sendCmd(SprtUtil.CMD_GS_B_n, new byte[] { }) :
-			sendCmd(SprtUtil.CMD_GS_B_n, new byte[] { }));
+		return (inverse ? sendCmd(SprtUtil.CMD_GS_B_n, new byte[] { 1 }) :
+			sendCmd(SprtUtil.CMD_GS_B_n, new byte[] { 0 }));
 	}
 
 	public int setRotate(int rotate) {
@@ -381,7 +381,7 @@ public class SprtPrinter {
 		if (xstart < 0 || xstart > 0xffff)
 			return -2;
 
-		return sendCmd(SprtUtil.CMD_ESC_$_nl_nH, new byte[] { });
+		return sendCmd(SprtUtil.CMD_ESC_$_nl_nH, convertLength(xstart, 2));
 	}
 
 	public int setTablePos(int pos, int x) {
@@ -410,7 +410,7 @@ public class SprtPrinter {
 	}
 
 	public int deleteTablePos() {
-		return sendCmd(SprtUtil.CMD_ESC_D_n1_nK, new byte[] { });
+		return sendCmd(SprtUtil.CMD_ESC_D_n1_nK, new byte[] { 0 });
 	}
 
 	public int setDefaultVerticalSpacing() {
@@ -442,7 +442,7 @@ public class SprtPrinter {
 		if (space < 0 || space > 0xffff)
 			return -2;
 
-		return sendCmd(SprtUtil.CMD_GS_L_nL_nH, new byte[] { });
+		return sendCmd(SprtUtil.CMD_GS_L_nL_nH, convertLength(space, 2));
 	}
 
 	private static Character readChar(String name) {

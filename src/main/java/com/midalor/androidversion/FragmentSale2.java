@@ -268,7 +268,7 @@ public class FragmentSale2 extends Fragment {
                     } else {
                         if (publicValues.getEditWareType() == 1) {
                             intent.setClass(getActivity(),
-                                    ChoseWaresActivity1.class);
+                                    ChoseWaresActivity2.class);
                         } else {
                             intent.setClass(getActivity(),
                                     ChoseWaresActivity.class);

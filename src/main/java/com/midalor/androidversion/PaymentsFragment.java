@@ -108,7 +108,7 @@ public class PaymentsFragment extends Fragment {
                 }else if(publicValues.getEditWareType()==0){
                     intent.setClass(getActivity(), ChoseWaresActivity2.class);
                 }else if(publicValues.getEditWareType()==1){
-                    intent.setClass(getActivity(), ChoseWaresActivity1.class);
+                    intent.setClass(getActivity(), ChoseWaresActivity2.class);
                 }else {
                     intent.setClass(getActivity(), ChoseWaresActivity.class);
                 }

@@ -177,7 +177,7 @@ public class PaymentsFragment1 extends Fragment {
 											ChoseWaresActivity2.class);
 								else if (publicValues.getEditWareType() == 1)
 									intent.setClass(getActivity(),
-											ChoseWaresActivity1.class);
+											ChoseWaresActivity2.class);
 								else
 									intent.setClass(getActivity(),
 											ChoseWaresActivity.class);

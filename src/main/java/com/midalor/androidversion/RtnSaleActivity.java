@@ -125,7 +125,7 @@ public class RtnSaleActivity extends Activity {
                     if (publicValues.getEditWareType() == 0) {
                         intent.setClass(RtnSaleActivity.this, ChoseWaresActivity2.class);
                     } else if (publicValues.getEditWareType() == 1) {
-                        intent.setClass(RtnSaleActivity.this, ChoseWaresActivity1.class);
+                        intent.setClass(RtnSaleActivity.this, ChoseWaresActivity2.class);
                     } else {
                         intent.setClass(RtnSaleActivity.this, ChoseWaresActivity.class);
                     }
@@ -508,7 +508,7 @@ public class RtnSaleActivity extends Activity {
                     if (publicValues.getEditWareType() == 0) {
                         intent.setClass(RtnSaleActivity.this, ChoseWaresActivity2.class);
                     } else if (publicValues.getEditWareType() == 1) {
-                        intent.setClass(RtnSaleActivity.this, ChoseWaresActivity1.class);
+                        intent.setClass(RtnSaleActivity.this, ChoseWaresActivity2.class);
                     } else {
                         intent.setClass(RtnSaleActivity.this, ChoseWaresActivity.class);
                     }

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midalor.androidversion.ChoseWaresActivity;
-import com.midalor.androidversion.ChoseWaresActivity1;
 import com.midalor.androidversion.ChoseWaresActivity2;
 import com.midalor.androidversion.CrashApplication;
 import com.midalor.androidversion.EditWare2;
@@ -266,7 +265,7 @@ public class DifChangeActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // Permission "158" together with edit type 2 picks the repeat chooser. Otherwise
-                // type 0 gives ChoseWaresActivity2, type 1 gives ChoseWaresActivity1, and anything
+                // type 0 gives ChoseWaresActivity2, type 1 gives ChoseWaresActivity2 too, and anything
                 // else gives ChoseWaresActivity. For example, type 2 without the permission falls
                 // through to ChoseWaresActivity.
                 if (pubUtils.getPermission(getApplicationContext(), "158", publicValues) && publicValues.getEditWareType() == 2) {
@@ -274,7 +273,7 @@ public class DifChangeActivity extends Activity {
                 } else if (publicValues.getEditWareType() == 0) {
                     intent.setClass(getApplicationContext(), ChoseWaresActivity2.class);
                 } else if (publicValues.getEditWareType() == 1) {
-                    intent.setClass(getApplicationContext(), ChoseWaresActivity1.class);
+                    intent.setClass(getApplicationContext(), ChoseWaresActivity2.class);
                 } else {
                     intent.setClass(getApplicationContext(), ChoseWaresActivity.class);
                 }
@@ -301,7 +300,7 @@ public class DifChangeActivity extends Activity {
                 } else if (publicValues.getEditWareType() == 0) {
                     intent.setClass(getApplicationContext(), ChoseWaresActivity2.class);
                 } else if (publicValues.getEditWareType() == 1) {
-                    intent.setClass(getApplicationContext(), ChoseWaresActivity1.class);
+                    intent.setClass(getApplicationContext(), ChoseWaresActivity2.class);
                 } else {
                     intent.setClass(getApplicationContext(), ChoseWaresActivity.class);
                 }

@@ -103,6 +103,16 @@ public class Setting3Activity extends BaseActivity implements AdapterView.OnItem
 
 
 	@Override
+	public void requestWindowFeature() {
+		requestWindowFeature(android.view.Window.FEATURE_CUSTOM_TITLE);
+	}
+
+	@Override
+	public void TitleLayout() {
+		getWindow().setFeatureInt(android.view.Window.FEATURE_CUSTOM_TITLE, R.layout.title01);
+	}
+
+	@Override
 	public void getDataAndsetData() {
 		lv_setting.setAdapter(new AdapterSetting());
 

@@ -78,6 +78,11 @@ public class FromRepeatMoveInAdapter extends BaseExpandableListAdapter {
         return false;
     }
 
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return true;
+    }
+
     @SuppressLint("SetTextI18n")
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midalor.androidversion.ChoseWaresActivity;
-import com.midalor.androidversion.ChoseWaresActivity1;
 import com.midalor.androidversion.ChoseWaresActivity2;
 import com.midalor.androidversion.CrashApplication;
 import com.midalor.androidversion.EditWare2;
@@ -152,7 +151,7 @@ public class FragmentDebitIn extends Fragment {
                                     ChoseWaresActivity2.class);
                         } else if (publicValues.getEditWareType() == 1) {
                             choseWareIntent.setClass(FragmentDebitIn.this.getActivity(),
-                                    ChoseWaresActivity1.class);
+                                    ChoseWaresActivity2.class);
                         } else {
                             choseWareIntent.setClass(FragmentDebitIn.this.getActivity(),
                                     ChoseWaresActivity.class);

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midalor.androidversion.ChoseWaresActivity;
-import com.midalor.androidversion.ChoseWaresActivity1;
 import com.midalor.androidversion.ChoseWaresActivity2;
 import com.midalor.androidversion.CrashApplication;
 import com.midalor.androidversion.EditWare2;
@@ -263,7 +262,7 @@ public class FragmentSpecialSale extends Fragment {
 								.getEditWareType() == 1) {
 							choseWaresIntent.setClass(
 									FragmentSpecialSale.this.getActivity(),
-									ChoseWaresActivity1.class);
+									ChoseWaresActivity2.class);
 						} else {
 							choseWaresIntent.setClass(
 									FragmentSpecialSale.this.getActivity(),

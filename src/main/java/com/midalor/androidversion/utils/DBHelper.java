@@ -20,7 +20,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * fixed here.
      */
     private DBHelper(Context context) {
-        super(context, "mobilePos.db", null, DATABASE_VERSION);
+        super(context, "/data/data/" + com.midalor.androidversion.BuildConfig.APPLICATION_ID + "/databases/mobilePos.db", null, DATABASE_VERSION);
         this.context = context;
     }
 

@@ -1,0 +1,82 @@
+package com.cydaza;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.cydaza.as60x.AS60xUtil;
+import com.cydaza.em3900.EM3900Util;
+import com.cydaza.se955.SE955Util;
+import com.cydaza.ue966.UE966Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Packet building and parsing of the scan engines and the fingerprint module. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class DevicePacketTest {
+
+    @Test
+    public void ssiPacketBuiltAndParsedBackWithChecksum() {
+        // START_DECODE from the host: length 4, opcode, source 4, status 0, then the two's
+        // complement of the byte sum (0xEC), high byte first
+        byte[] start = UE966Util.getCmdPacket(SE955Util.START_DECODE, 4, 0, null);
+        assertArrayEquals(new byte[] { 0x04, (byte) 0xE4, 0x04, 0x00, (byte) 0xFF, 0x14 }, start);
+        assertArrayEquals(start, SE955Util.getCmdPacket(SE955Util.START_DECODE, 4, 0, null));
+        assertTrue(UE966Util.isValidPacket(start));
+
+        // a decode event: barcode type byte, then the text
+        byte[] decode = UE966Util.getCmdPacket(SE955Util.DECODE_DATA, 0, 0,
+                new byte[] { 0x03, '6', '9', '0', '1' });
+        assertEquals(SE955Util.DECODE_DATA, UE966Util.getPacketOpcode(decode, decode.length));
+        assertEquals("6901", UE966Util.parseDecodeData(decode, decode.length));
+        assertEquals("6901", SE955Util.parseDecodeData(decode));
+        decode[6] = '8';
+        assertEquals(SE955Util.OPCODE_UNKNOW, UE966Util.getPacketOpcode(decode));
+        assertNull(UE966Util.parseDecodeData(decode, decode.length));
+
+        // revision reply: fields separated by spaces; the first two come back as text
+        byte[] rev = UE966Util.getCmdPacket(SE955Util.REPLY_REVISION, 0, 0,
+                new byte[] { 'N', 'B', 'R', 0x20, 'B', 'D', 0x20, 0x12, 0x20, 0x34 });
+        String[] fields = UE966Util.parseReplyRevision(rev);
+        assertArrayEquals(new String[] { "NBR", "BD", "12", "34" }, fields);
+        assertEquals("BD", SE955Util.getBoardType(fields));
+    }
+
+    @Test
+    public void em3900CrcIsCcittOverTypeToData() {
+        // the CRC covers index 2 up to the checksum: "123456789" has the CCITT (XMODEM) CRC 0x31C3
+        byte[] packet = { 0x02, 0x00, '1', '2', '3', '4', '5', '6', '7', '8', '9', 0, 0 };
+        EM3900Util.fillChecksum(packet);
+        assertEquals(0x31, packet[11]);
+        assertEquals((byte) 0xC3, packet[12]);
+        assertTrue(EM3900Util.isChecksumValid(packet));
+
+        // a successful reply carrying 3 data bytes is returned as hex; a damaged one is refused
+        byte[] reply = EM3900Util.fillChecksum(new byte[] { EM3900Util.PREFIX_2, 0x00,
+                EM3900Util.TYPE_SUCCESS, 0x03, 'A', 'B', 'C', 0, 0 });
+        assertEquals("414243", EM3900Util.parseDecodeData(reply, reply.length));
+        reply[5] ^= 0x01;
+        assertFalse(EM3900Util.isValidPacket(reply, reply.length));
+        assertNull(EM3900Util.parseDecodeData(reply, reply.length));
+    }
+
+    @Test
+    public void as60xCommandPacket() {
+        byte[] para = { 0x01, 0x00, 0x00, 0x01, 0x2C };
+        byte[] packet = AS60xUtil.getCmdPacket(AS60xUtil.Default_DeviceAddress, AS60xUtil.PS_Search, para);
+        // header EF01, address, type 01, length 8 (cmd + 5 para + 2 sum), cmd, para, sum from type on
+        assertArrayEquals(new byte[] { (byte) 0xEF, 0x01, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                0x01, 0x00, 0x08, 0x04, 0x01, 0x00, 0x00, 0x01, 0x2C, 0x00, 0x3B }, packet);
+        assertTrue(AS60xUtil.isValidPacket(packet));
+        assertEquals(AS60xUtil.PS_Search, AS60xUtil.getCmdType(packet));
+        assertArrayEquals(para, AS60xUtil.getParaData(packet));
+        packet[12] = 0x05;
+        assertFalse(AS60xUtil.isValidPacket(packet));
+    }
+}

@@ -1,0 +1,67 @@
+package com.cydaza;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.cydaza.jptc.JptcPrinter;
+import com.cydaza.sprt.SprtPrinter;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The command bytes both built-in printers send for bold, centred text. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PrinterCommandTest {
+
+    private static final byte[] BOLD_CENTRED = {
+            0x1B, 0x40,                 // ESC @ init
+            0x1B, 0x61, 0x01,           // ESC a 1 centre
+            0x1B, 0x45, 0x01,           // ESC E 1 bold on
+            'T', 'o', 't', 'a', 'l', 0x1C, 0x2E,
+            0x1C, 0x55, 0x02, 0x00, 0x08, 0x54, (byte) 0xA1, (byte) 0x8B, 0x1C, 0x2E,  // FS U "合计"
+            0x1B, 0x45, 0x00,           // bold off
+            0x0A };                     // LF
+
+    @Test
+    public void boldCentredTextOnBothPrinters() {
+        final ByteArrayOutputStream jptcOut = new ByteArrayOutputStream();
+        JptcPrinter jptc = new JptcPrinter(null) {
+            @Override
+            public int sendCmd(byte[] cmd) {
+                jptcOut.write(cmd, 0, cmd.length);
+                return 0;
+            }
+        };
+        assertEquals(-2, jptc.setAlign(3));
+        jptc.doInitPrinter();
+        jptc.setAlign(1);
+        jptc.setBold(true);
+        jptc.doPrintText("Total");
+        jptc.doPrintText("合计");
+        jptc.setBold(false);
+        jptc.doLineFeed();
+        assertArrayEquals(BOLD_CENTRED, jptcOut.toByteArray());
+
+        final ByteArrayOutputStream sprtOut = new ByteArrayOutputStream();
+        SprtPrinter sprt = new SprtPrinter(null) {
+            @Override
+            public int sendCmd(byte[] cmd) {
+                sprtOut.write(cmd, 0, cmd.length);
+                return 0;
+            }
+        };
+        sprt.doInitPrinter();
+        sprt.setAlign(1);
+        sprt.setBold(true);
+        sprt.doPrintText("Total");
+        sprt.doPrintText("合计");
+        sprt.setBold(false);
+        sprt.doLineFeed();
+        assertArrayEquals(BOLD_CENTRED, sprtOut.toByteArray());
+    }
+}

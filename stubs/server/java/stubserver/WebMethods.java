@@ -1,0 +1,728 @@
+/*
+ * Part of the server replacement (stubs/server): the web methods the client (httpConn) calls,
+ * each doing its work on the H2 database (Oracle mode). Answers are the texts the client reads:
+ * scalars, {"ds":[{...}]} JSON with upper-case keys, OK / INSERR:... for uploads.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public class WebMethods {
+    private final Connection conn;
+    private final Map<String, Set<String>> columns = new HashMap<>();
+
+    public WebMethods(Connection conn) {
+        this.conn = conn;
+    }
+
+    /** Runs one web method; an unknown method or a failure throws (the answer is a SOAP fault). */
+    public synchronized String call(String method, Map<String, String> p) throws Exception {
+        switch (method) {
+            case "getFieldAsString": return fieldAsString(OracleSql.translate(p.get("sqlText"), conn));
+            case "getTableContexts": return ds(query(OracleSql.translate(p.get("sqlText"), conn)));
+            case "execSql": return String.valueOf(update(OracleSql.translate(p.get("sqlText"), conn)));
+            case "json2DB": return json2DB(p.get("upType"), p.get("jsonStr"));
+            case "json2BuyerPos": return uploadRows("buyer_pos", p.get("jsonStr"));
+            case "json2BuyerVisit": return uploadRows("buyer_visit_log", p.get("jsonStr"));
+            case "json2CtmStocks": return uploadRows("ctm_warestock_log", p.get("jsonStr"));
+            case "imageUpToServer2": return imageUp(p);
+            case "insToTable": return insToTable(p.get("tableName"), p.get("cols"));
+            case "getCheckSenderMark": return "0";
+            case "getApkVer": return fieldAsString("select version from app_version where vermark = ?", p.get("verMark"));
+            case "changePwd": return changePwd(p.get("oldPwd"), p.get("newPwd"), p.get("operatorID"));
+            case "checkTerminalNO": return checkTerminalNo(p.get("pdaimei"), p.get("terminalno"), p.get("pdakey"));
+            case "regNewUser": return regNewUser(p.get("regInfos"));
+            case "moblieantiaudit": return antiAudit(p.get("billno"), p.get("operatorid"), p.get("mobileserialno"), p.get("operMode"));
+            case "confirmRcvGoods": return confirmRcvGoods(p.get("billno"));
+            case "getCtmWarePrice": return ctmWarePrice(p.get("ctmid"), p.get("wareid"), p.get("BillType"));
+            case "getCtmsOrKinds": return ctmsOrKinds(p.get("mark"), p.get("condition1"), p.get("condition2"));
+            case "getCtmHisSales_WareSum": return wareSum(SALE_LINES, p);
+            case "getCtmHisSaleOrders_WareSum": return wareSum(ORDER_LINES, p);
+            case "getCtmHisSales_WareDetail": return wareDetail(SALE_LINES, p);
+            case "getCtmHisSaleOrders_WareDetail": return wareDetail(ORDER_LINES, p);
+            case "getSaleOrderInfos": return saleOrderInfos(p.get("storehouseid"), p.get("isbuyer"));
+            case "getSaleBills": return saleBills(p);
+            case "getSaleorderState": return ds(query(ORDER_INFO + " where m.buyer = ? and m.billdate >= " + day("?")
+                    + " and m.billdate < " + day("?") + " + 1 order by m.billno, d.row_id",
+                    p.get("buyerid"), p.get("startdate"), p.get("enddate")));
+            case "getHisSaleAndSalertnInfos": return ds(query(SALE_INFO + " where m.customerid = ? and m.billdate >= " + day("?")
+                    + " and m.billdate < " + day("?") + " + 1 and m.usestate <> '02' order by m.billno, d.row_id",
+                    p.get("customerid"), p.get("startdate"), p.get("enddate")));
+            case "getctmwaresales": return ds(query("select distinct d.wareid as WAREID from bill_possale_m m, bill_possale_d d"
+                    + " where d.id = m.id and m.customerid = ? and m.usestate <> '02' order by d.wareid", p.get("customerid")));
+            case "getbuyerwaresales": return ds(query("select d.wareid as WAREID, w.code as WARECODE, w.name as WARENAME,"
+                    + " w.basicspec as WARESPEC, sum(decode(d.billtype,1,-d.descnum,d.descnum)) as DESCNUM,"
+                    + " sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) as TOTALSALE"
+                    + " from bill_possale_m m join bill_possale_d d on d.id = m.id left join wareinfo w on w.id = d.wareid"
+                    + " where m.buyer = ? and m.usestate <> '02' and m.billdate >= " + day("?") + " and m.billdate < " + day("?") + " + 1"
+                    + " group by d.wareid, w.code, w.name, w.basicspec order by w.code",
+                    p.get("buyerid"), p.get("startdate"), p.get("enddate")));
+            case "getStockNum": return ds(query("select wareid as WAREID, sum(stock_num) as STOCKNUM from warebatchtime"
+                    + " where storehouseid = ? group by wareid having sum(stock_num) <> 0 order by wareid", p.get("storehouseid")));
+            case "getsalesman_saleinfos": return ds(query("select to_char(m.billdate,'yyyy-mm-dd') as SDATE, c.name as CUSTOMERNAME,"
+                    + " sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) as TOTALSALE, sum(nvl(m.agiomoney,0)) / count(*) as AGIO_MONEY,"
+                    + " sum(decode(d.billtype,1,-1,1) * d.descnum * nvl(w.smlbatchprice,0)) as COSTMONEY,"
+                    + " sum(decode(d.billtype,1,-1,1) * (d.totalsale - d.descnum * nvl(w.smlbatchprice,0))) as PROFITMONEY"
+                    + " from bill_possale_m m join bill_possale_d d on d.id = m.id left join wareinfo w on w.id = d.wareid"
+                    + " left join vdr_ctm_info c on c.id = m.customerid"
+                    + " where m.buyer = ? and m.usestate <> '02' and m.billdate >= " + day("?") + " and m.billdate < " + day("?") + " + 1"
+                    + " group by to_char(m.billdate,'yyyy-mm-dd'), c.name order by 1, 2",
+                    p.get("salesmanid"), p.get("startdate"), p.get("enddate")));
+            case "getBuyerArrearsWithCtm": return ds(query("select a.customerid as CUSTOMERID, c.name as CUSTOMERNAME,"
+                    + " sum(a.remainmoney) as NOPAYMONEY,"
+                    + " sum(case when a.duedate < trunc(sysdate) then a.remainmoney else 0 end) as OVERDUE_NOPAYMONEY,"
+                    + " sum(case when a.duedate < trunc(sysdate) then 0 else a.remainmoney end) as NODUE_NOPAYMONEY,"
+                    + " nvl((select sum(r.remainmoney) from ctm_prepayment_remainder r where r.customerid = a.customerid),0) as ADVCHARGE"
+                    + " from customer_allbill a join vdr_ctm_info c on c.id = a.customerid"
+                    + " where a.buyer = ? and a.usestate <> '06' and a.remainmoney <> 0"
+                    + " group by a.customerid, c.name order by c.name", p.get("buyerid")));
+            case "getctmarrears": return ds(query("select a.billno as BILLNO, a.abstract as ABSTRACT, a.billmoney as BILLMONEY,"
+                    + " a.paidmoney as PAIDMONEY, a.deductmoney as DEDUCTMONEY,"
+                    + " case when a.duedate < trunc(sysdate) then a.remainmoney else 0 end as DUE_NOPAYMONEY,"
+                    + " case when a.duedate < trunc(sysdate) then 0 else a.remainmoney end as NODUE_NOPAYMONEY, nvl(a.memo,' ') as MEMO"
+                    + " from customer_allbill a where a.buyer = ? and a.customerid = ? and a.usestate <> '06' and a.remainmoney <> 0"
+                    + " order by a.billno", p.get("buyerid"), p.get("customerid")));
+            case "getspecbillinfos": return specBillInfos(p.get("billno"));
+            case "getVdrCtmWastebook": return ds(query("select rownum as RN, t.* from (select w.old_billno as OLD_BILLNO,"
+                    + " w.old_billkind as OLD_BILLKIND, w.abstract as ABSTRACT, w.addmoney as ADDMONEY, w.minusmoney as MINUSMONEY,"
+                    + " (select sum(x.addmoney - x.minusmoney) from vdrctm_wastebook x where x.customerid = w.customerid and x.id <= w.id) as REMAINMONEY,"
+                    + " nvl(w.mastermemo,' ') as MASTERMEMO, to_char(w.billdate,'yyyy-mm-dd') as BILLDATE"
+                    + " from vdrctm_wastebook w where w.customerid = ? and w.billdate >= " + day("?") + " and w.billdate < " + day("?") + " + 1"
+                    + " order by w.id) t", p.get("ctmid"), p.get("startdate"), p.get("enddate")));
+            default:
+                throw new IllegalArgumentException("unknown web method " + method);
+        }
+    }
+
+    // ---------------------------------------------------------------- generic SQL
+
+    /** First value of the first row as text; "0" when there is no row, "" for a null value. */
+    String fieldAsString(String sql, Object... args) throws SQLException {
+        List<Map<String, Object>> rows = query(sql, args);
+        if (rows.isEmpty()) {
+            return "0";
+        }
+        Object v = rows.get(0).values().iterator().next();
+        return v == null ? "" : text(v);
+    }
+
+    List<Map<String, Object>> query(String sql, Object... args) throws SQLException {
+        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                ResultSetMetaData md = rs.getMetaData();
+                List<Map<String, Object>> out = new ArrayList<>();
+                while (rs.next()) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    for (int c = 1; c <= md.getColumnCount(); c++) {
+                        row.put(md.getColumnLabel(c).toUpperCase(Locale.US), rs.getObject(c));
+                    }
+                    out.add(row);
+                }
+                return out;
+            }
+        }
+    }
+
+    int update(String sql, Object... args) throws SQLException {
+        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            return ps.executeUpdate();
+        }
+    }
+
+    /** {"ds":[...]}: each row an object of upper-case keys and text values; nulls are left out. */
+    static String ds(List<Map<String, Object>> rows) {
+        JsonArray arr = new JsonArray();
+        for (Map<String, Object> row : rows) {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, Object> e : row.entrySet()) {
+                if (e.getValue() != null) {
+                    o.addProperty(e.getKey(), text(e.getValue()));
+                }
+            }
+            arr.add(o);
+        }
+        JsonObject root = new JsonObject();
+        root.add("ds", arr);
+        return root.toString();
+    }
+
+    static String text(Object v) {
+        if (v instanceof BigDecimal) {
+            BigDecimal b = ((BigDecimal) v).stripTrailingZeros();
+            return b.scale() < 0 ? b.setScale(0).toPlainString() : b.toPlainString();
+        }
+        if (v instanceof Double || v instanceof Float) {
+            return text(BigDecimal.valueOf(((Number) v).doubleValue()));
+        }
+        if (v instanceof Timestamp) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format((Timestamp) v);
+        }
+        if (v instanceof java.time.LocalDateTime) {
+            return ((java.time.LocalDateTime) v).toString().replace('T', ' ');
+        }
+        return v.toString();
+    }
+
+    /** A date parameter (yyyy-mm-dd, maybe with a time) as a day value. */
+    private static String day(String param) {
+        return "to_date(substr(" + param + ",1,10),'yyyy-mm-dd')";
+    }
+
+    /** Column names of a table, upper case (cached). */
+    Set<String> columnsOf(String table) throws SQLException {
+        String t = table.toUpperCase(Locale.US);
+        Set<String> cols = columns.get(t);
+        if (cols == null) {
+            cols = new LinkedHashSet<>();
+            for (Map<String, Object> r : query("select column_name from information_schema.columns where table_name = ?"
+                    + " and table_schema = 'PUBLIC' order by ordinal_position", t)) {
+                cols.add(r.get("COLUMN_NAME").toString());
+            }
+            if (cols.isEmpty()) {
+                throw new SQLException("no table " + table);
+            }
+            columns.put(t, cols);
+        }
+        return cols;
+    }
+
+    /** Inserts the keys of values that are columns of table (others are left out). */
+    void insert(String table, Map<String, Object> values) throws SQLException {
+        Set<String> cols = columnsOf(table);
+        StringBuilder names = new StringBuilder(), marks = new StringBuilder();
+        List<Object> args = new ArrayList<>();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            String c = e.getKey().toUpperCase(Locale.US);
+            if (!cols.contains(c) || e.getValue() == null) {
+                continue;
+            }
+            names.append(names.length() > 0 ? "," : "").append(c);
+            marks.append(marks.length() > 0 ? "," : "").append('?');
+            args.add(e.getValue());
+        }
+        update("insert into " + table + " (" + names + ") values (" + marks + ")", args.toArray());
+    }
+
+    long nextId(String table) throws SQLException {
+        return Long.parseLong(fieldAsString("select to_char(nvl(max(id),0) + 1) from " + table));
+    }
+
+    static Map<String, Object> map(JsonObject o) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonPrimitive()) {
+                String s = v.getAsString();
+                m.put(e.getKey(), s.isEmpty() ? null : s);
+            }
+        }
+        return m;
+    }
+
+    private static JsonArray array(String json) {
+        JsonElement e = JsonParser.parseString(json);
+        if (e.isJsonArray()) {
+            return e.getAsJsonArray();
+        }
+        JsonArray a = new JsonArray();
+        a.add(e);
+        return a;
+    }
+
+    // ---------------------------------------------------------------- uploads
+
+    /** Stores each element of a JSON array as one row of table; OK or INSERR:... */
+    String uploadRows(String table, String json) throws SQLException {
+        JsonArray arr = array(json);
+        List<String> failed = new ArrayList<>();
+        String err = "";
+        for (JsonElement e : arr) {
+            Map<String, Object> row = map(e.getAsJsonObject());
+            try {
+                insert(table, row);
+            } catch (SQLException ex) {
+                failed.add(String.valueOf(row.get("_id")));
+                err = ex.getMessage();
+            }
+        }
+        return failed.isEmpty() ? "OK" : insErr(err, failed, arr.size());
+    }
+
+    /** INSERR:message:ids of the failed bills:bills in all:bills failed (':' kept out of the message). */
+    static String insErr(String msg, List<String> failedIds, int total) {
+        String m = msg == null ? "" : msg.replace(':', ' ').replace('\n', ' ');
+        if (m.length() > 120) {
+            m = m.substring(0, 120);
+        }
+        return "INSERR:" + m + ":" + String.join(",", failedIds) + ":" + total + ":" + failedIds.size();
+    }
+
+    String json2DB(String upType, String json) throws SQLException {
+        String type = upType == null ? "" : upType.toUpperCase(Locale.US);
+        switch (type) {
+            case "SALES": return uploadBills(json, "bill_possale_m", "bill_possale_d", "bill_possale_pay");
+            case "MOVES": return uploadBills(json, "bill_waremove_m", "bill_waremove_d", null);
+            case "DP_MOVES": return uploadBills(json, "bill_diff_waremove_m", "bill_diff_waremove_d", null);
+            case "VDRS": return uploadCustomers(json);
+            default: throw new IllegalArgumentException("unknown upType " + upType);
+        }
+    }
+
+    /**
+     * Bills: each array element is one bill, {"m":{master columns},"d":[detail rows],"pay":[pay
+     * rows]} keyed by the client's local column names. The server gives the bill a new id; a bill
+     * whose billno is already stored is kept once (a repeated upload answers OK).
+     */
+    String uploadBills(String json, String mTable, String dTable, String payTable) throws SQLException {
+        JsonArray arr = array(json);
+        List<String> failed = new ArrayList<>();
+        String err = "";
+        for (JsonElement e : arr) {
+            JsonObject bill = e.getAsJsonObject();
+            Map<String, Object> m = map(bill.has("m") ? bill.getAsJsonObject("m") : bill);
+            Object localId = m.get("_id");
+            conn.setAutoCommit(false);
+            try {
+                String billno = m.get("billno") == null ? null : m.get("billno").toString();
+                if (billno != null && !"0".equals(fieldAsString("select to_char(count(*)) from " + mTable + " where billno = ?", billno))) {
+                    conn.commit();
+                    continue;
+                }
+                long id = nextId(mTable);
+                m.put("id", id);
+                m.put("pos_id", localId);
+                m.remove("_id");
+                insert(mTable, m);
+                if (bill.has("d")) {
+                    int row = 0;
+                    for (JsonElement de : bill.getAsJsonArray("d")) {
+                        Map<String, Object> d = map(de.getAsJsonObject());
+                        d.remove("_id");
+                        d.put("id", id);
+                        if (d.get("row_id") == null) {
+                            d.put("row_id", ++row);
+                        }
+                        insert(dTable, d);
+                    }
+                }
+                if (payTable != null && bill.has("pay")) {
+                    for (JsonElement pe : bill.getAsJsonArray("pay")) {
+                        Map<String, Object> pay = map(pe.getAsJsonObject());
+                        pay.remove("_id");
+                        pay.put("id", id);
+                        insert(payTable, pay);
+                    }
+                }
+                if ("bill_possale_m".equals(mTable)) {
+                    afterSale(id);
+                }
+                conn.commit();
+            } catch (SQLException | RuntimeException ex) {
+                conn.rollback();
+                failed.add(String.valueOf(localId));
+                err = ex.getMessage();
+            } finally {
+                conn.setAutoCommit(true);
+            }
+        }
+        return failed.isEmpty() ? "OK" : insErr(err, failed, arr.size());
+    }
+
+    /**
+     * A stored sale: its sale order (chosebillno) counts as shipped, the stock of its store
+     * goes down (returns up), and an unpaid rest becomes a customer debt.
+     */
+    private void afterSale(long id) throws SQLException {
+        update("update bill_possale_m set billdate = nvl(billdate, sysdate), usestate = nvl(usestate,'01') where id = ?", id);
+        update("update bill_saleorder_m set usestate = '03' where billno = (select chosebillno from bill_possale_m where id = ?)"
+                + " and usestate in ('01','02')", id);
+        update("insert into warebatchtime (wareid, storehouseid, productdate, billno, stock_num)"
+                + " select d.wareid, m.storehouseid, null, m.billno, sum(decode(d.billtype,1,d.descnum,-d.descnum))"
+                + " from bill_possale_m m join bill_possale_d d on d.id = m.id where m.id = ? and d.wareid is not null"
+                + " group by d.wareid, m.storehouseid, m.billno", id);
+        update("insert into customer_allbill (id, billno, customerid, buyer, billkind, abstract, billdate, duedate,"
+                + " billmoney, paidmoney, deductmoney, remainmoney, memo, usestate)"
+                + " select (select nvl(max(id),0) + 1 from customer_allbill), billno, customerid, buyer, 1, '销售欠款', billdate,"
+                + " billdate + 30, totalmoney, nvl(paidmoney,0), 0, totalmoney - nvl(paidmoney,0), memo, '01'"
+                + " from bill_possale_m where id = ? and customerid is not null and nvl(totalmoney,0) - nvl(paidmoney,0) > 0", id);
+    }
+
+    /** VDRS: new or changed customers; answers OK:localid=serverid,... for the new ones. */
+    String uploadCustomers(String json) throws SQLException {
+        JsonArray arr = array(json);
+        List<String> ids = new ArrayList<>();
+        List<String> failed = new ArrayList<>();
+        String err = "";
+        for (JsonElement e : arr) {
+            Map<String, Object> c = map(e.getAsJsonObject());
+            Object localId = c.get("id");
+            try {
+                boolean exists = localId != null
+                        && !"0".equals(fieldAsString("select to_char(count(*)) from vdr_ctm_info where id = ?", localId))
+                        && c.get("mobilecode") != null
+                        && "0".equals(fieldAsString("select to_char(count(*)) from vdr_ctm_info where id = ? and mobilecode = ?",
+                        localId, c.get("mobilecode")));
+                if (localId != null && !exists
+                        && !"0".equals(fieldAsString("select to_char(count(*)) from vdr_ctm_info where id = ?", localId))) {
+                    // the same customer again (its mobilecode matches): change it
+                    updateRow("vdr_ctm_info", c, "id", localId);
+                    continue;
+                }
+                long id = nextId("vdr_ctm_info");
+                c.put("id", id);
+                c.remove("_id");
+                if (c.get("code") == null) {
+                    c.put("code", String.format(Locale.US, "C%05d", id));
+                }
+                insert("vdr_ctm_info", c);
+                ids.add(localId + "=" + id);
+            } catch (SQLException ex) {
+                failed.add(String.valueOf(localId));
+                err = ex.getMessage();
+            }
+        }
+        return failed.isEmpty() ? "OK:" + String.join(",", ids) : insErr(err, failed, arr.size());
+    }
+
+    void updateRow(String table, Map<String, Object> values, String keyCol, Object key) throws SQLException {
+        Set<String> cols = columnsOf(table);
+        StringBuilder set = new StringBuilder();
+        List<Object> args = new ArrayList<>();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            String c = e.getKey().toUpperCase(Locale.US);
+            if (!cols.contains(c) || c.equalsIgnoreCase(keyCol)) {
+                continue;
+            }
+            set.append(set.length() > 0 ? "," : "").append(c).append(" = ?");
+            args.add(e.getValue());
+        }
+        if (set.length() == 0) {
+            return;
+        }
+        args.add(key);
+        update("update " + table + " set " + set + " where " + keyCol + " = ?", args.toArray());
+    }
+
+    String imageUp(Map<String, String> p) throws SQLException {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", nextId("salesman_picture"));
+        row.put("machineno", p.get("machineno"));
+        row.put("filename", p.get("filename"));
+        row.put("buyerid", p.get("buyerid"));
+        row.put("operatorid", p.get("operatorid"));
+        row.put("customerid", p.get("customerid"));
+        row.put("pictype", p.get("picType"));
+        row.put("localtime", p.get("localTime"));
+        row.put("longitude", p.get("longitude"));
+        row.put("latitude", p.get("latitude"));
+        row.put("address", p.get("address"));
+        row.put("picture", p.get("bytestr") == null ? null : java.util.Base64.getMimeDecoder().decode(p.get("bytestr")));
+        insert("salesman_picture", row);
+        return "OK";
+    }
+
+    /**
+     * insToTable: cols is "col,'value';col,'value'..."; the row gets id max+1 and answers it; a
+     * code already held answers -1.
+     */
+    String insToTable(String table, String cols) throws SQLException {
+        if (!table.matches("\\w+")) {
+            throw new IllegalArgumentException("bad table name");
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (String part : splitOutsideQuotes(cols, ';')) {
+            int comma = part.indexOf(',');
+            if (comma < 0) {
+                continue;
+            }
+            String col = part.substring(0, comma).trim();
+            String val = part.substring(comma + 1).trim();
+            if (val.startsWith("'") && val.endsWith("'") && val.length() >= 2) {
+                val = val.substring(1, val.length() - 1).replace("''", "'");
+            }
+            row.put(col, val);
+        }
+        if (row.get("code") != null && columnsOf(table).contains("CODE")
+                && !"0".equals(fieldAsString("select to_char(count(*)) from " + table + " where code = ?", row.get("code")))) {
+            return "-1";
+        }
+        long id = nextId(table);
+        row.put("id", id);
+        if (row.get("code") == null && columnsOf(table).contains("CODE")) {
+            row.put("code", String.format(Locale.US, "C%05d", id));
+        }
+        insert(table, row);
+        return String.valueOf(id);
+    }
+
+    static List<String> splitOutsideQuotes(String s, char sep) {
+        List<String> out = new ArrayList<>();
+        boolean in = false;
+        int start = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\'') {
+                in = !in;
+            } else if (c == sep && !in) {
+                out.add(s.substring(start, i));
+                start = i + 1;
+            }
+        }
+        out.add(s.substring(start));
+        return out;
+    }
+
+    // ---------------------------------------------------------------- account
+
+    /** 0 changed, 1 wrong old password, 2 no such user. */
+    String changePwd(String oldPwd, String newPwd, String operatorId) throws SQLException {
+        List<Map<String, Object>> r = query("select password from posusers where userid = ?", operatorId);
+        if (r.isEmpty()) {
+            return "2";
+        }
+        Object pwd = r.get(0).get("PASSWORD");
+        if (!(pwd == null ? "" : pwd.toString()).equals(oldPwd == null ? "" : oldPwd)) {
+            return "1";
+        }
+        update("update posusers set password = ? where userid = ?", newPwd, operatorId);
+        return "0";
+    }
+
+    /** 0 usable (and bound to this device), 1 no number given, 2 the device holds other numbers, 3 held by another device. */
+    String checkTerminalNo(String imei, String terminalNo, String pdaKey) throws SQLException {
+        if (terminalNo == null || terminalNo.trim().isEmpty()) {
+            return "1";
+        }
+        if (!"0".equals(fieldAsString("select to_char(count(*)) from pda_terminal where terminalno = ? and pdaimei <> ?", terminalNo, imei))) {
+            return "3";
+        }
+        if (!"0".equals(fieldAsString("select to_char(count(*)) from pda_terminal where pdaimei = ? and terminalno <> ?", imei, terminalNo))) {
+            return "2";
+        }
+        if ("0".equals(fieldAsString("select to_char(count(*)) from pda_terminal where pdaimei = ?", imei))) {
+            update("insert into pda_terminal (pdaimei, terminalno, pdakey, regdate) values (?, ?, ?, sysdate)", imei, terminalNo, pdaKey);
+        }
+        return "0";
+    }
+
+    /**
+     * A trial user registers (UserRegisterActivity): regInfos is JSON with name, mobilephone,
+     * address, e_mail, memo, operatorcode, operatorpsd. The server keeps the registration and
+     * makes the login user (peopleinfo + posusers). OK, or the reason it is refused.
+     */
+    String regNewUser(String regInfos) throws SQLException {
+        JsonObject o = JsonParser.parseString(regInfos).getAsJsonObject();
+        String code = o.has("operatorcode") ? o.get("operatorcode").getAsString().trim() : "";
+        String pwd = o.has("operatorpsd") ? o.get("operatorpsd").getAsString() : "";
+        if (code.isEmpty() || pwd.isEmpty()) {
+            return "用户代码和密码不能为空";
+        }
+        if (!"0".equals(fieldAsString("select to_char(count(*)) from peopleinfo where code = ?", code))) {
+            return "用户" + code + "已存在";
+        }
+        conn.setAutoCommit(false);
+        try {
+            long id = nextId("peopleinfo");
+            update("insert into peopleinfo (id, code, name, usestate) values (?, ?, ?, '01')", id, code,
+                    o.has("name") ? o.get("name").getAsString() : code);
+            update("insert into posusers (userid, password, usestate) values (?, ?, '01')", id, pwd);
+            update("insert into reg_user (id, reginfos, regdate) values (?, ?, sysdate)", nextId("reg_user"), regInfos);
+            conn.commit();
+        } catch (SQLException ex) {
+            conn.rollback();
+            throw ex;
+        } finally {
+            conn.setAutoCommit(true);
+        }
+        return "OK";
+    }
+
+    // ---------------------------------------------------------------- bills
+
+    /**
+     * moblieantiaudit: takes a sale back from the server so the device can change (operMode 1)
+     * or revoke (2) it. OK; NORECERR when the server holds no such bill; UPDAERR when it is
+     * already audited (usestate 06) and may not change.
+     */
+    String antiAudit(String billno, String operatorId, String serialNo, String operMode) throws SQLException {
+        List<Map<String, Object>> r = query("select id, usestate, chosebillno from bill_possale_m where billno = ?", billno);
+        if (r.isEmpty()) {
+            return "NORECERR";
+        }
+        Object id = r.get(0).get("ID");
+        if ("06".equals(r.get(0).get("USESTATE"))) {
+            return "UPDAERR";
+        }
+        conn.setAutoCommit(false);
+        try {
+            update("delete from warebatchtime where billno = ?", billno);
+            update("delete from customer_allbill where billno = ?", billno);
+            update("update bill_saleorder_m set usestate = '02' where billno = ? and usestate = '03'", r.get(0).get("CHOSEBILLNO"));
+            update("delete from bill_possale_pay where id = ?", id);
+            update("delete from bill_possale_d where id = ?", id);
+            update("delete from bill_possale_m where id = ?", id);
+            update("insert into bill_antiaudit_log (billno, operatorid, mobileserialno, opermode, operdate) values (?, ?, ?, ?, sysdate)",
+                    billno, operatorId, serialNo, operMode);
+            conn.commit();
+        } catch (SQLException ex) {
+            conn.rollback();
+            throw ex;
+        } finally {
+            conn.setAutoCommit(true);
+        }
+        return "OK";
+    }
+
+    /** A shipped sale order becomes completed: OK, else the reason. */
+    String confirmRcvGoods(String billno) throws SQLException {
+        List<Map<String, Object>> r = query("select usestate from bill_saleorder_m where billno = ?", billno);
+        if (r.isEmpty()) {
+            return "单据不存在";
+        }
+        if (!"03".equals(r.get(0).get("USESTATE"))) {
+            return "单据未发货，不能确认收货";
+        }
+        update("update bill_saleorder_m set usestate = '04' where billno = ?", billno);
+        return "OK";
+    }
+
+    /** Lines of sales (and returns) with their bill. */
+    private static final String SALE_LINES = "bill_possale_m m join bill_possale_d d on d.id = m.id";
+    /** Lines of sale orders with their bill. */
+    private static final String ORDER_LINES = "bill_saleorder_m m join bill_saleorder_d d on d.id = m.id";
+
+    private String wareSum(String lines, Map<String, String> p) throws SQLException {
+        return ds(query("select d.wareid as WAREID, w.code as WARECODE, w.name as WARENAME, w.basicspec as WARESPEC,"
+                + " sum(decode(d.billtype,1,0,d.descnum)) as SALE_DESCNUM, sum(decode(d.billtype,1,d.descnum,0)) as SALERTN_DESCNUM,"
+                + " sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) as NETSALESMONEY"
+                + " from " + lines + " left join wareinfo w on w.id = d.wareid"
+                + " where m.customerid = ? and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
+                + " and m.billdate >= " + day("?") + " and m.billdate < " + day("?") + " + 1"
+                + " group by d.wareid, w.code, w.name, w.basicspec order by w.code",
+                p.get("customerid"), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
+    }
+
+    private String wareDetail(String lines, Map<String, String> p) throws SQLException {
+        return ds(query("select d.wareid as WAREID, to_char(m.billdate,'yyyy-mm-dd') as XSDATE, m.billno as BILLNO,"
+                + " d.smlsale as SALEPRICE, decode(d.billtype,1,-d.descnum,d.descnum) as DESCNUM, d.fstsale as FSTSALE, d.smlsale as SMLSALE"
+                + " from " + lines + " where m.customerid = ? and d.wareid = ? and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
+                + " and m.billdate >= " + day("?") + " and m.billdate < " + day("?") + " + 1 order by m.billdate desc, m.billno",
+                p.get("customerid"), p.get("wareid"), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
+    }
+
+    private static long num(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The order-line columns the client reads (saveSaleOrder), for orders (m, d) with customer, store, buyer and ware. */
+    private static final String ORDER_INFO = "select m.id as ID, m.billno as BILLNO, m.storehouseid as STOREHOUSEID,"
+            + " m.storehouseid1 as STOREHOUSEID1, s.name as STORE_NAME, m.customerid as CUSTOMERID, c.name as CUSTOMER_NAME,"
+            + " m.buyer as BUYER, b.name as BUYER_NAME, m.operator as OPERATOR, o.code as OPERATORCODE, o.name as OPERATORNAME,"
+            + " m.totalmoney as TOTALMONEY, nvl(m.paidmoney,0) as PAIDMONEY, nvl(m.agiomoney,0) as AGIOMONEY, nvl(m.agiorate,100) as AGIORATE,"
+            + " nvl(m.memo,' ') as MEMO, m.costid as COSTID, m.costname as COSTNAME,"
+            + " decode(m.usestate,'01','待审核','02','已审核','03','已发货','04','已完成','作废') as USESTATE, m.usestate as USESTATECODE,"
+            + " d.wareid as WAREID, w.code as WARECODE, w.name as WARENAME, w.basicspec as WARESPEC, nvl(d.warebarcode, w.ibarcode) as WAREBARCODE,"
+            + " w.smallunit as WAREUNIT, w.fstunit as FSTUNIT, w.sndunit as SNDUNIT, d.fstpackgene as FSTPACKGENE, d.sndpackgene as SNDPACKGENE,"
+            + " d.billtype as BILLTYPE, d.fstnumber as FSTNUMBER, d.smlnumber as SMLNUMBER, d.descnum as DESCNUM, d.fstsale as FSTSALE,"
+            + " d.smlsale as SMLSALE, d.totalsale as TOTALSALE, nvl(d.memo,' ') as DETAILMEMO, to_char(d.productdate,'yyyy-mm-dd') as PRODUCTDATE,"
+            + " d.multipst_billno as MULTIPST_BILLNO, d.multipst_name as MULTIPST_NAME, nvl(d.multipst_num,0) as MULTIPST_NUM"
+            + " from bill_saleorder_m m join bill_saleorder_d d on d.id = m.id left join wareinfo w on w.id = d.wareid"
+            + " left join vdr_ctm_info c on c.id = m.customerid left join storehouseinfo s on s.id = m.storehouseid"
+            + " left join peopleinfo b on b.id = m.buyer left join peopleinfo o on o.id = m.operator";
+
+    /** The same columns for sales and returns (bill_possale). */
+    private static final String SALE_INFO = ORDER_INFO
+            .replace("bill_saleorder_m m join bill_saleorder_d d", "bill_possale_m m join bill_possale_d d")
+            .replace("m.storehouseid1 as STOREHOUSEID1", "m.storehouseid as STOREHOUSEID1")
+            .replace("m.costid as COSTID, m.costname as COSTNAME,", "0 as COSTID, ' ' as COSTNAME,")
+            .replace("decode(m.usestate,'01','待审核','02','已审核','03','已发货','04','已完成','作废')",
+                    "decode(m.usestate,'02','作废','06','已审核','已完成')");
+
+    /**
+     * Sale orders to deliver: audited (02) orders of a store (isbuyer 1: with the orders of no store).
+     * USESTATE 01 marks them as not yet delivered; USESTATECODE 06 marks an order without a store.
+     */
+    private String saleOrderInfos(String storehouseId, String isBuyer) throws SQLException {
+        String sql = ORDER_INFO.replace("m.usestate as USESTATECODE", "decode(m.storehouseid,null,'06','07') as USESTATECODE")
+                .replace("decode(m.usestate,'01','待审核','02','已审核','03','已发货','04','已完成','作废')", "'01'");
+        String where = "1".equals(isBuyer) ? " where (m.storehouseid = ? or m.storehouseid is null)" : " where m.storehouseid = ?";
+        return ds(query(sql + where + " and m.usestate = '02' order by m.billno, d.row_id", storehouseId));
+    }
+
+    /** A customer's (0: all of the buyer's customers) sale orders in a date range; billstate 1: shipped only. */
+    private String saleBills(Map<String, String> p) throws SQLException {
+        return ds(query(ORDER_INFO + " where (? = 0 or m.customerid = ?) and (? = 0 or m.buyer = ?)"
+                + " and (? = 0 or m.usestate = '03') and m.billdate >= " + day("?") + " and m.billdate < " + day("?") + " + 1"
+                + " order by m.billno, d.row_id",
+                num(p.get("customerid")), num(p.get("customerid")), num(p.get("buyerid")), num(p.get("buyerid")),
+                num(p.get("billstate")), p.get("startdate"), p.get("enddate")));
+    }
+
+    /** The lines of one bill (a sale, an order, or a debt bill's sale). */
+    private String specBillInfos(String billno) throws SQLException {
+        String cols = "select w.name as WARENAME, w.basicspec as WARESPEC, d.smlsale as SMLSALE,"
+                + " decode(d.billtype,1,-d.descnum,d.descnum) as DESCNUM, decode(d.billtype,1,-d.totalsale,d.totalsale) as TOTALMONEY,"
+                + " nvl(d.memo,' ') as DETAILMEMO from ";
+        List<Map<String, Object>> rows = query(cols + SALE_LINES + " left join wareinfo w on w.id = d.wareid"
+                + " where m.billno = ? order by d.row_id", billno);
+        if (rows.isEmpty()) {
+            rows = query(cols + ORDER_LINES + " left join wareinfo w on w.id = d.wareid where m.billno = ? order by d.row_id", billno);
+        }
+        return ds(rows);
+    }
+
+    /** The price of a ware for a customer: its customer price, else its price system's, else the ware's own (BillType 1: return price). */
+    private String ctmWarePrice(String ctmId, String wareId, String billType) throws SQLException {
+        List<Map<String, Object>> r = query("select saleprice from customer_price where customerid = ? and wareid = ?", ctmId, wareId);
+        if (r.isEmpty()) {
+            r = query("select p.saleprice from warepricesystem p join vdr_ctm_info c on c.pricesystem = p.pricesystemid"
+                    + " where c.id = ? and p.wareid = ?", ctmId, wareId);
+        }
+        if (r.isEmpty()) {
+            r = query("select " + ("1".equals(billType) ? "nvl(smlrtnprice, smlsale)" : "smlsale") + " from wareinfo where id = ?", wareId);
+        }
+        return r.isEmpty() || r.get(0).values().iterator().next() == null ? "0" : text(r.get(0).values().iterator().next());
+    }
+
+    /** mark 1: customers (condition1: name part, condition2: kind id); else kinds of wares (condition1: parent id). */
+    private String ctmsOrKinds(String mark, String c1, String c2) throws SQLException {
+        if ("1".equals(mark)) {
+            return ds(query("select id as ID, code as CODE, name as NAME, address as ADDRESS from vdr_ctm_info"
+                    + " where usestate <> '02' and name like ? and (? = 0 or customerkind = ?) order by code",
+                    "%" + (c1 == null ? "" : c1) + "%", num(c2), num(c2)));
+        }
+        return ds(query("select id as ID, code as CODE, name as NAME, parentid as PARENTID from kindinfo"
+                + " where usestate <> '02' and (? = 0 or parentid = ?) order by code", num(c1), num(c1)));
+    }
+}
