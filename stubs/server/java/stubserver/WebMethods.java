@@ -43,9 +43,9 @@ public class WebMethods {
             case "getTableContexts": return ds(query(OracleSql.translate(p.get("sqlText"), conn)));
             case "execSql": return String.valueOf(update(OracleSql.translate(p.get("sqlText"), conn)));
             case "json2DB": return json2DB(p.get("upType"), p.get("jsonStr"));
-            case "json2BuyerPos": return uploadRows("buyer_pos", p.get("jsonStr"));
+            case "json2BuyerPos": return uploadRows("buyer_position", p.get("jsonStr"));
             case "json2BuyerVisit": return uploadRows("buyer_visit_log", p.get("jsonStr"));
-            case "json2CtmStocks": return uploadRows("ctm_warestock_log", p.get("jsonStr"));
+            case "json2CtmStocks": return uploadRows("ctm_warestock", p.get("jsonStr"));
             case "imageUpToServer2": return imageUp(p);
             case "insToTable": return insToTable(p.get("tableName"), p.get("cols"));
             case "getCheckSenderMark": return "0";
@@ -265,10 +265,14 @@ public class WebMethods {
         String err = "";
         for (JsonElement e : arr) {
             Map<String, Object> row = map(e.getAsJsonObject());
+            Object localId = row.remove("_id");
             try {
+                if (columnsOf(table).contains("ID")) {
+                    row.put("id", nextId(table));
+                }
                 insert(table, row);
             } catch (SQLException ex) {
-                failed.add(String.valueOf(row.get("_id")));
+                failed.add(String.valueOf(localId));
                 err = ex.getMessage();
             }
         }
@@ -374,7 +378,12 @@ public class WebMethods {
                 + " from bill_possale_m where id = ? and customerid is not null and nvl(totalmoney,0) - nvl(paidmoney,0) > 0", id);
     }
 
-    /** VDRS: new or changed customers; answers OK:localid=serverid,... for the new ones. */
+    /**
+     * VDRS: the device's new or changed customers (tmp_vdr_ctm_info rows). A row whose mobilecode
+     * the server already holds, or one without mobilecode whose id it holds, changes that
+     * customer; any other row is a new customer with a new id. Answers
+     * OK:localid=serverid,... for each row whose id differs on the server.
+     */
     String uploadCustomers(String json) throws SQLException {
         JsonArray arr = array(json);
         List<String> ids = new ArrayList<>();
@@ -382,27 +391,32 @@ public class WebMethods {
         String err = "";
         for (JsonElement e : arr) {
             Map<String, Object> c = map(e.getAsJsonObject());
+            c.remove("_id");
             Object localId = c.get("id");
+            Object mobileCode = c.get("mobilecode");
             try {
-                boolean exists = localId != null
-                        && !"0".equals(fieldAsString("select to_char(count(*)) from vdr_ctm_info where id = ?", localId))
-                        && c.get("mobilecode") != null
-                        && "0".equals(fieldAsString("select to_char(count(*)) from vdr_ctm_info where id = ? and mobilecode = ?",
-                        localId, c.get("mobilecode")));
-                if (localId != null && !exists
+                String serverId = null;
+                if (mobileCode != null) {
+                    List<Map<String, Object>> r = query("select id from vdr_ctm_info where mobilecode = ?", mobileCode);
+                    serverId = r.isEmpty() ? null : text(r.get(0).get("ID"));
+                } else if (localId != null
                         && !"0".equals(fieldAsString("select to_char(count(*)) from vdr_ctm_info where id = ?", localId))) {
-                    // the same customer again (its mobilecode matches): change it
-                    updateRow("vdr_ctm_info", c, "id", localId);
-                    continue;
+                    serverId = localId.toString();
                 }
-                long id = nextId("vdr_ctm_info");
-                c.put("id", id);
-                c.remove("_id");
-                if (c.get("code") == null) {
-                    c.put("code", String.format(Locale.US, "C%05d", id));
+                if (serverId == null) {
+                    long id = nextId("vdr_ctm_info");
+                    serverId = String.valueOf(id);
+                    c.put("id", id);
+                    if (c.get("code") == null) {
+                        c.put("code", String.format(Locale.US, "C%05d", id));
+                    }
+                    insert("vdr_ctm_info", c);
+                } else {
+                    updateRow("vdr_ctm_info", c, "id", serverId);
                 }
-                insert("vdr_ctm_info", c);
-                ids.add(localId + "=" + id);
+                if (localId != null && !serverId.equals(localId.toString())) {
+                    ids.add(localId + "=" + serverId);
+                }
             } catch (SQLException ex) {
                 failed.add(String.valueOf(localId));
                 err = ex.getMessage();

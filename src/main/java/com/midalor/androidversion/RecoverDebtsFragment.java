@@ -160,7 +160,7 @@ public class RecoverDebtsFragment extends Fragment {
 	private void refreshData() {
 		// 客户未结清的欠款
 		Cursor c = db.rawQuery("select ifnull(sum(ifnull(billmoney,0)-ifnull(paidmoney,0)-ifnull(deductmoney,0)),0) from customer_allbill"
-				+ " where customerid=? and usestate='01' and lendmark='01'", new String[]{ctmIDString});
+				+ " where customerid=? and usestate='01' and lendmark='01'", new String[]{String.valueOf(ctmIDString)});
 		ctmDebt = c.moveToFirst() ? c.getDouble(0) : 0;
 		c.close();
 		ctmDebtTextView.setText(String.valueOf(pubUtils.round(ctmDebt, 2)));

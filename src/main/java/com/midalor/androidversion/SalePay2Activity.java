@@ -142,7 +142,7 @@ public class SalePay2Activity extends Activity {
 	}
 
 	/**
-	 * 支付方式取自下载的PayRcvMode，默认选中现金
+	 * 支付方式取自下载的PayRcvMode，默认选中现金；没有支付方式时按现金收款
 	 */
 	private void initPayModes() {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -159,8 +159,6 @@ public class SalePay2Activity extends Activity {
 					payModeRadioGroup.check(rb.getId());
 				}
 			}
-		} catch (Exception e) {
-			// 没有支付方式时按现金收款
 		} finally {
 			if (c != null) {
 				c.close();

@@ -350,7 +350,8 @@ public class pubUtils {
                 String name = c.getString(nameIdx);
                 String type = c.getString(typeIdx);
                 // 去除本地自增键和时间戳字段
-                if (name.startsWith("_") || (type != null && type.toUpperCase(Locale.US).contains("TIMESTAMP"))) {
+                if (name.startsWith("_") || name.equalsIgnoreCase("timestamp")
+                        || (type != null && type.toUpperCase(Locale.US).contains("TIMESTAMP"))) {
                     continue;
                 }
                 if (sb.length() > 0) {
@@ -1879,6 +1880,13 @@ public class pubUtils {
         return arr;
     }
 
+    private static JSONArray payRows(SQLiteDatabase db, String table, String id) throws JSONException {
+        if (!columnsOf(db, table).contains("id")) {
+            return new JSONArray();
+        }
+        return rowsToJson(db, "select * from " + table + " where id = ?", new String[]{id});
+    }
+
     private static JSONArray billsToJson(SQLiteDatabase db, String mTable, String mWhere, String[] mArgs,
                                          String dTable, String payTable, String pay1Table) throws JSONException {
         JSONArray bills = new JSONArray();
@@ -1894,10 +1902,10 @@ public class pubUtils {
                 bill.put("m", m);
                 bill.put("d", rowsToJson(db, "select * from " + dTable + " where id = ? order by _id", new String[]{id}));
                 if (payTable != null) {
-                    bill.put("pay", rowsToJson(db, "select * from " + payTable + " where id = ?", new String[]{id}));
+                    bill.put("pay", payRows(db, payTable, id));
                 }
                 if (pay1Table != null) {
-                    bill.put("pay1", rowsToJson(db, "select * from " + pay1Table + " where id = ?", new String[]{id}));
+                    bill.put("pay1", payRows(db, pay1Table, id));
                 }
                 bills.put(bill);
             }

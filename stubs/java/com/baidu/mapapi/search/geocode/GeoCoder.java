@@ -56,4 +56,9 @@ public class GeoCoder {
         });
         return true;
     }
+
+    /** Releases the search; later answers are dropped. */
+    public void destroy() {
+        listener = null;
+    }
 }
