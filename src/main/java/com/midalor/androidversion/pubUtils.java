@@ -1071,14 +1071,17 @@ public class pubUtils {
      * local为false时生成服务器（Oracle）可用的写法。
      */
     private static String descNumSql(String num, String a, boolean local) {
+        // 取整：SQLite 的 cast 向0截断；Oracle/H2 的 cast 会四舍五入，先 trunc
+        String ip = local ? "cast(" : "cast(trunc(";
+        String is = local ? " as integer)" : ") as integer)";
         String f = "(case when coalesce(" + a + ".fstpackgene,0)>1 then " + a + ".fstpackgene else 0 end)";
         String s = "(case when coalesce(" + a + ".sndpackgene,0)>1 then " + a + ".sndpackgene else 0 end)";
-        String fn = "(case when " + f + ">0 then cast(" + num + "/" + f + " as integer) else 0 end)";
+        String fn = "(case when " + f + ">0 then " + ip + num + "/" + f + is + " else 0 end)";
         String r = "(" + num + "-" + fn + "*" + f + ")";
-        String sn = "(case when " + s + ">0 then cast(" + r + "/" + s + " as integer) else 0 end)";
+        String sn = "(case when " + s + ">0 then " + ip + r + "/" + s + is + " else 0 end)";
         String m = "(" + r + "-" + sn + "*" + s + ")";
         String mText = local ? "(case when " + m + "=cast(" + m + " as integer) then cast(" + m
-                + " as integer) else round(" + m + ",2) end)" : "cast(" + m + " as integer)";
+                + " as integer) else round(" + m + ",2) end)" : ip + m + is;
         return "(case when coalesce(" + num + ",0)=0 then '0' else "
                 + "(case when " + fn + "<>0 then " + fn + "||coalesce(" + a + ".fstunit,'') else '' end)"
                 + "||(case when " + sn + "<>0 then " + sn + "||coalesce(" + a + ".sndunit,'') else '' end)"
