@@ -1162,7 +1162,7 @@ public class pubUtils {
      * 服务器查询：某库房某商品按生产日期的库存批次。列：PRODUCTDATE,STOCK_NUM,PACKGENE_NUM
      */
     public static String getChoseProductSql(int storeId, String wareId) {
-        return "select nvl(b.productdate,' ') as PRODUCTDATE,sum(b.stock_num) as STOCK_NUM,"
+        return "select nvl(to_char(b.productdate,'yyyy-mm-dd'),' ') as PRODUCTDATE,sum(b.stock_num) as STOCK_NUM,"
                 + descNumSql("sum(b.stock_num)", "w", false) + " as PACKGENE_NUM"
                 + " from warebatchtime b, wareinfo w where w.id = b.wareid and b.storehouseid = " + storeId
                 + " and b.wareid = " + getInt(wareId)

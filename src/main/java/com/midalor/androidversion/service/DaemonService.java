@@ -89,6 +89,7 @@ public class DaemonService extends Service {
             // Below API 18 an empty Notification is passed to startForeground.
             startForeground(NOTICE_ID,new Notification());
         }
+        InitLocation();
     }
 
     @Override
