@@ -213,7 +213,7 @@ public class pubUtils {
     }
 
     /**
-     * 查询本地表的一个值：无记录时为""，字段值为空时为null
+     * 查询本地表的一个值（第一行），无记录或值为空时为""
      */
     public static String sltGetFieldAsString(Context context, String table, String field, String where,
                                              String[] args) {
@@ -226,14 +226,14 @@ public class pubUtils {
     }
 
     /**
-     * 用给定的数据库连接查询一个值：无记录时为""，字段值为空时为null
+     * 用给定的数据库连接查询一个值（第一行），无记录或值为空时为""
      */
     public static String sltGetFieldAsString(SQLiteDatabase db, String table, String field, String where,
                                              String[] args) {
         Cursor c = null;
         try {
             c = db.rawQuery(selectSql(table, field, where), args);
-            if (c.moveToFirst()) {
+            if (c.moveToFirst() && !c.isNull(0)) {
                 return c.getString(0);
             }
             return "";
@@ -248,12 +248,29 @@ public class pubUtils {
     }
 
     /**
-     * 同 sltGetFieldAsString，字段值为空时也返回""（如用户未限定业务线）
+     * 查询本地表一列的全部行，非空的值以逗号连接（如用户的多条业务线），无记录时为""
      */
     public static String sltGetFieldAsString1(Context context, String table, String field, String where,
                                               String[] args) {
-        String s = sltGetFieldAsString(context, table, field, where, args);
-        return s == null ? "" : s;
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        Cursor c = null;
+        StringBuilder sb = new StringBuilder();
+        try {
+            c = db.rawQuery(selectSql(table, field, where), args);
+            while (c.moveToNext()) {
+                if (!c.isNull(0) && c.getString(0).length() > 0) {
+                    sb.append(sb.length() > 0 ? "," : "").append(c.getString(0));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return sb.toString();
     }
 
     /**
