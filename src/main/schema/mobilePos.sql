@@ -11,12 +11,12 @@ CREATE TABLE [normalparasetup](
   [code] varchar(10),
   [paravalue] varchar(300)
 );
--- downloaded (declare.DOWNFILENAMES): payment modes
+-- downloaded (declare.DOWNFILENAMES): payment modes; server filter: usestate<>'02'
 CREATE TABLE [payrcvmode](
   [id] INTEGER,
   [subjectid] INTEGER
 );
--- downloaded (declare.DOWNFILENAMES): salesmen and operators
+-- downloaded (declare.DOWNFILENAMES): salesmen and operators; server filter: usestate<>'02'
 CREATE TABLE [peopleinfo](
   [id] INTEGER,
   [code] varchar(30),
@@ -30,24 +30,24 @@ CREATE TABLE [posusers](
   [vehiclelines] varchar2(100),
   [visitplanid] NUMBER(6)
 );
--- downloaded (declare.DOWNFILENAMES): stores and vehicles
+-- downloaded (declare.DOWNFILENAMES): stores and vehicles (server filter: code, usestate)
 CREATE TABLE [storehouseinfo](
   [id] INTEGER,
   [code] varchar(30),
   [name] varchar(100),
   [parentid] INTEGER
 );
--- downloaded (declare.DOWNFILENAMES): ware kinds
+-- downloaded (declare.DOWNFILENAMES): ware kinds; server filter: usestate<>'02'
 CREATE TABLE [kindinfo](
   [id] INTEGER,
   [code] varchar(30),
   [name] varchar(100),
   [parentid] INTEGER
 );
--- downloaded (declare.DOWNFILENAMES): wares
+-- downloaded (declare.DOWNFILENAMES): wares (server filter: usestate)
 -- the server's wareinfo needs every column below except productdate, which the download query takes from warebatchtime; stocknum is then set from the server's warebatchtime (step WareStockNum), mainStocknum/mainNumber/updatetime by httpConn.getMainStockData
 CREATE TABLE [wareinfo](
-  [id] INTEGER PRIMARY KEY,
+  [id] INTEGER,
   [code] varchar(30),
   [name] varchar(300),
   [searchnames] varchar(300),
@@ -86,7 +86,7 @@ CREATE TABLE [warebatchtime](
   [stock_num] numeric(14, 4) DEFAULT 0,
   [productdate] varchar
 );
--- downloaded (declare.DOWNFILENAMES): account titles (cost items)
+-- downloaded (declare.DOWNFILENAMES): account titles (cost items); server filter: usestate<>'02'
 CREATE TABLE [AccountingTitle](
   [id] INTEGER,
   [code] varchar(30),
@@ -138,7 +138,7 @@ CREATE TABLE [vdr_ctm_info](
   [area] INTEGER,
   [lastvisitdate] DATE
 );
--- downloaded (declare.DOWNFILENAMES): customer kinds
+-- downloaded (declare.DOWNFILENAMES): customer kinds; server filter: usestate<>'02'
 CREATE TABLE [CustomerKind](
   [id] INTEGER,
   [code] varchar(30),
@@ -156,12 +156,12 @@ CREATE TABLE [enterpriseinfo](
   [longitude] NUMERIC,
   [latitude] NUMERIC
 );
--- downloaded (declare.DOWNFILENAMES): extra ware barcodes
+-- downloaded (declare.DOWNFILENAMES): extra ware barcodes; server filter: usestate<>'02'
 CREATE TABLE [BarcodeInfo](
   [wareid] INTEGER,
   [barcode] varchar(30)
 );
--- downloaded (declare.DOWNFILENAMES): the code reads none of its columns
+-- downloaded (declare.DOWNFILENAMES): the code reads none of its columns; server filter: usestate<>'02'
 CREATE TABLE [Bill_ChkAcnt_m](
   [id] INTEGER,
   [billno] varchar(30)
@@ -233,7 +233,7 @@ CREATE TABLE [PriceSystem](
   [NAME] varchar(20),
   [PARENTID] INTEGER
 );
--- downloaded (declare.DOWNFILENAMES): salesman lines
+-- downloaded (declare.DOWNFILENAMES): salesman lines (server filter: code, usestate)
 CREATE TABLE [VehicleLine](
   [id] INTEGER,
   [code] varchar(30),
@@ -922,31 +922,22 @@ CREATE TABLE [tmp_waremove_d](
 -- working lines of the transfer bill being edited
 CREATE TABLE [tmp_waremove](
   [_id] INTEGER PRIMARY KEY,
-  [billtype] INT DEFAULT 0,
-  [storehouseid] INTEGER,
-  [rtnstorehouseid] INTEGER,
   [out_storeid] INTEGER,
   [out_storename] varchar(100),
   [in_storeid] INTEGER,
   [in_storename] varchar(100),
   [buyer] INTEGER,
   [buyername] varchar(100),
-  [customerid] INTEGER,
-  [customername] varchar(300),
   [flowno] varchar(30),
   [machineno] varchar(30),
-  [chosebillno] varchar(60),
   [wareid] INTEGER,
   [warecode] varchar(30),
   [warename] varchar(300),
   [wareunit] varchar(10),
   [warespec] varchar(100),
   [warebarcode] varchar(30),
-  [colorcode] varchar(10),
-  [colorname] varchar(30),
   [fstpackgene] numeric(14,4) DEFAULT 0,
   [sndpackgene] numeric(14,4) DEFAULT 0,
-  [normalsmlsale] numeric(14,4) DEFAULT 0,
   [fstsale] numeric(14,4) DEFAULT 0,
   [smlsale] numeric(14,4) DEFAULT 0,
   [fstnumber] varchar(30),
@@ -956,10 +947,6 @@ CREATE TABLE [tmp_waremove](
   [fstunit] varchar(10),
   [sndunit] varchar(10),
   [fststocknum] varchar(60),
-  [RtnCause] INTEGER,
-  [DetailMemo] varchar(100),
-  [swwareids] varchar(1000),
-  [billmemo] varchar,
   [smlstocknum] NUMERIC(14, 4),
   [mark] VARCHAR(1) DEFAULT 0,
   [memo] VARCHAR(300),

@@ -400,7 +400,7 @@ public class RtnSaleActivity extends Activity {
                                 "stocknum-(case when fstpackgene=1 then 0 else stocknum/fstpackgene end)*fstpackgene- (case when sndpackgene=1 then 0 else (stocknum-(case when fstpackgene=1 then 0 else stocknum/fstpackgene end)*fstpackgene)/sndpackgene end)*sndpackgene as smlnum1 " +
                                 "from  " +
                                 "(select wareid,warename,fstunit,sndunit,wareunit as smallunit,fstpackgene,sndpackgene,sum(case when billtype in(1,12) then -1  else 1 end *smlnumber) as usednum from tmp_possale group by wareid) e " +
-                                "left join (select wareid id,sum(stock_num) from warebatchtime group by id) f " +
+                                "left join (select wareid id,sum(stock_num) as stocknum from warebatchtime group by id) f " +
                                 " on e.wareid=f.id) where " +
                                 "usednum>stocknum", null);
                 // Any listed ware blocks payment. Each line shows the name, the entered quantity
