@@ -5,9 +5,12 @@
  *                                   mode loaded from stubs/server/schema.sql and data.sql;
  *   POST /mobileuser/service1.asmx - the registration host: a licence server whose stand-in
  *                                   always refuses (checkPhoneInfo answers "0").
- * Start alone:  java -cp <test classes>:<h2>:<gson> stubserver.StubServer [port]
- * (port also from -Dstubserver.port, default 80; -Dstubserver.dir names the folder with the SQL
- * files, default stubs/server). Tests call StubServer.start(port).
+ * Start alone (from the project folder):
+ *   java -cp <test classes>:<h2 jar>:<gson jar> stubserver.StubServer [port]
+ * (port also from -Dstubserver.port, default 80; -Dstubserver.dir names the folder with
+ * schema.sql and data.sql, default stubs/server). The database lives in memory and starts afresh
+ * with each run. Tests call StubServer.start() or start(port). The client reaches it under its
+ * host names through -Djdk.net.hosts.file=stubs/hosts.
  */
 package stubserver;
 
@@ -54,12 +57,17 @@ public final class StubServer {
         System.out.println("server replacement listening on port " + port);
     }
 
-    /** Starts the server once (later calls return at once); returns when it listens. */
+    /**
+     * Starts the server once (later calls return at once); returns when it listens. A JVM-wide
+     * system property marks the port as served, so a second class loader (a Robolectric sandbox)
+     * finds the running server too.
+     */
     public static synchronized void start(int port) throws IOException, SQLException {
-        if (server != null) {
+        String mark = "stubserver.listening." + port;
+        if (server != null || System.getProperty(mark) != null) {
             return;
         }
-        Connection conn = DriverManager.getConnection("jdbc:h2:mem:stubserver;MODE=Oracle;DB_CLOSE_DELAY=-1");
+        Connection conn = DriverManager.getConnection("jdbc:h2:mem:stubserver;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=LOCALTIME,VALUE,KEY,YEAR,MONTH,DAY");
         Path dir = Paths.get(System.getProperty("stubserver.dir", "stubs/server"));
         runScript(conn, dir.resolve("schema.sql"));
         runScript(conn, dir.resolve("data.sql"));
@@ -70,6 +78,7 @@ public final class StubServer {
         s.setExecutor(Executors.newFixedThreadPool(4));
         s.start();
         server = s;
+        System.setProperty(mark, "true");
     }
 
     /** The same start with the port of -Dstubserver.port (default 80). */
@@ -133,6 +142,8 @@ public final class StubServer {
                 + "\" xmlns:xsi=\"" + XSI + "\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>"
                 + body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        // one exchange per connection: the client opens a new one for every call
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

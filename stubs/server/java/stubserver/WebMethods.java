@@ -16,7 +16,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,41 +62,41 @@ public class WebMethods {
             case "getCtmHisSaleOrders_WareDetail": return wareDetail(ORDER_LINES, p);
             case "getSaleOrderInfos": return saleOrderInfos(p.get("storehouseid"), p.get("isbuyer"));
             case "getSaleBills": return saleBills(p);
-            case "getSaleorderState": return ds(query(ORDER_INFO + " where m.buyer = ? and m.billdate >= " + day("?")
-                    + " and m.billdate < " + day("?") + " + 1 order by m.billno, d.row_id",
+            case "getSaleorderState": return ds(query(ORDER_INFO + " where m.buyer = ? and m.idate >= " + day("?")
+                    + " and m.idate < " + day("?") + " + 1 order by m.billno, d.row_id",
                     p.get("buyerid"), p.get("startdate"), p.get("enddate")));
-            case "getHisSaleAndSalertnInfos": return ds(query(SALE_INFO + " where m.customerid = ? and m.billdate >= " + day("?")
-                    + " and m.billdate < " + day("?") + " + 1 and m.usestate <> '02' order by m.billno, d.row_id",
+            case "getHisSaleAndSalertnInfos": return ds(query(SALE_INFO + " where m.customerid = ? and m.idate >= " + day("?")
+                    + " and m.idate < " + day("?") + " + 1 and m.usestate <> '02' order by m.billno, d.row_id",
                     p.get("customerid"), p.get("startdate"), p.get("enddate")));
             case "getctmwaresales": return ds(query("select distinct d.wareid as WAREID from bill_possale_m m, bill_possale_d d"
                     + " where d.id = m.id and m.customerid = ? and m.usestate <> '02' order by d.wareid", p.get("customerid")));
             case "getbuyerwaresales": return ds(query("select d.wareid as WAREID, w.code as WARECODE, w.name as WARENAME,"
-                    + " w.basicspec as WARESPEC, sum(decode(d.billtype,1,-d.descnum,d.descnum)) as DESCNUM,"
+                    + " w.basicspec as WARESPEC, sum(decode(d.billtype,1,-d.smlnumber,d.smlnumber)) as DESCNUM,"
                     + " sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) as TOTALSALE"
                     + " from bill_possale_m m join bill_possale_d d on d.id = m.id left join wareinfo w on w.id = d.wareid"
-                    + " where m.buyer = ? and m.usestate <> '02' and m.billdate >= " + day("?") + " and m.billdate < " + day("?") + " + 1"
+                    + " where m.buyer = ? and m.usestate <> '02' and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1"
                     + " group by d.wareid, w.code, w.name, w.basicspec order by w.code",
                     p.get("buyerid"), p.get("startdate"), p.get("enddate")));
             case "getStockNum": return ds(query("select wareid as WAREID, sum(stock_num) as STOCKNUM from warebatchtime"
                     + " where storehouseid = ? group by wareid having sum(stock_num) <> 0 order by wareid", p.get("storehouseid")));
-            case "getsalesman_saleinfos": return ds(query("select to_char(m.billdate,'yyyy-mm-dd') as SDATE, c.name as CUSTOMERNAME,"
-                    + " sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) as TOTALSALE, sum(nvl(m.agiomoney,0)) / count(*) as AGIO_MONEY,"
-                    + " sum(decode(d.billtype,1,-1,1) * d.descnum * nvl(w.smlbatchprice,0)) as COSTMONEY,"
-                    + " sum(decode(d.billtype,1,-1,1) * (d.totalsale - d.descnum * nvl(w.smlbatchprice,0))) as PROFITMONEY"
+            case "getsalesman_saleinfos": return ds(query("select to_char(m.idate,'yyyy-mm-dd') as SDATE, c.name as CUSTOMERNAME,"
+                    + " sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) as TOTALSALE, sum(nvl(m.agio_money,0)) / count(*) as AGIO_MONEY,"
+                    + " sum(decode(d.billtype,1,-1,1) * d.smlnumber * nvl(w.smlbatchprice,0)) as COSTMONEY,"
+                    + " sum(decode(d.billtype,1,-1,1) * (d.totalsale - d.smlnumber * nvl(w.smlbatchprice,0))) as PROFITMONEY"
                     + " from bill_possale_m m join bill_possale_d d on d.id = m.id left join wareinfo w on w.id = d.wareid"
                     + " left join vdr_ctm_info c on c.id = m.customerid"
-                    + " where m.buyer = ? and m.usestate <> '02' and m.billdate >= " + day("?") + " and m.billdate < " + day("?") + " + 1"
-                    + " group by to_char(m.billdate,'yyyy-mm-dd'), c.name order by 1, 2",
+                    + " where m.buyer = ? and m.usestate <> '02' and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1"
+                    + " group by to_char(m.idate,'yyyy-mm-dd'), c.name order by 1, 2",
                     p.get("salesmanid"), p.get("startdate"), p.get("enddate")));
             case "getBuyerArrearsWithCtm": return ds(query("select a.customerid as CUSTOMERID, c.name as CUSTOMERNAME,"
                     + " sum(a.remainmoney) as NOPAYMONEY,"
                     + " sum(case when a.duedate < trunc(sysdate) then a.remainmoney else 0 end) as OVERDUE_NOPAYMONEY,"
                     + " sum(case when a.duedate < trunc(sysdate) then 0 else a.remainmoney end) as NODUE_NOPAYMONEY,"
-                    + " nvl((select sum(r.remainmoney) from ctm_prepayment_remainder r where r.customerid = a.customerid),0) as ADVCHARGE"
+                    + " nvl((select sum(r.advcharge) from ctm_prepayment_remainder r where r.customerid = a.customerid),0) as ADVCHARGE"
                     + " from customer_allbill a join vdr_ctm_info c on c.id = a.customerid"
                     + " where a.buyer = ? and a.usestate <> '06' and a.remainmoney <> 0"
                     + " group by a.customerid, c.name order by c.name", p.get("buyerid")));
-            case "getctmarrears": return ds(query("select a.billno as BILLNO, a.abstract as ABSTRACT, a.billmoney as BILLMONEY,"
+            case "getctmarrears": return ds(query("select a.billno as BILLNO, nvl(a.abstract,a.billkind) as ABSTRACT, a.billmoney as BILLMONEY,"
                     + " a.paidmoney as PAIDMONEY, a.deductmoney as DEDUCTMONEY,"
                     + " case when a.duedate < trunc(sysdate) then a.remainmoney else 0 end as DUE_NOPAYMONEY,"
                     + " case when a.duedate < trunc(sysdate) then 0 else a.remainmoney end as NODUE_NOPAYMONEY, nvl(a.memo,' ') as MEMO"
@@ -216,10 +215,15 @@ public class WebMethods {
     /** Inserts the keys of values that are columns of table (others are left out). */
     void insert(String table, Map<String, Object> values) throws SQLException {
         Set<String> cols = columnsOf(table);
+        // names are matched without case; a later key wins over an earlier one
+        Map<String, Object> byName = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            byName.put(e.getKey().toUpperCase(Locale.US), e.getValue());
+        }
         StringBuilder names = new StringBuilder(), marks = new StringBuilder();
         List<Object> args = new ArrayList<>();
-        for (Map.Entry<String, Object> e : values.entrySet()) {
-            String c = e.getKey().toUpperCase(Locale.US);
+        for (Map.Entry<String, Object> e : byName.entrySet()) {
+            String c = e.getKey();
             if (!cols.contains(c) || e.getValue() == null) {
                 continue;
             }
@@ -301,10 +305,11 @@ public class WebMethods {
 
     /**
      * Bills: each array element is one bill, {"m":{master columns},"d":[detail rows],"pay":[pay
-     * rows]} keyed by the client's local column names. The server gives the bill a new id; a bill
+     * rows],"pay1":[pay1 rows]} keyed by the client's local column names (pubUtils.getSalesArray,
+     * getWaremoveArray). The server gives the bill a new id; a bill
      * whose billno is already stored is kept once (a repeated upload answers OK).
      */
-    String uploadBills(String json, String mTable, String dTable, String payTable) throws SQLException {
+    String uploadBills(String json, String mTableAll, String dTableAll, String payTableAll) throws SQLException {
         JsonArray arr = array(json);
         List<String> failed = new ArrayList<>();
         String err = "";
@@ -312,6 +317,15 @@ public class WebMethods {
             JsonObject bill = e.getAsJsonObject();
             Map<String, Object> m = map(bill.has("m") ? bill.getAsJsonObject("m") : bill);
             Object localId = m.get("_id");
+            String mTable = mTableAll, dTable = dTableAll, payTable = payTableAll;
+            if ("bill_possale_m".equals(mTable) && m.get("billtype") != null && num(m.get("billtype").toString().replaceAll("\\.0*$", "")) == 8) {
+                // a sale order (BILLTYPE_SALEORDER) waits for the back office's audit
+                mTable = "bill_saleorder_m";
+                dTable = "bill_saleorder_d";
+                payTable = null;
+                m.put("billmoney", m.get("totalmoney"));
+                m.put("usestate", "01");
+            }
             conn.setAutoCommit(false);
             try {
                 String billno = m.get("billno") == null ? null : m.get("billno").toString();
@@ -323,6 +337,11 @@ public class WebMethods {
                 m.put("id", id);
                 m.put("pos_id", localId);
                 m.remove("_id");
+                if ("bill_waremove_m".equals(mTable)) {
+                    // the client finds a transfer by its own bill number in memo
+                    m.put("posmemo", m.get("memo"));
+                    m.put("memo", billno);
+                }
                 insert(mTable, m);
                 if (bill.has("d")) {
                     int row = 0;
@@ -330,18 +349,18 @@ public class WebMethods {
                         Map<String, Object> d = map(de.getAsJsonObject());
                         d.remove("_id");
                         d.put("id", id);
-                        if (d.get("row_id") == null) {
-                            d.put("row_id", ++row);
-                        }
+                        d.put("row_id", ++row);
                         insert(dTable, d);
                     }
                 }
-                if (payTable != null && bill.has("pay")) {
-                    for (JsonElement pe : bill.getAsJsonArray("pay")) {
-                        Map<String, Object> pay = map(pe.getAsJsonObject());
-                        pay.remove("_id");
-                        pay.put("id", id);
-                        insert(payTable, pay);
+                for (String key : new String[]{"pay", "pay1"}) {
+                    if (payTable != null && bill.has(key)) {
+                        for (JsonElement pe : bill.getAsJsonArray(key)) {
+                            Map<String, Object> pay = map(pe.getAsJsonObject());
+                            pay.remove("_id");
+                            pay.put("id", id);
+                            insert(payTable + ("pay1".equals(key) ? "1" : ""), pay);
+                        }
                     }
                 }
                 if ("bill_possale_m".equals(mTable)) {
@@ -360,22 +379,24 @@ public class WebMethods {
     }
 
     /**
-     * A stored sale: its sale order (chosebillno) counts as shipped, the stock of its store
-     * goes down (returns up), and an unpaid rest becomes a customer debt.
+     * A stored sale: its sale order (chosebillno) counts as shipped, the stock of its store goes
+     * down by the sold small units (returns come back to the return store), and the bill enters
+     * the customer's account (customer_allbill: money, paid, the rest is debt).
      */
     private void afterSale(long id) throws SQLException {
-        update("update bill_possale_m set billdate = nvl(billdate, sysdate), usestate = nvl(usestate,'01') where id = ?", id);
         update("update bill_saleorder_m set usestate = '03' where billno = (select chosebillno from bill_possale_m where id = ?)"
                 + " and usestate in ('01','02')", id);
         update("insert into warebatchtime (wareid, storehouseid, productdate, billno, stock_num)"
-                + " select d.wareid, m.storehouseid, null, m.billno, sum(decode(d.billtype,1,d.descnum,-d.descnum))"
+                + " select d.wareid, decode(d.billtype,1,nvl(m.rtnstorehouseid,m.storehouseid),m.storehouseid), null, m.billno,"
+                + " sum(decode(d.billtype,1,d.smlnumber,-d.smlnumber))"
                 + " from bill_possale_m m join bill_possale_d d on d.id = m.id where m.id = ? and d.wareid is not null"
-                + " group by d.wareid, m.storehouseid, m.billno", id);
-        update("insert into customer_allbill (id, billno, customerid, buyer, billkind, abstract, billdate, duedate,"
-                + " billmoney, paidmoney, deductmoney, remainmoney, memo, usestate)"
-                + " select (select nvl(max(id),0) + 1 from customer_allbill), billno, customerid, buyer, 1, '销售欠款', billdate,"
-                + " billdate + 30, totalmoney, nvl(paidmoney,0), 0, totalmoney - nvl(paidmoney,0), memo, '01'"
-                + " from bill_possale_m where id = ? and customerid is not null and nvl(totalmoney,0) - nvl(paidmoney,0) > 0", id);
+                + " group by d.wareid, decode(d.billtype,1,nvl(m.rtnstorehouseid,m.storehouseid),m.storehouseid), m.billno", id);
+        update("insert into customer_allbill (billid, billno, customerid, buyer, billkind, abstract, billdate, duedate,"
+                + " billmoney, paidmoney, deductmoney, memo, usestate, lendmark)"
+                + " select (select nvl(max(billid),0) + 1 from customer_allbill), billno, customerid, buyer, '销售单',"
+                + " decode(sign(nvl(totalmoney,0) - nvl(factpay,0)),1,'销售欠款','销售'), idate, idate + 30,"
+                + " totalmoney, nvl(factpay,0), 0, memo, '01', '01'"
+                + " from bill_possale_m where id = ? and customerid is not null and nvl(totalmoney,0) <> 0", id);
     }
 
     /**
@@ -600,6 +621,7 @@ public class WebMethods {
             update("delete from customer_allbill where billno = ?", billno);
             update("update bill_saleorder_m set usestate = '02' where billno = ? and usestate = '03'", r.get(0).get("CHOSEBILLNO"));
             update("delete from bill_possale_pay where id = ?", id);
+            update("delete from bill_possale_pay1 where id = ?", id);
             update("delete from bill_possale_d where id = ?", id);
             update("delete from bill_possale_m where id = ?", id);
             update("insert into bill_antiaudit_log (billno, operatorid, mobileserialno, opermode, operdate) values (?, ?, ?, ?, sysdate)",
@@ -634,20 +656,20 @@ public class WebMethods {
 
     private String wareSum(String lines, Map<String, String> p) throws SQLException {
         return ds(query("select d.wareid as WAREID, w.code as WARECODE, w.name as WARENAME, w.basicspec as WARESPEC,"
-                + " sum(decode(d.billtype,1,0,d.descnum)) as SALE_DESCNUM, sum(decode(d.billtype,1,d.descnum,0)) as SALERTN_DESCNUM,"
+                + " sum(decode(d.billtype,1,0,d.smlnumber)) as SALE_DESCNUM, sum(decode(d.billtype,1,d.smlnumber,0)) as SALERTN_DESCNUM,"
                 + " sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) as NETSALESMONEY"
                 + " from " + lines + " left join wareinfo w on w.id = d.wareid"
                 + " where m.customerid = ? and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
-                + " and m.billdate >= " + day("?") + " and m.billdate < " + day("?") + " + 1"
+                + " and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1"
                 + " group by d.wareid, w.code, w.name, w.basicspec order by w.code",
                 p.get("customerid"), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
     }
 
     private String wareDetail(String lines, Map<String, String> p) throws SQLException {
-        return ds(query("select d.wareid as WAREID, to_char(m.billdate,'yyyy-mm-dd') as XSDATE, m.billno as BILLNO,"
-                + " d.smlsale as SALEPRICE, decode(d.billtype,1,-d.descnum,d.descnum) as DESCNUM, d.fstsale as FSTSALE, d.smlsale as SMLSALE"
+        return ds(query("select d.wareid as WAREID, to_char(m.idate,'yyyy-mm-dd') as XSDATE, m.billno as BILLNO,"
+                + " d.smlsale as SALEPRICE, decode(d.billtype,1,-d.smlnumber,d.smlnumber) as DESCNUM, d.fstsale as FSTSALE, d.smlsale as SMLSALE"
                 + " from " + lines + " where m.customerid = ? and d.wareid = ? and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
-                + " and m.billdate >= " + day("?") + " and m.billdate < " + day("?") + " + 1 order by m.billdate desc, m.billno",
+                + " and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1 order by m.idate desc, m.billno",
                 p.get("customerid"), p.get("wareid"), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
     }
 
@@ -678,10 +700,11 @@ public class WebMethods {
     /** The same columns for sales and returns (bill_possale). */
     private static final String SALE_INFO = ORDER_INFO
             .replace("bill_saleorder_m m join bill_saleorder_d d", "bill_possale_m m join bill_possale_d d")
-            .replace("m.storehouseid1 as STOREHOUSEID1", "m.storehouseid as STOREHOUSEID1")
+            .replace("m.storehouseid1 as STOREHOUSEID1", "nvl(m.rtnstorehouseid,m.storehouseid) as STOREHOUSEID1")
+            .replace("nvl(m.paidmoney,0) as PAIDMONEY, nvl(m.agiomoney,0) as AGIOMONEY", "nvl(m.factpay,0) as PAIDMONEY, nvl(m.agio_money,0) as AGIOMONEY")
             .replace("m.costid as COSTID, m.costname as COSTNAME,", "0 as COSTID, ' ' as COSTNAME,")
             .replace("decode(m.usestate,'01','待审核','02','已审核','03','已发货','04','已完成','作废')",
-                    "decode(m.usestate,'02','作废','06','已审核','已完成')");
+                    "decode(m.usestate,'02','作废','06','已审核','待审核')");
 
     /**
      * Sale orders to deliver: audited (02) orders of a store (isbuyer 1: with the orders of no store).
@@ -697,7 +720,7 @@ public class WebMethods {
     /** A customer's (0: all of the buyer's customers) sale orders in a date range; billstate 1: shipped only. */
     private String saleBills(Map<String, String> p) throws SQLException {
         return ds(query(ORDER_INFO + " where (? = 0 or m.customerid = ?) and (? = 0 or m.buyer = ?)"
-                + " and (? = 0 or m.usestate = '03') and m.billdate >= " + day("?") + " and m.billdate < " + day("?") + " + 1"
+                + " and (? = 0 or m.usestate = '03') and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1"
                 + " order by m.billno, d.row_id",
                 num(p.get("customerid")), num(p.get("customerid")), num(p.get("buyerid")), num(p.get("buyerid")),
                 num(p.get("billstate")), p.get("startdate"), p.get("enddate")));
@@ -706,7 +729,7 @@ public class WebMethods {
     /** The lines of one bill (a sale, an order, or a debt bill's sale). */
     private String specBillInfos(String billno) throws SQLException {
         String cols = "select w.name as WARENAME, w.basicspec as WARESPEC, d.smlsale as SMLSALE,"
-                + " decode(d.billtype,1,-d.descnum,d.descnum) as DESCNUM, decode(d.billtype,1,-d.totalsale,d.totalsale) as TOTALMONEY,"
+                + " d.descnum as DESCNUM, decode(d.billtype,1,-d.totalsale,d.totalsale) as TOTALMONEY,"
                 + " nvl(d.memo,' ') as DETAILMEMO from ";
         List<Map<String, Object>> rows = query(cols + SALE_LINES + " left join wareinfo w on w.id = d.wareid"
                 + " where m.billno = ? order by d.row_id", billno);

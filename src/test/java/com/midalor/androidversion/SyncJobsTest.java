@@ -1,0 +1,146 @@
+package com.midalor.androidversion;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import com.midalor.androidversion.service.DaemonService;
+import com.midalor.androidversion.service.KeepLiveService;
+import com.midalor.androidversion.service.UpDataService;
+import com.midalor.androidversion.utils.DatabaseManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Download, upload, background upload, keep-alive and tracking (J6, J7, J8, J16). */
+public class SyncJobsTest extends AppTestBase {
+
+    private static String server(String sql) {
+        return httpConn.getHttpString("getFieldAsString", sql, ((CrashApplication) app()).getSrvUrl());
+    }
+
+    private static int local(String table, String where) {
+        return pubUtils.sltGetFieldAsInteger(app(), table, "count(*)", where, null);
+    }
+
+    /** A sale as the sale screens leave it in the upload queue; returns its local id. */
+    private static long queueSale(String billno, String customerId) {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try {
+            db.execSQL("insert into tmp_possale_m (billno, customerid, storehouseid, buyer, operator, idate, totalmoney,"
+                    + " factpay, billtype) values (?, ?, 21, 10, 1, datetime('now','localtime'), 12, 12, 0)",
+                    new Object[]{billno, customerId});
+            long id = pubUtils.sltGetFieldAsInteger(app(), "tmp_possale_m", "max(_id)", null, null);
+            db.execSQL("insert into tmp_possale_d (id, billtype, storehouseid, wareid, fstpackgene, sndpackgene, smlsale,"
+                    + " smlnumber, totalsale) values (?, 0, 21, 1, 12, 1, 1, 12, 12)", new Object[]{id});
+            return id;
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    // J6
+    @Test
+    public void downloadFillsTheBaseTablesInPages() throws Exception {
+        AccountSteps.downloadBaseData();
+        int wares = local("wareinfo", null);
+        assertTrue(wares > 1000);
+        assertEquals(server("select to_char(count(*)) from wareinfo where usestate <> '02'"), String.valueOf(wares));
+        assertEquals(server("select to_char(count(*)) from vdr_ctm_info where usestate <> '02' and isdowntopos = '0'"
+                + " and isvdr_ctm = '1'"), String.valueOf(local("vdr_ctm_info", null)));
+        assertEquals(server("select to_char(count(*)) from posusers"), String.valueOf(local("posusers", null)));
+        assertEquals(1, local("normalparasetup", "code = '021'"));
+    }
+
+    // J7
+    @Test
+    public void pendingSalesAreUploadedAndAnInsErrAnswerKeepsTheFailedBill() throws Exception {
+        AccountSteps.downloadBaseData();
+        AccountSteps.networkValidated();
+        String good = "XS" + System.currentTimeMillis();
+        queueSale(good, "10");
+        long bad = queueSale(good + "X", "not-a-customer");
+
+        UpDataActivity up = launch(new Intent(app(), UpDataActivity.class));
+        up.findViewById(R.id.btnUp).performClick();
+        waitFor(() -> local("tmp_possale_m", null) == 1);
+        assertEquals("1", server("select to_char(count(*)) from bill_possale_m where billno = '" + good + "'"));
+        assertEquals(1, local("tmp_possale_m", "_id = " + bad));
+        assertEquals(1, local("tmp_possale_d", "id = " + bad));
+        ListView log = (ListView) up.findViewById(R.id.lvUpBillLog);
+        waitFor(() -> log.getAdapter().getCount() == 8);
+        assertTrue(screenTexts(up).toString().contains("“综合销售”单上传失败"));
+    }
+
+    // J8
+    @Test
+    public void networkReturningRunsTheUploadService() throws Exception {
+        AccountSteps.downloadBaseData();
+        String billno = "XS" + System.currentTimeMillis();
+        queueSale(billno, "11");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        Intent service = null;
+        for (int i = 0; i < 50 && service == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            service = shadowOf(app()).getNextStartedService();
+        }
+        assertEquals(UpDataService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(UpDataService.class, service).create().startCommand(0, 1);
+        waitFor(() -> local("tmp_possale_m", null) == 0);
+        assertEquals("1", server("select to_char(count(*)) from bill_possale_m where billno = '" + billno + "'"));
+    }
+
+    // J16: keep-alive
+    @Test
+    public void keepAliveNotifiesWhileTheAppIsInTheBackground() throws Exception {
+        AccountSteps.grantPermissions();
+        ActivityController<AboutUsActivity> about = Robolectric.buildActivity(AboutUsActivity.class).setup();
+        shadowOf(app()).clearStartedServices();
+        about.pause().stop();
+        Intent keep = shadowOf(app()).getNextStartedService();
+        assertEquals(KeepLiveService.class.getName(), keep.getComponent().getClassName());
+        KeepLiveService service = Robolectric.buildService(KeepLiveService.class, keep).create().startCommand(0, 1).get();
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertEquals("示例商贸正在后台运行", shadowOf(n).getContentText().toString());
+        about.start();
+        assertEquals(KeepLiveService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    // J16: tracking
+    @Test
+    public void trackingQueuesThePositionAndUploadsIt() throws Exception {
+        AccountSteps.downloadBaseData();
+        AccountSteps.networkValidated();
+        int before = Integer.parseInt(server("select to_char(count(*)) from buyer_position"));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.91);
+        fix.setLongitude(116.40);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        Robolectric.buildService(DaemonService.class).create();
+        waitFor(() -> local("Buyer_Position", null) == 1 && local("Tmp_Buyer_Position", null) == 0);
+        assertEquals(String.valueOf(before + 1), server("select to_char(count(*)) from buyer_position"));
+        // its watchdog broadcast starts it again
+        shadowOf(app()).clearStartedServices();
+        app().sendBroadcast(new Intent("openservice"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(DaemonService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+}
