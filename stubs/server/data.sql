@@ -17,9 +17,12 @@ insert into payrcvmode (id, subjectid, code, name) values (6, 1001, '06', '现�
 insert into peopleinfo (id, code, name) values (1, 'demo', '演示业务员');
 insert into peopleinfo (id, code, name) values (2, 'sender', '演示配送员');
 insert into peopleinfo (id, code, name) values (3, 'boss', '演示经理');
-insert into posusers (userid, password, str_permissions, vehiclelines, visitplanid) values (1, '123', rpad('1', 200, '1'), null, 0);
-insert into posusers (userid, password, str_permissions, vehiclelines, visitplanid) values (2, '123', rpad('1', 200, '1'), '2', 0);
-insert into posusers (userid, password, str_permissions, vehiclelines, visitplanid) values (3, '123', rpad('1', 200, '1'), null, 0);
+insert into posusers (userid, password, str_permissions, vehiclelines, visitplanid) values (1, '123', rpad('0', 1000, '0'), null, 0);
+insert into posusers (userid, password, str_permissions, vehiclelines, visitplanid) values (2, '123', rpad('0', 1000, '0'), '2', 0);
+insert into posusers (userid, password, str_permissions, vehiclelines, visitplanid) values (3, '123', rpad('0', 1000, '0'), null, 0);
+-- the salesman that the trial mode's login fixes as its buyer (id 10); a permission is granted by '0'
+insert into peopleinfo (id, code, name) values (10, 'liming', '李明');
+insert into posusers (userid, password, str_permissions, vehiclelines, visitplanid) values (10, '123', rpad('0', 1000, '0'), null, 0);
 insert into user_grant_m (id, password) values (1, '888');
 insert into app_version (vermark, version) values ('0', '3.293');
 insert into enterpriseinfo (name, address, phone, fax, linkman, taxid, longitude, latitude)

@@ -72,7 +72,15 @@ public final class StubServer {
         runScript(conn, dir.resolve("schema.sql"));
         runScript(conn, dir.resolve("data.sql"));
         methods = new WebMethods(conn);
-        HttpServer s = HttpServer.create(new InetSocketAddress(port), 50);
+        // Binds the address that the trial host name maps to (stubs/hosts), so that runs with
+        // other hosts files (other loopback addresses) can each have their own server.
+        InetSocketAddress address;
+        try {
+            address = new InetSocketAddress(java.net.InetAddress.getByName("w1.host-b.example"), port);
+        } catch (java.net.UnknownHostException e) {
+            address = new InetSocketAddress(port);
+        }
+        HttpServer s = HttpServer.create(address, 50);
         s.createContext("/wsatest2/service1.asmx", ex -> handle(ex, false));
         s.createContext("/mobileuser/service1.asmx", ex -> handle(ex, true));
         s.setExecutor(Executors.newFixedThreadPool(4));

@@ -204,6 +204,7 @@ public class Payments_Cash extends Activity {
         ctmIDString = getIntent().getStringExtra("ctmid");
         ctmNameString = getIntent().getStringExtra("ctmname");
         chosebillno = getIntent().getStringExtra("chosebillno");
+        type = getIntent().getIntExtra("type", 0);
         getSubjectInfos();
         
 	}

@@ -1,0 +1,54 @@
+package com.midalor.androidversion;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.midalor.androidversion.AppTestBase.launch;
+import static com.midalor.androidversion.AppTestBase.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps of the selling tests: screens opened for a result, answered back, list and dialog input. */
+public final class SellingSteps {
+    private SellingSteps() {
+    }
+
+    private static final java.util.Map<Activity, Integer> REQUESTS = new java.util.WeakHashMap<>();
+
+    /** Launches the screen that the given one last started for a result. */
+    public static <T extends Activity> T launchForResult(Activity from) throws Exception {
+        final ShadowActivity.IntentForResult[] r = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (r[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+        T child = launch(r[0].intent);
+        REQUESTS.put(child, r[0].requestCode);
+        return child;
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    public static void answer(Activity from, Activity child) {
+        shadowOf(from).callOnActivityResult(REQUESTS.get(child), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+    }
+
+    /** Waits until the list shows at least n rows. */
+    public static void waitRows(final ListView list, final int n) throws Exception {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= n);
+    }
+
+    /** Types into the edit field of the dialog on top and presses its OK button. */
+    public static void typeInDialog(String text) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.etInputText)).setText(text);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
