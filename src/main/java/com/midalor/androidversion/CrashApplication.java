@@ -1452,9 +1452,10 @@ public class CrashApplication extends Application {
     /**
      * Copies the bundled mobilePos.db asset into the databases directory only when the target file
      * is absent. An existing file is never overwritten, so a changed asset does not reach a device
-     * that already has the file.
+     * that already has the file. onCreate may start two copies at once: they run one at a time, so
+     * the second finds the whole file.
      */
-    private void copySltDB() throws Exception {
+    private synchronized void copySltDB() throws Exception {
         InputStream is;
         OutputStream os;
         File file = new File("/data/data/com.hctest.androidversion/databases/mobilePos.db");

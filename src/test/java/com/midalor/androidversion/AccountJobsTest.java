@@ -169,7 +169,6 @@ public class AccountJobsTest extends AppTestBase {
                 shadowOf(grid).performItemClick(i);
             }
         }
-        System.out.println("DEBUG toast " + ShadowToast.getTextOfLatestToast());
         Intent gateIntent = nextStarted();
         InputSetParaPwdActivity gate = launch(gateIntent);
         type(gate, R.id.etParaPwd, "999");

@@ -88,7 +88,7 @@ public final class AccountSteps {
     public static Intent downloadBaseData() throws Exception {
         LoginActivity login = openLogin();
         typeAndLogin(login, USER, PASSWORD);
-        try { return nextStarted(); } catch (AssertionError e) { System.out.println("DEBUG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + org.robolectric.shadows.ShadowToast.shownToastCount()); throw e; }
+        return nextStarted();
     }
 
     /** The device reports its network as working (what the app's connectivity checks ask). */

@@ -174,7 +174,7 @@ public class FieldJobsTest extends AppTestBase {
         CtmLocationActivity loc = launch(nextStarted());
         loc.findViewById(R.id.btnLocation).performClick();
         final EditText lat = (EditText) loc.findViewById(R.id.etCtmLatitude);
-        try { waitFor(() -> "31.2304".equals(lat.getText().toString())); } catch (AssertionError e) { System.out.println("DBG " + screenTexts(loc) + " toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()); throw e; }
+        try { waitFor(() -> "31.2304".equals(lat.getText().toString())); } catch (AssertionError e) { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/field-dbg.txt"), ("DBG " + screenTexts(loc) + " toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getBytes()); throw e; }
         loc.findViewById(R.id.btnSave).performClick();
         waitFor(loc::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,9 @@
 package com.midalor.androidversion;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -31,12 +33,63 @@ public class SellingJobsTest extends AppTestBase {
         typeInDialog("12.5");
         cash.findViewById(R.id.header_right_tv).performClick();
         answer(daily, cash);
-        waitFor(() -> screenTexts(daily).contains("合计：12.5"));
+        try { waitFor(() -> screenTexts(daily).contains("合计：12.5")); } catch (AssertionError e) {
+            throw new AssertionError(screenTexts(daily) + " " + java.util.Arrays.toString(row("select billtype,totalsale,count(*) from tmp_possale")) + SellingSteps.toast() + shadowOf(cash).getResultIntent());
+        }
 
         daily.findViewById(R.id.save_money).performClick();
         String[] bill = row("select billno, totalmoney from bill_possale_m where billtype = 46");
         assertEquals(12.5, Double.parseDouble(bill[1]), 0.001);
         waitFor(daily::isFinishing);
         waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
+    }
+
+    /**
+     * J27, J28: a comprehensive sale of two wares picked by search (the first in cases, the second in
+     * bottles), paid in full on the payment screen, saved with its totals and uploaded.
+     */
+    @Test
+    public void comprehensiveSaleOfTwoWaresPaidAndUploaded() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        FieldSteps.enterShop(menu);
+        FieldSteps.tapMenu(menu, 1, "综合销售");
+        MultiOperActivity21 sale = launch(nextStarted());
+        sale.findViewById(R.id.btnChoseWares).performClick();
+        ChoseWaresActivity2 picker = launch(nextStarted());
+        pick(picker, "W00001");
+        pick(picker, "W00002");
+        picker.findViewById(R.id.header_right_tv).performClick();
+        EditWare22 edit = launch(nextStarted());
+        ((EditText) edit.findViewById(R.id.etFstSaleNum)).setText("2");
+        edit.findViewById(R.id.header_right_tv).performClick();
+        ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("3");
+        edit.findViewById(R.id.btnSave).performClick();
+        String[] w1 = row("select fstsale, smlsale, totalsale from tmp_possale where warecode = 'W00001'");
+        String[] w2 = row("select fstsale, smlsale, totalsale from tmp_possale where warecode = 'W00002'");
+        double total = 2 * Double.parseDouble(w1[0]) + 3 * Double.parseDouble(w2[1]);
+        assertEquals(2 * Double.parseDouble(w1[0]), Double.parseDouble(w1[2]), 0.001);
+
+        sale.findViewById(R.id.header_right_tv).performClick();
+        SalePay2Activity pay = launch(nextStarted());
+        assertEquals(String.valueOf(total), ((TextView) pay.findViewById(R.id.tvBillMoney)).getText().toString());
+        pay.findViewById(R.id.header_right_tv).performClick();
+        String[] bill = row("select billno, totalmoney from bill_possale_m where billtype = 0");
+        assertEquals(total, Double.parseDouble(bill[1]), 0.001);
+        String[] paid = row("select sum(paymoney) from bill_possale_pay1 p join bill_possale_m m on p.id = m._id where m.billno = ?", bill[0]);
+        assertEquals(total, Double.parseDouble(paid[0]), 0.001);
+        waitFor(pay::isFinishing);
+        waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where m.billno = '" + bill[0] + "'", "2");
+    }
+
+    /** Searches the picker for a ware code and taps the one ware found. */
+    static void pick(ChoseWaresActivity2 picker, String code) throws Exception {
+        ((EditText) picker.findViewById(R.id.etSrhWares)).setText(code);
+        picker.findViewById(R.id.tvSrhWares).performClick();
+        ListView wares = (ListView) picker.findViewById(R.id.lvWares);
+        waitFor(() -> wares.getAdapter() != null && wares.getAdapter().getCount() == 1
+                && code.equals(((com.midalor.androidversion.entity.WareInfos) wares.getAdapter().getItem(0)).getWareCode()));
+        wares.performItemClick(wares.getAdapter().getView(0, null, wares), 0, wares.getAdapter().getItemId(0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

@@ -46,6 +46,7 @@ public final class SellingSteps {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.etInputText)).setText(text);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     public static String toast() {

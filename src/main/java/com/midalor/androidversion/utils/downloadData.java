@@ -701,7 +701,7 @@ public class downloadData {
                 .onErrorReturn(new Func1<Throwable, Integer>() {
                     @Override
                     public Integer call(Throwable e) {
-                        return 404;
+                        System.out.println("DEBUG404"); e.printStackTrace(System.out); return 404;
                     }
                 })
                 .subscribeOn(Schedulers.io())
