@@ -14,7 +14,9 @@ CREATE TABLE [normalparasetup](
 -- downloaded (declare.DOWNFILENAMES): payment modes; server filter: usestate<>'02'
 CREATE TABLE [payrcvmode](
   [id] INTEGER,
-  [subjectid] INTEGER
+  [subjectid] INTEGER,
+  [code] varchar(30),
+  [name] varchar(100)
 );
 -- downloaded (declare.DOWNFILENAMES): salesmen and operators; server filter: usestate<>'02'
 CREATE TABLE [peopleinfo](

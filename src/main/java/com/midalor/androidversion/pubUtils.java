@@ -1450,7 +1450,7 @@ public class pubUtils {
                 continue;
             }
             into.append(into.length() > 0 ? "," : "").append(c);
-            sel.append(sel.length() > 0 ? "," : "").append(c);
+            sel.append(sel.length() > 0 ? "," : "").append(renamedOrSame(renames, srcCols, c));
         }
         if (renames != null) {
             for (String[] r : renames) {
@@ -1480,6 +1480,21 @@ public class pubUtils {
         }
         db.execSQL("insert into " + dest + " (" + into + ") select " + sel + " from " + src
                 + (where == null ? "" : " where " + where), allArgs.toArray());
+    }
+
+    /**
+     * 目标列与 src 同名、且 src 另有改名到它的列时（如 tmp_possale 的 DetailMemo 和 memo 都对应 Memo），
+     * 取改名列，为空时取同名列
+     */
+    private static String renamedOrSame(String[][] renames, java.util.Set<String> srcCols, String col) {
+        if (renames != null) {
+            for (String[] r : renames) {
+                if (r[1].equalsIgnoreCase(col) && srcCols.contains(r[0].toLowerCase(Locale.US))) {
+                    return "coalesce(nullif(" + r[0] + ",'')," + col + ")";
+                }
+            }
+        }
+        return col;
     }
 
     private static long nextId(SQLiteDatabase db, String table1, String table2) {
@@ -1529,15 +1544,17 @@ public class pubUtils {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         db.beginTransaction();
         try {
-            Cursor c = db.rawQuery("select customerid,buyer,chosebillno from tmp_possale order by _id", null);
+            Cursor c = db.rawQuery("select customerid,buyer,chosebillno,rtnstorehouseid from tmp_possale order by _id", null);
             String customerId = "0";
             String buyer = null;
             String choseBillNo = "";
+            String rtnStoreId = null;
             int rows = c.getCount();
             if (c.moveToFirst()) {
                 customerId = c.getString(0);
                 buyer = c.getString(1);
                 choseBillNo = c.getString(2);
+                rtnStoreId = c.getString(3);
             }
             c.close();
             if (rows == 0 && billType != 46) {
@@ -1566,6 +1583,7 @@ public class pubUtils {
             m.put("customerid", customerId);
             m.put("customer_name", customerName);
             m.put("storehouseid", storeId);
+            m.put("rtnstorehouseid", rtnStoreId);
             m.put("store_name", storeName);
             m.put("buyer", buyer == null ? String.valueOf(pv.getBuyerID()) : buyer);
             m.put("buyer_name", buyerName);
@@ -2034,16 +2052,13 @@ public class pubUtils {
      */
 
     /**
-     * ESC/POS 字号命令（GS ! n）：0 正常，1 倍高，2 倍宽倍高，3 倍宽
+     * ESC/POS 字号命令（GS ! n）：1 大号字（倍高），3 倍宽，0 和 2（标准字号，设置的默认值）为正常
      */
     public static String getFontSizeCmd(int size, CrashApplication publicValues) {
         int n;
         switch (size) {
             case 1:
                 n = 0x01;
-                break;
-            case 2:
-                n = 0x11;
                 break;
             case 3:
                 n = 0x10;

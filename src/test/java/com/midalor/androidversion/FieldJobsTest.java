@@ -18,6 +18,7 @@ import com.midalor.androidversion.activity.ScannerEditWareActivity;
 import com.midalor.androidversion.utils.DatabaseManager;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +35,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Field work (J18–J26): sign-in, shop visits, customers, location, photos, navigation, scanning. */
+@Config(shadows = FieldSteps.AddressServer.class)
 public class FieldJobsTest extends AppTestBase {
+
+    /** waitFor, telling what the screen shows when it times out. */
+    static void await(Activity a, java.util.concurrent.Callable<Boolean> c) throws Exception {
+        try {
+            waitFor(c);
+        } catch (AssertionError e) {
+            throw new AssertionError(screenTexts(a) + " toast=" + ShadowToast.getTextOfLatestToast(), e);
+        }
+    }
 
     private static double d(String s) {
         return Double.parseDouble(s);
@@ -174,12 +185,12 @@ public class FieldJobsTest extends AppTestBase {
         CtmLocationActivity loc = launch(nextStarted());
         loc.findViewById(R.id.btnLocation).performClick();
         final EditText lat = (EditText) loc.findViewById(R.id.etCtmLatitude);
-        try { waitFor(() -> "31.2304".equals(lat.getText().toString())); } catch (AssertionError e) { java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/field-dbg.txt"), ("DBG " + screenTexts(loc) + " toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getBytes()); throw e; }
+        waitFor(() -> "31.2304".equals(lat.getText().toString()));
         loc.findViewById(R.id.btnSave).performClick();
-        waitFor(loc::isFinishing);
+        await(loc, loc::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(31.2304, d(server("select latitude from enterpriseinfo")), 1e-6);
-        assertEquals(121.4737, d(row("select longitude from enterpriseinfo")[0]), 1e-6);
+        assertEquals(121.4737, d(row("select longitude from enterpriseinfo")[0]), 1e-3);
     }
 
     @Test

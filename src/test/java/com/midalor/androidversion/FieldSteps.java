@@ -15,11 +15,14 @@ import android.support.v4.content.FileProvider;
 import com.midalor.androidversion.utils.DatabaseManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
@@ -37,8 +40,18 @@ public final class FieldSteps {
     private FieldSteps() {
     }
 
+    /** The device's network is up and reaches the internet (Android's validated network). */
+    public static void online() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
     /** The position the device reports (GPS on), with the address the geocoder gives for it. */
     public static void setPosition(double latitude, double longitude) {
+        online();
         LocationManager lm = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -46,11 +59,27 @@ public final class FieldSteps {
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address a = new Address(Locale.CHINA);
-        a.setAddressLine(0, "测试路" + Math.round(latitude * 1000) % 100 + "号");
-        a.setLatitude(latitude);
-        a.setLongitude(longitude);
-        shadowOf(new Geocoder(app())).setFromLocation(Collections.singletonList(a));
+        AddressServer.address = "演示市测试路" + Math.round(latitude * 1000) % 100 + "号";
+    }
+
+    /** The geocoding service: every Geocoder answers the address of the position set last. */
+    @Implements(Geocoder.class)
+    public static class AddressServer {
+        static String address;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address a = new Address(Locale.CHINA);
+            a.setAddressLine(0, address);
+            a.setLatitude(latitude);
+            a.setLongitude(longitude);
+            return Collections.singletonList(a);
+        }
     }
 
     /**
@@ -70,10 +99,13 @@ public final class FieldSteps {
      * for it and answers RESULT_OK.
      */
     public static void takePhoto(Activity screen) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
-            throw new AssertionError("no camera request: " + request.intent);
-        }
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(screen).getNextStartedActivityForResult();
+            if (request == null) {
+                throw new AssertionError("no camera request; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction()));
         Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (!"file".equals(out.getScheme())) {
             Robolectric.setupContentProvider(FileProvider.class, out.getAuthority());

@@ -10,6 +10,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static com.midalor.androidversion.FieldSteps.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -170,20 +173,19 @@ public class PubUtilsRulesTest extends AppTestBase {
             // at the standard (default) font sizes only the normal-size command remains, as the preview strips it
             String plain = texts[i].replace(pubUtils.getFontSizeCmd(0, pv), "");
             assertFalse(plain, plain.matches("(?s).*[\\x00-\\x09\\x0b-\\x1f].*"));
+            List<String> lines = Arrays.asList(plain.split("\n"));
             String ware = null;
-            for (String line : plain.split("\n")) {
+            for (String line : lines) {
                 assertTrue(width + ": " + line, pubUtils.ecGetLength(line) <= width);
                 if (line.startsWith("2箱1盒3个")) {
                     ware = line;
                 }
             }
-            assertTrue(plain, plain.contains("\n" + spaces((width - 12) / 2) + "测试商贸公司"));
-            assertTrue(plain, plain.contains("\n矿泉水550ml\n"));
-            assertTrue(plain, plain.contains("\n(赠)绿茶\n"));
+            int left = (width - 12) / 2;
+            assertTrue(plain, lines.contains(spaces(left) + "测试商贸公司" + spaces(width - 12 - left)));
+            assertTrue(plain, lines.containsAll(Arrays.asList("矿泉水550ml", "(赠)绿茶", "合计金额:66.00", "应收金额:65.00")));
             assertEquals(plain, width, pubUtils.ecGetLength(ware));
             assertTrue(ware, ware.contains("2.00/个") && ware.endsWith("66.00"));
-            assertTrue(plain, plain.contains("\n合计金额:66.00\n"));
-            assertTrue(plain, plain.contains("\n应收金额:65.00\n"));
         }
     }
 

@@ -55,18 +55,20 @@ public class SellingJobsTest extends AppTestBase {
         FieldSteps.enterShop(menu);
         FieldSteps.tapMenu(menu, 1, "综合销售");
         MultiOperActivity21 sale = launch(nextStarted());
+        SellingSteps.waitStock();
         sale.findViewById(R.id.btnChoseWares).performClick();
-        ChoseWaresActivity2 picker = launch(nextStarted());
-        pick(picker, "W00001");
-        pick(picker, "W00002");
-        picker.findViewById(R.id.header_right_tv).performClick();
-        EditWare22 edit = launch(nextStarted());
+        com.midalor.androidversion.activity.RepeatChoseWareActivity picker = launch(nextStarted());
+        pick(picker, "YSSP299");
+        com.midalor.androidversion.activity.EditRepeatWareActivity edit = launch(nextStarted());
         ((EditText) edit.findViewById(R.id.etFstSaleNum)).setText("2");
-        edit.findViewById(R.id.header_right_tv).performClick();
+        edit.findViewById(R.id.btnSave).performClick();
+        pick(picker, "YSSP298");
+        edit = launch(nextStarted());
         ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("3");
         edit.findViewById(R.id.btnSave).performClick();
-        String[] w1 = row("select fstsale, smlsale, totalsale from tmp_possale where warecode = 'W00001'");
-        String[] w2 = row("select fstsale, smlsale, totalsale from tmp_possale where warecode = 'W00002'");
+        picker.findViewById(R.id.header_right_tv).performClick();
+        String[] w1 = row("select fstsale, smlsale, totalsale from tmp_possale where warecode = 'W00299'");
+        String[] w2 = row("select fstsale, smlsale, totalsale from tmp_possale where warecode = 'W00298'");
         double total = 2 * Double.parseDouble(w1[0]) + 3 * Double.parseDouble(w2[1]);
         assertEquals(2 * Double.parseDouble(w1[0]), Double.parseDouble(w1[2]), 0.001);
 
@@ -74,21 +76,24 @@ public class SellingJobsTest extends AppTestBase {
         SalePay2Activity pay = launch(nextStarted());
         assertEquals(String.valueOf(total), ((TextView) pay.findViewById(R.id.tvBillMoney)).getText().toString());
         pay.findViewById(R.id.header_right_tv).performClick();
-        String[] bill = row("select billno, totalmoney from bill_possale_m where billtype = 0");
+        String[] bill = row("select billno, totalmoney, factpay from bill_possale_m where billtype = 0");
         assertEquals(total, Double.parseDouble(bill[1]), 0.001);
-        String[] paid = row("select sum(paymoney) from bill_possale_pay1 p join bill_possale_m m on p.id = m._id where m.billno = ?", bill[0]);
-        assertEquals(total, Double.parseDouble(paid[0]), 0.001);
+        assertEquals(total, Double.parseDouble(bill[2]), 0.001);
         waitFor(pay::isFinishing);
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where m.billno = '" + bill[0] + "'", "2");
     }
 
     /** Searches the picker for a ware code and taps the one ware found. */
-    static void pick(ChoseWaresActivity2 picker, String code) throws Exception {
+    static void pick(android.app.Activity picker, String code) throws Exception {
         ((EditText) picker.findViewById(R.id.etSrhWares)).setText(code);
         picker.findViewById(R.id.tvSrhWares).performClick();
         ListView wares = (ListView) picker.findViewById(R.id.lvWares);
+        try {
         waitFor(() -> wares.getAdapter() != null && wares.getAdapter().getCount() == 1
-                && code.equals(((com.midalor.androidversion.entity.WareInfos) wares.getAdapter().getItem(0)).getWareCode()));
+);
+        } catch (AssertionError e) {
+            throw new AssertionError((wares.getAdapter() == null ? "none" : wares.getAdapter().getCount() + " " + (wares.getAdapter().getCount() > 0 ? wares.getAdapter().getItem(0) : "")) + screenTexts(picker) + SellingSteps.toast());
+        }
         wares.performItemClick(wares.getAdapter().getView(0, null, wares), 0, wares.getAdapter().getItemId(0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

@@ -52,4 +52,9 @@ public final class SellingSteps {
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
+
+    /** Waits for the van's stock that opening a bill fetches from the server. */
+    public static void waitStock() throws Exception {
+        waitFor(() -> Double.parseDouble(FieldSteps.row("select ifnull(max(stocknum),0) from wareinfo")[0]) > 0);
+    }
 }

@@ -4,15 +4,28 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.midalor.androidversion.activity.CustomerDebtActivity;
+import com.midalor.androidversion.activity.CustomerDebtBillDetileActivity;
+import com.midalor.androidversion.activity.CustomerDebtDetilActivity;
+import com.midalor.androidversion.activity.CustomerWastBookActivity;
+import com.midalor.androidversion.activity.QureyProfitActivity;
+
 import org.junit.Test;
 
 import static com.midalor.androidversion.FieldSteps.row;
+import static com.midalor.androidversion.FieldSteps.server;
 import static com.midalor.androidversion.FieldSteps.tapMenu;
+import static com.midalor.androidversion.StockSteps.rows;
+import static com.midalor.androidversion.StockSteps.waitOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Stock moves, queries, reports and bill printing (jobs J40 to J53). */
 public class StockJobsTest extends AppTestBase {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
 
     /** J47, J48: the van's stock of a demo ware from the server, then its prices from the local copy. */
     @Test
@@ -22,22 +35,68 @@ public class StockJobsTest extends AppTestBase {
         final wareStock2Activity stock = launch(nextStarted());
         ((EditText) stock.findViewById(R.id.etSrhWares)).setText("W00001");
         stock.findViewById(R.id.tvSrhWares).performClick();
-        final ListView list = (ListView) stock.findViewById(R.id.lvWareStocks);
-        try { waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1); } catch (AssertionError e) {
-            throw new AssertionError((list.getAdapter() == null ? "null" : "" + list.getAdapter().getCount()) + screenTexts(stock) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        }
-        String stockNum = FieldSteps.server("select sum(stock_num) from warebatchtime where wareid = 1 and storehouseid = "
+        waitOn(stock, () -> screenTexts(stock).contains("果汁1"));
+        String num = server("select sum(stock_num) from warebatchtime where wareid = 1 and storehouseid = "
                 + ((CrashApplication) app()).getLocalStoreID());
-        assertTrue(screenTexts(stock).toString(), screenTexts(stock).contains("果汁1"));
+        assertTrue(screenTexts(stock).toString(), screenTexts(stock).contains(num));
 
         tapMenu(menu, 3, "价格查询");
         QueryPriceActivity price = launch(nextStarted());
         ((EditText) price.findViewById(R.id.etSrhWares)).setText("W00001");
         price.findViewById(R.id.tvSrhWares).performClick();
         String[] ware = row("select name, smlbatchprice, fstbatchprice from wareinfo where code = 'W00001'");
-        waitFor(() -> ware[0].equals(((TextView) price.findViewById(R.id.tvWareName)).getText().toString()));
-        assertEquals(ware[1], ((TextView) price.findViewById(R.id.tvWareSmlsale)).getText().toString());
-        assertEquals(ware[2], ((TextView) price.findViewById(R.id.tvWareFstSale)).getText().toString());
-        System.out.println("STOCK " + stockNum + " " + screenTexts(stock));
+        waitOn(price, () -> ware[0].equals(text(price, R.id.tvWareName)));
+        assertEquals(ware[1], text(price, R.id.tvWareSmlsale));
+        assertEquals(ware[2], text(price, R.id.tvWareFstSale));
+    }
+
+    /** J49: the current customer's sales of the last month, ware by ware, and one ware's bills. */
+    @Test
+    public void customerSalesHistoryAndAWaresBills() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        FieldSteps.enterShop(menu);
+        tapMenu(menu, 2, "历史销售");
+        CtmHisSaleActivity history = launch(nextStarted());
+        ListView wares = rows(history, R.id.lv_Bills);
+        String total = server("select sum(d.totalsale) from bill_possale_m m, bill_possale_d d where d.id = m.id and m.customerid = "
+                + menu.ctmIDString + " and m.idate >= trunc(sysdate) - 30");
+        assertEquals(Double.parseDouble(total), Double.parseDouble(text(history, R.id.tvTotalMoney)), 0.001);
+        wares.performItemClick(null, 0, 0);
+        CtmHisSaleWareDetailActivity detail = launch(nextStarted());
+        rows(detail, R.id.id_tree);
+    }
+
+    /** J50: the salesman's customers in debt, one customer's open bills and a bill's lines, and the wastebook. */
+    @Test
+    public void customerDebtsBillsAndWastebook() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        tapMenu(menu, 4, "客户欠款");
+        CustomerDebtActivity debts = launch(nextStarted());
+        ListView ctms = rows(debts, R.id.lv_ctm_debt);
+        String total = server("select sum(remainmoney) from customer_allbill where usestate <> '06' and buyer = "
+                + ((CrashApplication) app()).getBuyerID());
+        assertEquals(Double.parseDouble(total), Double.parseDouble(text(debts, R.id.tv_totalmoney)), 0.001);
+        ctms.performItemClick(null, 0, 0);
+        CustomerDebtDetilActivity bills = launch(nextStarted());
+        rows(bills, R.id.lv_ctm_debt_detile).performItemClick(null, 0, 0);
+        CustomerDebtBillDetileActivity lines = launch(nextStarted());
+        rows(lines, R.id.lv_bill_detile);
+        ctms.getOnItemLongClickListener().onItemLongClick(ctms, null, 0, 0);
+        CustomerWastBookActivity book = launch(nextStarted());
+        rows(book, R.id.lv_Bills);
+    }
+
+    /** J51: the salesman's profit over a date range the picker sets. */
+    @Test
+    public void salesmanProfitForADateRange() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        tapMenu(menu, 4, "业务员销售");
+        QureyProfitActivity profit = launch(nextStarted());
+        String from = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 5 * 86400000L));
+        profit.handle(from + " 00:00");
+        rows(profit, R.id.lv_Bills);
+        String sum = server("select sum(d.totalsale - d.smlnumber * w.smlbatchprice) from bill_possale_m m, bill_possale_d d, wareinfo w"
+                + " where d.id = m.id and w.id = d.wareid and m.idate >= trunc(sysdate) - 5 and m.buyer = " + ((CrashApplication) app()).getBuyerID());
+        assertEquals("利润合计:" + pubUtils.removeTailZero(pubUtils.round(Double.parseDouble(sum), 2)), text(profit, R.id.tv_totalmoney));
     }
 }

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
 
+import com.midalor.androidversion.service.CancelNoticeService;
 import com.midalor.androidversion.service.DaemonService;
 import com.midalor.androidversion.service.KeepLiveService;
 import com.midalor.androidversion.service.UpDataService;
@@ -134,7 +135,9 @@ public class SyncJobsTest extends AppTestBase {
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
+        shadowOf(app()).clearStartedServices();
         Robolectric.buildService(DaemonService.class).create();
+        assertEquals(CancelNoticeService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         waitFor(() -> local("Buyer_Position", null) == 1 && local("Tmp_Buyer_Position", null) == 0);
         assertEquals(String.valueOf(before + 1), server("select to_char(count(*)) from buyer_position"));
         // its watchdog broadcast starts it again

@@ -701,7 +701,7 @@ public class downloadData {
                 .onErrorReturn(new Func1<Throwable, Integer>() {
                     @Override
                     public Integer call(Throwable e) {
-                        System.out.println("DEBUG404"); e.printStackTrace(System.out); return 404;
+                        return 404;
                     }
                 })
                 .subscribeOn(Schedulers.io())

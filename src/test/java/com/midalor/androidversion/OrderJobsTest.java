@@ -1,0 +1,109 @@
+package com.midalor.androidversion;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.midalor.androidversion.activity.ChoseStoreActivity2;
+import com.midalor.androidversion.activity.CustomerSaleOrderActivity;
+import com.midalor.androidversion.activity.EditRepeatWareActivity;
+import com.midalor.androidversion.activity.RepeatChoseWareActivity;
+
+import org.junit.Test;
+
+import static com.midalor.androidversion.FieldSteps.pressDialog;
+import static com.midalor.androidversion.FieldSteps.row;
+import static com.midalor.androidversion.FieldSteps.server;
+import static com.midalor.androidversion.FieldSteps.tapMenu;
+import static com.midalor.androidversion.FieldSteps.waitServer;
+import static com.midalor.androidversion.SellingSteps.toast;
+import static com.midalor.androidversion.SellingSteps.waitRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Orders, delivery, advance payment, borrowing (jobs J34 to J38). */
+public class OrderJobsTest extends AppTestBase {
+
+    /**
+     * J34: an order of two wares for the store picked, saved and uploaded; once the customer's debt
+     * reaches the credit line the menu refuses a new order.
+     */
+    @Test
+    public void saleOrderSavedUploadedAndRefusedPastCredit() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        FieldSteps.enterShop(menu);
+        tapMenu(menu, 1, "配送订单");
+        ChoseStoreActivity2 store = launch(nextStarted());
+        ListView stores = (ListView) store.findViewById(R.id.id_tree);
+        waitRows(stores, 1);
+        stores.performItemClick(stores.getAdapter().getView(0, null, stores), 0, 0);
+        store.findViewById(R.id.header_right_tv).performClick();
+        MultiSaleOrderActivity order = launch(nextStarted());
+        order.findViewById(R.id.btnChoseWares).performClick();
+        RepeatChoseWareActivity picker = launch(nextStarted());
+        SellingJobsTest.pick(picker, "YSSP299");
+        EditRepeatWareActivity edit = launch(nextStarted());
+        ((EditText) edit.findViewById(R.id.etFstSaleNum)).setText("1");
+        edit.findViewById(R.id.btnSave).performClick();
+        SellingJobsTest.pick(picker, "YSSP298");
+        edit = launch(nextStarted());
+        ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("5");
+        edit.findViewById(R.id.btnSave).performClick();
+        picker.findViewById(R.id.header_right_tv).performClick();
+        double total = Double.parseDouble(row("select sum(totalsale) from tmp_possale")[0]);
+
+        order.findViewById(R.id.header_right_tv).performClick();
+        pressDialog(android.app.AlertDialog.BUTTON_POSITIVE);
+        String[] bill = row("select billno, totalmoney from bill_possale_m where billtype = 8");
+        assertEquals(total, Double.parseDouble(bill[1]), 0.001);
+        waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where m.billno = '" + bill[0] + "'", "2");
+
+        // the customer's open bills now reach its credit line
+        String ctm = menu.ctmIDString;
+        android.database.sqlite.SQLiteDatabase db = com.midalor.androidversion.utils.DatabaseManager.getInstance().openDatabase();
+        db.execSQL("update vdr_ctm_info set lineofcredit = (select sum(billmoney-paidmoney-deductmoney) from customer_allbill"
+                + " where customerid = ? and usestate='01' and lendmark='01') where id = ?", new Object[]{ctm, ctm});
+        com.midalor.androidversion.utils.DatabaseManager.getInstance().closeDatabase();
+        FieldSteps.enterShop(menu);
+        tapMenu(menu, 1, "配送订单");
+        assertEquals("该客户欠款金额超出信用额度,无法操作!", toast());
+    }
+
+    /** J35: the customer's shipped orders from the server, one confirmed as received. */
+    @Test
+    public void shippedBillsListedAndOneConfirmed() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        FieldSteps.enterShop(menu);
+        CustomerSaleOrderActivity bills = launch(new Intent(app(), CustomerSaleOrderActivity.class)
+                .putExtra("ctmid", menu.ctmIDString));
+        ExpandableListView list = (ExpandableListView) bills.findViewById(R.id.lv_allyw);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        String billNo = server("select min(billno) from bill_saleorder_m where usestate = '03' and customerid = " + menu.ctmIDString);
+        assertTrue(screenTexts(bills).toString(), screenTexts(bills).contains(billNo));
+        View group = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, group, 0, 0);
+        pressDialog(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("收货完成", toast());
+        assertEquals("04", server("select usestate from bill_saleorder_m where billno = '" + billNo + "'"));
+    }
+
+    /** J36: the delivery states of the salesman's orders for a date range picked from the calendar. */
+    @Test
+    public void deliveryStatusForADateRange() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        tapMenu(menu, 3, "配送状态");
+        SaleOrderBillQueryActivity states = launch(nextStarted());
+        ListView list = (ListView) states.findViewById(R.id.lv_Bills);
+        states.findViewById(R.id.etStartDate).performClick();
+        states.handle(pubUtils.getCurrTime("yyyy") + "-01-01 00:00");
+        String oldest = server("select min(billno) from bill_saleorder_m where buyer = 1");
+        waitFor(() -> screenTexts(states).contains(oldest));
+        String count = server("select count(*) from bill_saleorder_m where buyer = 1");
+        assertEquals(Integer.parseInt(count), list.getAdapter().getCount());
+    }
+}
