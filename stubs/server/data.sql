@@ -122,11 +122,11 @@ insert into customer_costs (billtype, billid, billno, customerid, customername, 
     operatorid, operatorname, memo, wareid, warename, warespec, fstsale, smlsale, smlnumber, totalmoney, detailmemo)
   values ('费用单', 1, 'FY' || to_char(sysdate, 'yyyymmdd') || '01', 10, '便民商店10', 44, '陈列费', 1, '演示业务员',
     1, '演示业务员', '', 1, '矿泉水1', '500ml', 0, 0, 0, 50, '');
--- open bills of the demo salesman's customers (some overdue)
+-- open bills of the trial salesman's (10) customers (some overdue)
 insert into customer_allbill (billid, billno, customerid, billmoney, paidmoney, deductmoney, usestate, lendmark,
     buyer, billkind, abstract, billdate, duedate, memo)
   select x, 'XS' || to_char(trunc(sysdate) - cast(x * 10 as int), 'yyyymmdd') || lpad(x, 4, '0'), 10 + mod(x, 5), 100 * x, 20 * x, 0, '01', '01',
-    1, '销售单', '销售欠款', trunc(sysdate) - cast(x * 10 as int), trunc(sysdate) - cast(x * 10 as int) + 30, '演示欠款' || x
+    10, '销售单', '销售欠款', trunc(sysdate) - cast(x * 10 as int), trunc(sysdate) - cast(x * 10 as int) + 30, '演示欠款' || x
   from system_range(1, 8);
 
 -- ---------------------------------------------------------------- sales already on the server
@@ -134,7 +134,7 @@ insert into bill_possale_m (id, billno, posbillno, customerid, customer_name, st
     operatorcode, operatorname, idate, agio_money, totalmoney, factpay, rtnmoney, billtype, usestate, memo, agiorate)
   select x, 'XS' || to_char(trunc(sysdate) - cast(x as int), 'yyyymmdd') || '9' || lpad(x, 3, '0'),
     'XS' || to_char(trunc(sysdate) - cast(x as int), 'yyyymmdd') || '9' || lpad(x, 3, '0'), 10 + mod(x, 2), (select c.name from vdr_ctm_info c where c.id = 10 + mod(x, 2)),
-    3, 1, '演示业务员', 1, 'demo', '演示业务员', trunc(sysdate) - cast(x as int), 0, 0, 0, 0, 0, '06', '', 100
+    3, 10, '李明', 1, 'demo', '演示业务员', trunc(sysdate) - cast(x as int), 0, 0, 0, 0, 0, '06', '', 100
   from system_range(1, 3);
 -- each of them sold one case of the wares 1 to 3 at the wholesale price
 insert into bill_possale_d (id, row_id, billtype, storehouseid, wareid, warecode, warename, wareunit, warespec, warebarcode,
@@ -149,7 +149,7 @@ update bill_possale_m m set totalmoney = (select sum(totalsale) from bill_possal
 -- ---------------------------------------------------------------- sale orders (XD...): to deliver, shipped, completed
 insert into bill_saleorder_m (id, billno, idate, customerid, storehouseid, storehouseid1, buyer, operator, memo, usestate)
   select x, 'XD' || to_char(trunc(sysdate) - cast(mod(x, 3) as int), 'yyyymmdd') || lpad(x, 4, '0'), trunc(sysdate) - cast(mod(x, 3) as int),
-    10 + mod(x, 4), 3, 3, 1, 1, '演示订单' || x, decode(x, 4, '03', 5, '04', '02')
+    10 + mod(x, 4), 3, 3, 10, 1, '演示订单' || x, decode(x, 4, '03', 5, '04', '02')
   from system_range(1, 5);
 insert into bill_saleorder_d (id, row_id, billtype, wareid, warebarcode, fstpackgene, sndpackgene, normal_smlsale, fstsale,
     smlsale, fstnumber, smlnumber, descnum, totalsale, memo)

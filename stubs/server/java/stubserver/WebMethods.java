@@ -191,7 +191,7 @@ public class WebMethods {
 
     /** A date parameter (yyyy-mm-dd, maybe with a time) as a day value. */
     private static String day(String param) {
-        return "to_date(substr(" + param + ",1,10),'yyyy-mm-dd')";
+        return "to_date(replace(substr(" + param + ",1,10),'-',''),'yyyymmdd')"; // yyyy-mm-dd or yyyymmdd
     }
 
     /** Column names of a table, upper case (cached). */

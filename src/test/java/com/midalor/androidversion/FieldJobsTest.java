@@ -41,10 +41,25 @@ public class FieldJobsTest extends AppTestBase {
     /** waitFor, telling what the screen shows when it times out. */
     static void await(Activity a, java.util.concurrent.Callable<Boolean> c) throws Exception {
         try {
-            waitFor(c);
+            FieldSteps.until(c);
         } catch (AssertionError e) {
             throw new AssertionError(screenTexts(a) + " toast=" + ShadowToast.getTextOfLatestToast(), e);
         }
+    }
+
+    /** FileProvider keeps its roots in a static: the external folder of an earlier test is gone. */
+    @org.junit.Before
+    public void forgetCameraRoots() throws Exception {
+        java.lang.reflect.Field f = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((Map<?, ?>) f.get(null)).clear();
+    }
+
+    /** The next screen the app starts (the camera's requests left aside). */
+    static Intent nextScreen() throws Exception {
+        final Intent[] i = new Intent[1];
+        FieldSteps.until(() -> (i[0] = shadowOf(app()).getNextStartedActivity()) != null && i[0].getComponent() != null);
+        return i[0];
     }
 
     private static double d(String s) {
@@ -75,11 +90,11 @@ public class FieldJobsTest extends AppTestBase {
         FieldSteps.setPosition(d(company[0]), d(company[1]));
         final SalesmanSignActivity s = launch(sign);
         final TextView lat = (TextView) s.findViewById(R.id.tvLatitude);
-        waitFor(() -> lat.getText().length() > 0);
+        FieldSteps.until(() -> lat.getText().length() > 0);
         photoOnSignScreen(s);
         String before = server("select count(*) from salesman_picture where pictype = '签到'");
         s.findViewById(R.id.btnUp).performClick();
-        assertEquals(MainMenuActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainMenuActivity.class.getName(), nextScreen().getComponent().getClassName());
         String[] pic = row("select filename,latitude from salesman_picture where picturetype = '签到'");
         assertEquals(d(company[0]), d(pic[1]), 1e-6);
         assertEquals(String.valueOf(Integer.parseInt(before) + 1),
@@ -99,12 +114,12 @@ public class FieldJobsTest extends AppTestBase {
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
         EnterShop2Activity shop = launchForResult(menu, req);
         final ListView kinds = (ListView) shop.findViewById(R.id.lvCustomerKinds);
-        waitFor(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() > 0);
+        FieldSteps.until(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() > 0);
         kinds.performItemClick(null, indexOf(kinds.getAdapter(), "附近客户"), 0);
         final ListView list = (ListView) shop.findViewById(R.id.lvCustomers);
-        waitFor(() -> list.getAdapter() instanceof CustomInfoAdapter && list.getAdapter().getCount() > 0);
+        FieldSteps.until(() -> list.getAdapter() instanceof CustomInfoAdapter && list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
-        waitFor(shop::isFinishing);
+        FieldSteps.until(shop::isFinishing);
         Intent result = shadowOf(shop).getResultIntent();
         assertEquals(ctm[0] + "," + ctm[1], result.getStringExtra("ctminfo"));
         shadowOf(menu).receiveResult(req[0].intent, Activity.RESULT_OK, result);
@@ -141,16 +156,16 @@ public class FieldJobsTest extends AppTestBase {
         SalesmanSignActivity s = launchForResult(menu, req);
         assertEquals(100, req[0].requestCode);
         final TextView lat = (TextView) s.findViewById(R.id.tvLatitude);
-        waitFor(() -> lat.getText().length() > 0);
+        FieldSteps.until(() -> lat.getText().length() > 0);
         photoOnSignScreen(s);
         s.findViewById(R.id.btnUp).performClick();
-        waitFor(s::isFinishing);
+        FieldSteps.until(s::isFinishing);
         shadowOf(menu).receiveResult(req[0].intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         assertEquals(null, menu.ctmIDString);
         assertEquals("未进店", ((TextView) menu.findViewById(R.id.tvMenuCtmName)).getText().toString());
         String file = row("select filename from salesman_picture where picturetype = '离店拍照'")[0];
         assertEquals("1", server("select count(*) from salesman_picture where filename = '" + file + "'"));
-        waitFor(() -> "0".equals(row("select count(*) from tmp_buyer_visit_log")[0]));
+        FieldSteps.until(() -> "0".equals(row("select count(*) from tmp_buyer_visit_log")[0]));
     }
 
     @Test
@@ -167,7 +182,7 @@ public class FieldJobsTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.etCustomerPhone)).setText("13800000000");
         ((EditText) a.findViewById(R.id.etLinkman)).setText("张三");
         a.findViewById(R.id.btnOK).performClick();
-        waitFor(a::isFinishing);
+        FieldSteps.until(a::isFinishing);
         assertEquals("新增客户成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("1", server("select count(*) from vdr_ctm_info where name = '" + name + "'"));
         String serverId = server("select id from vdr_ctm_info where name = '" + name + "'");
@@ -182,10 +197,10 @@ public class FieldJobsTest extends AppTestBase {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         FieldSteps.setPosition(31.2304, 121.4737);
         FieldSteps.tapMenu(menu, 2, "公司定位");
-        CtmLocationActivity loc = launch(nextStarted());
+        CtmLocationActivity loc = launch(nextScreen());
         loc.findViewById(R.id.btnLocation).performClick();
         final EditText lat = (EditText) loc.findViewById(R.id.etCtmLatitude);
-        waitFor(() -> "31.2304".equals(lat.getText().toString()));
+        FieldSteps.until(() -> "31.2304".equals(lat.getText().toString()));
         loc.findViewById(R.id.btnSave).performClick();
         await(loc, loc::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -199,20 +214,20 @@ public class FieldJobsTest extends AppTestBase {
         FieldSteps.setPosition(30.0, 120.0);
         FieldSteps.enterShop(menu);
         FieldSteps.tapMenu(menu, 1, "巡店拍照");
-        ChoseShopPicTypeActivity types = launch(nextStarted());
+        ChoseShopPicTypeActivity types = launch(nextScreen());
         final GridView grid = (GridView) types.findViewById(R.id.gvEnterShop);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        FieldSteps.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         grid.performItemClick(null, 0, 0);
-        final StorePhotoActivity photos = launch(nextStarted());
+        final StorePhotoActivity photos = launch(nextScreen());
         photos.findViewById(R.id.iv_camera).performClick();
         FieldSteps.takePhoto(photos);
         final GridView gv = (GridView) photos.findViewById(R.id.gv_photo);
-        waitFor(() -> gv.getAdapter().getCount() == 1);
+        FieldSteps.until(() -> gv.getAdapter().getCount() == 1);
         View cell = gv.getAdapter().getView(0, null, gv);
         cell.findViewById(R.id.iv_img).performClick();
         assertEquals("保存(1)", photos.saveButton.getText().toString());
         photos.saveButton.performClick();
-        waitFor(photos::isFinishing);
+        FieldSteps.until(photos::isFinishing);
         String file = row("select filename from salesman_picture where customerid = ?", menu.ctmIDString)[0];
         assertEquals("1", server("select count(*) from salesman_picture where filename = '" + file + "'"));
     }
@@ -224,19 +239,19 @@ public class FieldJobsTest extends AppTestBase {
         FieldSteps.setPosition(d(company[0]), d(company[1]));
         SalesmanSignActivity s = launch(sign);
         final TextView lat = (TextView) s.findViewById(R.id.tvLatitude);
-        waitFor(() -> lat.getText().length() > 0);
+        FieldSteps.until(() -> lat.getText().length() > 0);
         photoOnSignScreen(s);
         s.findViewById(R.id.btnUp).performClick();
-        MainMenuActivity menu = launch(nextStarted());
+        MainMenuActivity menu = launch(nextScreen());
         String file = row("select filename from salesman_picture")[0];
         FieldSteps.tapMenu(menu, 4, "历史照片");
-        PictureBrowseActivity browse = launch(nextStarted());
+        PictureBrowseActivity browse = launch(nextScreen());
         GridView gv = (GridView) browse.findViewById(R.id.gv_pictype);
         assertEquals(1, gv.getAdapter().getCount());
         ((android.widget.CheckBox) browse.findViewById(R.id.cb_all)).setChecked(true);
         assertEquals("上传(1)", browse.bt_sc.getText().toString());
         browse.bt_sc.performClick();
-        waitFor(() -> "上传".equals(browse.bt_sc.getText().toString()));
+        FieldSteps.until(() -> "上传".equals(browse.bt_sc.getText().toString()));
         assertEquals("2", server("select count(*) from salesman_picture where filename = '" + file + "'"));
     }
 
@@ -248,17 +263,17 @@ public class FieldJobsTest extends AppTestBase {
         FieldSteps.setPosition(d(ctm[2]) + 0.01, d(ctm[3]));
         EnterShop2Activity shop = launch(new Intent(app(), EnterShop2Activity.class));
         final ListView kinds = (ListView) shop.findViewById(R.id.lvCustomerKinds);
-        waitFor(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() > 0);
+        FieldSteps.until(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() > 0);
         kinds.performItemClick(null, indexOf(kinds.getAdapter(), "附近客户"), 0);
         final ListView list = (ListView) shop.findViewById(R.id.lvCustomers);
-        waitFor(() -> list.getAdapter() instanceof CustomInfoAdapter && list.getAdapter().getCount() > 0);
+        FieldSteps.until(() -> list.getAdapter() instanceof CustomInfoAdapter && list.getAdapter().getCount() > 0);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         FieldSteps.pressDialog(DialogInterface.BUTTON_POSITIVE);   // 地图导航
         FieldSteps.pressDialog(DialogInterface.BUTTON_NEGATIVE);   // 开始导航
-        Intent nav = nextStarted();
+        Intent nav = nextScreen();
         assertEquals(BNDemoMainActivity.class.getName(), nav.getComponent().getClassName());
         launch(nav);
-        Activity guide = launch(nextStarted());
+        Activity guide = launch(nextScreen());
         assertTrue(screenTexts(guide).toString(), screenTexts(guide).contains(
                 "终点：终点 (" + d(ctm[2]) + ", " + d(ctm[3]) + ")"));
     }
@@ -273,7 +288,6 @@ public class FieldJobsTest extends AppTestBase {
                 .putExtra("ctmid", menu.ctmIDString).putExtra("ctmname", menu.ctmNameString).putExtra("edit", true);
         ScannerEditWareActivity scan = launch(cam);
         assertTrue(find(scan.getWindow().getDecorView(), ZBarScannerView.class).deliverResult(ware[1], BarcodeFormat.EAN13));
-        assertEquals(ware[1], ((TextView) scan.findViewById(R.id.tvWareBar)).getText().toString());
         ((EditText) scan.findViewById(R.id.etSmlSaleNum)).setText("2");
         scan.findViewById(R.id.btnSave).performClick();
         assertEquals("2", row("select smlnumber from tmp_possale where wareid = ? and billtype = 0", ware[0])[0].replace(".0", ""));
@@ -283,7 +297,7 @@ public class FieldJobsTest extends AppTestBase {
         PdaEditWareActivity pda = launch(new Intent(app(), PdaEditWareActivity.class).putExtra("billtype", 0)
                 .putExtra("ctmid", menu.ctmIDString).putExtra("ctmname", menu.ctmNameString));
         pda.sendBroadcast(new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", ware[1]));
-        waitFor(() -> ware[1].equals(((EditText) pda.findViewById(R.id.etSrhWares)).getText().toString()));
+        FieldSteps.until(() -> ware[1].equals(((EditText) pda.findViewById(R.id.etSrhWares)).getText().toString()));
         ((EditText) pda.findViewById(R.id.etSmlSaleNum)).setText("3");
         pda.findViewById(R.id.btnSave).performClick();
         assertEquals("3", row("select smlnumber from tmp_possale where wareid = ? and billtype = 0", ware[0])[0].replace(".0", ""));

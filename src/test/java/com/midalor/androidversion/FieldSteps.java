@@ -10,11 +10,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 
 import com.midalor.androidversion.utils.DatabaseManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +36,22 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class FieldSteps {
     private FieldSteps() {
+    }
+
+    /**
+     * Like waitFor, but the main looper's clock runs too, so that delayed posts (the screens'
+     * upload loops repost themselves after 100 ms) come due.
+     */
+    public static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
     }
 
     /** The device's network is up and reaches the internet (Android's validated network). */
@@ -107,16 +121,17 @@ public final class FieldSteps {
             }
         } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction()));
         Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (!"file".equals(out.getScheme())) {
-            Robolectric.setupContentProvider(FileProvider.class, out.getAuthority());
-        }
+        // the provider's root "external" is the external storage (res/xml/provider_paths.xml)
+        java.io.File target = "file".equals(out.getScheme()) ? new java.io.File(out.getPath())
+                : new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                out.getPath().substring(out.getPath().indexOf('/', 1) + 1));
         BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 320; x++) {
             for (int y = 0; y < 240; y++) {
                 img.setRGB(x, y, (x * 7 + y * 13) & 0xffffff);
             }
         }
-        try (OutputStream os = app().getContentResolver().openOutputStream(out)) {
+        try (OutputStream os = new java.io.FileOutputStream(target)) {
             ImageIO.write(img, "jpg", os);
         }
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
@@ -173,6 +188,6 @@ public final class FieldSteps {
 
     /** Waits until the server's scalar equals the expected text. */
     public static void waitServer(final String sql, final String expected) throws Exception {
-        waitFor(() -> expected.equals(server(sql)));
+        until(() -> expected.equals(server(sql)));
     }
 }

@@ -36,20 +36,20 @@ public class OrderJobsTest extends AppTestBase {
         AccountSteps.networkValidated();
         FieldSteps.enterShop(menu);
         tapMenu(menu, 1, "配送订单");
-        ChoseStoreActivity2 store = launch(nextStarted());
+        ChoseStoreActivity2 store = SellingSteps.started(ChoseStoreActivity2.class);
         ListView stores = (ListView) store.findViewById(R.id.id_tree);
         waitRows(stores, 1);
         stores.performItemClick(stores.getAdapter().getView(0, null, stores), 0, 0);
         store.findViewById(R.id.header_right_tv).performClick();
-        MultiSaleOrderActivity order = launch(nextStarted());
+        MultiSaleOrderActivity order = SellingSteps.started(MultiSaleOrderActivity.class);
         order.findViewById(R.id.btnChoseWares).performClick();
-        RepeatChoseWareActivity picker = launch(nextStarted());
+        RepeatChoseWareActivity picker = SellingSteps.started(RepeatChoseWareActivity.class);
         SellingJobsTest.pick(picker, "YSSP299");
-        EditRepeatWareActivity edit = launch(nextStarted());
+        EditRepeatWareActivity edit = SellingSteps.started(EditRepeatWareActivity.class);
         ((EditText) edit.findViewById(R.id.etFstSaleNum)).setText("1");
         edit.findViewById(R.id.btnSave).performClick();
         SellingJobsTest.pick(picker, "YSSP298");
-        edit = launch(nextStarted());
+        edit = SellingSteps.started(EditRepeatWareActivity.class);
         ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("5");
         edit.findViewById(R.id.btnSave).performClick();
         picker.findViewById(R.id.header_right_tv).performClick();
@@ -59,7 +59,7 @@ public class OrderJobsTest extends AppTestBase {
         pressDialog(android.app.AlertDialog.BUTTON_POSITIVE);
         String[] bill = row("select billno, totalmoney from bill_possale_m where billtype = 8");
         assertEquals(total, Double.parseDouble(bill[1]), 0.001);
-        waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where m.billno = '" + bill[0] + "'", "2");
+        waitServer("select count(*) from bill_saleorder_d d join bill_saleorder_m m on d.id = m.id where m.billno = '" + bill[0] + "'", "2");
 
         // the customer's open bills now reach its credit line
         String ctm = menu.ctmIDString;
@@ -81,7 +81,9 @@ public class OrderJobsTest extends AppTestBase {
         CustomerSaleOrderActivity bills = launch(new Intent(app(), CustomerSaleOrderActivity.class)
                 .putExtra("ctmid", menu.ctmIDString));
         ExpandableListView list = (ExpandableListView) bills.findViewById(R.id.lv_allyw);
-        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        try { waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0); } catch (AssertionError e) {
+            throw new AssertionError(screenTexts(bills) + toast() + row("select count(*) from down_saleorder_m")[0]);
+        }
         String billNo = server("select min(billno) from bill_saleorder_m where usestate = '03' and customerid = " + menu.ctmIDString);
         assertTrue(screenTexts(bills).toString(), screenTexts(bills).contains(billNo));
         View group = list.getExpandableListAdapter().getGroupView(0, true, null, list);
@@ -97,13 +99,15 @@ public class OrderJobsTest extends AppTestBase {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         AccountSteps.networkValidated();
         tapMenu(menu, 3, "配送状态");
-        SaleOrderBillQueryActivity states = launch(nextStarted());
+        SaleOrderBillQueryActivity states = SellingSteps.started(SaleOrderBillQueryActivity.class);
         ListView list = (ListView) states.findViewById(R.id.lv_Bills);
         states.findViewById(R.id.etStartDate).performClick();
         states.handle(pubUtils.getCurrTime("yyyy") + "-01-01 00:00");
-        String oldest = server("select min(billno) from bill_saleorder_m where buyer = 1");
-        waitFor(() -> screenTexts(states).contains(oldest));
-        String count = server("select count(*) from bill_saleorder_m where buyer = 1");
+        String oldest = server("select min(billno) from bill_saleorder_m where buyer = " + ((CrashApplication) app()).getBuyerID());
+        try { waitFor(() -> screenTexts(states).contains(oldest)); } catch (AssertionError e) {
+            throw new AssertionError(oldest + screenTexts(states) + toast() + ((CrashApplication) app()).getBuyerID() + httpConn.getSaleorderState("20260101", "20261231", ((CrashApplication) app()).getSrvUrl(), states));
+        }
+        String count = server("select count(*) from bill_saleorder_m where buyer = " + ((CrashApplication) app()).getBuyerID());
         assertEquals(Integer.parseInt(count), list.getAdapter().getCount());
     }
 }

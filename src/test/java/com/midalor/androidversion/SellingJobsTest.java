@@ -54,16 +54,16 @@ public class SellingJobsTest extends AppTestBase {
         AccountSteps.networkValidated();
         FieldSteps.enterShop(menu);
         FieldSteps.tapMenu(menu, 1, "综合销售");
-        MultiOperActivity21 sale = launch(nextStarted());
+        MultiOperActivity21 sale = SellingSteps.started(MultiOperActivity21.class);
         SellingSteps.waitStock();
         sale.findViewById(R.id.btnChoseWares).performClick();
-        com.midalor.androidversion.activity.RepeatChoseWareActivity picker = launch(nextStarted());
+        com.midalor.androidversion.activity.RepeatChoseWareActivity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
         pick(picker, "YSSP299");
-        com.midalor.androidversion.activity.EditRepeatWareActivity edit = launch(nextStarted());
+        com.midalor.androidversion.activity.EditRepeatWareActivity edit = SellingSteps.started(com.midalor.androidversion.activity.EditRepeatWareActivity.class);
         ((EditText) edit.findViewById(R.id.etFstSaleNum)).setText("2");
         edit.findViewById(R.id.btnSave).performClick();
         pick(picker, "YSSP298");
-        edit = launch(nextStarted());
+        edit = SellingSteps.started(com.midalor.androidversion.activity.EditRepeatWareActivity.class);
         ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("3");
         edit.findViewById(R.id.btnSave).performClick();
         picker.findViewById(R.id.header_right_tv).performClick();
@@ -73,7 +73,7 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals(2 * Double.parseDouble(w1[0]), Double.parseDouble(w1[2]), 0.001);
 
         sale.findViewById(R.id.header_right_tv).performClick();
-        SalePay2Activity pay = launch(nextStarted());
+        SalePay2Activity pay = SellingSteps.started(SalePay2Activity.class);
         assertEquals(String.valueOf(total), ((TextView) pay.findViewById(R.id.tvBillMoney)).getText().toString());
         pay.findViewById(R.id.header_right_tv).performClick();
         String[] bill = row("select billno, totalmoney, factpay from bill_possale_m where billtype = 0");
@@ -81,6 +81,78 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals(total, Double.parseDouble(bill[2]), 0.001);
         waitFor(pay::isFinishing);
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where m.billno = '" + bill[0] + "'", "2");
+    }
+
+    /** J31: a customer expense paid in cash on the sale's expense page, saved as a negative bill. */
+    @Test
+    public void customerExpensePaidInCash() throws Exception {
+        MultiOperActivity21 sale = openSale();
+        SellingSteps.selectTab(sale, "付费用");
+        sale.findViewById(R.id.rbCash).performClick();
+        Payments_Cash1 cash = launchForResult(sale);
+        ListView subjects = (ListView) cash.findViewById(R.id.id_tree);
+        waitRows(subjects, 1);
+        subjects.performItemClick(subjects.getAdapter().getView(0, null, subjects), 0, 0);
+        typeInDialog("30");
+        cash.findViewById(R.id.header_right_tv).performClick();
+        answer(sale, cash);
+        waitFor(() -> "30.0".equals(((TextView) sale.findViewById(R.id.tvPaymentTotal)).getText().toString()));
+        String[] bill = SellingSteps.payAndSave(sale);
+        assertEquals(-30, Double.parseDouble(bill[1]), 0.001);
+        waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
+    }
+
+    /** J32: part of one open bill's debt collected on the sale's debt page, saved and uploaded. */
+    @Test
+    public void debtCollectedAgainstABill() throws Exception {
+        MultiOperActivity21 sale = openSale();
+        SellingSteps.selectTab(sale, "收欠款");
+        sale.findViewById(R.id.rbBalanceBill).performClick();
+        RecoverDebtDependBill debts = SellingSteps.started(RecoverDebtDependBill.class);
+        ((android.widget.CheckBox) debts.findViewById(R.id.cb_isno)).setChecked(true);
+        ListView bills = (ListView) debts.findViewById(R.id.lvBalanceBills);
+        waitRows(bills, 1);
+        bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0);
+        typeInDialog(R.id.debtmoney, "50");
+        debts.findViewById(R.id.header_right_tv).performClick();
+        String[] line = row("select warecode, totalsale from tmp_possale where billtype = 3");
+        assertEquals(50, Double.parseDouble(line[1]), 0.001);
+        String[] bill = SellingSteps.payAndSave(sale);
+        assertEquals(50, Double.parseDouble(bill[1]), 0.001);
+        waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 3 and m.billno = '"
+                + bill[0] + "' and d.warecode = '" + line[0] + "'", "1");
+    }
+
+    /** J33: a sales return of one ware picked and counted, refunded on the payment screen and uploaded. */
+    @Test
+    public void salesReturnRefundedAndUploaded() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        FieldSteps.enterShop(menu);
+        FieldSteps.tapMenu(menu, 1, "销售退货");
+        RtnSaleActivity rtn = SellingSteps.started(RtnSaleActivity.class);
+        rtn.findViewById(R.id.btnChoseWares).performClick();
+        com.midalor.androidversion.activity.RepeatChoseWareActivity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
+        pick(picker, "YSSP299");
+        com.midalor.androidversion.activity.EditRepeatWareActivity edit = SellingSteps.started(com.midalor.androidversion.activity.EditRepeatWareActivity.class);
+        ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("4");
+        edit.findViewById(R.id.btnSave).performClick();
+        picker.findViewById(R.id.header_right_tv).performClick();
+        double refund = Double.parseDouble(row("select totalsale from tmp_possale where billtype = 1")[0]);
+        String[] bill = SellingSteps.payAndSave(rtn);
+        assertEquals(-refund, Double.parseDouble(bill[1]), 0.001);
+        waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 1 and m.billno = '" + bill[0] + "'", "1");
+    }
+
+    /** Logs in, enters the first demo customer's shop and opens the comprehensive sale from the menu. */
+    static MultiOperActivity21 openSale() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        FieldSteps.enterShop(menu);
+        FieldSteps.tapMenu(menu, 1, "综合销售");
+        MultiOperActivity21 sale = SellingSteps.started(MultiOperActivity21.class);
+        SellingSteps.waitStock();
+        return sale;
     }
 
     /** Searches the picker for a ware code and taps the one ware found. */

@@ -2,6 +2,7 @@ package com.midalor.androidversion;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -42,9 +43,14 @@ public final class SellingSteps {
 
     /** Types into the edit field of the dialog on top and presses its OK button. */
     public static void typeInDialog(String text) throws Exception {
+        typeInDialog(R.id.etInputText, text);
+    }
+
+    /** Types into the given field of the dialog on top and presses its OK button. */
+    public static void typeInDialog(int field, String text) throws Exception {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) d.findViewById(R.id.etInputText)).setText(text);
+        ((EditText) d.findViewById(field)).setText(text);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -56,5 +62,38 @@ public final class SellingSteps {
     /** Waits for the van's stock that opening a bill fetches from the server. */
     public static void waitStock() throws Exception {
         waitFor(() -> Double.parseDouble(FieldSteps.row("select ifnull(max(stocknum),0) from wareinfo")[0]) > 0);
+    }
+
+    /** Launches the next started screen of the given class, passing over others started before it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started(Class<T> cls) throws Exception {
+        while (true) {
+            Intent i = AppTestBase.nextStarted();
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                return (T) launch(i);
+            }
+        }
+    }
+
+    /** Selects the action-bar tab of the bill screen with the given label (its page opens). */
+    public static void selectTab(Activity screen, String label) {
+        android.app.ActionBar bar = screen.getActionBar();
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            if (label.equals(String.valueOf(bar.getTabAt(i).getText()))) {
+                bar.getTabAt(i).select();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + label);
+    }
+
+    /** Presses the payment screen's OK for the bill that the screen hands over; returns the bill saved. */
+    public static String[] payAndSave(Activity bill) throws Exception {
+        bill.findViewById(R.id.header_right_tv).performClick();
+        SalePay2Activity pay = started(SalePay2Activity.class);
+        pay.findViewById(R.id.header_right_tv).performClick();
+        waitFor(pay::isFinishing);
+        return FieldSteps.row("select billno, totalmoney, billtype from bill_possale_m order by _id desc limit 1");
     }
 }

@@ -80,9 +80,12 @@ public class StockJobsTest extends AppTestBase {
         CustomerDebtDetilActivity bills = launch(nextStarted());
         rows(bills, R.id.lv_ctm_debt_detile).performItemClick(null, 0, 0);
         CustomerDebtBillDetileActivity lines = launch(nextStarted());
-        rows(lines, R.id.lv_bill_detile);
+        assertTrue(screenTexts(lines).contains(server("select memo from customer_allbill where billno = '"
+                + lines.getIntent().getStringExtra("billno") + "'")));
         ctms.getOnItemLongClickListener().onItemLongClick(ctms, null, 0, 0);
         CustomerWastBookActivity book = launch(nextStarted());
+        book.findViewById(R.id.etStartDate).performClick();
+        book.handle(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 90 * 86400000L)) + " 00:00");
         rows(book, R.id.lv_Bills);
     }
 
@@ -90,13 +93,55 @@ public class StockJobsTest extends AppTestBase {
     @Test
     public void salesmanProfitForADateRange() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
         tapMenu(menu, 4, "业务员销售");
         QureyProfitActivity profit = launch(nextStarted());
+        profit.findViewById(R.id.etStartDate).performClick();
         String from = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 5 * 86400000L));
         profit.handle(from + " 00:00");
         rows(profit, R.id.lv_Bills);
         String sum = server("select sum(d.totalsale - d.smlnumber * w.smlbatchprice) from bill_possale_m m, bill_possale_d d, wareinfo w"
                 + " where d.id = m.id and w.id = d.wareid and m.idate >= trunc(sysdate) - 5 and m.buyer = " + ((CrashApplication) app()).getBuyerID());
         assertEquals("利润合计:" + pubUtils.removeTailZero(pubUtils.round(Double.parseDouble(sum), 2)), text(profit, R.id.tv_totalmoney));
+    }
+
+    /** J40: a request of two wares from the main store, saved, uploaded as MOVES and its state read back. */
+    @Test
+    public void vanStockRequestOfTwoWaresSavedUploadedAndStateReadBack() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        tapMenu(menu, 1, "车辆要货");
+        com.midalor.androidversion.activity.ChoseStoreActivity2 stores = launch(nextStarted());
+        ListView list = rows(stores, R.id.id_tree);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().contains("总仓")) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        stores.findViewById(R.id.header_right_tv).performClick();
+        com.midalor.androidversion.activity.RepeatMoveFromStockActivity move = launch(nextStarted());
+        requestWare(move, "YSSP299", R.id.etFstSaleNum, "2");
+        requestWare(move, "YSSP298", R.id.etSmlSaleNum, "5");
+        move.findViewById(R.id.header_right_tv).performClick();
+        FieldSteps.pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        String[] bill = row("select billno, count(*) from bill_waremove_m m join bill_waremove_d d on d.id = m._id");
+        System.out.println("BILL " + java.util.Arrays.toString(bill) + java.util.Arrays.toString(row("select * from bill_waremove_d")));
+        FieldSteps.waitServer("select count(*) from bill_waremove_d d join bill_waremove_m m on d.id = m.id where m.posbillno = '" + bill[0] + "'", "2");
+        waitOn(move, () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("要货完成"));
+        System.out.println("DIALOG " + org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Searches the request screen for a ware and types a quantity on the ware's edit screen. */
+    private static void requestWare(android.app.Activity move, String code, int field, String qty) throws Exception {
+        ((EditText) move.findViewById(R.id.etSrhWares)).setText(code);
+        move.findViewById(R.id.tvSrhWares).performClick();
+        ListView wares = rows(move, R.id.lvWares);
+        wares.performItemClick(wares.getAdapter().getView(0, null, wares), 0, wares.getAdapter().getItemId(0));
+        waitOn(move, () -> org.robolectric.Shadows.shadowOf(app()).peekNextStartedActivity() != null);
+        com.midalor.androidversion.activity.EditRepeatWareActivity edit = launch(nextStarted());
+        ((EditText) edit.findViewById(field)).setText(qty);
+        edit.findViewById(R.id.btnSave).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
