@@ -4,7 +4,7 @@
 
 -- ---------------------------------------------------------------- parameters, users, payment modes
 insert into normalparasetup (code, paravalue, name) values ('021', '1', '链路测试');
-insert into normalparasetup (code, paravalue, name) values ('XXA', '3.293', '程序版本');
+insert into normalparasetup (code, paravalue, name) values ('XXA', 'Z10', '程序版本');
 insert into normalparasetup (code, paravalue, name)
   select x.c, '0', '参数' || x.c from (select '603' c from dual union all select '609' from dual union all select '612' from dual
   union all select '161' from dual union all select '028' from dual union all select '150' from dual union all select '614' from dual
@@ -110,6 +110,9 @@ insert into customer_vehicleline (customerid, shopcode, vehicleline) select id, 
 insert into ctm_prepayment_remainder (customerid, customercode, customername, wareid, wareids, waredesc, fstpackgene,
     sndpackgene, fstunit, sndunit, wareunit, price, smlnumber, advcharge)
   values (10, 'C00010', '便民商店10', '', '', '', 1, 1, '', '', '', 0, 0, 200);
+-- goods the customer lent to the van and still waits to get back
+insert into vdrctm_lendback_num_v_sum (vdrctm_id, billmark, wareid, fstunit, sndunit, smallunit, fstnum_int, sndnum_int,
+    smlnum_flt, sndpackgene, smlnumber, descnum) values (10, 'BACK', 2, '箱', '提', '瓶', 2, 0, 0, 6, 24, '2箱');
 insert into customer_price (customerid, wareid, saleprice) values (10, 1, 1.05);
 insert into customer_price (customerid, wareid, saleprice) values (10, 2, 1.15);
 insert into customer_ware (customerid, wareid, c_warecode, so_startdate, so_enddate) values (10, 1, 'KW001', trunc(sysdate) - 30, trunc(sysdate) + 30);

@@ -20,6 +20,7 @@ import com.midalor.androidversion.utils.DatabaseManager;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -181,15 +182,34 @@ public class FieldJobsTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.etCustomerName)).setText(name);
         ((EditText) a.findViewById(R.id.etCustomerPhone)).setText("13800000000");
         ((EditText) a.findViewById(R.id.etLinkman)).setText("张三");
+        String kind = pick(a, R.id.etCustomerKind, "storeinfo");
+        assertEquals(kind.split(",")[0], a.findViewById(R.id.etCustomerKind).getTag());
+        String buyer = pick(a, R.id.etbuyer, "buyerinfo");
+        assertEquals(buyer.split(",")[1], ((EditText) a.findViewById(R.id.etbuyer)).getText().toString());
+        FieldSteps.online();
         a.findViewById(R.id.btnOK).performClick();
         FieldSteps.until(a::isFinishing);
         assertEquals("新增客户成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("1", server("select count(*) from vdr_ctm_info where name = '" + name + "'"));
         String serverId = server("select id from vdr_ctm_info where name = '" + name + "'");
         assertEquals(serverId, row("select id from vdr_ctm_info where name = ?", name)[0]);
+        assertEquals(kind.split(",")[0], server("select customerkind from vdr_ctm_info where id = " + serverId));
         assertEquals("0", row("select count(*) from tmp_vdr_ctm_info")[0]);
         shadowOf(menu).receiveResult(req[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals(serverId, menu.ctmIDString);
+    }
+
+    /** Taps a picker field of the screen, chooses the picker's last row and hands back what it returns. */
+    private static String pick(Activity a, int field, String extra) throws Exception {
+        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+        a.findViewById(field).performClick();
+        Activity picker = launchForResult(a, req);
+        final ListView list = (ListView) picker.findViewById(R.id.id_tree);
+        FieldSteps.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(req[0].intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return shadowOf(picker).getResultIntent().getStringExtra(extra);
     }
 
     @Test
@@ -261,6 +281,7 @@ public class FieldJobsTest extends AppTestBase {
         String[] ctm = row("select id,name,latitude,longitude from vdr_ctm_info where id>=10 and isvdr_ctm='1'"
                 + " and length(ifnull(latitude,''))>0 order by code limit 1");
         FieldSteps.setPosition(d(ctm[2]) + 0.01, d(ctm[3]));
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);   // the SD card holds the engine's folder
         EnterShop2Activity shop = launch(new Intent(app(), EnterShop2Activity.class));
         final ListView kinds = (ListView) shop.findViewById(R.id.lvCustomerKinds);
         FieldSteps.until(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() > 0);

@@ -110,4 +110,58 @@ public class OrderJobsTest extends AppTestBase {
         String count = server("select count(*) from bill_saleorder_m where buyer = " + ((CrashApplication) app()).getBuyerID());
         assertEquals(Integer.parseInt(count), list.getAdapter().getCount());
     }
+
+    /** J37: an advance payment of a lump sum typed for the customer, paid and saved as a bill of type 9. */
+    @Test
+    public void advancePaymentSaved() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        FieldSteps.enterShop(menu);
+        tapMenu(menu, 1, "预收货款");
+        FirstMoveFromStockActivity advance = SellingSteps.started(FirstMoveFromStockActivity.class);
+        advance.findViewById(R.id.rdb_not_Specified).performClick();
+        FirstMoveFromStockActivity2 amount = SellingSteps.launchForResult(advance);
+        ((EditText) amount.findViewById(R.id.edt_ria)).setText("300");
+        amount.findViewById(R.id.bt_tok).performClick();
+        SellingSteps.answer(advance, amount);
+        advance.findViewById(R.id.header_right_tv).performClick();
+        SalePay2Activity pay = SellingSteps.launchForResult(advance);
+        pay.findViewById(R.id.header_right_tv).performClick();
+        waitFor(pay::isFinishing);
+        SellingSteps.answer(advance, pay);
+        assertTrue(advance.isFinishing());
+        String[] bill = row("select billno, totalmoney from bill_possale_m where billtype = 9");
+        assertEquals(300, Double.parseDouble(bill[1]), 0.001);
+        waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
+    }
+
+    /** J38: goods borrowed from the customer, then borrowed goods given back, each saved and uploaded. */
+    @Test
+    public void borrowAndGiveBack() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        FieldSteps.enterShop(menu);
+        tapMenu(menu, 1, "借入借还");
+        com.midalor.androidversion.activity.BorrowActivity borrow = SellingSteps.started(com.midalor.androidversion.activity.BorrowActivity.class);
+        SellingSteps.waitStock();
+        borrow.findViewById(R.id.btnChoseWares).performClick();
+        SellingJobsTest.pickAndCount("YSSP299", "6");
+        String staged = java.util.Arrays.toString(row("select billtype, smlnumber, count(*) from tmp_possale"));
+        borrow.findViewById(R.id.header_right_tv).performClick();
+        String[] bill = row("select billno from bill_possale_m where billtype = 66");
+        if (bill == null) throw new AssertionError(staged + toast() + java.util.Arrays.toString(row("select billtype, count(*) from bill_possale_m")));
+        waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 661 and m.billno = '" + bill[0] + "'", "1");
+
+        SellingSteps.selectTab(borrow, "借入还货");
+        ListView owed = (ListView) borrow.findViewById(R.id.lvWares);
+        waitRows(owed, 1);
+        owed.performItemClick(owed.getAdapter().getView(0, null, owed), 0, 0);
+        EditWare2 edit = SellingSteps.started(EditWare2.class);
+        ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("12");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertEquals("12", row("select cast(smlnumber as int) from tmp_possale where billtype = 662")[0]);
+        borrow.findViewById(R.id.header_right_tv).performClick();
+        String[] back = row("select billno from bill_possale_m where billtype = 66 order by _id desc limit 1");
+        waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 662 and m.billno = '" + back[0] + "'", "1");
+    }
 }

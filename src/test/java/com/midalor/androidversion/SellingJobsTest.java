@@ -14,6 +14,7 @@ import static com.midalor.androidversion.SellingSteps.launchForResult;
 import static com.midalor.androidversion.SellingSteps.typeInDialog;
 import static com.midalor.androidversion.SellingSteps.waitRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Selling: comprehensive sale, pickers, returns, exchange, expenses, debts (jobs J27 to J33, J39). */
@@ -129,8 +130,11 @@ public class SellingJobsTest extends AppTestBase {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         AccountSteps.networkValidated();
         FieldSteps.enterShop(menu);
-        FieldSteps.tapMenu(menu, 1, "销售退货");
-        RtnSaleActivity rtn = SellingSteps.started(RtnSaleActivity.class);
+        // 销售退货 is on the delivery staff's menu: started with the extras that menu item passes
+        RtnSaleActivity rtn = launch(new Intent(app(), RtnSaleActivity.class).putExtra("ctminfo", menu.parentTranDataString)
+                .putExtra("ctmdebt", menu.ctmDebtTextView.getText().toString()).putExtra("mobilecode", menu.ctmMobileCode)
+                .putExtra("billid", "0").putExtra("billno", "").putExtra("adv", menu.haveSdv ? menu.ctmAdvcharge : -1.00));
+        SellingSteps.waitStock();
         rtn.findViewById(R.id.btnChoseWares).performClick();
         com.midalor.androidversion.activity.RepeatChoseWareActivity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
         pick(picker, "YSSP299");
@@ -142,6 +146,63 @@ public class SellingJobsTest extends AppTestBase {
         String[] bill = SellingSteps.payAndSave(rtn);
         assertEquals(-refund, Double.parseDouble(bill[1]), 0.001);
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 1 and m.billno = '" + bill[0] + "'", "1");
+    }
+
+    /** J29: a past sale of the customer from the server, repeated into the new sale by a long press. */
+    @Test
+    public void pastSaleRepeated() throws Exception {
+        MultiOperActivity21 sale = openSale();
+        sale.findViewById(R.id.btnChoseOrder).performClick();
+        HistorySaleActivity history = SellingSteps.started(HistorySaleActivity.class);
+        android.widget.ExpandableListView bills = (android.widget.ExpandableListView) history.findViewById(R.id.lv_allyw);
+        waitFor(() -> bills.getExpandableListAdapter() != null && bills.getExpandableListAdapter().getGroupCount() > 0);
+        int lines = bills.getExpandableListAdapter().getChildrenCount(0);
+        android.view.View group = bills.getExpandableListAdapter().getGroupView(0, true, null, bills);
+        bills.getOnItemLongClickListener().onItemLongClick(bills, group, 0, 0);
+        assertTrue(history.isFinishing());
+        assertEquals(String.valueOf(lines), row("select count(*) from tmp_possale where billtype = 0")[0]);
+        double total = Double.parseDouble(row("select sum(totalsale) from tmp_possale")[0]);
+        String[] bill = SellingSteps.payAndSave(sale);
+        assertEquals(total, Double.parseDouble(bill[1]), 0.001);
+    }
+
+    /** J30: an exchange of one ware taken back for another given out, saved with the sale and uploaded. */
+    @Test
+    public void exchangeOfTwoWares() throws Exception {
+        MultiOperActivity21 sale = openSale();
+        SellingSteps.selectTab(sale, "换货");
+        sale.findViewById(R.id.btn_dif_change).performClick();
+        com.midalor.androidversion.activity.DifChangeActivity change = SellingSteps.started(com.midalor.androidversion.activity.DifChangeActivity.class);
+        change.findViewById(R.id.tv_addin).performClick();
+        pickAndCount("YSSP299", "2");
+        change.findViewById(R.id.tv_addout).performClick();
+        pickAndCount("YSSP298", "2");
+        change.findViewById(R.id.header_right_tv).performClick();
+        assertTrue(change.isFinishing());
+        String[] bill = SellingSteps.payAndSave(sale);
+        waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype in (551, 552) and m.billno = '"
+                + bill[0] + "'", "2");
+    }
+
+    /** A ware picked with no quantity stages nothing: the sale says so, and no bill is saved. */
+    @Test
+    public void emptyQuantitySavesNothing() throws Exception {
+        MultiOperActivity21 sale = openSale();
+        sale.findViewById(R.id.btnChoseWares).performClick();
+        pickAndCount("YSSP299", "");
+        sale.findViewById(R.id.header_right_tv).performClick();
+        assertEquals("还没录入商品！", SellingSteps.toast());
+        assertEquals("0", row("select count(*) from bill_possale_m")[0]);
+    }
+
+    /** Picks one ware in the picker the bill screen opened, types its bottles and confirms both screens. */
+    static void pickAndCount(String search, String bottles) throws Exception {
+        com.midalor.androidversion.activity.RepeatChoseWareActivity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
+        pick(picker, search);
+        com.midalor.androidversion.activity.EditRepeatWareActivity edit = SellingSteps.started(com.midalor.androidversion.activity.EditRepeatWareActivity.class);
+        ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText(bottles);
+        edit.findViewById(R.id.btnSave).performClick();
+        picker.findViewById(R.id.header_right_tv).performClick();
     }
 
     /** Logs in, enters the first demo customer's shop and opens the comprehensive sale from the menu. */

@@ -98,7 +98,7 @@ public class ServerReplacementTest extends AppTestBase {
         CustomerDebtDetilActivity screen = launch(new Intent(app(), CustomerDebtDetilActivity.class)
                 .putExtra("customerid", "11").putExtra("customername", "便民商店11"));
         final ListView lv = (ListView) screen.findViewById(R.id.lv_ctm_debt_detile);
-        waitFor(() -> lv.getAdapter() != null);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 2);
         ListAdapter adapter = lv.getAdapter();
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {

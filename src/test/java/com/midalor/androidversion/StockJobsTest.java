@@ -138,10 +138,20 @@ public class StockJobsTest extends AppTestBase {
         move.findViewById(R.id.tvSrhWares).performClick();
         ListView wares = rows(move, R.id.lvWares);
         wares.performItemClick(wares.getAdapter().getView(0, null, wares), 0, wares.getAdapter().getItemId(0));
-        waitOn(move, () -> org.robolectric.Shadows.shadowOf(app()).peekNextStartedActivity() != null);
+        waitOn(move, () -> org.robolectric.Shadows.shadowOf(app()).peekNextStartedActivity() != null
+                || !(dialogShown() && String.valueOf(org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("正在")));
+        if (dialogShown()) { // the main store's stock is older than half an hour
+            FieldSteps.pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        }
+        System.out.println("DLG " + dialogShown() + org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " / " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         com.midalor.androidversion.activity.EditRepeatWareActivity edit = launch(nextStarted());
         ((EditText) edit.findViewById(field)).setText(qty);
         edit.findViewById(R.id.btnSave).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static boolean dialogShown() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing();
     }
 }
