@@ -112,7 +112,9 @@ insert into ctm_prepayment_remainder (customerid, customercode, customername, wa
   values (10, 'C00010', '便民商店10', '', '', '', 1, 1, '', '', '', 0, 0, 200);
 -- goods the customer lent to the van and still waits to get back
 insert into vdrctm_lendback_num_v_sum (vdrctm_id, billmark, wareid, fstunit, sndunit, smallunit, fstnum_int, sndnum_int,
-    smlnum_flt, sndpackgene, smlnumber, descnum) values (10, 'BACK', 2, '箱', '提', '瓶', 2, 0, 0, 6, 24, '2箱');
+    smlnum_flt, sndpackgene, smlnumber, descnum) values (10, 'BACK', 20, '箱', '提', '瓶', 2, 0, 0, 6, 24, '2箱');
+-- a ware without shelf life (its stock is not counted by production date)
+update wareinfo set availabledays = 0 where id = 20;
 insert into customer_price (customerid, wareid, saleprice) values (10, 1, 1.05);
 insert into customer_price (customerid, wareid, saleprice) values (10, 2, 1.15);
 insert into customer_ware (customerid, wareid, c_warecode, so_startdate, so_enddate) values (10, 1, 'KW001', trunc(sysdate) - 30, trunc(sysdate) + 30);

@@ -106,6 +106,7 @@ public class FieldJobsTest extends AppTestBase {
     @Test
     public void enteringTheNearestShopLogsTheVisit() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        ((CrashApplication) app()).setProgVer("3.293");   // a version that enters without a photo (Z10/Z08 take one)
         String[] ctm = row("select id,name,latitude,longitude from vdr_ctm_info where id>=10 and isvdr_ctm='1'"
                 + " and length(ifnull(latitude,''))>0 order by code limit 1");
         FieldSteps.setPosition(d(ctm[2]) + 0.0001, d(ctm[3]));

@@ -72,6 +72,33 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("该客户欠款金额超出信用额度,无法操作!", toast());
     }
 
+    /** J35: an order downloaded for the van, delivered at the customer's shop into a sale that is paid and saved. */
+    @Test
+    public void downloadedOrderDeliveredIntoASale() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        FieldSteps.enterShop(menu);
+        // the salesman stands at the shop, as the location service reports it
+        String[] at = row("select latitude, longitude from vdr_ctm_info where id = ?", menu.ctmIDString);
+        CrashApplication pv = (CrashApplication) app();
+        pv.setLatiTude(Float.parseFloat(at[0]));
+        pv.setLongiTude(Float.parseFloat(at[1]));
+        tapMenu(menu, 1, "配送管理");
+        SaleOrderActivity orders = SellingSteps.started(SaleOrderActivity.class);
+        ExpandableListView list = (ExpandableListView) orders.findViewById(R.id.lv_allyw);
+        try { waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0); } catch (AssertionError e) {
+            throw new AssertionError(screenTexts(orders) + toast() + row("select count(*) from down_saleorder_m")[0]);
+        }
+        String billNo = row("select billno from down_saleorder_m where customerid = ? order by billno", menu.ctmIDString)[0];
+        View line = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, line, 0, 0);
+        MultiOperActivity21 sale = SellingSteps.started(MultiOperActivity21.class);
+        double total = Double.parseDouble(row("select sum(totalsale) from tmp_possale")[0]);
+        String[] bill = SellingSteps.payAndSave(sale);
+        assertEquals(total, Double.parseDouble(bill[1]), 0.001);
+        assertEquals(billNo, row("select chosebillno from bill_possale_m where billno = ?", bill[0])[0]);
+    }
+
     /** J35: the customer's shipped orders from the server, one confirmed as received. */
     @Test
     public void shippedBillsListedAndOneConfirmed() throws Exception {
@@ -159,6 +186,7 @@ public class OrderJobsTest extends AppTestBase {
         EditWare2 edit = SellingSteps.started(EditWare2.class);
         ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("12");
         edit.findViewById(R.id.btnSave).performClick();
+        if (row("select cast(smlnumber as int) from tmp_possale where billtype = 662") == null) throw new AssertionError(toast() + edit.isFinishing() + screenTexts(edit) + java.util.Arrays.toString(row("select billtype, count(*) from tmp_possale")));
         assertEquals("12", row("select cast(smlnumber as int) from tmp_possale where billtype = 662")[0]);
         borrow.findViewById(R.id.header_right_tv).performClick();
         String[] back = row("select billno from bill_possale_m where billtype = 66 order by _id desc limit 1");

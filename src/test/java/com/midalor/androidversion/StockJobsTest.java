@@ -125,11 +125,9 @@ public class StockJobsTest extends AppTestBase {
         move.findViewById(R.id.header_right_tv).performClick();
         FieldSteps.pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
         String[] bill = row("select billno, count(*) from bill_waremove_m m join bill_waremove_d d on d.id = m._id");
-        System.out.println("BILL " + java.util.Arrays.toString(bill) + java.util.Arrays.toString(row("select * from bill_waremove_d")));
         FieldSteps.waitServer("select count(*) from bill_waremove_d d join bill_waremove_m m on d.id = m.id where m.posbillno = '" + bill[0] + "'", "2");
         waitOn(move, () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("要货完成"));
-        System.out.println("DIALOG " + org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** Searches the request screen for a ware and types a quantity on the ware's edit screen. */
@@ -143,7 +141,6 @@ public class StockJobsTest extends AppTestBase {
         if (dialogShown()) { // the main store's stock is older than half an hour
             FieldSteps.pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
         }
-        System.out.println("DLG " + dialogShown() + org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " / " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         com.midalor.androidversion.activity.EditRepeatWareActivity edit = launch(nextStarted());
         ((EditText) edit.findViewById(field)).setText(qty);
         edit.findViewById(R.id.btnSave).performClick();
@@ -155,3 +152,4 @@ public class StockJobsTest extends AppTestBase {
         return d != null && d.isShowing();
     }
 }
+
