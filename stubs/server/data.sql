@@ -154,7 +154,7 @@ update bill_possale_m m set totalmoney = (select sum(totalsale) from bill_possal
 -- ---------------------------------------------------------------- sale orders (XD...): to deliver, shipped, completed
 insert into bill_saleorder_m (id, billno, idate, customerid, storehouseid, storehouseid1, buyer, operator, memo, usestate)
   select x, 'XD' || to_char(trunc(sysdate) - cast(mod(x, 3) as int), 'yyyymmdd') || lpad(x, 4, '0'), trunc(sysdate) - cast(mod(x, 3) as int),
-    10 + mod(x, 4), 3, 3, 10, 1, '演示订单' || x, decode(x, 4, '03', 5, '04', '02')
+    10 + mod(x, 4), 21, 21, 10, 1, '演示订单' || x, decode(x, 4, '03', 5, '04', '02')
   from system_range(1, 5);
 insert into bill_saleorder_d (id, row_id, billtype, wareid, warebarcode, fstpackgene, sndpackgene, normal_smlsale, fstsale,
     smlsale, fstnumber, smlnumber, descnum, totalsale, memo)

@@ -521,10 +521,10 @@ public class pubUtils {
             return false;
         }
         Activity activity = (Activity) context;
-        // 配送员按本机库房取订单，业务员按本人（isbuyer 1）取订单
+        // 按本机库房取订单；业务员（isbuyer 1）还取未指定库房的订单
         boolean byStore = "配送员".equals(publicValues.getBuyerType());
         ArrayList<SaleOrderInfo> infos = httpConn.getSaleOrderInfos(
-                String.valueOf(byStore ? publicValues.getLocalStoreID() : publicValues.getBuyerID()),
+                String.valueOf(publicValues.getLocalStoreID()),
                 publicValues.getSrvUrl(), activity, byStore ? "0" : "1");
         if (infos == null) {
             return false;
@@ -1003,7 +1003,7 @@ public class pubUtils {
 
     /**
      * 客户的商品价格信息（逗号分隔，按位置读取）：0编码,1名称,2条码,3规格,4大包装,5中包装,6大单位,7中单位,
-     * 8小单位,9大单位价,10中单位价,11小单位价,12原小单位价,13更新时间,14生产日期。
+     * 8小单位,9大单位价,10中单位价,11小单位价,12原小单位价,13更新时间,14生产日期,15库存。
      * 小单位价先取客户专价 customer_price，再取客户价格体系 WarePriceSystem，最后取商品批发价。
      */
     public static String sltGetCtmWarePrice(Context context, String ctmId, String wareId) {
@@ -1019,7 +1019,7 @@ public class pubUtils {
                     + "(select pricesystem from vdr_ctm_info where id = ?)),"
                     + "(select p.fstsaleprice from warepricesystem p where p.wareid = w.id and p.pricesystemid = "
                     + "(select pricesystem from vdr_ctm_info where id = ?)),"
-                    + "ifnull(w.updatetime,''),ifnull(w.productdate,'') from wareinfo w where w.id = ?",
+                    + "ifnull(w.updatetime,''),ifnull(w.productdate,''),ifnull(w.stocknum,0) from wareinfo w where w.id = ?",
                     new String[]{ctmId == null ? "0" : ctmId, ctmId == null ? "0" : ctmId, ctmId == null ? "0" : ctmId, wareId});
             if (!c.moveToFirst()) {
                 return "";
@@ -1043,7 +1043,7 @@ public class pubUtils {
             return nvl(c.getString(0)) + "," + nvl(c.getString(1)) + "," + nvl(c.getString(2)) + ","
                     + nvl(c.getString(3)) + "," + removeTailZero(fstPack) + "," + removeTailZero(sndPack) + ","
                     + nvl(c.getString(6)) + "," + nvl(c.getString(7)) + "," + nvl(c.getString(8)) + "," + fst + ","
-                    + snd + "," + sml + "," + normalSml + "," + c.getString(14) + "," + c.getString(15);
+                    + snd + "," + sml + "," + normalSml + "," + c.getString(14) + "," + c.getString(15) + "," + c.getDouble(16);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -1510,7 +1510,7 @@ public class pubUtils {
     }
 
     private static String newBillNo(String prefix, String machineNo) {
-        return prefix + (machineNo == null ? "" : machineNo) + getCurrTime("yyMMddHHmmss");
+        return prefix + (machineNo == null ? "" : machineNo) + getCurrTime("yyyyMMddHHmmssSSS");
     }
 
     private static String billPrefix(int billType) {

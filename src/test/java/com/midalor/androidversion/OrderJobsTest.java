@@ -86,17 +86,15 @@ public class OrderJobsTest extends AppTestBase {
         tapMenu(menu, 1, "配送管理");
         SaleOrderActivity orders = SellingSteps.started(SaleOrderActivity.class);
         ExpandableListView list = (ExpandableListView) orders.findViewById(R.id.lv_allyw);
-        try { waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0); } catch (AssertionError e) {
-            throw new AssertionError(screenTexts(orders) + toast() + row("select count(*) from down_saleorder_m")[0]);
-        }
-        String billNo = row("select billno from down_saleorder_m where customerid = ? order by billno", menu.ctmIDString)[0];
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         View line = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, line, 0, 0);
         MultiOperActivity21 sale = SellingSteps.started(MultiOperActivity21.class);
         double total = Double.parseDouble(row("select sum(totalsale) from tmp_possale")[0]);
         String[] bill = SellingSteps.payAndSave(sale);
         assertEquals(total, Double.parseDouble(bill[1]), 0.001);
-        assertEquals(billNo, row("select chosebillno from bill_possale_m where billno = ?", bill[0])[0]);
+        String order = row("select chosebillno from bill_possale_m where billno = ?", bill[0])[0];
+        assertEquals("1", row("select count(*) from down_saleorder_m where billno = ?", order)[0]);
     }
 
     /** J35: the customer's shipped orders from the server, one confirmed as received. */
@@ -108,9 +106,7 @@ public class OrderJobsTest extends AppTestBase {
         CustomerSaleOrderActivity bills = launch(new Intent(app(), CustomerSaleOrderActivity.class)
                 .putExtra("ctmid", menu.ctmIDString));
         ExpandableListView list = (ExpandableListView) bills.findViewById(R.id.lv_allyw);
-        try { waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0); } catch (AssertionError e) {
-            throw new AssertionError(screenTexts(bills) + toast() + row("select count(*) from down_saleorder_m")[0]);
-        }
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         String billNo = server("select min(billno) from bill_saleorder_m where usestate = '03' and customerid = " + menu.ctmIDString);
         assertTrue(screenTexts(bills).toString(), screenTexts(bills).contains(billNo));
         View group = list.getExpandableListAdapter().getGroupView(0, true, null, list);
@@ -131,9 +127,7 @@ public class OrderJobsTest extends AppTestBase {
         states.findViewById(R.id.etStartDate).performClick();
         states.handle(pubUtils.getCurrTime("yyyy") + "-01-01 00:00");
         String oldest = server("select min(billno) from bill_saleorder_m where buyer = " + ((CrashApplication) app()).getBuyerID());
-        try { waitFor(() -> screenTexts(states).contains(oldest)); } catch (AssertionError e) {
-            throw new AssertionError(oldest + screenTexts(states) + toast() + ((CrashApplication) app()).getBuyerID() + httpConn.getSaleorderState("20260101", "20261231", ((CrashApplication) app()).getSrvUrl(), states));
-        }
+        waitFor(() -> screenTexts(states).contains(oldest));
         String count = server("select count(*) from bill_saleorder_m where buyer = " + ((CrashApplication) app()).getBuyerID());
         assertEquals(Integer.parseInt(count), list.getAdapter().getCount());
     }
@@ -173,10 +167,8 @@ public class OrderJobsTest extends AppTestBase {
         SellingSteps.waitStock();
         borrow.findViewById(R.id.btnChoseWares).performClick();
         SellingJobsTest.pickAndCount("YSSP299", "6");
-        String staged = java.util.Arrays.toString(row("select billtype, smlnumber, count(*) from tmp_possale"));
         borrow.findViewById(R.id.header_right_tv).performClick();
         String[] bill = row("select billno from bill_possale_m where billtype = 66");
-        if (bill == null) throw new AssertionError(staged + toast() + java.util.Arrays.toString(row("select billtype, count(*) from bill_possale_m")));
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 661 and m.billno = '" + bill[0] + "'", "1");
 
         SellingSteps.selectTab(borrow, "借入还货");
@@ -186,7 +178,6 @@ public class OrderJobsTest extends AppTestBase {
         EditWare2 edit = SellingSteps.started(EditWare2.class);
         ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("12");
         edit.findViewById(R.id.btnSave).performClick();
-        if (row("select cast(smlnumber as int) from tmp_possale where billtype = 662") == null) throw new AssertionError(toast() + edit.isFinishing() + screenTexts(edit) + java.util.Arrays.toString(row("select billtype, count(*) from tmp_possale")));
         assertEquals("12", row("select cast(smlnumber as int) from tmp_possale where billtype = 662")[0]);
         borrow.findViewById(R.id.header_right_tv).performClick();
         String[] back = row("select billno from bill_possale_m where billtype = 66 order by _id desc limit 1");

@@ -34,9 +34,7 @@ public class SellingJobsTest extends AppTestBase {
         typeInDialog("12.5");
         cash.findViewById(R.id.header_right_tv).performClick();
         answer(daily, cash);
-        try { waitFor(() -> screenTexts(daily).contains("合计：12.5")); } catch (AssertionError e) {
-            throw new AssertionError(screenTexts(daily) + " " + java.util.Arrays.toString(row("select billtype,totalsale,count(*) from tmp_possale")) + SellingSteps.toast() + shadowOf(cash).getResultIntent());
-        }
+        waitFor(() -> screenTexts(daily).contains("合计：12.5"));
 
         daily.findViewById(R.id.save_money).performClick();
         String[] bill = row("select billno, totalmoney from bill_possale_m where billtype = 46");
@@ -155,7 +153,10 @@ public class SellingJobsTest extends AppTestBase {
         sale.findViewById(R.id.btnChoseOrder).performClick();
         HistorySaleActivity history = SellingSteps.started(HistorySaleActivity.class);
         android.widget.ExpandableListView bills = (android.widget.ExpandableListView) history.findViewById(R.id.lv_allyw);
-        waitFor(() -> bills.getExpandableListAdapter() != null && bills.getExpandableListAdapter().getGroupCount() > 0);
+        try { waitFor(() -> bills.getExpandableListAdapter() != null && bills.getExpandableListAdapter().getGroupCount() > 0); } catch (AssertionError e) {
+            java.util.ArrayList<com.midalor.androidversion.entity.SaleOrderInfo> l = httpConn.getHisSaleAndSalertnInfos(sale.getIntent().getStringExtra("ctminfo").split(",")[0], ((CrashApplication) app()).getSrvUrl(), history, "20260101", "20261231");
+            throw new AssertionError((l == null ? "null" : l.size() + " " + pubUtils.saveSaleOrderInfoToLocation1(l, app(), 0)));
+        }
         int lines = bills.getExpandableListAdapter().getChildrenCount(0);
         android.view.View group = bills.getExpandableListAdapter().getGroupView(0, true, null, bills);
         bills.getOnItemLongClickListener().onItemLongClick(bills, group, 0, 0);
@@ -221,12 +222,7 @@ public class SellingJobsTest extends AppTestBase {
         ((EditText) picker.findViewById(R.id.etSrhWares)).setText(code);
         picker.findViewById(R.id.tvSrhWares).performClick();
         ListView wares = (ListView) picker.findViewById(R.id.lvWares);
-        try {
-        waitFor(() -> wares.getAdapter() != null && wares.getAdapter().getCount() == 1
-);
-        } catch (AssertionError e) {
-            throw new AssertionError((wares.getAdapter() == null ? "none" : wares.getAdapter().getCount() + " " + (wares.getAdapter().getCount() > 0 ? wares.getAdapter().getItem(0) : "")) + screenTexts(picker) + SellingSteps.toast());
-        }
+        waitFor(() -> wares.getAdapter() != null && wares.getAdapter().getCount() == 1);
         wares.performItemClick(wares.getAdapter().getView(0, null, wares), 0, wares.getAdapter().getItemId(0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

@@ -1,6 +1,10 @@
 package com.midalor.androidversion;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -8,9 +12,14 @@ import com.midalor.androidversion.activity.CustomerDebtActivity;
 import com.midalor.androidversion.activity.CustomerDebtBillDetileActivity;
 import com.midalor.androidversion.activity.CustomerDebtDetilActivity;
 import com.midalor.androidversion.activity.CustomerWastBookActivity;
+import com.midalor.androidversion.activity.EditRepeatWareActivity;
+import com.midalor.androidversion.activity.RepeatMoveFromStockActivity;
+import com.midalor.androidversion.activity.RepeatMoveFromStockActivity2;
 import com.midalor.androidversion.activity.QureyProfitActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.midalor.androidversion.FieldSteps.row;
 import static com.midalor.androidversion.FieldSteps.server;
@@ -19,6 +28,7 @@ import static com.midalor.androidversion.StockSteps.rows;
 import static com.midalor.androidversion.StockSteps.waitOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Stock moves, queries, reports and bill printing (jobs J40 to J53). */
 public class StockJobsTest extends AppTestBase {
@@ -111,45 +121,105 @@ public class StockJobsTest extends AppTestBase {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         AccountSteps.networkValidated();
         tapMenu(menu, 1, "车辆要货");
-        com.midalor.androidversion.activity.ChoseStoreActivity2 stores = launch(nextStarted());
+        RepeatMoveFromStockActivity move = openMove("总仓");
+        save(editWare(move, "YSSP299"), R.id.etFstSaleNum, "2");
+        save(editWare(move, "YSSP298"), R.id.etSmlSaleNum, "5");
+        uploadAndReadBack(move, "要货完成", "bill_waremove");
+    }
+
+    /** J41: a return of the day's sales returns (imported from their totals) to the main store, uploaded as MOVES. */
+    @Test
+    public void vanStockReturnOfTheDaysSalesReturns() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        FieldSteps.enterShop(menu);
+        // the day's sales return of 4 bottles (J33)
+        RtnSaleActivity rtn = launch(new Intent(app(), RtnSaleActivity.class).putExtra("ctminfo", menu.parentTranDataString)
+                .putExtra("ctmdebt", menu.ctmDebtTextView.getText().toString()).putExtra("mobilecode", menu.ctmMobileCode)
+                .putExtra("billid", "0").putExtra("billno", "").putExtra("adv", menu.haveSdv ? menu.ctmAdvcharge : -1.00));
+        SellingSteps.waitStock();
+        rtn.findViewById(R.id.btnChoseWares).performClick();
+        android.app.Activity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
+        SellingJobsTest.pick(picker, "YSSP299");
+        save(SellingSteps.started(EditRepeatWareActivity.class), R.id.etSmlSaleNum, "4");
+        picker.findViewById(R.id.header_right_tv).performClick();
+        SellingSteps.payAndSave(rtn);
+
+        tapMenu(menu, 1, "车辆退货");
+        RepeatMoveFromStockActivity move = openMove("总仓");
+        move.findViewById(R.id.tvImport).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0); // 加载销售退货
+        totalOfSalertnActivity totals = SellingSteps.launchForResult(move);
+        waitOn(totals, () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing()); // 正在汇总数据
+        totals.findViewById(R.id.header_right_tv).performClick();
+        waitOn(totals, totals::isFinishing);
+        SellingSteps.answer(move, totals);
+        assertEquals("4", row("select cast(sum(smlnumber) as int) from tmp_waremove where warecode = 'W00299'")[0]);
+        uploadAndReadBack(move, "退货完成", "bill_waremove");
+    }
+
+    /** J42: a different-price request from the main store, once refused over the store's stock, then uploaded as DP_MOVES. */
+    @Test
+    public void differentPriceRequestRefusedOverStockThenUploaded() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        tapMenu(menu, 2, "异价调拨");
+        ((GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gridview)).performItemClick(null, 0, 0); // 异价要货
+        RepeatMoveFromStockActivity2 move = openMove("总仓");
+        EditRepeatWareActivity edit = editWare(move, "YSSP299");
+        save(edit, R.id.etFstSaleNum, "100"); // the main store holds 1000 bottles, 83 boxes and 4
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("库存不足(83箱"));
+        assertTrue(!edit.isFinishing() && "0".equals(row("select count(*) from tmp_waremove")[0]));
+        save(edit, R.id.etFstSaleNum, "2");
+        uploadAndReadBack(move, "要货完成", "bill_diff_waremove");
+    }
+
+    /** Picks the store on the store picker that the menu item opened; returns the move screen once the store's stock is in. */
+    private static <T extends android.app.Activity> T openMove(String store) throws Exception {
+        com.midalor.androidversion.activity.ChoseStoreActivity2 stores = SellingSteps.started(com.midalor.androidversion.activity.ChoseStoreActivity2.class);
         ListView list = rows(stores, R.id.id_tree);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().contains("总仓")) {
+            if (list.getAdapter().getItem(i).toString().contains(store)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
         stores.findViewById(R.id.header_right_tv).performClick();
-        com.midalor.androidversion.activity.RepeatMoveFromStockActivity move = launch(nextStarted());
-        requestWare(move, "YSSP299", R.id.etFstSaleNum, "2");
-        requestWare(move, "YSSP298", R.id.etSmlSaleNum, "5");
-        move.findViewById(R.id.header_right_tv).performClick();
-        FieldSteps.pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
-        String[] bill = row("select billno, count(*) from bill_waremove_m m join bill_waremove_d d on d.id = m._id");
-        FieldSteps.waitServer("select count(*) from bill_waremove_d d join bill_waremove_m m on d.id = m.id where m.posbillno = '" + bill[0] + "'", "2");
-        waitOn(move, () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && String.valueOf(org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("要货完成"));
+        T move = launch(nextStarted());
+        waitOn(move, () -> !(dialogShown() && ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)); // 正在下载 the store's stock
+        return move;
     }
 
-    /** Searches the request screen for a ware and types a quantity on the ware's edit screen. */
-    private static void requestWare(android.app.Activity move, String code, int field, String qty) throws Exception {
+    /** Searches the move screen for a ware and opens the ware's edit screen. */
+    private static EditRepeatWareActivity editWare(android.app.Activity move, String code) throws Exception {
         ((EditText) move.findViewById(R.id.etSrhWares)).setText(code);
         move.findViewById(R.id.tvSrhWares).performClick();
         ListView wares = rows(move, R.id.lvWares);
         wares.performItemClick(wares.getAdapter().getView(0, null, wares), 0, wares.getAdapter().getItemId(0));
-        waitOn(move, () -> org.robolectric.Shadows.shadowOf(app()).peekNextStartedActivity() != null
-                || !(dialogShown() && String.valueOf(org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("正在")));
-        if (dialogShown()) { // the main store's stock is older than half an hour
-            FieldSteps.pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
-        }
-        com.midalor.androidversion.activity.EditRepeatWareActivity edit = launch(nextStarted());
+        waitOn(move, () -> shadowOf(app()).peekNextStartedActivity() != null);
+        return launch(nextStarted());
+    }
+
+    private static void save(android.app.Activity edit, int field, String qty) {
         ((EditText) edit.findViewById(field)).setText(qty);
         edit.findViewById(R.id.btnSave).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Saves the move, waits for its lines on the server and for the state that the screen reads back. */
+    private static void uploadAndReadBack(android.app.Activity move, String done, String table) throws Exception {
+        String lines = row("select count(*) from tmp_waremove")[0];
+        move.findViewById(R.id.header_right_tv).performClick();
+        FieldSteps.pressDialog(DialogInterface.BUTTON_POSITIVE);
+        String billno = row("select billno from bill_waremove_m order by _id desc")[0];
+        FieldSteps.waitServer("select count(*) from " + table + "_d d join " + table + "_m m on d.id = m.id where m.posbillno = '" + billno + "'", lines);
+        waitOn(move, () -> dialogShown() && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(done));
+        String state = server("select nvl(usestate,'01') from " + table + "_m where posbillno = '" + billno + "'");
+        assertEquals(done + ("06".equals(state) ? "" : ",[" + billno + "单据待审核]"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static boolean dialogShown() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.Dialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d != null && d.isShowing();
     }
 }
-

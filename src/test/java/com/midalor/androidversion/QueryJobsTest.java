@@ -1,0 +1,212 @@
+package com.midalor.androidversion;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static com.midalor.androidversion.FieldSteps.row;
+import static com.midalor.androidversion.FieldSteps.server;
+import static com.midalor.androidversion.FieldSteps.tapMenu;
+import static com.midalor.androidversion.FieldSteps.waitServer;
+import static com.midalor.androidversion.SellingSteps.started;
+import static com.midalor.androidversion.StockSteps.rows;
+import static com.midalor.androidversion.StockSteps.waitOn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Local bills and their details, cancelling, the anti-audit list, the daily report, stock counts, printing (J43 to J46, J52, J53). */
+public class QueryJobsTest extends AppTestBase {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String wareName(String code) {
+        return row("select name from wareinfo where code = ?", code)[0];
+    }
+
+    /** Opens 销售查询 from the menu: today's bills of the salesman. */
+    private static BillQueryActivity billQuery(MainMenuActivity menu) throws Exception {
+        tapMenu(menu, 3, "销售查询");
+        return started(BillQueryActivity.class);
+    }
+
+    /** J43: a saved sale listed by today's date, opened with its lines, and uploaded again after the server lost it. */
+    @Test
+    public void savedBillListedOpenedAndUploadedAgain() throws Exception {
+        MainMenuActivity menu = QuerySteps.inShop();
+        String[] bill = QuerySteps.sale(menu, "YSSP299", "3");
+        BillQueryActivity query = billQuery(menu);
+        ListView bills = rows(query, R.id.lv_Bills);
+        assertEquals(1, bills.getAdapter().getCount());
+        assertEquals(Double.parseDouble(bill[1]), Double.parseDouble(text(query, R.id.tv_totalmoney)), 0.001);
+
+        QuerySteps.bindablePrinterService();
+        bills.performItemClick(null, 0, bills.getAdapter().getItemId(0));
+        BillDetailMultiOperActivity detail = started(BillDetailMultiOperActivity.class);
+        waitOn(detail, () -> screenTexts(detail).contains(wareName("W00299")));
+        for (int i = detail.getActionBar().getTabCount() - 1; i >= 0; i--) {
+            SellingSteps.selectTab(detail, String.valueOf(detail.getActionBar().getTabAt(i).getText()));
+        }
+        assertTrue(screenTexts(detail).contains(wareName("W00299")));
+
+        String id = "(select id from bill_possale_m where billno = '" + bill[0] + "')";
+        CrashApplication pv = (CrashApplication) app();
+        httpConn.getHttpString("execSql", "delete from bill_possale_d where id = " + id, pv.getSrvUrl());
+        httpConn.getHttpString("execSql", "delete from bill_possale_m where billno = '" + bill[0] + "'", pv.getSrvUrl());
+        detail.findViewById(R.id.mo_btnUpData).performClick();
+        QuerySteps.answer("确定要上传本单据吗？", AlertDialog.BUTTON_POSITIVE);
+        waitServer("select count(*) from bill_possale_d where id = " + id, "1");
+    }
+
+    /** J43: goods borrowed from the customer, listed under 借货查询 and opened with their lines. */
+    @Test
+    public void borrowedGoodsListedAndOpened() throws Exception {
+        MainMenuActivity menu = QuerySteps.inShop();
+        tapMenu(menu, 1, "借入借还");
+        com.midalor.androidversion.activity.BorrowActivity borrow = started(com.midalor.androidversion.activity.BorrowActivity.class);
+        SellingSteps.waitStock();
+        borrow.findViewById(R.id.btnChoseWares).performClick();
+        SellingJobsTest.pickAndCount("YSSP298", "4");
+        borrow.findViewById(R.id.header_right_tv).performClick();
+        tapMenu(menu, 3, "借货查询");
+        BillQueryActivity query = started(BillQueryActivity.class);
+        ListView bills = rows(query, R.id.lv_Bills);
+        bills.performItemClick(null, 0, bills.getAdapter().getItemId(0));
+        com.midalor.androidversion.activity.ChangeQueryActivity change = started(com.midalor.androidversion.activity.ChangeQueryActivity.class);
+        waitOn(change, () -> screenTexts(change).contains(wareName("W00298")));
+    }
+
+    /** J44: a salesman without permission 894 gives the server's password and cancels an uploaded sale. */
+    @Test
+    public void billCancelledOnTheServerWithThePassword() throws Exception {
+        MainMenuActivity menu = QuerySteps.inShop();
+        String[] bill = QuerySteps.sale(menu, "YSSP299", "2");
+        QuerySteps.exec("update posusers set str_permissions = substr(str_permissions, 1, 894) || '1' || substr(str_permissions, 896)");
+        BillQueryActivity query = billQuery(menu);
+        ListView bills = rows(query, R.id.lv_Bills);
+        bills.getOnItemLongClickListener().onItemLongClick(bills, null, 0, bills.getAdapter().getItemId(0));
+        SellingSteps.typeInDialog(R.id.etinp, "888");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 撤销
+        QuerySteps.answer("确认撤销", AlertDialog.BUTTON_POSITIVE);
+        waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "0");
+        waitOn(query, () -> "02".equals(row("select billstate from bill_possale_m where billno = ?", bill[0])[0]));
+        assertEquals("1", server("select count(*) from bill_antiaudit_log where billno = '" + bill[0] + "' and opermode = 2"));
+    }
+
+    /** A wrong password cancels nothing. */
+    @Test
+    public void wrongPasswordCancelsNothing() throws Exception {
+        MainMenuActivity menu = QuerySteps.inShop();
+        String[] bill = QuerySteps.sale(menu, "YSSP298", "1");
+        QuerySteps.exec("update posusers set str_permissions = substr(str_permissions, 1, 894) || '1' || substr(str_permissions, 896)");
+        BillQueryActivity query = billQuery(menu);
+        ListView bills = rows(query, R.id.lv_Bills);
+        bills.getOnItemLongClickListener().onItemLongClick(bills, null, 0, bills.getAdapter().getItemId(0));
+        SellingSteps.typeInDialog(R.id.etinp, "777");
+        assertEquals("密码错误", SellingSteps.toast());
+        assertEquals("1", server("select count(*) from bill_possale_m where billno = '" + bill[0] + "'"));
+    }
+
+    /** J45: the anti-audit screen, opened with the settings password, lists the saved bills. */
+    @Test
+    public void antiAuditListShowsTheSavedSale() throws Exception {
+        MainMenuActivity menu = QuerySteps.inShop();
+        String[] bill = QuerySteps.sale(menu, "YSSP299", "1");
+        // the menu's 反审单据 item: the settings password (parameter 603) first
+        InputSetParaPwdActivity pwd = launch(new Intent(app(), InputSetParaPwdActivity.class).putExtra("type", 6));
+        ((EditText) pwd.findViewById(R.id.etParaPwd)).setText(row("select paravalue from normalparasetup where code = '603'")[0]);
+        pwd.findViewById(R.id.btnPwdOk).performClick();
+        CheckSalerOrderActivity check = started(CheckSalerOrderActivity.class);
+        assertTrue(screenTexts(check).toString(), screenTexts(check).contains(bill[0]));
+    }
+
+    /** J46: the daily report sums two sales of today; its bill list and ware detail show them; it is printed. */
+    @Test
+    public void dailyReportTotalsTwoBillsAndPrintsThem() throws Exception {
+        QuerySteps.pairedPrinter();
+        MainMenuActivity menu = QuerySteps.inShop();
+        String[] first = QuerySteps.sale(menu, "YSSP299", "2");
+        String[] second = QuerySteps.sale(menu, "YSSP298", "3");
+        tapMenu(menu, 3, "销售日报");
+        MoneyReport report = started(MoneyReport.class);
+        double total = Double.parseDouble(first[1]) + Double.parseDouble(second[1]);
+        assertEquals(String.format(java.util.Locale.US, "%.2f", total), text(report, R.id.etTotalMoney));
+
+        report.findViewById(R.id.etTotalMoney).performClick();
+        QuerySteps.answer("请选择", AlertDialog.BUTTON_NEGATIVE); // 单据明细
+        BillQueryMoneyReportActivity bills = started(BillQueryMoneyReportActivity.class);
+        assertEquals(2, rows(bills, R.id.id_tree).getAdapter().getCount());
+
+        report.findViewById(R.id.etTotalMoney).performClick();
+        QuerySteps.answer("请选择", AlertDialog.BUTTON_POSITIVE); // 商品明细
+        MoneyReportDetail detail = started(MoneyReportDetail.class);
+        assertEquals(2, rows(detail, R.id.lvMoneyReportDetail).getAdapter().getCount());
+        assertEquals("合计：" + pubUtils.round(total, 2), text(detail, R.id.tvDetailTotal));
+
+        QuerySteps.PrinterSink printer = new QuerySteps.PrinterSink(MoneyReport.class, "bluetoothSocket");
+        report.findViewById(R.id.btnPrintReport).performClick();
+        QuerySteps.answer("请确定是否要打印销售日报", AlertDialog.BUTTON_POSITIVE);
+        String sum = "金额合计：" + text(report, R.id.etTotalMoney);
+        waitOn(report, () -> new String(printer.bytes(), "GBK").contains(sum));
+        printer.finish();
+        assertTrue(new String(printer.bytes(), "GBK").contains(text(report, R.id.etDate) + " 销售日报"));
+    }
+
+    /** J52: a ware counted on the customer's shelf, saved and uploaded as the customer's stock. */
+    @Test
+    public void customerStockCountUploaded() throws Exception {
+        MainMenuActivity menu = QuerySteps.inShop();
+        String before = server("select count(*) from ctm_warestock where customerid = " + menu.ctmIDString);
+        tapMenu(menu, 4, "客户库存");
+        CtmWareInfoActivity stock = started(CtmWareInfoActivity.class);
+        stock.findViewById(R.id.tv_nowares).performClick();
+        ChoseWaresForCtmActivity picker = started(ChoseWaresForCtmActivity.class);
+        SellingJobsTest.pick(picker, "YSSP299");
+        EditWare3 edit = started(EditWare3.class);
+        ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("5");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertTrue(edit.isFinishing());
+        picker.findViewById(R.id.header_right_tv).performClick();
+        waitOn(picker, picker::isFinishing);
+        assertEquals("上传成功！", SellingSteps.toast());
+        assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(server("select count(*) from ctm_warestock where customerid = " + menu.ctmIDString)));
+    }
+
+    /**
+     * J53: a saved bill printed again from its details on the paired printer: the header, the ware's
+     * line and the total in GBK, two copies, each ended by the paper cut, as the settings say.
+     */
+    @Test
+    public void billPrintedOnTheBluetoothPrinter() throws Exception {
+        QuerySteps.pairedPrinter();
+        MainMenuActivity menu = QuerySteps.inShop();
+        CrashApplication pv = (CrashApplication) app(); // the print settings as the settings screen saves them
+        pv.setHeader1("演示商贸");
+        pv.setBillCopiesInteger(2);
+        pv.setIsRunPaper(true);
+        String[] bill = QuerySteps.sale(menu, "YSSP299", "3");
+        QuerySteps.PrinterSink printer = new QuerySteps.PrinterSink(BluetoothService.class, "bluetoothSocket");
+        QuerySteps.bindablePrinterService();
+        BillQueryActivity query = billQuery(menu);
+        ListView bills = rows(query, R.id.lv_Bills);
+        bills.performItemClick(null, 0, bills.getAdapter().getItemId(0));
+        BillDetailMultiOperActivity detail = started(BillDetailMultiOperActivity.class);
+        detail.findViewById(R.id.mo_btnPrint).performClick();
+        QuerySteps.answer("是否重新打印小票?", AlertDialog.BUTTON_POSITIVE);
+        String total = "合计金额:" + String.format(java.util.Locale.US, "%.2f", Double.parseDouble(bill[1]));
+        waitOn(detail, () -> new String(printer.bytes(), "GBK").split(java.util.regex.Pattern.quote(total), -1).length == 3);
+        printer.finish();
+        String printed = new String(printer.bytes(), "GBK");
+        assertTrue(printed, printed.contains("演示商贸"));
+        assertTrue(printed, printed.contains(wareName("W00299")));
+        String cut = new String(new byte[]{0x1d, 0x56, 0x42, 0x00}, "GBK");
+        assertEquals(3, printed.split(java.util.regex.Pattern.quote(cut), -1).length);
+    }
+}
