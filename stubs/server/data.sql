@@ -87,10 +87,10 @@ insert into warebatchtime (wareid, storehouseid, productdate, billno, stock_num)
   select x, 3, trunc(sysdate) - cast(mod(x, 60) as int), 'DB00000001', 24 + mod(x, 40) from system_range(1, 300);
 insert into warebatchtime (wareid, storehouseid, productdate, billno, stock_num)
   select x, 4, trunc(sysdate) - cast(mod(x, 60) as int), 'DB00000002', 36 from system_range(1, 100);
--- the trial mode's fixed stores: the van 21 (1号车) holds the first 300 wares, the main store 1 every ware
+-- the trial mode's fixed stores: the van 21 (1号车) holds 20 cases of the first 300 wares, the main store 1 every ware
 insert into storehouseinfo (id, code, name, parentid) values (21, '21', '1号车', 1);
 insert into warebatchtime (wareid, storehouseid, productdate, billno, stock_num)
-  select x, 21, trunc(sysdate) - cast(mod(x, 60) as int), 'DB00000003', 24 + mod(x, 40) from system_range(1, 300);
+  select x, 21, trunc(sysdate) - cast(mod(x, 60) as int), 'DB00000003', 240 + mod(x, 40) from system_range(1, 300);
 insert into warebatchtime (wareid, storehouseid, productdate, billno, stock_num)
   select x, 1, trunc(sysdate) - cast(mod(x, 90) as int), 'RK00000002', 1000 from system_range(1, 1200);
 insert into ware_combinationsplit (billid, combination_split, m_wareid, m_smlnumber, m_smlpurchase, m_smlsaleprice,

@@ -66,7 +66,7 @@ public class WebMethods {
                     + " and m.idate < " + day("?") + " + 1 order by m.billno, d.row_id",
                     p.get("buyerid"), p.get("startdate"), p.get("enddate")));
             case "getHisSaleAndSalertnInfos": return ds(query(SALE_INFO + " where m.customerid = ? and m.idate >= " + day("?")
-                    + " and m.idate < " + day("?") + " + 1 and m.usestate <> '02' order by m.billno, d.row_id",
+                    + " and m.idate < " + day("?") + " + 1 and m.usestate <> '02' and d.billtype in (0, 1) order by m.billno, d.row_id",
                     p.get("customerid"), p.get("startdate"), p.get("enddate")));
             case "getctmwaresales": return ds(query("select distinct d.wareid as WAREID from bill_possale_m m, bill_possale_d d"
                     + " where d.id = m.id and m.customerid = ? and m.usestate <> '02' order by d.wareid", p.get("customerid")));

@@ -153,10 +153,7 @@ public class SellingJobsTest extends AppTestBase {
         sale.findViewById(R.id.btnChoseOrder).performClick();
         HistorySaleActivity history = SellingSteps.started(HistorySaleActivity.class);
         android.widget.ExpandableListView bills = (android.widget.ExpandableListView) history.findViewById(R.id.lv_allyw);
-        try { waitFor(() -> bills.getExpandableListAdapter() != null && bills.getExpandableListAdapter().getGroupCount() > 0); } catch (AssertionError e) {
-            java.util.ArrayList<com.midalor.androidversion.entity.SaleOrderInfo> l = httpConn.getHisSaleAndSalertnInfos(sale.getIntent().getStringExtra("ctminfo").split(",")[0], ((CrashApplication) app()).getSrvUrl(), history, "20260101", "20261231");
-            throw new AssertionError((l == null ? "null" : l.size() + " " + pubUtils.saveSaleOrderInfoToLocation1(l, app(), 0)));
-        }
+        waitFor(() -> bills.getExpandableListAdapter() != null && bills.getExpandableListAdapter().getGroupCount() > 0);
         int lines = bills.getExpandableListAdapter().getChildrenCount(0);
         android.view.View group = bills.getExpandableListAdapter().getGroupView(0, true, null, bills);
         bills.getOnItemLongClickListener().onItemLongClick(bills, group, 0, 0);

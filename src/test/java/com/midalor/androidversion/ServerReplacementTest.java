@@ -93,7 +93,7 @@ public class ServerReplacementTest extends AppTestBase {
     @Test
     public void customerDebtScreenSplitsOverdueFromNotDue() throws Exception {
         CrashApplication values = (CrashApplication) app();
-        values.setBuyerID(1);
+        values.setBuyerID(10);
         values.setSrvUrl(URL);
         CustomerDebtDetilActivity screen = launch(new Intent(app(), CustomerDebtDetilActivity.class)
                 .putExtra("customerid", "11").putExtra("customername", "便民商店11"));

@@ -185,16 +185,20 @@ public class StockJobsTest extends AppTestBase {
         }
         stores.findViewById(R.id.header_right_tv).performClick();
         T move = launch(nextStarted());
+        System.out.println("DBG launched " + java.util.Arrays.toString(row("select count(*), sum(updatetime<>'0') from wareinfo")) + ShadowAlertDialog.getLatestAlertDialog());
         waitOn(move, () -> !(dialogShown() && ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)); // 正在下载 the store's stock
+        System.out.println("DBG waited " + java.util.Arrays.toString(row("select count(*), sum(updatetime<>'0') from wareinfo")) + ShadowAlertDialog.getLatestAlertDialog() + ShadowToast.getTextOfLatestToast());
+        for (int k = 0; k < 20; k++) { Thread.sleep(100); System.out.println("DBG t " + java.util.Arrays.toString(row("select count(*), sum(updatetime<>'0') from wareinfo"))); }
         return move;
     }
 
     /** Searches the move screen for a ware and opens the ware's edit screen. */
     private static EditRepeatWareActivity editWare(android.app.Activity move, String code) throws Exception {
-        ((EditText) move.findViewById(R.id.etSrhWares)).setText(code);
-        move.findViewById(R.id.tvSrhWares).performClick();
-        ListView wares = rows(move, R.id.lvWares);
-        wares.performItemClick(wares.getAdapter().getView(0, null, wares), 0, wares.getAdapter().getItemId(0));
+        System.out.println("DBG before " + java.util.Arrays.toString(row("select count(*), sum(updatetime<>'0'), min(rowid), max(rowid) from wareinfo")));
+        SellingJobsTest.pick(move, code);
+        System.out.println("DBG after " + java.util.Arrays.toString(row("select count(*), sum(updatetime<>'0'), min(rowid), max(rowid) from wareinfo")));
+        for (String n : new String[]{"avalibledays", "choseProductdate", "productdate", "currWareID", "getWareInfosFromSrvString", "code"}) { java.lang.reflect.Field f = move.getClass().getDeclaredField(n); f.setAccessible(true); System.out.println("DBG " + n + "=" + f.get(move)); }
+        System.out.println("DBG toasts " + ShadowToast.shownToastCount() + " dlg " + ShadowAlertDialog.getLatestAlertDialog() + " " + dialogShown());
         waitOn(move, () -> shadowOf(app()).peekNextStartedActivity() != null);
         return launch(nextStarted());
     }

@@ -3,12 +3,14 @@ package com.midalor.androidversion;
 import android.app.Activity;
 import android.widget.ListView;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static com.midalor.androidversion.AppTestBase.screenTexts;
 import static com.midalor.androidversion.AppTestBase.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Steps that the stock, query and printing tests share. */
 public final class StockSteps {
@@ -21,7 +23,8 @@ public final class StockSteps {
             waitFor(condition);
         } catch (AssertionError e) {
             throw new AssertionError("timed out on " + screen.getLocalClassName() + ": " + screenTexts(screen)
-                    + " / " + ShadowToast.getTextOfLatestToast());
+                    + " / " + ShadowToast.getTextOfLatestToast() + " / " + (ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing() ? shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() : ""));
         }
     }
 
