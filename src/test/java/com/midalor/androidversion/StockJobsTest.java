@@ -121,7 +121,7 @@ public class StockJobsTest extends AppTestBase {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         AccountSteps.networkValidated();
         tapMenu(menu, 1, "车辆要货");
-        RepeatMoveFromStockActivity move = openMove("总仓");
+        RepeatMoveFromStockActivity move = openMove("总仓", true);
         save(editWare(move, "YSSP299"), R.id.etFstSaleNum, "2");
         save(editWare(move, "YSSP298"), R.id.etSmlSaleNum, "5");
         uploadAndReadBack(move, "要货完成", "bill_waremove");
@@ -146,7 +146,7 @@ public class StockJobsTest extends AppTestBase {
         SellingSteps.payAndSave(rtn);
 
         tapMenu(menu, 1, "车辆退货");
-        RepeatMoveFromStockActivity move = openMove("总仓");
+        RepeatMoveFromStockActivity move = openMove("总仓", false);
         move.findViewById(R.id.tvImport).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0); // 加载销售退货
         totalOfSalertnActivity totals = SellingSteps.launchForResult(move);
@@ -165,7 +165,7 @@ public class StockJobsTest extends AppTestBase {
         AccountSteps.networkValidated();
         tapMenu(menu, 2, "异价调拨");
         ((GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gridview)).performItemClick(null, 0, 0); // 异价要货
-        RepeatMoveFromStockActivity2 move = openMove("总仓");
+        RepeatMoveFromStockActivity2 move = openMove("总仓", true);
         EditRepeatWareActivity edit = editWare(move, "YSSP299");
         save(edit, R.id.etFstSaleNum, "100"); // the main store holds 1000 bottles, 83 boxes and 4
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("库存不足(83箱"));
@@ -174,8 +174,8 @@ public class StockJobsTest extends AppTestBase {
         uploadAndReadBack(move, "要货完成", "bill_diff_waremove");
     }
 
-    /** Picks the store on the store picker that the menu item opened; returns the move screen once the store's stock is in. */
-    private static <T extends android.app.Activity> T openMove(String store) throws Exception {
+    /** Picks the store on the store picker that the menu item opened; returns the move screen (for a request, once the store's stock is in). */
+    private static <T extends android.app.Activity> T openMove(String store, boolean request) throws Exception {
         com.midalor.androidversion.activity.ChoseStoreActivity2 stores = SellingSteps.started(com.midalor.androidversion.activity.ChoseStoreActivity2.class);
         ListView list = rows(stores, R.id.id_tree);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -185,20 +185,15 @@ public class StockJobsTest extends AppTestBase {
         }
         stores.findViewById(R.id.header_right_tv).performClick();
         T move = launch(nextStarted());
-        System.out.println("DBG launched " + java.util.Arrays.toString(row("select count(*), sum(updatetime<>'0') from wareinfo")) + ShadowAlertDialog.getLatestAlertDialog());
-        waitOn(move, () -> !(dialogShown() && ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)); // 正在下载 the store's stock
-        System.out.println("DBG waited " + java.util.Arrays.toString(row("select count(*), sum(updatetime<>'0') from wareinfo")) + ShadowAlertDialog.getLatestAlertDialog() + ShadowToast.getTextOfLatestToast());
-        for (int k = 0; k < 20; k++) { Thread.sleep(100); System.out.println("DBG t " + java.util.Arrays.toString(row("select count(*), sum(updatetime<>'0') from wareinfo"))); }
+        if (request) { // the store's stock is downloaded as the screen opens
+            waitOn(move, () -> ShadowToast.showedToast("下载主库房商品数据成功"));
+        }
         return move;
     }
 
     /** Searches the move screen for a ware and opens the ware's edit screen. */
     private static EditRepeatWareActivity editWare(android.app.Activity move, String code) throws Exception {
-        System.out.println("DBG before " + java.util.Arrays.toString(row("select count(*), sum(updatetime<>'0'), min(rowid), max(rowid) from wareinfo")));
         SellingJobsTest.pick(move, code);
-        System.out.println("DBG after " + java.util.Arrays.toString(row("select count(*), sum(updatetime<>'0'), min(rowid), max(rowid) from wareinfo")));
-        for (String n : new String[]{"avalibledays", "choseProductdate", "productdate", "currWareID", "getWareInfosFromSrvString", "code"}) { java.lang.reflect.Field f = move.getClass().getDeclaredField(n); f.setAccessible(true); System.out.println("DBG " + n + "=" + f.get(move)); }
-        System.out.println("DBG toasts " + ShadowToast.shownToastCount() + " dlg " + ShadowAlertDialog.getLatestAlertDialog() + " " + dialogShown());
         waitOn(move, () -> shadowOf(app()).peekNextStartedActivity() != null);
         return launch(nextStarted());
     }
