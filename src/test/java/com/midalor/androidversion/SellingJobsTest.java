@@ -82,6 +82,26 @@ public class SellingJobsTest extends AppTestBase {
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where m.billno = '" + bill[0] + "'", "2");
     }
 
+    /** J28: with the plain picker set in the local settings, two wares ticked by search and counted one after the other. */
+    @Test
+    public void plainPickerTicksWaresAndCountsThemInTurn() throws Exception {
+        ((CrashApplication) app()).setEditWareType(0);
+        MultiOperActivity21 sale = openSale();
+        sale.findViewById(R.id.btnChoseWares).performClick();
+        ChoseWaresActivity2 picker = SellingSteps.started(ChoseWaresActivity2.class);
+        pick(picker, "YSSP299");
+        pick(picker, "YSSP298");
+        picker.findViewById(R.id.header_right_tv).performClick();
+        EditWare22 edit = SellingSteps.started(EditWare22.class);
+        ((EditText) edit.findViewById(R.id.etFstSaleNum)).setText("1");
+        edit.findViewById(R.id.header_right_tv).performClick();
+        ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("5");
+        edit.findViewById(R.id.header_right_tv).performClick();
+        edit.findViewById(R.id.btnSave).performClick();
+        assertEquals("12", row("select cast(smlnumber as int) from tmp_possale where warecode = 'W00299'")[0]);
+        assertEquals("5", row("select cast(smlnumber as int) from tmp_possale where warecode = 'W00298'")[0]);
+    }
+
     /** J31: a customer expense paid in cash on the sale's expense page, saved as a negative bill. */
     @Test
     public void customerExpensePaidInCash() throws Exception {
