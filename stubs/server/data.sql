@@ -102,7 +102,7 @@ insert into vdr_ctm_info (id, code, name, address, phone, fax, linkman, linkman_
     searchnames, customerkind, vendorkind, payinadv, advcharge, havepaymoney, havegetmoney, memo, longitude, latitude,
     vehicleline, mobilecode, lineofcredit, area, lastvisitdate, isdowntopos)
   select x, 'C' || lpad(x, 5, '0'), decode(mod(x, 3), 0, '惠民超市', 1, '便民商店', '好味餐馆') || x, '演示市建设路' || x || '号',
-    '1380000' || lpad(x, 4, '0'), '', '联系人' || x, '1390000' || lpad(x, 4, '0'), 2, 1, '1', 'KH' || x, 2 + mod(x, 3), 0,
+    '1380000' || lpad(x, 4, '0'), '', '联系人' || x, '1390000' || lpad(x, 4, '0'), 2, 1, '1', decode(mod(x, 3), 0, 'HMCS', 1, 'BMSD', 'HWCG') || x, 2 + mod(x, 3), 0,
     0, 0, 0, 0, '', to_char(116.30 + x / 100), to_char(39.90 + x / 200), decode(mod(x, 3), 0, 2, 1, 3, 4), null, 5000,
     2 + mod(x, 2), trunc(sysdate) - cast(mod(x, 7) as int), '0'
   from system_range(10, 29);

@@ -315,11 +315,11 @@ public class AccountJobsTest extends AppTestBase {
         int demo = pubUtils.sltGetFieldAsInteger(app(), "vdr_ctm_info", "count(*)", "id >= 10 and isvdr_ctm = '1'", null);
         assertTrue(demo > 0);
         assertEquals(demo, list.getAdapter().getCount());
-        String prev = "";
+        String seen = "";
         for (int i = 0; i < demo; i++) {
-            String letters = ((com.midalor.androidversion.entity.SortModel) list.getAdapter().getItem(i)).getSortLetters();
-            assertTrue(letters.compareTo(prev) >= 0 || "#".equals(letters));
-            prev = letters;
+            seen += ((com.midalor.androidversion.entity.SortModel) list.getAdapter().getItem(i)).getSortLetters();
         }
+        // the demo names begin with B (便民商店) and H (惠民超市, 好味餐馆): B's group first
+        assertTrue(seen, seen.matches("B+H+"));
     }
 }
