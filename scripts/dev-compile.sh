@@ -5,7 +5,12 @@
 # Usage: scripts/dev-compile.sh [--server] FILE.java...
 set -uo pipefail
 base="$(cd "$(dirname "$0")/.." && pwd)"; dev=/tmp/devbuild
-[ -f "$dev/deps.cp" ] || { echo "missing $dev/deps.cp (ask the lead)"; exit 2; }
+if [ ! -f "$dev/deps.cp" ]; then
+  # first use: the AARs unpacked and the dependency class path, from a build in $dev/target
+  (cd "$base" && mvn -B -q generate-sources dependency:build-classpath -Dbuild.dir="$dev/target" \
+    -Dmdep.outputFile="$dev/deps.cp") || exit 2
+  cp -r "$dev/target/aar-classes" "$dev/target/aar-test-classes" "$dev/target/aar-unpacked" "$dev/"
+fi
 work=$(mktemp -d /tmp/devcompile.XXXXXX); trap 'rm -rf "$work"' EXIT
 srcpath="$base/src/main/java:$base/stubs/java:$work/gen"
 if [ "${1:-}" = "--server" ]; then shift; srcpath="$srcpath:$base/stubs/server/java:$base/src/test/java"; fi
