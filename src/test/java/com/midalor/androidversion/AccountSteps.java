@@ -11,7 +11,6 @@ import com.midalor.androidversion.fragment.FirstFragment;
 import com.midalor.androidversion.fragment.FourthFragment;
 import com.midalor.androidversion.fragment.SecondFragment;
 import com.midalor.androidversion.fragment.ThirdFragment;
-import com.midalor.androidversion.utils.DatabaseManager;
 
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -21,6 +20,7 @@ import static com.midalor.androidversion.AppTestBase.app;
 import static com.midalor.androidversion.AppTestBase.launch;
 import static com.midalor.androidversion.AppTestBase.nextStarted;
 import static com.midalor.androidversion.AppTestBase.waitFor;
+import static com.midalor.androidversion.AppTestBase.waitForDatabase;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,14 +50,7 @@ public final class AccountSteps {
     public static LoginActivity openLogin(boolean firstRun) throws Exception {
         grantPermissions();
         app().getSharedPreferences("FRIST", 0).edit().putBoolean("FIRST", firstRun).commit();
-        waitFor(() -> {
-            try {
-                DatabaseManager.getInstance();
-                return true;
-            } catch (IllegalStateException notYet) {
-                return false;
-            }
-        });
+        waitForDatabase();
         final LoginActivity login = launch(new Intent(app(), LoginActivity.class));
         // loadParas fills the fields from a pool thread
         waitFor(() -> loaded(login));

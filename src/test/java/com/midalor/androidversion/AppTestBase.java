@@ -52,6 +52,18 @@ public abstract class AppTestBase {
         throw new AssertionError("timed out waiting");
     }
 
+    /** Waits until the app has set up its local database (CrashApplication does it off the main thread). */
+    public static void waitForDatabase() throws Exception {
+        waitFor(() -> {
+            try {
+                DatabaseManager.getInstance();
+                return true;
+            } catch (IllegalStateException notYet) {
+                return false;
+            }
+        });
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -30,14 +30,7 @@ public class PubUtilsRulesTest extends AppTestBase {
 
     @Before
     public void databaseReady() throws Exception {
-        waitFor(() -> {
-            try {
-                DatabaseManager.getInstance();
-                return true;
-            } catch (IllegalStateException notYet) {
-                return false;
-            }
-        });
+        waitForDatabase();
     }
 
     @Test

@@ -31,14 +31,7 @@ public class ServerReplacementTest extends AppTestBase {
 
     @Before
     public void localDatabase() throws Exception {
-        waitFor(() -> {
-            try {
-                DatabaseManager.getInstance();
-                return true;
-            } catch (IllegalStateException notYet) {
-                return false;
-            }
-        });
+        waitForDatabase();
     }
 
     @Test
