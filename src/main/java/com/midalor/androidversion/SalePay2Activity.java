@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.midalor.androidversion.utils.DatabaseManager;
+import com.midalor.androidversion.utils.UpSpecifyData;
 import com.midalor.androidversion.utils.NetworkUtils;
 import com.midalor.androidversion.utils.ThreadPoolManager;
 
@@ -253,24 +254,11 @@ public class SalePay2Activity extends Activity {
 				pd.cancel();
 			}
 			SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-			if ("OK".equals(upDataRtnString)) {
+			// 失败的单据留在队列中待下次上传
+			if (upDataRtnString != null && !UpSpecifyData.clearUploadedSales(db, upDataRtnString)) {
+				Toast.makeText(getApplicationContext(), "上传数据失败(" + upDataRtnString.split("\\:")[0] + ")!", Toast.LENGTH_SHORT).show();
+			} else if ("OK".equals(upDataRtnString)) {
 				Toast.makeText(getApplicationContext(), "上传成功！", Toast.LENGTH_SHORT).show();
-				db.delete("tmp_possale_m", null, null);
-				db.delete("tmp_possale_d", null, null);
-				db.delete("tmp_possale_pay", null, null);
-				db.delete("tmp_possale_pay1", null, null);
-			} else if (upDataRtnString != null) {
-				// INSERR:...:失败单据id:总数:失败数，只保留失败的单据待下次上传
-				String[] back = upDataRtnString.split("\\:");
-				String ids = "INSERR".equals(back[0]) && back.length > 2 ? toIdList(back[2]) : null;
-				if (ids != null) {
-					db.delete("tmp_possale_m", "_id not in (" + ids + ")", null);
-					db.delete("tmp_possale_d", "id not in (" + ids + ")", null);
-					db.delete("tmp_possale_pay", "id not in (" + ids + ")", null);
-					db.delete("tmp_possale_pay1", "id not in (" + ids + ")", null);
-				} else {
-					Toast.makeText(getApplicationContext(), "上传数据失败(" + back[0] + ")!", Toast.LENGTH_SHORT).show();
-				}
 			}
 			DatabaseManager.getInstance().closeDatabase();
 			finishPay();
@@ -290,25 +278,5 @@ public class SalePay2Activity extends Activity {
 			RtnSaleActivity.activityRtnSale.finish();
 		}
 		finish();
-	}
-
-	// 只接受数字id，如 " 12, ,7" 得到 "12,7"；有非数字时返回null
-	private static String toIdList(String raw) {
-		StringBuilder sb = new StringBuilder();
-		try {
-			for (String part : raw.split(",")) {
-				String v = part.trim();
-				if (v.length() == 0) {
-					continue;
-				}
-				if (sb.length() > 0) {
-					sb.append(",");
-				}
-				sb.append(Long.parseLong(v));
-			}
-		} catch (NumberFormatException e) {
-			return null;
-		}
-		return sb.toString();
 	}
 }

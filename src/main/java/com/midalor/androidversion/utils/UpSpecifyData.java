@@ -32,29 +32,36 @@ public class UpSpecifyData {
 						return;
 					}
 					String rtn = httpConn.upDataToServer("SALES", saleJsonArray.toString(), publicValues.getSrvUrl());
-					if ("OK".equals(rtn)) {
-						db.delete("tmp_possale_m", null, null);
-						db.delete("tmp_possale_d", null, null);
-						db.delete("tmp_possale_pay", null, null);
-						db.delete("tmp_possale_pay1", null, null);
-					} else if (rtn != null) {
-						// INSERR:...:失败单据id:总数:失败数，只保留失败的单据
-						String[] back = rtn.split("\\:");
-						if ("INSERR".equals(back[0]) && back.length > 2) {
-							String ids = toIdList(back[2]);
-							if (ids != null) {
-								db.delete("tmp_possale_m", "_id not in (" + ids + ")", null);
-								db.delete("tmp_possale_d", "id not in (" + ids + ")", null);
-								db.delete("tmp_possale_pay", "id not in (" + ids + ")", null);
-								db.delete("tmp_possale_pay1", "id not in (" + ids + ")", null);
-							}
-						}
+					if (rtn != null) {
+						clearUploadedSales(db, rtn);
 					}
 				} finally {
 					DatabaseManager.getInstance().closeDatabase();
 				}
 			}
 		});
+	}
+
+	/**
+	 * 按上传销售单据的应答清理待上传队列：OK全部删除；INSERR:...:失败单据id:总数:失败数，只保留失败的单据。
+	 * 应答无法识别时队列不动，返回false
+	 */
+	public static boolean clearUploadedSales(SQLiteDatabase db, String rtn) {
+		String m = null, d = null;
+		if (!"OK".equals(rtn)) {
+			String[] back = rtn.split("\\:");
+			String ids = "INSERR".equals(back[0]) && back.length > 2 ? toIdList(back[2]) : null;
+			if (ids == null) {
+				return false;
+			}
+			m = "_id not in (" + ids + ")";
+			d = "id not in (" + ids + ")";
+		}
+		db.delete("tmp_possale_m", m, null);
+		db.delete("tmp_possale_d", d, null);
+		db.delete("tmp_possale_pay", d, null);
+		db.delete("tmp_possale_pay1", d, null);
+		return true;
 	}
 
 	// 只接受数字id，如 " 12, ,7" 得到 "12,7"；有非数字时返回null
