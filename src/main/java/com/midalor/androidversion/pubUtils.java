@@ -278,23 +278,7 @@ public class pubUtils {
      */
     public static int sltGetFieldAsInteger(Context context, String table, String field, String where,
                                            String[] args) {
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        Cursor c = null;
-        try {
-            c = db.rawQuery(selectSql(table, field, where), args);
-            if (c.moveToFirst() && !c.isNull(0)) {
-                return c.getInt(0);
-            }
-            return 0;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return 0;
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-            DatabaseManager.getInstance().closeDatabase();
-        }
+        return (int) sltGetFieldAsDouble(context, table, field, where, args);
     }
 
     /**
