@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cydaza.misc.MiscDevice;
+import com.cydaza.misc.MiscUtil;
 
 public class BD1Device {
 	
@@ -14,7 +15,7 @@ public class BD1Device {
 	private boolean mEnabled = false;
 	
 	private int mFd = -1;
-	private MiscDevice mMiscDevice = new MiscDevice("",71);
+	private MiscDevice mMiscDevice = new MiscDevice(MiscUtil.BD1_MISC_DEV, MiscUtil.BD1_MISC_IO);
 	public BD1Device(){
 		
 	}

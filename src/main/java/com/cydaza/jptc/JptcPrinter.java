@@ -4,7 +4,9 @@ import android.os.FileObserver;
 
 import com.cydaza.OdmUtil;
 import com.cydaza.misc.MiscDevice;
+import com.cydaza.misc.MiscUtil;
 import com.cydaza.tty.TtyDevice;
+import com.cydaza.tty.TtyUtil;
 
 import java.io.File;
 import java.io.FileReader;
@@ -40,12 +42,12 @@ public class JptcPrinter {
 		mStateNoPaperObserver = new StateNoPaperObserver(FILE_STATE_NOPAPER,
 				listener);
 
-		mMiscDev = new MiscDevice("", 84);
+		mMiscDev = new MiscDevice(MiscUtil.JPTC_MISC_DEV, MiscUtil.JPTC_MISC_IO);
 		mTtyDev = new TtyDevice(ttyAliasPath);
 	}
 
 	public JptcPrinter(OnStateChangeListener listener) {
-		this("", listener);
+		this(TtyUtil.E11_PRINTER_TTY_DEV, listener);
 	}
 
 	public boolean isEnabled() {

@@ -4,7 +4,9 @@ import android.os.FileObserver;
 
 import com.cydaza.OdmUtil;
 import com.cydaza.misc.MiscDevice;
+import com.cydaza.misc.MiscUtil;
 import com.cydaza.tty.TtyDevice;
+import com.cydaza.tty.TtyUtil;
 
 import java.io.File;
 import java.io.FileReader;
@@ -31,7 +33,7 @@ public class SprtPrinter {
 	private StatePrintingObserver	mStatePrintingObserver;
 
 	public SprtPrinter(OnStateChangeListener listener) {
-		this("", listener);
+		this(TtyUtil.E11_PRINTER_TTY_DEV_SPRT, listener);
 	}
 
 	public SprtPrinter(String dev, OnStateChangeListener listener) {
@@ -41,7 +43,7 @@ public class SprtPrinter {
 		mStateBusyObserver		= new StateBusyObserver(FILE_STATE_BUSY, listener);
 		mStatePrintingObserver	= new StatePrintingObserver(FILE_STATE_PRINTING, listener);
 		mStateNoPaperObserver	= new StateNoPaperObserver(FILE_STATE_NOPAPER, listener);
-		mMiscDev = new MiscDevice("", 84);
+		mMiscDev = new MiscDevice(MiscUtil.JPTC_MISC_DEV, MiscUtil.JPTC_MISC_IO);
 		mTtyDev = new TtyDevice(dev);
 	}
 
