@@ -8,15 +8,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.cydaza.as60x.AS60xUtil;
 import com.cydaza.em3900.EM3900Util;
+import com.cydaza.fm1930.FM1930Device;
+import com.cydaza.fm1930.FM1930Util;
 import com.cydaza.se955.SE955Util;
+import com.cydaza.tty.TtyDevice;
 import com.cydaza.ue966.UE966Util;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Packet building and parsing of the scan engines and the fingerprint module. */
+/** Packet building and parsing of the scan engines and the fingerprint module; the FM1930's answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DevicePacketTest {
@@ -78,5 +84,46 @@ public class DevicePacketTest {
         assertArrayEquals(para, AS60xUtil.getParaData(packet));
         packet[12] = 0x05;
         assertFalse(AS60xUtil.isValidPacket(packet));
+    }
+
+    @Test
+    public void fm1930AnswerInTwoPiecesIsReadWhole() throws Exception {
+        // socat links two pseudo-terminals (as in JptcPrinterExample): the module's end answers
+        // the CRC command with A5030311, then 223396 after a pause
+        File dir = Files.createTempDirectory("fm1930").toFile();
+        File deviceTty = new File(dir, "device");
+        File moduleTty = new File(dir, "module");
+        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + deviceTty,
+                "pty,raw,echo=0,link=" + moduleTty).inheritIO().start();
+        try {
+            for (int i = 0; i < 50 && !(deviceTty.exists() && moduleTty.exists()); i++) {
+                Thread.sleep(100);
+            }
+            TtyDevice module = new TtyDevice(moduleTty.getPath());
+            assertTrue(module.ttyOpen() > 0);
+            module.ttyInit(19200);
+            FM1930Device device = new FM1930Device(deviceTty.getPath());
+            assertTrue(device.deviceOpen() > 0);
+            Thread answer = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 200 && module.ttyRead(new byte[16]) <= 0; i++) {
+                        Thread.sleep(5);
+                    }
+                    module.ttyWrite(new byte[] { (byte) 0xA5, 0x03, 0x03, 0x11 });
+                    Thread.sleep(60);
+                    module.ttyWrite(new byte[] { 0x22, 0x33, (byte) 0x96 });
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            answer.start();
+            byte[] ack = device.sendCmdWithAck(FM1930Util.Cmd_GetCrc, 7, 1000);
+            answer.join();
+            device.deviceClose();
+            module.ttyClose();
+            assertArrayEquals(new byte[] { (byte) 0xA5, 0x03, 0x03, 0x11, 0x22, 0x33, (byte) 0x96 }, ack);
+        } finally {
+            socat.destroy();
+        }
     }
 }

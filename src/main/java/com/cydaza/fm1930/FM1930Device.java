@@ -5,6 +5,7 @@ import android.util.Log;
 import com.cydaza.OdmUtil;
 import com.cydaza.misc.MiscDevice;
 import com.cydaza.tty.TtyDevice;
+import com.cydaza.tty.TtyUtil;
 
 import java.util.Arrays;
 
@@ -28,7 +29,7 @@ public class FM1930Device {
 	}
 
 	public FM1930Device() {
-		this("");
+		this(TtyUtil.MC207_FM1930_TTY_DEV);
 	}
 
 	public boolean isEnabled() {
@@ -176,7 +177,7 @@ public class FM1930Device {
 			curlen = 0;
 			for (int i = 0; i < count; i++) {
 				OdmUtil.delayms(10);
-				curlen += mTtyDev.ttyRead(ack);
+				curlen += mTtyDev.ttyRead(ack, curlen, ack.length - curlen);
 				if (curlen >= len) {
 					return Arrays.copyOf(ack, len);
 				}
