@@ -394,8 +394,8 @@ public class pubUtils {
         if (userId == null || permCode < 0) {
             return false;
         }
-        String flag = sltGetFieldAsString(context, "posusers", "substr(str_permissions," + (permCode + 1) + ",1)",
-                "userid = ?", new String[]{String.valueOf(userId)});
+        String flag = sltGetFieldAsString(context, "posusers", "substr(str_permissions,?,1)",
+                "userid = ?", new String[]{String.valueOf(permCode + 1), String.valueOf(userId)});
         return "0".equals(flag);
     }
 
@@ -849,8 +849,10 @@ public class pubUtils {
             return prefix;
         }
         StringBuilder sb = new StringBuilder(prefix == null ? "" : prefix);
+        ArrayList<String> args = new ArrayList<String>();
+        String where = "id in (" + inArgs(lines, args) + ") or parentid in (" + inArgs(lines, args) + ")";
         ArrayList<HashMap<String, String>> rows = sltGetTableInfos(context, "vehicleline", new String[]{"id"},
-                "id in (" + lines + ") or parentid in (" + lines + ")", null, null, null, "id", null);
+                where, args.toArray(new String[0]), null, null, "id", null);
         if (rows != null) {
             for (HashMap<String, String> r : rows) {
                 if (sb.length() > 0) {
@@ -860,6 +862,18 @@ public class pubUtils {
             }
         }
         return sb.length() == 0 ? lines : sb.toString();
+    }
+
+    /**
+     * 逗号分隔的编号列表：每一项加入 args，返回同样多的 ?，如 "3, 5" 得到 "?,?"
+     */
+    private static String inArgs(String list, ArrayList<String> args) {
+        StringBuilder sb = new StringBuilder();
+        for (String id : list.split(",")) {
+            sb.append(sb.length() == 0 ? "?" : ",?");
+            args.add(id.trim());
+        }
+        return sb.toString();
     }
 
     /**
@@ -1290,11 +1304,15 @@ public class pubUtils {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("salenum", "");
         map.put("giftnum", "");
+        ArrayList<String> args = new ArrayList<String>();
+        String in = inArgs(types, args);
+        args.add(wareId);
+        args.add(storeId);
         Cursor c = null;
         try {
             c = db.rawQuery("select ifnull(mark,'0'),sum(smlnumber),max(fstpackgene),max(sndpackgene),max(fstunit),"
-                    + "max(sndunit),max(wareunit) from tmp_possale where billtype in (" + types
-                    + ") and wareid = ? and storehouseid = ? group by ifnull(mark,'0')", new String[]{wareId, storeId});
+                    + "max(sndunit),max(wareunit) from tmp_possale where billtype in (" + in
+                    + ") and wareid = ? and storehouseid = ? group by ifnull(mark,'0')", args.toArray(new String[0]));
             while (c.moveToNext()) {
                 String desc = getDesNum(c.getDouble(1), c.getDouble(2), c.getDouble(3), c.getString(4),
                         c.getString(5), c.getString(6), 2);
@@ -2514,23 +2532,27 @@ public class pubUtils {
                 + "ifnull(julianday(strftime('%Y-%m-%d','now'))-julianday(substr(lastvisitdate,1,10)),0) as daynum"
                 + " from vdr_ctm_info where id>=10 and isvdr_ctm='1' and length(ifnull(latitude,''))>0";
         String plan = " and id in (select customerid from customer_vehicleline where vehicleline ="
-                + " (select visitplanid from posusers where userid = " + buyerId + "))";
+                + " (select visitplanid from posusers where userid = ?))";
+        ArrayList<String> args = new ArrayList<String>();
         if (!TextUtils.isEmpty(lines)) {
             if (allLines) {
                 if (!TextUtils.isEmpty(planName) && !allPlan) {
                     sql += plan;
+                    args.add(String.valueOf(buyerId));
                 }
             } else if (TextUtils.isEmpty(planName) || allPlan) {
-                sql += " and id in (select customerid from customer_vehicleline where vehicleline in (" + lines + "))";
+                sql += " and id in (select customerid from customer_vehicleline where vehicleline in ("
+                        + inArgs(lines, args) + "))";
             } else {
                 sql += plan;
+                args.add(String.valueOf(buyerId));
             }
         }
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         Cursor c = null;
         ArrayList<ShopInfos> list = new ArrayList<ShopInfos>();
         try {
-            c = db.rawQuery(sql, null);
+            c = db.rawQuery(sql, args.toArray(new String[0]));
             while (c.moveToNext()) {
                 ShopInfos s = new ShopInfos();
                 s.setId(c.getInt(0));

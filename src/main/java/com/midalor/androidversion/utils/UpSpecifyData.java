@@ -48,39 +48,25 @@ public class UpSpecifyData {
 	 */
 	public static boolean clearUploadedSales(SQLiteDatabase db, String rtn) {
 		String m = null, d = null;
+		String[] ids = null;
 		if (!"OK".equals(rtn)) {
 			String[] back = rtn.split("\\:");
-			String ids = "INSERR".equals(back[0]) && back.length > 2 ? toIdList(back[2]) : null;
-			if (ids == null) {
+			if (!"INSERR".equals(back[0]) || back.length <= 2) {
 				return false;
 			}
-			m = "_id not in (" + ids + ")";
-			d = "id not in (" + ids + ")";
-		}
-		db.delete("tmp_possale_m", m, null);
-		db.delete("tmp_possale_d", d, null);
-		db.delete("tmp_possale_pay", d, null);
-		db.delete("tmp_possale_pay1", d, null);
-		return true;
-	}
-
-	// 只接受数字id，如 " 12, ,7" 得到 "12,7"；有非数字时返回null
-	private static String toIdList(String raw) {
-		StringBuilder sb = new StringBuilder();
-		try {
-			for (String part : raw.split(",")) {
-				String v = part.trim();
-				if (v.length() == 0) {
-					continue;
-				}
-				if (sb.length() > 0) {
-					sb.append(",");
-				}
-				sb.append(Long.parseLong(v));
+			ids = back[2].split(",");
+			StringBuilder in = new StringBuilder();
+			for (int i = 0; i < ids.length; i++) {
+				ids[i] = ids[i].trim();
+				in.append(i == 0 ? "?" : ",?");
 			}
-		} catch (NumberFormatException e) {
-			return null;
+			m = "_id not in (" + in + ")";
+			d = "id not in (" + in + ")";
 		}
-		return sb.toString();
+		db.delete("tmp_possale_m", m, ids);
+		db.delete("tmp_possale_d", d, ids);
+		db.delete("tmp_possale_pay", d, ids);
+		db.delete("tmp_possale_pay1", d, ids);
+		return true;
 	}
 }
