@@ -42,10 +42,6 @@ public class PingNetEntity {
         this.pingTime = pingTime;
     }
 
-    public boolean isResult() {
-        return result;
-    }
-
     public void setResult(boolean result) {
         this.result = result;
     }

@@ -102,7 +102,6 @@ public class DaemonService extends Service {
     @Override
     public void onDestroy(){
         super.onDestroy();
-        // mLocationClient is assigned only in InitLocation, so it stays null unless that has run.
         if(mLocationClient != null){
             mLocationClient.stop();
         }

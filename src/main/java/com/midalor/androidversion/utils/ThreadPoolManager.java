@@ -39,8 +39,4 @@ public class ThreadPoolManager {
     public <T> Future<T> submit(Callable<T> task) {
         return executor.submit(task);
     }
-
-    public Future<?> submit(Runnable task) {
-        return executor.submit(task);
-    }
 }
