@@ -48,9 +48,10 @@ insert into pricesystem (id, code, name, parentid) values (1, 'X', '全部价格
 insert into pricesystem (id, code, name, parentid) values (2, '01', '批发价', 1);
 insert into pricesystem (id, code, name, parentid) values (3, '02', '零售价', 1);
 insert into pricesystem (id, code, name, parentid) values (4, '03', '内部价', 1);
-insert into vehicleline (id, code, name, parentid, flag) values (1, 'X', '全部线路', 0, 0);
-insert into vehicleline (id, code, name, parentid, flag) values (2, '01', '一号线', 1, 0);
-insert into vehicleline (id, code, name, parentid, flag) values (3, '02', '二号线', 1, 0);
+-- the lines' root has id 0: the client takes a line of parentid 0 for a top line
+insert into vehicleline (id, code, name, parentid, flag) values (0, 'X', '全部线路', null, 0);
+insert into vehicleline (id, code, name, parentid, flag) values (2, '01', '一号线', 0, 0);
+insert into vehicleline (id, code, name, parentid, flag) values (3, '02', '二号线', 0, 0);
 insert into vehicleline (id, code, name, parentid, flag) values (4, '0101', '一号线东段', 2, 0);
 insert into areainfo (id, code, name, parentid) values (1, 'X', '全部区域', 0);
 insert into areainfo (id, code, name, parentid) values (2, '01', '城区', 1);
@@ -103,7 +104,7 @@ insert into vdr_ctm_info (id, code, name, address, phone, fax, linkman, linkman_
     vehicleline, mobilecode, lineofcredit, area, lastvisitdate, isdowntopos)
   select x, 'C' || lpad(x, 5, '0'), decode(mod(x, 3), 0, '惠民超市', 1, '便民商店', '好味餐馆') || x, '演示市建设路' || x || '号',
     '1380000' || lpad(x, 4, '0'), '', '联系人' || x, '1390000' || lpad(x, 4, '0'), 2, 1, '1', decode(mod(x, 3), 0, 'HMCS', 1, 'BMSD', 'HWCG') || x, 2 + mod(x, 3), 0,
-    0, 0, 0, 0, '', to_char(116.30 + x / 100), to_char(39.90 + x / 200), decode(mod(x, 3), 0, 2, 1, 3, 4), null, 5000,
+    0, 0, 0, 0, '', to_char(116.30 + x / 100.0), to_char(39.90 + x / 200.0), decode(mod(x, 3), 0, 2, 1, 3, 4), null, 5000,
     2 + mod(x, 2), trunc(sysdate) - cast(mod(x, 7) as int), '0'
   from system_range(10, 29);
 insert into customer_vehicleline (customerid, shopcode, vehicleline) select id, code, vehicleline from vdr_ctm_info;
@@ -119,6 +120,11 @@ insert into customer_price (customerid, wareid, saleprice) values (10, 1, 1.05);
 insert into customer_price (customerid, wareid, saleprice) values (10, 2, 1.15);
 insert into customer_ware (customerid, wareid, c_warecode, so_startdate, so_enddate) values (10, 1, 'KW001', trunc(sysdate) - 30, trunc(sysdate) + 30);
 insert into customer_ware_trace (customerid, wareid) values (10, 1);
+-- a promotion for every customer (-9): a case (12) of ware 1 at 1.2 gets one of ware 2 free (ids:smlnumber:smlsale:fstsale)
+insert into ware_multipst (multipst_billid, multipst_billno, multipst_name, customerid, shopcode, so_startdate, so_enddate,
+    presenttype, paidcost_mode, so_limitnum, ctm_limitnum, so_salednum, swareidwithnums, pwareidwithnums)
+  values (1, 'CX00000001', '整箱果汁1送饼干2', -9, 'all', trunc(sysdate) - 30, trunc(sysdate) + 30, 1, 1, 100, 10, 0,
+    '1:12:1.2:14.4', '2:1:0:0');
 insert into sale_last_avgprice (wareid, customerid, avg_smlsale, avg_fstsale) values (1, 10, 1.1, 13.2);
 insert into ctm_warestock (id, pda_id, customerid, wareid, fstpackgene, sndpackgene, fstnumber, fstnum_int, sndnum_int,
     smlnum_flt, fstsale, smlsale, stocknum, totalsale, descnum, productdate, pdadate, idate, buyerid)

@@ -281,7 +281,7 @@ public class FieldJobsTest extends AppTestBase {
         AccountSteps.loginToMainMenu();
         String[] ctm = row("select id,name,latitude,longitude from vdr_ctm_info where id>=10 and isvdr_ctm='1'"
                 + " and length(ifnull(latitude,''))>0 order by code limit 1");
-        FieldSteps.setPosition(d(ctm[2]) + 0.01, d(ctm[3]));
+        FieldSteps.setPosition(d(ctm[2]) - 0.01, d(ctm[3]));   // south of it: the other customers lie north-east
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);   // the SD card holds the engine's folder
         EnterShop2Activity shop = launch(new Intent(app(), EnterShop2Activity.class));
         final ListView kinds = (ListView) shop.findViewById(R.id.lvCustomerKinds);
