@@ -432,6 +432,9 @@ public class WebMethods {
                         c.put("code", String.format(Locale.US, "C%05d", id));
                     }
                     insert("vdr_ctm_info", c);
+                    // the new customer's line (the client's own customer_vehicleline row)
+                    update("insert into customer_vehicleline (customerid, shopcode, vehicleline, mobilecode) values (?, ?, ?, ?)",
+                            id, c.get("code"), c.get("vehicleline"), mobileCode);
                 } else {
                     updateRow("vdr_ctm_info", c, "id", serverId);
                 }

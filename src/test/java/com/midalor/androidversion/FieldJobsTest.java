@@ -187,6 +187,7 @@ public class FieldJobsTest extends AppTestBase {
         assertEquals(kind.split(",")[0], a.findViewById(R.id.etCustomerKind).getTag());
         String buyer = pick(a, R.id.etbuyer, "buyerinfo");
         assertEquals(buyer.split(",")[1], ((EditText) a.findViewById(R.id.etbuyer)).getText().toString());
+        String line = pick(a, R.id.etCustomerLine, "storeinfo");
         FieldSteps.online();
         a.findViewById(R.id.btnOK).performClick();
         FieldSteps.until(a::isFinishing);
@@ -195,6 +196,7 @@ public class FieldJobsTest extends AppTestBase {
         String serverId = server("select id from vdr_ctm_info where name = '" + name + "'");
         assertEquals(serverId, row("select id from vdr_ctm_info where name = ?", name)[0]);
         assertEquals(kind.split(",")[0], server("select customerkind from vdr_ctm_info where id = " + serverId));
+        assertEquals(line.split(",")[0], server("select vehicleline from customer_vehicleline where customerid = " + serverId));
         assertEquals("0", row("select count(*) from tmp_vdr_ctm_info")[0]);
         shadowOf(menu).receiveResult(req[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals(serverId, menu.ctmIDString);
