@@ -657,23 +657,24 @@ public class WebMethods {
     /** Lines of sale orders with their bill. */
     private static final String ORDER_LINES = "bill_saleorder_m m join bill_saleorder_d d on d.id = m.id";
 
+    /** A customer's (0: all of the buyer's customers) sales, ware by ware, in a date range. */
     private String wareSum(String lines, Map<String, String> p) throws SQLException {
         return ds(query("select d.wareid as WAREID, w.code as WARECODE, w.name as WARENAME, w.basicspec as WARESPEC,"
                 + " sum(decode(d.billtype,1,0,d.smlnumber)) as SALE_DESCNUM, sum(decode(d.billtype,1,d.smlnumber,0)) as SALERTN_DESCNUM,"
                 + " sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) as NETSALESMONEY"
                 + " from " + lines + " left join wareinfo w on w.id = d.wareid"
-                + " where m.customerid = ? and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
+                + " where (? = 0 or m.customerid = ?) and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
                 + " and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1"
                 + " group by d.wareid, w.code, w.name, w.basicspec order by w.code",
-                p.get("customerid"), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
+                num(p.get("customerid")), num(p.get("customerid")), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
     }
 
     private String wareDetail(String lines, Map<String, String> p) throws SQLException {
         return ds(query("select d.wareid as WAREID, to_char(m.idate,'yyyy-mm-dd') as XSDATE, m.billno as BILLNO,"
                 + " d.smlsale as SALEPRICE, decode(d.billtype,1,-d.smlnumber,d.smlnumber) as DESCNUM, d.fstsale as FSTSALE, d.smlsale as SMLSALE"
-                + " from " + lines + " where m.customerid = ? and d.wareid = ? and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
+                + " from " + lines + " where (? = 0 or m.customerid = ?) and d.wareid = ? and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
                 + " and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1 order by m.idate desc, m.billno",
-                p.get("customerid"), p.get("wareid"), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
+                num(p.get("customerid")), num(p.get("customerid")), p.get("wareid"), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
     }
 
     private static long num(String s) {

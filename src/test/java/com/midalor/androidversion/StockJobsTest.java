@@ -60,10 +60,16 @@ public class StockJobsTest extends AppTestBase {
         assertEquals(ware[2], text(price, R.id.tvWareFstSale));
     }
 
-    /** J49: the current customer's sales of the last month, ware by ware, and one ware's bills. */
+    /** J49: the last month's sales of all the salesman's customers (no shop), then of the current customer, ware by ware, and one ware's bills. */
     @Test
     public void customerSalesHistoryAndAWaresBills() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        tapMenu(menu, 2, "历史销售");   // without a shop: all of the salesman's customers
+        CtmHisSaleActivity all = launch(nextStarted());
+        rows(all, R.id.lv_Bills);
+        assertEquals(Double.parseDouble(server("select sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) from bill_possale_m m, bill_possale_d d"
+                + " where d.id = m.id and m.usestate <> '02' and m.buyer = " + ((CrashApplication) app()).getBuyerID() + " and m.idate >= trunc(sysdate) - 30")),
+                Double.parseDouble(text(all, R.id.tvTotalMoney)), 0.001);
         FieldSteps.enterShop(menu);
         tapMenu(menu, 2, "历史销售");
         CtmHisSaleActivity history = launch(nextStarted());

@@ -538,12 +538,12 @@ public class SecondFragment extends Fragment {
                         if (mainMenuActivity.ctmIDString != null) {
                             Intent intent7 = new Intent(getActivity(), CtmHisSaleActivity.class);
                             // With a customer selected, its id is sent as a String. Without one,
-                            // the int 0 is sent under the same key.
+                            // "0" (all customers) is sent under the same key.
                             intent7.putExtra("customerid", mainMenuActivity.ctmIDString);
                             startActivity(intent7);
                         } else {
                             Intent ctmHistSaleIntent = new Intent(getActivity(), CtmHisSaleActivity.class);
-                            ctmHistSaleIntent.putExtra("customerid", 0);
+                            ctmHistSaleIntent.putExtra("customerid", "0");
                             startActivity(ctmHistSaleIntent);
                         }
                     } else {
