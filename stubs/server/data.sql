@@ -64,6 +64,12 @@ insert into customtypes (id, kindid, name) values (1, 1, '门头照');
 insert into customtypes (id, kindid, name) values (2, 1, '陈列照');
 insert into customtypes (id, kindid, name) values (3, 2, '促销费');
 insert into bill_chkacnt_m (id, billno) values (1, 'ZZ00000001');
+-- places near the customers, for the map service's reverse geocoder (新增客户 → 附近)
+insert into landmark (name, addr, longitude, latitude) values ('建设路公交站', '演示市建设路12号', 116.42, 39.96);
+insert into landmark (name, addr, longitude, latitude) values ('人民公园', '演示市建设路30号', 116.50, 40.00);
+insert into landmark (name, addr, longitude, latitude) values ('中山路口', '演示市中山路1号', 116.40, 39.91);
+insert into landmark (name, addr, longitude, latitude) values ('第一中学', '演示市建设路45号', 116.57, 40.04);
+insert into landmark (name, addr, longitude, latitude) values ('农贸市场', '演示市城南路8号', 116.33, 39.88);
 
 -- ---------------------------------------------------------------- wares, prices, stock
 insert into wareinfo (id, code, name, searchnames, specs, basicspec, ibarcode, kind, smallunit, fstunit, sndunit,

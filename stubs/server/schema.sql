@@ -709,6 +709,8 @@ create table app_version (vermark varchar2(10), version varchar2(20));
 create table pda_terminal (pdaimei varchar2(60), terminalno varchar2(60), pdakey varchar2(60), regdate date);
 create table reg_user (id number(10) primary key, reginfos varchar2(4000), regdate date);
 create table bill_antiaudit_log (billno varchar2(60), operatorid varchar2(20), mobileserialno varchar2(60), opermode varchar2(4), operdate date);
+-- places the map service's reverse geocoder answers as nearby (StubServer, /geocoder/v2/)
+create table landmark (name varchar2(200), addr varchar2(400), longitude number(12,6), latitude number(12,6));
 
 -- ---------------------------------------------------------------- views the client reads
 create view posusers_login_v as

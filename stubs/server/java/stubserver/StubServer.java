@@ -5,6 +5,8 @@
  *                                   mode loaded from stubs/server/schema.sql and data.sql;
  *   POST /mobileuser/service1.asmx - the registration host: a licence server whose stand-in
  *                                   always refuses (checkPhoneInfo answers "0").
+ *   GET /geocoder/v2/             - the map service's reverse geocoder (location=lat,lng): the
+ *                                   places of the landmark table, nearest first.
  * Start alone (from the project folder):
  *   java -cp <test classes>:<h2 jar>:<gson jar> stubserver.StubServer [port]
  * (port also from -Dstubserver.port, default 80; -Dstubserver.dir names the folder with
@@ -83,6 +85,7 @@ public final class StubServer {
         HttpServer s = HttpServer.create(address, 50);
         s.createContext("/wsatest2/service1.asmx", ex -> handle(ex, false));
         s.createContext("/mobileuser/service1.asmx", ex -> handle(ex, true));
+        s.createContext("/geocoder/v2/", StubServer::geocoder);
         s.setExecutor(Executors.newFixedThreadPool(4));
         s.start();
         server = s;
@@ -151,6 +154,31 @@ public final class StubServer {
                 + body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
         // one exchange per connection: the client opens a new one for every call
+        ex.getResponseHeaders().set("Connection", "close");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void geocoder(HttpExchange ex) throws IOException {
+        int status = 200;
+        String body;
+        try {
+            String location = "0,0";
+            for (String kv : ex.getRequestURI().getRawQuery().split("&")) {
+                if (kv.startsWith("location=")) {
+                    location = java.net.URLDecoder.decode(kv.substring(9), "UTF-8");
+                }
+            }
+            String[] latLng = location.split(",");
+            body = methods.landmarks(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+        } catch (Exception e) {
+            status = 500;
+            body = "{\"status\":1,\"message\":\"" + e.getClass().getSimpleName() + "\"}";
+        }
+        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {

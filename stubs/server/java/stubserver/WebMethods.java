@@ -766,4 +766,29 @@ public class WebMethods {
         return ds(query("select id as ID, code as CODE, name as NAME, parentid as PARENTID from kindinfo"
                 + " where usestate <> '02' and (? = 0 or parentid = ?) order by code", num(c1), num(c1)));
     }
+
+    /**
+     * The map service's reverse geocoder (GET /geocoder/v2/?location=lat,lng&pois=1): the places of
+     * the landmark table, nearest first, as {"status":0,"result":{"pois":[{"name","addr","point":{"x","y"}}]}}.
+     */
+    public synchronized String landmarks(double lat, double lng) throws SQLException {
+        JsonArray pois = new JsonArray();
+        for (Map<String, Object> r : query("select name, addr, longitude, latitude from landmark"
+                + " order by power(longitude - ?, 2) + power(latitude - ?, 2)", lng, lat)) {
+            JsonObject point = new JsonObject();
+            point.addProperty("x", ((Number) r.get("LONGITUDE")).doubleValue());
+            point.addProperty("y", ((Number) r.get("LATITUDE")).doubleValue());
+            JsonObject poi = new JsonObject();
+            poi.addProperty("name", text(r.get("NAME")));
+            poi.addProperty("addr", text(r.get("ADDR")));
+            poi.add("point", point);
+            pois.add(poi);
+        }
+        JsonObject result = new JsonObject();
+        result.add("pois", pois);
+        JsonObject root = new JsonObject();
+        root.addProperty("status", 0);
+        root.add("result", result);
+        return root.toString();
+    }
 }

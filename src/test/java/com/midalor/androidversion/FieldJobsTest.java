@@ -20,6 +20,7 @@ import com.midalor.androidversion.utils.DatabaseManager;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +174,7 @@ public class FieldJobsTest extends AppTestBase {
     @Test
     public void newCustomerIsSavedAndUploaded() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        FieldSteps.setPosition(39.9601, 116.4201);
         FieldSteps.tapMenu(menu, 2, "新增客户");
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
         AppendCustomerActivity a = launchForResult(menu, req);
@@ -188,6 +190,12 @@ public class FieldJobsTest extends AppTestBase {
         String buyer = pick(a, R.id.etbuyer, "buyerinfo");
         assertEquals(buyer.split(",")[1], ((EditText) a.findViewById(R.id.etbuyer)).getText().toString());
         String line = pick(a, R.id.etCustomerLine, "storeinfo");
+        // 附近: the map service's places, nearest first; the one chosen gives the address
+        FieldSteps.until(() -> ((TextView) a.findViewById(R.id.etCtmLatitude)).length() > 0);
+        a.findViewById(R.id.iv_fujin).performClick();
+        FieldSteps.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_ctm_dialog) != null);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_ctm_dialog)).performItemClick(null, 0, 0);
+        assertEquals("【建设路公交站】演示市建设路12号", ((EditText) a.findViewById(R.id.etCustomerAdr)).getText().toString());
         FieldSteps.online();
         a.findViewById(R.id.btnOK).performClick();
         FieldSteps.until(a::isFinishing);
