@@ -788,7 +788,7 @@ public class EnterShop2Activity extends Activity {
                     // 扫描编号从本地库取数据
                     String codesql;
                     // Exact code match only; the handler then enters the first row.
-                    codesql = "SELECT id,longitude,latitude,code,name,address,linkman||' '||phone||' '||linkman_phone contactway , julianday(strftime('%Y-%m-%d','now'))-julianday(substr(lastvisitdate,1,10))as time,mobilecode from vdr_ctm_info WHERE id>=10 and isvdr_ctm='1'  AND code='"
+                    codesql = "SELECT id,longitude,latitude,code,name,address,linkman||' '||phone||' '||linkman_phone contactway , julianday(strftime('%Y-%m-%d','now'))-julianday(substr(lastvisitdate,1,10))as time,mobilecode,salesman from vdr_ctm_info WHERE id>=10 and isvdr_ctm='1'  AND code='"
                             + srhCustomersEditText.getText().toString().trim().replace("'", "''") + "'";
                     String sql1 = "";
                     // 按线路权限限定客户范围

@@ -338,13 +338,24 @@ public class FieldJobsTest extends AppTestBase {
     @Test
     public void scanCheckInEntersTheShopWithThatCode() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
-        String[] ctm = row("select id,code from vdr_ctm_info where id>=10 and isvdr_ctm='1' order by code limit 1");
+        String[] ctm = row("select id,code,name from vdr_ctm_info where id>=10 and isvdr_ctm='1' order by code limit 1");
         Intent request = new Intent(app(), ScannerActivity.class).putExtra("isentershop", true);
         menu.startActivityForResult(request, 2);
         ScannerActivity scan = launch(request);
         assertTrue(find(scan.getWindow().getDecorView(), ZBarScannerView.class).deliverResult(ctm[1], BarcodeFormat.CODE128));
         shadowOf(menu).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertEquals(ctm[0], menu.ctmIDString);
+        // the shop list's scan control (its first tap only sets up the second)
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
+        EnterShop2Activity shop = launch(new Intent(app(), EnterShop2Activity.class));
+        shop.findViewById(R.id.tvScanCode).performClick();
+        shop.findViewById(R.id.tvScanCode).performClick();
+        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+        scan = launchForResult(shop, req);
+        assertTrue(find(scan.getWindow().getDecorView(), ZBarScannerView.class).deliverResult(ctm[1], BarcodeFormat.CODE128));
+        shadowOf(shop).receiveResult(req[0].intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        await(shop, shop::isFinishing);
+        assertEquals(ctm[0] + "," + ctm[2], shadowOf(shop).getResultIntent().getStringExtra("ctminfo"));
     }
 
     @SuppressWarnings("unchecked")
