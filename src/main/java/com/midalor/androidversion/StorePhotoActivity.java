@@ -187,6 +187,7 @@ public class StorePhotoActivity extends Activity {
 		tv_close = (TextView) findViewById(R.id.tv_close);
 		backButton = (Button) findViewById(R.id.header_left_tv);
 		saveButton = (Button) findViewById(R.id.header_right_tv);
+		saveButton.setText("保存");
 		titleTextView = (TextView) findViewById(R.id.header_text);
 		titleTextView.setText(pictureType);
 		gv_photo = (GridView) findViewById(R.id.gv_photo);

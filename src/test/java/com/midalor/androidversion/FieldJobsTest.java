@@ -250,6 +250,8 @@ public class FieldJobsTest extends AppTestBase {
         FieldSteps.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         grid.performItemClick(null, 0, 0);
         final StorePhotoActivity photos = launch(nextScreen());
+        photos.saveButton.performClick();
+        assertEquals("还未选择图片！", ShadowToast.getTextOfLatestToast());
         photos.findViewById(R.id.iv_camera).performClick();
         FieldSteps.takePhoto(photos);
         final GridView gv = (GridView) photos.findViewById(R.id.gv_photo);
