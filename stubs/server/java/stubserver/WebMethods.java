@@ -432,6 +432,9 @@ public class WebMethods {
                         c.put("code", String.format(Locale.US, "C%05d", id));
                     }
                     insert("vdr_ctm_info", c);
+                    // the new customer's line (the client's own customer_vehicleline row)
+                    update("insert into customer_vehicleline (customerid, shopcode, vehicleline, mobilecode) values (?, ?, ?, ?)",
+                            id, c.get("code"), c.get("vehicleline"), mobileCode);
                 } else {
                     updateRow("vdr_ctm_info", c, "id", serverId);
                 }
@@ -654,23 +657,24 @@ public class WebMethods {
     /** Lines of sale orders with their bill. */
     private static final String ORDER_LINES = "bill_saleorder_m m join bill_saleorder_d d on d.id = m.id";
 
+    /** A customer's (0: all of the buyer's customers) sales, ware by ware, in a date range. */
     private String wareSum(String lines, Map<String, String> p) throws SQLException {
         return ds(query("select d.wareid as WAREID, w.code as WARECODE, w.name as WARENAME, w.basicspec as WARESPEC,"
                 + " sum(decode(d.billtype,1,0,d.smlnumber)) as SALE_DESCNUM, sum(decode(d.billtype,1,d.smlnumber,0)) as SALERTN_DESCNUM,"
                 + " sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) as NETSALESMONEY"
                 + " from " + lines + " left join wareinfo w on w.id = d.wareid"
-                + " where m.customerid = ? and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
+                + " where (? = 0 or m.customerid = ?) and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
                 + " and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1"
                 + " group by d.wareid, w.code, w.name, w.basicspec order by w.code",
-                p.get("customerid"), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
+                num(p.get("customerid")), num(p.get("customerid")), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
     }
 
     private String wareDetail(String lines, Map<String, String> p) throws SQLException {
         return ds(query("select d.wareid as WAREID, to_char(m.idate,'yyyy-mm-dd') as XSDATE, m.billno as BILLNO,"
                 + " d.smlsale as SALEPRICE, decode(d.billtype,1,-d.smlnumber,d.smlnumber) as DESCNUM, d.fstsale as FSTSALE, d.smlsale as SMLSALE"
-                + " from " + lines + " where m.customerid = ? and d.wareid = ? and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
+                + " from " + lines + " where (? = 0 or m.customerid = ?) and d.wareid = ? and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
                 + " and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1 order by m.idate desc, m.billno",
-                p.get("customerid"), p.get("wareid"), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
+                num(p.get("customerid")), num(p.get("customerid")), p.get("wareid"), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
     }
 
     private static long num(String s) {
@@ -761,5 +765,30 @@ public class WebMethods {
         }
         return ds(query("select id as ID, code as CODE, name as NAME, parentid as PARENTID from kindinfo"
                 + " where usestate <> '02' and (? = 0 or parentid = ?) order by code", num(c1), num(c1)));
+    }
+
+    /**
+     * The map service's reverse geocoder (GET /geocoder/v2/?location=lat,lng&pois=1): the places of
+     * the landmark table, nearest first, as {"status":0,"result":{"pois":[{"name","addr","point":{"x","y"}}]}}.
+     */
+    public synchronized String landmarks(double lat, double lng) throws SQLException {
+        JsonArray pois = new JsonArray();
+        for (Map<String, Object> r : query("select name, addr, longitude, latitude from landmark"
+                + " order by power(longitude - ?, 2) + power(latitude - ?, 2)", lng, lat)) {
+            JsonObject point = new JsonObject();
+            point.addProperty("x", ((Number) r.get("LONGITUDE")).doubleValue());
+            point.addProperty("y", ((Number) r.get("LATITUDE")).doubleValue());
+            JsonObject poi = new JsonObject();
+            poi.addProperty("name", text(r.get("NAME")));
+            poi.addProperty("addr", text(r.get("ADDR")));
+            poi.add("point", point);
+            pois.add(poi);
+        }
+        JsonObject result = new JsonObject();
+        result.add("pois", pois);
+        JsonObject root = new JsonObject();
+        root.addProperty("status", 0);
+        root.add("result", result);
+        return root.toString();
     }
 }

@@ -20,6 +20,7 @@ import com.midalor.androidversion.utils.DatabaseManager;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +174,7 @@ public class FieldJobsTest extends AppTestBase {
     @Test
     public void newCustomerIsSavedAndUploaded() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        FieldSteps.setPosition(39.9601, 116.4201);
         FieldSteps.tapMenu(menu, 2, "新增客户");
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
         AppendCustomerActivity a = launchForResult(menu, req);
@@ -187,6 +189,13 @@ public class FieldJobsTest extends AppTestBase {
         assertEquals(kind.split(",")[0], a.findViewById(R.id.etCustomerKind).getTag());
         String buyer = pick(a, R.id.etbuyer, "buyerinfo");
         assertEquals(buyer.split(",")[1], ((EditText) a.findViewById(R.id.etbuyer)).getText().toString());
+        String line = pick(a, R.id.etCustomerLine, "storeinfo");
+        // 附近: the map service's places, nearest first; the one chosen gives the address
+        FieldSteps.until(() -> ((TextView) a.findViewById(R.id.etCtmLatitude)).length() > 0);
+        a.findViewById(R.id.iv_fujin).performClick();
+        FieldSteps.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_ctm_dialog) != null);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_ctm_dialog)).performItemClick(null, 0, 0);
+        assertEquals("【建设路公交站】演示市建设路12号", ((EditText) a.findViewById(R.id.etCustomerAdr)).getText().toString());
         FieldSteps.online();
         a.findViewById(R.id.btnOK).performClick();
         FieldSteps.until(a::isFinishing);
@@ -195,6 +204,7 @@ public class FieldJobsTest extends AppTestBase {
         String serverId = server("select id from vdr_ctm_info where name = '" + name + "'");
         assertEquals(serverId, row("select id from vdr_ctm_info where name = ?", name)[0]);
         assertEquals(kind.split(",")[0], server("select customerkind from vdr_ctm_info where id = " + serverId));
+        assertEquals(line.split(",")[0], server("select vehicleline from customer_vehicleline where customerid = " + serverId));
         assertEquals("0", row("select count(*) from tmp_vdr_ctm_info")[0]);
         shadowOf(menu).receiveResult(req[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals(serverId, menu.ctmIDString);
@@ -240,6 +250,8 @@ public class FieldJobsTest extends AppTestBase {
         FieldSteps.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         grid.performItemClick(null, 0, 0);
         final StorePhotoActivity photos = launch(nextScreen());
+        photos.saveButton.performClick();
+        assertEquals("还未选择图片！", ShadowToast.getTextOfLatestToast());
         photos.findViewById(R.id.iv_camera).performClick();
         FieldSteps.takePhoto(photos);
         final GridView gv = (GridView) photos.findViewById(R.id.gv_photo);
@@ -281,7 +293,7 @@ public class FieldJobsTest extends AppTestBase {
         AccountSteps.loginToMainMenu();
         String[] ctm = row("select id,name,latitude,longitude from vdr_ctm_info where id>=10 and isvdr_ctm='1'"
                 + " and length(ifnull(latitude,''))>0 order by code limit 1");
-        FieldSteps.setPosition(d(ctm[2]) + 0.01, d(ctm[3]));
+        FieldSteps.setPosition(d(ctm[2]) - 0.01, d(ctm[3]));   // south of it: the other customers lie north-east
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);   // the SD card holds the engine's folder
         EnterShop2Activity shop = launch(new Intent(app(), EnterShop2Activity.class));
         final ListView kinds = (ListView) shop.findViewById(R.id.lvCustomerKinds);
@@ -328,13 +340,24 @@ public class FieldJobsTest extends AppTestBase {
     @Test
     public void scanCheckInEntersTheShopWithThatCode() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
-        String[] ctm = row("select id,code from vdr_ctm_info where id>=10 and isvdr_ctm='1' order by code limit 1");
+        String[] ctm = row("select id,code,name from vdr_ctm_info where id>=10 and isvdr_ctm='1' order by code limit 1");
         Intent request = new Intent(app(), ScannerActivity.class).putExtra("isentershop", true);
         menu.startActivityForResult(request, 2);
         ScannerActivity scan = launch(request);
         assertTrue(find(scan.getWindow().getDecorView(), ZBarScannerView.class).deliverResult(ctm[1], BarcodeFormat.CODE128));
         shadowOf(menu).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertEquals(ctm[0], menu.ctmIDString);
+        // the shop list's scan control (its first tap only sets up the second)
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
+        EnterShop2Activity shop = launch(new Intent(app(), EnterShop2Activity.class));
+        shop.findViewById(R.id.tvScanCode).performClick();
+        shop.findViewById(R.id.tvScanCode).performClick();
+        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+        scan = launchForResult(shop, req);
+        assertTrue(find(scan.getWindow().getDecorView(), ZBarScannerView.class).deliverResult(ctm[1], BarcodeFormat.CODE128));
+        shadowOf(shop).receiveResult(req[0].intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        await(shop, shop::isFinishing);
+        assertEquals(ctm[0] + "," + ctm[2], shadowOf(shop).getResultIntent().getStringExtra("ctminfo"));
     }
 
     @SuppressWarnings("unchecked")
