@@ -218,7 +218,10 @@ create table customer_allbill (
   billdate date default sysdate,
   duedate date,
   memo varchar2(4000),
-  remainmoney number(14,4) generated always as (nvl(billmoney,0) - nvl(paidmoney,0) - nvl(deductmoney,0))
+  c_lossmoney number(14,4) default 0,
+  p_lossmoney number(14,4) default 0,
+  remainmoney number(14,4) generated always as (nvl(billmoney,0) - nvl(paidmoney,0) - nvl(deductmoney,0)
+    - nvl(c_lossmoney,0) - nvl(p_lossmoney,0))
 );
 
 create table customer_costs (

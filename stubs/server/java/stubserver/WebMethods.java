@@ -62,8 +62,8 @@ public class WebMethods {
             case "getCtmHisSaleOrders_WareDetail": return wareDetail(ORDER_LINES, p);
             case "getSaleOrderInfos": return saleOrderInfos(p.get("storehouseid"), p.get("isbuyer"));
             case "getSaleBills": return saleBills(p);
-            case "getSaleorderState": return ds(query(ORDER_INFO + " where m.buyer = ? and m.idate >= " + day("?")
-                    + " and m.idate < " + day("?") + " + 1 order by m.billno, d.row_id",
+            case "getSaleorderState": return ds(query(ORDER_INFO.replace("m.totalmoney as TOTALMONEY", "d.totalsale as TOTALMONEY")
+                    + " where m.buyer = ? and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1 order by m.billno, d.row_id",
                     p.get("buyerid"), p.get("startdate"), p.get("enddate")));
             case "getHisSaleAndSalertnInfos": return ds(query(SALE_INFO + " where m.customerid = ? and m.idate >= " + day("?")
                     + " and m.idate < " + day("?") + " + 1 and m.usestate <> '02' and d.billtype in (0, 1) order by m.billno, d.row_id",

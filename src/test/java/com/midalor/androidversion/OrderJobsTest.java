@@ -130,6 +130,10 @@ public class OrderJobsTest extends AppTestBase {
         waitFor(() -> screenTexts(states).contains(oldest));
         String count = server("select count(*) from bill_saleorder_m where buyer = " + ((CrashApplication) app()).getBuyerID());
         assertEquals(Integer.parseInt(count), list.getAdapter().getCount());
+        // a bill's lines add up to its total
+        com.midalor.androidversion.entity.SaleOrderInfo first = (com.midalor.androidversion.entity.SaleOrderInfo) list.getAdapter().getItem(0);
+        assertEquals(Double.parseDouble(server("select totalmoney from bill_saleorder_m where billno = '" + first.getBillNo() + "'")),
+                Double.parseDouble(first.getTotalMoney()), 0.001);
     }
 
     /** J37: an advance payment of a lump sum typed for the customer, paid and saved as a bill of type 9. */
