@@ -109,10 +109,9 @@ insert into vdr_ctm_info (id, code, name, address, phone, fax, linkman, linkman_
 insert into customer_vehicleline (customerid, shopcode, vehicleline) select id, code, vehicleline from vdr_ctm_info;
 insert into ctm_prepayment_remainder (customerid, customercode, customername, wareid, wareids, waredesc, fstpackgene,
     sndpackgene, fstunit, sndunit, wareunit, price, smlnumber, advcharge)
-  values (10, 'C00010', '便民商店10', '', '', '', 1, 1, '', '', '', 0, 0, 200);
+  values (10, 'C00010', '便民商店10', 0, 'ALL', '', 1, 1, '', '', '', 0, 0, 200);
 -- goods the customer lent to the van and still waits to get back
-insert into vdrctm_lendback_num_v_sum (vdrctm_id, billmark, wareid, fstunit, sndunit, smallunit, fstnum_int, sndnum_int,
-    smlnum_flt, sndpackgene, smlnumber, descnum) values (10, 'BACK', 20, '箱', '提', '瓶', 2, 0, 0, 6, 24, '2箱');
+insert into vdrctm_lendback (vdrctm_id, wareid, smlnumber) values (10, 20, 24);
 -- a ware without shelf life (its stock is not counted by production date)
 update wareinfo set availabledays = 0 where id = 20;
 insert into customer_price (customerid, wareid, saleprice) values (10, 1, 1.05);

@@ -353,19 +353,11 @@ create table sale_last_avgprice (
   avg_fstsale number(18,6) default 0
 );
 
-create table vdrctm_lendback_num_v_sum (
+-- goods a customer lent to the van before the bills held here (vdrctm_lendback_num_v_sum adds the bills)
+create table vdrctm_lendback (
   vdrctm_id number(22),
-  billmark varchar2(4000),
   wareid number(22),
-  fstunit varchar2(4000),
-  sndunit varchar2(4000),
-  smallunit varchar2(4000),
-  fstnum_int number(22),
-  sndnum_int number(22),
-  smlnum_flt number(22),
-  sndpackgene number(22) default 1,
-  smlnumber number(22),
-  descnum varchar2(4000)
+  smlnumber number(22)
 );
 
 create table customer_price (
@@ -712,6 +704,8 @@ create table app_version (vermark varchar2(10), version varchar2(20));
 create table pda_terminal (pdaimei varchar2(60), terminalno varchar2(60), pdakey varchar2(60), regdate date);
 create table reg_user (id number(10) primary key, reginfos varchar2(4000), regdate date);
 create table bill_antiaudit_log (billno varchar2(60), operatorid varchar2(20), mobileserialno varchar2(60), opermode varchar2(4), operdate date);
+-- what the debt collected on a sale (id) paid of each customer's bill (customer_allbill.billid)
+create table customer_allbill_pay (id number(12), billid number(12), money number(14,4));
 
 -- ---------------------------------------------------------------- views the client reads
 create view posusers_login_v as
@@ -728,3 +722,15 @@ create view bill_sale_v as
 create view bill_salertn_nb_v as
   select m.billno, d.row_id, d.warename, d.warespec, d.smlsale, d.descnum, d.totalsale as totalmoney
   from bill_possale_m m join bill_possale_d d on d.id = m.id where d.billtype = 1;
+-- goods the customers lent to the van and still wait to get back (billmark BACK): the earlier ones
+-- and those borrowed (661) less those given back (662) on the sales; in cases and bottles
+create view vdrctm_lendback_num_v_sum as
+  select t.vdrctm_id, 'BACK' as billmark, t.wareid, w.fstunit, w.sndunit, w.smallunit, trunc(t.smlnumber / w.fstpackgene) as fstnum_int,
+         0 as sndnum_int, t.smlnumber - trunc(t.smlnumber / w.fstpackgene) * w.fstpackgene as smlnum_flt, w.sndpackgene, t.smlnumber,
+         decode(trunc(t.smlnumber / w.fstpackgene), 0, '', trunc(t.smlnumber / w.fstpackgene) || w.fstunit)
+         || decode(t.smlnumber - trunc(t.smlnumber / w.fstpackgene) * w.fstpackgene, 0, '',
+                   t.smlnumber - trunc(t.smlnumber / w.fstpackgene) * w.fstpackgene || w.smallunit) as descnum
+  from (select vdrctm_id, wareid, sum(smlnumber) as smlnumber from (select vdrctm_id, wareid, smlnumber from vdrctm_lendback
+          union all select m.customerid, d.wareid, decode(d.billtype, 661, d.smlnumber, -d.smlnumber)
+          from bill_possale_m m join bill_possale_d d on d.id = m.id where d.billtype in (661, 662))
+        group by vdrctm_id, wareid) t join wareinfo w on w.id = t.wareid;

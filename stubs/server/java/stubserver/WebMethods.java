@@ -306,8 +306,8 @@ public class WebMethods {
     /**
      * Bills: each array element is one bill, {"m":{master columns},"d":[detail rows],"pay":[pay
      * rows],"pay1":[pay1 rows]} keyed by the client's local column names (pubUtils.getSalesArray,
-     * getWaremoveArray). The server gives the bill a new id; a bill
-     * whose billno is already stored is kept once (a repeated upload answers OK).
+     * getWaremoveArray). The server gives the bill a new id; a bill uploaded again under a billno
+     * it already holds (a changed bill) replaces the stored one.
      */
     String uploadBills(String json, String mTableAll, String dTableAll, String payTableAll) throws SQLException {
         JsonArray arr = array(json);
@@ -329,9 +329,10 @@ public class WebMethods {
             conn.setAutoCommit(false);
             try {
                 String billno = m.get("billno") == null ? null : m.get("billno").toString();
-                if (billno != null && !"0".equals(fieldAsString("select to_char(count(*)) from " + mTable + " where billno = ?", billno))) {
-                    conn.commit();
-                    continue;
+                if (billno != null) {
+                    for (Map<String, Object> old : query("select id from " + mTable + " where billno = ?", billno)) {
+                        dropBill(old.get("ID"), mTable, dTable, payTable);
+                    }
                 }
                 long id = nextId(mTable);
                 m.put("id", id);
@@ -379,24 +380,103 @@ public class WebMethods {
     }
 
     /**
-     * A stored sale: its sale order (chosebillno) counts as shipped, the stock of its store goes
-     * down by the sold small units (returns come back to the return store), and the bill enters
-     * the customer's account (customer_allbill: money, paid, the rest is debt).
+     * A stored sale: its sale order (chosebillno) counts as shipped; its goods move the stock of its
+     * store (returns that of the return store): sales and goods given out or given back (0, 2, 21,
+     * 22, 23, 42, 552, 554, 662) go out, returns, goods taken back and goods borrowed (1, 12, 13,
+     * 551, 553, 661) come in, money lines (debts 3, expenses 4 and 46, advance 9) move none. The bill
+     * enters the customer's account (customer_allbill: money, paid, the rest is debt) without the
+     * debt it collects and the advance it takes, which pay the customer's bills and add to the
+     * advance balance; its expenses enter the customer's expenses (customer_costs).
      */
     private void afterSale(long id) throws SQLException {
         update("update bill_saleorder_m set usestate = '03' where billno = (select chosebillno from bill_possale_m where id = ?)"
                 + " and usestate in ('01','02')", id);
         update("insert into warebatchtime (wareid, storehouseid, productdate, billno, stock_num)"
-                + " select d.wareid, decode(d.billtype,1,nvl(m.rtnstorehouseid,m.storehouseid),m.storehouseid), null, m.billno,"
-                + " sum(decode(d.billtype,1,d.smlnumber,-d.smlnumber))"
-                + " from bill_possale_m m join bill_possale_d d on d.id = m.id where m.id = ? and d.wareid is not null"
-                + " group by d.wareid, decode(d.billtype,1,nvl(m.rtnstorehouseid,m.storehouseid),m.storehouseid), m.billno", id);
+                + " select wareid, storehouseid, null, billno, sum(num) from (select d.wareid, m.billno,"
+                + " case when d.billtype in (1, 12, 13) then nvl(m.rtnstorehouseid, m.storehouseid) else m.storehouseid end as storehouseid,"
+                + " case when d.billtype in (1, 12, 13, 551, 553, 661) then d.smlnumber else -d.smlnumber end as num"
+                + " from bill_possale_m m join bill_possale_d d on d.id = m.id where m.id = ?"
+                + " and d.billtype in (0, 1, 2, 12, 13, 21, 22, 23, 42, 551, 552, 553, 554, 661, 662))"
+                + " group by wareid, storehouseid, billno", id);
+        // debt collected by bill (warecode its billno) or on the total ('ALL': the open bills, oldest first)
+        for (Map<String, Object> line : query("select m.customerid as CUSTOMERID, d.warecode as WARECODE, d.totalsale as MONEY"
+                + " from bill_possale_m m join bill_possale_d d on d.id = m.id where m.id = ? and d.billtype = 3", id)) {
+            BigDecimal rest = (BigDecimal) line.get("MONEY");
+            for (Map<String, Object> debt : query("select billid as BILLID, remainmoney as REMAIN from customer_allbill"
+                    + " where customerid = ? and usestate = '01' and lendmark = '01' and remainmoney > 0 and (? = 'ALL' or billno = ?)"
+                    + " order by billdate, billid", line.get("CUSTOMERID"), line.get("WARECODE"), line.get("WARECODE"))) {
+                BigDecimal pay = rest.min((BigDecimal) debt.get("REMAIN"));
+                if (pay.signum() <= 0) {
+                    break;
+                }
+                update("update customer_allbill set paidmoney = paidmoney + ?, usestate = case when remainmoney = ? then '06' else usestate end"
+                        + " where billid = ?", pay, pay, debt.get("BILLID"));
+                update("insert into customer_allbill_pay (id, billid, money) values (?, ?, ?)", id, debt.get("BILLID"), pay);
+                rest = rest.subtract(pay);
+            }
+        }
+        BigDecimal other = new BigDecimal(fieldAsString("select to_char(nvl(sum(totalsale),0)) from bill_possale_d"
+                + " where id = ? and billtype in (3, 9)", id));
         update("insert into customer_allbill (billid, billno, customerid, buyer, billkind, abstract, billdate, duedate,"
                 + " billmoney, paidmoney, deductmoney, memo, usestate, lendmark)"
                 + " select (select nvl(max(billid),0) + 1 from customer_allbill), billno, customerid, buyer, '销售单',"
                 + " decode(sign(nvl(totalmoney,0) - nvl(factpay,0)),1,'销售欠款','销售'), idate, idate + 30,"
-                + " totalmoney, nvl(factpay,0), 0, memo, '01', '01'"
-                + " from bill_possale_m where id = ? and customerid is not null and nvl(totalmoney,0) <> 0", id);
+                + " nvl(totalmoney,0) - ?, nvl(factpay,0) - ?, 0, memo, '01', '01'"
+                + " from bill_possale_m where id = ? and customerid is not null and nvl(totalmoney,0) - ? <> 0", other, other, id, other);
+        update("insert into customer_costs (billtype, billid, billno, customerid, customername, costid, costname, buyerid, buyername,"
+                + " operatorid, operatorname, memo, wareid, warename, warespec, fstsale, smlsale, smlnumber, totalmoney, detailmemo)"
+                + " select decode(d.billtype, 4, '现付', '费用单'), m.id, 'FY' || to_char(m.idate, 'yyyymmdd') || m.id, m.customerid,"
+                + " m.customer_name, decode(d.billtype, 4, d.wareid, d.colorcode), decode(d.billtype, 4, d.warename, d.colorname),"
+                + " m.buyer, m.buyer_name, m.operator, m.operatorname, m.memo, decode(d.billtype, 4, null, d.wareid),"
+                + " decode(d.billtype, 4, null, d.warename), d.warespec, d.fstsale, d.smlsale, d.smlnumber, d.totalsale, d.memo"
+                + " from bill_possale_m m join bill_possale_d d on d.id = m.id where m.id = ? and d.billtype in (4, 42)", id);
+        advance(id, 1);
+    }
+
+    /** Undoes what afterSale booked for a stored sale, before the sale is changed or taken back. */
+    private void undoSale(Object id) throws SQLException {
+        update("update bill_saleorder_m set usestate = '02' where billno = (select chosebillno from bill_possale_m where id = ?)"
+                + " and usestate = '03'", id);
+        update("delete from warebatchtime where billno = (select billno from bill_possale_m where id = ?)", id);
+        update("delete from customer_allbill where billno = (select billno from bill_possale_m where id = ?)", id);
+        update("update customer_allbill a set usestate = '01', paidmoney = paidmoney"
+                + " - (select sum(p.money) from customer_allbill_pay p where p.id = ? and p.billid = a.billid)"
+                + " where billid in (select billid from customer_allbill_pay where id = ?)", id, id);
+        update("delete from customer_allbill_pay where id = ?", id);
+        update("delete from customer_costs where billid = ?", id);
+        advance(id, -1);
+    }
+
+    /**
+     * The advance payments (type 9 lines) of a sale added to (sign 1) or taken off (-1) the
+     * customer's advance balance: wareid 0 the general one, else the ware's at its price.
+     */
+    private void advance(Object id, int sign) throws SQLException {
+        for (Map<String, Object> line : query("select m.customerid as CUSTOMERID, m.customer_name as CUSTOMERNAME,"
+                + " to_char(nvl(d.wareid,0)) as WAREID, d.warename as WAREDESC, d.fstpackgene as FSTPACKGENE, d.sndpackgene as SNDPACKGENE,"
+                + " d.fstunit as FSTUNIT, d.sndunit as SNDUNIT, d.wareunit as WAREUNIT, decode(nvl(d.wareid,0),0,0,d.smlsale) as PRICE,"
+                + " d.smlnumber * ? as SMLNUMBER, d.totalsale * ? as ADVCHARGE"
+                + " from bill_possale_m m join bill_possale_d d on d.id = m.id where m.id = ? and d.billtype = 9", sign, sign, id)) {
+            if (update("update ctm_prepayment_remainder set smlnumber = smlnumber + ?, advcharge = advcharge + ?"
+                    + " where customerid = ? and wareid = ? and (wareid = '0' or price = ?)", line.get("SMLNUMBER"), line.get("ADVCHARGE"),
+                    line.get("CUSTOMERID"), line.get("WAREID"), line.get("PRICE")) == 0) {
+                line.put("WAREIDS", "0".equals(line.get("WAREID")) ? "ALL" : line.get("WAREID"));
+                insert("ctm_prepayment_remainder", line);
+            }
+        }
+    }
+
+    /** Takes a stored bill off the server: a sale's effects, then its rows. */
+    private void dropBill(Object id, String mTable, String dTable, String payTable) throws SQLException {
+        if ("bill_possale_m".equals(mTable)) {
+            undoSale(id);
+        }
+        if (payTable != null) {
+            update("delete from " + payTable + " where id = ?", id);
+            update("delete from " + payTable + "1 where id = ?", id);
+        }
+        update("delete from " + dTable + " where id = ?", id);
+        update("delete from " + mTable + " where id = ?", id);
     }
 
     /**
@@ -617,13 +697,7 @@ public class WebMethods {
         }
         conn.setAutoCommit(false);
         try {
-            update("delete from warebatchtime where billno = ?", billno);
-            update("delete from customer_allbill where billno = ?", billno);
-            update("update bill_saleorder_m set usestate = '02' where billno = ? and usestate = '03'", r.get(0).get("CHOSEBILLNO"));
-            update("delete from bill_possale_pay where id = ?", id);
-            update("delete from bill_possale_pay1 where id = ?", id);
-            update("delete from bill_possale_d where id = ?", id);
-            update("delete from bill_possale_m where id = ?", id);
+            dropBill(id, "bill_possale_m", "bill_possale_d", "bill_possale_pay");
             update("insert into bill_antiaudit_log (billno, operatorid, mobileserialno, opermode, operdate) values (?, ?, ?, ?, sysdate)",
                     billno, operatorId, serialNo, operMode);
             conn.commit();

@@ -100,6 +100,25 @@ public class QueryJobsTest extends AppTestBase {
         assertEquals("1", server("select count(*) from bill_antiaudit_log where billno = '" + bill[0] + "' and opermode = 2"));
     }
 
+    /** J44: an uploaded sale changed (修改) by one more ware, saved and uploaded again under its billno. */
+    @Test
+    public void billChangedAndUploadedAgain() throws Exception {
+        MainMenuActivity menu = QuerySteps.inShop();
+        String[] bill = QuerySteps.sale(menu, "YSSP299", "2");
+        BillQueryActivity query = billQuery(menu);
+        ListView bills = rows(query, R.id.lv_Bills);
+        bills.getOnItemLongClickListener().onItemLongClick(bills, null, 0, bills.getAdapter().getItemId(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 修改
+        MultiOperActivity21 sale = started(MultiOperActivity21.class);
+        sale.findViewById(R.id.btnChoseWares).performClick();
+        SellingJobsTest.pickAndCount("YSSP298", "1");
+        String[] changed = SellingSteps.payAndSave(sale);
+        assertEquals(bill[0], changed[0]);
+        waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where m.billno = '" + bill[0] + "'", "2");
+        assertEquals(Double.parseDouble(changed[1]), Double.parseDouble(server("select totalmoney from bill_possale_m where billno = '" + bill[0] + "'")), 0.001);
+        assertEquals("-2", server("select sum(stock_num) from warebatchtime where billno = '" + bill[0] + "' and wareid = 299"));
+    }
+
     /** A wrong password cancels nothing. */
     @Test
     public void wrongPasswordCancelsNothing() throws Exception {

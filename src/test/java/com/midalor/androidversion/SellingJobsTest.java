@@ -8,6 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import static com.midalor.androidversion.FieldSteps.row;
+import static com.midalor.androidversion.FieldSteps.server;
 import static com.midalor.androidversion.FieldSteps.waitServer;
 import static com.midalor.androidversion.SellingSteps.answer;
 import static com.midalor.androidversion.SellingSteps.launchForResult;
@@ -136,10 +137,12 @@ public class SellingJobsTest extends AppTestBase {
         debts.findViewById(R.id.header_right_tv).performClick();
         String[] line = row("select warecode, totalsale from tmp_possale where billtype = 3");
         assertEquals(50, Double.parseDouble(line[1]), 0.001);
+        double debt = Double.parseDouble(row("select billmoney - paidmoney - deductmoney from customer_allbill where billno = ?", line[0])[0]);
         String[] bill = SellingSteps.payAndSave(sale);
         assertEquals(50, Double.parseDouble(bill[1]), 0.001);
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 3 and m.billno = '"
                 + bill[0] + "' and d.warecode = '" + line[0] + "'", "1");
+        assertEquals(debt - 50, Double.parseDouble(server("select remainmoney from customer_allbill where billno = '" + line[0] + "'")), 0.001);
     }
 
     /** J33: a sales return of one ware picked and counted, refunded on the payment screen and uploaded. */
@@ -200,6 +203,10 @@ public class SellingJobsTest extends AppTestBase {
         String[] bill = SellingSteps.payAndSave(sale);
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype in (551, 552) and m.billno = '"
                 + bill[0] + "'", "2");
+        // the ware taken back comes into the van's stock, the one given out leaves it
+        String stock = "select sum(stock_num) from warebatchtime where billno = '" + bill[0] + "' and wareid = (select id from wareinfo where searchnames = ";
+        assertEquals("2", server(stock + "'YSSP299')"));
+        assertEquals("-2", server(stock + "'YSSP298')"));
     }
 
     /** A ware picked with no quantity stages nothing: the sale says so, and no bill is saved. */
