@@ -3,9 +3,11 @@ package com.midalor.androidversion;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.midalor.androidversion.fragment.FirstFragment;
 import com.midalor.androidversion.fragment.FourthFragment;
@@ -93,9 +95,30 @@ public final class AccountSteps {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
-    /** Logs in (downloading the base data) and opens the main menu, as the sign-in ends. */
+    /** Logs the demo salesman in (downloading the base data) and signs in, which opens the main menu. */
     public static MainMenuActivity loginToMainMenu() throws Exception {
-        downloadBaseData();
+        return loginToMainMenu(USER, PASSWORD);
+    }
+
+    /**
+     * Logs a user in; the sign-in screen that the login opens (pubUtils.isSign) takes a photo, which
+     * the system camera answers, and 签到 uploads it and opens the main menu. The photo asks for a
+     * working network (parameter 150), which stays up.
+     */
+    public static MainMenuActivity loginToMainMenu(String user, String password) throws Exception {
+        LoginActivity login = openLogin();
+        typeAndLogin(login, user, password);
+        SalesmanSignActivity sign = launch(nextStarted());
+        networkValidated();
+        // FileProvider keeps its roots in a static: the external folder of an earlier test is gone
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ImageView photo = (ImageView) sign.findViewById(R.id.ivPhoto);
+        Drawable none = photo.getDrawable();
+        photo.performClick();
+        FieldSteps.takePhoto(sign);
+        waitFor(() -> photo.getDrawable() != none);
         // the menu pages are kept in statics: a menu of an earlier test must not hold them
         for (Class<?> c : new Class<?>[]{FirstFragment.class, SecondFragment.class, ThirdFragment.class, FourthFragment.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -105,6 +128,7 @@ public final class AccountSteps {
                 }
             }
         }
-        return launch(new Intent(app(), MainMenuActivity.class));
+        sign.findViewById(R.id.btnUp).performClick();
+        return SellingSteps.started(MainMenuActivity.class);
     }
 }
