@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +34,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,9 +68,23 @@ public class AccountJobsTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The settings list as its password gate leaves it; clicks one row and returns what it starts. */
-    private static Intent settingsRow(int row) throws Exception {
-        Setting3Activity settings = launch(new Intent(app(), Setting3Activity.class));
+    /** F4 设置 on the main menu opens the settings password screen; types the password there and presses OK. */
+    private static InputSetParaPwdActivity settingsPassword(MainMenuActivity menu, String password) throws Exception {
+        FieldSteps.tapMenu(menu, 4, "设置");
+        InputSetParaPwdActivity gate = SellingSteps.launchForResult(menu);
+        type(gate, R.id.etParaPwd, password);
+        gate.findViewById(R.id.btnPwdOk).performClick();
+        return gate;
+    }
+
+    /**
+     * The settings list as the menu opens it behind the settings password (parameter 603, downloaded
+     * at login); clicks one row and returns what it starts.
+     */
+    private static Intent settingsRow(MainMenuActivity menu, int row) throws Exception {
+        InputSetParaPwdActivity gate = settingsPassword(menu, FieldSteps.row("select paravalue from normalparasetup where code = '603'")[0]);
+        SellingSteps.answer(menu, gate);
+        Setting3Activity settings = SellingSteps.started(Setting3Activity.class);
         shadowOf((ListView) settings.findViewById(R.id.lv_setting)).performItemClick(row);
         return nextStarted();
     }
@@ -134,7 +145,7 @@ public class AccountJobsTest extends AppTestBase {
         login.settestclick(null);
         waitForToast("测试成功");
 
-        ServerParaActivity para = launch(settingsRow(0));
+        ServerParaActivity para = launch(settingsRow(AccountSteps.loginToMainMenu(), 0));
         type(para, R.id.etSrvIP, "nohost.invalid");
         para.findViewById(R.id.btnTest).performClick();
         waitForToast("连接服务器失败");
@@ -160,33 +171,17 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void settingsOpenOnlyWithTheSettingsPassword() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
-        menu.findViewById(R.id.btnMenuF4).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        GridView grid = (GridView) menu.findViewById(R.id.gridview);
-        Adapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("设置".equals(((Map<?, ?>) adapter.getItem(i)).get("ItemText"))) {
-                shadowOf(grid).performItemClick(i);
-            }
-        }
-        Intent gateIntent = nextStarted();
-        InputSetParaPwdActivity gate = launch(gateIntent);
-        type(gate, R.id.etParaPwd, "999");
-        gate.findViewById(R.id.btnPwdOk).performClick();
+        InputSetParaPwdActivity gate = settingsPassword(menu, "999");
         waitForToast("密码错误");
         assertFalse(gate.isFinishing());
-        type(gate, R.id.etParaPwd, "0");
-        gate.findViewById(R.id.btnPwdOk).performClick();
-        assertTrue(gate.isFinishing());
-        shadowOf(menu).receiveResult(gateIntent, shadowOf(gate).getResultCode(), shadowOf(gate).getResultIntent());
-        assertEquals(Setting3Activity.class.getName(), started(nextStarted()));
+        // the right password (parameter 603) opens the list: settingsRow's way
+        assertEquals(LocalPara2Activity.class.getName(), started(settingsRow(menu, 1)));
     }
 
     // J10
     @Test
     public void aLocalParameterIsSavedAndReadBack() throws Exception {
-        AccountSteps.downloadBaseData();
-        Intent intent = settingsRow(1);
+        Intent intent = settingsRow(AccountSteps.loginToMainMenu(), 1);
         ActivityController<LocalPara2Activity> para = Robolectric.buildActivity(LocalPara2Activity.class, intent).setup();
         para.get().findViewById(R.id.llShowPayStyle).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -208,7 +203,7 @@ public class AccountJobsTest extends AppTestBase {
         shadowOf(printer).setName("Printer-58");
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
 
-        BluetoothParaActivity bt = launch(settingsRow(4));
+        BluetoothParaActivity bt = launch(settingsRow(AccountSteps.loginToMainMenu(), 4));
         bt.findViewById(R.id.btnSrhBT).performClick();
         Intent pick = nextStarted();
         BTDeviceListActivity list = launch(pick);
@@ -229,10 +224,8 @@ public class AccountJobsTest extends AppTestBase {
     // J12 (the boss account, so that the demo salesman's password stays for the other tests)
     @Test
     public void passwordChangeIsAcceptedThenRefusedWithAWrongOldPassword() throws Exception {
-        LoginActivity login = AccountSteps.openLogin();
-        AccountSteps.typeAndLogin(login, "boss", "123");
-        nextStarted();
-        ChangePasswordActivity change = launch(settingsRow(5));
+        MainMenuActivity menu = AccountSteps.loginToMainMenu("boss", "123");
+        ChangePasswordActivity change = launch(settingsRow(menu, 5));
         type(change, R.id.etOldPwd, "123");
         type(change, R.id.etNewPwd, "456");
         type(change, R.id.etRepeatNewPwd, "456");
@@ -240,7 +233,7 @@ public class AccountJobsTest extends AppTestBase {
         waitForToast("更改密码成功！");
         assertTrue(change.isFinishing());
         try {
-            change = launch(settingsRow(5));
+            change = launch(settingsRow(menu, 5));
             type(change, R.id.etOldPwd, "123");
             type(change, R.id.etNewPwd, "789");
             type(change, R.id.etRepeatNewPwd, "789");
@@ -255,13 +248,13 @@ public class AccountJobsTest extends AppTestBase {
     // J13
     @Test
     public void factoryResetClearsTheChosenTables() throws Exception {
-        AccountSteps.downloadBaseData();
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         db.execSQL("insert into bill_possale_m (billno) values ('XS-OLD')");
         db.execSQL("insert into tmp_possale_m (billno) values ('XS-PENDING')");
         DatabaseManager.getInstance().closeDatabase();
 
-        FactoryResetActivity reset = launch(settingsRow(6));
+        FactoryResetActivity reset = launch(settingsRow(menu, 6));
         shadowOf((ListView) reset.findViewById(R.id.lv_resetlog)).performItemClick(0); // 销售类历史单据
         reset.findViewById(R.id.btn_factory_reset).performClick();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
@@ -275,9 +268,9 @@ public class AccountJobsTest extends AppTestBase {
     // J14
     @Test
     public void aboutShowsTheVersionAndTheServersVersionAnswer() throws Exception {
-        AccountSteps.downloadBaseData();
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
         AccountSteps.networkValidated();
-        AboutUsActivity about = launch(settingsRow(7));
+        AboutUsActivity about = launch(settingsRow(menu, 7));
         assertEquals("V3.293 (Builder20191217)", text(about, R.id.tv_about_versionnum));
         about.findViewById(R.id.tv_about_versionnum).performClick();
         AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
@@ -302,14 +295,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void addressBookListsTheDemoCustomersSorted() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
-        menu.findViewById(R.id.btnMenuF4).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        GridView grid = (GridView) menu.findViewById(R.id.gridview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if ("客户通讯录".equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("ItemText"))) {
-                shadowOf(grid).performItemClick(i);
-            }
-        }
+        FieldSteps.tapMenu(menu, 4, "客户通讯录");
         CustomerListActivity book = launch(nextStarted());
         ListView list = (ListView) book.findViewById(R.id.lvCustomers);
         int demo = pubUtils.sltGetFieldAsInteger(app(), "vdr_ctm_info", "count(*)", "id >= 10 and isvdr_ctm = '1'", null);
