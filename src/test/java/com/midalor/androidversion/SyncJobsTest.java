@@ -3,22 +3,22 @@ package com.midalor.androidversion;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.midalor.androidversion.service.CancelNoticeService;
 import com.midalor.androidversion.service.DaemonService;
 import com.midalor.androidversion.service.KeepLiveService;
 import com.midalor.androidversion.service.UpDataService;
-import com.midalor.androidversion.utils.DatabaseManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
@@ -36,20 +36,28 @@ public class SyncJobsTest extends AppTestBase {
         return pubUtils.sltGetFieldAsInteger(app(), table, "count(*)", where, null);
     }
 
-    /** A sale as the sale screens leave it in the upload queue; returns its local id. */
-    private static long queueSale(String billno, String customerId) {
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        try {
-            db.execSQL("insert into tmp_possale_m (billno, customerid, storehouseid, buyer, operator, idate, totalmoney,"
-                    + " factpay, billtype) values (?, ?, 21, 10, 1, datetime('now','localtime'), 12, 12, 0)",
-                    new Object[]{billno, customerId});
-            long id = pubUtils.sltGetFieldAsInteger(app(), "tmp_possale_m", "max(_id)", null, null);
-            db.execSQL("insert into tmp_possale_d (id, billtype, storehouseid, wareid, fstpackgene, sndpackgene, smlsale,"
-                    + " smlnumber, totalsale) values (?, 0, 21, 1, 12, 1, 1, 12, 12)", new Object[]{id});
-            return id;
-        } finally {
-            DatabaseManager.getInstance().closeDatabase();
+    /** The device's network drops (no longer validated): the app uploads nothing. */
+    private static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+    }
+
+    /**
+     * A sale of one ware made on the sale screens in the shop entered, paid while the device is
+     * offline, so that it waits in the upload queue; returns its bill number. The shop's second sale
+     * of the day is confirmed first (the menu asks).
+     */
+    private static String queueSale(MainMenuActivity menu, String memo, boolean second) throws Exception {
+        FieldSteps.tapMenu(menu, 1, "综合销售");
+        if (second) {
+            FieldSteps.pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
         }
+        MultiOperActivity21 sale = SellingSteps.started(MultiOperActivity21.class);
+        SellingSteps.waitStock();
+        sale.findViewById(R.id.btnChoseWares).performClick();
+        SellingJobsTest.pickAndCount("YSSP299", "1");
+        ((EditText) sale.findViewById(R.id.etBillMemo)).setText(memo);
+        return SellingSteps.payAndSave(sale)[0];
     }
 
     // J6
@@ -68,18 +76,22 @@ public class SyncJobsTest extends AppTestBase {
     // J7
     @Test
     public void pendingSalesAreUploadedAndAnInsErrAnswerKeepsTheFailedBill() throws Exception {
-        AccountSteps.downloadBaseData();
-        AccountSteps.networkValidated();
-        String good = "XS" + System.currentTimeMillis();
-        queueSale(good, "10");
-        long bad = queueSale(good + "X", "not-a-customer");
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        FieldSteps.enterShop(menu);
+        offline();
+        String good = queueSale(menu, "", false);
+        // a memo longer than the server's column holds: the server refuses that bill
+        String bad = queueSale(menu, new String(new char[4001]).replace('\0', 'x'), true);
+        assertEquals(2, local("tmp_possale_m", null));
 
-        UpDataActivity up = launch(new Intent(app(), UpDataActivity.class));
+        AccountSteps.networkValidated();
+        FieldSteps.tapMenu(menu, 2, "上传数据");
+        UpDataActivity up = SellingSteps.started(UpDataActivity.class);
         up.findViewById(R.id.btnUp).performClick();
         waitFor(() -> local("tmp_possale_m", null) == 1);
         assertEquals("1", server("select to_char(count(*)) from bill_possale_m where billno = '" + good + "'"));
-        assertEquals(1, local("tmp_possale_m", "_id = " + bad));
-        assertEquals(1, local("tmp_possale_d", "id = " + bad));
+        assertEquals(1, local("tmp_possale_m", "billno = '" + bad + "'"));
+        assertEquals(1, local("tmp_possale_d", "id = (select _id from tmp_possale_m where billno = '" + bad + "')"));
         ListView log = (ListView) up.findViewById(R.id.lvUpBillLog);
         waitFor(() -> log.getAdapter().getCount() == 8);
         assertTrue(screenTexts(up).toString().contains("“综合销售”单上传失败"));
@@ -88,9 +100,11 @@ public class SyncJobsTest extends AppTestBase {
     // J8
     @Test
     public void networkReturningRunsTheUploadService() throws Exception {
-        AccountSteps.downloadBaseData();
-        String billno = "XS" + System.currentTimeMillis();
-        queueSale(billno, "11");
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        FieldSteps.enterShop(menu);
+        offline();
+        String billno = queueSale(menu, "", false);
+        shadowOf(app()).clearStartedServices();   // the menu's own services
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
