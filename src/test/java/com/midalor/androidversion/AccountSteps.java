@@ -100,6 +100,19 @@ public final class AccountSteps {
         return loginToMainMenu(USER, PASSWORD);
     }
 
+    /** Takes a photo on the sign screen (system camera) and waits until it shows. */
+    static void photoOnSignScreen(SalesmanSignActivity sign) throws Exception {
+        // FileProvider keeps its roots in a static: the external folder of an earlier test is gone
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ImageView photo = (ImageView) sign.findViewById(R.id.ivPhoto);
+        Drawable none = photo.getDrawable();
+        photo.performClick();
+        FieldSteps.takePhoto(sign);
+        waitFor(() -> photo.getDrawable() != none);
+    }
+
     /**
      * Logs a user in; the sign-in screen that the login opens (pubUtils.isSign) takes a photo, which
      * the system camera answers, and 签到 uploads it and opens the main menu. The photo asks for a
@@ -110,15 +123,7 @@ public final class AccountSteps {
         typeAndLogin(login, user, password);
         SalesmanSignActivity sign = launch(nextStarted());
         networkValidated();
-        // FileProvider keeps its roots in a static: the external folder of an earlier test is gone
-        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        ImageView photo = (ImageView) sign.findViewById(R.id.ivPhoto);
-        Drawable none = photo.getDrawable();
-        photo.performClick();
-        FieldSteps.takePhoto(sign);
-        waitFor(() -> photo.getDrawable() != none);
+        photoOnSignScreen(sign);
         // the menu pages are kept in statics: a menu of an earlier test must not hold them
         for (Class<?> c : new Class<?>[]{FirstFragment.class, SecondFragment.class, ThirdFragment.class, FourthFragment.class}) {
             for (Field f : c.getDeclaredFields()) {

@@ -3,13 +3,11 @@ package com.midalor.androidversion;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,14 +47,6 @@ public class FieldJobsTest extends AppTestBase {
         }
     }
 
-    /** FileProvider keeps its roots in a static: the external folder of an earlier test is gone. */
-    @org.junit.Before
-    public void forgetCameraRoots() throws Exception {
-        java.lang.reflect.Field f = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
-    }
-
     /** The next screen the app starts (the camera's requests left aside). */
     static Intent nextScreen() throws Exception {
         final Intent[] i = new Intent[1];
@@ -66,15 +56,6 @@ public class FieldJobsTest extends AppTestBase {
 
     private static double d(String s) {
         return Double.parseDouble(s);
-    }
-
-    /** Takes a photo on the sign screen (system camera) and waits until it shows. */
-    private static void photoOnSignScreen(SalesmanSignActivity s) throws Exception {
-        final ImageView iv = (ImageView) s.findViewById(R.id.ivPhoto);
-        final Drawable before = iv.getDrawable();
-        iv.performClick();
-        FieldSteps.takePhoto(s);
-        waitFor(() -> iv.getDrawable() != before);
     }
 
     /** Launches the screen the activity started for a result. */
@@ -93,7 +74,7 @@ public class FieldJobsTest extends AppTestBase {
         final SalesmanSignActivity s = launch(sign);
         final TextView lat = (TextView) s.findViewById(R.id.tvLatitude);
         FieldSteps.until(() -> lat.getText().length() > 0);
-        photoOnSignScreen(s);
+        AccountSteps.photoOnSignScreen(s);
         String before = server("select count(*) from salesman_picture where pictype = '签到'");
         s.findViewById(R.id.btnUp).performClick();
         assertEquals(MainMenuActivity.class.getName(), nextScreen().getComponent().getClassName());
@@ -160,7 +141,7 @@ public class FieldJobsTest extends AppTestBase {
         assertEquals(100, req[0].requestCode);
         final TextView lat = (TextView) s.findViewById(R.id.tvLatitude);
         FieldSteps.until(() -> lat.getText().length() > 0);
-        photoOnSignScreen(s);
+        AccountSteps.photoOnSignScreen(s);
         s.findViewById(R.id.btnUp).performClick();
         FieldSteps.until(s::isFinishing);
         shadowOf(menu).receiveResult(req[0].intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
@@ -267,15 +248,7 @@ public class FieldJobsTest extends AppTestBase {
 
     @Test
     public void photosAreListedAndUploadedAgain() throws Exception {
-        Intent sign = AccountSteps.downloadBaseData();
-        String[] company = row("select latitude,longitude from enterpriseinfo");
-        FieldSteps.setPosition(d(company[0]), d(company[1]));
-        SalesmanSignActivity s = launch(sign);
-        final TextView lat = (TextView) s.findViewById(R.id.tvLatitude);
-        FieldSteps.until(() -> lat.getText().length() > 0);
-        photoOnSignScreen(s);
-        s.findViewById(R.id.btnUp).performClick();
-        MainMenuActivity menu = launch(nextScreen());
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
         String file = row("select filename from salesman_picture")[0];
         FieldSteps.tapMenu(menu, 4, "历史照片");
         PictureBrowseActivity browse = launch(nextScreen());

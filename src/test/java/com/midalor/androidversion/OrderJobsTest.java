@@ -1,6 +1,5 @@
 package com.midalor.androidversion;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -103,8 +102,9 @@ public class OrderJobsTest extends AppTestBase {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         AccountSteps.networkValidated();
         FieldSteps.enterShop(menu);
-        CustomerSaleOrderActivity bills = launch(new Intent(app(), CustomerSaleOrderActivity.class)
-                .putExtra("ctmid", menu.ctmIDString));
+        ((CrashApplication) app()).setIsSaleOrder(false);   // parameter 164 not 0: shipped bills are delivered
+        tapMenu(menu, 1, "配送管理");
+        CustomerSaleOrderActivity bills = launch(FieldJobsTest.nextScreen());
         ExpandableListView list = (ExpandableListView) bills.findViewById(R.id.lv_allyw);
         waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         String billNo = server("select min(billno) from bill_saleorder_m where usestate = '03' and customerid = " + menu.ctmIDString);
