@@ -867,7 +867,7 @@ public class pubUtils {
     /**
      * 逗号分隔的编号列表：每一项加入 args，返回同样多的 ?，如 "3, 5" 得到 "?,?"
      */
-    private static String inArgs(String list, ArrayList<String> args) {
+    public static String inArgs(String list, ArrayList<String> args) {
         StringBuilder sb = new StringBuilder();
         for (String id : list.split(",")) {
             sb.append(sb.length() == 0 ? "?" : ",?");

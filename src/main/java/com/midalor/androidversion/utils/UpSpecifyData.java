@@ -9,6 +9,8 @@ import com.midalor.androidversion.pubUtils;
 
 import org.json.JSONArray;
 
+import java.util.ArrayList;
+
 /**
  * 上传指定数据：查询服务器库存前，先把本机未上传的销售单据传上去，使服务器库存是最新的
  */
@@ -54,12 +56,9 @@ public class UpSpecifyData {
 			if (!"INSERR".equals(back[0]) || back.length <= 2) {
 				return false;
 			}
-			ids = back[2].split(",");
-			StringBuilder in = new StringBuilder();
-			for (int i = 0; i < ids.length; i++) {
-				ids[i] = ids[i].trim();
-				in.append(i == 0 ? "?" : ",?");
-			}
+			ArrayList<String> args = new ArrayList<String>();
+			String in = pubUtils.inArgs(back[2], args);
+			ids = args.toArray(new String[0]);
 			m = "_id not in (" + in + ")";
 			d = "id not in (" + in + ")";
 		}
