@@ -32,7 +32,6 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.midalor.androidversion.activity.MoveFromStockActivity2;
 import com.midalor.androidversion.activity.ScannerActivity;
 import com.midalor.androidversion.activity.ZxingScannerActivity;
 import com.midalor.androidversion.adapter.ChoseGroupWaresAdapter;
@@ -1340,7 +1339,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
             ChoseWaresActivity2.choseWaresActivity.startActivityForResult(intent, SCANACTIVITY_CODE);
             finish();
         } else if (path == 6) {
-            // Edit ware types 2 and 3 go back through MoveFromStockActivity2; any other type goes
+            // Edit ware types 2 and 3 go back through MoveFromStockActivity1; any other type goes
             // through MoveFromStockActivity1.
             if ((publicValues.getEditWareType() == 2)
                     || (publicValues.getEditWareType() == 3)) {
@@ -1353,7 +1352,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                             ZxingScannerActivity.class);
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                MoveFromStockActivity2.moveActivity.startActivityForResult(intent, SCANACTIVITY_CODE);
+                MoveFromStockActivity1.moveActivity.startActivityForResult(intent, SCANACTIVITY_CODE);
                 finish();
             } else {
                 Intent intent = new Intent();

@@ -29,7 +29,6 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.midalor.androidversion.activity.EditRepeatWareActivity;
-import com.midalor.androidversion.activity.MoveFromStockActivity2;
 import com.midalor.androidversion.activity.RepeatMoveFromStockActivity;
 import com.midalor.androidversion.utils.DatabaseManager;
 
@@ -239,7 +238,7 @@ public class FirstMoveFromStockActivity extends Activity {
 				db.execSQL("delete from tmp_possale where wareid = '0' and warecode='ALL' and warename='全部商品'");
 				Intent i = new Intent();
 				// Permission "158" with edit type 2 picks the repeat-ware screen; otherwise types
-				// 2 and 3 use MoveFromStockActivity2 and any other type uses
+				// 2 and 3 use MoveFromStockActivity1 and any other type uses
 				// MoveFromStockActivity1.
 				if (pubUtils.getPermission(FirstMoveFromStockActivity.this,
 						"158", publicValues) // 开启重复商品
@@ -250,7 +249,7 @@ public class FirstMoveFromStockActivity extends Activity {
 					if (publicValues.getEditWareType() == 2
 							|| publicValues.getEditWareType() == 3) {
 						i.setClass(FirstMoveFromStockActivity.this,
-								MoveFromStockActivity2.class);
+								MoveFromStockActivity1.class);
 					} else
 						i.setClass(FirstMoveFromStockActivity.this,
 								MoveFromStockActivity1.class);

@@ -115,7 +115,7 @@ public class StockJobsTest extends AppTestBase {
         assertEquals("利润合计:" + pubUtils.removeTailZero(pubUtils.round(Double.parseDouble(sum), 2)), text(profit, R.id.tv_totalmoney));
     }
 
-    /** J40: a request of two wares from the main store, saved, uploaded as MOVES and its state read back. */
+    /** J40: a request of two wares from the main store, saved, uploaded as MOVES and its state read back; then one on the type-3 screen. */
     @Test
     public void vanStockRequestOfTwoWaresSavedUploadedAndStateReadBack() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -125,6 +125,18 @@ public class StockJobsTest extends AppTestBase {
         save(editWare(move, "YSSP299"), R.id.etFstSaleNum, "2");
         save(editWare(move, "YSSP298"), R.id.etSmlSaleNum, "5");
         uploadAndReadBack(move, "要货完成", "bill_waremove");
+
+        // edit type 3: the request screen that uploads MOVES; a tall screen lays out the found ware's row
+        ((CrashApplication) app()).setEditWareType(3);
+        org.robolectric.RuntimeEnvironment.setQualifiers("+h2000dp");
+        tapMenu(menu, 1, "车辆要货");
+        MoveFromStockActivity1 move3 = openMove("总仓", true);
+        SellingJobsTest.pick(move3, "YSSP299");
+        ((ListView) move3.findViewById(R.id.lvWares)).getChildAt(0).findViewById(R.id.tvMore).performClick();
+        EditWare2 edit3 = SellingSteps.started(EditWare2.class);
+        save(edit3, R.id.etFstSaleNum, "2");
+        shadowOf(move3).callOnActivityResult(999, shadowOf(edit3).getResultCode(), shadowOf(edit3).getResultIntent());
+        uploadAndReadBack(move3, "要货成功", "bill_waremove");
     }
 
     /** J41: a return of the day's sales returns (imported from their totals) to the main store, uploaded as MOVES. */

@@ -157,13 +157,13 @@ public class ChoseStoreActivity2 extends Activity {
 					} else if (billtype == 5 || billtype == 6) {
 						Intent intent = new Intent();
 						// Permission "158" only matters when the edit ware type is 2. Type 2
-						// without it, or type 3, opens MoveFromStockActivity2, and any other type
+						// without it, or type 3, opens MoveFromStockActivity1, and any other type
 						// opens MoveFromStockActivity1.
 						if (pubUtils.getPermission(ChoseStoreActivity2.this, "158", publicValues)
 								&& publicValues.getEditWareType() == 2) {
 							intent.setClass(ChoseStoreActivity2.this, RepeatMoveFromStockActivity.class);
 						} else if (publicValues.getEditWareType() == 2 || publicValues.getEditWareType() == 3) {
-							intent.setClass(ChoseStoreActivity2.this, MoveFromStockActivity2.class);
+							intent.setClass(ChoseStoreActivity2.this, MoveFromStockActivity1.class);
 						} else {
 							intent.setClass(ChoseStoreActivity2.this, MoveFromStockActivity1.class);
 						}

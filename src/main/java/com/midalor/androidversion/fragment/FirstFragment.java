@@ -248,7 +248,7 @@ public class FirstFragment extends Fragment  {
                             } else if (publicValues.getEditWareType() == 2
                                     || publicValues.getEditWareType() == 3) {
                                 intent2.setClass(getActivity(),
-                                        com.midalor.androidversion.activity.MoveFromStockActivity2.class);
+                                        MoveFromStockActivity1.class);
                             } else {
                                 intent2.setClass(getActivity(),
                                         MoveFromStockActivity1.class);
@@ -304,7 +304,7 @@ public class FirstFragment extends Fragment  {
                             } else if (publicValues.getEditWareType() == 2
                                     || publicValues.getEditWareType() == 3) {
                                 intent2.setClass(getActivity(),
-                                        com.midalor.androidversion.activity.MoveFromStockActivity2.class);
+                                        MoveFromStockActivity1.class);
                             } else {
                                 intent2.setClass(getActivity(),
                                         MoveFromStockActivity1.class);

@@ -34,7 +34,6 @@ import com.midalor.androidversion.ToastUtil;
 import com.midalor.androidversion.UpDataActivity;
 import com.midalor.androidversion.activity.BorrowActivity;
 import com.midalor.androidversion.activity.ChoseStoreActivity2;
-import com.midalor.androidversion.activity.MoveFromStockActivity2;
 import com.midalor.androidversion.activity.RepeatMoveFromStockActivity2;
 import com.midalor.androidversion.activity.ScannerActivity;
 import com.midalor.androidversion.activity.ZxingScannerActivity;
@@ -482,11 +481,11 @@ public class SecondFragment extends Fragment {
                     //判断权限
                     if (pubUtils.isGetData(getActivity(), publicValues, 888)) {
                         Intent intent3 = new Intent();
-                        // Edit-ware types 2 and 3 open MoveFromStockActivity2. Every other value
+                        // Edit-ware types 2 and 3 open MoveFromStockActivity1. Every other value
                         // opens MoveFromStockActivity1. Stock moves from the main store into the
                         // local store.
                         if (publicValues.getEditWareType() == 2 || publicValues.getEditWareType() == 3) {
-                            intent3.setClass(getActivity(), MoveFromStockActivity2.class);
+                            intent3.setClass(getActivity(), MoveFromStockActivity1.class);
                         } else {
                             intent3.setClass(getActivity(), MoveFromStockActivity1.class);
                         }
