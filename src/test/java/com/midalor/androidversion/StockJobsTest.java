@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,9 +14,12 @@ import com.midalor.androidversion.activity.CustomerDebtBillDetileActivity;
 import com.midalor.androidversion.activity.CustomerDebtDetilActivity;
 import com.midalor.androidversion.activity.CustomerWastBookActivity;
 import com.midalor.androidversion.activity.EditRepeatWareActivity;
+import com.midalor.androidversion.activity.EnSureActivity;
+import com.midalor.androidversion.activity.FromRepeatMoveInActivity;
 import com.midalor.androidversion.activity.RepeatMoveFromStockActivity;
 import com.midalor.androidversion.activity.RepeatMoveFromStockActivity2;
 import com.midalor.androidversion.activity.QureyProfitActivity;
+import com.midalor.androidversion.adapter.FromRepeatMoveInAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -115,7 +119,7 @@ public class StockJobsTest extends AppTestBase {
         assertEquals("利润合计:" + pubUtils.removeTailZero(pubUtils.round(Double.parseDouble(sum), 2)), text(profit, R.id.tv_totalmoney));
     }
 
-    /** J40: a request of two wares from the main store, saved, uploaded as MOVES and its state read back; then one on the type-3 screen. */
+    /** J40: a request of two wares from the main store, saved, uploaded as MOVES and its state read back; one on the type-3 screen; two orders imported. */
     @Test
     public void vanStockRequestOfTwoWaresSavedUploadedAndStateReadBack() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -137,6 +141,23 @@ public class StockJobsTest extends AppTestBase {
         save(edit3, R.id.etFstSaleNum, "2");
         shadowOf(move3).callOnActivityResult(999, shadowOf(edit3).getResultCode(), shadowOf(edit3).getResultIntent());
         uploadAndReadBack(move3, "要货成功", "bill_waremove");
+
+        // two delivery orders imported (按配送订单出库): the lines of both arrive
+        ((CrashApplication) app()).setEditWareType(2);
+        tapMenu(menu, 1, "车辆要货");
+        move = openMove("总仓", true);
+        move.findViewById(R.id.tvImport).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
+        ExpandableListView orders = (ExpandableListView) SellingSteps.started(FromRepeatMoveInActivity.class).findViewById(R.id.lw_fromrepeat);
+        waitOn((android.app.Activity) orders.getContext(), () -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() >= 2);
+        for (int g = 0; g < 2; g++) {
+            orders.getExpandableListAdapter().getGroupView(g, false, null, orders).findViewById(R.id.checkbox_fff).performClick();
+        }
+        String[] two = FromRepeatMoveInAdapter.getBillnolist().toArray(new String[0]);
+        ((android.app.Activity) orders.getContext()).findViewById(R.id.header_right_tv).performClick();
+        SellingSteps.started(EnSureActivity.class).findViewById(R.id.header_right_tv).performClick();
+        double lines = Double.parseDouble(row("select sum(d.smlnumber) from down_saleorder_d d join down_saleorder_m m on d.id = m._id where m.billno in (?, ?)", two)[0]);
+        waitOn(move, () -> lines == Double.parseDouble(row("select ifnull(sum(smlnumber), 0) from tmp_waremove")[0]));
     }
 
     /** J41: a return of the day's sales returns (imported from their totals) to the main store, uploaded as MOVES. */

@@ -69,7 +69,7 @@ public class EnSureActivity extends Activity {
                 // Must be set before initData, because the background pass reads stat to decide
                 // whether to collect detail rows for tmp_waremove.
                 stat = 1;//表示保存状态
-                initData(arraylist);
+                initData(new ArrayList<>(arraylist));
                 Toast.makeText(EnSureActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
                 Intent i = new Intent(EnSureActivity.this, RepeatMoveFromStockActivity.class);
                 i.putExtra("ensurestatus", 0);
@@ -81,7 +81,7 @@ public class EnSureActivity extends Activity {
                 i.putExtra("outstorehouseid", outStorehouseID);
                 i.putExtra("instorehousename", inStoreName);
                 startActivity(i);
-                // The list is emptied right after the save pass has been scheduled.
+                // The save pass reads its own copy, so the list can be emptied at once.
                 arraylist.clear();
             }
         }
