@@ -468,7 +468,7 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
             saleOrderInfos = new ArrayList<SaleOrderInfo>();
             saleOrderInfos.clear();
         } else {
-            saleOrderInfos.clear();
+            saleOrderInfos = new ArrayList<SaleOrderInfo>();
         }
         if (cursorall == null) {
             runOnUiThread(new Runnable() {
@@ -514,7 +514,7 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
             }
         }
         saleOrderInfos1.clear();
-        sales.clear();
+        sales = new ArrayList<ArrayList<HashMap<String, String>>>();
         for (int i = 0; i < saleOrderInfos.size(); i++) {
             mCursor = null;
             String dd = " = " + billType;

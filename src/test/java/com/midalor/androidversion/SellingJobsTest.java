@@ -166,7 +166,7 @@ public class SellingJobsTest extends AppTestBase {
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 1 and m.billno = '" + bill[0] + "'", "1");
     }
 
-    /** J29: a past sale of the customer from the server, repeated into the new sale by a long press. */
+    /** J29: a past sale of the customer from the server, listed again from an earlier start date, repeated into the new sale by a long press. */
     @Test
     public void pastSaleRepeated() throws Exception {
         MultiOperActivity21 sale = openSale();
@@ -174,6 +174,13 @@ public class SellingJobsTest extends AppTestBase {
         HistorySaleActivity history = SellingSteps.started(HistorySaleActivity.class);
         android.widget.ExpandableListView bills = (android.widget.ExpandableListView) history.findViewById(R.id.lv_allyw);
         waitFor(() -> bills.getExpandableListAdapter() != null && bills.getExpandableListAdapter().getGroupCount() > 0);
+        // a start date further back: the list is fetched again while the shown one stays drawn
+        android.widget.ExpandableListAdapter shown = bills.getExpandableListAdapter();
+        history.findViewById(R.id.etStartDate).performClick();
+        history.handle(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 60 * 86400000L)) + " 00:00");
+        waitFor(() -> bills.getExpandableListAdapter() != shown && bills.getExpandableListAdapter().getGroupCount() > 0);
+        // the shown adapter's bills were left alone while the new ones were read (a shared list crashed its drawing)
+        org.junit.Assert.assertNotSame(shown.getGroup(0), bills.getExpandableListAdapter().getGroup(0));
         int lines = bills.getExpandableListAdapter().getChildrenCount(0);
         android.view.View group = bills.getExpandableListAdapter().getGroupView(0, true, null, bills);
         bills.getOnItemLongClickListener().onItemLongClick(bills, group, 0, 0);
