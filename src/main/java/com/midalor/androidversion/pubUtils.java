@@ -1541,7 +1541,7 @@ public class pubUtils {
                 rtnStoreId = c.getString(3);
             }
             c.close();
-            if (rows == 0 && billType != 46) {
+            if (rows == 0) {
                 return -1;
             }
             CrashApplication pv = (CrashApplication) context.getApplicationContext();

@@ -20,12 +20,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Selling: comprehensive sale, pickers, returns, exchange, expenses, debts (jobs J27 to J33, J39). */
 public class SellingJobsTest extends AppTestBase {
 
-    /** J39: a daily expense typed against a subject, saved as a bill of type 46 and uploaded. */
+    /** J39: saving with no expense only shows the screen's message; a daily expense typed against a subject, saved as a bill of type 46 and uploaded. */
     @Test
     public void dailyExpenseSavedAndUploaded() throws Exception {
         AccountSteps.loginToMainMenu();
         AccountSteps.networkValidated();
         DailyActivity daily = launch(new Intent(app(), DailyActivity.class));
+        daily.findViewById(R.id.save_money).performClick(); // nothing added yet: the screen's message, no bill
+        assertEquals("还未添加费用", SellingSteps.toast());
+        assertEquals("0", row("select count(*) from bill_possale_m where billtype = 46")[0]);
         daily.findViewById(R.id.add_money).performClick();
         Payments_Cash cash = launchForResult(daily);
         ListView subjects = (ListView) cash.findViewById(R.id.id_tree);
