@@ -133,10 +133,16 @@ public class StockJobsTest extends AppTestBase {
         // edit type 3: the request screen that uploads MOVES; a tall screen lays out the found ware's row
         ((CrashApplication) app()).setEditWareType(3);
         org.robolectric.RuntimeEnvironment.setQualifiers("+h2000dp");
+        ShadowToast.reset(); // openMove waits for this screen's own download message
         tapMenu(menu, 1, "车辆要货");
         MoveFromStockActivity1 move3 = openMove("总仓", true);
-        SellingJobsTest.pick(move3, "YSSP299");
-        ((ListView) move3.findViewById(R.id.lvWares)).getChildAt(0).findViewById(R.id.tvMore).performClick();
+        ((EditText) move3.findViewById(R.id.etSrhWares)).setText("YSSP299");
+        move3.findViewById(R.id.tvSrhWares).performClick();
+        ListView found = (ListView) move3.findViewById(R.id.lvWares);
+        waitOn(move3, () -> found.getChildCount() == 1); // the row is drawn before it is tapped
+        found.performItemClick(found.getChildAt(0), 0, found.getAdapter().getItemId(0));
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the row's buttons are bound by a posted message
+        found.getChildAt(0).findViewById(R.id.tvMore).performClick();
         EditWare2 edit3 = SellingSteps.started(EditWare2.class);
         save(edit3, R.id.etFstSaleNum, "2");
         shadowOf(move3).callOnActivityResult(999, shadowOf(edit3).getResultCode(), shadowOf(edit3).getResultIntent());
@@ -144,17 +150,22 @@ public class StockJobsTest extends AppTestBase {
 
         // two delivery orders imported (按配送订单出库): the lines of both arrive
         ((CrashApplication) app()).setEditWareType(2);
+        ShadowToast.reset();
         tapMenu(menu, 1, "车辆要货");
         move = openMove("总仓", true);
         move.findViewById(R.id.tvImport).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
-        ExpandableListView orders = (ExpandableListView) SellingSteps.started(FromRepeatMoveInActivity.class).findViewById(R.id.lw_fromrepeat);
-        waitOn((android.app.Activity) orders.getContext(), () -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() >= 2);
+        FromRepeatMoveInActivity pick = SellingSteps.started(FromRepeatMoveInActivity.class);
+        // its first load may read the buyer filter before onCreate sets it and list nothing: searched again
+        waitOn(pick, () -> pick.findViewById(R.id.pb_isLoading_from).getVisibility() != android.view.View.VISIBLE);
+        pick.findViewById(R.id.tvSrhWares_from_activity).performClick();
+        ExpandableListView orders = (ExpandableListView) pick.findViewById(R.id.lw_fromrepeat);
+        waitOn(pick, () -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() >= 2);
         for (int g = 0; g < 2; g++) {
             orders.getExpandableListAdapter().getGroupView(g, false, null, orders).findViewById(R.id.checkbox_fff).performClick();
         }
         String[] two = FromRepeatMoveInAdapter.getBillnolist().toArray(new String[0]);
-        ((android.app.Activity) orders.getContext()).findViewById(R.id.header_right_tv).performClick();
+        pick.findViewById(R.id.header_right_tv).performClick();
         SellingSteps.started(EnSureActivity.class).findViewById(R.id.header_right_tv).performClick();
         double lines = Double.parseDouble(row("select sum(d.smlnumber) from down_saleorder_d d join down_saleorder_m m on d.id = m._id where m.billno in (?, ?)", two)[0]);
         waitOn(move, () -> lines == Double.parseDouble(row("select ifnull(sum(smlnumber), 0) from tmp_waremove")[0]));
