@@ -21,12 +21,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Selling: comprehensive sale, pickers, returns, exchange, expenses, debts (jobs J27 to J33, J39). */
 public class SellingJobsTest extends AppTestBase {
 
-    /** J39: a daily expense typed against a subject, saved as a bill of type 46 and uploaded. */
+    /** J39: saving with no expense only shows the screen's message; a daily expense typed against a subject, saved as a bill of type 46 and uploaded. */
     @Test
     public void dailyExpenseSavedAndUploaded() throws Exception {
         AccountSteps.loginToMainMenu();
         AccountSteps.networkValidated();
         DailyActivity daily = launch(new Intent(app(), DailyActivity.class));
+        daily.findViewById(R.id.save_money).performClick(); // nothing added yet: the screen's message, no bill
+        assertEquals("还未添加费用", SellingSteps.toast());
+        assertEquals("0", row("select count(*) from bill_possale_m where billtype = 46")[0]);
         daily.findViewById(R.id.add_money).performClick();
         Payments_Cash cash = launchForResult(daily);
         ListView subjects = (ListView) cash.findViewById(R.id.id_tree);
@@ -169,7 +172,7 @@ public class SellingJobsTest extends AppTestBase {
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 1 and m.billno = '" + bill[0] + "'", "1");
     }
 
-    /** J29: a past sale of the customer from the server, repeated into the new sale by a long press. */
+    /** J29: a past sale of the customer from the server, listed again from an earlier start date, repeated into the new sale by a long press. */
     @Test
     public void pastSaleRepeated() throws Exception {
         MultiOperActivity21 sale = openSale();
@@ -177,6 +180,13 @@ public class SellingJobsTest extends AppTestBase {
         HistorySaleActivity history = SellingSteps.started(HistorySaleActivity.class);
         android.widget.ExpandableListView bills = (android.widget.ExpandableListView) history.findViewById(R.id.lv_allyw);
         waitFor(() -> bills.getExpandableListAdapter() != null && bills.getExpandableListAdapter().getGroupCount() > 0);
+        // a start date further back: the list is fetched again while the shown one stays drawn
+        android.widget.ExpandableListAdapter shown = bills.getExpandableListAdapter();
+        history.findViewById(R.id.etStartDate).performClick();
+        history.handle(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 60 * 86400000L)) + " 00:00");
+        waitFor(() -> bills.getExpandableListAdapter() != shown && bills.getExpandableListAdapter().getGroupCount() > 0);
+        // the shown adapter's bills were left alone while the new ones were read (a shared list crashed its drawing)
+        org.junit.Assert.assertNotSame(shown.getGroup(0), bills.getExpandableListAdapter().getGroup(0));
         int lines = bills.getExpandableListAdapter().getChildrenCount(0);
         android.view.View group = bills.getExpandableListAdapter().getGroupView(0, true, null, bills);
         bills.getOnItemLongClickListener().onItemLongClick(bills, group, 0, 0);
