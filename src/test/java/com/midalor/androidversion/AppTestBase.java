@@ -116,14 +116,7 @@ public abstract class AppTestBase {
     @After
     public void forgetDatabase() throws Exception {
         try {
-            while (true) {
-                DatabaseManager.getInstance().closeDatabase();
-                Field counter = DatabaseManager.class.getDeclaredField("mOpenCounter");
-                counter.setAccessible(true);
-                if (counter.getInt(DatabaseManager.getInstance()) == 0) {
-                    break;
-                }
-            }
+            DatabaseManager.getInstance().openDatabase().close(); // the app keeps it open for good
         } catch (IllegalStateException notInitialized) {
             // nothing was opened
         }

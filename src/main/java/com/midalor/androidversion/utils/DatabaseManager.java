@@ -3,12 +3,12 @@ package com.midalor.androidversion.utils;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * 全局共用一个数据库连接：openDatabase与closeDatabase成对调用，按计数打开，计数归零时关闭。
+ * 全局共用一个数据库连接：openDatabase取得它。各界面的openDatabase与closeDatabase并不成对，
+ * 后台线程也可能还在用它，所以closeDatabase不关闭连接，连接随进程存在。
  */
 public class DatabaseManager {
     private static DatabaseManager instance;
     private static DBHelper mDatabaseHelper;
-    private int mOpenCounter;
     private SQLiteDatabase mDatabase;
 
     public static synchronized void initInstance(DBHelper helper) {
@@ -27,7 +27,6 @@ public class DatabaseManager {
     }
 
     public synchronized SQLiteDatabase openDatabase() {
-        mOpenCounter++;
         if (mDatabase == null || !mDatabase.isOpen()) {
             mDatabase = mDatabaseHelper.getWritableDatabase();
         }
@@ -35,12 +34,5 @@ public class DatabaseManager {
     }
 
     public synchronized void closeDatabase() {
-        if (mOpenCounter > 0) {
-            mOpenCounter--;
-        }
-        if (mOpenCounter == 0 && mDatabase != null) {
-            mDatabase.close();
-            mDatabase = null;
-        }
     }
 }
