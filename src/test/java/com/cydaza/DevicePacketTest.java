@@ -86,19 +86,25 @@ public class DevicePacketTest {
         assertFalse(AS60xUtil.isValidPacket(packet));
     }
 
+    /** Two pseudo-terminals at the given links, joined by socat: what one end writes, the other reads. */
+    public static Process linkedPtys(File a, File b) throws Exception {
+        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + a, "pty,raw,echo=0,link=" + b)
+                .inheritIO().start();
+        for (int i = 0; i < 50 && !(a.exists() && b.exists()); i++) {
+            Thread.sleep(100);
+        }
+        return socat;
+    }
+
     @Test
     public void fm1930AnswerInTwoPiecesIsReadWhole() throws Exception {
-        // socat links two pseudo-terminals (as in JptcPrinterExample): the module's end answers
+        // the module's end answers
         // the CRC command with A5030311, then 223396 after a pause
         File dir = Files.createTempDirectory("fm1930").toFile();
         File deviceTty = new File(dir, "device");
         File moduleTty = new File(dir, "module");
-        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + deviceTty,
-                "pty,raw,echo=0,link=" + moduleTty).inheritIO().start();
+        Process socat = linkedPtys(deviceTty, moduleTty);
         try {
-            for (int i = 0; i < 50 && !(deviceTty.exists() && moduleTty.exists()); i++) {
-                Thread.sleep(100);
-            }
             TtyDevice module = new TtyDevice(moduleTty.getPath());
             assertTrue(module.ttyOpen() > 0);
             module.ttyInit(19200);

@@ -2,6 +2,7 @@ package com.cydaza.example;
 
 import static org.junit.Assert.assertTrue;
 
+import com.cydaza.DevicePacketTest;
 import com.cydaza.OdmUtil;
 import com.cydaza.jptc.JptcPrinter;
 import com.cydaza.tty.TtyDevice;
@@ -40,12 +41,8 @@ public class JptcPrinterExample {
         File dir = Files.createTempDirectory("jptc-example").toFile();
         File printerTty = new File(dir, "printer");
         File hostTty = new File(dir, "host");
-        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + printerTty,
-                "pty,raw,echo=0,link=" + hostTty).inheritIO().start();
+        Process socat = DevicePacketTest.linkedPtys(printerTty, hostTty);
         try {
-            for (int i = 0; i < 50 && !(printerTty.exists() && hostTty.exists()); i++) {
-                Thread.sleep(100);
-            }
             TtyDevice host = new TtyDevice(hostTty.getPath());
             assertTrue("open " + hostTty, host.ttyOpen() > 0);
             host.ttyInit(115200);
