@@ -154,11 +154,7 @@ public class SellingJobsTest extends AppTestBase {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         AccountSteps.networkValidated();
         FieldSteps.enterShop(menu);
-        // 销售退货 is on the delivery staff's menu: started with the extras that menu item passes
-        RtnSaleActivity rtn = launch(new Intent(app(), RtnSaleActivity.class).putExtra("ctminfo", menu.parentTranDataString)
-                .putExtra("ctmdebt", menu.ctmDebtTextView.getText().toString()).putExtra("mobilecode", menu.ctmMobileCode)
-                .putExtra("billid", "0").putExtra("billno", "").putExtra("adv", menu.haveSdv ? menu.ctmAdvcharge : -1.00));
-        SellingSteps.waitStock();
+        RtnSaleActivity rtn = SellingSteps.openSalesReturn(menu);
         rtn.findViewById(R.id.btnChoseWares).performClick();
         com.midalor.androidversion.activity.RepeatChoseWareActivity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
         pick(picker, "YSSP299");

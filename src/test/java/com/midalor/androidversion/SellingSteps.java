@@ -96,4 +96,16 @@ public final class SellingSteps {
         waitFor(pay::isFinishing);
         return FieldSteps.row("select billno, totalmoney, billtype from bill_possale_m order by _id desc limit 1");
     }
+
+    /**
+     * The sales return screen for the shop entered, with the extras that the delivery staff's
+     * 销售退货 menu item passes (no menu of the demo salesman reaches it), once the stock is read.
+     */
+    public static RtnSaleActivity openSalesReturn(MainMenuActivity menu) throws Exception {
+        RtnSaleActivity rtn = launch(new Intent(AppTestBase.app(), RtnSaleActivity.class).putExtra("ctminfo", menu.parentTranDataString)
+                .putExtra("ctmdebt", menu.ctmDebtTextView.getText().toString()).putExtra("mobilecode", menu.ctmMobileCode)
+                .putExtra("billid", "0").putExtra("billno", "").putExtra("adv", menu.haveSdv ? menu.ctmAdvcharge : -1.00));
+        waitStock();
+        return rtn;
+    }
 }

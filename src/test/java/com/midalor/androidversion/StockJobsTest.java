@@ -2,7 +2,6 @@ package com.midalor.androidversion;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -184,10 +183,7 @@ public class StockJobsTest extends AppTestBase {
         AccountSteps.networkValidated();
         FieldSteps.enterShop(menu);
         // the day's sales return of 4 bottles (J33)
-        RtnSaleActivity rtn = launch(new Intent(app(), RtnSaleActivity.class).putExtra("ctminfo", menu.parentTranDataString)
-                .putExtra("ctmdebt", menu.ctmDebtTextView.getText().toString()).putExtra("mobilecode", menu.ctmMobileCode)
-                .putExtra("billid", "0").putExtra("billno", "").putExtra("adv", menu.haveSdv ? menu.ctmAdvcharge : -1.00));
-        SellingSteps.waitStock();
+        RtnSaleActivity rtn = SellingSteps.openSalesReturn(menu);
         rtn.findViewById(R.id.btnChoseWares).performClick();
         android.app.Activity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
         SellingJobsTest.pick(picker, "YSSP299");
