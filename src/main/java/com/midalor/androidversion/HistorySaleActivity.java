@@ -589,6 +589,8 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
         if (saleOrderInfos1.size() > 0) {
             saleOrderInfos.removeAll(saleOrderInfos1);
         }
+        lists[0] = saleOrderInfos;
+        lists[1] = sales;
         if (saleOrderInfos.size() > 0) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -596,8 +598,6 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
                     tvshoworno.setVisibility(View.GONE);
                 }
             });
-            lists[0] = saleOrderInfos;
-            lists[1] = sales;
         } else {
             runOnUiThread(new Runnable() {
                 @Override

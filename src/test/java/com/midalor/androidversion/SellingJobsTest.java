@@ -183,6 +183,13 @@ public class SellingJobsTest extends AppTestBase {
         waitFor(() -> bills.getExpandableListAdapter() != shown && bills.getExpandableListAdapter().getGroupCount() > 0);
         // the shown adapter's bills were left alone while the new ones were read (a shared list crashed its drawing)
         org.junit.Assert.assertNotSame(shown.getGroup(0), bills.getExpandableListAdapter().getGroup(0));
+        // an end date before the demo bills (the last three days): that range lists none, today's lists them again
+        history.findViewById(R.id.etEndDate).performClick();
+        history.handle(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 30 * 86400000L)) + " 00:00");
+        waitFor(() -> bills.getExpandableListAdapter().getGroupCount() == 0);
+        history.findViewById(R.id.etEndDate).performClick();
+        history.handle(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 00:00");
+        waitFor(() -> bills.getExpandableListAdapter().getGroupCount() > 0);
         int lines = bills.getExpandableListAdapter().getChildrenCount(0);
         android.view.View group = bills.getExpandableListAdapter().getGroupView(0, true, null, bills);
         bills.getOnItemLongClickListener().onItemLongClick(bills, group, 0, 0);
