@@ -249,12 +249,7 @@ public class EnterShop2Activity extends Activity {
         scanCodeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scanCodeTextView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        scanCodeClick();
-                    }
-                });
+                scanCodeClick();
             }
         });
 

@@ -320,10 +320,9 @@ public class FieldJobsTest extends AppTestBase {
         assertTrue(find(scan.getWindow().getDecorView(), ZBarScannerView.class).deliverResult(ctm[1], BarcodeFormat.CODE128));
         shadowOf(menu).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertEquals(ctm[0], menu.ctmIDString);
-        // the shop list's scan control (its first tap only sets up the second)
+        // the shop list's scan control
         shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
         EnterShop2Activity shop = launch(new Intent(app(), EnterShop2Activity.class));
-        shop.findViewById(R.id.tvScanCode).performClick();
         shop.findViewById(R.id.tvScanCode).performClick();
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
         scan = launchForResult(shop, req);
