@@ -133,7 +133,7 @@ insert into ware_multipst (multipst_billid, multipst_billno, multipst_name, cust
 insert into sale_last_avgprice (wareid, customerid, avg_smlsale, avg_fstsale) values (1, 10, 1.1, 13.2);
 insert into ctm_warestock (id, pda_id, customerid, wareid, fstpackgene, sndpackgene, fstnumber, fstnum_int, sndnum_int,
     smlnum_flt, fstsale, smlsale, stocknum, totalsale, descnum, productdate, pdadate, idate, buyerid)
-  values (1, 0, 10, 1, 12, 6, '2箱', 2, 0, 0, 13.2, 1.1, 24, 26.4, '2箱', trunc(sysdate) - 10, sysdate, sysdate, 1);
+  values (1, 0, 10, 1, 12, 6, '2.0.0', 2, 0, 0, 13.2, 1.1, 24, 26.4, '2箱', trunc(sysdate) - 10, sysdate, sysdate, 1);
 insert into customer_costs (billtype, billid, billno, customerid, customername, costid, costname, buyerid, buyername,
     operatorid, operatorname, memo, wareid, warename, warespec, fstsale, smlsale, smlnumber, totalmoney, detailmemo)
   values ('费用单', 1, 'FY' || to_char(sysdate, 'yyyymmdd') || '01', 10, '便民商店10', 44, '陈列费', 1, '演示业务员',
@@ -156,7 +156,7 @@ insert into bill_possale_m (id, billno, posbillno, customerid, customer_name, st
 insert into bill_possale_d (id, row_id, billtype, storehouseid, wareid, warecode, warename, wareunit, warespec, warebarcode,
     fstpackgene, sndpackgene, normal_smlsale, fstsale, smlsale, fstnumber, descnum, smlnumber, totalsale, fstunit, sndunit)
   select m.id, w.id, 0, 3, w.id, w.code, w.name, w.smallunit, w.basicspec, w.ibarcode, w.fstpackgene, w.sndpackgene,
-    p.saleprice, p.fstsaleprice, p.saleprice, '1箱', '1箱', 12, p.saleprice * 12, w.fstunit, w.sndunit
+    p.saleprice, p.fstsaleprice, p.saleprice, '1.0.0', '1箱', 12, p.saleprice * 12, w.fstunit, w.sndunit
   from bill_possale_m m, wareinfo w, warepricesystem p
   where w.id <= 3 and p.wareid = w.id and p.pricesystemid = 2;
 update bill_possale_m m set totalmoney = (select sum(totalsale) from bill_possale_d d where d.id = m.id),
@@ -170,7 +170,7 @@ insert into bill_saleorder_m (id, billno, idate, customerid, storehouseid, store
 insert into bill_saleorder_d (id, row_id, billtype, wareid, warebarcode, fstpackgene, sndpackgene, normal_smlsale, fstsale,
     smlsale, fstnumber, smlnumber, descnum, totalsale, memo)
   select m.id, w.id, 0, w.id, w.ibarcode, w.fstpackgene, w.sndpackgene, p.saleprice, p.fstsaleprice, p.saleprice,
-    '2箱', 24, '2箱', p.saleprice * 24, ''
+    '2.0.0', 24, '2箱', p.saleprice * 24, ''
   from bill_saleorder_m m, wareinfo w, warepricesystem p
   where w.id between m.id and m.id + 1 and p.wareid = w.id and p.pricesystemid = 2;
 update bill_saleorder_m m set totalmoney = (select sum(totalsale) from bill_saleorder_d d where d.id = m.id),

@@ -174,6 +174,11 @@ public class StockJobsTest extends AppTestBase {
         SellingSteps.started(EnSureActivity.class).findViewById(R.id.header_right_tv).performClick();
         double lines = Double.parseDouble(row("select sum(d.smlnumber) from down_saleorder_d d join down_saleorder_m m on d.id = m._id where m.billno in (?, ?)", two)[0]);
         waitOn(move, () -> lines == Double.parseDouble(row("select ifnull(sum(smlnumber), 0) from tmp_waremove")[0]));
+        // the request screen that the save opens counts them in cases (12 bottles each)
+        ShadowToast.reset();
+        RepeatMoveFromStockActivity imported = SellingSteps.started(RepeatMoveFromStockActivity.class);
+        waitOn(imported, () -> ShadowToast.showedToast("下载主库房商品数据成功"));
+        assertEquals((long) lines / 12 + ((CrashApplication) app()).getFstWareUnit(), text(imported, R.id.tvTotalNum));
     }
 
     /** J41: a return of the day's sales returns (imported from their totals) to the main store, uploaded as MOVES. */
