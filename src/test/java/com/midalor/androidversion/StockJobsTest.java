@@ -161,9 +161,6 @@ public class StockJobsTest extends AppTestBase {
         move.findViewById(R.id.tvImport).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
         FromRepeatMoveInActivity pick = SellingSteps.started(FromRepeatMoveInActivity.class);
-        // its first load may read the buyer filter before onCreate sets it and list nothing: searched again
-        waitOn(pick, () -> pick.findViewById(R.id.pb_isLoading_from).getVisibility() != android.view.View.VISIBLE);
-        pick.findViewById(R.id.tvSrhWares_from_activity).performClick();
         ExpandableListView orders = (ExpandableListView) pick.findViewById(R.id.lw_fromrepeat);
         waitOn(pick, () -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() >= 2);
         for (int g = 0; g < 2; g++) {

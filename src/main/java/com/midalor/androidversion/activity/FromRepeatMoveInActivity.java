@@ -158,6 +158,9 @@ public class FromRepeatMoveInActivity extends Activity {
 				startActivity(intent);
 			}
 		});
+		// "全部" means no buyer filter; any other value must match buyer_name exactly.
+		cBuyerName = (String) SPUtil.get(getApplicationContext(),
+				"cbuyername", "全部");
 		// 加载数据
 		initData(true);
 
@@ -167,10 +170,6 @@ public class FromRepeatMoveInActivity extends Activity {
 				FromRepeatMoveInActivity.this.finish();
 			}
 		});
-		// This is read after the first initData call has been scheduled. "全部" means no buyer
-		// filter; any other value must match buyer_name exactly.
-		cBuyerName = (String) SPUtil.get(getApplicationContext(),
-				"cbuyername", "全部");
 		// 点击查询按钮
 		tvQuery.setOnClickListener(new View.OnClickListener() {
 			@Override
