@@ -161,9 +161,6 @@ public class StockJobsTest extends AppTestBase {
         move.findViewById(R.id.tvImport).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
         FromRepeatMoveInActivity pick = SellingSteps.started(FromRepeatMoveInActivity.class);
-        // its first load may read the buyer filter before onCreate sets it and list nothing: searched again
-        waitOn(pick, () -> pick.findViewById(R.id.pb_isLoading_from).getVisibility() != android.view.View.VISIBLE);
-        pick.findViewById(R.id.tvSrhWares_from_activity).performClick();
         ExpandableListView orders = (ExpandableListView) pick.findViewById(R.id.lw_fromrepeat);
         waitOn(pick, () -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() >= 2);
         for (int g = 0; g < 2; g++) {
@@ -174,6 +171,11 @@ public class StockJobsTest extends AppTestBase {
         SellingSteps.started(EnSureActivity.class).findViewById(R.id.header_right_tv).performClick();
         double lines = Double.parseDouble(row("select sum(d.smlnumber) from down_saleorder_d d join down_saleorder_m m on d.id = m._id where m.billno in (?, ?)", two)[0]);
         waitOn(move, () -> lines == Double.parseDouble(row("select ifnull(sum(smlnumber), 0) from tmp_waremove")[0]));
+        // the request screen that the save opens counts them in cases (12 bottles each)
+        ShadowToast.reset();
+        RepeatMoveFromStockActivity imported = SellingSteps.started(RepeatMoveFromStockActivity.class);
+        waitOn(imported, () -> ShadowToast.showedToast("下载主库房商品数据成功"));
+        assertEquals((long) lines / 12 + ((CrashApplication) app()).getFstWareUnit(), text(imported, R.id.tvTotalNum));
     }
 
     /** J41: a return of the day's sales returns (imported from their totals) to the main store, uploaded as MOVES. */
