@@ -384,9 +384,10 @@ public class WebMethods {
      * store (returns that of the return store): sales and goods given out or given back (0, 2, 21,
      * 22, 23, 42, 552, 554, 662) go out, returns, goods taken back and goods borrowed (1, 12, 13,
      * 551, 553, 661) come in, money lines (debts 3, expenses 4 and 46, advance 9) move none. The bill
-     * enters the customer's account (customer_allbill: money, paid, the rest is debt) without the
-     * debt it collects and the advance it takes, which pay the customer's bills and add to the
-     * advance balance; its expenses enter the customer's expenses (customer_costs).
+     * enters the customer's account (customer_allbill: money less the advance it uses (cutadvcharge)
+     * plus the returns it turns into advance (addadvcharge), paid, the discount as deducted, the rest
+     * is debt) without the debt it collects and the advance it takes, which pay the customer's bills
+     * and add to the advance balance; its expenses enter the customer's expenses (customer_costs).
      */
     private void afterSale(long id) throws SQLException {
         update("update bill_saleorder_m set usestate = '03' where billno = (select chosebillno from bill_possale_m where id = ?)"
@@ -420,9 +421,10 @@ public class WebMethods {
         update("insert into customer_allbill (billid, billno, customerid, buyer, billkind, abstract, billdate, duedate,"
                 + " billmoney, paidmoney, deductmoney, memo, usestate, lendmark)"
                 + " select (select nvl(max(billid),0) + 1 from customer_allbill), billno, customerid, buyer, '销售单',"
-                + " decode(sign(nvl(totalmoney,0) - nvl(factpay,0)),1,'销售欠款','销售'), idate, idate + 30,"
-                + " nvl(totalmoney,0) - ?, nvl(factpay,0) - ?, 0, memo, '01', '01'"
-                + " from bill_possale_m where id = ? and customerid is not null and nvl(totalmoney,0) - ? <> 0", other, other, id, other);
+                + " decode(sign(nvl(totalmoney,0) - nvl(cutadvcharge,0) + nvl(addadvcharge,0) - nvl(factpay,0) - nvl(agio_money,0)),1,'销售欠款','销售'), idate, idate + 30,"
+                + " nvl(totalmoney,0) - ? - nvl(cutadvcharge,0) + nvl(addadvcharge,0), nvl(factpay,0) - ?, nvl(agio_money,0), memo, '01', '01'"
+                + " from bill_possale_m where id = ? and customerid is not null"
+                + " and nvl(totalmoney,0) - ? - nvl(cutadvcharge,0) + nvl(addadvcharge,0) <> 0", other, other, id, other);
         update("insert into customer_costs (billtype, billid, billno, customerid, customername, costid, costname, buyerid, buyername,"
                 + " operatorid, operatorname, memo, wareid, warename, warespec, fstsale, smlsale, smlnumber, totalmoney, detailmemo)"
                 + " select decode(d.billtype, 4, '现付', '费用单'), m.id, 'FY' || to_char(m.idate, 'yyyymmdd') || m.id, m.customerid,"
@@ -449,14 +451,18 @@ public class WebMethods {
 
     /**
      * The advance payments (type 9 lines) of a sale added to (sign 1) or taken off (-1) the
-     * customer's advance balance: wareid 0 the general one, else the ware's at its price.
+     * customer's advance balance: wareid 0 the general one, else the ware's at its price; the
+     * general one also moves by the bill's addadvcharge - cutadvcharge.
      */
     private void advance(Object id, int sign) throws SQLException {
         for (Map<String, Object> line : query("select m.customerid as CUSTOMERID, m.customer_name as CUSTOMERNAME,"
                 + " to_char(nvl(d.wareid,0)) as WAREID, d.warename as WAREDESC, d.fstpackgene as FSTPACKGENE, d.sndpackgene as SNDPACKGENE,"
                 + " d.fstunit as FSTUNIT, d.sndunit as SNDUNIT, d.wareunit as WAREUNIT, decode(nvl(d.wareid,0),0,0,d.smlsale) as PRICE,"
                 + " d.smlnumber * ? as SMLNUMBER, d.totalsale * ? as ADVCHARGE"
-                + " from bill_possale_m m join bill_possale_d d on d.id = m.id where m.id = ? and d.billtype = 9", sign, sign, id)) {
+                + " from bill_possale_m m join bill_possale_d d on d.id = m.id where m.id = ? and d.billtype = 9"
+                + " union all select customerid, customer_name, '0', null, 1, 1, null, null, null, 0, 0,"
+                + " (nvl(addadvcharge,0) - nvl(cutadvcharge,0)) * ? from bill_possale_m where id = ? and customerid is not null"
+                + " and nvl(addadvcharge,0) <> nvl(cutadvcharge,0)", sign, sign, id, sign, id)) {
             if (update("update ctm_prepayment_remainder set smlnumber = smlnumber + ?, advcharge = advcharge + ?"
                     + " where customerid = ? and wareid = ? and (wareid = '0' or price = ?)", line.get("SMLNUMBER"), line.get("ADVCHARGE"),
                     line.get("CUSTOMERID"), line.get("WAREID"), line.get("PRICE")) == 0) {

@@ -49,7 +49,8 @@ public class SellingJobsTest extends AppTestBase {
 
     /**
      * J27, J28: a comprehensive sale of two wares picked by search (the first in cases, the second in
-     * bottles), paid in full on the payment screen, saved with its totals and uploaded.
+     * bottles), paid on the payment screen with 抵预收 30, 优惠 2 and 20 paid (the rest owed), saved
+     * with its totals and uploaded; the server's account shows the rest owed and the advance less 30.
      */
     @Test
     public void comprehensiveSaleOfTwoWaresPaidAndUploaded() throws Exception {
@@ -78,12 +79,19 @@ public class SellingJobsTest extends AppTestBase {
         sale.findViewById(R.id.header_right_tv).performClick();
         SalePay2Activity pay = SellingSteps.started(SalePay2Activity.class);
         assertEquals(String.valueOf(total), ((TextView) pay.findViewById(R.id.tvBillMoney)).getText().toString());
+        ((EditText) pay.findViewById(R.id.etAdvPay)).setText("30");
+        ((EditText) pay.findViewById(R.id.etAgioMoney)).setText("2");
+        ((EditText) pay.findViewById(R.id.etFactPay)).setText("20");
         pay.findViewById(R.id.header_right_tv).performClick();
         String[] bill = row("select billno, totalmoney, factpay from bill_possale_m where billtype = 0");
         assertEquals(total, Double.parseDouble(bill[1]), 0.001);
-        assertEquals(total, Double.parseDouble(bill[2]), 0.001);
+        assertEquals(20, Double.parseDouble(bill[2]), 0.001);
         waitFor(pay::isFinishing);
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where m.billno = '" + bill[0] + "'", "2");
+        // the server's account: the rest owed after 抵预收 30, 优惠 2 and 20 paid; the general advance less 30
+        assertEquals(total - 52, Double.parseDouble(server("select remainmoney from customer_allbill where billno = '" + bill[0] + "'")), 0.001);
+        assertEquals(Double.parseDouble(((TextView) pay.findViewById(R.id.tvAdvBalance)).getText().toString()) - 30, Double.parseDouble(
+                server("select advcharge from ctm_prepayment_remainder where wareid = '0' and customerid = " + menu.ctmIDString)), 0.001);
     }
 
     /** J28: with the plain picker set in the local settings, two wares ticked by search and counted one after the other. */
