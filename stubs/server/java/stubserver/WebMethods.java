@@ -79,14 +79,15 @@ public class WebMethods {
                     p.get("buyerid"), p.get("startdate"), p.get("enddate")));
             case "getStockNum": return ds(query("select wareid as WAREID, sum(stock_num) as STOCKNUM from warebatchtime"
                     + " where storehouseid = ? group by wareid having sum(stock_num) <> 0 order by wareid", p.get("storehouseid")));
-            case "getsalesman_saleinfos": return ds(query("select to_char(m.idate,'yyyy-mm-dd') as SDATE, c.name as CUSTOMERNAME,"
-                    + " sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) as TOTALSALE, sum(nvl(m.agio_money,0)) / count(*) as AGIO_MONEY,"
-                    + " sum(decode(d.billtype,1,-1,1) * d.smlnumber * nvl(w.smlbatchprice,0)) as COSTMONEY,"
-                    + " sum(decode(d.billtype,1,-1,1) * (d.totalsale - d.smlnumber * nvl(w.smlbatchprice,0))) as PROFITMONEY"
+            case "getsalesman_saleinfos": return ds(query("select SDATE, CUSTOMERNAME, sum(TOTALSALE) as TOTALSALE, sum(AGIO_MONEY) as AGIO_MONEY,"
+                    + " sum(COSTMONEY) as COSTMONEY, sum(TOTALSALE - COSTMONEY - AGIO_MONEY) as PROFITMONEY from (select m.id,"
+                    + " to_char(m.idate,'yyyy-mm-dd') as SDATE, c.name as CUSTOMERNAME, nvl(m.agio_money,0) as AGIO_MONEY,"
+                    + " sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) as TOTALSALE,"
+                    + " sum(decode(d.billtype,1,-1,1) * d.smlnumber * nvl(w.smlbatchprice,0)) as COSTMONEY"
                     + " from bill_possale_m m join bill_possale_d d on d.id = m.id left join wareinfo w on w.id = d.wareid"
                     + " left join vdr_ctm_info c on c.id = m.customerid"
                     + " where m.buyer = ? and m.usestate <> '02' and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1"
-                    + " group by to_char(m.idate,'yyyy-mm-dd'), c.name order by 1, 2",
+                    + " group by m.id, to_char(m.idate,'yyyy-mm-dd'), c.name, m.agio_money) group by SDATE, CUSTOMERNAME order by 1, 2",
                     p.get("salesmanid"), p.get("startdate"), p.get("enddate")));
             case "getBuyerArrearsWithCtm": return ds(query("select a.customerid as CUSTOMERID, c.name as CUSTOMERNAME,"
                     + " sum(a.remainmoney) as NOPAYMONEY,"

@@ -39,10 +39,10 @@ public final class QuerySteps {
     }
 
     /**
-     * A comprehensive sale of some bottles of one ware, made from the menu, paid and saved; waits for
-     * its upload. Returns billno, totalmoney and billtype of the bill.
+     * A comprehensive sale of some bottles of one ware, made from the menu, paid (or given a discount,
+     * the rest owed) and saved; waits for its upload. Returns billno, totalmoney and billtype of the bill.
      */
-    static String[] sale(MainMenuActivity menu, String ware, String bottles) throws Exception {
+    static String[] sale(MainMenuActivity menu, String ware, String bottles, String... agio) throws Exception {
         FieldSteps.tapMenu(menu, 1, "综合销售");
         if (asking("今天该客户已做")) {
             answer("今天该客户已做", AlertDialog.BUTTON_POSITIVE);
@@ -51,7 +51,7 @@ public final class QuerySteps {
         SellingSteps.waitStock();
         sale.findViewById(R.id.btnChoseWares).performClick();
         SellingJobsTest.pickAndCount(ware, bottles);
-        String[] bill = SellingSteps.payAndSave(sale);
+        String[] bill = SellingSteps.payAndSave(sale, agio);
         FieldSteps.waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
         return bill;
     }

@@ -88,10 +88,14 @@ public final class SellingSteps {
         throw new AssertionError("no tab " + label);
     }
 
-    /** Presses the payment screen's OK for the bill that the screen hands over; returns the bill saved. */
-    public static String[] payAndSave(Activity bill) throws Exception {
+    /** Presses the payment screen's OK for the bill that the screen hands over (given a discount, nothing paid); returns the bill saved. */
+    public static String[] payAndSave(Activity bill, String... agio) throws Exception {
         bill.findViewById(R.id.header_right_tv).performClick();
         SalePay2Activity pay = started(SalePay2Activity.class);
+        for (String a : agio) {
+            ((EditText) pay.findViewById(R.id.etAgioMoney)).setText(a);
+            ((EditText) pay.findViewById(R.id.etFactPay)).setText("0");
+        }
         pay.findViewById(R.id.header_right_tv).performClick();
         waitFor(pay::isFinishing);
         return FieldSteps.row("select billno, totalmoney, billtype from bill_possale_m order by _id desc limit 1");

@@ -108,19 +108,25 @@ public class StockJobsTest extends AppTestBase {
         rows(book, R.id.lv_Bills);
     }
 
-    /** J51: the salesman's profit over a date range the picker sets. */
+    /** J51: the salesman's profit: today's two sales of the shop, one with 优惠 1.37, show the discount once; over a date range the picker sets, the discounts come off the profit. */
     @Test
     public void salesmanProfitForADateRange() throws Exception {
-        MainMenuActivity menu = AccountSteps.loginToMainMenu();
-        AccountSteps.networkValidated();
+        MainMenuActivity menu = QuerySteps.inShop();
+        QuerySteps.sale(menu, "YSSP299", "2");
+        QuerySteps.sale(menu, "YSSP298", "3", "1.37");
         tapMenu(menu, 4, "业务员销售");
         QureyProfitActivity profit = launch(nextStarted());
+        int buyer = ((CrashApplication) app()).getBuyerID();
+        String agio = server("select sum(agio_money) from bill_possale_m where idate >= trunc(sysdate) and buyer = " + buyer + " and customerid = " + menu.ctmIDString);
+        ListView today = rows(profit, R.id.lv_Bills); // the shop's row comes first of today's
+        assertEquals(agio, ((TextView) today.getAdapter().getView(0, null, today).findViewById(R.id.tvAgioMoney)).getText().toString());
         profit.findViewById(R.id.etStartDate).performClick();
         String from = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 5 * 86400000L));
         profit.handle(from + " 00:00");
         rows(profit, R.id.lv_Bills);
-        String sum = server("select sum(d.totalsale - d.smlnumber * w.smlbatchprice) from bill_possale_m m, bill_possale_d d, wareinfo w"
-                + " where d.id = m.id and w.id = d.wareid and m.idate >= trunc(sysdate) - 5 and m.buyer = " + ((CrashApplication) app()).getBuyerID());
+        String sum = server("select sum(d.totalsale - d.smlnumber * w.smlbatchprice) - (select sum(agio_money) from bill_possale_m where idate >= trunc(sysdate) - 5"
+                + " and buyer = " + buyer + ") from bill_possale_m m, bill_possale_d d, wareinfo w"
+                + " where d.id = m.id and w.id = d.wareid and m.idate >= trunc(sysdate) - 5 and m.buyer = " + buyer);
         assertEquals("利润合计:" + pubUtils.removeTailZero(pubUtils.round(Double.parseDouble(sum), 2)), text(profit, R.id.tv_totalmoney));
     }
 
