@@ -99,8 +99,8 @@ public class StockJobsTest extends AppTestBase {
         CustomerDebtDetilActivity bills = launch(nextStarted());
         rows(bills, R.id.lv_ctm_debt_detile).performItemClick(null, 0, 0);
         CustomerDebtBillDetileActivity lines = launch(nextStarted());
-        assertTrue(screenTexts(lines).contains(server("select memo from customer_allbill where billno = '"
-                + lines.getIntent().getStringExtra("billno") + "'")));
+        assertEquals(server("select nvl(memo, ' ') from customer_allbill where billno = '" // a sale's open rest may have no memo
+                + lines.getIntent().getStringExtra("billno") + "'").trim(), text(lines, R.id.tvMemo).trim());
         ctms.getOnItemLongClickListener().onItemLongClick(ctms, null, 0, 0);
         CustomerWastBookActivity book = launch(nextStarted());
         book.findViewById(R.id.etStartDate).performClick();
