@@ -86,7 +86,7 @@ public class WebMethods {
                     + " sum(decode(d.billtype,1,-1,1) * d.smlnumber * nvl(w.smlbatchprice,0)) as COSTMONEY"
                     + " from bill_possale_m m join bill_possale_d d on d.id = m.id left join wareinfo w on w.id = d.wareid"
                     + " left join vdr_ctm_info c on c.id = m.customerid"
-                    + " where m.buyer = ? and m.usestate <> '02' and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1"
+                    + " where m.buyer = ? and m.billtype = 0 and m.usestate <> '02' and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1"
                     + " group by m.id, to_char(m.idate,'yyyy-mm-dd'), c.name, m.agio_money) group by SDATE, CUSTOMERNAME order by 1, 2",
                     p.get("salesmanid"), p.get("startdate"), p.get("enddate")));
             case "getBuyerArrearsWithCtm": return ds(query("select a.customerid as CUSTOMERID, c.name as CUSTOMERNAME,"

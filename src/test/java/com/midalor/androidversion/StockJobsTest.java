@@ -125,8 +125,8 @@ public class StockJobsTest extends AppTestBase {
         profit.handle(from + " 00:00");
         rows(profit, R.id.lv_Bills);
         String sum = server("select sum(d.totalsale - d.smlnumber * w.smlbatchprice) - (select sum(agio_money) from bill_possale_m where idate >= trunc(sysdate) - 5"
-                + " and buyer = " + buyer + ") from bill_possale_m m, bill_possale_d d, wareinfo w"
-                + " where d.id = m.id and w.id = d.wareid and m.idate >= trunc(sysdate) - 5 and m.buyer = " + buyer);
+                + " and billtype = 0 and buyer = " + buyer + ") from bill_possale_m m, bill_possale_d d, wareinfo w"
+                + " where d.id = m.id and w.id = d.wareid and m.idate >= trunc(sysdate) - 5 and m.billtype = 0 and m.buyer = " + buyer);
         assertEquals("利润合计:" + pubUtils.removeTailZero(pubUtils.round(Double.parseDouble(sum), 2)), text(profit, R.id.tv_totalmoney));
     }
 
