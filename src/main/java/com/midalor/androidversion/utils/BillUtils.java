@@ -370,137 +370,8 @@ public class BillUtils {
                     public Boolean call(Long aLong) {
                         boolean result = false;
                         mdb.beginTransaction();
-                        android.database.Cursor cursor = null;
                         try {
-                            /**
-                             * 查询单据主表数据，用于还原
-                             */
-                            cursor = mdb.rawQuery("select customer_name,mobilecode,addadvcharge,cutadvcharge,billno,customerid,totalmoney,agio_money,factpay from bill_possale_m where _id = " + billId, null);
-                            cursor.moveToFirst();
-                            String customerName = cursor.getString(0);
-                            String mobileCode = cursor.getString(1);
-                            double addadv = cursor.getDouble(2);
-                            double cutadv = cursor.getDouble(3);
-                            String billno = cursor.getString(4);
-                            String customerid = cursor.getString(5);
-                            double totalsale = cursor.getDouble(6);
-                            double disc = cursor.getDouble(7);
-                            double fact = cursor.getDouble(8);
-                            cursor.close();
-                            /**
-                             * 销售单逻辑处理
-                             */
-                            cursor = mdb.rawQuery("select wareid,warenum,sproductdate,wproductdate,wbillno,issale from saleforstock where sale_billid = " + billId, null);
-                            while (cursor.moveToNext()) {
-                                // Rows with issale 1 put warenum back into their batch, creating
-                                // the batch row if it is absent. All other rows take warenum out;
-                                // a missing batch row is not created, so that update changes
-                                // nothing.
-                                if (cursor.getInt(5) == 1) {
-                                    android.database.Cursor tmp = mdb.rawQuery("select count(wareid) from warebatchtime where wareid = " + cursor.getInt(0) + " and productdate = ? and billno = ?", new String[]{cursor.getString(3), cursor.getString(4)});
-                                    tmp.moveToFirst();
-                                    if (tmp.getInt(0) > 0) {
-                                        mdb.execSQL("update warebatchtime set stock_num = stock_num + " + cursor.getDouble(1) + " where wareid = " + cursor.getInt(0) + " and productdate = ? and billno = ?", new Object[]{cursor.getString(3), cursor.getString(4)});
-                                    } else {
-                                        mdb.execSQL("insert into warebatchtime (wareid,stock_num,productdate,billno) values (" + cursor.getInt(0) + "," + cursor.getDouble(1) + ",?,?)", new Object[]{cursor.getString(3), cursor.getString(4)});
-                                    }
-                                    tmp.close();
-                                } else {
-                                    mdb.execSQL("update warebatchtime set stock_num = stock_num - " + cursor.getDouble(1) + " where wareid = " + cursor.getInt(0) + " and productdate = ? and billno = ?", new Object[]{cursor.getString(3), cursor.getString(4)});
-                                }
-                            }
-                            cursor.close();
-
-                            cursor = mdb.rawQuery("select * from bill_possale_d where id = " + billId + " and billtype = 2", null);
-                            while (cursor.moveToNext()) {
-                                // Only the per-ware quantity is taken off again here; advcharge on
-                                // those rows is left as it is.
-                                mdb.execSQL("update ctm_prepayment_remainder set smlnumber = smlnumber - " + cursor.getDouble(cursor.getColumnIndex("smlnumber")) + " where wareid = " + cursor.getInt(cursor.getColumnIndex("wareid")) + " and customerid = " + customerid + " and price = ?", new Object[]{cursor.getString(cursor.getColumnIndex("smlsale"))});
-                            }
-                            cursor.close();
-                            // The sign is the opposite of droppedBill: the bill's own net change,
-                            // addadv - cutadv, is applied again. For example, addadv 20 and cutadv
-                            // 50 move the general balance by -30.
-                            double diff = addadv - cutadv;
-                            if (diff != 0) {
-                                cursor = mdb.rawQuery("select ifnull(count(*),0) from ctm_prepayment_remainder where wareid = 0 and customerid = " + customerid, null);
-                                cursor.moveToFirst();
-                                if ( cursor.getInt(0) > 0) {
-                                    mdb.execSQL("update ctm_prepayment_remainder set advcharge = advcharge + " + (diff) + " where wareid = 0 and customerid = " + customerid);
-                                } else {
-                                    mdb.execSQL("insert into ctm_prepayment_remainder (advcharge,wareid,wareids,customername,customerid,mobilecode)values(" + pubUtils.round(diff, 2) + ",0,'ALL',?," + customerid + ",?)", new Object[]{customerName, mobileCode});
-                                }
-                                cursor.close();
-                            }
-                            // The old receivable is deleted first, so the insert below never
-                            // leaves two rows for one billno.
-                            mdb.execSQL("delete from customer_allbill where customerid = " + customerid + " and billno = ?", new Object[]{billno});
-                            // A receivable is created only when the PayRcv_ID 6 payment row has a
-                            // non-zero ArrearMoney. billmoney is totalmoney - cutadv + addadv; for
-                            // example, 300 - 50 + 20 = 270. deductmoney is agio_money, and
-                            // paidmoney is factpay written as a quoted literal.
-                            cursor = mdb.rawQuery("select ArrearMoney from bill_possale_pay1 where PayRcv_ID = 6 and id = "+billId,null);
-                            if (cursor.moveToFirst()){
-                                double arrearmoney = cursor.getDouble(0);
-                                if (arrearmoney != 0) {
-                                    mdb.execSQL(new StringBuilder()
-                                            .append("insert into customer_allbill (billno,customerid,billmoney,deductmoney,paidmoney,usestate,LendMark,mobilecode)VALUES(?,")
-                                            .append(customerid).append(",")
-                                            .append(totalsale - cutadv + addadv).append(",").append(disc)
-                                            .append(",'").append(fact).append("','01','01'").append(",?)").toString(),
-                                            new Object[]{billno, mobileCode});
-                                }
-                            }
-                            cursor.close();
-                            // This mirrors droppedBill's billtype 3 step, with the amounts added
-                            // back to paidmoney.
-                            cursor = mdb.rawQuery("select warename,totalsale from bill_possale_d where id = " + billId + " and billtype = 3", null);
-                            while (cursor.moveToNext()) {
-                                String lbillno = cursor.getString(0);
-                                double money = cursor.getDouble(1);
-                                if (lbillno.equals("总额结算")) {
-                                    android.database.Cursor cursor1 = mdb.rawQuery("select debtbillid,money from rtndebtbill where state = 1 and rtnbillid = " + billId, null);
-                                    while (cursor1.moveToNext()) {
-                                        mdb.execSQL("update customer_allbill set paidmoney = paidmoney+" + cursor1.getDouble(1) + " where billid = " + cursor1.getInt(0));
-                                    }
-                                    cursor1.close();
-                                    // After the split payments are restored, every receivable of
-                                    // this customer whose paidmoney equals billmoney - deductmoney
-                                    // is set to '06'. This includes receivables that this bill did
-                                    // not touch.
-                                    mdb.execSQL("update customer_allbill set usestate = '06' where paidmoney = billmoney-(deductmoney) and customerid = " + customerid);
-                                    mdb.execSQL("update rtndebtbill set state = 0 where rtnbillid = " + billId);
-                                } else {
-                                    mdb.execSQL("update customer_allbill set paidmoney = paidmoney+" + money + " , usestate = '01' where billno = ?", new Object[]{lbillno});
-                                }
-                            }
-                            cursor.close();
-                            // Billtype 4 and 42 rows become customer_costs records. BILLNO is 'FF'
-                            // followed by a yyyyMMddHHmmss timestamp, so rows written within the
-                            // same second share one billno.
-                            cursor = mdb.rawQuery("select * from bill_possale_d where billtype in (4,42) and id = " + billId, null);
-                            while (cursor.moveToNext()) {
-                                String rtnbillno = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
-                                String sql = new StringBuilder()
-                                        .append("insert into customer_costs (BILLTYPE,BILLID,BILLNO,CUSTOMERID,CUSTOMERNAME,COSTID,COSTNAME,WAREID,WARENAME,WARESPEC,FSTSALE,SMLSALE,SMLNUMBER,TOTALMONEY,DETAILMEMO,mobilecode)values('")
-                                        .append(String.valueOf(cursor.getInt(cursor.getColumnIndex("billtype")))).append("',")
-                                        .append(billId).append(",'FF").append(rtnbillno).append("',")
-                                        .append(customerid).append(",?,")
-                                        .append(cursor.getInt(cursor.getColumnIndex("colorcode"))).append(",?,")
-                                        .append(cursor.getInt(cursor.getColumnIndex("wareid"))).append(",?,?,")
-                                        .append(cursor.getDouble(cursor.getColumnIndex("fstsale"))).append(",")
-                                        .append(cursor.getDouble(cursor.getColumnIndex("smlsale"))).append(",")
-                                        .append(cursor.getDouble(cursor.getColumnIndex("smlnumber"))).append(",")
-                                        .append(cursor.getDouble(cursor.getColumnIndex("totalsale"))).append(",?,?)").toString();
-                                // COSTNAME is warename for billtype 4 and colorname otherwise.
-                                mdb.execSQL(sql, new Object[]{customerName,
-                                        (cursor.getInt(cursor.getColumnIndex("billtype")) == 4 ?
-                                                cursor.getString(cursor.getColumnIndex("warename")) : cursor.getString(cursor.getColumnIndex("colorname"))),
-                                        cursor.getString(cursor.getColumnIndex("warename")),
-                                        cursor.getString(cursor.getColumnIndex("warespec")),
-                                        cursor.getString(cursor.getColumnIndex("Memo")),
-                                        mobileCode});
-                            }
+                            bookBill(mdb, billId);
                             mdb.setTransactionSuccessful();
                             result = true;
                         } catch (Exception e) {
@@ -511,9 +382,6 @@ public class BillUtils {
                                 mdb.endTransaction();
                             }
                             DatabaseManager.getInstance().closeDatabase();
-                            if (cursor != null) {
-                                cursor.close();
-                            }
                         }
                         return result;
                     }
@@ -533,6 +401,149 @@ public class BillUtils {
                 });
 
 
+    }
+
+    /**
+     * 记下单据对本地表的影响（droppedBill 回退的那些）：saleforstock 的批次、预收、应收、收欠款（rtndebtbill）、
+     * 费用。在调用方的事务中执行，出错时抛出
+     */
+    public static void bookBill(SQLiteDatabase mdb, long billId) {
+        android.database.Cursor cursor = null;
+        try {
+            /**
+             * 查询单据主表数据，用于还原
+             */
+            cursor = mdb.rawQuery("select customer_name,mobilecode,addadvcharge,cutadvcharge,billno,customerid,totalmoney,agio_money,factpay from bill_possale_m where _id = " + billId, null);
+            cursor.moveToFirst();
+            String customerName = cursor.getString(0);
+            String mobileCode = cursor.getString(1);
+            double addadv = cursor.getDouble(2);
+            double cutadv = cursor.getDouble(3);
+            String billno = cursor.getString(4);
+            String customerid = cursor.getString(5);
+            double totalsale = cursor.getDouble(6);
+            double disc = cursor.getDouble(7);
+            double fact = cursor.getDouble(8);
+            cursor.close();
+            /**
+             * 销售单逻辑处理
+             */
+            cursor = mdb.rawQuery("select wareid,warenum,sproductdate,wproductdate,wbillno,issale from saleforstock where sale_billid = " + billId, null);
+            while (cursor.moveToNext()) {
+                // Rows with issale 1 put warenum back into their batch, creating
+                // the batch row if it is absent. All other rows take warenum out;
+                // a missing batch row is not created, so that update changes
+                // nothing.
+                if (cursor.getInt(5) == 1) {
+                    android.database.Cursor tmp = mdb.rawQuery("select count(wareid) from warebatchtime where wareid = " + cursor.getInt(0) + " and productdate = ? and billno = ?", new String[]{cursor.getString(3), cursor.getString(4)});
+                    tmp.moveToFirst();
+                    if (tmp.getInt(0) > 0) {
+                        mdb.execSQL("update warebatchtime set stock_num = stock_num + " + cursor.getDouble(1) + " where wareid = " + cursor.getInt(0) + " and productdate = ? and billno = ?", new Object[]{cursor.getString(3), cursor.getString(4)});
+                    } else {
+                        mdb.execSQL("insert into warebatchtime (wareid,stock_num,productdate,billno) values (" + cursor.getInt(0) + "," + cursor.getDouble(1) + ",?,?)", new Object[]{cursor.getString(3), cursor.getString(4)});
+                    }
+                    tmp.close();
+                } else {
+                    mdb.execSQL("update warebatchtime set stock_num = stock_num - " + cursor.getDouble(1) + " where wareid = " + cursor.getInt(0) + " and productdate = ? and billno = ?", new Object[]{cursor.getString(3), cursor.getString(4)});
+                }
+            }
+            cursor.close();
+
+            cursor = mdb.rawQuery("select * from bill_possale_d where id = " + billId + " and billtype = 2", null);
+            while (cursor.moveToNext()) {
+                // Only the per-ware quantity is taken off again here; advcharge on
+                // those rows is left as it is.
+                mdb.execSQL("update ctm_prepayment_remainder set smlnumber = smlnumber - " + cursor.getDouble(cursor.getColumnIndex("smlnumber")) + " where wareid = " + cursor.getInt(cursor.getColumnIndex("wareid")) + " and customerid = " + customerid + " and price = ?", new Object[]{cursor.getString(cursor.getColumnIndex("smlsale"))});
+            }
+            cursor.close();
+            // The sign is the opposite of droppedBill: the bill's own net change,
+            // addadv - cutadv, is applied again. For example, addadv 20 and cutadv
+            // 50 move the general balance by -30.
+            double diff = addadv - cutadv;
+            if (diff != 0) {
+                cursor = mdb.rawQuery("select ifnull(count(*),0) from ctm_prepayment_remainder where wareid = 0 and customerid = " + customerid, null);
+                cursor.moveToFirst();
+                if ( cursor.getInt(0) > 0) {
+                    mdb.execSQL("update ctm_prepayment_remainder set advcharge = advcharge + " + (diff) + " where wareid = 0 and customerid = " + customerid);
+                } else {
+                    mdb.execSQL("insert into ctm_prepayment_remainder (advcharge,wareid,wareids,customername,customerid,mobilecode)values(" + pubUtils.round(diff, 2) + ",0,'ALL',?," + customerid + ",?)", new Object[]{customerName, mobileCode});
+                }
+                cursor.close();
+            }
+            // The old receivable is deleted first, so the insert below never
+            // leaves two rows for one billno.
+            mdb.execSQL("delete from customer_allbill where customerid = " + customerid + " and billno = ?", new Object[]{billno});
+            // A receivable is created only when the PayRcv_ID 6 payment row has a
+            // non-zero ArrearMoney. billmoney is totalmoney - cutadv + addadv; for
+            // example, 300 - 50 + 20 = 270. deductmoney is agio_money, and
+            // paidmoney is factpay written as a quoted literal.
+            cursor = mdb.rawQuery("select ArrearMoney from bill_possale_pay1 where PayRcv_ID = 6 and id = "+billId,null);
+            if (cursor.moveToFirst()){
+                double arrearmoney = cursor.getDouble(0);
+                if (arrearmoney != 0) {
+                    mdb.execSQL(new StringBuilder()
+                            .append("insert into customer_allbill (billno,customerid,billmoney,deductmoney,paidmoney,usestate,LendMark,mobilecode)VALUES(?,")
+                            .append(customerid).append(",")
+                            .append(totalsale - cutadv + addadv).append(",").append(disc)
+                            .append(",'").append(fact).append("','01','01'").append(",?)").toString(),
+                            new Object[]{billno, mobileCode});
+                }
+            }
+            cursor.close();
+            // This mirrors droppedBill's billtype 3 step, with the amounts added
+            // back to paidmoney.
+            cursor = mdb.rawQuery("select warename,totalsale from bill_possale_d where id = " + billId + " and billtype = 3", null);
+            while (cursor.moveToNext()) {
+                String lbillno = cursor.getString(0);
+                double money = cursor.getDouble(1);
+                if (lbillno.equals("总额结算")) {
+                    android.database.Cursor cursor1 = mdb.rawQuery("select debtbillid,money from rtndebtbill where state = 1 and rtnbillid = " + billId, null);
+                    while (cursor1.moveToNext()) {
+                        mdb.execSQL("update customer_allbill set paidmoney = paidmoney+" + cursor1.getDouble(1) + " where billid = " + cursor1.getInt(0));
+                    }
+                    cursor1.close();
+                    // After the split payments are restored, every receivable of
+                    // this customer whose paidmoney equals billmoney - deductmoney
+                    // is set to '06'. This includes receivables that this bill did
+                    // not touch.
+                    mdb.execSQL("update customer_allbill set usestate = '06' where paidmoney = billmoney-(deductmoney) and customerid = " + customerid);
+                    mdb.execSQL("update rtndebtbill set state = 0 where rtnbillid = " + billId);
+                } else {
+                    mdb.execSQL("update customer_allbill set paidmoney = paidmoney+" + money + " , usestate = '01' where billno = ?", new Object[]{lbillno});
+                }
+            }
+            cursor.close();
+            // Billtype 4 and 42 rows become customer_costs records. BILLNO is 'FF'
+            // followed by a yyyyMMddHHmmss timestamp, so rows written within the
+            // same second share one billno.
+            cursor = mdb.rawQuery("select * from bill_possale_d where billtype in (4,42) and id = " + billId, null);
+            while (cursor.moveToNext()) {
+                String rtnbillno = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
+                String sql = new StringBuilder()
+                        .append("insert into customer_costs (BILLTYPE,BILLID,BILLNO,CUSTOMERID,CUSTOMERNAME,COSTID,COSTNAME,WAREID,WARENAME,WARESPEC,FSTSALE,SMLSALE,SMLNUMBER,TOTALMONEY,DETAILMEMO,mobilecode)values('")
+                        .append(String.valueOf(cursor.getInt(cursor.getColumnIndex("billtype")))).append("',")
+                        .append(billId).append(",'FF").append(rtnbillno).append("',")
+                        .append(customerid).append(",?,")
+                        .append(cursor.getInt(cursor.getColumnIndex("colorcode"))).append(",?,")
+                        .append(cursor.getInt(cursor.getColumnIndex("wareid"))).append(",?,?,")
+                        .append(cursor.getDouble(cursor.getColumnIndex("fstsale"))).append(",")
+                        .append(cursor.getDouble(cursor.getColumnIndex("smlsale"))).append(",")
+                        .append(cursor.getDouble(cursor.getColumnIndex("smlnumber"))).append(",")
+                        .append(cursor.getDouble(cursor.getColumnIndex("totalsale"))).append(",?,?)").toString();
+                // COSTNAME is warename for billtype 4 and colorname otherwise.
+                mdb.execSQL(sql, new Object[]{customerName,
+                        (cursor.getInt(cursor.getColumnIndex("billtype")) == 4 ?
+                                cursor.getString(cursor.getColumnIndex("warename")) : cursor.getString(cursor.getColumnIndex("colorname"))),
+                        cursor.getString(cursor.getColumnIndex("warename")),
+                        cursor.getString(cursor.getColumnIndex("warespec")),
+                        cursor.getString(cursor.getColumnIndex("Memo")),
+                        mobileCode});
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     /**
