@@ -77,12 +77,12 @@ public class BillUtils {
                                 // given back. Grouping by ware and product date gives one pass per
                                 // sold batch. The summed quantity is not used; the amounts come
                                 // from saleforstock.warenum.
-                                cursor = mdb.rawQuery("select sum(smlnumber),wareid,productdate from bill_possale_d where billtype in(0,21,22,23,2,42,552,554,662) and id= "+ billid +" group by wareid,productdate", null);
+                                cursor = mdb.rawQuery("select sum(smlnumber),wareid,ifnull(productdate,'') from bill_possale_d where billtype in(0,21,22,23,2,42,552,554,662) and id= "+ billid +" group by wareid,ifnull(productdate,'')", null);
                                 while (cursor.moveToNext()) {
                                     // saleforstock records, for each sold ware and sale product
                                     // date, which warehouse batches (wproductdate, wbillno)
                                     // supplied it and how much each supplied.
-                                    android.database.Cursor tmp = mdb.rawQuery("select wproductdate,wbillno,warenum from saleforstock where wareid = " + cursor.getInt(1) + " and sproductdate = ? and sale_billid = " + billid, new String[]{cursor.getString(2)});
+                                    android.database.Cursor tmp = mdb.rawQuery("select wproductdate,wbillno,warenum from saleforstock where wareid = " + cursor.getInt(1) + " and issale = 0 and sproductdate = ? and sale_billid = " + billid, new String[]{cursor.getString(2)});
                                     while (tmp.moveToNext()){
                                         // A batch row that is gone, for example deleted when it
                                         // ran out, is inserted again with the drawn amount. An
@@ -97,14 +97,14 @@ public class BillUtils {
                                 }
                                 // These billtypes are the ones whose save added stock to batches.
                                 // Here those batch rows are removed rather than adjusted.
-                                cursor = mdb.rawQuery(new StringBuffer("select sum(smlnumber),wareid,productdate from bill_possale_d where billtype in(")
+                                cursor = mdb.rawQuery(new StringBuffer("select sum(smlnumber),wareid,ifnull(productdate,'') from bill_possale_d where billtype in(")
                                         .append(1).append(",").append(13).append(",")
                                         .append(12).append(",").append(553).append(",")
                                         .append(551).append(",")
-                                        .append(661).append(") and id = ").append(billid).append(" group by wareid,productdate").toString(), null);
+                                        .append(661).append(") and id = ").append(billid).append(" group by wareid,ifnull(productdate,'')").toString(), null);
                               //循环回退saleforstock表数据
                                 while (cursor.moveToNext()) {
-                                    android.database.Cursor tmp = mdb.rawQuery("select wproductdate,wbillno,warenum from saleforstock where wareid = " + cursor.getInt(1) + " and sproductdate = ? and sale_billid = " + billid, new String[]{cursor.getString(2)});
+                                    android.database.Cursor tmp = mdb.rawQuery("select wproductdate,wbillno,warenum from saleforstock where wareid = " + cursor.getInt(1) + " and issale = 1 and sproductdate = ? and sale_billid = " + billid, new String[]{cursor.getString(2)});
                                     while (tmp.moveToNext()) {
                                         // If a batch row still holds exactly the quantity this
                                         // bill put into it, the bill created that row, so the
@@ -245,9 +245,10 @@ public class BillUtils {
                                     }
                                     cursor.close();
                                     // This removes the cost rows recorded for this bill and
-                                    // customer; reSaveBill writes them from billtype 4 and 42
-                                    // rows.
-                                    mdb.delete("customer_costs","billid = "+billid+" and CUSTOMERID = "+customerid,null);
+                                    // customer; bookBill writes them from billtype 4 and 42
+                                    // rows with a BILLNO beginning 'FF', which keeps downloaded
+                                    // rows of a server bill with the same id.
+                                    mdb.delete("customer_costs","billid = "+billid+" and CUSTOMERID = "+customerid+" and BILLNO like 'FF%'",null);
                                 }
                                 // This point is reached only if every step succeeded. Any
                                 // exception skips it, and endTransaction then rolls back all
@@ -405,7 +406,7 @@ public class BillUtils {
 
     /**
      * 记下单据对本地表的影响（droppedBill 回退的那些）：saleforstock 的批次、预收、应收、收欠款（rtndebtbill）、
-     * 费用。在调用方的事务中执行，出错时抛出
+     * 费用和借还货数量。在调用方的事务中执行，出错时抛出
      */
     public static void bookBill(SQLiteDatabase mdb, long billId) {
         android.database.Cursor cursor = null;
@@ -451,9 +452,9 @@ public class BillUtils {
 
             cursor = mdb.rawQuery("select * from bill_possale_d where id = " + billId + " and billtype = 2", null);
             while (cursor.moveToNext()) {
-                // Only the per-ware quantity is taken off again here; advcharge on
-                // those rows is left as it is.
-                mdb.execSQL("update ctm_prepayment_remainder set smlnumber = smlnumber - " + cursor.getDouble(cursor.getColumnIndex("smlnumber")) + " where wareid = " + cursor.getInt(cursor.getColumnIndex("wareid")) + " and customerid = " + customerid + " and price = ?", new Object[]{cursor.getString(cursor.getColumnIndex("smlsale"))});
+                // The per-ware quantity and amount are taken off again, as droppedBill
+                // gives both back.
+                mdb.execSQL("update ctm_prepayment_remainder set smlnumber = smlnumber - " + cursor.getDouble(cursor.getColumnIndex("smlnumber")) + ", advcharge = advcharge - " + cursor.getDouble(cursor.getColumnIndex("totalsale")) + " where wareid = " + cursor.getInt(cursor.getColumnIndex("wareid")) + " and customerid = " + customerid + " and price = ?", new Object[]{cursor.getString(cursor.getColumnIndex("smlsale"))});
             }
             cursor.close();
             // The sign is the opposite of droppedBill: the bill's own net change,
@@ -538,6 +539,25 @@ public class BillUtils {
                         cursor.getString(cursor.getColumnIndex("warespec")),
                         cursor.getString(cursor.getColumnIndex("Memo")),
                         mobileCode});
+            }
+            cursor.close();
+            // Billtype 661 rows (goods borrowed) raise the customer's BACK count and
+            // 662 rows (given back) lower it, as droppedBill undoes; a missing count
+            // row is created with the detail row's descnum.
+            cursor = mdb.rawQuery("select wareid,case billtype when 661 then smlnumber else -smlnumber end,fstpackgene,sndpackgene,fstunit,sndunit,wareunit,descnum"
+                    + " from bill_possale_d where id = ? and billtype in (661,662)", new String[]{String.valueOf(billId)});
+            while (cursor.moveToNext()) {
+                String[] key = {customerid, cursor.getString(0)};
+                android.database.Cursor tmp = mdb.rawQuery("select smlnumber from vdrctm_lendback_num_v_sum where vdrctm_id = ? and billmark = 'BACK' and wareid = ?", key);
+                if (tmp.moveToFirst()) {
+                    double num = tmp.getDouble(0) + cursor.getDouble(1);
+                    mdb.execSQL("update vdrctm_lendback_num_v_sum set smlnumber = ?, descnum = ? where vdrctm_id = ? and billmark = 'BACK' and wareid = ?",
+                            new Object[]{num, pubUtils.getDesNum(num, cursor.getDouble(2), cursor.getDouble(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), 0), key[0], key[1]});
+                } else {
+                    mdb.execSQL("insert into vdrctm_lendback_num_v_sum (vdrctm_id,billmark,wareid,smlnumber,descnum) values (?,'BACK',?,?,?)",
+                            new Object[]{key[0], key[1], cursor.getDouble(1), cursor.getString(7)});
+                }
+                tmp.close();
             }
         } finally {
             if (cursor != null) {
