@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -17,6 +18,7 @@ import com.midalor.androidversion.entity.MultiWare;
 import com.midalor.androidversion.entity.SaleOrderInfo;
 import com.midalor.androidversion.entity.ShopInfos;
 import com.midalor.androidversion.entity.WareInfos;
+import com.midalor.androidversion.utils.BillUtils;
 import com.midalor.androidversion.utils.DatabaseManager;
 import com.midalor.androidversion.utils.ThreadPoolManager;
 
@@ -1533,7 +1535,8 @@ public class pubUtils {
     /**
      * 保存当前单据：把 tmp_possale 的全部商品行存为一张单据，写入本地单据表
      * bill_possale_m/_d（查询、打印用）和上传队列 tmp_possale_m/_d，收款写入 _pay（现金科目）
-     * 和 _pay1（收款方式，含欠款），然后清空 tmp_possale。返回单据编号（_id），失败时为-1。
+     * 和 _pay1（收款方式，含欠款），记下单据对本地库存、预收、欠款等的影响（bookBill），然后清空 tmp_possale。
+     * 返回单据编号（_id），失败时为-1。
      * billId 大于0时为修改已有单据：沿用其编号，先删去旧的本地单据。
      */
     public static int sqlite_tmp_possaleToPossale(Context context, int billType, int deptId, int memberNo,
@@ -1572,6 +1575,9 @@ public class pubUtils {
                 }
                 db.delete("bill_possale_m", "_id = ?", new String[]{String.valueOf(id)});
                 db.delete("tmp_possale_m", "_id = ?", new String[]{String.valueOf(id)});
+                // 开始修改时 droppedBill 已回退旧单据的影响，它的批次和收欠款分摊记录随之作废
+                db.delete("saleforstock", "sale_billid = ?", new String[]{String.valueOf(id)});
+                db.delete("rtndebtbill", "rtnbillid = ?", new String[]{String.valueOf(id)});
             } else {
                 id = nextId(db, "bill_possale_m", "tmp_possale_m");
             }
@@ -1642,6 +1648,7 @@ public class pubUtils {
                 db.insert("bill_possale_pay1", null, onlyColumns(db, "bill_possale_pay1", p));
                 db.insert("tmp_possale_pay1", null, onlyColumns(db, "tmp_possale_pay1", p));
             }
+            bookBill(db, billType, id, no, customerId, customerName, mobileCode);
             db.delete("tmp_possale", null, null);
             db.setTransactionSuccessful();
             return (int) id;
@@ -1652,6 +1659,76 @@ public class pubUtils {
             db.endTransaction();
             DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    /**
+     * 记下刚存的单据对本地表的影响，撤销时由 BillUtils.droppedBill、dropAdvBill 回退。
+     * 销售、借货单(0、66)：出库行先扣行上生产日期的批次，再按生产日期从早到晚扣，最后一个批次扣完余数；
+     * 入库行每个商品、生产日期新增一个'XT'批次；都记入 saleforstock。总额结算的收欠款按单号从早到晚
+     * 分摊到未结清的欠款单，记入 rtndebtbill。再由 BillUtils.bookBill 按这些记录和单据行记下批次库存、
+     * 预收、应收、收欠款、费用和借还货数量。预收款单(9)：各行记入客户的总预收或该商品该价格的预收
+     */
+    private static void bookBill(SQLiteDatabase db, int billType, long id, String billNo, String customerId,
+                                 String customerName, String mobileCode) {
+        String[] bid = {String.valueOf(id)};
+        if (billType == 9) {
+            Cursor c = db.rawQuery("select wareid,case wareid when 0 then 'ALL' else wareid end wareids,warename waredesc,fstpackgene,"
+                    + "sndpackgene,fstunit,sndunit,wareunit,ifnull(smlsale,0) price,ifnull(smlnumber,0) smlnumber,totalsale advcharge"
+                    + " from bill_possale_d where id = ?", bid);
+            while (c.moveToNext()) {
+                ContentValues r = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(c, r);
+                r.put("customerid", customerId);
+                r.put("customername", customerName);
+                r.put("mobilecode", mobileCode);
+                String where = "customerid = ? and wareid = ? and (wareid = 0 or price = ?)";
+                String[] key = {customerId, r.getAsString("wareid"), r.getAsString("price")};
+                if ("0".equals(sltGetFieldAsString(db, "ctm_prepayment_remainder", "count(*)", where, key))) {
+                    db.insert("ctm_prepayment_remainder", null, r);
+                } else {
+                    db.execSQL("update ctm_prepayment_remainder set advcharge = advcharge + ?, smlnumber = smlnumber + ? where " + where,
+                            new Object[]{r.get("advcharge"), r.get("smlnumber"), key[0], key[1], key[2]});
+                }
+            }
+            c.close();
+            return;
+        }
+        if (billType != 0 && billType != 66) {
+            return;
+        }
+        String insert = "insert into saleforstock (sale_billid,wareid,warenum,sproductdate,wproductdate,wbillno,issale) values (?,?,?,?,?,?,?)";
+        Cursor l = db.rawQuery("select wareid,ifnull(productdate,''),sum(smlnumber) from bill_possale_d where id = ?"
+                + " and billtype in (0,2,21,22,23,42,552,554,662) group by wareid,ifnull(productdate,'')", bid);
+        while (l.moveToNext()) {
+            double left = l.getDouble(2);
+            // 批次的余数减去本单已从它扣的
+            Cursor b = db.rawQuery("select productdate,billno,stock_num - ifnull((select sum(warenum) from saleforstock s where sale_billid = ?"
+                    + " and s.wareid = w.wareid and wproductdate = w.productdate and wbillno = w.billno),0) n from warebatchtime w"
+                    + " where wareid = ? and n > 0 order by productdate <> ?, productdate, billno", new String[]{bid[0], l.getString(0), l.getString(1)});
+            while (left > 0 && b.moveToNext()) {
+                double n = b.isLast() ? left : Math.min(left, b.getDouble(2));
+                db.execSQL(insert, new Object[]{id, l.getString(0), n, l.getString(1), b.getString(0), b.getString(1), 0});
+                left = round(left - n, 4);
+            }
+            b.close();
+        }
+        l.close();
+        l = db.rawQuery("select wareid,ifnull(productdate,''),sum(smlnumber) from bill_possale_d where id = ?"
+                + " and billtype in (1,12,13,551,553,661) group by wareid,ifnull(productdate,'')", bid);
+        while (l.moveToNext()) {
+            db.execSQL(insert, new Object[]{id, l.getString(0), l.getDouble(2), l.getString(1), l.getString(1), "XT" + billNo.substring(2), 1});
+        }
+        l.close();
+        double pay = getdouble(sltGetFieldAsString(db, "bill_possale_d", "sum(totalsale)", "id = ? and billtype = 3 and warename = '总额结算'", bid));
+        Cursor d = db.rawQuery("select billid,billmoney-paidmoney-deductmoney from customer_allbill where customerid = ? and usestate = '01'"
+                + " and lendmark = '01' and billid is not null and billmoney-paidmoney-deductmoney > 0 order by billno", new String[]{String.valueOf(customerId)});
+        while (pay > 0 && d.moveToNext()) {
+            double n = Math.min(pay, d.getDouble(1));
+            db.execSQL("insert into rtndebtbill (debtbillid,money,rtnbillid,state) values (?,?,?,1)", new Object[]{d.getLong(0), n, id});
+            pay = round(pay - n, 2);
+        }
+        d.close();
+        BillUtils.bookBill(db, id);
     }
 
     /**

@@ -136,12 +136,13 @@ public class OrderJobsTest extends AppTestBase {
                 Double.parseDouble(first.getTotalMoney()), 0.001);
     }
 
-    /** J37: an advance payment of a lump sum typed for the customer, paid and saved as a bill of type 9. */
+    /** J37: an advance payment of a lump sum typed for the customer, paid and saved as a bill of type 9; the menu's advance grows by it. */
     @Test
     public void advancePaymentSaved() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         AccountSteps.networkValidated();
         FieldSteps.enterShop(menu);
+        double adv = menu.ctmAdvcharge;
         tapMenu(menu, 1, "预收货款");
         FirstMoveFromStockActivity advance = SellingSteps.started(FirstMoveFromStockActivity.class);
         advance.findViewById(R.id.rdb_not_Specified).performClick();
@@ -158,14 +159,18 @@ public class OrderJobsTest extends AppTestBase {
         String[] bill = row("select billno, totalmoney from bill_possale_m where billtype = 9");
         assertEquals(300, Double.parseDouble(bill[1]), 0.001);
         waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
+        FieldSteps.enterShop(menu);
+        assertEquals(adv + 300, menu.ctmAdvcharge, 0.001);
     }
 
-    /** J38: goods borrowed from the customer, then borrowed goods given back, each saved and uploaded. */
+    /** J38: goods borrowed from the customer, then borrowed goods given back, each saved and uploaded; the goods owed move by both. */
     @Test
     public void borrowAndGiveBack() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         AccountSteps.networkValidated();
         FieldSteps.enterShop(menu);
+        String lent = "select ifnull(sum(smlnumber),0) from vdrctm_lendback_num_v_sum where billmark = 'BACK' and vdrctm_id = ?";
+        double before = Double.parseDouble(row(lent, menu.ctmIDString)[0]);
         tapMenu(menu, 1, "借入借还");
         com.midalor.androidversion.activity.BorrowActivity borrow = SellingSteps.started(com.midalor.androidversion.activity.BorrowActivity.class);
         SellingSteps.waitStock();
@@ -186,5 +191,6 @@ public class OrderJobsTest extends AppTestBase {
         borrow.findViewById(R.id.header_right_tv).performClick();
         String[] back = row("select billno from bill_possale_m where billtype = 66 order by _id desc limit 1");
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 662 and m.billno = '" + back[0] + "'", "1");
+        assertEquals(before + 6 - 12, Double.parseDouble(row(lent, menu.ctmIDString)[0]), 0.001);
     }
 }

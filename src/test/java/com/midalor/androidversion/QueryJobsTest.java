@@ -17,6 +17,7 @@ import static com.midalor.androidversion.SellingSteps.started;
 import static com.midalor.androidversion.StockSteps.rows;
 import static com.midalor.androidversion.StockSteps.waitOn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,11 +84,29 @@ public class QueryJobsTest extends AppTestBase {
         waitOn(change, () -> screenTexts(change).contains(wareName("W00298")));
     }
 
-    /** J44: a salesman without permission 894 gives the server's password and cancels an uploaded sale. */
+    /**
+     * J44: a salesman without permission 894 gives the server's password and cancels an uploaded sale
+     * that also took 150 of the debt on the total, 10 of the advance and left the rest owed; the van's
+     * stock, the debts, the advance and the expenses on the phone are back as before the sale.
+     */
     @Test
     public void billCancelledOnTheServerWithThePassword() throws Exception {
         MainMenuActivity menu = QuerySteps.inShop();
-        String[] bill = QuerySteps.sale(menu, "YSSP299", "2");
+        String books = "select (select sum(stock_num) from warebatchtime) || ',' || (select sum(billmoney - paidmoney - deductmoney)"
+                + " from customer_allbill where usestate = '01') || ',' || (select sum(advcharge) from ctm_prepayment_remainder)"
+                + " || ',' || (select count(*) from customer_costs)";
+        String before = row(books)[0];
+        tapMenu(menu, 1, "综合销售");
+        MultiOperActivity21 sale = started(MultiOperActivity21.class);
+        SellingSteps.waitStock();
+        sale.findViewById(R.id.btnChoseWares).performClick();
+        SellingJobsTest.pickAndCount("YSSP299", "5");
+        SellingSteps.selectTab(sale, "收欠款");
+        ((EditText) sale.findViewById(R.id.etRcvMoney)).setText("150");
+        sale.findViewById(R.id.btnRcvConfirm).performClick();
+        String[] bill = SellingSteps.payAndSave(sale, "10", "0", "100");
+        waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
+        assertNotEquals(before, row(books)[0]);
         QuerySteps.exec("update posusers set str_permissions = substr(str_permissions, 1, 894) || '1' || substr(str_permissions, 896)");
         BillQueryActivity query = billQuery(menu);
         ListView bills = rows(query, R.id.lv_Bills);
@@ -98,12 +117,15 @@ public class QueryJobsTest extends AppTestBase {
         waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "0");
         waitOn(query, () -> "02".equals(row("select billstate from bill_possale_m where billno = ?", bill[0])[0]));
         assertEquals("1", server("select count(*) from bill_antiaudit_log where billno = '" + bill[0] + "' and opermode = 2"));
+        waitOn(query, () -> before.equals(row(books)[0]));
     }
 
-    /** J44: an uploaded sale changed (修改) by one more ware, saved and uploaded again under its billno. */
+    /** J44: an uploaded sale changed (修改) by one more ware, saved and uploaded again under its billno; the van's stock counts it once. */
     @Test
     public void billChangedAndUploadedAgain() throws Exception {
         MainMenuActivity menu = QuerySteps.inShop();
+        String van = "select sum(stock_num) from warebatchtime where wareid in (298, 299)";
+        double stock = Double.parseDouble(row(van)[0]);
         String[] bill = QuerySteps.sale(menu, "YSSP299", "2");
         BillQueryActivity query = billQuery(menu);
         ListView bills = rows(query, R.id.lv_Bills);
@@ -117,6 +139,7 @@ public class QueryJobsTest extends AppTestBase {
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where m.billno = '" + bill[0] + "'", "2");
         assertEquals(Double.parseDouble(changed[1]), Double.parseDouble(server("select totalmoney from bill_possale_m where billno = '" + bill[0] + "'")), 0.001);
         assertEquals("-2", server("select sum(stock_num) from warebatchtime where billno = '" + bill[0] + "' and wareid = 299"));
+        assertEquals(stock - 3, Double.parseDouble(row(van)[0]), 0.001); // the changed bill's goods left the van once
     }
 
     /** A wrong password cancels nothing. */

@@ -49,13 +49,17 @@ public class SellingJobsTest extends AppTestBase {
 
     /**
      * J27, J28: a comprehensive sale of two wares picked by search (the first in cases, the second in
-     * bottles), paid in full on the payment screen, saved with its totals and uploaded.
+     * bottles), paid on the payment screen with 30 of the customer's advance, a discount of 5 and 20
+     * in cash, saved with its totals and uploaded; the van's stock, the debt and the advance that the
+     * phone shows move by the sale.
      */
     @Test
     public void comprehensiveSaleOfTwoWaresPaidAndUploaded() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         AccountSteps.networkValidated();
         FieldSteps.enterShop(menu);
+        String van = "select sum(stock_num) from warebatchtime where wareid in (298, 299)";
+        double stock = Double.parseDouble(row(van)[0]), debt = Double.parseDouble(menu.ctmDebtTextView.getText().toString()), adv = menu.ctmAdvcharge;
         FieldSteps.tapMenu(menu, 1, "综合销售");
         MultiOperActivity21 sale = SellingSteps.started(MultiOperActivity21.class);
         SellingSteps.waitStock();
@@ -78,11 +82,19 @@ public class SellingJobsTest extends AppTestBase {
         sale.findViewById(R.id.header_right_tv).performClick();
         SalePay2Activity pay = SellingSteps.started(SalePay2Activity.class);
         assertEquals(String.valueOf(total), ((TextView) pay.findViewById(R.id.tvBillMoney)).getText().toString());
+        ((EditText) pay.findViewById(R.id.etAdvPay)).setText("30");
+        ((EditText) pay.findViewById(R.id.etAgioMoney)).setText("5");
+        ((EditText) pay.findViewById(R.id.etFactPay)).setText("20");
         pay.findViewById(R.id.header_right_tv).performClick();
         String[] bill = row("select billno, totalmoney, factpay from bill_possale_m where billtype = 0");
         assertEquals(total, Double.parseDouble(bill[1]), 0.001);
-        assertEquals(total, Double.parseDouble(bill[2]), 0.001);
+        assertEquals(20, Double.parseDouble(bill[2]), 0.001);
         waitFor(pay::isFinishing);
+        // the phone's own tables, as the pickers and the menu read them: 2 cases and 3 bottles left the van
+        FieldSteps.enterShop(menu);
+        assertEquals(stock - 27, Double.parseDouble(row(van)[0]), 0.001);
+        assertEquals(debt + total - 55, Double.parseDouble(menu.ctmDebtTextView.getText().toString()), 0.001);
+        assertEquals(adv - 30, menu.ctmAdvcharge, 0.001);
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where m.billno = '" + bill[0] + "'", "2");
     }
 
@@ -140,9 +152,11 @@ public class SellingJobsTest extends AppTestBase {
         debts.findViewById(R.id.header_right_tv).performClick();
         String[] line = row("select warecode, totalsale from tmp_possale where billtype = 3");
         assertEquals(50, Double.parseDouble(line[1]), 0.001);
-        double debt = Double.parseDouble(row("select billmoney - paidmoney - deductmoney from customer_allbill where billno = ?", line[0])[0]);
+        String left = "select billmoney - paidmoney - deductmoney from customer_allbill where billno = ?";
+        double debt = Double.parseDouble(row(left, line[0])[0]);
         String[] bill = SellingSteps.payAndSave(sale);
         assertEquals(50, Double.parseDouble(bill[1]), 0.001);
+        assertEquals(debt - 50, Double.parseDouble(row(left, line[0])[0]), 0.001);
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 3 and m.billno = '"
                 + bill[0] + "' and d.warecode = '" + line[0] + "'", "1");
         assertEquals(debt - 50, Double.parseDouble(server("select remainmoney from customer_allbill where billno = '" + line[0] + "'")), 0.001);

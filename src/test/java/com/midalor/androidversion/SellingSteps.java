@@ -88,10 +88,17 @@ public final class SellingSteps {
         throw new AssertionError("no tab " + label);
     }
 
-    /** Presses the payment screen's OK for the bill that the screen hands over; returns the bill saved. */
-    public static String[] payAndSave(Activity bill) throws Exception {
+    /**
+     * Presses the payment screen's OK for the bill that the screen hands over, after typing the
+     * amounts given (抵预收, 优惠, 实收 in turn); returns the bill saved.
+     */
+    public static String[] payAndSave(Activity bill, String... amounts) throws Exception {
         bill.findViewById(R.id.header_right_tv).performClick();
         SalePay2Activity pay = started(SalePay2Activity.class);
+        int[] fields = {R.id.etAdvPay, R.id.etAgioMoney, R.id.etFactPay};
+        for (int i = 0; i < amounts.length; i++) {
+            ((EditText) pay.findViewById(fields[i])).setText(amounts[i]);
+        }
         pay.findViewById(R.id.header_right_tv).performClick();
         waitFor(pay::isFinishing);
         return FieldSteps.row("select billno, totalmoney, billtype from bill_possale_m order by _id desc limit 1");
