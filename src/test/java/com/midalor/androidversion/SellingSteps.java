@@ -88,13 +88,16 @@ public final class SellingSteps {
         throw new AssertionError("no tab " + label);
     }
 
-    /** Presses the payment screen's OK for the bill that the screen hands over (given a discount, nothing paid); returns the bill saved. */
-    public static String[] payAndSave(Activity bill, String... agio) throws Exception {
+    /**
+     * Presses the payment screen's OK for the bill that the screen hands over, after typing the
+     * amounts given (抵预收, 优惠, 实收 in turn); returns the bill saved.
+     */
+    public static String[] payAndSave(Activity bill, String... amounts) throws Exception {
         bill.findViewById(R.id.header_right_tv).performClick();
         SalePay2Activity pay = started(SalePay2Activity.class);
-        for (String a : agio) {
-            ((EditText) pay.findViewById(R.id.etAgioMoney)).setText(a);
-            ((EditText) pay.findViewById(R.id.etFactPay)).setText("0");
+        int[] fields = {R.id.etAdvPay, R.id.etAgioMoney, R.id.etFactPay};
+        for (int i = 0; i < amounts.length; i++) {
+            ((EditText) pay.findViewById(fields[i])).setText(amounts[i]);
         }
         pay.findViewById(R.id.header_right_tv).performClick();
         waitFor(pay::isFinishing);

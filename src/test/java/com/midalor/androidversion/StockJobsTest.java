@@ -113,7 +113,7 @@ public class StockJobsTest extends AppTestBase {
     public void salesmanProfitForADateRange() throws Exception {
         MainMenuActivity menu = QuerySteps.inShop();
         QuerySteps.sale(menu, "YSSP299", "2");
-        QuerySteps.sale(menu, "YSSP298", "3", "1.37");
+        QuerySteps.sale(menu, "YSSP298", "3", "0", "1.37", "0");
         tapMenu(menu, 4, "业务员销售");
         QureyProfitActivity profit = launch(nextStarted());
         int buyer = ((CrashApplication) app()).getBuyerID();
