@@ -1188,6 +1188,8 @@ public class RepeatChoseWareActivity extends Activity {
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 101:
+                    wareInfos = (ArrayList<HashMap<String, String>>) msg.obj;
+                    rtnType = msg.getData().getString("rtnType");
                     pd.cancel();
                     if (wareInfos != null && wareInfos.size() != 0) {
                         if (rtnType.equals(KINDMARK)) {
@@ -1536,9 +1538,13 @@ public class RepeatChoseWareActivity extends Activity {
                     tv_noware.setVisibility(View.GONE);
                 }
             });
-            // Runs on a pool thread. rtnType, kindInfos and wareInfos are all assigned before
-            // sendMessage, and the handler reads them on the main thread only after the message
-            // arrives.
+            // Runs on a pool thread. kindInfos is assigned before sendMessage, and the handler
+            // reads it on the main thread only after the message arrives. This search's list and
+            // its rtnType go with the message instead (the locals below hide the fields): another
+            // search may run beside this one, and its result must not replace the list the
+            // handler is filtering or the list behind the adapter's rows.
+            ArrayList<HashMap<String, String>> wareInfos = null;
+            String rtnType = null;
             if (currWareKindID.equals("0")) {
                 if (billType == 0 || billType == 21 || billType == 1) {
                     // For bill types 0, 21 and 1, a pseudo kind with ID MULTIPST and code '00' is
@@ -1631,6 +1637,8 @@ public class RepeatChoseWareActivity extends Activity {
                 }
                 msg.what = 101;
             }
+            msg.obj = wareInfos;
+            msg.getData().putString("rtnType", rtnType);
             handler.sendMessage(msg);
         }
     }
