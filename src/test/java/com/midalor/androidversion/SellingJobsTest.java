@@ -272,12 +272,21 @@ public class SellingJobsTest extends AppTestBase {
         return sale;
     }
 
-    /** Searches the picker for a ware code and taps the one ware found. */
+    /**
+     * Searches the picker for a ware code and taps the one ware found. The picker's opening load
+     * (its kinds, then the customer's history) and each search run behind its progress dialog pd:
+     * the search starts once that is gone, as the user's does, and the list is read once this
+     * search's own result is in, not while it still shows the last one.
+     */
     static void pick(android.app.Activity picker, String code) throws Exception {
+        java.lang.reflect.Field pd = picker.getClass().getDeclaredField("pd");
+        pd.setAccessible(true);
+        java.util.concurrent.Callable<Boolean> loaded = () -> pd.get(picker) == null || !((android.app.Dialog) pd.get(picker)).isShowing();
+        waitFor(loaded);
         ((EditText) picker.findViewById(R.id.etSrhWares)).setText(code);
         picker.findViewById(R.id.tvSrhWares).performClick();
         ListView wares = (ListView) picker.findViewById(R.id.lvWares);
-        waitFor(() -> wares.getAdapter() != null && wares.getAdapter().getCount() == 1);
+        waitFor(() -> loaded.call() && wares.getAdapter() != null && wares.getAdapter().getCount() == 1);
         wares.performItemClick(wares.getAdapter().getView(0, null, wares), 0, wares.getAdapter().getItemId(0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
