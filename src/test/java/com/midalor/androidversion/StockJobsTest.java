@@ -122,7 +122,9 @@ public class StockJobsTest extends AppTestBase {
         assertEquals(agio, ((TextView) today.getAdapter().getView(0, null, today).findViewById(R.id.tvAgioMoney)).getText().toString());
         profit.findViewById(R.id.etStartDate).performClick();
         String from = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 5 * 86400000L));
+        android.widget.ListAdapter shown = today.getAdapter();
         profit.handle(from + " 00:00");
+        waitOn(profit, () -> today.getAdapter() != shown); // the range's own answer, not today's rows still drawn
         rows(profit, R.id.lv_Bills);
         String sum = server("select sum(d.totalsale - d.smlnumber * w.smlbatchprice) - (select sum(agio_money) from bill_possale_m where idate >= trunc(sysdate) - 5"
                 + " and billtype = 0 and buyer = " + buyer + ") from bill_possale_m m, bill_possale_d d, wareinfo w"
