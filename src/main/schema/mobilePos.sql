@@ -814,7 +814,7 @@ CREATE TABLE [saleforstock](
   [wbillno] varchar,
   [issale] INTEGER DEFAULT 0
 );
--- debt bills paid by a return bill
+-- debt bills paid by a bill's 总额结算 collection, and how much each (rtnbillid: the paying bill)
 CREATE TABLE [rtndebtbill](
   [debtbillid] INTEGER,
   [money] numeric(14, 4),
