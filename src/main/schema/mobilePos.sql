@@ -202,7 +202,8 @@ CREATE TABLE [customer_allbill](
   [DeductMoney] numeric(14,4) DEFAULT 0,
   [UseState] char(2) DEFAULT '01',
   [LendMark] char(2) DEFAULT '01',
-  [mobilecode] varchar(30)
+  [mobilecode] varchar(30),
+  [BillDate] DATE
 );
 -- downloaded (declare.DOWNFILENAMES): customer cost items of the last six months
 CREATE TABLE [customer_costs](

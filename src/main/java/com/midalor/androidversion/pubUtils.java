@@ -1664,8 +1664,8 @@ public class pubUtils {
     /**
      * 记下刚存的单据对本地表的影响，撤销时由 BillUtils.droppedBill、dropAdvBill 回退。
      * 销售、借货单(0、66)：出库行先扣行上生产日期的批次，再按生产日期从早到晚扣，最后一个批次扣完余数；
-     * 入库行每个商品、生产日期新增一个'XT'批次；都记入 saleforstock。总额结算的收欠款按单号从早到晚
-     * 分摊到未结清的欠款单，记入 rtndebtbill。再由 BillUtils.bookBill 按这些记录和单据行记下批次库存、
+     * 入库行每个商品、生产日期新增一个'XT'批次；都记入 saleforstock。总额结算的收欠款按开单日期、单据ID从早到晚
+     * （同服务端）分摊到未结清的欠款单，记入 rtndebtbill。再由 BillUtils.bookBill 按这些记录和单据行记下批次库存、
      * 预收、应收、收欠款、费用和借还货数量。预收款单(9)：各行记入客户的总预收或该商品该价格的预收
      */
     private static void bookBill(SQLiteDatabase db, int billType, long id, String billNo, String customerId,
@@ -1721,7 +1721,7 @@ public class pubUtils {
         l.close();
         double pay = getdouble(sltGetFieldAsString(db, "bill_possale_d", "sum(totalsale)", "id = ? and billtype = 3 and warename = '总额结算'", bid));
         Cursor d = db.rawQuery("select billid,billmoney-paidmoney-deductmoney from customer_allbill where customerid = ? and usestate = '01'"
-                + " and lendmark = '01' and billid is not null and billmoney-paidmoney-deductmoney > 0 order by billno", new String[]{String.valueOf(customerId)});
+                + " and lendmark = '01' and billid is not null and billmoney-paidmoney-deductmoney > 0 order by billdate, billid", new String[]{String.valueOf(customerId)});
         while (pay > 0 && d.moveToNext()) {
             double n = Math.min(pay, d.getDouble(1));
             db.execSQL("insert into rtndebtbill (debtbillid,money,rtnbillid,state) values (?,?,?,1)", new Object[]{d.getLong(0), n, id});

@@ -141,10 +141,19 @@ public class SellingJobsTest extends AppTestBase {
         waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
     }
 
-    /** J32: part of one open bill's debt collected on the sale's debt page, saved and uploaded. */
+    /**
+     * J32: part of one open bill's debt collected on the sale's debt page, saved and uploaded; then
+     * 总额结算 in a second sale pays the oldest open bill first, as the server does, not a newer
+     * one numbered before it (the phone's own numbers, XS001…).
+     */
     @Test
     public void debtCollectedAgainstABill() throws Exception {
-        MultiOperActivity21 sale = openSale();
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        FieldSteps.enterShop(menu);
+        FieldSteps.tapMenu(menu, 1, "综合销售");
+        MultiOperActivity21 sale = SellingSteps.started(MultiOperActivity21.class);
+        SellingSteps.waitStock();
         SellingSteps.selectTab(sale, "收欠款");
         sale.findViewById(R.id.rbBalanceBill).performClick();
         RecoverDebtDependBill debts = SellingSteps.started(RecoverDebtDependBill.class);
@@ -164,6 +173,22 @@ public class SellingJobsTest extends AppTestBase {
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 3 and m.billno = '"
                 + bill[0] + "' and d.warecode = '" + line[0] + "'", "1");
         assertEquals(debt - 50, Double.parseDouble(server("select remainmoney from customer_allbill where billno = '" + line[0] + "'")), 0.001);
+        // a newer open bill numbered XS001… on the server and, as a download writes it, on the phone
+        String newer = "insert into customer_allbill (billid, billno, customerid, billmoney, billdate) values (9001, 'XS0019001', " + menu.ctmIDString + ", 38.2, ";
+        httpConn.getHttpString("execSql", newer + "sysdate)", ((CrashApplication) app()).getSrvUrl());
+        com.midalor.androidversion.utils.DatabaseManager.getInstance().openDatabase().execSQL(newer + "datetime('now','localtime'))");
+        FieldSteps.tapMenu(menu, 1, "综合销售");
+        FieldSteps.pressDialog(android.content.DialogInterface.BUTTON_POSITIVE); // the shop's second sale today
+        sale = SellingSteps.started(MultiOperActivity21.class);
+        SellingSteps.waitStock();
+        SellingSteps.selectTab(sale, "收欠款");
+        ((EditText) sale.findViewById(R.id.etRcvMoney)).setText("10");
+        sale.findViewById(R.id.btnRcvConfirm).performClick();
+        bill = SellingSteps.payAndSave(sale);
+        String paid = " from customer_allbill_pay p join bill_possale_m m on m.id = p.id where m.billno = '" + bill[0] + "'";
+        waitServer("select count(*)" + paid, "1");
+        assertEquals(server("select to_char(p.billid)" + paid),
+                row("select debtbillid from rtndebtbill r join bill_possale_m m on m._id = r.rtnbillid where m.billno = ?", bill[0])[0]);
     }
 
     /** J33: a sales return of one ware picked and counted, refunded on the payment screen and uploaded. */
