@@ -87,17 +87,18 @@ insert into barcodeinfo (wareid, barcode) select x, '693' || lpad(x, 10, '0') fr
 insert into warepricesystem (wareid, pricesystemid, saleprice, fstsaleprice)
   select w.id, p.id, round(w.smlbatchprice * decode(p.id, 2, 1.2, 1.5), 2), round(w.smlbatchprice * decode(p.id, 2, 1.2, 1.5), 2) * 12
   from wareinfo w, pricesystem p where p.id in (2, 3);
--- the main store holds every ware, the two vehicles the first 300 and 100
+-- the main store holds every ware, the two vehicles the first 300 and 100; the vehicles' batches carry no
+-- production date (the demo has permission 155, pick a production date, off: a sale's lines carry none and read the dateless batches)
 insert into warebatchtime (wareid, storehouseid, productdate, billno, stock_num)
   select x, 2, trunc(sysdate) - cast(mod(x, 90) as int), 'RK00000001', 1000 from system_range(1, 1200);
 insert into warebatchtime (wareid, storehouseid, productdate, billno, stock_num)
-  select x, 3, trunc(sysdate) - cast(mod(x, 60) as int), 'DB00000001', 24 + mod(x, 40) from system_range(1, 300);
+  select x, 3, null, 'DB00000001', 24 + mod(x, 40) from system_range(1, 300);
 insert into warebatchtime (wareid, storehouseid, productdate, billno, stock_num)
-  select x, 4, trunc(sysdate) - cast(mod(x, 60) as int), 'DB00000002', 36 from system_range(1, 100);
--- the trial mode's fixed stores: the van 21 (1号车) holds 20 cases of the first 300 wares, the main store 1 every ware
+  select x, 4, null, 'DB00000002', 36 from system_range(1, 100);
+-- the trial mode's fixed stores: the van 21 (1号车, dateless as the vehicles) holds 20 cases of the first 300 wares, the main store 1 every ware
 insert into storehouseinfo (id, code, name, parentid) values (21, '21', '1号车', 1);
 insert into warebatchtime (wareid, storehouseid, productdate, billno, stock_num)
-  select x, 21, trunc(sysdate) - cast(mod(x, 60) as int), 'DB00000003', 240 + mod(x, 40) from system_range(1, 300);
+  select x, 21, null, 'DB00000003', 240 + mod(x, 40) from system_range(1, 300);
 insert into warebatchtime (wareid, storehouseid, productdate, billno, stock_num)
   select x, 1, trunc(sysdate) - cast(mod(x, 90) as int), 'RK00000002', 1000 from system_range(1, 1200);
 insert into ware_combinationsplit (billid, combination_split, m_wareid, m_smlnumber, m_smlpurchase, m_smlsaleprice,

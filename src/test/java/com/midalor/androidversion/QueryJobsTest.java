@@ -120,7 +120,7 @@ public class QueryJobsTest extends AppTestBase {
         waitOn(query, () -> before.equals(row(books)[0]));
     }
 
-    /** J44: an uploaded sale changed (修改) by one more ware, saved and uploaded again under its billno; the van's stock counts it once. */
+    /** J44: an uploaded sale changed (修改): its line's quantity, and one more ware; saved and uploaded again under its billno; the van's stock counts it once. */
     @Test
     public void billChangedAndUploadedAgain() throws Exception {
         MainMenuActivity menu = QuerySteps.inShop();
@@ -132,14 +132,19 @@ public class QueryJobsTest extends AppTestBase {
         bills.getOnItemLongClickListener().onItemLongClick(bills, null, 0, bills.getAdapter().getItemId(0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 修改
         MultiOperActivity21 sale = started(MultiOperActivity21.class);
+        rows(sale, R.id.lvSaleWares).performItemClick(null, 0, 0); // the bill line: 2 bottles to 3
+        com.midalor.androidversion.activity.EditRepeatWareActivity edit = started(com.midalor.androidversion.activity.EditRepeatWareActivity.class);
+        ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("3");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertTrue(SellingSteps.toast(), edit.isFinishing()); // the van's dateless stock, not 库存不足()
         sale.findViewById(R.id.btnChoseWares).performClick();
         SellingJobsTest.pickAndCount("YSSP298", "1");
         String[] changed = SellingSteps.payAndSave(sale);
         assertEquals(bill[0], changed[0]);
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where m.billno = '" + bill[0] + "'", "2");
         assertEquals(Double.parseDouble(changed[1]), Double.parseDouble(server("select totalmoney from bill_possale_m where billno = '" + bill[0] + "'")), 0.001);
-        assertEquals("-2", server("select sum(stock_num) from warebatchtime where billno = '" + bill[0] + "' and wareid = 299"));
-        assertEquals(stock - 3, Double.parseDouble(row(van)[0]), 0.001); // the changed bill's goods left the van once
+        assertEquals("-3", server("select sum(stock_num) from warebatchtime where billno = '" + bill[0] + "' and wareid = 299"));
+        assertEquals(stock - 4, Double.parseDouble(row(van)[0]), 0.001); // the changed bill's goods left the van once
     }
 
     /** A wrong password cancels nothing. */
