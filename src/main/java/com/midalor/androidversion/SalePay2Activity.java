@@ -204,7 +204,7 @@ public class SalePay2Activity extends Activity {
 			return;
 		}
 		isSaved = true;
-		// 现金科目记收款，所选支付方式记应收与欠款；抵预收、退货转预收分别记入预收款
+		// 现金科目记收款，所选支付方式记实收，现金收款一行记应收与欠款；抵预收、退货转预收分别记入预收款
 		int saleID = pubUtils.sqlite_tmp_possaleToPossale(getApplicationContext(), billType, 0, 0,
 				publicValues.getCashSubjectID(), getPayModeID(), agioMoney, factPay, 0d, billMoney, 0d,
 				customerName, storeName, buyerName, billMemo,

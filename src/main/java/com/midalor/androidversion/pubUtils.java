@@ -29,9 +29,11 @@ import org.json.JSONObject;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -1622,7 +1624,8 @@ public class pubUtils {
             String[][] renames = new String[][]{{"DetailMemo", "Memo"}, {"normalsmlsale", "Normal_SmlSale"}};
             copyRows(db, "tmp_possale", null, null, "bill_possale_d", id, renames, null);
             copyRows(db, "tmp_possale", null, null, "tmp_possale_d", id, renames, null);
-            // 收款：现金科目一行、收款方式一行（未收部分记为欠款）
+            // 收款：现金科目一行；收款方式表中所选方式一行记实收，现金收款(6)一行记应收和欠款（BillUtils.bookBill
+            // 按它记应收，单据查询合计各行欠款），抵预收(100)、退货到预收(101)各一行记其金额（MoneyReport 读）
             double arrear = round(total - factPay + rtnMoney - agioMoney - cutAdvCharge + addAdvCharge, 2);
             if (cashBankId > 0) {
                 ContentValues p = new ContentValues();
@@ -1635,18 +1638,22 @@ public class pubUtils {
                 db.insert("bill_possale_pay", null, onlyColumns(db, "bill_possale_pay", p));
                 db.insert("tmp_possale_pay", null, onlyColumns(db, "tmp_possale_pay", p));
             }
-            if (payRcvId > 0) {
-                ContentValues p = new ContentValues();
-                p.put("id", id);
-                p.put("billtype", billType);
-                p.put("payrcv_id", payRcvId);
-                p.put("money", total);
-                p.put("rtnmoney", rtnMoney);
-                p.put("factpay", factPay);
-                p.put("cardno", "");
-                p.put("arrearmoney", arrear);
-                db.insert("bill_possale_pay1", null, onlyColumns(db, "bill_possale_pay1", p));
-                db.insert("tmp_possale_pay1", null, onlyColumns(db, "tmp_possale_pay1", p));
+            List<Integer> modes = Arrays.asList(payRcvId, 6, 100, 101);
+            double[][] moneys = {{factPay, factPay, 0}, {total, payRcvId == 6 ? factPay : 0, arrear}, {cutAdvCharge, 0, 0}, {addAdvCharge, 0, 0}};
+            for (int i = 0; payRcvId > 0 && i < modes.size(); i++) {
+                if (modes.lastIndexOf(modes.get(i)) == i && (i == 1 || moneys[i][0] != 0)) {
+                    ContentValues p = new ContentValues();
+                    p.put("id", id);
+                    p.put("billtype", billType);
+                    p.put("payrcv_id", modes.get(i));
+                    p.put("money", moneys[i][0]);
+                    p.put("rtnmoney", i == 1 ? rtnMoney : 0);
+                    p.put("factpay", moneys[i][1]);
+                    p.put("cardno", "");
+                    p.put("arrearmoney", moneys[i][2]);
+                    db.insert("bill_possale_pay1", null, onlyColumns(db, "bill_possale_pay1", p));
+                    db.insert("tmp_possale_pay1", null, onlyColumns(db, "tmp_possale_pay1", p));
+                }
             }
             bookBill(db, billType, id, no, customerId, customerName, mobileCode);
             db.delete("tmp_possale", null, null);

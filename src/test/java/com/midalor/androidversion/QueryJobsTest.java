@@ -174,7 +174,7 @@ public class QueryJobsTest extends AppTestBase {
     public void dailyReportTotalsTwoBillsAndPrintsThem() throws Exception {
         QuerySteps.pairedPrinter();
         MainMenuActivity menu = QuerySteps.inShop();
-        String[] first = QuerySteps.sale(menu, "YSSP299", "2");
+        String[] first = QuerySteps.sale(menu, "YSSP299", "2", "5", "0", "2"); // 抵预收 5, 2 paid
         String[] second = QuerySteps.sale(menu, "YSSP298", "3");
         tapMenu(menu, 3, "销售日报");
         MoneyReport report = started(MoneyReport.class);
@@ -199,6 +199,10 @@ public class QueryJobsTest extends AppTestBase {
         waitOn(report, () -> new String(printer.bytes(), "GBK").contains(sum));
         printer.finish();
         assertTrue(new String(printer.bytes(), "GBK").contains(text(report, R.id.etDate) + " 销售日报"));
+        // the first bill's row: 优惠 0, 2 paid, owing what 抵预收 5 leaves; the 抵预收 line is printed
+        String printed = new String(printer.bytes(), "GBK"), arrears = String.format(java.util.Locale.US, "%.2f", Double.parseDouble(first[1]) - 7);
+        assertTrue(printed.contains("销售抵预收(-):5.0\n"));
+        assertTrue(printed.matches("(?s).*0\\.00 +2\\.00 +" + arrears.replace(".", "\\.") + " .*"));
     }
 
     /** J52: a ware counted on the customer's shelf, saved and uploaded as the customer's stock. */

@@ -3,6 +3,7 @@ package com.midalor.androidversion;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -85,6 +86,9 @@ public class SellingJobsTest extends AppTestBase {
         ((EditText) pay.findViewById(R.id.etAdvPay)).setText("30");
         ((EditText) pay.findViewById(R.id.etAgioMoney)).setText("5");
         ((EditText) pay.findViewById(R.id.etFactPay)).setText("20");
+        // paid by 银行卡, not 现金收款: the phone books what is owed all the same
+        RadioGroup modes = pay.findViewById(R.id.rgPayMode);
+        modes.check(modes.findViewWithTag(2).getId());
         pay.findViewById(R.id.header_right_tv).performClick();
         String[] bill = row("select billno, totalmoney, factpay from bill_possale_m where billtype = 0");
         assertEquals(total, Double.parseDouble(bill[1]), 0.001);
