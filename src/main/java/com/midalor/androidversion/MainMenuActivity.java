@@ -113,10 +113,16 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 			myPosition = savedInstanceState.getInt("myposition", 0);
 		}
 		initLine();
-		updateCtmInfo();
 		showTab(0);
 		// 后台定位（业务员轨迹）
 		startService(new Intent(this, DaemonService.class));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 开单、预收等界面回来后重读客户的欠款、预收款（各菜单把它们带给单据界面）
+		updateCtmInfo();
 	}
 
 	@Override

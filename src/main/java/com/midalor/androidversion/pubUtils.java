@@ -1153,12 +1153,15 @@ public class pubUtils {
     }
 
     /**
-     * 客户可退的预收货品（ctm_prepayment_remainder 的商品余量）：ID,CODE,NAME,BASICSPEC,IBARCODE,PACKGENE_NUM,PRICE,wareids
+     * 客户可退的预收货品（ctm_prepayment_remainder 的商品余量）：ID,CODE,NAME,BASICSPEC,IBARCODE,
+     * PACKGENE_NUM（FragmentRtnGoods3 按空格拆开的"余量 单价 单位"：有大包装时为大包装的单价和单位，如"3箱 18.0 箱"）,
+     * PRICE（小单位单价）,wareids（预收行的商品编号列表）
      */
     public static String sltGetRemainRtnGoodsSql(String ctmId) {
         return "(select w.id as ID,w.code as CODE,w.name as NAME,w.basicspec as BASICSPEC,w.ibarcode as IBARCODE,"
-                + descNumSql("r.smlnumber", "w", true) + " as PACKGENE_NUM,r.price as PRICE,"
-                + "w.id||','||r.price as wareids"
+                + descNumSql("r.smlnumber", "w", true) + "||' '||(case when w.fstpackgene>1 then round(r.price*w.fstpackgene,2)"
+                + "||' '||ifnull(w.fstunit,'') else r.price||' '||ifnull(w.smallunit,'') end) as PACKGENE_NUM,r.price as PRICE,"
+                + "r.wareids as wareids"
                 + " from ctm_prepayment_remainder r join wareinfo w on w.id = r.wareid"
                 + " where r.customerid = " + getInt(ctmId) + " and r.wareid <> 0 and r.smlnumber <> 0)";
     }

@@ -159,8 +159,34 @@ public class OrderJobsTest extends AppTestBase {
         String[] bill = row("select billno, totalmoney from bill_possale_m where billtype = 9");
         assertEquals(300, Double.parseDouble(bill[1]), 0.001);
         waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
-        FieldSteps.enterShop(menu);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu); // back in front, not entered again
         assertEquals(adv + 300, menu.ctmAdvcharge, 0.001);
+
+        // an advance of 3 cases of YSSP299, then one case given back from it on 综合销售's 还货 page
+        tapMenu(menu, 1, "预收货款");
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE); // 今天该客户已做1个预收货款订单，是否继续？
+        advance = SellingSteps.started(FirstMoveFromStockActivity.class);
+        advance.findViewById(R.id.rdb_Specified).performClick();
+        com.midalor.androidversion.activity.RepeatMoveFromStockActivity wares = SellingSteps.launchForResult(advance);
+        SellingJobsTest.pick(wares, "YSSP299");
+        EditRepeatWareActivity edit = SellingSteps.started(EditRepeatWareActivity.class);
+        ((EditText) edit.findViewById(R.id.etFstSaleNum)).setText("3");
+        edit.findViewById(R.id.btnSave).performClick();
+        wares.findViewById(R.id.header_right_tv).performClick();
+        SellingSteps.answer(advance, wares);
+        SellingSteps.payAndSave(advance);
+        String left = "select smlnumber from ctm_prepayment_remainder where wareid = 299 and customerid = ?";
+        tapMenu(menu, 1, "综合销售");
+        MultiOperActivity21 sale = SellingSteps.started(MultiOperActivity21.class);
+        SellingSteps.selectTab(sale, "还货");
+        ListView owed = (ListView) sale.findViewById(R.id.lvWares);
+        waitRows(owed, 1);
+        owed.performItemClick(owed.getAdapter().getView(0, null, owed), 0, 0);
+        EditWare2 back = SellingSteps.started(EditWare2.class);
+        ((EditText) back.findViewById(R.id.etFstSaleNum)).setText("1");
+        back.findViewById(R.id.btnSave).performClick();
+        SellingSteps.payAndSave(sale);
+        assertEquals(24, Double.parseDouble(row(left, menu.ctmIDString)[0]), 0.001);
     }
 
     /** J38: goods borrowed from the customer, then borrowed goods given back, each saved and uploaded; the goods owed move by both. */

@@ -90,8 +90,8 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals(total, Double.parseDouble(bill[1]), 0.001);
         assertEquals(20, Double.parseDouble(bill[2]), 0.001);
         waitFor(pay::isFinishing);
-        // the phone's own tables, as the pickers and the menu read them: 2 cases and 3 bottles left the van
-        FieldSteps.enterShop(menu);
+        // the phone's own tables, as the pickers and the menu (back in front, the shop not entered again) read them: 2 cases and 3 bottles left the van
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
         assertEquals(stock - 27, Double.parseDouble(row(van)[0]), 0.001);
         assertEquals(debt + total - 55, Double.parseDouble(menu.ctmDebtTextView.getText().toString()), 0.001);
         assertEquals(adv - 30, menu.ctmAdvcharge, 0.001);
