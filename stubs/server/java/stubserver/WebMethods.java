@@ -86,7 +86,7 @@ public class WebMethods {
                     + " sum(decode(d.billtype,1,-1,1) * d.smlnumber * nvl(w.smlbatchprice,0)) as COSTMONEY"
                     + " from bill_possale_m m join bill_possale_d d on d.id = m.id left join wareinfo w on w.id = d.wareid"
                     + " left join vdr_ctm_info c on c.id = m.customerid"
-                    + " where m.buyer = ? and m.billtype = 0 and m.usestate <> '02' and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1"
+                    + " where m.buyer = ? and m.billtype = 0 and m.usestate <> '02' and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1" + GOODS
                     + " group by m.id, to_char(m.idate,'yyyy-mm-dd'), c.name, m.agio_money) group by SDATE, CUSTOMERNAME order by 1, 2",
                     p.get("salesmanid"), p.get("startdate"), p.get("enddate")));
             case "getBuyerArrearsWithCtm": return ds(query("select a.customerid as CUSTOMERID, c.name as CUSTOMERNAME,"
@@ -397,8 +397,7 @@ public class WebMethods {
                 + " select wareid, storehouseid, null, billno, sum(num) from (select d.wareid, m.billno,"
                 + " case when d.billtype in (1, 12, 13) then nvl(m.rtnstorehouseid, m.storehouseid) else m.storehouseid end as storehouseid,"
                 + " case when d.billtype in (1, 12, 13, 551, 553, 661) then d.smlnumber else -d.smlnumber end as num"
-                + " from bill_possale_m m join bill_possale_d d on d.id = m.id where m.id = ?"
-                + " and d.billtype in (0, 1, 2, 12, 13, 21, 22, 23, 42, 551, 552, 553, 554, 661, 662))"
+                + " from bill_possale_m m join bill_possale_d d on d.id = m.id where m.id = ?" + GOODS + ")"
                 + " group by wareid, storehouseid, billno", id);
         // debt collected by bill (warecode its billno) or on the total ('ALL': the open bills, oldest first)
         for (Map<String, Object> line : query("select m.customerid as CUSTOMERID, d.warecode as WARECODE, d.totalsale as MONEY"
@@ -738,22 +737,36 @@ public class WebMethods {
     /** Lines of sale orders with their bill. */
     private static final String ORDER_LINES = "bill_saleorder_m m join bill_saleorder_d d on d.id = m.id";
 
-    /** A customer's (0: all of the buyer's customers) sales, ware by ware, in a date range. */
+    /** The goods lines (the line types afterSale moves stock by); money lines (3, 4, 46, 9) are left out. */
+    private static final String GOODS = " and d.billtype in (0, 1, 2, 12, 13, 21, 22, 23, 42, 551, 552, 553, 554, 661, 662)";
+
+    /** A number of small units (num) of the ware w as unit text, in the form of the bill lines' descnum ("1箱2瓶", "-4瓶"; none: "0"). */
+    private static String descNum(String num) {
+        String f = "decode(sign(w.fstpackgene - 1),1,w.fstpackgene)", s = "decode(sign(w.sndpackgene - 1),1,w.sndpackgene)";
+        String n = "abs(" + num + ")", rest = "nvl(mod(" + n + ", " + f + "), " + n + ")", fst = "trunc(" + n + " / " + f + ")";
+        String snd = "trunc(" + rest + " / " + s + ")", sml = "cast(nvl(mod(" + rest + ", " + s + "), " + rest + ") as decfloat)";
+        return "decode(nvl(" + num + ",0),0,'0',decode(sign(" + num + "),-1,'-') || case when " + fst + " > 0 then " + fst + " || w.fstunit end"
+                + " || case when " + snd + " > 0 then " + snd + " || w.sndunit end"
+                + " || case when " + sml + " > 0 then rtrim(to_char(" + sml + ",'FM9999999990.9999'),'.') || w.smallunit end)";
+    }
+
+    /** A customer's (0: all of the buyer's customers) sales, ware by ware, in a date range: goods lines, quantities as unit text. */
     private String wareSum(String lines, Map<String, String> p) throws SQLException {
         return ds(query("select d.wareid as WAREID, w.code as WARECODE, w.name as WARENAME, w.basicspec as WARESPEC,"
-                + " sum(decode(d.billtype,1,0,d.smlnumber)) as SALE_DESCNUM, sum(decode(d.billtype,1,d.smlnumber,0)) as SALERTN_DESCNUM,"
+                + descNum("sum(decode(d.billtype,1,0,d.smlnumber))") + " as SALE_DESCNUM, " + descNum("sum(decode(d.billtype,1,d.smlnumber,0))") + " as SALERTN_DESCNUM,"
                 + " sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) as NETSALESMONEY"
                 + " from " + lines + " left join wareinfo w on w.id = d.wareid"
-                + " where (? = 0 or m.customerid = ?) and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
+                + " where (? = 0 or m.customerid = ?) and (? = 0 or m.buyer = ?) and m.usestate <> '02'" + GOODS
                 + " and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1"
-                + " group by d.wareid, w.code, w.name, w.basicspec order by w.code",
+                + " group by d.wareid, w.code, w.name, w.basicspec, w.fstpackgene, w.sndpackgene, w.fstunit, w.sndunit, w.smallunit order by w.code",
                 num(p.get("customerid")), num(p.get("customerid")), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
     }
 
     private String wareDetail(String lines, Map<String, String> p) throws SQLException {
         return ds(query("select d.wareid as WAREID, to_char(m.idate,'yyyy-mm-dd') as XSDATE, m.billno as BILLNO,"
-                + " d.smlsale as SALEPRICE, decode(d.billtype,1,-d.smlnumber,d.smlnumber) as DESCNUM, d.fstsale as FSTSALE, d.smlsale as SMLSALE"
-                + " from " + lines + " where (? = 0 or m.customerid = ?) and d.wareid = ? and (? = 0 or m.buyer = ?) and m.usestate <> '02'"
+                + " d.smlsale as SALEPRICE, " + descNum("decode(d.billtype,1,-d.smlnumber,d.smlnumber)") + " as DESCNUM, d.fstsale as FSTSALE, d.smlsale as SMLSALE"
+                + " from " + lines + " left join wareinfo w on w.id = d.wareid"
+                + " where (? = 0 or m.customerid = ?) and d.wareid = ? and (? = 0 or m.buyer = ?) and m.usestate <> '02'" + GOODS
                 + " and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1 order by m.idate desc, m.billno",
                 num(p.get("customerid")), num(p.get("customerid")), p.get("wareid"), num(p.get("buyerid")), num(p.get("buyerid")), p.get("startdate"), p.get("enddate")));
     }

@@ -43,6 +43,11 @@ public final class QuerySteps {
      * screen's amounts given, as SellingSteps.payAndSave takes them) and saved; waits for its upload. Returns billno, totalmoney and billtype of the bill.
      */
     static String[] sale(MainMenuActivity menu, String ware, String bottles, String... amounts) throws Exception {
+        return sale(menu, 0, ware, bottles, amounts);
+    }
+
+    /** The same sale with a cash expense (付费用, the first subject) of expense on it; 0: none. */
+    static String[] sale(MainMenuActivity menu, int expense, String ware, String bottles, String... amounts) throws Exception {
         FieldSteps.tapMenu(menu, 1, "综合销售");
         if (asking("今天该客户已做")) {
             answer("今天该客户已做", AlertDialog.BUTTON_POSITIVE);
@@ -51,6 +56,18 @@ public final class QuerySteps {
         SellingSteps.waitStock();
         sale.findViewById(R.id.btnChoseWares).performClick();
         SellingJobsTest.pickAndCount(ware, bottles);
+        if (expense != 0) {
+            SellingSteps.selectTab(sale, "付费用");
+            sale.findViewById(R.id.rbCash).performClick();
+            Payments_Cash1 cash = SellingSteps.launchForResult(sale);
+            android.widget.ListView subjects = (android.widget.ListView) cash.findViewById(R.id.id_tree);
+            SellingSteps.waitRows(subjects, 1);
+            subjects.performItemClick(subjects.getAdapter().getView(0, null, subjects), 0, 0);
+            SellingSteps.typeInDialog(String.valueOf(expense));
+            cash.findViewById(R.id.header_right_tv).performClick();
+            SellingSteps.answer(sale, cash);
+            AppTestBase.waitFor(() -> (expense + ".0").equals(((android.widget.TextView) sale.findViewById(R.id.tvPaymentTotal)).getText().toString()));
+        }
         String[] bill = SellingSteps.payAndSave(sale, amounts);
         FieldSteps.waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
         return bill;

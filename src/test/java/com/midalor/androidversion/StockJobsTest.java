@@ -63,23 +63,33 @@ public class StockJobsTest extends AppTestBase {
         assertEquals(ware[2], text(price, R.id.tvWareFstSale));
     }
 
-    /** J49: the last month's sales of all the salesman's customers (no shop), then of the current customer, ware by ware, and one ware's bills. */
+    /**
+     * J49: the last month's sales of all the salesman's customers (no shop), then of the current customer
+     * after a sale with an expense line, ware by ware (goods lines only, quantities in units), and one ware's bills.
+     */
     @Test
     public void customerSalesHistoryAndAWaresBills() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
         tapMenu(menu, 2, "历史销售");   // without a shop: all of the salesman's customers
         CtmHisSaleActivity all = launch(nextStarted());
         rows(all, R.id.lv_Bills);
         assertEquals(Double.parseDouble(server("select sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) from bill_possale_m m, bill_possale_d d"
-                + " where d.id = m.id and m.usestate <> '02' and m.buyer = " + ((CrashApplication) app()).getBuyerID() + " and m.idate >= trunc(sysdate) - 30")),
+                + " where d.id = m.id and m.usestate <> '02' and m.buyer = " + ((CrashApplication) app()).getBuyerID()
+                + " and m.idate >= trunc(sysdate) - 30 and d.billtype not in (3, 4, 9, 46)")), // goods, not money lines
                 Double.parseDouble(text(all, R.id.tvTotalMoney)), 0.001);
         FieldSteps.enterShop(menu);
+        QuerySteps.sale(menu, 6, "YSSP299", "2");
         tapMenu(menu, 2, "历史销售");
         CtmHisSaleActivity history = launch(nextStarted());
         ListView wares = rows(history, R.id.lv_Bills);
-        String total = server("select sum(d.totalsale) from bill_possale_m m, bill_possale_d d where d.id = m.id and m.customerid = "
-                + menu.ctmIDString + " and m.idate >= trunc(sysdate) - 30");
-        assertEquals(Double.parseDouble(total), Double.parseDouble(text(history, R.id.tvTotalMoney)), 0.001);
+        String goods = " from bill_possale_m m, bill_possale_d d where d.id = m.id and m.customerid = " + menu.ctmIDString
+                + " and m.idate >= trunc(sysdate) - 30 and d.billtype not in (3, 4, 9, 46)";
+        assertEquals(Double.parseDouble(server("select sum(d.totalsale)" + goods)), Double.parseDouble(text(history, R.id.tvTotalMoney)), 0.001);
+        // the first ware (the demo ware 1: 12 a case, 6 a pack) sold, in units as the bill lines have it
+        String ones = server("select sum(d.smlnumber)" + goods + " and d.billtype <> 1 and d.wareid = 1");
+        assertEquals(pubUtils.getDesNum(Double.parseDouble(ones), 12, 6, "箱", "提", "瓶", 0),
+                ((TextView) wares.getAdapter().getView(0, null, wares).findViewById(R.id.tvSaleNum)).getText().toString());
         wares.performItemClick(null, 0, 0);
         CtmHisSaleWareDetailActivity detail = launch(nextStarted());
         rows(detail, R.id.id_tree);
@@ -108,11 +118,14 @@ public class StockJobsTest extends AppTestBase {
         rows(book, R.id.lv_Bills);
     }
 
-    /** J51: the salesman's profit: today's two sales of the shop, one with 优惠 1.37, show the discount once; over a date range the picker sets, the discounts come off the profit. */
+    /**
+     * J51: the salesman's profit: today's two sales of the shop, one with an expense line, one with 优惠 1.37, show the
+     * discount once; over a date range the picker sets, the discounts come off the profit of the goods lines only.
+     */
     @Test
     public void salesmanProfitForADateRange() throws Exception {
         MainMenuActivity menu = QuerySteps.inShop();
-        QuerySteps.sale(menu, "YSSP299", "2");
+        QuerySteps.sale(menu, 6, "YSSP299", "2");
         QuerySteps.sale(menu, "YSSP298", "3", "0", "1.37", "0");
         tapMenu(menu, 4, "业务员销售");
         QureyProfitActivity profit = launch(nextStarted());
@@ -128,7 +141,8 @@ public class StockJobsTest extends AppTestBase {
         rows(profit, R.id.lv_Bills);
         String sum = server("select sum(d.totalsale - d.smlnumber * w.smlbatchprice) - (select sum(agio_money) from bill_possale_m where idate >= trunc(sysdate) - 5"
                 + " and billtype = 0 and buyer = " + buyer + ") from bill_possale_m m, bill_possale_d d, wareinfo w"
-                + " where d.id = m.id and w.id = d.wareid and m.idate >= trunc(sysdate) - 5 and m.billtype = 0 and m.buyer = " + buyer);
+                + " where d.id = m.id and w.id = d.wareid and m.idate >= trunc(sysdate) - 5 and m.billtype = 0 and m.buyer = " + buyer
+                + " and d.billtype not in (3, 4, 9, 46)"); // goods, not money lines
         assertEquals("利润合计:" + pubUtils.removeTailZero(pubUtils.round(Double.parseDouble(sum), 2)), text(profit, R.id.tv_totalmoney));
     }
 
