@@ -176,8 +176,7 @@ public class OrderJobsTest extends AppTestBase {
         SellingSteps.answer(advance, wares);
         SellingSteps.payAndSave(advance);
         String left = "select smlnumber from ctm_prepayment_remainder where wareid = 299 and customerid = ?";
-        tapMenu(menu, 1, "综合销售");
-        MultiOperActivity21 sale = SellingSteps.started(MultiOperActivity21.class);
+        MultiOperActivity21 sale = SellingJobsTest.openSale(menu);
         SellingSteps.selectTab(sale, "还货");
         ListView owed = (ListView) sale.findViewById(R.id.lvWares);
         waitRows(owed, 1);

@@ -48,12 +48,7 @@ public final class QuerySteps {
 
     /** The same sale with a cash expense (付费用, the first subject) of expense on it; 0: none. */
     static String[] sale(MainMenuActivity menu, int expense, String ware, String bottles, String... amounts) throws Exception {
-        FieldSteps.tapMenu(menu, 1, "综合销售");
-        if (asking("今天该客户已做")) {
-            answer("今天该客户已做", AlertDialog.BUTTON_POSITIVE);
-        }
-        MultiOperActivity21 sale = SellingSteps.started(MultiOperActivity21.class);
-        SellingSteps.waitStock();
+        MultiOperActivity21 sale = SellingJobsTest.openSale(menu);
         sale.findViewById(R.id.btnChoseWares).performClick();
         SellingJobsTest.pickAndCount(ware, bottles);
         if (expense != 0) {
@@ -73,7 +68,7 @@ public final class QuerySteps {
         return bill;
     }
 
-    private static boolean asking(String message) {
+    static boolean asking(String message) {
         AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).startsWith(message);
     }

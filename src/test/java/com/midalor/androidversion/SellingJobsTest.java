@@ -152,12 +152,8 @@ public class SellingJobsTest extends AppTestBase {
      */
     @Test
     public void debtCollectedAgainstABill() throws Exception {
-        MainMenuActivity menu = AccountSteps.loginToMainMenu();
-        AccountSteps.networkValidated();
-        FieldSteps.enterShop(menu);
-        FieldSteps.tapMenu(menu, 1, "综合销售");
-        MultiOperActivity21 sale = SellingSteps.started(MultiOperActivity21.class);
-        SellingSteps.waitStock();
+        MainMenuActivity menu = QuerySteps.inShop();
+        MultiOperActivity21 sale = openSale(menu);
         SellingSteps.selectTab(sale, "收欠款");
         sale.findViewById(R.id.rbBalanceBill).performClick();
         RecoverDebtDependBill debts = SellingSteps.started(RecoverDebtDependBill.class);
@@ -181,10 +177,7 @@ public class SellingJobsTest extends AppTestBase {
         String newer = "insert into customer_allbill (billid, billno, customerid, billmoney, billdate) values (9001, 'XS0019001', " + menu.ctmIDString + ", 38.2, ";
         httpConn.getHttpString("execSql", newer + "sysdate)", ((CrashApplication) app()).getSrvUrl());
         com.midalor.androidversion.utils.DatabaseManager.getInstance().openDatabase().execSQL(newer + "datetime('now','localtime'))");
-        FieldSteps.tapMenu(menu, 1, "综合销售");
-        FieldSteps.pressDialog(android.content.DialogInterface.BUTTON_POSITIVE); // the shop's second sale today
-        sale = SellingSteps.started(MultiOperActivity21.class);
-        SellingSteps.waitStock();
+        sale = openSale(menu); // the shop's second sale today
         SellingSteps.selectTab(sale, "收欠款");
         ((EditText) sale.findViewById(R.id.etRcvMoney)).setText("10");
         sale.findViewById(R.id.btnRcvConfirm).performClick();
@@ -292,10 +285,15 @@ public class SellingJobsTest extends AppTestBase {
 
     /** Logs in, enters the first demo customer's shop and opens the comprehensive sale from the menu. */
     static MultiOperActivity21 openSale() throws Exception {
-        MainMenuActivity menu = AccountSteps.loginToMainMenu();
-        AccountSteps.networkValidated();
-        FieldSteps.enterShop(menu);
+        return openSale(QuerySteps.inShop());
+    }
+
+    /** Opens the comprehensive sale from the menu (a second one of the day once asked) and waits for the van's stock. */
+    static MultiOperActivity21 openSale(MainMenuActivity menu) throws Exception {
         FieldSteps.tapMenu(menu, 1, "综合销售");
+        if (QuerySteps.asking("今天该客户已做")) {
+            QuerySteps.answer("今天该客户已做", android.app.AlertDialog.BUTTON_POSITIVE);
+        }
         MultiOperActivity21 sale = SellingSteps.started(MultiOperActivity21.class);
         SellingSteps.waitStock();
         return sale;
