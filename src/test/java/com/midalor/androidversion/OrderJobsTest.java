@@ -174,6 +174,7 @@ public class OrderJobsTest extends AppTestBase {
         edit.findViewById(R.id.btnSave).performClick();
         wares.findViewById(R.id.header_right_tv).performClick();
         SellingSteps.answer(advance, wares);
+        waitRows((ListView) advance.findViewById(R.id.lv_Specified), 1); // read back on its own thread: only then does OK pay
         SellingSteps.payAndSave(advance);
         String left = "select smlnumber from ctm_prepayment_remainder where wareid = 299 and customerid = ?";
         MultiOperActivity21 sale = SellingJobsTest.openSale(menu);
