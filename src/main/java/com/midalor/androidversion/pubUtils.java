@@ -29,11 +29,9 @@ import org.json.JSONObject;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -1641,21 +1639,16 @@ public class pubUtils {
                 db.insert("bill_possale_pay", null, onlyColumns(db, "bill_possale_pay", p));
                 db.insert("tmp_possale_pay", null, onlyColumns(db, "tmp_possale_pay", p));
             }
-            List<Integer> modes = Arrays.asList(payRcvId, 6, 100, 101);
-            double[][] moneys = {{factPay, factPay, 0}, {total, payRcvId == 6 ? factPay : 0, arrear}, {cutAdvCharge, 0, 0}, {addAdvCharge, 0, 0}};
-            for (int i = 0; payRcvId > 0 && i < modes.size(); i++) {
-                if (modes.lastIndexOf(modes.get(i)) == i && (i == 1 || moneys[i][0] != 0)) {
-                    ContentValues p = new ContentValues();
-                    p.put("id", id);
-                    p.put("billtype", billType);
-                    p.put("payrcv_id", modes.get(i));
-                    p.put("money", moneys[i][0]);
-                    p.put("rtnmoney", i == 1 ? rtnMoney : 0);
-                    p.put("factpay", moneys[i][1]);
-                    p.put("cardno", "");
-                    p.put("arrearmoney", moneys[i][2]);
-                    db.insert("bill_possale_pay1", null, onlyColumns(db, "bill_possale_pay1", p));
-                    db.insert("tmp_possale_pay1", null, onlyColumns(db, "tmp_possale_pay1", p));
+            if (payRcvId > 0) {
+                if (payRcvId != 6 && payRcvId != 100 && payRcvId != 101 && factPay != 0) {
+                    insertPay1(db, id, billType, payRcvId, factPay, factPay, 0, 0);
+                }
+                insertPay1(db, id, billType, 6, total, payRcvId == 6 ? factPay : 0, rtnMoney, arrear);
+                if (cutAdvCharge != 0) {
+                    insertPay1(db, id, billType, 100, cutAdvCharge, 0, 0, 0);
+                }
+                if (addAdvCharge != 0) {
+                    insertPay1(db, id, billType, 101, addAdvCharge, 0, 0, 0);
                 }
             }
             bookBill(db, billType, id, no, customerId, customerName, mobileCode);
@@ -1669,6 +1662,22 @@ public class pubUtils {
             db.endTransaction();
             DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    /** 单据的一行收款方式（bill_possale_pay1 和上传队列 tmp_possale_pay1） */
+    private static void insertPay1(SQLiteDatabase db, long id, int billType, int payRcvId, double money, double factPay,
+                                   double rtnMoney, double arrear) {
+        ContentValues p = new ContentValues();
+        p.put("id", id);
+        p.put("billtype", billType);
+        p.put("payrcv_id", payRcvId);
+        p.put("money", money);
+        p.put("rtnmoney", rtnMoney);
+        p.put("factpay", factPay);
+        p.put("cardno", "");
+        p.put("arrearmoney", arrear);
+        db.insert("bill_possale_pay1", null, onlyColumns(db, "bill_possale_pay1", p));
+        db.insert("tmp_possale_pay1", null, onlyColumns(db, "tmp_possale_pay1", p));
     }
 
     /**
