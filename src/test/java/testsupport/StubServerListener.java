@@ -8,12 +8,18 @@ import java.io.File;
 /**
  * Surefire listener: starts the server replacement (stubs/server) once, outside Robolectric's
  * sandbox, before the first test, and clears the app's database folder left by an earlier run.
+ * Each test starts from the server's demo data, whatever ran before it.
  */
 public class StubServerListener extends RunListener {
     @Override
     public void testRunStarted(Description description) throws Exception {
         AppFiles.deleteDatabases();
         stubserver.StubServer.start(80);
+    }
+
+    @Override
+    public void testStarted(Description description) throws Exception {
+        stubserver.StubServer.reset();
     }
 
     /** The folder where the app's copy step and DBHelper meet. */

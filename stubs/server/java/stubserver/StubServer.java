@@ -49,6 +49,8 @@ public final class StubServer {
 
     private static HttpServer server;
     private static WebMethods methods;
+    private static Connection conn;
+    private static Path dir;
 
     private StubServer() {
     }
@@ -69,8 +71,8 @@ public final class StubServer {
         if (server != null || System.getProperty(mark) != null) {
             return;
         }
-        Connection conn = DriverManager.getConnection("jdbc:h2:mem:stubserver;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=LOCALTIME,VALUE,KEY,YEAR,MONTH,DAY");
-        Path dir = Paths.get(System.getProperty("stubserver.dir", "stubs/server"));
+        conn = DriverManager.getConnection("jdbc:h2:mem:stubserver;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=LOCALTIME,VALUE,KEY,YEAR,MONTH,DAY");
+        dir = Paths.get(System.getProperty("stubserver.dir", "stubs/server"));
         runScript(conn, dir.resolve("schema.sql"));
         runScript(conn, dir.resolve("data.sql"));
         methods = new WebMethods(conn);
@@ -90,6 +92,17 @@ public final class StubServer {
         s.start();
         server = s;
         System.setProperty(mark, "true");
+    }
+
+    /** Loads the demo data afresh, between the web calls: each test finds the server as data.sql leaves it. */
+    public static void reset() throws IOException, SQLException {
+        synchronized (methods) {
+            try (Statement st = conn.createStatement()) {
+                st.execute("DROP ALL OBJECTS");
+            }
+            runScript(conn, dir.resolve("schema.sql"));
+            runScript(conn, dir.resolve("data.sql"));
+        }
     }
 
     /** The same start with the port of -Dstubserver.port (default 80). */
