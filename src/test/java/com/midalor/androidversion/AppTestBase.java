@@ -3,6 +3,7 @@ package com.midalor.androidversion;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.midalor.androidversion.utils.DBHelper;
 import com.midalor.androidversion.utils.DatabaseManager;
+import com.midalor.androidversion.utils.ThreadPoolManager;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import testsupport.StubServerListener;
 
@@ -115,6 +118,14 @@ public abstract class AppTestBase {
     /** Each test starts from the bundled database: the app's singletons forget the last one. */
     @After
     public void forgetDatabase() throws Exception {
+        // the test's background tasks end first: one still running would open the deleted file
+        // afresh, empty, and the next test's app would find it there instead of copying its own
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field(ThreadPoolManager.getInstance(), "executor");
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 10000; pool.getActiveCount() + tasks.getActiveCount() > 0
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         try {
             DatabaseManager.getInstance().openDatabase().close(); // the app keeps it open for good
         } catch (IllegalStateException notInitialized) {
@@ -124,6 +135,12 @@ public abstract class AppTestBase {
         setStatic(DBHelper.class, "DBHelper", null);
         setStatic(MobileApplication.class, "instance", null);
         StubServerListener.AppFiles.deleteDatabases();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
