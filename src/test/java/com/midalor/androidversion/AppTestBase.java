@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.midalor.androidversion.utils.DBHelper;
 import com.midalor.androidversion.utils.DatabaseManager;
 import com.midalor.androidversion.utils.ThreadPoolManager;
+import com.midalor.androidversion.utils.downloadData;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import rx.Subscription;
 
 import testsupport.StubServerListener;
 
@@ -118,14 +121,17 @@ public abstract class AppTestBase {
     /** Each test starts from the bundled database: the app's singletons forget the last one. */
     @After
     public void forgetDatabase() throws Exception {
-        // the test's background tasks end first: one still running would open the deleted file
-        // afresh, empty, and the next test's app would find it there instead of copying its own
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) field(ThreadPoolManager.getInstance(), "executor");
+        // the test's background work ends first: a task still running would open the deleted file
+        // afresh, empty, and the next test's app would find it there instead of copying its own; a
+        // download ends on the main looper, where it sets its table counter back to the first table
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field(ThreadPoolManager.class, ThreadPoolManager.getInstance(), "executor");
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long end = System.currentTimeMillis() + 10000; pool.getActiveCount() + tasks.getActiveCount() > 0
+        for (long end = System.currentTimeMillis() + 10000; (pool.getActiveCount() + tasks.getActiveCount() > 0 || downloading())
                 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+        setStatic(downloadData.class, "i", 0); // as in a new process, should a download have stopped halfway
         try {
             DatabaseManager.getInstance().openDatabase().close(); // the app keeps it open for good
         } catch (IllegalStateException notInitialized) {
@@ -137,8 +143,13 @@ public abstract class AppTestBase {
         StubServerListener.AppFiles.deleteDatabases();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
+    private static boolean downloading() throws Exception {
+        Subscription sync = (Subscription) field(downloadData.class, null, "subscribe");
+        return sync != null && !sync.isUnsubscribed();
+    }
+
+    private static Object field(Class<?> cls, Object owner, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }
