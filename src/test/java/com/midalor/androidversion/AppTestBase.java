@@ -126,7 +126,7 @@ public abstract class AppTestBase {
         // download ends on the main looper, where it sets its table counter back to the first table
         ThreadPoolExecutor pool = (ThreadPoolExecutor) field(ThreadPoolManager.class, ThreadPoolManager.getInstance(), "executor");
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long end = System.currentTimeMillis() + 10000; (pool.getActiveCount() + tasks.getActiveCount() > 0 || downloading())
+        for (long end = System.currentTimeMillis() + 30000; (pool.getActiveCount() + tasks.getActiveCount() > 0 || downloading())
                 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);

@@ -242,8 +242,8 @@ public class EnSureActivity extends Activity {
                         // When no header row is found, sales is left as it was. The size check in
                         // the subscriber then passes only if sales was already empty.
                         if (tempList.size() > 0) {
-                            if (sales != null)
-                                sales.clear();
+                            // a new list: the shown adapter keeps its own while this pass fills it
+                            sales = new ArrayList<>();
                             ArrayList<ContentValues> listtmp = new ArrayList<>();
                             // sales is filled in the same order as tempList, which gives one child
                             // list per order group.
