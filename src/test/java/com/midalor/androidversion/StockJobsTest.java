@@ -168,7 +168,8 @@ public class StockJobsTest extends AppTestBase {
         ListView found = (ListView) move3.findViewById(R.id.lvWares);
         waitOn(move3, () -> found.getChildCount() == 1); // the row is drawn before it is tapped
         found.performItemClick(found.getChildAt(0), 0, found.getAdapter().getItemId(0));
-        shadowOf(android.os.Looper.getMainLooper()).idle(); // the row's buttons are bound by a posted message
+        // the row's buttons are bound by a posted message, after the ware's stock is read on a pool thread
+        waitOn(move3, () -> found.getChildCount() == 1 && found.getChildAt(0).findViewById(R.id.tvMore).hasOnClickListeners());
         found.getChildAt(0).findViewById(R.id.tvMore).performClick();
         EditWare2 edit3 = SellingSteps.started(EditWare2.class);
         save(edit3, R.id.etFstSaleNum, "2");

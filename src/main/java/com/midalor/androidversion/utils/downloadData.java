@@ -723,7 +723,9 @@ public class downloadData {
                                 break;
 
                             case 0:
-                                if (i == declare.DOWNFILENAMES.length + 1) {
+                                // the io thread moves i on meanwhile: one reading for the checks and the title
+                                int at = i;
+                                if (at == declare.DOWNFILENAMES.length + 1) {
                                     DatabaseManager.getInstance().closeDatabase();
                                     i = 0;
                                     try {
@@ -740,14 +742,14 @@ public class downloadData {
                                         }
                                     }
                                 } else {
-                                    if (i == declare.DOWNFILENAMES.length) {
-                                        dataSyncDialog.setProgress(i);
+                                    if (at == declare.DOWNFILENAMES.length) {
+                                        dataSyncDialog.setProgress(at);
                                         dataSyncDialog.setTitle("正在更新库存...");
                                     } else {
-                                        dataSyncDialog.setProgress(i);
+                                        dataSyncDialog.setProgress(at);
                                         dataSyncDialog
                                                 .setTitle("正在下载"
-                                                        + declare.DOWNFILENAMES1[i].toLowerCase() + "...");
+                                                        + declare.DOWNFILENAMES1[at].toLowerCase() + "...");
                                     }
                                 }
 
