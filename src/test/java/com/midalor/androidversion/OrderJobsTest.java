@@ -124,6 +124,7 @@ public class OrderJobsTest extends AppTestBase {
         tapMenu(menu, 3, "配送状态");
         SaleOrderBillQueryActivity states = SellingSteps.started(SaleOrderBillQueryActivity.class);
         ListView list = (ListView) states.findViewById(R.id.lv_Bills);
+        waitFor(() -> list.getAdapter() != null); // the default range's answer is in before the range changes
         states.findViewById(R.id.etStartDate).performClick();
         states.handle(pubUtils.getCurrTime("yyyy") + "-01-01 00:00");
         String oldest = server("select min(billno) from bill_saleorder_m where buyer = " + ((CrashApplication) app()).getBuyerID());

@@ -113,6 +113,8 @@ public class StockJobsTest extends AppTestBase {
                 + lines.getIntent().getStringExtra("billno") + "'").trim(), text(lines, R.id.tvMemo).trim());
         ctms.getOnItemLongClickListener().onItemLongClick(ctms, null, 0, 0);
         CustomerWastBookActivity book = launch(nextStarted());
+        ListView month = (ListView) book.findViewById(R.id.lv_Bills);
+        waitOn(book, () -> month.getAdapter() != null); // the last month's answer is in before the range changes
         book.findViewById(R.id.etStartDate).performClick();
         book.handle(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 90 * 86400000L)) + " 00:00");
         rows(book, R.id.lv_Bills);
