@@ -193,7 +193,10 @@ public class StockJobsTest extends AppTestBase {
         }
         String[] two = FromRepeatMoveInAdapter.getBillnolist().toArray(new String[0]);
         pick.findViewById(R.id.header_right_tv).performClick();
-        SellingSteps.started(EnSureActivity.class).findViewById(R.id.header_right_tv).performClick();
+        EnSureActivity ensure = SellingSteps.started(EnSureActivity.class);
+        ExpandableListView listed = (ExpandableListView) ensure.findViewById(R.id.lw_fromrepeat_ensure);
+        waitOn(ensure, () -> listed.getExpandableListAdapter() != null); // the orders are listed before 确定
+        ensure.findViewById(R.id.header_right_tv).performClick();
         double lines = Double.parseDouble(row("select sum(d.smlnumber) from down_saleorder_d d join down_saleorder_m m on d.id = m._id where m.billno in (?, ?)", two)[0]);
         waitOn(move, () -> lines == Double.parseDouble(row("select ifnull(sum(smlnumber), 0) from tmp_waremove")[0]));
         // the request screen that the save opens counts them in cases (12 bottles each)
