@@ -73,8 +73,7 @@ public final class StubServer {
         }
         conn = DriverManager.getConnection("jdbc:h2:mem:stubserver;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=LOCALTIME,VALUE,KEY,YEAR,MONTH,DAY");
         dir = Paths.get(System.getProperty("stubserver.dir", "stubs/server"));
-        runScript(conn, dir.resolve("schema.sql"));
-        runScript(conn, dir.resolve("data.sql"));
+        load();
         methods = new WebMethods(conn);
         // Binds the address that the trial host name maps to (stubs/hosts), so that runs with
         // other hosts files (other loopback addresses) can each have their own server.
@@ -100,9 +99,13 @@ public final class StubServer {
             try (Statement st = conn.createStatement()) {
                 st.execute("DROP ALL OBJECTS");
             }
-            runScript(conn, dir.resolve("schema.sql"));
-            runScript(conn, dir.resolve("data.sql"));
+            load();
         }
+    }
+
+    private static void load() throws IOException, SQLException {
+        runScript(conn, dir.resolve("schema.sql"));
+        runScript(conn, dir.resolve("data.sql"));
     }
 
     /** The same start with the port of -Dstubserver.port (default 80). */
