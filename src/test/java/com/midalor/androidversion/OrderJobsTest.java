@@ -179,11 +179,7 @@ public class OrderJobsTest extends AppTestBase {
         SellingSteps.payAndSave(advance);
         String left = "select smlnumber from ctm_prepayment_remainder where wareid = 299 and customerid = ?";
         MultiOperActivity21 sale = SellingJobsTest.openSale(menu);
-        SellingSteps.selectTab(sale, "还货");
-        ListView owed = (ListView) sale.findViewById(R.id.lvWares);
-        waitRows(owed, 1);
-        owed.performItemClick(owed.getAdapter().getView(0, null, owed), 0, 0);
-        EditWare2 back = SellingSteps.started(EditWare2.class);
+        EditWare2 back = SellingSteps.editFirstOwed(sale, "还货");
         ((EditText) back.findViewById(R.id.etFstSaleNum)).setText("1");
         back.findViewById(R.id.btnSave).performClick();
         SellingSteps.payAndSave(sale);
@@ -207,11 +203,7 @@ public class OrderJobsTest extends AppTestBase {
         String[] bill = row("select billno from bill_possale_m where billtype = 66");
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 661 and m.billno = '" + bill[0] + "'", "1");
 
-        SellingSteps.selectTab(borrow, "借入还货");
-        ListView owed = (ListView) borrow.findViewById(R.id.lvWares);
-        waitRows(owed, 1);
-        owed.performItemClick(owed.getAdapter().getView(0, null, owed), 0, 0);
-        EditWare2 edit = SellingSteps.started(EditWare2.class);
+        EditWare2 edit = SellingSteps.editFirstOwed(borrow, "借入还货");
         ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("12");
         edit.findViewById(R.id.btnSave).performClick();
         assertEquals("12", row("select cast(smlnumber as int) from tmp_possale where billtype = 662")[0]);

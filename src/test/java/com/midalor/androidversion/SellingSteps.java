@@ -88,6 +88,15 @@ public final class SellingSteps {
         throw new AssertionError("no tab " + label);
     }
 
+    /** Opens the first ware of a page that lists goods owed (还货, 借入还货) in the ware editor. */
+    static EditWare2 editFirstOwed(Activity screen, String tab) throws Exception {
+        selectTab(screen, tab);
+        ListView owed = (ListView) screen.findViewById(R.id.lvWares);
+        waitRows(owed, 1);
+        owed.performItemClick(owed.getAdapter().getView(0, null, owed), 0, 0);
+        return started(EditWare2.class);
+    }
+
     /**
      * Presses the payment screen's OK for the bill that the screen hands over, after typing the
      * amounts given (抵预收, 优惠, 实收 in turn); returns the bill saved.
