@@ -68,6 +68,7 @@ public class SellingJobsTest extends AppTestBase {
         com.midalor.androidversion.activity.RepeatChoseWareActivity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
         pick(picker, "YSSP299");
         com.midalor.androidversion.activity.EditRepeatWareActivity edit = SellingSteps.started(com.midalor.androidversion.activity.EditRepeatWareActivity.class);
+        assertTrue(edit.findViewById(R.id.cb_iscancelware).getVisibility() != android.view.View.VISIBLE); // 退货冲单 is for return lines only
         ((EditText) edit.findViewById(R.id.etFstSaleNum)).setText("2");
         edit.findViewById(R.id.btnSave).performClick();
         pick(picker, "YSSP298");
@@ -199,6 +200,7 @@ public class SellingJobsTest extends AppTestBase {
         com.midalor.androidversion.activity.RepeatChoseWareActivity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
         pick(picker, "YSSP299");
         com.midalor.androidversion.activity.EditRepeatWareActivity edit = SellingSteps.started(com.midalor.androidversion.activity.EditRepeatWareActivity.class);
+        assertEquals(android.view.View.VISIBLE, edit.findViewById(R.id.cb_iscancelware).getVisibility()); // a return line offers 退货冲单
         ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("4");
         edit.findViewById(R.id.btnSave).performClick();
         picker.findViewById(R.id.header_right_tv).performClick();
