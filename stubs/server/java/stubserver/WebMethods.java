@@ -451,15 +451,16 @@ public class WebMethods {
 
     /**
      * The advance payments (type 9 lines) of a sale added to (sign 1) or taken off (-1) the
-     * customer's advance balance: wareid 0 the general one, else the ware's at its price; the
-     * general one also moves by the bill's addadvcharge - cutadvcharge.
+     * customer's advance balance, the goods given out against it (还货, type 2 lines) the other
+     * way: wareid 0 the general one, else the ware's at its price; the general one also moves by
+     * the bill's addadvcharge - cutadvcharge.
      */
     private void advance(Object id, int sign) throws SQLException {
         for (Map<String, Object> line : query("select m.customerid as CUSTOMERID, m.customer_name as CUSTOMERNAME,"
                 + " to_char(nvl(d.wareid,0)) as WAREID, d.warename as WAREDESC, d.fstpackgene as FSTPACKGENE, d.sndpackgene as SNDPACKGENE,"
                 + " d.fstunit as FSTUNIT, d.sndunit as SNDUNIT, d.wareunit as WAREUNIT, decode(nvl(d.wareid,0),0,0,d.smlsale) as PRICE,"
-                + " d.smlnumber * ? as SMLNUMBER, d.totalsale * ? as ADVCHARGE"
-                + " from bill_possale_m m join bill_possale_d d on d.id = m.id where m.id = ? and d.billtype = 9"
+                + " d.smlnumber * ? * decode(d.billtype,2,-1,1) as SMLNUMBER, d.totalsale * ? * decode(d.billtype,2,-1,1) as ADVCHARGE"
+                + " from bill_possale_m m join bill_possale_d d on d.id = m.id where m.id = ? and d.billtype in (2, 9)"
                 + " union all select customerid, customer_name, '0', null, 1, 1, null, null, null, 0, 0,"
                 + " (nvl(addadvcharge,0) - nvl(cutadvcharge,0)) * ? from bill_possale_m where id = ? and customerid is not null"
                 + " and nvl(addadvcharge,0) <> nvl(cutadvcharge,0)", sign, sign, id, sign, id)) {

@@ -184,6 +184,8 @@ public class OrderJobsTest extends AppTestBase {
         back.findViewById(R.id.btnSave).performClick();
         SellingSteps.payAndSave(sale);
         assertEquals(24, Double.parseDouble(row(left, menu.ctmIDString)[0]), 0.001);
+        waitServer("select count(*) from ctm_prepayment_remainder where wareid = '299' and customerid = " + menu.ctmIDString
+                + " and smlnumber = 24 and advcharge = 144", "1"); // the server takes the case off too, once the bill is up
     }
 
     /** J38: goods borrowed from the customer, then borrowed goods given back, each saved and uploaded; the goods owed move by both. */
