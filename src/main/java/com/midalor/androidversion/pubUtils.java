@@ -1683,7 +1683,8 @@ public class pubUtils {
     /**
      * 记下刚存的单据对本地表的影响，撤销时由 BillUtils.droppedBill、dropAdvBill 回退。
      * 销售、借货单(0、66)：出库行先扣行上生产日期的批次，再按生产日期从早到晚扣，最后一个批次扣完余数；
-     * 入库行每个商品、生产日期新增一个'XT'批次；都记入 saleforstock。总额结算的收欠款按开单日期、单据ID从早到晚
+     * 入库行每个商品、生产日期新增一个'XT'批次（退货行(1,12,13)只在单据的
+     * 退货库房为空或即本单库房（车）时）；都记入 saleforstock。总额结算的收欠款按开单日期、单据ID从早到晚
      * （同服务端）分摊到未结清的欠款单，记入 rtndebtbill。再由 BillUtils.bookBill 按这些记录和单据行记下批次库存、
      * 预收、应收、收欠款、费用和借还货数量。预收款单(9)：各行记入客户的总预收或该商品该价格的预收
      */
@@ -1733,7 +1734,8 @@ public class pubUtils {
         }
         l.close();
         l = db.rawQuery("select wareid,ifnull(productdate,''),sum(smlnumber) from bill_possale_d where id = ?"
-                + " and billtype in (1,12,13,551,553,661) group by wareid,ifnull(productdate,'')", bid);
+                + " and billtype in (1,12,13,551,553,661) and (billtype not in (1,12,13) or exists (select 1 from bill_possale_m"
+                + " where _id = ? and ifnull(rtnstorehouseid,storehouseid) = storehouseid)) group by wareid,ifnull(productdate,'')", new String[]{bid[0], bid[0]});
         while (l.moveToNext()) {
             db.execSQL(insert, new Object[]{id, l.getString(0), l.getDouble(2), l.getString(1), l.getString(1), "XT" + billNo.substring(2), 1});
         }

@@ -206,6 +206,9 @@ public class SellingJobsTest extends AppTestBase {
         String[] bill = SellingSteps.payAndSave(rtn);
         assertEquals(-refund, Double.parseDouble(bill[1]), 0.001);
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 1 and m.billno = '" + bill[0] + "'", "1");
+        // the return goes into the return store (库房 1, parameter 162), not the van: the phone's van stock stays the server's van's (store 21)
+        assertEquals(Double.parseDouble(server("select sum(stock_num) from warebatchtime where storehouseid = 21 and wareid = 299")),
+                Double.parseDouble(row("select sum(stock_num) from warebatchtime where wareid = 299")[0]), 0.001);
     }
 
     /** J29: a past sale of the customer from the server, listed again from an earlier start date, repeated into the new sale by a long press. */
