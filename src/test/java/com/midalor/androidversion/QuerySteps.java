@@ -46,12 +46,15 @@ public final class QuerySteps {
         return sale(menu, 0, ware, bottles, amounts);
     }
 
-    /** The same sale with a cash expense (付费用, the first subject) of expense on it; 0: none. */
+    /** The same sale with a cash expense (付费用, the first subject) of expense on it and a bottle of the ware taken back 退货冲单 (a type-12 line); 0: neither. */
     static String[] sale(MainMenuActivity menu, int expense, String ware, String bottles, String... amounts) throws Exception {
         MultiOperActivity21 sale = SellingJobsTest.openSale(menu);
         sale.findViewById(R.id.btnChoseWares).performClick();
         SellingJobsTest.pickAndCount(ware, bottles);
         if (expense != 0) {
+            SellingSteps.selectTab(sale, "退货");
+            sale.findViewById(R.id.btnChoseWares).performClick();
+            SellingJobsTest.pickAndCount(ware, "1", R.id.cb_iscancelware);
             SellingSteps.selectTab(sale, "付费用");
             sale.findViewById(R.id.rbCash).performClick();
             Payments_Cash1 cash = SellingSteps.launchForResult(sale);

@@ -273,12 +273,15 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals("0", row("select count(*) from bill_possale_m")[0]);
     }
 
-    /** Picks one ware in the picker the bill screen opened, types its bottles and confirms both screens. */
-    static void pickAndCount(String search, String bottles) throws Exception {
+    /** Picks one ware in the picker the bill screen opened, types its bottles, ticks the editor's boxes given and confirms both screens. */
+    static void pickAndCount(String search, String bottles, int... ticks) throws Exception {
         com.midalor.androidversion.activity.RepeatChoseWareActivity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
         pick(picker, search);
         com.midalor.androidversion.activity.EditRepeatWareActivity edit = SellingSteps.started(com.midalor.androidversion.activity.EditRepeatWareActivity.class);
         ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText(bottles);
+        for (int tick : ticks) {
+            edit.findViewById(tick).performClick();
+        }
         edit.findViewById(R.id.btnSave).performClick();
         picker.findViewById(R.id.header_right_tv).performClick();
     }

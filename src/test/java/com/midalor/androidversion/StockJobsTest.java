@@ -65,7 +65,7 @@ public class StockJobsTest extends AppTestBase {
 
     /**
      * J49: the last month's sales of all the salesman's customers (no shop), then of the current customer
-     * after a sale with an expense line, ware by ware (goods lines only, quantities in units), and one ware's bills.
+     * after a sale with an expense line and a 退货冲单 return, ware by ware (goods lines only, quantities in units), and one ware's bills.
      */
     @Test
     public void customerSalesHistoryAndAWaresBills() throws Exception {
@@ -85,7 +85,10 @@ public class StockJobsTest extends AppTestBase {
         ListView wares = rows(history, R.id.lv_Bills);
         String goods = " from bill_possale_m m, bill_possale_d d where d.id = m.id and m.customerid = " + menu.ctmIDString
                 + " and m.idate >= trunc(sysdate) - 30 and d.billtype not in (3, 4, 9, 46)";
-        assertEquals(Double.parseDouble(server("select sum(d.totalsale)" + goods)), Double.parseDouble(text(history, R.id.tvTotalMoney)), 0.001);
+        assertEquals(Double.parseDouble(server("select sum(decode(d.billtype,1,-1,12,-1,13,-1,1) * d.totalsale)" + goods)), // net of returns
+                Double.parseDouble(text(history, R.id.tvTotalMoney)), 0.001);
+        // the sale's ware (the last by code) lists its bottle taken back 退货冲单 as a return
+        assertEquals("1瓶", ((TextView) wares.getAdapter().getView(wares.getCount() - 1, null, wares).findViewById(R.id.tvSalertnNum)).getText().toString());
         // the first ware (the demo ware 1: 12 a case, 6 a pack) sold, in units as the bill lines have it
         String ones = server("select sum(d.smlnumber)" + goods + " and d.billtype <> 1 and d.wareid = 1");
         assertEquals(pubUtils.getDesNum(Double.parseDouble(ones), 12, 6, "箱", "提", "瓶", 0),
@@ -121,7 +124,7 @@ public class StockJobsTest extends AppTestBase {
     }
 
     /**
-     * J51: the salesman's profit: today's two sales of the shop, one with an expense line, one with 优惠 1.37, show the
+     * J51: the salesman's profit: today's two sales of the shop, one with an expense line and a 退货冲单 return, one with 优惠 1.37, show the
      * discount once; over a date range the picker sets, the discounts come off the profit of the goods lines only.
      */
     @Test
@@ -141,7 +144,7 @@ public class StockJobsTest extends AppTestBase {
         profit.handle(from + " 00:00");
         waitOn(profit, () -> today.getAdapter() != shown); // the range's own answer, not today's rows still drawn
         rows(profit, R.id.lv_Bills);
-        String sum = server("select sum(d.totalsale - d.smlnumber * w.smlbatchprice) - (select sum(agio_money) from bill_possale_m where idate >= trunc(sysdate) - 5"
+        String sum = server("select sum(decode(d.billtype,1,-1,12,-1,13,-1,1) * (d.totalsale - d.smlnumber * w.smlbatchprice)) - (select sum(agio_money) from bill_possale_m where idate >= trunc(sysdate) - 5"
                 + " and billtype = 0 and buyer = " + buyer + ") from bill_possale_m m, bill_possale_d d, wareinfo w"
                 + " where d.id = m.id and w.id = d.wareid and m.idate >= trunc(sysdate) - 5 and m.billtype = 0 and m.buyer = " + buyer
                 + " and d.billtype not in (3, 4, 9, 46)"); // goods, not money lines
