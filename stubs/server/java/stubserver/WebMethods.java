@@ -82,8 +82,8 @@ public class WebMethods {
             case "getsalesman_saleinfos": return ds(query("select SDATE, CUSTOMERNAME, sum(TOTALSALE) as TOTALSALE, sum(AGIO_MONEY) as AGIO_MONEY,"
                     + " sum(COSTMONEY) as COSTMONEY, sum(TOTALSALE - COSTMONEY - AGIO_MONEY) as PROFITMONEY from (select m.id,"
                     + " to_char(m.idate,'yyyy-mm-dd') as SDATE, c.name as CUSTOMERNAME, nvl(m.agio_money,0) as AGIO_MONEY,"
-                    + " sum(decode(d.billtype,1,-1,12,-1,13,-1,1) * d.totalsale) as TOTALSALE,"
-                    + " sum(decode(d.billtype,1,-1,12,-1,13,-1,1) * d.smlnumber * nvl(w.smlbatchprice,0)) as COSTMONEY"
+                    + " sum(" + SALE_SIGN + " * d.totalsale) as TOTALSALE,"
+                    + " sum(" + SALE_SIGN + " * d.smlnumber * nvl(w.smlbatchprice,0)) as COSTMONEY"
                     + " from bill_possale_m m join bill_possale_d d on d.id = m.id left join wareinfo w on w.id = d.wareid"
                     + " left join vdr_ctm_info c on c.id = m.customerid"
                     + " where m.buyer = ? and m.billtype = 0 and m.usestate <> '02' and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1" + GOODS
@@ -740,6 +740,8 @@ public class WebMethods {
 
     /** The goods lines (the line types afterSale moves stock by); money lines (3, 4, 46, 9) are left out. */
     private static final String GOODS = " and d.billtype in (0, 1, 2, 12, 13, 21, 22, 23, 42, 551, 552, 553, 554, 661, 662)";
+    /** A goods line's sign in sales sums: -1 for the returns (1, 12, 13, as afterSale takes them back), else 1. */
+    private static final String SALE_SIGN = "decode(d.billtype,1,-1,12,-1,13,-1,1)";
 
     /** A number of small units (num) of the ware w as unit text, in the form of the bill lines' descnum ("1箱2瓶", "-4瓶"; none: "0"). */
     private static String descNum(String num) {
@@ -754,8 +756,8 @@ public class WebMethods {
     /** A customer's (0: all of the buyer's customers) sales, ware by ware, in a date range: goods lines, quantities as unit text. */
     private String wareSum(String lines, Map<String, String> p) throws SQLException {
         return ds(query("select d.wareid as WAREID, w.code as WARECODE, w.name as WARENAME, w.basicspec as WARESPEC,"
-                + descNum("sum(decode(d.billtype,1,0,12,0,13,0,d.smlnumber))") + " as SALE_DESCNUM, " + descNum("sum(decode(d.billtype,1,1,12,1,13,1,0) * d.smlnumber)") + " as SALERTN_DESCNUM,"
-                + " sum(decode(d.billtype,1,-1,12,-1,13,-1,1) * d.totalsale) as NETSALESMONEY"
+                + descNum("sum(decode(" + SALE_SIGN + ",1,d.smlnumber,0))") + " as SALE_DESCNUM, " + descNum("sum(decode(" + SALE_SIGN + ",-1,d.smlnumber,0))") + " as SALERTN_DESCNUM,"
+                + " sum(" + SALE_SIGN + " * d.totalsale) as NETSALESMONEY"
                 + " from " + lines + " left join wareinfo w on w.id = d.wareid"
                 + " where (? = 0 or m.customerid = ?) and (? = 0 or m.buyer = ?) and m.usestate <> '02'" + GOODS
                 + " and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1"
@@ -765,7 +767,7 @@ public class WebMethods {
 
     private String wareDetail(String lines, Map<String, String> p) throws SQLException {
         return ds(query("select d.wareid as WAREID, to_char(m.idate,'yyyy-mm-dd') as XSDATE, m.billno as BILLNO,"
-                + " d.smlsale as SALEPRICE, " + descNum("decode(d.billtype,1,-1,12,-1,13,-1,1) * d.smlnumber") + " as DESCNUM, d.fstsale as FSTSALE, d.smlsale as SMLSALE"
+                + " d.smlsale as SALEPRICE, " + descNum(SALE_SIGN + " * d.smlnumber") + " as DESCNUM, d.fstsale as FSTSALE, d.smlsale as SMLSALE"
                 + " from " + lines + " left join wareinfo w on w.id = d.wareid"
                 + " where (? = 0 or m.customerid = ?) and d.wareid = ? and (? = 0 or m.buyer = ?) and m.usestate <> '02'" + GOODS
                 + " and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1 order by m.idate desc, m.billno",
