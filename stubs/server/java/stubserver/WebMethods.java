@@ -66,13 +66,13 @@ public class WebMethods {
                     + " where m.buyer = ? and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1 order by m.billno, d.row_id",
                     p.get("buyerid"), p.get("startdate"), p.get("enddate")));
             case "getHisSaleAndSalertnInfos": return ds(query(SALE_INFO + " where m.customerid = ? and m.idate >= " + day("?")
-                    + " and m.idate < " + day("?") + " + 1 and m.usestate <> '02' and d.billtype in (0, 1) order by m.billno, d.row_id",
+                    + " and m.idate < " + day("?") + " + 1 and m.usestate <> '02' and d.billtype in (0, 21, 23, 1, 12, 13) order by m.billno, d.row_id",
                     p.get("customerid"), p.get("startdate"), p.get("enddate")));
             case "getctmwaresales": return ds(query("select distinct d.wareid as WAREID from bill_possale_m m, bill_possale_d d"
                     + " where d.id = m.id and m.customerid = ? and m.usestate <> '02' order by d.wareid", p.get("customerid")));
             case "getbuyerwaresales": return ds(query("select d.wareid as WAREID, w.code as WARECODE, w.name as WARENAME,"
-                    + " w.basicspec as WARESPEC, sum(decode(d.billtype,1,-d.smlnumber,d.smlnumber)) as DESCNUM,"
-                    + " sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) as TOTALSALE"
+                    + " w.basicspec as WARESPEC, sum(" + SALE_SIGN + " * d.smlnumber) as DESCNUM,"
+                    + " sum(" + SALE_SIGN + " * d.totalsale) as TOTALSALE"
                     + " from bill_possale_m m join bill_possale_d d on d.id = m.id left join wareinfo w on w.id = d.wareid"
                     + " where m.buyer = ? and m.usestate <> '02' and m.idate >= " + day("?") + " and m.idate < " + day("?") + " + 1"
                     + " group by d.wareid, w.code, w.name, w.basicspec order by w.code",
@@ -827,15 +827,15 @@ public class WebMethods {
                 num(p.get("billstate")), p.get("startdate"), p.get("enddate")));
     }
 
-    /** The lines of one bill (a sale, an order, or a debt bill's sale). */
+    /** The lines of one bill (a sale, an order, or a debt bill's sale); a sale's money lines (expenses) under their own names. */
     private String specBillInfos(String billno) throws SQLException {
-        String cols = "select w.name as WARENAME, w.basicspec as WARESPEC, d.smlsale as SMLSALE,"
-                + " d.descnum as DESCNUM, decode(d.billtype,1,-d.totalsale,d.totalsale) as TOTALMONEY,"
+        String cols = "select nvl(w.name,d.warename) as WARENAME, w.basicspec as WARESPEC, d.smlsale as SMLSALE,"
+                + " nvl(d.descnum,' ') as DESCNUM, " + SALE_SIGN + " * d.totalsale as TOTALMONEY,"
                 + " nvl(d.memo,' ') as DETAILMEMO from ";
-        List<Map<String, Object>> rows = query(cols + SALE_LINES + " left join wareinfo w on w.id = d.wareid"
+        List<Map<String, Object>> rows = query(cols + SALE_LINES + " left join wareinfo w on w.id = d.wareid" + GOODS
                 + " where m.billno = ? order by d.row_id", billno);
         if (rows.isEmpty()) {
-            rows = query(cols + ORDER_LINES + " left join wareinfo w on w.id = d.wareid where m.billno = ? order by d.row_id", billno);
+            rows = query(cols.replace("nvl(w.name,d.warename)", "w.name") + ORDER_LINES + " left join wareinfo w on w.id = d.wareid where m.billno = ? order by d.row_id", billno);
         }
         return ds(rows);
     }

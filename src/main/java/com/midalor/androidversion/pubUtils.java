@@ -1552,7 +1552,9 @@ public class pubUtils {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         db.beginTransaction();
         try {
-            Cursor c = db.rawQuery("select customerid,buyer,chosebillno,rtnstorehouseid from tmp_possale order by _id", null);
+            // The return store is the one that the return lines carry, whatever line (an expense, a debt) came first.
+            Cursor c = db.rawQuery("select customerid,buyer,chosebillno,(select rtnstorehouseid from tmp_possale"
+                    + " where rtnstorehouseid is not null order by billtype not in (1, 12, 13), _id limit 1) from tmp_possale order by _id", null);
             String customerId = "0";
             String buyer = null;
             String choseBillNo = "";
