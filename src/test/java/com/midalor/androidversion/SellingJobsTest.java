@@ -213,10 +213,19 @@ public class SellingJobsTest extends AppTestBase {
                 Double.parseDouble(row("select sum(stock_num) from warebatchtime where wareid = 299")[0]), 0.001);
     }
 
-    /** J29: a past sale of the customer from the server, listed again from an earlier start date, repeated into the new sale by a long press. */
+    /**
+     * J29: a past sale of the customer, made with a line ticked 冲预收 (type 21) and uploaded, listed from the server again from an
+     * earlier start date, repeated into the new sale by a long press: its 冲预收 line comes back.
+     */
     @Test
     public void pastSaleRepeated() throws Exception {
-        MultiOperActivity21 sale = openSale();
+        MainMenuActivity menu = QuerySteps.inShop();
+        MultiOperActivity21 sale = openSale(menu);
+        sale.findViewById(R.id.btnChoseWares).performClick();
+        pickAndCount("YSSP299", "2", R.id.cb_iscutadv);
+        String[] past = SellingSteps.payAndSave(sale);
+        waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 21 and m.billno = '" + past[0] + "'", "1");
+        sale = openSale(menu);
         sale.findViewById(R.id.btnChoseOrder).performClick();
         HistorySaleActivity history = SellingSteps.started(HistorySaleActivity.class);
         android.widget.ExpandableListView bills = (android.widget.ExpandableListView) history.findViewById(R.id.lv_allyw);
@@ -235,11 +244,13 @@ public class SellingJobsTest extends AppTestBase {
         history.findViewById(R.id.etEndDate).performClick();
         history.handle(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 00:00");
         waitFor(() -> bills.getExpandableListAdapter().getGroupCount() > 0);
-        int lines = bills.getExpandableListAdapter().getChildrenCount(0);
-        android.view.View group = bills.getExpandableListAdapter().getGroupView(0, true, null, bills);
+        int last = bills.getExpandableListAdapter().getGroupCount() - 1; // by billno descending, the phone's XS001… comes after the demo XS2026…
+        assertEquals(past[0], ((com.midalor.androidversion.entity.SaleOrderInfo) bills.getExpandableListAdapter().getGroup(last)).getBillNo());
+        int lines = bills.getExpandableListAdapter().getChildrenCount(last);
+        android.view.View group = bills.getExpandableListAdapter().getGroupView(last, true, null, bills);
         bills.getOnItemLongClickListener().onItemLongClick(bills, group, 0, 0);
         assertTrue(history.isFinishing());
-        assertEquals(String.valueOf(lines), row("select count(*) from tmp_possale where billtype = 0")[0]);
+        assertEquals(String.valueOf(lines), row("select count(*) from tmp_possale where billtype = 21")[0]);
         double total = Double.parseDouble(row("select sum(totalsale) from tmp_possale")[0]);
         String[] bill = SellingSteps.payAndSave(sale);
         assertEquals(total, Double.parseDouble(bill[1]), 0.001);
