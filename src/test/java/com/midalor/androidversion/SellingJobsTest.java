@@ -127,7 +127,7 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals("5", row("select cast(smlnumber as int) from tmp_possale where warecode = 'W00298'")[0]);
     }
 
-    /** J31: a customer expense paid in cash on the sale's expense page, saved as a negative bill. */
+    /** J31: a customer expense paid in cash on the sale's expense page, then a bottle returned, saved as a negative bill. */
     @Test
     public void customerExpensePaidInCash() throws Exception {
         MultiOperActivity21 sale = openSale();
@@ -141,9 +141,19 @@ public class SellingJobsTest extends AppTestBase {
         cash.findViewById(R.id.header_right_tv).performClick();
         answer(sale, cash);
         waitFor(() -> "30.0".equals(((TextView) sale.findViewById(R.id.tvPaymentTotal)).getText().toString()));
+        String van = "select sum(stock_num) from warebatchtime where wareid = 299", store = "select nvl(sum(stock_num),0) from warebatchtime where wareid = 299 and storehouseid = ";
+        double phone = Double.parseDouble(row(van)[0]), store1 = Double.parseDouble(server(store + 1)), store21 = Double.parseDouble(server(store + 21));
+        SellingSteps.selectTab(sale, "退货"); // after the expense line, which carries no return store
+        sale.findViewById(R.id.btnChoseWares).performClick();
+        pickAndCount("YSSP299", "1");
+        double refund = Double.parseDouble(row("select totalsale from tmp_possale where billtype = 1")[0]);
         String[] bill = SellingSteps.payAndSave(sale);
-        assertEquals(-30, Double.parseDouble(bill[1]), 0.001);
+        assertEquals(-30 - refund, Double.parseDouble(bill[1]), 0.001);
         waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
+        // the bottle goes into the return line's store (库房 1, parameter 162), not the van, on the phone and the server
+        assertEquals(store1 + 1, Double.parseDouble(server(store + 1)), 0.001);
+        assertEquals(store21, Double.parseDouble(server(store + 21)), 0.001);
+        assertEquals(phone, Double.parseDouble(row(van)[0]), 0.001);
     }
 
     /**
