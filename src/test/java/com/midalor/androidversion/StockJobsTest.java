@@ -98,22 +98,40 @@ public class StockJobsTest extends AppTestBase {
         rows(detail, R.id.id_tree);
     }
 
-    /** J50: the salesman's customers in debt, one customer's open bills and a bill's lines, and the wastebook. */
+    /**
+     * J50: the salesman's customers in debt, one customer's open bills and a bill's lines (also those of a sale left owing, with an
+     * expense line and a 退货冲单 return), and the wastebook.
+     */
     @Test
     public void customerDebtsBillsAndWastebook() throws Exception {
-        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        MainMenuActivity menu = QuerySteps.inShop();
+        String[] sale = QuerySteps.sale(menu, 6, "YSSP299", "2", "0", "0", "0"); // nothing paid: the bill stays open
         tapMenu(menu, 4, "客户欠款");
         CustomerDebtActivity debts = launch(nextStarted());
         ListView ctms = rows(debts, R.id.lv_ctm_debt);
         String total = server("select sum(remainmoney) from customer_allbill where usestate <> '06' and buyer = "
                 + ((CrashApplication) app()).getBuyerID());
         assertEquals(Double.parseDouble(total), Double.parseDouble(text(debts, R.id.tv_totalmoney)), 0.001);
-        ctms.performItemClick(null, 0, 0);
+        ctms.performItemClick(null, 0, 0); // the shop's customer comes first by name
         CustomerDebtDetilActivity bills = launch(nextStarted());
-        rows(bills, R.id.lv_ctm_debt_detile).performItemClick(null, 0, 0);
+        ListView open = rows(bills, R.id.lv_ctm_debt_detile);
+        open.performItemClick(null, open.getCount() - 1, 0); // the demo's open bill (the sale's billno, XS001..., sorts first)
         CustomerDebtBillDetileActivity lines = launch(nextStarted());
         assertEquals(server("select nvl(memo, ' ') from customer_allbill where billno = '" // a sale's open rest may have no memo
                 + lines.getIntent().getStringExtra("billno") + "'").trim(), text(lines, R.id.tvMemo).trim());
+        open.performItemClick(null, 0, 0);
+        CustomerDebtBillDetileActivity own = launch(nextStarted());
+        assertEquals(sale[0], own.getIntent().getStringExtra("billno"));
+        ListView drawn = rows(own, R.id.lv_bill_detile);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < drawn.getCount(); i++) { // every row draws, the expense line too (it has no quantity)
+            android.view.View line = drawn.getAdapter().getView(i, null, drawn);
+            shown.add(((TextView) line.findViewById(R.id.tvWareName)).getText() + " " + ((TextView) line.findViewById(R.id.tvWareTotalMoney)).getText());
+        }
+        String of = " from bill_possale_m m, bill_possale_d d where d.id = m.id and m.billno = '" + sale[0] + "' and d.billtype = ";
+        String expense = server("select d.warename" + of + "4"), ware = server("select d.warename" + of + "12");
+        assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.startsWith(expense + " "))); // its own name, not the ware of its subject's id
+        assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.startsWith(ware + " -"))); // the bottle taken back is a return
         ctms.getOnItemLongClickListener().onItemLongClick(ctms, null, 0, 0);
         CustomerWastBookActivity book = launch(nextStarted());
         ListView month = (ListView) book.findViewById(R.id.lv_Bills);
