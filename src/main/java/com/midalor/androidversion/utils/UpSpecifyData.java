@@ -17,31 +17,26 @@ import java.util.ArrayList;
 public class UpSpecifyData {
 
 	public static void upSaleData(final Activity context, final CrashApplication publicValues) {
-		ThreadPoolManager.getInstance().execute(new Runnable() {
-			@Override
-			public void run() {
-				if (!NetworkUtils.getIsInterNet1(publicValues)) {
-					return;
-				}
-				JSONArray saleJsonArray = pubUtils.getSalesArray(context, 0, 0);
-				if (saleJsonArray == null) {
-					return;
-				}
-				SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-				try {
-					// 先判断服务器是否已有供应商默认仓库等信息
-					if (!"OK".equals(pubUtils.isHaveVdrInfo(context, publicValues, db))) {
-						return;
-					}
-					String rtn = httpConn.upDataToServer("SALES", saleJsonArray.toString(), publicValues.getSrvUrl());
-					if (rtn != null) {
-						clearUploadedSales(db, rtn);
-					}
-				} finally {
-					DatabaseManager.getInstance().closeDatabase();
-				}
+		if (!NetworkUtils.getIsInterNet1(publicValues)) {
+			return;
+		}
+		JSONArray saleJsonArray = pubUtils.getSalesArray(context, 0, 0);
+		if (saleJsonArray == null) {
+			return;
+		}
+		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+		try {
+			// 先判断服务器是否已有供应商默认仓库等信息
+			if (!"OK".equals(pubUtils.isHaveVdrInfo(context, publicValues, db))) {
+				return;
 			}
-		});
+			String rtn = httpConn.upDataToServer("SALES", saleJsonArray.toString(), publicValues.getSrvUrl());
+			if (rtn != null) {
+				clearUploadedSales(db, rtn);
+			}
+		} finally {
+			DatabaseManager.getInstance().closeDatabase();
+		}
 	}
 
 	/**
