@@ -162,6 +162,23 @@ insert into bill_possale_d (id, row_id, billtype, storehouseid, wareid, warecode
   where w.id <= 3 and p.wareid = w.id and p.pricesystemid = 2;
 update bill_possale_m m set totalmoney = (select sum(totalsale) from bill_possale_d d where d.id = m.id),
   factpay = (select sum(totalsale) from bill_possale_d d where d.id = m.id);
+-- a return bill (XT) that the back office made for the shop's customer (10) four days back (id 4, after the sales:
+-- the phone's uploads take the next id): a pack of ware 2 returned (line 1) and a case of ware 3 taken back 退货冲单 (line 12);
+-- the master's billtype 1 keeps it out of the sales (profit) and its money is negative, as a return's
+insert into bill_possale_m (id, billno, posbillno, customerid, customer_name, storehouseid, buyer, buyer_name, operator,
+    operatorcode, operatorname, idate, agio_money, totalmoney, factpay, rtnmoney, billtype, usestate, memo, agiorate)
+  select 4, 'XT' || to_char(trunc(sysdate) - 4, 'yyyymmdd') || '9004', 'XT' || to_char(trunc(sysdate) - 4, 'yyyymmdd') || '9004',
+    10, (select c.name from vdr_ctm_info c where c.id = 10), 3, 10, '李明', 1, 'demo', '演示业务员', trunc(sysdate) - 4, 0, 0, 0, 0, 1, '06', '', 100
+  from dual;
+insert into bill_possale_d (id, row_id, billtype, storehouseid, wareid, warecode, warename, wareunit, warespec, warebarcode,
+    fstpackgene, sndpackgene, normal_smlsale, fstsale, smlsale, fstnumber, descnum, smlnumber, totalsale, fstunit, sndunit)
+  select 4, w.id - 1, decode(w.id, 2, 1, 12), 3, w.id, w.code, w.name, w.smallunit, w.basicspec, w.ibarcode, w.fstpackgene, w.sndpackgene,
+    p.saleprice, p.fstsaleprice, p.saleprice, decode(w.id, 2, '0.1.0', '1.0.0'), decode(w.id, 2, '1提', '1箱'), decode(w.id, 2, 6, 12),
+    p.saleprice * decode(w.id, 2, 6, 12), w.fstunit, w.sndunit
+  from wareinfo w, warepricesystem p
+  where w.id in (2, 3) and p.wareid = w.id and p.pricesystemid = 2;
+update bill_possale_m m set totalmoney = -(select sum(totalsale) from bill_possale_d d where d.id = m.id),
+  factpay = -(select sum(totalsale) from bill_possale_d d where d.id = m.id) where m.id = 4;
 
 -- ---------------------------------------------------------------- sale orders (XD...): to deliver, shipped, completed
 insert into bill_saleorder_m (id, billno, idate, customerid, storehouseid, storehouseid1, buyer, operator, memo, usestate)

@@ -225,7 +225,8 @@ public class SellingJobsTest extends AppTestBase {
 
     /**
      * J29: a past sale of the customer, made with a line ticked 冲预收 (type 21) and uploaded, listed from the server again from an
-     * earlier start date, repeated into the new sale by a long press: its 冲预收 line comes back.
+     * earlier start date, repeated into the new sale by a long press: its 冲预收 line comes back; the 退货 tab's history lists the
+     * demo return bill (XT…) and brings its return (1) and 退货冲单 (12) lines back, which the sale saves and uploads as returns.
      */
     @Test
     public void pastSaleRepeated() throws Exception {
@@ -261,9 +262,22 @@ public class SellingJobsTest extends AppTestBase {
         bills.getOnItemLongClickListener().onItemLongClick(bills, group, 0, 0);
         assertTrue(history.isFinishing());
         assertEquals(String.valueOf(lines), row("select count(*) from tmp_possale where billtype = 21")[0]);
-        double total = Double.parseDouble(row("select sum(totalsale) from tmp_possale")[0]);
+        // the 退货 tab's history lists the back office's demo return bill (XT…); a long press brings its return and 退货冲单 lines back
+        SellingSteps.selectTab(sale, "退货");
+        sale.findViewById(R.id.btnChoseOrder).performClick();
+        HistorySaleActivity returns = SellingSteps.started(HistorySaleActivity.class);
+        android.widget.ExpandableListView rtnBills = (android.widget.ExpandableListView) returns.findViewById(R.id.lv_allyw);
+        waitFor(() -> rtnBills.getExpandableListAdapter() != null && rtnBills.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(server("select billno from bill_possale_m where billno like 'XT%' and customerid = " + menu.ctmIDString),
+                ((com.midalor.androidversion.entity.SaleOrderInfo) rtnBills.getExpandableListAdapter().getGroup(0)).getBillNo());
+        rtnBills.getOnItemLongClickListener().onItemLongClick(rtnBills, rtnBills.getExpandableListAdapter().getGroupView(0, true, null, rtnBills), 0, 0);
+        assertTrue(returns.isFinishing());
+        assertEquals("1,12", row("select group_concat(billtype) from (select billtype from tmp_possale where billtype in (1, 12, 13)"
+                + " and storehouseid = rtnstorehouseid order by billtype)")[0]); // into the return store
+        double total = Double.parseDouble(row("select sum(case when billtype in (1, 12, 13) then -totalsale else totalsale end) from tmp_possale")[0]);
         String[] bill = SellingSteps.payAndSave(sale);
         assertEquals(total, Double.parseDouble(bill[1]), 0.001);
+        waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype in (1, 12) and m.billno = '" + bill[0] + "'", "2");
     }
 
     /** J30: an exchange of one ware taken back for another given out, saved with the sale and uploaded. */

@@ -74,7 +74,7 @@ public class StockJobsTest extends AppTestBase {
         tapMenu(menu, 2, "历史销售");   // without a shop: all of the salesman's customers
         CtmHisSaleActivity all = launch(nextStarted());
         rows(all, R.id.lv_Bills);
-        assertEquals(Double.parseDouble(server("select sum(decode(d.billtype,1,-d.totalsale,d.totalsale)) from bill_possale_m m, bill_possale_d d"
+        assertEquals(Double.parseDouble(server("select sum(decode(d.billtype,1,-1,12,-1,13,-1,1) * d.totalsale) from bill_possale_m m, bill_possale_d d"
                 + " where d.id = m.id and m.usestate <> '02' and m.buyer = " + ((CrashApplication) app()).getBuyerID()
                 + " and m.idate >= trunc(sysdate) - 30 and d.billtype not in (3, 4, 9, 46)")), // goods, not money lines
                 Double.parseDouble(text(all, R.id.tvTotalMoney)), 0.001);
