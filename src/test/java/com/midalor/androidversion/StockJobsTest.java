@@ -40,12 +40,30 @@ public class StockJobsTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J47, J48: the van's stock of a demo ware from the server, then its prices from the local copy. */
+    /**
+     * J47, J48: the van's stock of a demo ware from the server (the list that opens already counts a sale still waiting to be uploaded,
+     * which the screen uploads first), then its prices from the local copy.
+     */
     @Test
     public void stockAndPriceOfADemoWare() throws Exception {
-        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        MainMenuActivity menu = QuerySteps.inShop();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()); // offline
+        double before = Double.parseDouble(server("select sum(stock_num) from warebatchtime where wareid = 299 and storehouseid = "
+                + ((CrashApplication) app()).getLocalStoreID()));
+        MultiOperActivity21 sale = SellingJobsTest.openSale(menu);
+        sale.findViewById(R.id.btnChoseWares).performClick();
+        SellingJobsTest.pickAndCount("YSSP299", "3");
+        SellingSteps.payAndSave(sale);
+        assertEquals("1", row("select count(*) from tmp_possale_m")[0]); // the sale waits to be uploaded
+        AccountSteps.networkValidated();
         tapMenu(menu, 3, "库存查询");
         final wareStock2Activity stock = launch(nextStarted());
+        ListView opening = (ListView) stock.findViewById(R.id.lvWareStocks);
+        waitOn(stock, () -> opening.getAdapter() != null); // the first list shown, before any search
+        android.view.View line = opening.getAdapter().getView(298, null, opening); // by code, W00299 of the van's wares 1 to 300
+        assertEquals("洗衣粉299", ((TextView) line.findViewById(R.id.tvWareName)).getText().toString());
+        assertEquals(before - 3, Double.parseDouble(((TextView) line.findViewById(R.id.tvSmlStock)).getText().toString()), 0.001);
         ((EditText) stock.findViewById(R.id.etSrhWares)).setText("W00001");
         stock.findViewById(R.id.tvSrhWares).performClick();
         waitOn(stock, () -> screenTexts(stock).contains("果汁1"));
