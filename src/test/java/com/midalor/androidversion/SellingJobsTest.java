@@ -2,9 +2,12 @@ package com.midalor.androidversion;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import com.midalor.androidversion.entity.SaleOrderInfo;
 
 import org.junit.Test;
 
@@ -239,7 +242,7 @@ public class SellingJobsTest extends AppTestBase {
         sale = openSale(menu);
         sale.findViewById(R.id.btnChoseOrder).performClick();
         HistorySaleActivity history = SellingSteps.started(HistorySaleActivity.class);
-        android.widget.ExpandableListView bills = (android.widget.ExpandableListView) history.findViewById(R.id.lv_allyw);
+        ExpandableListView bills = (ExpandableListView) history.findViewById(R.id.lv_allyw);
         waitFor(() -> bills.getExpandableListAdapter() != null && bills.getExpandableListAdapter().getGroupCount() > 0);
         // a start date further back: the list is fetched again while the shown one stays drawn
         android.widget.ExpandableListAdapter shown = bills.getExpandableListAdapter();
@@ -256,7 +259,7 @@ public class SellingJobsTest extends AppTestBase {
         history.handle(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 00:00");
         waitFor(() -> bills.getExpandableListAdapter().getGroupCount() > 0);
         int last = bills.getExpandableListAdapter().getGroupCount() - 1; // by billno descending, the phone's XS001… comes after the demo XS2026…
-        assertEquals(past[0], ((com.midalor.androidversion.entity.SaleOrderInfo) bills.getExpandableListAdapter().getGroup(last)).getBillNo());
+        assertEquals(past[0], ((SaleOrderInfo) bills.getExpandableListAdapter().getGroup(last)).getBillNo());
         int lines = bills.getExpandableListAdapter().getChildrenCount(last);
         android.view.View group = bills.getExpandableListAdapter().getGroupView(last, true, null, bills);
         bills.getOnItemLongClickListener().onItemLongClick(bills, group, 0, 0);
@@ -266,10 +269,10 @@ public class SellingJobsTest extends AppTestBase {
         SellingSteps.selectTab(sale, "退货");
         sale.findViewById(R.id.btnChoseOrder).performClick();
         HistorySaleActivity returns = SellingSteps.started(HistorySaleActivity.class);
-        android.widget.ExpandableListView rtnBills = (android.widget.ExpandableListView) returns.findViewById(R.id.lv_allyw);
+        ExpandableListView rtnBills = (ExpandableListView) returns.findViewById(R.id.lv_allyw);
         waitFor(() -> rtnBills.getExpandableListAdapter() != null && rtnBills.getExpandableListAdapter().getGroupCount() > 0);
         assertEquals(server("select billno from bill_possale_m where billno like 'XT%' and customerid = " + menu.ctmIDString),
-                ((com.midalor.androidversion.entity.SaleOrderInfo) rtnBills.getExpandableListAdapter().getGroup(0)).getBillNo());
+                ((SaleOrderInfo) rtnBills.getExpandableListAdapter().getGroup(0)).getBillNo());
         rtnBills.getOnItemLongClickListener().onItemLongClick(rtnBills, rtnBills.getExpandableListAdapter().getGroupView(0, true, null, rtnBills), 0, 0);
         assertTrue(returns.isFinishing());
         assertEquals("1,12", row("select group_concat(billtype) from (select billtype from tmp_possale where billtype in (1, 12, 13)"

@@ -2,6 +2,7 @@ package com.midalor.androidversion;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -47,8 +48,7 @@ public class StockJobsTest extends AppTestBase {
     @Test
     public void stockAndPriceOfADemoWare() throws Exception {
         MainMenuActivity menu = QuerySteps.inShop();
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()); // offline
+        SyncJobsTest.offline();
         double before = Double.parseDouble(server("select sum(stock_num) from warebatchtime where wareid = 299 and storehouseid = "
                 + ((CrashApplication) app()).getLocalStoreID()));
         MultiOperActivity21 sale = SellingJobsTest.openSale(menu);
@@ -61,7 +61,7 @@ public class StockJobsTest extends AppTestBase {
         final wareStock2Activity stock = launch(nextStarted());
         ListView opening = (ListView) stock.findViewById(R.id.lvWareStocks);
         waitOn(stock, () -> opening.getAdapter() != null); // the first list shown, before any search
-        android.view.View line = opening.getAdapter().getView(298, null, opening); // by code, W00299 of the van's wares 1 to 300
+        View line = opening.getAdapter().getView(298, null, opening); // by code, W00299 of the van's wares 1 to 300
         assertEquals("洗衣粉299", ((TextView) line.findViewById(R.id.tvWareName)).getText().toString());
         assertEquals(before - 3, Double.parseDouble(((TextView) line.findViewById(R.id.tvSmlStock)).getText().toString()), 0.001);
         ((EditText) stock.findViewById(R.id.etSrhWares)).setText("W00001");
@@ -143,7 +143,7 @@ public class StockJobsTest extends AppTestBase {
         ListView drawn = rows(own, R.id.lv_bill_detile);
         java.util.List<String> shown = new java.util.ArrayList<>();
         for (int i = 0; i < drawn.getCount(); i++) { // every row draws, the expense line too (it has no quantity)
-            android.view.View line = drawn.getAdapter().getView(i, null, drawn);
+            View line = drawn.getAdapter().getView(i, null, drawn);
             shown.add(((TextView) line.findViewById(R.id.tvWareName)).getText() + " " + ((TextView) line.findViewById(R.id.tvWareTotalMoney)).getText());
         }
         String of = " from bill_possale_m m, bill_possale_d d where d.id = m.id and m.billno = '" + sale[0] + "' and d.billtype = ";

@@ -37,7 +37,7 @@ public class SyncJobsTest extends AppTestBase {
     }
 
     /** The device's network drops (no longer validated): the app uploads nothing. */
-    private static void offline() {
+    static void offline() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
     }
