@@ -51,10 +51,7 @@ public class StockJobsTest extends AppTestBase {
         SyncJobsTest.offline();
         double before = Double.parseDouble(server("select sum(stock_num) from warebatchtime where wareid = 299 and storehouseid = "
                 + ((CrashApplication) app()).getLocalStoreID()));
-        MultiOperActivity21 sale = SellingJobsTest.openSale(menu);
-        sale.findViewById(R.id.btnChoseWares).performClick();
-        SellingJobsTest.pickAndCount("YSSP299", "3");
-        SellingSteps.payAndSave(sale);
+        SyncJobsTest.queueSale(menu, "", false); // a bottle of YSSP299
         assertEquals("1", row("select count(*) from tmp_possale_m")[0]); // the sale waits to be uploaded
         AccountSteps.networkValidated();
         tapMenu(menu, 3, "库存查询");
@@ -63,7 +60,7 @@ public class StockJobsTest extends AppTestBase {
         waitOn(stock, () -> opening.getAdapter() != null); // the first list shown, before any search
         View line = opening.getAdapter().getView(298, null, opening); // by code, W00299 of the van's wares 1 to 300
         assertEquals("洗衣粉299", ((TextView) line.findViewById(R.id.tvWareName)).getText().toString());
-        assertEquals(before - 3, Double.parseDouble(((TextView) line.findViewById(R.id.tvSmlStock)).getText().toString()), 0.001);
+        assertEquals(before - 1, Double.parseDouble(((TextView) line.findViewById(R.id.tvSmlStock)).getText().toString()), 0.001);
         ((EditText) stock.findViewById(R.id.etSrhWares)).setText("W00001");
         stock.findViewById(R.id.tvSrhWares).performClick();
         waitOn(stock, () -> screenTexts(stock).contains("果汁1"));

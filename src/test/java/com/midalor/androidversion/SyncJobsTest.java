@@ -47,7 +47,7 @@ public class SyncJobsTest extends AppTestBase {
      * offline, so that it waits in the upload queue; returns its bill number. The shop's second sale
      * of the day is confirmed first (the menu asks).
      */
-    private static String queueSale(MainMenuActivity menu, String memo, boolean second) throws Exception {
+    static String queueSale(MainMenuActivity menu, String memo, boolean second) throws Exception {
         FieldSteps.tapMenu(menu, 1, "综合销售");
         if (second) {
             FieldSteps.pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
