@@ -162,7 +162,8 @@ public class SellingJobsTest extends AppTestBase {
     /**
      * J32: part of one open bill's debt collected on the sale's debt page, saved and uploaded; then
      * 总额结算 in a second sale pays the oldest open bill first, as the server does, not a newer
-     * one numbered before it (the phone's own numbers, XS001…).
+     * one numbered before it (the phone's own numbers, XS001…); a credit sale made on the phone is then paid
+     * by 总额结算 of the whole debt on the phone as on the server.
      */
     @Test
     public void debtCollectedAgainstABill() throws Exception {
@@ -200,6 +201,17 @@ public class SellingJobsTest extends AppTestBase {
         waitServer("select count(*)" + paid, "1");
         assertEquals(server("select to_char(p.billid)" + paid),
                 row("select debtbillid from rtndebtbill r join bill_possale_m m on m._id = r.rtnbillid where m.billno = ?", bill[0])[0]);
+        // a credit sale made on the phone, then the customer's whole debt paid 总额结算: the phone's debt is the server's
+        QuerySteps.sale(menu, "YSSP299", "2", "0", "0", "0");
+        sale = openSale(menu);
+        SellingSteps.selectTab(sale, "收欠款");
+        ((EditText) sale.findViewById(R.id.etRcvMoney)).setText(((TextView) sale.findViewById(R.id.tvCtmDebt)).getText());
+        sale.findViewById(R.id.btnRcvConfirm).performClick();
+        bill = SellingSteps.payAndSave(sale);
+        waitServer("select count(*) from bill_possale_m m where billno = '" + bill[0] + "' and exists (select 1 from customer_allbill_pay p where p.id = m.id)", "1");
+        String owed = " from customer_allbill where usestate = '01' and lendmark = '01' and customerid = " + menu.ctmIDString;
+        assertEquals(Double.parseDouble(server("select to_char(nvl(sum(remainmoney),0))" + owed)),
+                Double.parseDouble(row("select ifnull(sum(billmoney - paidmoney - deductmoney),0)" + owed)[0]), 0.001);
     }
 
     /** J33: a sales return of one ware picked and counted, refunded on the payment screen and uploaded. */
@@ -251,10 +263,13 @@ public class SellingJobsTest extends AppTestBase {
         waitFor(() -> bills.getExpandableListAdapter() != shown && bills.getExpandableListAdapter().getGroupCount() > 0);
         // the shown adapter's bills were left alone while the new ones were read (a shared list crashed its drawing)
         org.junit.Assert.assertNotSame(shown.getGroup(0), bills.getExpandableListAdapter().getGroup(0));
-        // an end date before the demo bills (the last three days): that range lists none, today's lists them again
+        // an end date before the demo bills (the last three days): that range lists none (and says so), today's lists them again
         history.findViewById(R.id.etEndDate).performClick();
         history.handle(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 30 * 86400000L)) + " 00:00");
         waitFor(() -> bills.getExpandableListAdapter().getGroupCount() == 0);
+        TextView none = (TextView) history.findViewById(R.id.tvshoworno);
+        waitFor(() -> none.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("暂无数据", none.getText().toString()); // the empty list says so
         history.findViewById(R.id.etEndDate).performClick();
         history.handle(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 00:00");
         waitFor(() -> bills.getExpandableListAdapter().getGroupCount() > 0);

@@ -414,7 +414,7 @@ public class BillUtils {
             /**
              * 查询单据主表数据，用于还原
              */
-            cursor = mdb.rawQuery("select customer_name,mobilecode,addadvcharge,cutadvcharge,billno,customerid,totalmoney,agio_money,factpay from bill_possale_m where _id = " + billId, null);
+            cursor = mdb.rawQuery("select customer_name,mobilecode,addadvcharge,cutadvcharge,billno,customerid,totalmoney,agio_money,factpay,idate from bill_possale_m where _id = " + billId, null);
             cursor.moveToFirst();
             String customerName = cursor.getString(0);
             String mobileCode = cursor.getString(1);
@@ -425,6 +425,7 @@ public class BillUtils {
             double totalsale = cursor.getDouble(6);
             double disc = cursor.getDouble(7);
             double fact = cursor.getDouble(8);
+            String idate = cursor.getString(9);
             cursor.close();
             /**
              * 销售单逻辑处理
@@ -477,17 +478,19 @@ public class BillUtils {
             // A receivable is created only when the PayRcv_ID 6 payment row has a
             // non-zero ArrearMoney. billmoney is totalmoney - cutadv + addadv; for
             // example, 300 - 50 + 20 = 270. deductmoney is agio_money, and
-            // paidmoney is factpay written as a quoted literal.
+            // paidmoney is factpay written as a quoted literal. billid is the bill's _id
+            // negated, which no downloaded (server) billid equals, and billdate its idate,
+            // so a 总额结算 split (pubUtils.bookBill) pays it after older bills by billid.
             cursor = mdb.rawQuery("select ArrearMoney from bill_possale_pay1 where PayRcv_ID = 6 and id = "+billId,null);
             if (cursor.moveToFirst()){
                 double arrearmoney = cursor.getDouble(0);
                 if (arrearmoney != 0) {
                     mdb.execSQL(new StringBuilder()
-                            .append("insert into customer_allbill (billno,customerid,billmoney,deductmoney,paidmoney,usestate,LendMark,mobilecode)VALUES(?,")
+                            .append("insert into customer_allbill (billid,billdate,billno,customerid,billmoney,deductmoney,paidmoney,usestate,LendMark,mobilecode)VALUES(?,?,?,")
                             .append(customerid).append(",")
                             .append(totalsale - cutadv + addadv).append(",").append(disc)
                             .append(",'").append(fact).append("','01','01'").append(",?)").toString(),
-                            new Object[]{billno, mobileCode});
+                            new Object[]{-billId, idate, billno, mobileCode});
                 }
             }
             cursor.close();
