@@ -480,7 +480,8 @@ public class BillUtils {
             // example, 300 - 50 + 20 = 270. deductmoney is agio_money, and
             // paidmoney is factpay written as a quoted literal. billid is the bill's _id
             // negated, which no downloaded (server) billid equals, and billdate its idate,
-            // so a 总额结算 split (pubUtils.bookBill) pays it after older bills by billid.
+            // so a 总额结算 split (pubUtils.bookBill) pays it after older bills and
+            // droppedBill finds the split's part of it by that billid.
             cursor = mdb.rawQuery("select ArrearMoney from bill_possale_pay1 where PayRcv_ID = 6 and id = "+billId,null);
             if (cursor.moveToFirst()){
                 double arrearmoney = cursor.getDouble(0);
