@@ -1120,6 +1120,7 @@ public class AS60xUtil {
             case RetCode_InvalidNotepadId: return "RetCode_InvalidNotepadId";
             case RetCode_PortControlFailed: return "RetCode_PortControlFailed";
             case RetCode_EnrollFailed:     return "RetCode_EnrollFailed";
+            case RetCode_DatabaseFull:     return "RetCode_DatabaseFull";
             case RetCode_ParamInvalid:     return "RetCode_ParamInvalid";
             case RetCode_AckTimeout:       return "RetCode_AckTimeout";
             case RetCode_SendFailed:       return "RetCode_SendFailed";
