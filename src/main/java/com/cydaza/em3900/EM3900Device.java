@@ -418,7 +418,7 @@ public class EM3900Device {
 			if (cType == 0) {
 				temp_ret = retData[4] & 0xFF;
 			}
-			if (mask != 0xFF) {
+			if ((mask != 0xFF) && (temp_ret >= 0)) {
 				rdata = temp_ret & mask;
 			} else
 				rdata = temp_ret;
