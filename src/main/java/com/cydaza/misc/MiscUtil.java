@@ -50,7 +50,7 @@ public class MiscUtil {
 	public static final int FM1930_SET_PVDD = 0;
 	public static final int FM1930_SET_RESET = 1;
 	
-	public static final String BD1_MISC_DEV = "dev/extgps_bd_1";
+	public static final String BD1_MISC_DEV = "/dev/extgps_bd_1";
 	public static final int BD1_MISC_IO = 0x47;
 	public static final int BD1_PID_POWER = 0xa;	
 	public static final int BD1_PID_GET_STATE = 0xb;
