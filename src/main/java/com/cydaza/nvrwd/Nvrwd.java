@@ -169,6 +169,7 @@ public class Nvrwd {
     		
 			// Receiving fewer than 4 bytes leaves ret1 at -1, which is treated as a failure.
 			countRead1 = client.getInputStream().read(buffer, 0, 4);
+			if(countRead1 < 0) countRead1 = 0;
 			if(countRead1 == 4){
 				int b0 = buffer[0]&0xFF;
 				int b1 = buffer[1]&0xFF;
@@ -195,6 +196,7 @@ public class Nvrwd {
 					// The item bytes are printed in reverse order, so 66 55 44 33 22 11 becomes
 					// 11:22:33:44:55:66.
 					countRead = client.getInputStream().read(buffer, 0, 6);
+					if(countRead < 0) break;
 			    	data = new byte[countRead];
 					System.arraycopy(buffer, 0, data, 0, countRead); 
 					
@@ -207,6 +209,7 @@ public class Nvrwd {
 				{
 					int countRead = -1;
 					countRead = client.getInputStream().read(buffer, 0, buffer.length);
+					if(countRead < 0) break;
 			    	data = new byte[countRead];
 					System.arraycopy(buffer, 0, data, 0, countRead); 
 					
@@ -221,6 +224,7 @@ public class Nvrwd {
 					StringBuilder sb = new StringBuilder();
 					int start = 0;
 					countRead = client.getInputStream().read(buffer, 0, buffer.length);
+					if(countRead < 0) break;
 			    	data = new byte[countRead];
 					System.arraycopy(buffer, 0, data, 0, countRead); 
 					
@@ -242,6 +246,7 @@ public class Nvrwd {
 				case NV_UE_IMEI_I: {
 					int countRead = -1;
 					countRead = client.getInputStream().read(buffer, 0, buffer.length);
+					if(countRead < 0) break;
 			    	data = new byte[countRead];
 					System.arraycopy(buffer, 0, data, 0, countRead); 
 					
@@ -255,7 +260,7 @@ public class Nvrwd {
 		            if(value <= 8) {
 	                    // For example, {2, 0x3A, 0x21} gives "312". A count above 8 yields "", and
 	                    // a nibble above 9 ends the digits early.
-	                    for (int i=1; i <= value; i++) {
+	                    for (int i=1; i <= value && i < data.length; i++) {
 	                        d1 = data[i] & 0xF;
 	                        if(i != 1) {
 	                            if(d1 <= 9) 
@@ -280,6 +285,7 @@ public class Nvrwd {
 				case NV_SW_VERSION_INFO_I: {
 					int countRead = -1;
 					countRead = client.getInputStream().read(buffer, 0, buffer.length);
+					if(countRead < 0) break;
 			    	data = new byte[countRead];
 					System.arraycopy(buffer, 0, data, 0, countRead); 
 					
@@ -300,6 +306,7 @@ public class Nvrwd {
 				case NV_OEM_ITEM_8_I: {
 					int countRead = -1;
 					countRead = client.getInputStream().read(buffer, 0, buffer.length);
+					if(countRead < 0) break;
 			    	data = new byte[countRead];
 					System.arraycopy(buffer, 0, data, 0, countRead);
 					
@@ -311,6 +318,7 @@ public class Nvrwd {
 				case NV_MEID_I: {
 					int countRead = -1;
 					countRead = client.getInputStream().read(buffer, 0, buffer.length);
+					if(countRead < 0) break;
 			    	data = new byte[countRead];
 					System.arraycopy(buffer, 0, data, 0, countRead); 
 					
@@ -350,6 +358,7 @@ public class Nvrwd {
     	try {
     		
 			countRead1 = client.getInputStream().read(buffer, 0, 4);
+			if(countRead1 < 0) countRead1 = 0;
 			if(countRead1 == 4){
 				int b0 = buffer[0]&0xFF;
 				int b1 = buffer[1]&0xFF;
