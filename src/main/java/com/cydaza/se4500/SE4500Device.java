@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * The type Se 4500 device.
@@ -223,9 +224,11 @@ public class SE4500Device implements BarCodeReader.DecodeCallback {
         }catch (Exception e) {
             Log.e(TAG, "startDecode failed");
             Log.e(TAG, "excp:" + e);
-            // Once set, this blocks both startDecode() and stopDecode() until close() or a timeout
-            // callback clears it.
-            mIsDecodeFailed = true;
+            // No decode started, so no callback will arrive; return to idle so later requests
+            // are accepted.
+            state = STATE_IDLE;
+            mIsDecoding = false;
+            mIsDecodeFailed = false;
         }
     }
 
@@ -324,13 +327,12 @@ public class SE4500Device implements BarCodeReader.DecodeCallback {
                 byte[] data;
 				// For composite code 153, bdata[0] holds the real symbology and bdata[1] the
 				// section count. Each section is two pad bytes, then a length byte, then the data.
-				// For example, {sym, 1, p, p, 3, 'a', 'b', 'c'} gives "abc" followed by zero
-				// bytes.
+				// For example, {sym, 1, p, p, 3, 'a', 'b', 'c'} gives "abc".
 				if (symbology == 153 && bdata != null && bdata.length > 2) {
 					symbology = bdata[0]; // extract real coding for composite
 					byte cnt = bdata[1];
 					// data is sized to all of bdata, so it always fits the stitched sections plus
-					// the terminator. Unused slots stay zero and are still passed to the string
+					// the terminator; it is cut to the stitched length before the string
 					// conversion.
 					data = new byte[bdata.length];
 					int dlen, dptr = 0, ptr = 2;
@@ -355,6 +357,7 @@ public class SE4500Device implements BarCodeReader.DecodeCallback {
 					} // for
 					// add a NULL terminator to the end.
 					data[dptr] = 0;
+					data = Arrays.copyOf(data, dptr);
 				} else {
                     // The copy is capped at the array length, so a length larger than bdata cannot
                     // overrun it. A null bdata yields an empty string rather than null.
@@ -377,6 +380,9 @@ public class SE4500Device implements BarCodeReader.DecodeCallback {
             mIsDecodeFailed = false;
             mIsDecoding = false;
 
+		} else {
+			Log.e(TAG, "decode error " + length);
+            mIsDecoding = false;
 		}
 
 	}
@@ -520,15 +526,23 @@ public class SE4500Device implements BarCodeReader.DecodeCallback {
         if (!file.exists()) {
             return result;
         }
+        FileReader fr = null;
         try {
             char[] buf = new char[1024];
             int cur = 0;
-            FileReader fr = new FileReader(file);
+            fr = new FileReader(file);
             while ((cur = fr.read(buf)) > 0) {
                 result = result + new String(buf, 0, cur);
             }
         }catch (IOException e) {
             result = "";
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return result;
     }
