@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 public class SE4750Device implements BarCodeReader.DecodeCallback{
 
@@ -177,9 +178,11 @@ public class SE4750Device implements BarCodeReader.DecodeCallback{
         }catch(Exception e) {
             Log.e(TAG, "startDecode failed");
             Log.e(TAG, "excp:" + e);
-            // State stays STATE_DECODE and mIsDecoding stays true, so both startDecode and
-            // stopDecode refuse until close or a timeout callback.
-            mIsDecodeFailed = true;//泛解码失败
+            // No decode started, so no callback will arrive; return to idle so later requests
+            // are accepted.
+            state = STATE_IDLE;
+            mIsDecoding = false;
+            mIsDecodeFailed = false;
         }
     }
 
@@ -281,6 +284,7 @@ public class SE4750Device implements BarCodeReader.DecodeCallback{
                     if (index < bytes.length) {
                         bytes[index] = 0;
                     }
+                    bytes = Arrays.copyOf(bytes, index);
                 } else {
                     bytes = new byte[length];
                     System.arraycopy(data, 0, bytes, 0, length);
@@ -428,6 +432,7 @@ public class SE4750Device implements BarCodeReader.DecodeCallback{
                 String str = new String(buf, 0, len);
                 value += str;
             }
+            fReader.close();
         } catch (IOException e) {
             value = "";
         }
