@@ -811,7 +811,12 @@ public class SE955Device {
       *    Laser ontime, in milliseconds. 500~25500 expected.
       */
      public int getLaserOnTime() {
-         int onTime = getSingleParam(136);
+         int onTime = -1;
+         byte[] dataArr = getParam(136, HW_INIT_MILLIS);
+         if (dataArr != null && SE955Util.isValidPacket(dataArr)
+                 && SE955Util.getPacketOpcode(dataArr) == 198 && dataArr[5] == (byte) 136) {
+             onTime = dataArr[6] & 0xFF;
+         }
          // Stored in 100 ms units, so 5 becomes 500 ms. -1 and 0 are passed through unscaled.
          if (onTime > 0) {
              onTime *= 100;
