@@ -2,6 +2,9 @@ package com.cydaza.se955;
 
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.cydaza.OdmUtil;
 
 public class SE955Util {
@@ -609,9 +612,9 @@ public class SE955Util {
         if(DEBUG) Log.d(TAG, "parseReplyRevision rvsnStrHex=" + rvsnStr);
 
         if(null != rvsnStr){
-            // The payload is turned into hex text and split on "20", the hex form of a space, to
-            // separate the four fields.
-            rvsnStrArr = rvsnStr.split("20");
+            // The payload is turned into hex text and split on byte-aligned "20", the hex form of a
+            // space, to separate the four fields.
+            rvsnStrArr = splitHexOnSpace(rvsnStr);
             // Only fields 0 and 1 are turned back into ASCII. The scanner id and program checksum
             // fields stay as hex text.
             rvsnStrArr[0] = OdmUtil.bytesToAscii(OdmUtil.hexStringToBytes(rvsnStrArr[0]));
@@ -623,6 +626,22 @@ public class SE955Util {
 
     public static String[] parseReplyRevision(byte[] packetData) {
         return parseReplyRevision(packetData,packetData.length);
+    }
+
+    private static String[] splitHexOnSpace(String hex) {
+        List<String> parts = new ArrayList<String>();
+        int from = 0;
+        for (int i = 0; i + 1 < hex.length(); i += 2) {
+            if (hex.charAt(i) == '2' && hex.charAt(i + 1) == '0') {
+                parts.add(hex.substring(from, i));
+                from = i + 2;
+            }
+        }
+        parts.add(hex.substring(from));
+        while (parts.size() > 1 && parts.get(parts.size() - 1).isEmpty()) {
+            parts.remove(parts.size() - 1);
+        }
+        return parts.toArray(new String[parts.size()]);
     }
 
     /**
