@@ -12,9 +12,9 @@
 #include <unistd.h>
 
 /* Open flags as TtyDevice defines them (O_RDONLY/O_WRONLY/O_RDWR in the low two bits). */
-#define J_O_NOCTTY   0x00000400
-#define J_O_APPEND   0x00002000
-#define J_O_NONBLOCK 0x00004000
+#define J_O_NOCTTY   0x00000100
+#define J_O_APPEND   0x00000400
+#define J_O_NONBLOCK 0x00000800
 
 static speed_t to_speed(int baud)
 {

@@ -17,9 +17,9 @@ public class TtyDevice {
      * Flag values are passed unchanged to nativeTtyOpen; combine them with | on top of an access
      * mode, e.g. O_RDWR | O_NOCTTY.
      */
-    public static final int O_NOCTTY            = 0x00000400;    // don't assign a ctty
-    public static final int O_APPEND            = 0x00002000;    // append (writes guaranteed at the end)
-    public static final int O_NONBLOCK          = 0x00004000;    // non-blocking mode
+    public static final int O_NOCTTY            = 0x00000100;    // don't assign a ctty
+    public static final int O_APPEND            = 0x00000400;    // append (writes guaranteed at the end)
+    public static final int O_NONBLOCK          = 0x00000800;    // non-blocking mode
 
     public static final boolean DEF_READ_BLOCK = false;
     public static final int DEF_STOPBITS = 1;
