@@ -438,7 +438,7 @@ public class UE966Device {
 		if(reply != null && UE966Util.isValidPacket(reply)){
 			if(UE966Util.getPacketOpcode(reply) == 0xC6){
 				if(reply[5] == (byte)paramId){
-					ret = reply[6];
+					ret = reply[6] & 0xFF;
 				}
 			}
 		}
@@ -448,7 +448,7 @@ public class UE966Device {
 
 	/**
 	 * For two-byte ids: params needs at least 2 entries, reply bytes 5 and 6 must echo them, and
-	 * byte 7 is the value, signed as above.
+	 * byte 7 is the value, read as a signed byte.
 	 */
 	public int getSingleParam(byte[] params){
 
