@@ -706,7 +706,7 @@ public class AppendCustomerActivity extends Activity {
                 public boolean onLongClick(View v) {
 
                     startActivity(new Intent(AppendCustomerActivity.this, PhotoZoomActivity.class).putExtra("photo_path", picturePath));
-                    return false;
+                    return true;
                 }
             });
         }
@@ -1356,7 +1356,7 @@ public class AppendCustomerActivity extends Activity {
                             picType, now, ctmLongitudeEditText.getText().toString(), ctmLatitudeEditText.getText().toString(), ctmAdrEditText.getText().toString().length() > 100 ? ctmAdrEditText.getText().toString().substring(0, 100) : ctmAdrEditText.getText().toString(),publicValues.getSrvUrl());
 
                     if (rtnStr.equals("OK")) {
-                        mdb.delete("tmp_salesman_picture", "_id = (select max(_id) from tmp_salesman_picture)", null);
+                        mdb.delete("tmp_salesman_picture", "filename = ?", new String[]{tpicturename});
                     }
                 }
             }
@@ -1447,7 +1447,7 @@ public class AppendCustomerActivity extends Activity {
                             publicValues.getOperatorID() + "", upDataRtnString,
                             picType, now, ctmLongitudeEditText.getText().toString(), ctmLatitudeEditText.getText().toString(), ctmAdrEditText.getText().toString(), publicValues.getSrvUrl());
                     if (rtnStr.equals("OK")) {
-                        mdb.delete("tmp_salesman_picture", "_id = (select max(_id) from tmp_salesman_picture)", null);
+                        mdb.delete("tmp_salesman_picture", "filename = ?", new String[]{tpicturename});
                     }
                 }
             }
@@ -1460,13 +1460,14 @@ public class AppendCustomerActivity extends Activity {
     public void ShowPoiRequest(final double longitude, final double latitude) {
 
         HttpURLConnection conn = null;
+        InputStreamReader inputStreamReader = null;
         String path = "http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&location=" + latitude + "," + longitude + "&mcode=YOUR_SHA1;com.midalor.androidversion&output=json&pois=1";
         try {
-            result = null;
+            result = "";
             URL url = new URL(path);
             //请求，获得连接
             conn = (HttpURLConnection) url.openConnection();
-            InputStreamReader inputStreamReader = new InputStreamReader(conn.getInputStream());
+            inputStreamReader = new InputStreamReader(conn.getInputStream());
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             String line;
             while ((line = bufferedReader.readLine()) != null) {
@@ -1480,6 +1481,18 @@ public class AppendCustomerActivity extends Activity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            if (inputStreamReader != null) {
+                try {
+                    inputStreamReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
@@ -1499,7 +1512,7 @@ public class AppendCustomerActivity extends Activity {
                     .registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory())
                     .create();
 
-            LandmarkBean landmarkBeans = gson.fromJson(jsonStr.replaceAll("null", ""), LandmarkBean.class);
+            LandmarkBean landmarkBeans = gson.fromJson(jsonStr, LandmarkBean.class);
             if (landmarkBeans.getStatus() == 0) {
                 pois = landmarkBeans.getResult().getPois();
                 ShowXYDialog(pois);
