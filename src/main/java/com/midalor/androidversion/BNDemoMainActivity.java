@@ -126,7 +126,9 @@ public class BNDemoMainActivity extends Activity {
 		File f = new File(mSDCardPath, APP_FOLDER_NAME);
 		if (!f.exists()) {
 			try {
-				f.mkdir();
+				if (!f.mkdir()) {
+					return false;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -262,6 +264,7 @@ public class BNDemoMainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		activityList.remove(this);
 		timer.cancel();
 	}
 }
