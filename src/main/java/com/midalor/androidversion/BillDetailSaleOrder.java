@@ -313,14 +313,21 @@ public class BillDetailSaleOrder extends Activity{
 			try {
 				Toast.makeText(this, "正在连接设备...", Toast.LENGTH_LONG).show();
 				bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
+				if (mBluetoothAdapter.isDiscovering()) {
+					mBluetoothAdapter.cancelDiscovery();
+				}
 				bluetoothSocket.connect();
 				outputStream = bluetoothSocket.getOutputStream();
 				isConnection = true;
-				if (mBluetoothAdapter.isDiscovering()) {
-					mBluetoothAdapter.isDiscovering();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (bluetoothSocket != null) {
+					try {
+						bluetoothSocket.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
+				}
 				Toast.makeText(this, "连接失败！", Toast.LENGTH_SHORT).show();
 				return false;
 			}
@@ -461,6 +468,8 @@ public class BillDetailSaleOrder extends Activity{
 				}				
 				outputStream.flush();
 			} catch (IOException e) {
+				isConnection = false;
+				disconnect();
 				Toast.makeText(this, "发送失败！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
