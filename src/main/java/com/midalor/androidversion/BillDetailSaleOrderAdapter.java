@@ -67,6 +67,8 @@ public class BillDetailSaleOrderAdapter extends BaseAdapter {
 			holder.tvWareSpec.setText("");
 		}else {
 			holder.tvWareName.setText(list.get(position).getWareName());
+			holder.num.setVisibility(View.VISIBLE);
+			holder.price.setVisibility(View.VISIBLE);
 			holder.tvWarePrice.setText(list.get(position).getSmlSale());
 			holder.tvWareNumber.setText(list.get(position).getDescNum());
 			holder.tvWareTotalMoney.setText(list.get(position).getTotalSale());
