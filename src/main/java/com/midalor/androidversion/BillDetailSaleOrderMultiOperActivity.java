@@ -333,6 +333,8 @@ public class BillDetailSaleOrderMultiOperActivity extends FragmentActivity {
 				Toast.makeText(this, "蓝牙打印机地址错误,打印失败！", Toast.LENGTH_SHORT).show();
 				return false;
 			}
+			Toast.makeText(this, "蓝牙正在打开，请稍后重新打印！", Toast.LENGTH_SHORT).show();
+			return false;
 		} else {
 			try {
 				bluetoothDevice = mBluetoothAdapter.getRemoteDevice(btAdr);	
@@ -357,14 +359,21 @@ public class BillDetailSaleOrderMultiOperActivity extends FragmentActivity {
 		try {
 			Toast.makeText(this, "正在连接设备...", Toast.LENGTH_LONG).show();
 			bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
+			if (mBluetoothAdapter.isDiscovering()) {
+				mBluetoothAdapter.cancelDiscovery();
+			}
 			bluetoothSocket.connect();	
 			outputStream = bluetoothSocket.getOutputStream();		
 			isConnection = true;	
-			if (mBluetoothAdapter.isDiscovering()) {
-				mBluetoothAdapter.isDiscovering();
-			}
 		} catch (Exception e) {	
 			e.printStackTrace();
+			if (bluetoothSocket != null) {
+				try {
+					bluetoothSocket.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 			Toast.makeText(this, "连接失败！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -454,6 +463,9 @@ public class BillDetailSaleOrderMultiOperActivity extends FragmentActivity {
 //打印
 			if (!"".equals(billBody)) {
 				for (int i = 0; i < publicValues.getBillCopiesInteger(); i++) {
+					if (!isConnection) {
+						break;
+					}
 					send(billBody);
 				}
 			}
@@ -499,6 +511,8 @@ public class BillDetailSaleOrderMultiOperActivity extends FragmentActivity {
 				outputStream.flush();
 					 
 			} catch (IOException e) {
+				isConnection = false;
+				disconnect();
 				Toast.makeText(this, "发送失败！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
