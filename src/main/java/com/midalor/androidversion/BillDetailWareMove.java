@@ -315,6 +315,9 @@ public class BillDetailWareMove extends Activity
 				if ("OK".equals(upDataRtnString))
 					Toast.makeText(getApplicationContext(),
 							"上传成功！", 0).show();
+				else
+					Toast.makeText(getApplicationContext(),
+							"上传失败！", 0).show();
 				break;
 			}
 		}
@@ -423,6 +426,9 @@ public class BillDetailWareMove extends Activity
 		{
 			// 开启蓝牙
 			openBluetooth(this);
+			// 开启蓝牙是异步的，未开启前不连接
+			if (!mBluetoothAdapter.isEnabled())
+				return false;
 			try
 			{
 				bluetoothDevice = mBluetoothAdapter.getRemoteDevice(btAdr);
@@ -460,16 +466,26 @@ public class BillDetailWareMove extends Activity
 				Toast.makeText(BillDetailWareMove.this, "正在连接设备...", 1).show();
 				bluetoothSocket = bluetoothDevice
 						.createRfcommSocketToServiceRecord(declare.uuid);
+				if (mBluetoothAdapter.isDiscovering())
+				{
+					mBluetoothAdapter.cancelDiscovery();
+				}
 				bluetoothSocket.connect();
 				outputStream = bluetoothSocket.getOutputStream();
 				isConnection = true;
-				if (mBluetoothAdapter.isDiscovering())
-				{
-					mBluetoothAdapter.isDiscovering();
-				}
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				if (bluetoothSocket != null)
+				{
+					try
+					{
+						bluetoothSocket.close();
+					} catch (IOException e2)
+					{
+						e2.printStackTrace();
+					}
+				}
 				Toast.makeText(this, "连接失败！", android.widget.Toast.LENGTH_SHORT)
 						.show();
 				return false;
@@ -559,7 +575,7 @@ public class BillDetailWareMove extends Activity
 			if (!"".equals(prnBuffer))
 			{
 				// 根据单据联数打印
-				for (int i = 0; i < publicValues.getBillCopiesInteger(); i++)
+				for (int i = 0; i < publicValues.getBillCopiesInteger() && isConnection; i++)
 				{
 					send(prnBuffer);
 				}
@@ -598,6 +614,8 @@ public class BillDetailWareMove extends Activity
 				outputStream.flush();
 			} catch (IOException e)
 			{
+				isConnection = false;
+				disconnect();
 				Toast.makeText(this, "发送不成功！", android.widget.Toast.LENGTH_SHORT)
 						.show();
 			}
