@@ -70,7 +70,7 @@ public class BluetoothService extends Service {
     public void showOpenBlue(final Activity activity) {
         SharedPreferences sp = getSharedPreferences("blooth", MODE_PRIVATE);
         if (!mBluetoothAdapter.isEnabled() && sp.getBoolean("blooth", true) && !activity.isFinishing()) {
-            new AlertDialog.Builder(this).setTitle("温馨提示!")
+            new AlertDialog.Builder(activity).setTitle("温馨提示!")
                     .setMessage("蓝牙未连接，是否连接").setPositiveButton("连接", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -96,6 +96,10 @@ public class BluetoothService extends Service {
                 btName = data.getExtras().getString(BTDeviceListActivity.EXTRA_DEVICE_NAME);
             btAdr = address;
             bluetoothDevice = mBluetoothAdapter.getRemoteDevice(address);
+            if (isConnection) {
+                disconnect();
+                isConnection = false;
+            }
         }
         connect();
     }
@@ -109,31 +113,44 @@ public class BluetoothService extends Service {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (!isConnection) {
-                    try {
-                        if (mBluetoothAdapter.isEnabled()) {
-                            try {
-                                bluetoothDevice = mBluetoothAdapter.getRemoteDevice(btAdr);
-                            } catch (Exception e) {
-                                return;
+                synchronized (BluetoothService.this) {
+                    if (!isConnection) {
+                        try {
+                            if (mBluetoothAdapter.isEnabled()) {
+                                try {
+                                    bluetoothDevice = mBluetoothAdapter.getRemoteDevice(btAdr);
+                                } catch (Exception e) {
+                                    return;
+                                }
                             }
-                        }
-                        bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
-                        // 连接打印机
-                        bluetoothSocket.connect();
-                        // 打开输出流，用来向打印机发送字节流
-                        outputStream = bluetoothSocket.getOutputStream();
+                            bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
+                            // 连接打印机
+                            bluetoothSocket.connect();
+                            // 打开输出流，用来向打印机发送字节流
+                            outputStream = bluetoothSocket.getOutputStream();
 
-                        isConnection = true;
-                        if (mBluetoothAdapter.isDiscovering()) {
-                            mBluetoothAdapter.isDiscovering();
+                            isConnection = true;
+                            if (mBluetoothAdapter.isDiscovering()) {
+                                mBluetoothAdapter.cancelDiscovery();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            closeSocket();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
             }
         });
+    }
+
+    private void closeSocket() {
+        if (bluetoothSocket != null) {
+            try {
+                bluetoothSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void disconnect() {
@@ -191,6 +208,8 @@ public class BluetoothService extends Service {
                 }
                 outputStream.flush();
             } catch (IOException e) {
+                closeSocket();
+                isConnection = false;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -227,31 +246,36 @@ public class BluetoothService extends Service {
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(activity, "正在连接设备...", Toast.LENGTH_LONG).show();
-                                }
-                            });
-                            bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
-                            // 连接打印机
-                            bluetoothSocket.connect();
-                            // 打开输出流，用来向打印机发送字节流
-                            outputStream = bluetoothSocket.getOutputStream();
+                        synchronized (BluetoothService.this) {
+                            if (!isConnection) {
+                                try {
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(activity, "正在连接设备...", Toast.LENGTH_LONG).show();
+                                        }
+                                    });
+                                    bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
+                                    // 连接打印机
+                                    bluetoothSocket.connect();
+                                    // 打开输出流，用来向打印机发送字节流
+                                    outputStream = bluetoothSocket.getOutputStream();
 
-                            isConnection = true;
-                            if (mBluetoothAdapter.isDiscovering()) {
-                                mBluetoothAdapter.isDiscovering();
-                            }
-                        } catch (final Exception e) {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(activity, "连接蓝牙打印机失败", Toast.LENGTH_SHORT).show();
+                                    isConnection = true;
+                                    if (mBluetoothAdapter.isDiscovering()) {
+                                        mBluetoothAdapter.cancelDiscovery();
+                                    }
+                                } catch (final Exception e) {
+                                    closeSocket();
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(activity, "连接蓝牙打印机失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                    return;
                                 }
-                            });
-                            return;
+                            }
                         }
                         send(activity, billDetail);
                     }
@@ -281,6 +305,10 @@ public class BluetoothService extends Service {
                 btName = data.getExtras().getString(BTDeviceListActivity.EXTRA_DEVICE_NAME);
             btAdr = address;
             bluetoothDevice = mBluetoothAdapter.getRemoteDevice(address);
+            if (isConnection) {
+                disconnect();
+                isConnection = false;
+            }
         }
         connect();
     }
