@@ -120,6 +120,7 @@ public class ChoseOrderBillNoActivity extends Activity {
 		pd.setTitle("获取数据");
 		pd.setMessage("正在从服务器获取数据，请稍候...");
 		pd.show();  
+		new Thread(new SearchOrderBillsThread()).start();
 	}
 	
 	public class OrderBillsListAdapter extends BaseAdapter {
