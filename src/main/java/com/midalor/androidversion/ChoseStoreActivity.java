@@ -175,7 +175,12 @@ public class ChoseStoreActivity extends Activity {
                                     "getFieldAsString",
                                     "SELECT factcode FROM accountingtitle WHERE id=43",
                                     publicValues.getSrvUrl());
-                    rootid = 43;
+                    if (factcodeStr.equals("ERR_CONN") || factcodeStr.equals("ERR_GETRST"))// 获取网络或数据信息失败时
+                    {
+                        rootid = -1;
+                    } else {
+                        rootid = 43;
+                    }
                     str = "SELECT ID,CODE,NAME,PARENTID FROM AccountingTitle WHERE Substr(FactCode,1,"
                             + factcodeStr.length()
                             + ")='"
