@@ -107,8 +107,10 @@ public class ChoseStoreActivity1 extends Activity{
 					Observable.create(new ObservableOnSubscribe<Integer>() {
 						@Override
 						public void subscribe(ObservableEmitter<Integer> e) throws Exception {
-							if (0 == planList.size()) {
-								searchplan();
+							synchronized (planList) {
+								if (0 == planList.size()) {
+									searchplan();
+								}
 							}
 							e.onComplete();
 						}
@@ -146,6 +148,8 @@ public class ChoseStoreActivity1 extends Activity{
 		try{
 			if (parentidlist.size()!=0){
 				for (int i=0;i<parentidlist.size();i++){
+					if (cur!=null)
+						cur.close();
 					cur = db.query("vehicleLine", new String[]{"name,id,code"}, "parentid=?",new String[]{parentidlist.get(i)}, null, null, "code",null);
 					if (cur.getCount()>0){
 						while (cur.moveToNext()){
