@@ -166,7 +166,7 @@ public class ChoseWaresActivity extends Activity {
 		//加入到列表中
 		MobileApplication.getInstance().addActivity(this);
 		publicValues = (CrashApplication) getApplication();
-		// The static reference is replaced by each new instance and is not cleared on destroy.
+		// The static reference is replaced by each new instance and is cleared on destroy.
 		choseWaresActivity = this;
 		//商品分割
 		splitMark = pubUtils.getPermission(ChoseWaresActivity.this, "044", publicValues);
@@ -503,12 +503,12 @@ public class ChoseWaresActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		// Returning true consumes every key, not only back. Repeated back events from a held key
+		// Back is consumed; other keys get default handling. Repeated back events from a held key
 		// are ignored.
 		if((keyCode == KeyEvent.KEYCODE_BACK)&&event.getRepeatCount()==0){
 			closeWindow();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}	
 	
 	@SuppressWarnings("deprecation")
@@ -521,6 +521,9 @@ public class ChoseWaresActivity extends Activity {
 		// The data mode is forced to 1 after leaving, while onPause restores the mode read in
 		// onCreate.
 		publicValues.setGetDataMode(1);
+		if (choseWaresActivity == this) {
+			choseWaresActivity = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -879,7 +882,6 @@ public class ChoseWaresActivity extends Activity {
 			queryBuilderTextView.setText("历史销售");	
 			tvHistoryWare.setBackgroundColor(Color.WHITE);
 			tv_noware.setVisibility(View.GONE);
-			IDS=httpConn.getctmwaresales(currCtmID, publicValues.getSrvUrl());
 			SrhWareOrKinds();
 		}
 	}
@@ -1086,6 +1088,7 @@ public class ChoseWaresActivity extends Activity {
 			//历史销售
 			else if (currWareKindID.equals(HISSALES)) {
 				rtnType = WAREMARK;
+				IDS=httpConn.getctmwaresales(currCtmID, publicValues.getSrvUrl());
 				if (IDS!=null) {
 					String idList = toIdList(IDS);
 					if (saleorder == 25) {
@@ -1285,18 +1288,18 @@ public class ChoseWaresActivity extends Activity {
 										HashMap<String, String> hMap = wareInfos.get(position);
 										smlStore = hMap.get("REMAINSTOCKNUM");
 										currWareID = hMap.get("ID").trim();
-										currWareStockNum = hMap.get("PACKGENE_NUM").trim();
-										getWareInfos(id+"", currWareKindID, view);
+										currWareStockNum = hMap.get("PACKGENE_NUM") == null ? "0" : hMap.get("PACKGENE_NUM").trim();
+										getWareInfos(currWareID, currWareKindID, view);
 										//查询商品或扫码
 									}else {
 										HashMap<String, String> hMap = wareInfos.get(position);
 										currWareID = hMap.get("ID").trim();
-										currWareStockNum = hMap.get("PACKGENE_NUM").trim();
+										currWareStockNum = hMap.get("PACKGENE_NUM") == null ? "0" : hMap.get("PACKGENE_NUM").trim();
 										smlStore = hMap.get("REMAINSTOCKNUM");
 										currPosition = position;
 										// For sale bills this records, for the tapped ware, each
-										// existing row's _id keyed by product date. Rows with an
-										// empty date are keyed by ware ID. The batch picker uses
+										// existing row's _id keyed by ware ID and product date. Rows
+										// with an empty date use the ware ID as the date. The batch picker uses
 										// this map to reopen the matching row. The query filters
 										// only by wareid, and the map is never cleared, so keys
 										// from earlier taps remain.
@@ -1306,12 +1309,11 @@ public class ChoseWaresActivity extends Activity {
 											if (c.getCount() > 0) {
 												while (c.moveToNext()) {
 													String date = c.getString(c.getColumnIndex("productdate"));
-													// productdate must not be null here, because equals
-													// on null throws outside any try.
-													if (date.equals("")) {
+													// A null productdate is treated as empty.
+													if (date == null || date.equals("")) {
 														date = c.getString(c.getColumnIndex("wareid"));
 													}
-													stringList.put(date, c.getString(c.getColumnIndex("_id")));
+													stringList.put(currWareID + "," + date, c.getString(c.getColumnIndex("_id")));
 												}
 											}
 											c.close();
@@ -1549,6 +1551,7 @@ public class ChoseWaresActivity extends Activity {
 					if(currRec.getInt(currRec.getColumnIndex("billtype")) == 23  || currRec.getInt(currRec.getColumnIndex("billtype")) == 13){
 						new BillUtils().intentToEditWare(this, db, intent, billType1, currRec.getInt(currRec.getColumnIndex("billtype")), 
 								currRec.getString(currRec.getColumnIndex("multipst_billno")), currRec.getString(currRec.getColumnIndex("multipst_name")), currCtmID, currCtmName, saleorder == 25);
+						currRec.close();
 						return;
 					}else{
 						if(choseProductdate && saleorder != 25){
@@ -1643,7 +1646,7 @@ public class ChoseWaresActivity extends Activity {
 						final Cursor cWares = db.rawQuery(sltSql, null);
 						// Several batches: a popup list the width of the tapped row lets the user
 						// pick one. cWares stays open because the adapter reads it until a pick
-						// closes it.
+						// or a dismissal closes it.
 						if (cWares.getCount()>1) {
 							View view1 = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.onlylistview, null);
 							view1.findViewById(R.id.emptyView).setVisibility(View.GONE);
@@ -1653,11 +1656,18 @@ public class ChoseWaresActivity extends Activity {
 							listview.setAdapter(simpleCursorAdapter);
 							final PopupWindow pw = new PopupWindow(view1, view.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT, true);
 							pw.setOutsideTouchable(true);
+							pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+								@Override
+								public void onDismiss() {
+									cWares.close();
+								}
+							});
 							pw.setBackgroundDrawable(new ColorDrawable(Color.argb(255, 0, 0, 255))); 
 							pw.showAsDropDown(view);
 							listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+									pw.setOnDismissListener(null);
 									pw.dismiss();
 									cWares.moveToPosition(position);
 									// Column 0 of the batch query is read as the product date. An
@@ -1685,7 +1695,7 @@ public class ChoseWaresActivity extends Activity {
 												// returns null. Binding a null selection argument
 												// throws IllegalArgumentException, and the catch
 												// below then opens a new entry instead.
-												Cursor c = db.query("tmp_possale", null, " _id =? ", new String[]{stringList.get(productdate)}, null, null, null, null);
+												Cursor c = db.query("tmp_possale", null, " _id =? ", new String[]{stringList.get(pWareID + "," + productdate)}, null, null, null, null);
 												final Intent intent = new Intent(getApplicationContext(), EditRepeatWareActivity.class);
 												intent.putExtra("style", style);
 												intent.putExtra("saleorder", saleorder);
@@ -1700,6 +1710,7 @@ public class ChoseWaresActivity extends Activity {
 														if(c.getInt(c.getColumnIndex("billtype")) == 23  || c.getInt(c.getColumnIndex("billtype")) == 13){
 															new BillUtils().intentToEditWare(ChoseWaresActivity.this, db, intent, billType1, c.getInt(c.getColumnIndex("billtype")),
 																	c.getString(c.getColumnIndex("multipst_billno")), c.getString(c.getColumnIndex("multipst_name")), currCtmID, currCtmName, saleorder == 25);
+															c.close();
 															return;
 														}else{
 															if(choseProductdate && saleorder != 25){
@@ -1775,7 +1786,7 @@ public class ChoseWaresActivity extends Activity {
 												intent.putExtra("chosebillno", choseBillNo);
 												intent.putExtra("smlstore", smlStore);	
 												intent.putExtra("isNew", false);	
-												intent.putExtra("_id", stringList.get(productdate));	
+												intent.putExtra("_id", stringList.get(pWareID + "," + productdate));	
 												startActivityForResult(intent, 8);
 												c.close();
 											}else {
@@ -1837,6 +1848,7 @@ public class ChoseWaresActivity extends Activity {
 					if(c.getInt(c.getColumnIndex("billtype")) == 23  || c.getInt(c.getColumnIndex("billtype")) == 13){
 						new BillUtils().intentToEditWare(this, db, intent, billType1, c.getInt(c.getColumnIndex("billtype")),
 								c.getString(c.getColumnIndex("multipst_billno")), c.getString(c.getColumnIndex("multipst_name")), currCtmID, currCtmName, saleorder == 25);
+						c.close();
 						return;
 					}else{
 						if(choseProductdate && saleorder != 25){
@@ -2167,10 +2179,10 @@ public class ChoseWaresActivity extends Activity {
 		   	    giftdesc2 =pubUtils.sltGetFieldAsString(ChoseWaresActivity.this, "tmp_possale", "descnum", 
 			   			"billtype in(?,?,?)  and wareid=? and mark='1'",new String[]{""+billType,"12", String.valueOf(13),hm.get("ID")});
            }else if (billType==0) {
-        	   // For sale bills an order reads the order store, falling back to the main store
-        	   // when it is 0. Other bills read saleStorehouseID.
+        	   // For sale bills an order reads the order store chosen in onCreate, which falls
+        	   // back to the main store. Other bills read saleStorehouseID.
         	   HashMap<String, String> desnumMap = pubUtils.getDescNumForCursor(db, billType, saleorder ==25 ? 
-						publicValues.getSaleOrderStoreID1().intValue() == 0 ? publicValues.getMainStoreID() + "" : publicValues.getSaleOrderStoreID1() + "" 
+						saleStorehouseID
 								: (billType==1 ? (publicValues.IsSaleRtnStoreIsRtn() ? publicValues.getStnStoreID()+"": publicValues.getLocalStoreID()+"") : saleStorehouseID), hm.get("ID"));
         	   try {
 				descNumExt2 = desnumMap.get("salenum");
