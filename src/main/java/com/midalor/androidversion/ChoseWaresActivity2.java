@@ -224,6 +224,7 @@ public class ChoseWaresActivity2 extends Activity {
 					if(pd!=null && pd.isShowing()){
 						pd.cancel();
 					}
+					lvWares.setOnItemLongClickListener(null);
 					if (wareInfos != null && wareInfos.size() != 0) {
 						if (rtnType.equals(KINDMARK)) {
 							wareAdapter = new WareKindAdapter(ChoseWaresActivity2.this,
@@ -334,7 +335,7 @@ public class ChoseWaresActivity2 extends Activity {
 										if (currWareKindID.equals(SCHOSEDWARES)) {
 											WareInfos waresInfos = wareInfos.get(position);
 											smlStore = waresInfos.getWareStockNum()+"";
-											getWareInfos(id+"", SCHOSEDWARES, position,false,view);
+											getWareInfos(waresInfos.getWareId()+"", SCHOSEDWARES, position,false,view);
 										} else {
 											WareInfos infos = wareInfos.get(position);
 											currWareID = infos.getWareId()+"";
@@ -981,12 +982,13 @@ public class ChoseWaresActivity2 extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed, and only a non-repeated back press runs closeWindow.
+		// Back is consumed, and only a non-repeated back press runs closeWindow; other keys get
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			closeWindow();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -1465,8 +1467,6 @@ public class ChoseWaresActivity2 extends Activity {
 			queryBuilderTextView.setText("历史销售");
 			tvHistoryWare.setBackgroundColor(Color.WHITE);
 			tv_noware.setVisibility(View.GONE);
-			// IDS is a comma-separated id list, filtered by toIdList before it is used.
-			IDS = httpConn.getctmwaresales(currCtmID,publicValues.getSrvUrl());
 			SrhWareOrKinds();
 		}
 	}
@@ -1601,6 +1601,8 @@ public class ChoseWaresActivity2 extends Activity {
 				msg.what = 101;
 			} else if (currWareKindID.equals(HISSALES)) {
 				rtnType = WAREMARK;
+				// IDS is a comma-separated id list, filtered by toIdList before it is used.
+				IDS = httpConn.getctmwaresales(currCtmID,publicValues.getSrvUrl());
 				// Ids from the server pass through toIdList before being concatenated into SQL.
 				// With none usable, wareInfos is null and handler shows the no-records toast.
 				String idList = IDS == null ? "" : toIdList(IDS);
@@ -1838,6 +1840,7 @@ public class ChoseWaresActivity2 extends Activity {
                         // intent, and the method returns here.
                         if(wareCursor.getInt(wareCursor.getColumnIndex("billtype")) == 23 || wareCursor.getInt(wareCursor.getColumnIndex("billtype")) == 13){
                             wareList = new BillUtils().intentToEditWare(this,db,intent,billType1,wareCursor.getInt(wareCursor.getColumnIndex("billtype")),wareCursor.getString(wareCursor.getColumnIndex("multipst_billno")),wareCursor.getString(wareCursor.getColumnIndex("multipst_name")),currCtmID,currCtmName,saleorder == 25);
+                            wareCursor.close();
                             return;
 						}
 						// When choseProductdate is set and saleorder is not 25, stock is looked up
@@ -1960,10 +1963,17 @@ public class ChoseWaresActivity2 extends Activity {
 			pw.setOutsideTouchable(true);
 			pw.setBackgroundDrawable(new ColorDrawable(Color.argb(0xFF, 0x00, 0x00, 0xFF)));
 			pw.showAsDropDown(v);
+			pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					if (!cursor.isClosed()) {
+						cursor.close();
+					}
+				}
+			});
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-					pw.dismiss();
 					cursor.moveToPosition(position);
 					if(cursor.getString(0) == null || cursor.getString(0).equals("")){
 						currWareStockNum = cursor.getString(cursor.getColumnIndex("packgene_num"));
@@ -1976,6 +1986,7 @@ public class ChoseWaresActivity2 extends Activity {
 						productdate = cursor.getString(0);
 						cursor.close();
 					}
+					pw.dismiss();
 					getWareInfosFromSrv();
 				}
 			});
