@@ -214,8 +214,9 @@ public class ChoseWaresForCtmActivity extends Activity {
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && event.getRepeatCount() == 0) {
             closeWindow();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void onDestroy() {
@@ -346,7 +347,7 @@ public class ChoseWaresForCtmActivity extends Activity {
         lvWares.setAdapter(adapter);
         lvWares.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (currWareKindID.equals(SCHOSEDWARES)) {      // 查询的是已选商品信息
+                if (currWareKindID.equals(SCHOSEDWARES) || currWareKindID.equals(SSCANCODE)) {      // 查询的是已选商品信息
                     // 显示所点击的商品信息
                     getWareInfos(list.get(arg2).get("wareid"), SCHOSEDWARES);
                 } else {
@@ -584,6 +585,7 @@ public class ChoseWaresForCtmActivity extends Activity {
                     break;
                 case 111:
                 	pd.cancel();
+                	Toast.makeText(getApplicationContext(), "上传失败！", Toast.LENGTH_SHORT).show();
                 	finish();
                     break;
                 case 2:
