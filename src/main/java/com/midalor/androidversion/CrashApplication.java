@@ -24,6 +24,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -1467,8 +1468,11 @@ public class CrashApplication extends Application {
         }
 
         if (!file.exists()) {
+            File tmp = new File(file1, "mobilePos.db.tmp");
             is = getAssets().open("mobilePos.db");
-            os = new FileOutputStream("/data/data/com.hctest.androidversion/databases/mobilePos.db");
+            os = null;
+            try {
+            os = new FileOutputStream(tmp);
             // The copy goes in 1024-byte chunks. For example, a 5000-byte asset is written as 4
             // full chunks and then 904 bytes. read returns -1 at end of stream, which ends the
             // loop.
@@ -1479,7 +1483,20 @@ public class CrashApplication extends Application {
             }
             os.flush();
             os.close();
-            is.close();
+            os = null;
+            if (!tmp.renameTo(file)) {
+                throw new IOException("rename failed");
+            }
+            } finally {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                is.close();
+                tmp.delete();
+            }
         }
     }
 
