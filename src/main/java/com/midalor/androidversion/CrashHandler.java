@@ -152,8 +152,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             myFtpClient.setControlEncoding("UTF-8");
             myFtpClient.enterLocalActiveMode();
             fis = new FileInputStream(file.getPath());
-            myFtpClient.storeFile(file.getName(), fis);
-            resultString = "1";
+            if (myFtpClient.storeFile(file.getName(), fis)) {
+                resultString = "1";
+            }
             return resultString;
 
         } catch (IOException e) {
@@ -222,9 +223,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     + "crash-" + config.getString("websrvpath", "wsatest")
                     + timestamp + CRASH_REPORTER_EXTENSION;
             FileOutputStream fos = new FileOutputStream(FILE_PATH);
-            fos.write(errorString.toString().getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(errorString.toString().getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return FILE_PATH;
         } catch (Exception e) {
         }
