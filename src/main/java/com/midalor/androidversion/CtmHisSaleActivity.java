@@ -65,6 +65,7 @@ public class CtmHisSaleActivity extends Activity implements CustomDatePicker.Res
                 case 0: {
                     // 加载数据
                     pd.cancel();
+                    salewareinfos = (ArrayList<HashMap<String, String>>) msg.obj;
                     if (salewareinfos != null && salewareinfos.size() > 0) {
 
                         emptyView.setVisibility(View.GONE);
@@ -274,15 +275,17 @@ public class CtmHisSaleActivity extends Activity implements CustomDatePicker.Res
             String[] edateList = edateString.split("-");
             edateString = edateList[0] + edateList[1] + edateList[2];
 
+            ArrayList<HashMap<String, String>> result;
             if (style == 1) {
-                salewareinfos = httpConn.getCtmHisSaleOrdersWareSum(sdateString, edateString, currCtmIDString,
+                result = httpConn.getCtmHisSaleOrdersWareSum(sdateString, edateString, currCtmIDString,
                         publicValues.getSrvUrl(), pubUtils.getInt(currCtmIDString) == 0 ? publicValues.getBuyerID() : 0);
             } else {
-                salewareinfos = httpConn.GetCtmHisSalesWareSum(sdateString, edateString, currCtmIDString,
+                result = httpConn.GetCtmHisSalesWareSum(sdateString, edateString, currCtmIDString,
                         publicValues.getSrvUrl(), pubUtils.getInt(currCtmIDString) == 0 ? publicValues.getBuyerID() : 0);
             }
 
             msg.what = 0;
+            msg.obj = result;
             handler.sendMessage(msg);
         }
     }
