@@ -92,6 +92,16 @@ public class CtmHisSaleWareDetailActivity extends Activity {
         getSaleDetailInfos();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        pd = null;
+        super.onDestroy();
+    }
+
     /**
      * 启动线程获取数据
      */
@@ -112,6 +122,9 @@ public class CtmHisSaleWareDetailActivity extends Activity {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
+                if (pd == null) {
+                    return;
+                }
                 pd.cancel();
                 // A null result and an empty result are both reported as a failed query.
                 if (salewareinfos != null && salewareinfos.size() > 0) {
