@@ -80,7 +80,7 @@ public class LocationClient {
     }
 
     /** Asks for one fix now, outside the scan span. */
-    public void requestNotifyLocation() {
+    public void requestLocation() {
         handler.post(once);
     }
 

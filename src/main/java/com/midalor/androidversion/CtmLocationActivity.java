@@ -390,7 +390,7 @@ public class CtmLocationActivity extends Activity {
                                     }
                                 }
                             } else {
-                                mLocationClient.requestNotifyLocation();
+                                mLocationClient.requestLocation();
                                 etLocationState.setText("开始定位");
                                 etCtmLatitude.setText("");
                                 etCtmAddr.setText("");
@@ -580,6 +580,9 @@ public class CtmLocationActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
