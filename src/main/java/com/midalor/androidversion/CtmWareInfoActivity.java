@@ -194,6 +194,9 @@ public class CtmWareInfoActivity extends Activity implements View.OnClickListene
 					// Adds the row to the total before its wareinfo lookup.
 					totalMoney += totalsale;
 					// Runs one wareinfo query per stock row.
+					if (cursor1 != null) {
+						cursor1.close();
+					}
 					cursor1 = db
 							.query("wareinfo",
 									new String[] { "name", "specs", "code",
@@ -328,6 +331,7 @@ public class CtmWareInfoActivity extends Activity implements View.OnClickListene
 				}
 			} else {
 				tv_nowares.setVisibility(View.VISIBLE);
+				tv_nowares.setOnClickListener(this);
 				// Notifies an existing adapter so rows deleted elsewhere disappear from the list.
 				if (myAdapter != null) {
 					myAdapter.notifyDataSetChanged();
