@@ -188,6 +188,9 @@ public class DailyActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (detailsCursor != null) {
+			detailsCursor.close();
+		}
 		// Pairs with openDatabase in initViews.
 		DatabaseManager.getInstance().closeDatabase();
 	}
@@ -208,6 +211,9 @@ public class DailyActivity extends BaseActivity {
 	private void refreshResult() {
 
 		if (dispType.equals("cash")) {
+			if (detailsCursor != null) {
+				detailsCursor.close();
+			}
 			detailsCursor = db.query("tmp_possale", null, "billtype=?", new String[] { "46" }, null, null, null, null);
 			sAdapter = new SimpleCursorAdapter(this, R.layout.item_payment_costs2, detailsCursor,
 					new String[] { "warename", "totalsale" }, new int[] { R.id.tvCostName, R.id.tvCostMoney }, 0);
@@ -240,18 +246,24 @@ public class DailyActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							String result = inputBoxEditText.getText().toString().trim();
+							double amount = 0;
 							if (!TextUtils.isEmpty(result)) {
-								pubUtils.getdouble(result);
+								try {
+									amount = Double.parseDouble(result);
+								} catch (NumberFormatException e) {
+									toast0("请输入正确的金额");
+									return;
+								}
 							} else {
 								result = "0";
 							}
-							// Blank input becomes "0" and deletes the row. Only the exact text "0"
-							// deletes; any other text is written as the new amount.
-							if (result.equals("0")) {
+							// Blank input becomes "0" and deletes the row. Any zero amount
+							// deletes; any other number is written as the new amount.
+							if (amount == 0) {
 								db.delete("tmp_possale", "_id=?", new String[] { "" + currRecID });
 							} else {
 								ContentValues aac = new ContentValues();
-								aac.put("totalsale", result);
+								aac.put("totalsale", amount);
 								db.update("tmp_possale", aac, "_id=?", new String[] { "" + currRecID });
 							}
 							new RefreshList().execute();
