@@ -2028,7 +2028,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
             // stock. If the stock is still 0 or below, it is replaced by the returns alone: stock
             // −4 with returns 3 gives −1, which then becomes 3.
             double currstocknum = pubUtils.sltGetFieldAsDouble(
-                    this, "tmp_possale", "smlnumber",
+                    this, "tmp_possale", "ifnull(sum(smlnumber),0)",
                     "wareid=? and (billtype =? or billtype = ? or billtype = ?) and storehouseid = ?",
                     new String[]{WareIDString, "1", "12", "13",
                             "" + publicValues.getLocalStoreID()});
@@ -2045,7 +2045,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                     .sltGetFieldAsDouble(
                             getApplicationContext(),
                             "tmp_possale",
-                            "smlnumber",
+                            "ifnull(sum(smlnumber),0)",
                             "wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ? or billtype = ?)",
                             new String[]{WareIDString, "0", "21", "22", "2",
                                     "23"});
@@ -2056,7 +2056,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                         .sltGetFieldAsDouble(
                                 getApplicationContext(),
                                 "tmp_possale",
-                                "smlnumber",
+                                "ifnull(sum(smlnumber),0)",
                                 "wareid=? and (billtype =? or billtype = ? or billtype = ?)",
                                 new String[]{WareIDString, "42", "2", "22"});
             } else {
@@ -2065,7 +2065,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                             .sltGetFieldAsDouble(
                                     getApplicationContext(),
                                     "tmp_possale",
-                                    "smlnumber",
+                                    "ifnull(sum(smlnumber),0)",
                                     "wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ? or billtype = ?)",
                                     new String[]{WareIDString, "0", "21", "22",
                                             "42", "23"});
@@ -2074,7 +2074,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                             .sltGetFieldAsDouble(
                                     getApplicationContext(),
                                     "tmp_possale",
-                                    "smlnumber",
+                                    "ifnull(sum(smlnumber),0)",
                                     "wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ? or billtype = ?)",
                                     new String[]{WareIDString, "0", "21", "2",
                                             "42", "23"});
@@ -2496,6 +2496,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
         double total = pubUtils.CalcTotalSale(totalSaleNum, fstPackgene,
                 sndPackgene, fstPrice, sndPrice, smlPrice);
         SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        try {
         // 赠送库存是否占用
         boolean giftbookedStockLb = pubUtils.getPermission(this,
                 "157", publicValues);
@@ -2618,6 +2619,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                         cursor.moveToFirst();
                         dayStockMax = cursor.getDouble(0);
                     } else {
+                        cursor.close();
                         cursor = database
                                 .rawQuery(
                                         "select sum(stock_num) from warebatchtime where wareid = "
@@ -3146,17 +3148,21 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                 }
                 rtn = 1;
             }
-            DatabaseManager.getInstance().closeDatabase();
             // When a gift row follows the sale row, the gift insert's result decides this test,
             // and insert returns −1 when it fails.
             if (rtn > 0) {
                 rtnValue = true;
+            } else {
+                rtnValue = false;
             }
             if (rtnValue) {
                 Toast.makeText(this, "插入记录完成", Toast.LENGTH_SHORT);
             }
         }
         return rtnValue;
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 
     /**
