@@ -103,6 +103,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
     private double advcharge = 0, highSaleprice = 0, lowSaleprice = 0;
     protected Double price;
     boolean rtnValue = false;
+    private boolean saveAllAfterConfirm = false;
     private final static int FSTHISTORYPRICE = 0, SNDHISTORYPRICE = 1, SMLHISTORYPRICE = 2;
     private final static int SCANACTIVITY_CODE = 12;
 
@@ -517,10 +518,15 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                 // With a single entry, saveData first validates the form and copies it into
                 // saleOrders, then everything is written. With several entries, only what was
                 // already stored through 下一条 is written, because saveDataToTmp reads quantities
-                // and prices from saleOrders only. saveData may open the prepayment dialog, which
-                // does not block, so the write below does not wait for it.
+                // and prices from saleOrders only. If that validation fails nothing is written,
+                // and if saveData opens the prepayment dialog, the write follows its confirmation.
                 if (saleOrders.size() == 1) {
+                    rtnValue = false;
+                    saveAllAfterConfirm = true;
                     saveData();
+                    if (!rtnValue) {
+                        return;
+                    }
                 }
 
                 saveDataToTmp();// 保存临时表
@@ -529,6 +535,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
         saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                saveAllAfterConfirm = false;
                 saveData();
             }
         });
@@ -638,10 +645,6 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                             Toast.makeText(getApplicationContext(),
                                     "价格高于最高价：" + highSaleprice + smlPricePerUnitTextView.getText(),
                                     Toast.LENGTH_SHORT).show();
-                        } else {
-                            smlSalePriceEditText.setTextColor(Color.BLACK);
-                            fstSalePriceEditText.setTextColor(Color.BLACK);
-                            sndSalePriceEditText.setTextColor(Color.BLACK);
                         }
                     }
                 }
@@ -878,6 +881,9 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                                     if (rtnValue) {
                                         position++;
                                         getdata(position);
+                                        if (saveAllAfterConfirm) {
+                                            saveDataToTmp();
+                                        }
                                     }
                                 }
                             });
@@ -1164,6 +1170,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
      */
     private void getdata(int position) {
         if (position >= 0 && position < saleOrders.size()) {
+            WareIDString = saleOrders.get(position).getWareId();
             wareids = saleOrders.get(position).getWareids();
             if (currBillType == 9) {
                 if (TextUtils.isEmpty(wareids)) {
@@ -1179,7 +1186,6 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                     }
                 }
             }
-            WareIDString = saleOrders.get(position).getWareId();
             ctmIDString = saleOrders.get(position).getCustomerId();
             // The barcode shown is the customer's own code for this ware when it is non-empty,
             // else the ware's ibarcode.
@@ -1476,6 +1482,13 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                 sndSaleNumEditText.setEnabled(false);
                 smlSaleNumEditText.setFocusable(false);
                 smlSaleNumEditText.setEnabled(false);
+            } else {
+                fstSaleNumEditText.setFocusableInTouchMode(true);
+                fstSaleNumEditText.setEnabled(true);
+                sndSaleNumEditText.setFocusableInTouchMode(true);
+                sndSaleNumEditText.setEnabled(true);
+                smlSaleNumEditText.setFocusableInTouchMode(true);
+                smlSaleNumEditText.setEnabled(true);
             }
             // Stock in small units: the entry's own figure if it has one, else the sum over all of
             // the ware's batches.
@@ -1637,7 +1650,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                         .sltGetFieldAsDouble(
                                 EditWare22.this,
                                 "tmp_possale",
-                                "smlnumber",
+                                "ifnull(sum(smlnumber),0)",
                                 "wareid=? and (billtype =? or billtype = ? or billtype = ?) and storehouseid = ?",
                                 new String[]{WareIDString, "1", "12", "13",
                                         "" + publicValues.getLocalStoreID()});
@@ -1654,7 +1667,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                         .sltGetFieldAsDouble(
                                 getApplicationContext(),
                                 "tmp_possale",
-                                "smlnumber",
+                                "ifnull(sum(smlnumber),0)",
                                 "wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ?)",
                                 new String[]{WareIDString, "0", "21", "22",
                                         "2"});
@@ -1663,7 +1676,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                         .sltGetFieldAsDouble(
                                 getApplicationContext(),
                                 "tmp_possale",
-                                "smlnumber",
+                                "ifnull(sum(smlnumber),0)",
                                 "wareid=? and (billtype =? or billtype = ? or billtype = ?)",
                                 new String[]{WareIDString, "42", "2", "22"});
             } else if (currBillType == 22) {
@@ -1671,7 +1684,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                         .sltGetFieldAsDouble(
                                 getApplicationContext(),
                                 "tmp_possale",
-                                "smlnumber",
+                                "ifnull(sum(smlnumber),0)",
                                 "wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ?)",
                                 new String[]{WareIDString, "0", "21", "2",
                                         "42"});
@@ -1680,7 +1693,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                         .sltGetFieldAsDouble(
                                 getApplicationContext(),
                                 "tmp_possale",
-                                "smlnumber",
+                                "ifnull(sum(smlnumber),0)",
                                 "wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ?)",
                                 new String[]{WareIDString, "0", "21", "22",
                                         "42"});
@@ -1801,9 +1814,9 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
         // of 0 or less, or exactly 1, means there is no big unit, and the small price is used.
         // Example: 2.5 × 12 = 30.0.
         if (fstPackgene <= 0 || fstPackgene == 1) {
-            fstSale = (float) smlSale;
+            fstSale = smlSale;
         } else {
-            fstSale = (float) pubUtils.round(smlSale * fstPackgene, 2);
+            fstSale = pubUtils.round(smlSale * fstPackgene, 2);
         }
         if (sndSalePriceEditText.getText().toString().trim().length() > 0) {
             sndSale = pubUtils.round(pubUtils.getdouble(sndSalePriceEditText.getText().toString()), 2);
@@ -2051,6 +2064,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                         cursor.moveToFirst();
                         giftStockNum = cursor.getDouble(0);
                     } else {
+                        cursor.close();
                         cursor = db.rawQuery("select sum(stock_num) from warebatchtime where wareid = " + WareIDString + " and productdate = '" + "" + "' group by wareid,productdate", null);
                         if (cursor.moveToFirst()) {
                             giftStockNum = cursor.getDouble(0);
@@ -2332,7 +2346,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                                 cValues.put("normalsmlsale",
                                         saleOrders.get(i).getNormalSmalSale());
                                 cValues.put("rtncause", saleOrders.get(i).getRtnCause());
-                                if (totalGiftNum == 0) {
+                                if (pubUtils.getdouble(saleOrders.get(i).getSmlGiftNum()) == 0) {
                                     cValues.put("DetailMemo",
                                             saleOrders.get(i).getMemo());
                                 } else {
@@ -2666,7 +2680,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
     }
 
     /**
-     * Consumes every key, not only back. Back asks before leaving without saving.
+     * Consumes back, which asks before leaving without saving; other keys get default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {// 对手机的物理键盘捕捉
@@ -2681,7 +2695,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                 }
             }).create().show();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
