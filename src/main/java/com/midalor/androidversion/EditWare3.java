@@ -413,6 +413,7 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 	        		 }
 	        		 if(sndPackgene != 1){
 		        		 	d_snd = (double)pubUtils.round(pubUtils.getdouble(txt) * sndPackgene,2);
+		        		 	sndSalePriceEditText.setText(String.valueOf(d_snd));
 		                
 		        		
 		        		 }else{
@@ -526,7 +527,7 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 					Toast.makeText(getApplicationContext(), "价格高于最高价："
 				             		 +highSaleprice+smlPricePerUnitTextView.getText(),
 				             		Toast.LENGTH_SHORT).show();
-				}else {
+				}else if (!(lowSaleprice!=0&&price<lowSaleprice)) {
 					smlSalePriceEditText.setTextColor(Color.BLACK);
 					fstSalePriceEditText.setTextColor(Color.BLACK);
 					sndSalePriceEditText.setTextColor(Color.BLACK);
@@ -682,11 +683,11 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 			// 一级单位价格由最小单位价格换算
 			if ((fstPackgene > 0)
 					&& (fstPackgene != 1))
-				fstsaleprice = (float) (pubUtils
+				fstsaleprice = pubUtils
 						.round(
-								(smlsaleprice * fstPackgene), 2));
+								(smlsaleprice * fstPackgene), 2);
 			else
-				fstsaleprice = (float) (smlsaleprice);
+				fstsaleprice = smlsaleprice;
 			if (sndSalePriceEditText.getText().toString().trim().length() > 0)
 			sndsaleprice = pubUtils.round(pubUtils.getdouble(sndSalePriceEditText.getText().toString()),2);
 			else
@@ -710,7 +711,7 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 			contentValues.put("fstpackgene", fstPackgene);
 			contentValues.put("sndpackgene", sndPackgene);
 			contentValues.put("fstsale", fstsaleprice);
-			contentValues.put("smlsale", smlsale);
+			contentValues.put("smlsale", smlsaleprice);
 			contentValues.put("fstnumber", fstNumber);
 			contentValues.put("descnum", descNum);
 			contentValues.put("totalsale",totalprice );
@@ -804,12 +805,16 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 				iv_addphoto.setImageResource(R.drawable.cameraicon);	
 				
 			}
-			tv_addphone.setVisibility(View.VISIBLE);
+			if (filename.length() == 0) {
+				tv_addphone.setVisibility(View.VISIBLE);
+			}
 		}else {
 			iv_addphoto.setImageResource(R.drawable.cameraicon);
 		}
 		
-		tv_addphone.setVisibility(View.VISIBLE);
+		if (TextUtils.isEmpty(filename)) {
+			tv_addphone.setVisibility(View.VISIBLE);
+		}
 				
 		// These extras must be present, because calling toString on a missing one throws.
 		WareIDString=intent.getStringExtra("wareid").toString();
