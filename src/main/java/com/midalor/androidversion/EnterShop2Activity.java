@@ -217,6 +217,7 @@ public class EnterShop2Activity extends Activity {
                 } else {
                     currKindNameTextView.setText("包含'" + srhCustomersEditText.getText().toString().trim() + "'的客户");
                 }
+                currKindNameString = currKindNameTextView.getText().toString();
                 currCtmKindID = sSrhCtm;
                 SrhCustomerKinds();
             }
@@ -365,6 +366,9 @@ public class EnterShop2Activity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mLocationClient.stop();
+        if (msearch != null) {
+            msearch.destroy();
+        }
         DatabaseManager.getInstance().closeDatabase();
         if (!publicValues.getSheBeiType().equals("手机")) {
             scanDisable();
@@ -1238,10 +1242,11 @@ public class EnterShop2Activity extends Activity {
                         // The sort runs on a new thread and the adapter is set on the main thread
                         // in onComplete. distance() catches its own exceptions, so onComplete is
                         // reached even when the sort stops early.
+                        final ArrayList<HashMap<String, String>> planCustomers = customersOrKinds == null ? null : new ArrayList<>(customersOrKinds);
                         Observable.create(new ObservableOnSubscribe<Integer>() {
                             @Override
                             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                                hashMapArrayList = distance(customersOrKinds, pubUtils.getdouble(locaLatitude), pubUtils.getdouble(locaLongitude));
+                                hashMapArrayList = distance(planCustomers, pubUtils.getdouble(locaLatitude), pubUtils.getdouble(locaLongitude));
                                 emitter.onComplete();
 
                             }
@@ -1266,6 +1271,7 @@ public class EnterShop2Activity extends Activity {
 
                                     @Override
                                     public void onComplete() {
+                                        customersOrKinds = hashMapArrayList;
                                         CustomInfoAdapter1 customAdapter = new CustomInfoAdapter1(EnterShop2Activity.this, hashMapArrayList,
                                                 pubUtils.getdouble(locaLatitude), pubUtils.getdouble(locaLongitude), true, reference);
                                         lvCustomers.setAdapter(customAdapter);
@@ -1275,8 +1281,8 @@ public class EnterShop2Activity extends Activity {
 
 
                     // This listener is attached before the background sort finishes. It reads
-                    // customersOrKinds by position, and because that list is sorted in place, the
-                    // rows line up with the adapter once it is set.
+                    // customersOrKinds by position; onComplete replaces that list with the sorted
+                    // copy when it sets the adapter, so the rows line up.
                     lvCustomers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
@@ -1579,6 +1585,9 @@ public class EnterShop2Activity extends Activity {
      * Called from onStart, so every start replaces mLocationClient.
      */
     private void initGuide() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(getApplicationContext()); //声明LocationClient类
         mLocationClient.registerLocationListener(myListener);
         initLocation();
@@ -1839,6 +1848,7 @@ public class EnterShop2Activity extends Activity {
                                 // 清理地址
                                 if (msearch != null) {
                                     msearch.destroy();
+                                    msearch = null;
                                 }
 
                             }
@@ -1857,6 +1867,9 @@ public class EnterShop2Activity extends Activity {
      * success it reopens initDialog with the geocoded coordinates; a failure is silent.
      */
     private void getdress(String address, int position, String phone) {
+        if (msearch != null) {
+            msearch.destroy();
+        }
         msearch = GeoCoder.newInstance();
         OnGetGeoCoderResultListener listeners = new OnGetGeoCoderResultListener() {
             public void onGetGeoCodeResult(GeoCodeResult result) {
