@@ -571,7 +571,7 @@ public class FirstMoveFromStockActivity extends Activity {
 			// 0: bind the ware rows and show the total; 1: open the editor for the tapped row.
 			switch (msg.what) {
 			case 0:
-
+				wareCursor = (Cursor) msg.obj;
 				if (null == cursor_adapter) {
 					cursor_adapter = new SimpleCursorAdapter(
 							FirstMoveFromStockActivity.this,
@@ -726,11 +726,11 @@ public class FirstMoveFromStockActivity extends Activity {
 		if (OK_TYPE != NOT_SPECIFIED) {
 			new Thread() {
 				public void run() {
-					wareCursor = db.query("tmp_possale", null, "billtype=?",
+					Cursor cursor = db.query("tmp_possale", null, "billtype=?",
 							new String[] { "9" }, null, null, null, null);
 
 					// Any billtype 9 row forces SPECIFIED mode and checks its radio button.
-					if (wareCursor.getCount() >= 1) {
+					if (cursor.getCount() >= 1) {
 						YINFO_TAG = 1;
 						OK_TYPE = SPECIFIED;
 						runOnUiThread(new Runnable() {
@@ -769,6 +769,7 @@ public class FirstMoveFromStockActivity extends Activity {
 					crs.close();
 					Message msg = new Message();
 					msg.what = 0;
+					msg.obj = cursor;
 					hanlder.sendMessage(msg);
 				}
 			}.start();
@@ -778,8 +779,8 @@ public class FirstMoveFromStockActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first press of back is handled; the true return consumes every key, including
-		// back.
+		// Only the first press of back is handled; back is consumed and other keys go to the
+		// default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
 			if (OK_TYPE == SPECIFIED && YINFO_TAG != 0) {
@@ -802,7 +803,7 @@ public class FirstMoveFromStockActivity extends Activity {
 
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
