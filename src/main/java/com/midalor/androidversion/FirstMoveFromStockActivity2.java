@@ -65,7 +65,7 @@ public class FirstMoveFromStockActivity2 extends Activity {
 		
 		if(dqyse==0.0)
 		{
-			tv_dq_zse.setText("总预收额为："+dqyse);
+			tv_dq_zse.setText("总预收额为："+addyse);
 		}
 		else
 		{
@@ -165,7 +165,7 @@ public class FirstMoveFromStockActivity2 extends Activity {
         // typing continues after it.
         View v = getWindow().getDecorView();
         View f = v.findFocus();
-        int i = f.getId();
+        int i = f == null ? View.NO_ID : f.getId();
 
         switch(i){
             case R.id.edt_ria:
