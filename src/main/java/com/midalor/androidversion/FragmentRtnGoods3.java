@@ -206,7 +206,7 @@ public class FragmentRtnGoods3 extends Fragment
 		ViewGroup parent = (ViewGroup) fragmentRtnGoodsView.getParent();
 		if (parent != null)
 		{
-			parent.removeAllViewsInLayout();
+			parent.removeView(fragmentRtnGoodsView);
 		}
 		return fragmentRtnGoodsView;
 	}
@@ -273,6 +273,10 @@ public class FragmentRtnGoods3 extends Fragment
 	 */
 	private void openChosedWares()
 	{
+		if (wareCursor != null && !wareCursor.isClosed())
+		{
+			wareCursor.close();
+		}
 		// Kept in a field so onDestroy can close whichever cursor is current.
 		wareCursor = db.query("tmp_possale", null, "billtype=?",
 				new String[] { String.valueOf(2) }, null, null, null, null);
@@ -573,7 +577,10 @@ public class FragmentRtnGoods3 extends Fragment
 			c1.putExtra("costname", costNameString);
 			c1.putExtra("detailmemo", proType);
 			c1.putExtra("isNew", false);
-			c1.putExtra("wareids", wareids);
+			if (!wareKindGroup.equals(SCHOSEDWARES))
+			{
+				c1.putExtra("wareids", wareids);
+			}
 			startActivity(c1);
 		} else
 		{
@@ -610,12 +617,22 @@ public class FragmentRtnGoods3 extends Fragment
 							0, 0, 255)));
 					pw.showAsDropDown(view);
 					final Cursor cursor = cr;
+					pw.setOnDismissListener(new OnDismissListener()
+					{
+						@Override
+						public void onDismiss()
+						{
+							if (!cursor.isClosed())
+							{
+								cursor.close();
+							}
+						}
+					});
 					lv.setOnItemClickListener(new OnItemClickListener()
 					{
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id)
 						{
-							pw.dismiss();
 							cursor.moveToPosition(position);
 							if (cursor.getString(0) == null
 									|| cursor.getString(0).equals(""))
@@ -628,6 +645,7 @@ public class FragmentRtnGoods3 extends Fragment
 								productdate = cursor.getString(0);
 								cursor.close();
 							}
+							pw.dismiss();
 							getWareInfosFromSrv();
 						}
 					});
@@ -685,9 +703,20 @@ public class FragmentRtnGoods3 extends Fragment
 				break;
 			case 0:
 				pd.cancel(); // 取消对话框
+				if (getActivity() == null)
+				{
+					break;
+				}
 				// The server reply is one comma-separated record; this reads fields 0 to 8 and 12,
-				// so fewer than 13 fields throws here.
-				String[] temp = getWareInfosFromSrvString.split("\\,");
+				// so a reply with fewer than 13 fields is reported as a failure.
+				String[] temp = getWareInfosFromSrvString == null ? new String[0]
+						: getWareInfosFromSrvString.split("\\,");
+				if (temp.length < 13)
+				{
+					Toast.makeText(getActivity(), "获取服务器数据失败！",
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Intent c = null;
 
 				c = new Intent(getActivity(), EditWare2.class);
@@ -765,8 +794,9 @@ public class FragmentRtnGoods3 extends Fragment
 		public void run()
 		{
 			Message msg = getWareInfoshandler.obtainMessage();
-			getWareInfosFromSrvString = pubUtils.sltGetCtmWarePrice(
-					getActivity(), currCtmID, currWareID);
+			Context context = getActivity();
+			getWareInfosFromSrvString = context == null ? "" : pubUtils.sltGetCtmWarePrice(
+					context, currCtmID, currWareID);
 			msg.what = 0; // 成功
 			getWareInfoshandler.sendMessage(msg);
 		}
