@@ -375,6 +375,7 @@ public class FragmentSale2 extends Fragment {
                                         cWare.getString(cWare.getColumnIndex("multipst_billno")),
                                         cWare.getString(cWare.getColumnIndex("multipst_name")), ctmIDString,
                                         ctmNameString, Title1.contains("配送订单"));
+                                cWare.close();
                                 return;
                             }
 
@@ -513,6 +514,8 @@ public class FragmentSale2 extends Fragment {
                     intent.putExtra("_id", list.get(arg2).get("tmpid"));
                     cWare.close();
                     startActivity(intent);
+                } else {
+                    cWare.close();
                 }
             }
 
@@ -567,7 +570,7 @@ public class FragmentSale2 extends Fragment {
 
         ViewGroup parent = (ViewGroup) fragmentSaleView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(fragmentSaleView);
         }
         return fragmentSaleView;
     }
@@ -705,10 +708,10 @@ public class FragmentSale2 extends Fragment {
 
             // 焦点移动到ListView最后或当前位置
             if (currPosition == 0) {
-                lvSaleWares.setSelection(lvSaleWares.getBottom());
+                lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
             } else {
                 if (lvSaleWares.getCount() <= currPosition) {
-                    lvSaleWares.setSelection(lvSaleWares.getBottom());
+                    lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
                 } else {
                     lvSaleWares.setSelection(currPosition);
                 }
@@ -850,7 +853,7 @@ public class FragmentSale2 extends Fragment {
                     contentValues.put("fstunit", dataJs.optJSONObject(i)
                             .optString("FSTUNIT"));
                     contentValues.put("sndunit", dataJs.optJSONObject(i)
-                            .optString("SMLUNIT"));
+                            .optString("SNDUNIT"));
                     contentValues.put("lowest_smlbatchprice",
                             dataJs.optJSONObject(i)
                                     .optString("LOWEST_SMLBATCHPRICE"));
