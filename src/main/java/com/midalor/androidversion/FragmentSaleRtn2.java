@@ -318,6 +318,7 @@ public class FragmentSaleRtn2 extends Fragment {
 												ctmIDString,
 												ctmNameString,
 												title.contains("配送订单"));
+										mCursor.close();
 										return;
 									}
 									intent.putExtra("wareid", mCursor
@@ -470,8 +471,8 @@ public class FragmentSaleRtn2 extends Fragment {
 									.get("tmpid"));
 							startActivity(intent);
 
-							mCursor.close();
 						}
+						mCursor.close();
 					}
 				});
 		/** 获取销售商品列表 **/
@@ -539,10 +540,10 @@ public class FragmentSaleRtn2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The same view is returned on every call, so it is detached from any earlier parent
-		// first. removeAllViewsInLayout clears every child of that parent.
+		// first. Only this view is removed from that parent.
 		ViewGroup parent = (ViewGroup) fragmentSaleRtnView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(fragmentSaleRtnView);
 		}
 		return fragmentSaleRtnView;
 	}
@@ -641,12 +642,12 @@ public class FragmentSaleRtn2 extends Fragment {
 				}
 				// 定跳到下边
 				if (currPosition == 0) {
-					lvSaleRtnWares.setSelection(lvSaleRtnWares.getBottom());
+					lvSaleRtnWares.setSelection(lvSaleRtnWares.getCount() - 1);
 				}else {
 					if (lvSaleRtnWares.getCount()>currPosition) {					
 						lvSaleRtnWares.setSelection(currPosition);
 					}else {
-						lvSaleRtnWares.setSelection(lvSaleRtnWares.getBottom());
+						lvSaleRtnWares.setSelection(lvSaleRtnWares.getCount() - 1);
 					}
 					currPosition = 0;
 				}
