@@ -66,6 +66,7 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
 
     ArrayList<?>[] lists = new ArrayList<?>[2];
     ArrayList<SaleOrderInfo> saleOrderInfos = null;
+    private ArrayList<SaleOrderInfo> shownOrderInfos = null;
 
     ArrayList<SaleOrderInfo> saleOrderInfos1 = new ArrayList<SaleOrderInfo>();
     ArrayList<HashMap<String, String>> list1 = new ArrayList<HashMap<String, String>>();
@@ -115,16 +116,25 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
                         .getHisSaleAndSalertnInfos(ctmId + "",
                                 publicValuse.getSrvUrl(),
                                 HistorySaleActivity.this, billstime, billetime);
-                //先删除本地的销售单和销售退单
-                mdb.execSQL("delete from down_saleorder_d where billno like 'XS%'");
-                // Both XS and XT rows are removed whatever billType is. These deletes are not in a
-                // transaction with the save that follows.
-                mdb.execSQL("delete from down_saleorder_m where billno like 'XS%'");
-                mdb.execSQL("delete from down_saleorder_d where billno like 'XT%'");
-                mdb.execSQL("delete from down_saleorder_m where billno like 'XT%'");
-                //保存返回单据信息到数据库
-                return pubUtils
-                        .saveSaleOrderInfoToLocation1(historypos, getApplicationContext(), 0);
+                mdb.beginTransaction();
+                try {
+                    //先删除本地的销售单和销售退单
+                    mdb.execSQL("delete from down_saleorder_d where billno like 'XS%'");
+                    // Both XS and XT rows are removed whatever billType is. These deletes share a
+                    // transaction with the save that follows and are kept only if it succeeds.
+                    mdb.execSQL("delete from down_saleorder_m where billno like 'XS%'");
+                    mdb.execSQL("delete from down_saleorder_d where billno like 'XT%'");
+                    mdb.execSQL("delete from down_saleorder_m where billno like 'XT%'");
+                    //保存返回单据信息到数据库
+                    Boolean saved = pubUtils
+                            .saveSaleOrderInfoToLocation1(historypos, getApplicationContext(), 0);
+                    if (saved) {
+                        mdb.setTransactionSuccessful();
+                    }
+                    return saved;
+                } finally {
+                    mdb.endTransaction();
+                }
             }
         }).onErrorReturn(new Func1<Throwable, Boolean>() {
             // Any exception (date parsing, request, SQL) maps to false, so getdta is skipped and
@@ -139,6 +149,8 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
                 // The list is reloaded only when the save reported success.
                 if (aBoolean) {
                     getdta();
+                } else {
+                    Toast.makeText(HistorySaleActivity.this, "获取历史数据失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -180,12 +192,11 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter must set the group index on each row under the R.layout.history_item
-                // tag key. It indexes saleOrderInfos, the same list handed to the adapter through
-                // lists[0].
+                // tag key. It indexes shownOrderInfos, the same list handed to the adapter.
                 int groupheadf = (int) view.getTag(R.layout.history_item);
                 int childf = (int) view.getTag(R.layout.warename);
                 //加入临时表
-                if (insertTotmp(saleOrderInfos.get(groupheadf), HistorySaleActivity.this)) {
+                if (insertTotmp(shownOrderInfos.get(groupheadf), HistorySaleActivity.this)) {
                     finish();
                 }
                 // Returning true consumes the long press. The screen closes only after a
@@ -368,6 +379,7 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
         } catch (Exception ex) {
             // Returning here still runs finally, which ends the transaction without the success
             // mark, so the delete is rolled back.
+            Toast.makeText(context, "导入单据失败！", Toast.LENGTH_SHORT).show();
             return false;
         } finally {
 
@@ -393,7 +405,18 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
                 .map(new Func1<String, ArrayList<?>[]>() {
                     @Override
                     public ArrayList<?>[] call(String s) {
-                        return getListData(s);
+                        synchronized (HistorySaleActivity.this) {
+                            try {
+                                return getListData(s);
+                            } finally {
+                                if (cursorall != null && !cursorall.isClosed()) {
+                                    cursorall.close();
+                                }
+                                if (mCursor != null && !mCursor.isClosed()) {
+                                    mCursor.close();
+                                }
+                            }
+                        }
                     }
                 })
                 .onErrorReturn(new Func1<Throwable, ArrayList<?>[]>() {
@@ -410,8 +433,9 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
 
                         pb.setVisibility(View.GONE);
                         LogUtil.e("设置adapter");
-                        if (lists != null) {
-                            if (lists[0] != null) {
+                        if (arrayLists != null) {
+                            if (arrayLists[0] != null) {
+                                shownOrderInfos = (ArrayList<SaleOrderInfo>) arrayLists[0];
                                 adapter = new MyHistoryAdapter(HistorySaleActivity.this,
                                         (ArrayList<SaleOrderInfo>) arrayLists[0],
                                         (ArrayList<ArrayList<HashMap<String, String>>>) arrayLists[1]);
@@ -614,7 +638,7 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
         if (mCursor != null && !mCursor.isClosed()) {
             mCursor.close();
         }
-        return lists;
+        return new ArrayList<?>[]{saleOrderInfos, sales};
     }
 
     @Override
