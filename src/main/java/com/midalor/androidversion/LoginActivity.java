@@ -114,7 +114,7 @@ public class LoginActivity extends Activity {
                     break;
                 case 1:
                     Toast.makeText(getApplicationContext(), "用户名或密码错误！", Toast.LENGTH_SHORT).show();
-                    pwdEditText.findFocus();
+                    pwdEditText.requestFocus();
                     clickAble = true;
                     break;
                 case 21:
@@ -976,9 +976,7 @@ public class LoginActivity extends Activity {
                     // 从服务器下载其他标准参数信息
                     SQLString = "select code,paravalue from normalparasetup where code in ('603','609','XXA')";
                     boolean okb = httpConn.GetNormalParaValues(publicValues, "getTableContexts", SQLString, publicValues.getSrvUrl());
-                    if (okb) {
-                        msg.what = 0;
-                    } else {
+                    if (!okb) {
                         msg.what = 12;
                     }
                     if (publicValues.getSoftMode() != 1) {
