@@ -274,7 +274,7 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
         // is off, until 忽略 stores false.
         SharedPreferences read = getSharedPreferences("blooth", 0);
         boolean isopen = read.getBoolean("blooth", true);
-        if (!mBluetoothAdapter.isEnabled() && isopen) {
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled() && isopen) {
             new AlertDialog.Builder(this).setTitle("温馨提示!").setMessage("蓝牙未连接，是否连接").setPositiveButton("连接", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -322,6 +322,8 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
         // zeroed here before the selected day is summed again.
         saleMoney = 0;
         cashmoney = 0;
+        advAgioMoney = 0;
+        addadvAgioMoney = 0;
         // Totals come from one row per bill type (0 and 9), and every row adds to the overall
         // totals. Type 9 rows are also kept apart in advMoney, so the advance amount is counted
         // inside TotalMoney as well. For example, type 0 with totalmoney 300 and type 9 with 200
@@ -703,7 +705,7 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
                 if (Discount01.length() < 10) {
                     Discount01 = Discount01 + "                                        ".substring(0, 10 - Discount01.length());
                 } else {
-                    Discount01 = Receivable01 + " ";
+                    Discount01 = Discount01 + " ";
                 }
                 if (Receivable01.length() < 11) {
                     Receivable01 = Receivable01 + "                                        ".substring(0, 11 - Receivable01.length());
@@ -822,6 +824,9 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
             Toast.makeText(MoneyReport.this, "还没有设定蓝牙打印机！", Toast.LENGTH_SHORT).show();
             return false;
         }
+        if (mBluetoothAdapter == null) {
+            return false;
+        }
 
         if (mBluetoothAdapter.isEnabled()) {
             try {
@@ -871,10 +876,17 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
                 // leaves it false and the next print tries again.
                 isConnection = true;
                 if (mBluetoothAdapter.isDiscovering()) {
-                    mBluetoothAdapter.isDiscovering();
+                    mBluetoothAdapter.cancelDiscovery();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (bluetoothSocket != null) {
+                    try {
+                        bluetoothSocket.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                }
                 Toast.makeText(MoneyReport.this, "连接失败！", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -1089,8 +1101,9 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
                 return true;
 
             } catch (IOException e) {
-                // A write failure is reported here, and the method returns false without closing
-                // or reconnecting.
+                // A write failure closes the link, so the next print connects again.
+                isConnection = false;
+                disconnect();
                 Toast.makeText(MoneyReport.this, "发送失败！", Toast.LENGTH_SHORT).show();
                 return false;
             }
