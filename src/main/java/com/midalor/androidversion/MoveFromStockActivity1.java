@@ -342,6 +342,7 @@ public class MoveFromStockActivity1 extends Activity {
 							ids[i] = tbc.getString(0);
 							i++;
 						}
+						tbc.close();
 					}
 					// 删除临时表中的记录
 					db.delete(tmp_m_TableName, "mark = '0'", null);
@@ -387,6 +388,7 @@ public class MoveFromStockActivity1 extends Activity {
 								ids[i] = tbc.getString(0);
 								i++;
 							}
+							tbc.close();
 						}
 						// Only rows whose ids are listed in the reply stay in the temporary
 						// tables; every other row marked '0' is removed.
@@ -1946,6 +1948,7 @@ public class MoveFromStockActivity1 extends Activity {
             // Returning here skips both the prompt and save(), so nothing goes on to be saved
             // after the rollback.
             ToastUtil.showShort(this, "保存失败，请重新保存!");
+            isClickSave = true;
             return;
         } finally {
             db.endTransaction();
@@ -2299,8 +2302,8 @@ public class MoveFromStockActivity1 extends Activity {
 			else
 				closeWindow();
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Back is consumed; other keys get default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -2674,7 +2677,7 @@ public class MoveFromStockActivity1 extends Activity {
 			{
 				ToastUtil.showShort(this, "本地库存与服务端库存不同");
 			}
-			else if(wareCursor.getCount() > 0 && isgetdatasucess != 0)
+			else if(wareCursor.getCount() > 0 && isgetdatasucess == 0)
 				ToastUtil.showShort(this, "本地库存与服务端库存不同");
 		}
 		else
@@ -2706,7 +2709,7 @@ public class MoveFromStockActivity1 extends Activity {
 			double fstSale = 0;
 			// A first pack gene of 0 or less, or of 1, uses the unit price as it stands; otherwise
 			// it is scaled, e.g. 2.5 × 12 = 30.0.
-			fstSale = (float) (FstPackGene <= 0 || FstPackGene == 1 ? smlBatchPrice
+			fstSale = (FstPackGene <= 0 || FstPackGene == 1 ? smlBatchPrice
 					: pubUtils.round(smlBatchPrice * FstPackGene, 2));
 
 			double smlSale = wareCursor.getDouble(wareCursor
@@ -2827,7 +2830,7 @@ public class MoveFromStockActivity1 extends Activity {
 	public void onStart() {
 
 		SharedPreferences preferences = getSharedPreferences("blooth", 0);
-		if (!mBluetoothAdapter.isEnabled()) {
+		if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
 			// The prompt shows only while Bluetooth is off and the "blooth" flag is still true
 			// (default true).
 			if (preferences.getBoolean("blooth", true)) {
@@ -3331,6 +3334,7 @@ public class MoveFromStockActivity1 extends Activity {
 						for (int i = saleOrders.size()-1; i >=0; i--) {
 							if (pubUtils.getInt(saleOrders.get(i).getWareId())	 ==  pubUtils.getInt(wareKey)) {
 								madapter1.updataView(currPosition, lvWares,true, saleOrders, wareIds);
+								cursor.close();
 								return;
 							}
 						}
@@ -3862,7 +3866,7 @@ public class MoveFromStockActivity1 extends Activity {
     public void openBluetooth(Activity activity) {
         Intent enableBtIntent = new Intent(
                 BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        activity.startActivityForResult(enableBtIntent, 1);
+        activity.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
     }
 
     /**
@@ -3879,13 +3883,20 @@ public class MoveFromStockActivity1 extends Activity {
                 outputStream = bluetoothSocket.getOutputStream();
                 isConnection = true;
                 if (mBluetoothAdapter.isDiscovering()) {
-                    mBluetoothAdapter.isDiscovering();
+                    mBluetoothAdapter.cancelDiscovery();
                 }
 
             } catch (Exception e) {
 
                 e.printStackTrace();
                 Toast.makeText(this, "连接失败！", Toast.LENGTH_SHORT).show();
+                if (bluetoothSocket != null) {
+                    try {
+                        bluetoothSocket.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                }
                 return false;
             }
 
@@ -3994,6 +4005,8 @@ public class MoveFromStockActivity1 extends Activity {
                 }
                 outputStream.flush();
             } catch (IOException e) {
+                isConnection = false;
+                disconnect();
                 Toast.makeText(this, "发送失败！", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -4022,8 +4035,8 @@ public class MoveFromStockActivity1 extends Activity {
     /**
      * 查询单据审核状态，更新本地库存并提示结果
      */
-    private void updateStock(String[] checkBillCode, boolean check) {
-        ArrayList<String> errorbills = new ArrayList<String>();
+    private void updateStock(final String[] checkBillCode, final boolean check) {
+        final ArrayList<String> errorbills = new ArrayList<String>();
         if (checkBillCode != null) {
             //服务器异常，直接返回上一界面
             if (checkBillCode.length == 0) {
@@ -4039,6 +4052,9 @@ public class MoveFromStockActivity1 extends Activity {
                         }).create().show();
             }
 
+            ThreadPoolManager.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
             for (int i = 0; i < checkBillCode.length; i++) {
                 String state_posbill = httpConn.getHttpString1("getFieldAsString",
                         "select nvl(usestate,'01') from bill_waremove_m where posbillno='" + checkBillCode[i].replace("'", "''") + "'", publicValues.getSrvUrl());
@@ -4070,7 +4086,10 @@ public class MoveFromStockActivity1 extends Activity {
                             }
                         }
                     }
-                    new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                    new AlertDialog.Builder(MoveFromStockActivity1.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle("温馨提示!")
                             .setMessage((billType == 5 ? "要货成功" : "退货成功") + (errorbills.size() > 0 ? "," + errorbills.toString() : ""))
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -4080,9 +4099,13 @@ public class MoveFromStockActivity1 extends Activity {
                                     finish();
                                 }
                             }).create().show();
+                        }
+                    });
                 }
 
             }
+                }
+            });
 
         }
     }
