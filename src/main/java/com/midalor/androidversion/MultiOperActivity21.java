@@ -243,9 +243,9 @@ public class MultiOperActivity21 extends FragmentActivity {
                 && event.getRepeatCount() == 0) {
             clearTmpPosSale();
         }
-        // Every key is consumed. Back leaves only through clearTmpPosSale, and other keys do
-        // nothing here.
-        return true;
+        // Back is consumed and leaves only through clearTmpPosSale; other keys get default
+        // handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
     }
 
@@ -279,6 +279,7 @@ public class MultiOperActivity21 extends FragmentActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             SQLiteDatabase sld = DatabaseManager.getInstance().openDatabase();
                             sld.delete("tmp_possale", null, null);
+                            DatabaseManager.getInstance().closeDatabase();
                             if (billid > 0) {
                                 BillUtils.reSaveBill(billid, MultiOperActivity21.this.getApplicationContext());
                             }
@@ -343,6 +344,7 @@ public class MultiOperActivity21 extends FragmentActivity {
                             if (cs != null) {
                                 cs.close();
                             }
+                            DatabaseManager.getInstance().closeDatabase();
                         }
                         checkStock();
                     } else {
@@ -383,8 +385,8 @@ public class MultiOperActivity21 extends FragmentActivity {
                             cs.close();
                         }
                     }
-                    DatabaseManager.getInstance().closeDatabase();
                 }
+                DatabaseManager.getInstance().closeDatabase();
                 // Any listed ware stops the save before the later checks run.
                 if (stringBuilder.length() > 0) {
                     new AlertDialog.Builder(MultiOperActivity21.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
@@ -653,6 +655,7 @@ public class MultiOperActivity21 extends FragmentActivity {
                         if (combinationCursor != null) {
                             combinationCursor.close();
                         }
+                        DatabaseManager.getInstance().closeDatabase();
                     }
                     // With billtype 2 from the intent, shortages are collected but do not block
                     // the save.
