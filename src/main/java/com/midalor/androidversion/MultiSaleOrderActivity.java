@@ -371,8 +371,8 @@ public class MultiSaleOrderActivity extends FragmentActivity {
 				}
 				break;
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Back is consumed; other keys get default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 
@@ -557,6 +557,12 @@ public class MultiSaleOrderActivity extends FragmentActivity {
 									isClickSave = true;
 								}
 							});
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							isClickSave = true;
+						}
+					});
 					builder.create().show();
 				}
 			}
