@@ -2,6 +2,7 @@ package com.midalor.androidversion;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +106,8 @@ import java.util.HashMap;
                 childViewHolder.waretypeTextView.setText("换入 ");
             }else if(pubUtils.getInt(hashMap.get("billtype")) == 552||pubUtils.getInt(hashMap.get("billtype")) == 554){
                 childViewHolder.waretypeTextView.setText("换出 ");
+            }else{
+                childViewHolder.waretypeTextView.setText("");
             }
 
             // Keyed tags record the row position apart from the plain tag that holds the holder.
@@ -151,6 +154,7 @@ import java.util.HashMap;
                 groupViewHolder.tv_shpname=(TextView)convertView.findViewById(R.id.tv_shpname);
                 groupViewHolder.tv_shpstate=(TextView)convertView.findViewById(R.id.tv_shpstate);
                 groupViewHolder.tv_state=(TextView)convertView.findViewById(R.id.tv_state);
+                groupViewHolder.shpstateColors=groupViewHolder.tv_shpstate.getTextColors();
 
                 convertView.setTag(groupViewHolder);
 
@@ -176,6 +180,7 @@ import java.util.HashMap;
                 groupViewHolder.tv_shpstate.setTextColor(Color.RED);
             } else {
                 groupViewHolder.tv_shpstate.setText("待配送");
+                groupViewHolder.tv_shpstate.setTextColor(groupViewHolder.shpstateColors);
             }
 
             // A switch on a String throws NullPointerException for null, so getUsestateCode must
@@ -214,6 +219,7 @@ import java.util.HashMap;
             TextView tv_shpname;//商户名
             TextView tv_shpstate;
             TextView tv_state;
+            ColorStateList shpstateColors;
 
         }
 
