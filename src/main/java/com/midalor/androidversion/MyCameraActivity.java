@@ -157,6 +157,7 @@ public class MyCameraActivity extends Activity {
             @Override
             public void onClick(View v) {
                 BufferedOutputStream bos = null;
+                boolean saved = false;
                 try {
                     File file = new File(mfilePath);
                     //如果文件不存在则创建
@@ -166,7 +167,7 @@ public class MyCameraActivity extends Activity {
                     // Overwrites the file at mfilePath with the rotated bitmap at JPEG quality
                     // 100.
                     bos = new BufferedOutputStream(new FileOutputStream(file));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -180,12 +181,13 @@ public class MyCameraActivity extends Activity {
                             bitmap.recycle();
                         }
                     } catch (IOException e) {
+                        saved = false;
                         e.printStackTrace();
                     }
                 }
-                // Reached after the finally block whether or not the write succeeded, so the
-                // caller gets RESULT_OK in both cases.
-                setResult(RESULT_OK);
+                // Reached after the finally block; the caller gets RESULT_OK only when the write
+                // succeeded.
+                setResult(saved ? RESULT_OK : RESULT_CANCELED);
                 finish();
             }
         });
@@ -214,10 +216,14 @@ public class MyCameraActivity extends Activity {
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                // Camera.open() with no index opens the first back-facing camera, matching the
-                // starting cameraPosition of 1. Screen metrics must be read before the focus
+                // Camera.open() with no index opens the first back-facing camera, so
+                // cameraPosition is set back to 1. Screen metrics must be read before the focus
                 // callback uses them.
                 mCamera = Camera.open();
+                cameraPosition = 1;
+                if (orientListener.canDetectOrientation()) {
+                    orientListener.enable();
+                }
                 getScreenMetrix(MyCameraActivity.this);
                 try {
                     // Parameters are applied only after a successful autofocus. A focus failure or
@@ -289,7 +295,9 @@ public class MyCameraActivity extends Activity {
         }
         parameters.setJpegQuality(100);
 
-        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        }
         // In portrait the preview is turned 90 degrees, so the sensor image shows upright.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mCamera.setDisplayOrientation(0);
@@ -297,10 +305,16 @@ public class MyCameraActivity extends Activity {
             mCamera.setDisplayOrientation(90);
         }
         try {
-            // If the driver rejects these parameters, the previous settings stay in place.
+            // If the driver rejects these parameters, only the picture size and quality are applied.
             mCamera.setParameters(parameters);
         } catch (Exception e) {
-
+            try {
+                Parameters fallback = mCamera.getParameters();
+                fallback.setPictureSize(bestWidth, bestHeight);
+                fallback.setJpegQuality(100);
+                mCamera.setParameters(fallback);
+            } catch (Exception e2) {
+            }
         }
         mCamera.cancelAutoFocus();
 
