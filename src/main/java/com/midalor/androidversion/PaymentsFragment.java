@@ -146,7 +146,7 @@ public class PaymentsFragment extends Fragment {
         // parent before being attached again.
         ViewGroup parent = (ViewGroup) fragmentPaymentsView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(fragmentPaymentsView);
         }
         return fragmentPaymentsView;
     }
@@ -165,6 +165,7 @@ public class PaymentsFragment extends Fragment {
      */
     private void refreshData(){
         if (dispType.equals("cash")){
+            if (detailsCursor != null) detailsCursor.close();
             detailsCursor=db.query("tmp_possale", null, "billtype=?", new String[]{"4"}, null, null, null, null);
             sAdapter = new SimpleCursorAdapter(getActivity(), R.layout.item_payment_costs, detailsCursor,
                     new String[]{"warename", "totalsale"},
@@ -190,20 +191,26 @@ public class PaymentsFragment extends Fragment {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Empty input becomes "0", which deletes the row. Only the exact text
-                            // "0" deletes. "0.0" or "00" is stored as the new totalsale.
+                            // Empty input becomes "0", which deletes the row. Any value equal to
+                            // zero deletes; text that is not a number changes nothing.
                             String symbolString = inputBoxEditText.getText().toString().trim();//应该验证有效性的。
                             if(!TextUtils.isEmpty(symbolString)) {
                                 pubUtils.getdouble(symbolString);
                             }else{
                                 symbolString = "0";
                             }
+                            double amount;
+                            try {
+                                amount = Double.parseDouble(symbolString);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
 
-                            if (symbolString.equals("0")) {
+                            if (amount == 0) {
                                 db.delete("tmp_possale", "_id=?", new String[]{currRecID+""});
                             }else{
                                 ContentValues values = new ContentValues();
-                                values.put("totalsale", symbolString);
+                                values.put("totalsale", amount);
                                 db.update("tmp_possale", values, "_id=?", new String[]{currRecID + ""});
                             }
                             // Reloading through RefreshList also recomputes the total shown under
@@ -222,6 +229,7 @@ public class PaymentsFragment extends Fragment {
             });
         }
         else if (dispType.equals("good")){
+            if (detailsCursor != null) detailsCursor.close();
             detailsCursor = db.query("tmp_possale", null, "billtype=?", new String[]{"42"}, null, null, null, null);
             sAdapter = new SimpleCursorAdapter(getActivity(), R.layout.listview_framesale, detailsCursor,
                     new String[]{"warename", "warespec", "smlsale", "descnum", "totalsale", "warebarcode"},
@@ -262,9 +270,8 @@ public class PaymentsFragment extends Fragment {
                         }
 
                         String gift = "";  //赠品
-                        // The first row fills the intent. Each later row only overwrites gift, so
-                        // giftfstnumber ends up as the fstnumber of the last row read. For
-                        // example, rows with fstnumber "2.0.0" then "1.0.0" send "1.0.0".
+                        // The first row fills the intent. Each later row overwrites the regular or
+                        // the gift quantity by its mark, so the last row of each kind wins.
                         while(c.moveToNext()){
                             if(c.isFirst()){
                                 intent.putExtra("billtype", 42);
@@ -310,6 +317,8 @@ public class PaymentsFragment extends Fragment {
                                 //标准批发价
                                 intent.putExtra("normalsmlsale", pubUtils.round(c.getDouble(c.getColumnIndex("normalsmlsale")), 4));
 
+                            }else if(c.getInt(c.getColumnIndex("mark")) == 0){
+                                intent.putExtra("fstnumber", c.getString(c.getColumnIndex("fstnumber")));
                             }else{
                                 gift = c.getString(c.getColumnIndex("fstnumber"));
                             }
