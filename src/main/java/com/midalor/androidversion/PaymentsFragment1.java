@@ -225,7 +225,7 @@ public class PaymentsFragment1 extends Fragment {
 		// parent before it is reused.
 		ViewGroup parent = (ViewGroup) fragmentPaymentsView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(fragmentPaymentsView);
 		}
 		return fragmentPaymentsView;
 	}
@@ -300,24 +300,24 @@ public class PaymentsFragment1 extends Fragment {
 										int which) {
 									String smlsaletxt = inputBoxEditText
 											.getText().toString().trim();
+									double amount = 0;
 									if (!TextUtils.isEmpty(smlsaletxt)) {
 										try {
-											// The parsed value is discarded. The trimmed text is
-											// stored as entered.
-											pubUtils.getdouble(smlsaletxt);
+											// Text that is not a number changes nothing.
+											amount = Double.parseDouble(smlsaletxt);
 										} catch (Exception e) {
+											return;
 										}
 									} else {
 										smlsaletxt = "0";
 									}
-									// Only the exact text "0", or empty input, deletes the row. A
-									// value such as "0.00" is written as an update.
-									if (smlsaletxt.equals("0")) {
+									// Empty input, or any value equal to zero, deletes the row.
+									if (amount == 0) {
 										db.delete("tmp_possale", "_id=?",
 												new String[] { currRecID + "" });
 									} else {
 										ContentValues cv = new ContentValues();
-										cv.put("totalsale", smlsaletxt);
+										cv.put("totalsale", amount);
 										db.update("tmp_possale", cv, "_id=?",
 												new String[] { currRecID + "" });
 									}
@@ -363,8 +363,8 @@ public class PaymentsFragment1 extends Fragment {
 						String productdate = "", fstnumber = "", giftproduct = "",giftfirstnumber="0.0.0" ;
 						while (curs.moveToNext()) {
 							// The first row fills every field sent to the editor. Later rows of
-							// the same ware only update the gift quantity and date, and the last
-							// one wins.
+							// the same ware update the regular or the gift quantity and date by
+							// their mark, and the last one wins.
 							if (curs.isFirst()){
 							intent.putExtra("billtype1", 88);
 							intent.putExtra("billtype", 42);
@@ -475,6 +475,14 @@ public class PaymentsFragment1 extends Fragment {
 									"normalsmlsale",
 									pubUtils.round(curs.getDouble(curs
 											.getColumnIndex("normalsmlsale")), 4));
+							} else if (curs.getInt(curs
+									.getColumnIndex("mark")) == 0) {
+								intent.putExtra(
+										"fstnumber",
+										curs.getString(curs
+												.getColumnIndex("fstnumber")));
+								productdate = curs.getString(curs
+										.getColumnIndex("productdate"));
 							} else {
 								fstnumber = curs.getString(curs
 								.getColumnIndex("fstnumber"));
