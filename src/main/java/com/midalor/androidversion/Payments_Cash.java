@@ -128,6 +128,7 @@ public class Payments_Cash extends Activity {
 											// checkbox, because saveData reads the map and not the
 											// views.
 											MyAdapter.getIsSelected().put(position, holder.isSelectedCheckBox.isChecked());
+											mAdapter.notifyDataSetChanged();
 										}
 									});
 
@@ -151,7 +152,8 @@ public class Payments_Cash extends Activity {
 												&& !publicValues
 														   .getSheBeiType()
 														   .equals("手机")) {
-											setPoint();
+											if (event.getAction() == KeyEvent.ACTION_DOWN)
+												setPoint();
 											return true;
 										}
 
@@ -290,6 +292,7 @@ public class Payments_Cash extends Activity {
 		    finish();
 			
 		}catch (Exception e) {
+			DatabaseManager.getInstance().closeDatabase();
 			Toast.makeText(Payments_Cash.this, "保存数据不成功！", Toast.LENGTH_SHORT)
 				 .show();
 			return;
@@ -413,10 +416,12 @@ public class Payments_Cash extends Activity {
 					.get("NAME")) ? "" : ((String) mapItem.get("NAME")));
 
 		    // Reads back a total saved earlier for this customer, bill type and subject name. A
-		    // nonzero total overrides PAYMONEY and ticks the row, so reopening the screen restores
-		    // earlier entries. This runs a query every time a row is drawn.
+		    // nonzero total overrides PAYMONEY and ticks the row the first time the row is drawn, so
+		    // reopening the screen restores earlier entries. This runs a query every time a row is drawn.
 		    double wareMoney = pubUtils.sltGetFieldAsDouble(context, "tmp_possale", "totalsale", "billtype = ? and customerid = ? and warename = ?", new String[]{(type==2 ? "46" : "4")+"",ctmIDString, mapItem.get("NAME")});
-		    if(wareMoney!=0){
+		    boolean savedApplied = mapItem.containsKey("SAVEDAPPLIED");
+		    mapItem.put("SAVEDAPPLIED", "1");
+		    if(wareMoney!=0 && !savedApplied){
 		    	mapItem.put("PAYMONEY", "" + wareMoney);
 		    	isSelected.put(position, true);
 		    }
