@@ -90,7 +90,7 @@ public class Payments_Cash1 extends Activity {
                                     }
                                 }
                                 // The holder of the clicked row is used to update its checkbox
-                                // directly, without notifying the adapter.
+                                // directly; the adapter is then notified so the amount shows.
                                 final ViewHolder holder = (ViewHolder) view.getTag();
                                 AlertDialog.Builder ad = new AlertDialog.Builder(Payments_Cash1.this, AlertDialog.THEME_HOLO_LIGHT);
                                 ad.setTitle("费用类型：" + subjectName);
@@ -126,6 +126,7 @@ public class Payments_Cash1 extends Activity {
                                         // The selection is keyed by list position, which is the
                                         // same index saveData uses for subjectInfos.
                                         MyAdapter.getIsSelected().put(position, holder.isSelectedCheckBox.isChecked());
+                                        mAdapter.notifyDataSetChanged();
                                     }
                                 });
                                 ad.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -140,7 +141,8 @@ public class Payments_Cash1 extends Activity {
                                     @Override
                                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                         if (keyCode == KeyEvent.KEYCODE_STAR && !publicValues.getSheBeiType().equals("手机")) {
-                                            setPoint();
+                                            if (event.getAction() == KeyEvent.ACTION_DOWN)
+                                                setPoint();
                                             return true;
                                         }
                                         return false;
@@ -256,6 +258,7 @@ public class Payments_Cash1 extends Activity {
                 setResult(0,intent);
                 finish();
             } catch (Exception ex) {
+                DatabaseManager.getInstance().closeDatabase();
                 Toast.makeText(Payments_Cash1.this, "保存数据不成功！", Toast.LENGTH_SHORT).show();
             }
         } else
@@ -365,9 +368,11 @@ public class Payments_Cash1 extends Activity {
             }
             holder.subjectNameTextView.setText(TextUtils.isEmpty(Row.get("NAME")) ? "" : Row.get("NAME"));
             // Restores an amount already saved for this customer and bill type, matched by subject
-            // name. A nonzero saved value replaces PAYMONEY and selects the row every time the row
-            // is drawn.
-            double ddd = pubUtils.sltGetFieldAsDouble(context, "tmp_possale", "totalsale", "billtype = ? and customerid = ? and warename = ?", new String[]{(type==2?46:4) + "", ctmIDString, Row.get("NAME")});
+            // name. A nonzero saved value replaces PAYMONEY and selects the row the first time the
+            // row is drawn.
+            double ddd = 0;
+            if (Row.put("RESTORED", "1") == null)
+                ddd = pubUtils.sltGetFieldAsDouble(context, "tmp_possale", "totalsale", "billtype = ? and customerid = ? and warename = ?", new String[]{(type==2?46:4) + "", ctmIDString, Row.get("NAME")});
             if (ddd != 0) {
                 // The double is converted to text as Java prints it, so 10 becomes "10.0" and 12.5
                 // becomes "12.5".
@@ -410,7 +415,7 @@ public class Payments_Cash1 extends Activity {
      */
     private void setPoint() {
         View v = this.getWindow().getDecorView().findFocus();
-        int nCurrViewId = v.getId();
+        int nCurrViewId = v != null ? v.getId() : View.NO_ID;
 
         if (costMoneyEditText != null) {
             try {
