@@ -257,7 +257,8 @@ public class PdaEditWareActivity extends Activity implements
      * quantity. Large and middle quantities are parsed as integers and are left alone.
      */
     private void setPoint() {
-        int id = getWindow().getDecorView().findFocus().getId();
+        View v = getWindow().getDecorView().findFocus();
+        int id = v != null ? v.getId() : View.NO_ID;
         switch (id) {
             case R.id.etFstSalePrice:
                 fstSalePriceEditText.setText(fstSalePriceEditText.getText().append("."));
@@ -542,6 +543,8 @@ public class PdaEditWareActivity extends Activity implements
                         if (sndPackgene != 1.0) {
                             sndSalePrice = pubUtils.round(pubUtils
                                     .getdouble(tempStr) * sndPackgene, 2);
+                            sndSalePriceEditText.setText(String.valueOf(
+                                    sndSalePrice).toString());
                         } else {
                             if (!sndSalePriceEditText.isFocusable()) {
                                 sndSalePriceEditText.setText("");
@@ -674,6 +677,9 @@ public class PdaEditWareActivity extends Activity implements
     private void clearView() {
         clearView1(false);
         wareInfos = null;
+        if (mWareCursor != null) {
+            mWareCursor.close();
+        }
         mWareCursor = null;
     }
 
@@ -802,6 +808,9 @@ public class PdaEditWareActivity extends Activity implements
             SrhWareOrKinds();
         } else {
             queryWareEditText.setText(barcode);
+            if (mWareCursor != null) {
+                mWareCursor.close();
+            }
             if (isReAdd && publicValues.getEditWareType() == 2) {
                 mWareCursor = null;
             } else {
@@ -1457,7 +1466,7 @@ public class PdaEditWareActivity extends Activity implements
         if (billType == 22 || billType == 0) {
             double DRApWareNum = pubUtils
                     .sltGetFieldAsDouble(PdaEditWareActivity.this,
-                            "tmp_possale", "smlnumber",
+                            "tmp_possale", "ifnull(sum(smlnumber),0)",
                             "wareid=? and (billtype =? or billtype = ? or billtype = ?) and storehouseid = ?",
                             new String[]{WareIDString, "1", "12", "13", publicValues.getLocalStoreID() + ""});
             stockNum += DRApWareNum;
@@ -1472,7 +1481,7 @@ public class PdaEditWareActivity extends Activity implements
             stockNum1 = pubUtils
                     .sltGetFieldAsDouble(getApplicationContext(),
                             "tmp_possale",
-                            "smlnumber",
+                            "ifnull(sum(smlnumber),0)",
                             "wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ? or billtype = ?)",
                             new String[]{WareIDString, "0", "21" + "",
                                     "22" + "", "2", "23"});
@@ -1480,7 +1489,7 @@ public class PdaEditWareActivity extends Activity implements
             stockNum1 = pubUtils
                     .sltGetFieldAsDouble(getApplicationContext(),
                             "tmp_possale",
-                            "smlnumber",
+                            "ifnull(sum(smlnumber),0)",
                             "wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ? or billtype = ?)",
                             new String[]{WareIDString, "0", "21" + "",
                                     "22" + "", "42", "23"});
@@ -1488,14 +1497,14 @@ public class PdaEditWareActivity extends Activity implements
             stockNum1 = pubUtils
                     .sltGetFieldAsDouble(getApplicationContext(),
                             "tmp_possale",
-                            "smlnumber",
+                            "ifnull(sum(smlnumber),0)",
                             "wareid=? and (billtype =? or billtype = ? or billtype = ?)",
                             new String[]{WareIDString, "42" + "", "2", "22" + ""});
         } else if (billType == 22) {
             stockNum1 = pubUtils
                     .sltGetFieldAsDouble(getApplicationContext(),
                             "tmp_possale",
-                            "smlnumber",
+                            "ifnull(sum(smlnumber),0)",
                             "wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ? or billtype = ?)",
                             new String[]{WareIDString, "0", "21" + "",
                                     "2", "42", "23"});
@@ -1662,7 +1671,6 @@ public class PdaEditWareActivity extends Activity implements
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        pw.dismiss();
                         cursor.moveToPosition(position);
                         if (cursor.getString(0) != null
                                 && !cursor.getString(0).equals("")) {
@@ -1685,6 +1693,13 @@ public class PdaEditWareActivity extends Activity implements
                             productdate = "";
                             cursor.close();
                         }
+                        pw.dismiss();
+                    }
+                });
+                pw.setOnDismissListener(new OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        cursor.close();
                     }
                 });
             } else if (c.getCount() == 1) {
@@ -2062,10 +2077,6 @@ public class PdaEditWareActivity extends Activity implements
                                     getApplicationContext(),
                                     "价格高于最高价：" + highSaleprice
                                             + smlPricePerUnitTextView.getText(), Toast.LENGTH_SHORT).show();
-                        } else {
-                            smlSalePriceEditText.setTextColor(Color.BLACK);
-                            fstSalePriceEditText.setTextColor(Color.BLACK);
-                            sndSalePriceEditText.setTextColor(Color.BLACK);
                         }
                     }
                 }
@@ -2228,6 +2239,9 @@ public class PdaEditWareActivity extends Activity implements
                 }
                 ToastUtil.showShort(this, "保存成功");
                 clearView();
+                if (isSave) {
+                    getWareInfos(scanResult);
+                }
             }
         } else {
             rtnValue = savetoLocalandistrue(pBillType);
@@ -2257,10 +2271,9 @@ public class PdaEditWareActivity extends Activity implements
                 .getdouble(TextUtils.isEmpty(smlSalePriceEditText.getText().toString().trim()) ? "0" : smlSalePriceEditText
                         .getText().toString().trim()), 4);
         // The large price is the small price × fstPackgene to 2 decimals, e.g. 2.5 × 12 = 30.0.
-        // With no large level (packgene 1 or not positive) it equals the small price. Both
-        // branches pass through float before being stored in a double.
+        // With no large level (packgene 1 or not positive) it equals the small price.
         fstSale = (fstPackgene <= 0 || fstPackgene == 1) ?
-                (float) sale : (float) pubUtils.round(fstPackgene * sale, 2);
+                sale : pubUtils.round(fstPackgene * sale, 2);
 
         sndSale = sndSalePriceEditText.getText().toString().trim().length() > 0 ? pubUtils
                 .round(pubUtils.getdouble(sndSalePriceEditText.getText()
@@ -2480,6 +2493,7 @@ public class PdaEditWareActivity extends Activity implements
                         cursor.moveToFirst();
                         stockNum = cursor.getDouble(0);
                     } else {
+                        cursor.close();
                         cursor = mdb.rawQuery("select sum(stock_num) from warebatchtime where wareid = " + WareIDString + " and productdate = '' group by wareid,productdate", null);
                         if (cursor.moveToFirst())
                             stockNum = cursor.getDouble(0);
@@ -2585,9 +2599,7 @@ public class PdaEditWareActivity extends Activity implements
                     giftunitString, totalSale, rowId, mdb);
         }
 
-        if (rowId > 0) {
-            rtnValue = true;
-        }
+        rtnValue = rowId > 0;
         if (rtnValue) {
             Toast.makeText(this, "插入记录完成", 0);
         } else {
@@ -2923,7 +2935,7 @@ public class PdaEditWareActivity extends Activity implements
                     afterAddValues.put("billtype", 551);
                     mdb.insert("tmp_possale", null, afterAddValues);
                     afterAddValues.put("billtype", 552);
-                    mdb.insert("tmp_possale", null, afterAddValues);
+                    rowId = mdb.insert("tmp_possale", null, afterAddValues);
                 } else {
                     rowId = mdb.insert("tmp_possale", null, afterAddValues);
                 }
@@ -3171,6 +3183,9 @@ public class PdaEditWareActivity extends Activity implements
      * ware id and treats 0, 21 and 23 as one group and 1, 12 and 13 as another.
      */
     protected void getCurrWareIsNew(int position) {
+        if (mWareCursor != null) {
+            mWareCursor.close();
+        }
         if (isReAdd && publicValues.getEditWareType() == 2) {
             mWareCursor = null;
         } else {
