@@ -138,7 +138,7 @@ public class PhotoAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				((StorePhotoActivity) context).startActivity(new Intent(context,PhotoZoomActivity.class).putExtra("photo_path",photoInfo.getPath()).putParcelableArrayListExtra("pathlist", pathlist).putExtra("position", position));
-				return false;
+				return true;
 			}
 		});
 		
