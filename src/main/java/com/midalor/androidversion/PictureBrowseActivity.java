@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -114,7 +115,7 @@ public class PictureBrowseActivity extends BaseActivity implements CustomDatePic
 
 	/**
 	 * Uploads one selected file per run and then reposts itself, so index has to live across runs.
-	 * It runs on the looper of the thread that created handler, one file every 100 ms.
+	 * It runs on the looper of handler, a background thread, one file every 100 ms.
 	 */
 	Runnable upPicSyncRunnable = new Runnable() {
 		int index = 0;
@@ -127,6 +128,7 @@ public class PictureBrowseActivity extends BaseActivity implements CustomDatePic
 			upPicSyncDialog.setProgress(index);
 			if (index < state.size()) {
 				String fileonlypath = null;
+				Cursor cursor = null;
 				try {
 
 					Log.d(TAG, "执行上传图片");
@@ -151,7 +153,7 @@ public class PictureBrowseActivity extends BaseActivity implements CustomDatePic
 								baos.toByteArray(), Base64.DEFAULT));
 						baos.close();
 						fis.close();
-						Cursor cursor = db.query("salesman_picture", null,
+						cursor = db.query("salesman_picture", null,
 								"filename=?", new String[] { fileonlypath },
 								null, null, null, null);
 						// If no row matches, the getInt below throws. That file is then logged as
@@ -173,6 +175,8 @@ public class PictureBrowseActivity extends BaseActivity implements CustomDatePic
 				} catch (Exception ex) {
 					Log.d(TAG, "执行上传图片失败");
 				} finally {
+					if (cursor != null)
+						cursor.close();
 					Log.d(TAG, "执行上传图片完成");
 				}
 				Log.d(TAG, "执行上传图片发送进度");
@@ -594,7 +598,15 @@ public class PictureBrowseActivity extends BaseActivity implements CustomDatePic
 		handler.post(upPicSyncRunnable);
 	}
 
-	Handler handler = new Handler() {
+	private final HandlerThread upThread = startUpThread();
+
+	private static HandlerThread startUpThread() {
+		HandlerThread t = new HandlerThread("upPicSync");
+		t.start();
+		return t;
+	}
+
+	Handler handler = new Handler(upThread.getLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -622,6 +634,7 @@ public class PictureBrowseActivity extends BaseActivity implements CustomDatePic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		upThread.quit();
 		// Paired with openDatabase in initViews.
 		DatabaseManager.getInstance().closeDatabase();
 	}
