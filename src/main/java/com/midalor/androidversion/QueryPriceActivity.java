@@ -260,7 +260,7 @@ public class QueryPriceActivity extends Activity {
 				etWareSmlSale.setText(cursor.getString(5));
 				etWareFstSale.setText(cursor.getString(6));
 				tvWareUnit.setText("元/"+(TextUtils.isEmpty(cursor.getString(2))?"个":cursor.getString(2)));
-				tvWareFstUnit.setText("元/"+(TextUtils.isEmpty(cursor.getString(2))?"件":cursor.getString(4)));
+				tvWareFstUnit.setText("元/"+(TextUtils.isEmpty(cursor.getString(4))?"件":cursor.getString(4)));
                 if (pubUtils.getdouble(cursor.getString(7))==0){
                     llFst.setVisibility(View.GONE);
                     etWareNum.setText("1");
@@ -279,7 +279,7 @@ public class QueryPriceActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -305,6 +305,9 @@ public class QueryPriceActivity extends Activity {
 	 */
 	private void getData(){
 		try {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			mCursor = mdb
 					.rawQuery(
 							"select name,specs,smallunit,sndunit,fstunit,smlbatchprice,fstbatchprice,fstpackgene,id as _id from wareinfo where name like ? or code = ? or ibarcode = ?",
@@ -322,7 +325,7 @@ public class QueryPriceActivity extends Activity {
                     etWareSmlSale.setText(mCursor.getString(5));
                     etWareFstSale.setText(mCursor.getString(6));
                     tvWareUnit.setText("元/" + (TextUtils.isEmpty(mCursor.getString(2)) ? "个" : mCursor.getString(2)));
-                    tvWareFstUnit.setText("元/" + (TextUtils.isEmpty(mCursor.getString(2)) ? "件" : mCursor.getString(4)));
+                    tvWareFstUnit.setText("元/" + (TextUtils.isEmpty(mCursor.getString(4)) ? "件" : mCursor.getString(4)));
                     if (pubUtils.getdouble(mCursor.getString(7))==0){
                         llFst.setVisibility(View.GONE);
                         etWareNum.setText("1");
