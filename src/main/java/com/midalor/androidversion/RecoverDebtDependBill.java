@@ -286,6 +286,7 @@ public class RecoverDebtDependBill extends Activity {
 				return;
 			}
 		} catch (Exception ex) {
+			DatabaseManager.getInstance().closeDatabase();
 			Toast.makeText(RecoverDebtDependBill.this, "保存数据不成功！",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -476,7 +477,7 @@ public class RecoverDebtDependBill extends Activity {
 																	Toast.LENGTH_LONG)
 																	.show();
 															return;
-														} else if (money == 0.0) {
+														} else if (money <= 0.0) {
 															return;
 														}
 														// 选取或取消当前项
@@ -529,7 +530,8 @@ public class RecoverDebtDependBill extends Activity {
 												if (keyCode == KeyEvent.KEYCODE_STAR) {
 													if (!publicValues
 															.getSheBeiType()
-															.equals("手机")) {
+															.equals("手机")
+															&& event.getAction() == KeyEvent.ACTION_DOWN) {
 														setPoint();
 													}
 												}
@@ -727,7 +729,7 @@ public class RecoverDebtDependBill extends Activity {
 
 	private void setPoint() {
 		View focuView = getWindow().getDecorView().findFocus();
-		int viewintcode = focuView.getId();
+		int viewintcode = focuView != null ? focuView.getId() : View.NO_ID;
 		try {
 			if (debtmoneyEt != null) {
 				// Appends "." to the amount field and moves the cursor to the end so typing
