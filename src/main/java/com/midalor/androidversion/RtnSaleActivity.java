@@ -287,6 +287,7 @@ public class RtnSaleActivity extends Activity {
                     } else {
                         errmsg = "上传数据失败(" + retcode[0].toString() + ")!";
                     }
+                    pubUtils.errDialog(errmsg, RtnSaleActivity.this);
                 }
             }
         }
@@ -351,11 +352,14 @@ public class RtnSaleActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first event of a back press is acted on, so holding the key does not stack
-        // dialogs. Every key is reported as handled, so none reaches the default handling.
+        // dialogs. Back is always reported as handled; other keys reach the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             clearTmpPosSale();
         }
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -611,8 +615,8 @@ public class RtnSaleActivity extends Activity {
                     intent.putExtra("isNew", false);
                     intent.putExtra("_id", list.get(position).get("tmpid"));
                     startActivity(intent);
-                    currCursor.close();
                 }
+                currCursor.close();
             }
         });
 
@@ -726,12 +730,12 @@ public class RtnSaleActivity extends Activity {
         // never restored. After one restore the position resets to 0. RefreshList runs
         // asynchronously, so the count checked here is the adapter's count before the refresh.
         if (0 == currPosition) {
-            lvSaleRtnWares.setSelection(lvSaleRtnWares.getBottom());
+            lvSaleRtnWares.setSelection(lvSaleRtnWares.getCount() - 1);
         } else {
             if (lvSaleRtnWares.getCount() > currPosition) {
                 lvSaleRtnWares.setSelection(currPosition);
             } else {
-                lvSaleRtnWares.setSelection(lvSaleRtnWares.getBottom());
+                lvSaleRtnWares.setSelection(lvSaleRtnWares.getCount() - 1);
             }
             currPosition = 0;
         }
