@@ -426,6 +426,7 @@ public class SaleOrderActivity extends Activity {
 	 */
 	void initData(boolean isinit) {
 		llIsLoading.setVisibility(View.VISIBLE);
+		final ArrayList<ArrayList<HashMap<String, String>>> sales = new ArrayList<>();
 		Subscription subscription = Observable.just("").map(new Func1<String, ArrayList<SaleOrderInfo>>() {
 
 			@Override
@@ -495,6 +496,7 @@ public class SaleOrderActivity extends Activity {
 				if (!allBuyers) {
 					sqlArgs.add(cBuyerName);
 				}
+				Cursor cursorall;
 				try {
 					cursorall = mdb.rawQuery(finalSql, sqlArgs.toArray(new String[0]));
 				} catch (Exception e) {
@@ -542,7 +544,7 @@ public class SaleOrderActivity extends Activity {
 							sales.clear();
 						}
 						for (int i = 0; i < saleOrderInfos.size(); i++) {
-							mCursor = null;
+							Cursor mCursor = null;
 							mCursor = mdb.query("down_saleorder_d",
 									new String[] { "warename", "smlnumber", "fstpackgene", "sndpackgene", "fstunit",
 											"sndunit", "wareunit", "wareid", "warecode", "fstsale", "smlsale",
@@ -596,8 +598,7 @@ public class SaleOrderActivity extends Activity {
 					@Override
 					public void call(ArrayList<SaleOrderInfo> saleOrderInfos) {
 						llIsLoading.setVisibility(View.GONE);
-						// These cursors are closed again here in case an exception stopped the
-						// worker before its own close calls ran.
+						// The cursor fields are closed here if they are still open.
 						if (cursorall != null && !cursorall.isClosed()) {
 							cursorall.close();
 						}
@@ -605,6 +606,7 @@ public class SaleOrderActivity extends Activity {
 							mCursor.close();
 						}
 						SaleOrderActivity.this.saleOrderInfos = saleOrderInfos;
+						SaleOrderActivity.this.sales = sales;
 						if (saleOrderInfos == null || saleOrderInfos.size() == 0) {
 							tvshoworno.setVisibility(View.VISIBLE);
 							ll_all.setVisibility(View.GONE);
@@ -641,6 +643,10 @@ public class SaleOrderActivity extends Activity {
 		}
 		DatabaseManager.getInstance().closeDatabase();
 		compositeSubscription.clear();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 	}
 
 	public void initLisener() {
