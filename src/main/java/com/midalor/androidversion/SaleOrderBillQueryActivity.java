@@ -45,7 +45,7 @@ public class SaleOrderBillQueryActivity extends Activity implements
 	// 显示下载等待用的进度条
 	private ProgressBar pbIsLoading;
 	/**
-	 * saleorders holds the rows as returned by the server; saleorders1 holds one row per bill
+	 * Each load reads the server rows into its own local list; saleorders1 holds one row per bill
 	 * number and is the only list the adapter reads.
 	 */
 	private ArrayList<SaleOrderInfo> saleorders;
@@ -53,10 +53,11 @@ public class SaleOrderBillQueryActivity extends Activity implements
 	private int dateMark = 0;
 	private LinearLayout llCtmName;
 	/**
-	 * Sum of every server row's amount. It is reset at the start of each load so totals do not
-	 * pile up across queries.
+	 * Sum of every server row's amount. Each load sums into its own total, which replaces this one
+	 * when the load is shown, so totals do not pile up across queries.
 	 */
 	private double tatalsale = 0.00;
+	private int loadSeq = 0;
 	protected CustomDatePicker customDatePicker1;
 
 	/**
@@ -196,8 +197,9 @@ public class SaleOrderBillQueryActivity extends Activity implements
 	 * 获取配送订单的数据
 	 */
 	private void getSaleOrderData() {
-		// The network call runs off the main thread; only the progress bar is switched through
-		// runOnUiThread.
+		final int seq = ++loadSeq;
+		// The network call runs off the main thread; the progress bar and the results are switched
+		// through runOnUiThread.
 		ThreadPoolManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -207,14 +209,11 @@ public class SaleOrderBillQueryActivity extends Activity implements
 						pbIsLoading.setVisibility(View.VISIBLE);
 					}
 				});
-				// Previous results are cleared before reloading, so a failed or empty query leaves
-				// the list empty.
-				if(saleorders!=null){
-					saleorders.clear();
-				}if(saleorders1!=null){
-					saleorders1.clear();
-				}
-				tatalsale = 0.0;
+				// Each load merges into its own list and total, which replace the shown ones only if
+				// this is still the latest load, so an empty query leaves the list empty.
+				ArrayList<SaleOrderInfo> saleorders;
+				ArrayList<SaleOrderInfo> saleorders1 = null;
+				double tatalsale = 0.0;
 				// The server takes dates without dashes: yyyy-MM-dd becomes yyyyMMdd.
 				String startdate = startDateEditText.getText().toString()
 						.replaceAll("-", "");
@@ -275,11 +274,25 @@ public class SaleOrderBillQueryActivity extends Activity implements
 					}
 					// Sent even when the server returned null, so the progress bar hides and the
 					// empty view appears.
-					handler.sendEmptyMessage(0);
+					showResult(seq, saleorders1, tatalsale);
 				} else {
 					handler.sendEmptyMessage(404);
 				}
 
+			}
+		});
+	}
+
+	private void showResult(final int seq, final ArrayList<SaleOrderInfo> rows, final double total) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (seq != loadSeq) {
+					return;
+				}
+				saleorders1 = rows;
+				tatalsale = total;
+				handler.dispatchMessage(handler.obtainMessage(0));
 			}
 		});
 	}
