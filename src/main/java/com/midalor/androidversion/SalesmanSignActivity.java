@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -758,9 +759,10 @@ public class SalesmanSignActivity extends Activity{
 				
 					i ++;
 					upPicSyncDialog.setProgress(i);
-				handler.postDelayed(upPicSyncRunnable, 100);
+				upPicSyncHandler.postDelayed(upPicSyncRunnable, 100);
 			}else{
 				i = 0;
+				upPicSyncHandler.getLooper().quit();
 				if (!SalesmanSignActivity.this.isFinishing()) {
 					if(upPicSyncDialog.isShowing()){
 						upPicSyncDialog.cancel();
@@ -811,10 +813,13 @@ public class SalesmanSignActivity extends Activity{
 				upPicSyncDialog = new ProgressDialog(SalesmanSignActivity.this);
 				upPicSyncDialog.setTitle("上传图片");
 				upPicSyncDialog.setProgress(0);
-				upPicSyncDialog.setMax(tmpSalesmanPicStrings.length-1);
+				upPicSyncDialog.setMax(tmpSalesmanPicStrings.length);
 				upPicSyncDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				if (!SalesmanSignActivity.this.isFinishing())
 					upPicSyncDialog.show();
+				HandlerThread upPicSyncThread = new HandlerThread("upPicSync");
+				upPicSyncThread.start();
+				upPicSyncHandler = new Handler(upPicSyncThread.getLooper());
 				upPicSyncHandler.post(upPicSyncRunnable);
 			}
 			// 签退时清空tmp_possale表
