@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -68,6 +69,7 @@ public class StorePhotoActivity extends Activity {
 	private RotateAnimation animation;
 	private String tmpSalesmanPic_IDsString;
 	private String[] tmpSalesmanPicStrings;
+	private Handler upPicSyncHandler;
 
 	// 定义全局变量
 	public ArrayList<String> state = new ArrayList<String>();
@@ -576,12 +578,13 @@ public class StorePhotoActivity extends Activity {
 			sqliteDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			Toast.makeText(this, "保存图片不成功！", Toast.LENGTH_LONG).show();
+			return;
 		} finally {
 			if (sqliteDB.isOpen()) {
 				if (sqliteDB.inTransaction()) {
 					sqliteDB.endTransaction();
 				}
-				if (!tmpSalesmanPicCursor.isClosed()) {
+				if (tmpSalesmanPicCursor != null && !tmpSalesmanPicCursor.isClosed()) {
 					tmpSalesmanPicCursor.close();
 				}
 			}
@@ -641,7 +644,16 @@ public class StorePhotoActivity extends Activity {
 				upPicSyncDialog
 						.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				upPicSyncDialog.show();
-				handler.post(upPicSyncRunnable);// 进度条，每100ms动态更新进度
+				HandlerThread upPicSyncThread = new HandlerThread("upPicSync");
+				upPicSyncThread.start();
+				upPicSyncHandler = new Handler(upPicSyncThread.getLooper());
+				upPicSyncHandler.post(upPicSyncRunnable);// 进度条，每100ms动态更新进度
+			} else {
+				Intent intent = new Intent();
+				intent.putExtra("customerid", customerid);
+				intent.putExtra("customername", customerName);
+				setResult(RESULT_OK, intent);
+				finish();
 			}
 
 		} else {// 网络不通时直接返回
@@ -660,7 +672,7 @@ public class StorePhotoActivity extends Activity {
 		// reset to 0 only when the list is exhausted.
 		int i = 0;// 标示当前已经处理了多少个图片
 
-		// This runs on the handler's thread, one picture per run, and reposts itself every 100 ms
+		// This runs on upPicSyncHandler's thread, one picture per run, and reposts itself every 100 ms
 		// until every id has been handled. Then it finishes the activity with RESULT_OK.
 		public void run() {
 			// 进度条，更新进度
@@ -745,10 +757,11 @@ public class StorePhotoActivity extends Activity {
 				}
 				Log.d("midalor", "执行上传图片发送进度");
 				i++;
-				handler.postDelayed(upPicSyncRunnable, 100);
+				upPicSyncHandler.postDelayed(upPicSyncRunnable, 100);
 			} else {
 				Log.d("midalor", "执行上传图片完成");
 				i = 0;
+				upPicSyncHandler.getLooper().quit();
 				// The dialog is cancelled only while the activity is not already finishing.
 				if (!StorePhotoActivity.this.isFinishing()
 						&& upPicSyncDialog.isShowing()) {
@@ -766,11 +779,13 @@ public class StorePhotoActivity extends Activity {
 	class SortComparator implements Comparator<PhotoInfo> {
 		// 按照时间来排序
 		public int compare(PhotoInfo o1, PhotoInfo o2) {
-			// Newest first. Equal timestamps return -1 in both directions.
+			// Newest first. Equal timestamps return 0.
 			if (o1.getData() < o2.getData()) {
 				return 1;
-			} else {
+			} else if (o1.getData() > o2.getData()) {
 				return -1;
+			} else {
+				return 0;
 			}
 		}
 	}
