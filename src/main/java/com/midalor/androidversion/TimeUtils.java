@@ -126,15 +126,29 @@ public class TimeUtils
         {
             e.printStackTrace ();
         }
-        // Only the day-of-month numbers are compared, e.g. the 15th against the 14th gives 1 and
-        // 昨天.
-        if ( today.getDate () - someDay.getDate () == 0 )
+        // Whole calendar dates (year and day-of-year) are compared, e.g. the 15th against the 14th
+        // of the same month gives 1 and 昨天.
+        Calendar creatCal = Calendar.getInstance ();
+        creatCal.setTimeInMillis ( creat_at );
+        Calendar dayCal = Calendar.getInstance ();
+        dayCal.setTime ( today );
+        int diff = -1;
+        for ( int i = 0; i < 3; i++ )
+        {
+            if ( isSameDay ( dayCal, creatCal ) )
+            {
+                diff = i;
+                break;
+            }
+            dayCal.add ( Calendar.DAY_OF_MONTH, -1 );
+        }
+        if ( diff == 0 )
         {
             dataFormat = "今天" + "  ";
-        } else if ( today.getDate () - someDay.getDate () == 1 )
+        } else if ( diff == 1 )
         {
             dataFormat = "昨天" + "  ";
-        } else if ( today.getDate () - someDay.getDate () == 2 )
+        } else if ( diff == 2 )
         {
             dataFormat = "前天" + "  ";
         } else
@@ -143,6 +157,12 @@ public class TimeUtils
             dataFormat = sdf1.format ( creat_at );
         }
         return dataFormat;
+    }
+
+    private static boolean isSameDay ( Calendar a, Calendar b )
+    {
+        return a.get ( Calendar.YEAR ) == b.get ( Calendar.YEAR )
+                && a.get ( Calendar.DAY_OF_YEAR ) == b.get ( Calendar.DAY_OF_YEAR );
     }
 
 
