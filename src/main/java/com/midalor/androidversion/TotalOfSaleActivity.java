@@ -113,12 +113,9 @@ public class TotalOfSaleActivity extends Activity  implements CustomDatePicker.R
 							fstUnitSale = waretotalCursor.getDouble(waretotalCursor.getColumnIndex("normalsmlsale"));
 							// A package factor above 0 and other than 1 makes the first-level
 							// price factor times small-unit price, rounded to 2 places, e.g. 12 ×
-							// 1.50 = 18.00. Otherwise it stays the small-unit price. Both paths
-							// pass through float.
+							// 1.50 = 18.00. Otherwise it stays the small-unit price.
 							if(fstUnitPackage>0&&fstUnitPackage!=1.0){
-								fstUnitSale = (float) pubUtils.round(fstUnitPackage*fstUnitSale, 2);
-							} else {
-								fstUnitSale = (float) fstUnitSale;
+								fstUnitSale = pubUtils.round(fstUnitPackage*fstUnitSale, 2);
 							}
 							
 							// Line total from small-unit price and quantity, e.g. 1.50 × 24 =
@@ -347,7 +344,7 @@ public class TotalOfSaleActivity extends Activity  implements CustomDatePicker.R
 		saleOrderInfo.setWareUnit(values.getAsString("wareunit"));
 		saleOrderInfo.setFstUnit(values.getAsString("fstunit"));
 		saleOrderInfo.setSndUnit(values.getAsString("sndunit"));
-		saleOrderInfo.setNormalSmalSale(values.getAsString("smlbatchprice"));
+		saleOrderInfo.setNormalSmalSale(values.getAsString("smlsale"));
 		saleOrderInfo.setFstNumber(values.getAsString("fstnumber"));
 		saleOrderInfo.setTotalSale(values.getAsString("totalsale"));
 		saleOrderInfo.setDescNum(values.getAsString("descnum"));
@@ -507,10 +504,14 @@ public class TotalOfSaleActivity extends Activity  implements CustomDatePicker.R
 				pd.cancel();
 				// A new cursor is taken only after the worker has finished, so the list shows the
 				// complete summary.
+				Cursor oldCursor = wareCursor;
 				wareCursor = db.query("tmp_waretotal", null, null, null, null, null, null, null);
 				lvWareInfos.setAdapter(new SimpleCursorAdapter(TotalOfSaleActivity.this, R.layout.listview_framesale, wareCursor,
 					new String[] { "warename", "warespec", "normalsmlsale", "descnum", "totalsale" },
 					new int[] { R.id.tvWareName, R.id.tvWareSpec,R.id.tvWarePrice,R.id.tvWareNumber, R.id.tvWareTotalMoney }, 0));
+				if (oldCursor != null && !oldCursor.isClosed()) {
+					oldCursor.close();
+				}
 				break;
 		  }
 		}
