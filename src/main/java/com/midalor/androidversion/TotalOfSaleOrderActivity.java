@@ -139,6 +139,7 @@ public class TotalOfSaleOrderActivity extends Activity {
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (TotalOfSaleOrderActivity.this) {
 
                         // Import needs a non-empty summary and an empty tmp_waremove. Refusing
                         // when tmp_waremove already has rows stops summary lines being added twice
@@ -168,9 +169,9 @@ public class TotalOfSaleOrderActivity extends Activity {
                                     // it is factor × unit price to 2 places, e.g. 12 × 1.25 =
                                     // 15.00.
                                     if (bulkmoney <= 0 || bulkmoney == 1) {
-                                        bulkmoney = (float) lsell;
+                                        bulkmoney = lsell;
                                     } else {
-                                        bulkmoney = (float) pubUtils.round(bulkmoney * lsell, 2);
+                                        bulkmoney = pubUtils.round(bulkmoney * lsell, 2);
                                     }
 
                                     // Line total is unit price × smallest-unit quantity to 2
@@ -285,6 +286,7 @@ public class TotalOfSaleOrderActivity extends Activity {
                             });
 
                         }
+                        }
                     }
                 });
             }
@@ -325,7 +327,7 @@ public class TotalOfSaleOrderActivity extends Activity {
         saleOrderInfo.setWareUnit(contentValues.getAsString("wareunit"));//最小单位
         saleOrderInfo.setFstUnit(contentValues.getAsString("fstunit"));//最大单位
         saleOrderInfo.setSndUnit(contentValues.getAsString("sndunit"));//中等单位
-        saleOrderInfo.setNormalSmalSale(contentValues.getAsString("smlbatchprice"));//标准销售价
+        saleOrderInfo.setNormalSmalSale(contentValues.getAsString("smlsale"));//标准销售价
         saleOrderInfo.setFstNumber(contentValues.getAsString("fstnumber"));//包装数量
         saleOrderInfo.setTotalSale(contentValues.getAsString("totalsale"));//合计金额
         saleOrderInfo.setDescNum(contentValues.getAsString("descnum"));//描述
