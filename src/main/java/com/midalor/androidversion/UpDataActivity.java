@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.midalor.androidversion.utils.DatabaseManager;
 import com.midalor.androidversion.utils.LogUtil;
 import com.midalor.androidversion.utils.NetworkUtils;
+import com.midalor.androidversion.utils.ThreadPoolManager;
 import com.midalor.androidversion.view.ProgressBarDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -763,8 +764,11 @@ public class UpDataActivity extends Activity {
         return time;
     }
 
-    private void updateStock(String[] billNo) {
+    private void updateStock(final String[] billNo) {
         if (billNo != null) {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
             for (int i = 0, len = billNo.length; i < len; i++) {
                 String strusestate = httpConn.getHttpString1("getFieldAsString",
                         "select nvl(usestate,'01') from bill_waremove_m where memo='"
@@ -776,11 +780,16 @@ public class UpDataActivity extends Activity {
                             false);
                 }
             }
+                }
+            });
         }
     }
 
-    private void updateStock1(String[] billNo) {
+    private void updateStock1(final String[] billNo) {
         if (billNo != null) {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
             for (int i = 0, len = billNo.length; i < len; i++) {
                 String strusestate = httpConn.getHttpString1("getFieldAsString",
                         "select nvl(usestate,'01') from Bill_Diff_WareMove_M where posbillno='"
@@ -792,6 +801,8 @@ public class UpDataActivity extends Activity {
                             false);
                 }
             }
+                }
+            });
         }
     }
 
