@@ -31,6 +31,7 @@ import java.util.UUID;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -76,6 +77,7 @@ public class BluetoothParaActivity extends Activity {
     private static final int REQUEST_ENABLE_BT = 2;
 
     private Subscription subscribe;
+    private boolean connectAfterEnable = false;
     private CrashApplication publicValues;// 全局 系统变量
 
 
@@ -183,7 +185,7 @@ public class BluetoothParaActivity extends Activity {
     public void onStart() {
         // The enable dialog answers asynchronously through onActivityResult with
         // REQUEST_ENABLE_BT.
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             openBluetooth(BluetoothParaActivity.this);
         }
         super.onStart();
@@ -208,10 +210,20 @@ public class BluetoothParaActivity extends Activity {
                 }
                 break;
             case REQUEST_ENABLE_BT:
+                boolean reconnect = connectAfterEnable;
+                connectAfterEnable = false;
                 // When the request to enable Bluetooth returns
                 if (resultCode == Activity.RESULT_OK) {
                     // Fetch the adapter again once the user has switched Bluetooth on.
                     mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                    if (reconnect) {
+                        try {
+                            bluetoothDevice = mBluetoothAdapter.getRemoteDevice(btAdrEditText.getText().toString());
+                            connect();
+                        } catch (Exception ex) {
+                            btStateEditText.setText("未连接");
+                        }
+                    }
                 } else {
                     // User did not enable Bluetooth or an error occurred
                     Toast.makeText(context, R.string.bt_not_enabled_leaving,
@@ -235,6 +247,9 @@ public class BluetoothParaActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (subscribe != null && !subscribe.isUnsubscribed()) {
+            subscribe.unsubscribe();
+        }
         if (isConnection) {
             disconnect();
         }
@@ -257,6 +272,10 @@ public class BluetoothParaActivity extends Activity {
             startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
             return;
         }
+        if (mBluetoothAdapter == null) {
+            btStateEditText.setText("未连接");
+            return;
+        }
         if (mBluetoothAdapter.isEnabled()) {
             try {
                 // getRemoteDevice throws for a malformed address. The catch reports it as 未连接.
@@ -268,11 +287,10 @@ public class BluetoothParaActivity extends Activity {
             return;
         }
         try {
-            // The enable request does not block, so connect() runs straight away without waiting
-            // for the user's answer.
+            // The enable request does not block, so connect() runs from onActivityResult once
+            // the user has switched Bluetooth on.
             openBluetooth(BluetoothParaActivity.this);
-            bluetoothDevice = mBluetoothAdapter.getRemoteDevice(btAdrEditText.getText().toString());
-            connect();
+            connectAfterEnable = true;
         } catch (Exception ex) {
             btStateEditText.setText("未连接");
         }
@@ -323,9 +341,16 @@ public class BluetoothParaActivity extends Activity {
                             // send() never sees true with a stale stream from a failed attempt.
                             isConnection = true;
                             if (mBluetoothAdapter.isDiscovering()) {
-                                mBluetoothAdapter.isDiscovering();
+                                mBluetoothAdapter.cancelDiscovery();
                             }
                         } catch (Exception ex) {
+                            if (bluetoothSocket != null) {
+                                try {
+                                    bluetoothSocket.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             return false;
                         }
                         return true;
@@ -333,6 +358,12 @@ public class BluetoothParaActivity extends Activity {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnUnsubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        pd.dismiss();
+                    }
+                })
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
@@ -394,7 +425,7 @@ public class BluetoothParaActivity extends Activity {
         if (isConnection) {
             try {
                 // Encoded as GBK so Chinese text arrives as GBK bytes. An unknown charset would
-                // surface as an IOException and be dropped by the catch below.
+                // surface as an IOException and be handled by the catch below.
                 byte[] send = content.getBytes("gbk");
                 outputStream.write(send, 0, send.length);
                 // The extra control bytes follow each copy only when getIsRunPaper is set, and go
@@ -405,6 +436,11 @@ public class BluetoothParaActivity extends Activity {
                 }
                 outputStream.flush();
             } catch (IOException ex) {
+                isConnection = false;
+                disconnect();
+                btStateEditText.setText("未连接");
+                Toast.makeText(context, "设备未连接，请重新连接！", Toast.LENGTH_SHORT)
+                        .show();
             }
         } else {
             Toast.makeText(context, "设备未连接，请重新连接！", Toast.LENGTH_SHORT)
