@@ -172,8 +172,8 @@ public class BorrowActivity extends FragmentActivity {
     		break;
     	}
     	
-    	// Returning true consumes every key, not just Back.
-    	return true;
+    	// Back is consumed here; other keys go to the default handling.
+    	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 	
 	@Override
@@ -571,6 +571,10 @@ public class BorrowActivity extends FragmentActivity {
 					}
 				});
 				
+				if (mBluetoothAdapter.isDiscovering()) {
+					mBluetoothAdapter.cancelDiscovery();
+				}
+				
 				bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
 				bluetoothSocket.connect();
 				
@@ -578,12 +582,15 @@ public class BorrowActivity extends FragmentActivity {
 				// Set only after both connect and getOutputStream succeed, so a failed attempt
 				// leaves it false.
 				isConnection = true;
-				
-				if (mBluetoothAdapter.isDiscovering()) {
-					mBluetoothAdapter.isDiscovering();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (bluetoothSocket != null) {
+					try {
+						bluetoothSocket.close();
+					} catch (IOException ce) {
+						ce.printStackTrace();
+					}
+				}
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(getApplicationContext(), 
@@ -687,6 +694,7 @@ public class BorrowActivity extends FragmentActivity {
 						true, HD_Cursor.getString(HD_Cursor.getColumnIndex("memo")), publicValues);
 		}
     	HD_Cursor.close();
+    	DatabaseManager.getInstance().closeDatabase();
     	return prnString;
 	}
 
@@ -717,6 +725,8 @@ public class BorrowActivity extends FragmentActivity {
 
 				return true;
 			} catch (IOException e) {
+				isConnection = false;
+				disconnect();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(getApplicationContext(), 
