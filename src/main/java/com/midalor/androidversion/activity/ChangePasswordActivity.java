@@ -125,10 +125,9 @@ public class ChangePasswordActivity extends Activity {
     }
 
     private void savePsd() {
-        // Compares the untrimmed text. With "abc " and "abc", the trimmed check passes but this
-        // one fails, and nothing is shown.
-        if (newPwdEditText.getText().toString()
-                .equals(repeatPwdEditText.getText().toString())) {
+        // Compares the trimmed text, the same way as the validation.
+        if (newPwdEditText.getText().toString().trim()
+                .equals(repeatPwdEditText.getText().toString().trim())) {
             pd = new ProgressDialog(ChangePasswordActivity.this);
             pd.setTitle("更新数据");
             pd.setMessage("正在上传数据到服务器，请稍候...");
@@ -167,6 +166,9 @@ public class ChangePasswordActivity extends Activity {
                     break;
                 case "2":
                     msg.what = 2;//无此用户
+                    break;
+                default:
+                    msg.what = 20;//获取结果错误
                     break;
             }
             handler.sendMessage(msg);
