@@ -343,6 +343,10 @@ public class ChangeQueryActivity extends FragmentActivity {
         }
         // openBluetooth only launches the system request and does not wait for it. The lookup and
         // connect below run straight away.
+        if (mBluetoothAdapter == null) {
+            Toast.makeText(this, "蓝牙设备不可用,无法打印!", Toast.LENGTH_LONG).show();
+            return false;
+        }
         if (!mBluetoothAdapter.isEnabled()) {
             openBluetooth(this);
             try {
@@ -395,11 +399,18 @@ public class ChangeQueryActivity extends FragmentActivity {
                 // above leaves it false.
                 isConnection = true;
                 if (mBluetoothAdapter.isDiscovering()) {
-                    mBluetoothAdapter.isDiscovering();
+                    mBluetoothAdapter.cancelDiscovery();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (btSocket != null) {
+                    try {
+                        btSocket.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
                 Toast.makeText(this, "连接失败！", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -550,6 +561,8 @@ public class ChangeQueryActivity extends FragmentActivity {
                 os.flush();
                 return true;
             } catch (IOException e) {
+                isConnection = false;
+                disconnect();
                 Toast.makeText(this, "发送失败！", Toast.LENGTH_SHORT).show();
                 return false;
             }
