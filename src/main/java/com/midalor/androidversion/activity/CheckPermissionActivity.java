@@ -17,6 +17,7 @@ import com.midalor.androidversion.utils.ThreadPoolManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -78,6 +79,7 @@ public class CheckPermissionActivity extends Activity {
                                         LoginActivity.class));
                                 finish();
                             } catch (Exception e) {
+                                Log.e("MSG", "copy database failed", e);
                                 DatabaseManager.initInstance(DBHelper.getInstance(getApplicationContext()));
                                 startActivity(new Intent(CheckPermissionActivity.this,
                                         LoginActivity.class));
@@ -107,18 +109,33 @@ public class CheckPermissionActivity extends Activity {
         // 拷贝文件
         if (!sourceFile.exists()) {
             InputStream ins = getAssets().open("mobilePos.db");// 以流的形式打开数据库文件
-            OutputStream out = new FileOutputStream(
-                    "/data/data/" + pname + "/databases/mobilePos.db");// 将通过流打开的数据库保存到指定的目录
-            byte[] buff = new byte[1024];
-            int len = 0;
-            // Copies in 1024-byte chunks until read returns -1 at end of asset.
-            while ((len = ins.read(buff)) > 0) {
-                out.write(buff, 0, len);
-                //写入到我们应用包的数据库文件中去
+            OutputStream out = null;
+            boolean copied = false;
+            try {
+                out = new FileOutputStream(
+                        "/data/data/" + pname + "/databases/mobilePos.db");// 将通过流打开的数据库保存到指定的目录
+                byte[] buff = new byte[1024];
+                int len = 0;
+                // Copies in 1024-byte chunks until read returns -1 at end of asset.
+                while ((len = ins.read(buff)) > 0) {
+                    out.write(buff, 0, len);
+                    //写入到我们应用包的数据库文件中去
+                }
+                out.flush();
+                out.close();
+                copied = true;
+            } finally {
+                if (!copied) {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    sourceFile.delete();
+                }
+                ins.close();
             }
-            out.flush();
-            out.close();
-            ins.close();
             Log.e("MSG","复制成功");
         }
     }
