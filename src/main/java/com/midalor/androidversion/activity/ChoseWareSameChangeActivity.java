@@ -342,7 +342,7 @@ import rx.schedulers.Schedulers;
 	}
 
 	/**
-	 * Every key is consumed, and back with no repeat goes through closeWindow so that entered rows
+	 * Back is consumed, and back with no repeat goes through closeWindow so that entered rows
 	 * are confirmed before leaving.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
@@ -351,7 +351,7 @@ import rx.schedulers.Schedulers;
 
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
 	}
 
 	@Override
@@ -538,8 +538,6 @@ import rx.schedulers.Schedulers;
 		queryBuilderTextView.setText("历史销售");
 		tvHistoryWare.setBackgroundColor(Color.WHITE);
 		tv_noware.setVisibility(View.GONE);
-		String CustID = currCtmID;
-		IDS = httpConn.getctmwaresales(CustID, publicValues.getSrvUrl());
 		SrhWareOrKinds();
 	}
 
@@ -580,6 +578,7 @@ import rx.schedulers.Schedulers;
 			map.put("productdate", cursor.getString(2));
 			map.put("giftproduct", cursor.getString(3));
 			map.put("fstnumber", cursor.getString(15));
+			map.put("totalsale", cursor.getDouble(16) + "");
 			map.put("sizecode", cursor.getString(17));
 			map.put("descnum", cursor.getString(19));
 			map.put("detailmemo", TextUtils.isEmpty(cursor.getString(18)) ? ""
@@ -742,6 +741,7 @@ import rx.schedulers.Schedulers;
 				map.put("productdate", c1.getString(2));
 				map.put("giftproduct", c1.getString(3));
 				map.put("fstnumber", c1.getString(15));
+				map.put("totalsale", c1.getDouble(16) + "");
 				map.put("sizecode", c1.getString(17));
 				map.put("descnum", c1.getString(19));
 				map.put("detailmemo", 
@@ -972,13 +972,20 @@ import rx.schedulers.Schedulers;
 
 				final PopupWindow pw = new PopupWindow(contentView, v.getWidth(),
 						LayoutParams.WRAP_CONTENT, true);
+				pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						if (!cursor.isClosed()) {
+							cursor.close();
+						}
+					}
+				});
 				pw.setOutsideTouchable(true);
 				pw.setBackgroundDrawable(new ColorDrawable(Color.argb(255, 0, 0, 255)));
 				pw.showAsDropDown(v);
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-						pw.dismiss();
 						cursor.moveToPosition(i);
 						if (cursor.getString(0) != null && !cursor.getString(0).equals("")) {
 							currWareStockNum = cursor.getString(cursor
@@ -996,6 +1003,7 @@ import rx.schedulers.Schedulers;
 							productdate = "";
 							cursor.close();
 						}
+						pw.dismiss();
 						getWareInfosFromSrv();
 					}
 				});
@@ -1435,7 +1443,7 @@ import rx.schedulers.Schedulers;
 
 									currWareStockNum = m.get("PACKGENE_NUM").trim();
 
-									getWareInfos(id + "", currWareKindID, view);
+									getWareInfos(currWareID, currWareKindID, view);
 								}
 								else {
 
@@ -1664,6 +1672,7 @@ import rx.schedulers.Schedulers;
 			}
 			else if (currWareKindID.equals(HISSALES)) {
 				rtnType = WAREMARK;
+				IDS = httpConn.getctmwaresales(currCtmID, publicValues.getSrvUrl());
 
 				// IDS is inserted as the contents of in(...). When it is null, wareInfos becomes
 				// null and the handler shows its no-records message.
