@@ -330,10 +330,10 @@ public class DifChangeActivity extends Activity {
             public void onClick(View v) {
 
                 // The outgoing list is checked before the incoming one, so when both are empty the
-                // outgoing message is shown. Both counts filter on billtype only.
+                // outgoing message is shown. Both counts filter on billtype and the current customer.
                 int cn = pubUtils.sltGetFieldAsInteger(getApplicationContext(),
-                        "tmp_possale", "ifnull(count(*),0)", "billtype = 552",
-                        null);
+                        "tmp_possale", "ifnull(count(*),0)", "billtype = 552 and customerid = ?",
+                        new String[]{ctmIDString});
 
                 if (cn == 0) {
                     ToastUtil.showLong(getApplicationContext(), "还未添加换出商品");
@@ -341,8 +341,8 @@ public class DifChangeActivity extends Activity {
                 }
 
                 cn = pubUtils.sltGetFieldAsInteger(getApplicationContext(),
-                        "tmp_possale", "ifnull(count(*),0)", "billtype = 551",
-                        null);
+                        "tmp_possale", "ifnull(count(*),0)", "billtype = 551 and customerid = ?",
+                        new String[]{ctmIDString});
                 if (cn == 0) {
                     ToastUtil.showLong(getApplicationContext(), "还未添加换入商品");
                     return;
