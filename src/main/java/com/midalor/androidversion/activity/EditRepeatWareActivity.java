@@ -727,7 +727,8 @@ public class EditRepeatWareActivity extends Activity
                                         + highSaleprice
                                         + smlPricePerUnitTextView.getText(),
                                 Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (lowSaleprice == 0
+                            || pubUtils.compareTo(price, lowSaleprice) >= 0) {
                         // 重置售价颜色
                         smlSalePriceEditText.setTextColor(Color.BLACK);
                         fstSalePriceEditText.setTextColor(Color.BLACK);
@@ -1745,7 +1746,7 @@ public class EditRepeatWareActivity extends Activity
 					.sltGetFieldAsDouble(
 							this,
 							"tmp_possale",
-							"smlnumber",
+							"ifnull(sum(smlnumber),0)",
 							"wareid=? and (billtype =? or billtype = ? or billtype = ?) and storehouseid = ?",
 							new String[] { WareIDString, "1", "12", "13",
 									publicValues.getLocalStoreID() + "" });
@@ -1765,13 +1766,13 @@ public class EditRepeatWareActivity extends Activity
 					.sltGetFieldAsDouble(
 							getApplicationContext(),
 							"tmp_possale",
-							"smlnumber",
+							"ifnull(sum(smlnumber),0)",
 							"wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ? or billtype = ?)",
 							new String[] { WareIDString, "0", "21", "22", "2",
 									"23" });
 		} else if (currBillType == 0 || currBillType == 21 || currBillType == 23) {
 			stockNum1 = pubUtils.sltGetFieldAsDouble(getApplicationContext(),
-					"tmp_possale", "smlnumber",
+					"tmp_possale", "ifnull(sum(smlnumber),0)",
 					"wareid=? and (billtype =? or billtype = ? or billtype = ?)",
 					new String[] { WareIDString, "42", "2", "22" });
 		} else if (currBillType == 2) {
@@ -1779,7 +1780,7 @@ public class EditRepeatWareActivity extends Activity
 					.sltGetFieldAsDouble(
 							getApplicationContext(),
 							"tmp_possale",
-							"smlnumber",
+							"ifnull(sum(smlnumber),0)",
 							"wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ? or billtype = ?)",
 							new String[] { WareIDString, "0", "21", "22", "42",
 									"23" });
@@ -1788,7 +1789,7 @@ public class EditRepeatWareActivity extends Activity
 					.sltGetFieldAsDouble(
 							getApplicationContext(),
 							"tmp_possale",
-							"smlnumber",
+							"ifnull(sum(smlnumber),0)",
 							"wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ? or billtype = ?)",
 							new String[] { WareIDString, "0", "21", "2", "42",
 									"23" });
@@ -1840,8 +1841,8 @@ public class EditRepeatWareActivity extends Activity
 		if (availabledays > 0) {
 			etProduct.setText(productdate);
 			etGiftProduct.setText(intent.getStringExtra("giftproduct"));
-			// For type 5 with caneditdate set, both date fields are display only.
-			if (currBillType == 5 && caneditdate) {
+			// For type 5 with caneditdate cleared, both date fields are display only.
+			if (currBillType == 5 && !caneditdate) {
                 etGiftProduct.setClickable(false);
                 etProduct.setClickable(false);
             } else {
@@ -2319,6 +2320,7 @@ public class EditRepeatWareActivity extends Activity
 					} else {
 						// With no batch for the gift date, the batches with an empty date are
 						// used; the value is 0 when there are none.
+						query.close();
 						query = db
 								.rawQuery(
 										"select sum(stock_num) from warebatchtime where wareid = ?"
@@ -2426,8 +2428,7 @@ public class EditRepeatWareActivity extends Activity
 				Toast.makeText(this, "还未填写数量，不能保存", Toast.LENGTH_SHORT).show();
 			} else {
 				if (pbilltype == 5 || pbilltype == 6 || pbilltype == 61
-						|| pbilltype == 51 || pbilltype == 551
-						|| pbilltype == 552) {
+						|| pbilltype == 51) {
 					if (!isNew)
 						db.delete("tmp_waremove", "_id = ?",
 								new String[] { tmp_possale_id });
