@@ -742,6 +742,7 @@ public class EditSameChangeWareActivity extends Activity implements CustomDatePi
                 publicValues)) { // 没有库存也能销售
             rtnValue = stockIsRight(billType, totalnum, storeUnitString);
             if (!rtnValue) {
+                DatabaseManager.getInstance().closeDatabase();
                 return;
             }
         }
@@ -799,16 +800,18 @@ public class EditSameChangeWareActivity extends Activity implements CustomDatePi
                                 LogUtil.e("fstnumber-" + fstnumber);
                                 db.beginTransaction();
                                 try {
+                                    // the edited line's own rows are merged into the other line
+                                    db.delete("tmp_possale", "billtype in (?,?) and sizecode = ? and wareid = ?", new String[]{"554","553",sizecode,WareIDString});
                                     // Both rows get the same summed quantity, e.g. existing 10
                                     // plus new 5 gives 15. totalsale is added to the stored
                                     // amount, not replaced. The in row is matched by the change-in
                                     // date and the out row by the change-out date.
                                     db.execSQL("update tmp_possale set smlnumber = " + (addSmlnumber + totalnum) + ",descnum = ?,fstnumber = ?, totalsale = totalsale+" + totalsale +
-                                            " where billtype = " + 553 + " and productdate = ? and wareid = ?",
-                                            new Object[]{String.valueOf(desNum), String.valueOf(fstnumber), etChangeInProduct.getText().toString(), String.valueOf(WareIDString)});
+                                            " where billtype = " + 553 + " and productdate = ? and wareid = ? and sizecode <> ?",
+                                            new Object[]{String.valueOf(desNum), String.valueOf(fstnumber), etChangeInProduct.getText().toString(), String.valueOf(WareIDString), String.valueOf(sizecode)});
                                     db.execSQL("update tmp_possale set smlnumber = " + totalNum + ",descnum = ?,fstnumber = ?, totalsale = totalsale+" + totalsale +
-                                            " where billtype = " + 554 + " and productdate = ? and wareid = ?",
-                                            new Object[]{String.valueOf(desNum), String.valueOf(fstnumber), etChangeOutProduct.getText().toString(), String.valueOf(WareIDString)});
+                                            " where billtype = " + 554 + " and productdate = ? and wareid = ? and sizecode <> ?",
+                                            new Object[]{String.valueOf(desNum), String.valueOf(fstnumber), etChangeOutProduct.getText().toString(), String.valueOf(WareIDString), String.valueOf(sizecode)});
                                     // Either both updates commit or neither does. A failure is
                                     // only logged, and the activity still finishes.
                                     db.setTransactionSuccessful();
@@ -840,7 +843,13 @@ public class EditSameChangeWareActivity extends Activity implements CustomDatePi
                             finish();
                         }
                     };
-                    alertDialog.setPositiveButton("重复添加", repeatClick).setNegativeButton("合并添加", okClick).setNeutralButton("替换", neutralClick).setCancelable(true).create().show();
+                    DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            DatabaseManager.getInstance().closeDatabase();
+                        }
+                    };
+                    alertDialog.setPositiveButton("重复添加", repeatClick).setNegativeButton("合并添加", okClick).setNeutralButton("替换", neutralClick).setCancelable(true).setOnCancelListener(cancelListener).create().show();
                     // 由对话框的按钮完成保存
                     return;
                 }else{
