@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -66,21 +67,11 @@ public class EnSureActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                // Must be set before initData, because the background pass reads stat to decide
-                // whether to collect detail rows for tmp_waremove.
+                // Must be set before initData, because initData reads stat to decide whether its
+                // background pass collects detail rows for tmp_waremove and opens the next screen.
                 stat = 1;//表示保存状态
                 initData(new ArrayList<>(arraylist));
-                Toast.makeText(EnSureActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
-                Intent i = new Intent(EnSureActivity.this, RepeatMoveFromStockActivity.class);
-                i.putExtra("ensurestatus", 0);
-                i.putExtra("billtype", 5);
-                // The next screen gets the outgoing store name from the preferences value read in
-                // onCreate, not the outstorename extra.
-                i.putExtra("outstorehousename", storename);
-                i.putExtra("instorehouseid", inStorehouseID);
-                i.putExtra("outstorehouseid", outStorehouseID);
-                i.putExtra("instorehousename", inStoreName);
-                startActivity(i);
+                stat = 0;
                 // The save pass reads its own copy, so the list can be emptied at once.
                 arraylist.clear();
             }
@@ -133,10 +124,10 @@ public class EnSureActivity extends Activity {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // If the position is outside the bill list, remove throws, and the
+                                // If the position maps to no shown order, the lookup throws, and the
                                 // list is simply reloaded unchanged.
                                 try {
-                                    arraylist.remove(i);
+                                    arraylist.remove(saleOrderInfos.get(ExpandableListView.getPackedPositionGroup(lwensure.getExpandableListPosition(i))).getBillNo());
                                     initData(arraylist);
                                 } catch (Exception e) {
                                     initData(arraylist);
@@ -155,6 +146,12 @@ public class EnSureActivity extends Activity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        compositeSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     private void setListener() {
@@ -189,13 +186,16 @@ public class EnSureActivity extends Activity {
 
 
     private void initData(final ArrayList<String> arrayList) {
+        final boolean saving = stat == 1;
+        // a new list per pass: the shown adapter keeps its own while this pass fills it
+        final ArrayList<ArrayList<HashMap<String, String>>> sales = new ArrayList<>();
         Subscription subscription = Observable.just("")
                 .map(new Func1<String, ArrayList<SaleOrderInfo>>() {
                     @Override
                     public ArrayList<SaleOrderInfo> call(String s) {
                         ArrayList<SaleOrderInfo> tempList = new ArrayList<>();
                         for (int i = 0; i < arrayList.size(); i++) {
-                            cursorall = null;
+                            Cursor cursorall = null;
                             cursorall = mdb.rawQuery("select " +
                                     "billno," +
                                     "customerid," +
@@ -239,16 +239,14 @@ public class EnSureActivity extends Activity {
                                 }
                             }
                         }
-                        // When no header row is found, sales is left as it was. The size check in
-                        // the subscriber then passes only if sales was already empty.
+                        // When no header row is found, sales stays empty, so the size check in
+                        // the subscriber passes and the list shows empty.
                         if (tempList.size() > 0) {
-                            // a new list: the shown adapter keeps its own while this pass fills it
-                            sales = new ArrayList<>();
                             ArrayList<ContentValues> listtmp = new ArrayList<>();
                             // sales is filled in the same order as tempList, which gives one child
                             // list per order group.
                             for (int i = 0; i < tempList.size(); i++) {
-                                mCursor = null;
+                                Cursor mCursor = null;
                                 mCursor = mdb.query(
                                         "down_saleorder_d",// 表名
                                         new String[]{// 字段名
@@ -303,7 +301,7 @@ public class EnSureActivity extends Activity {
                                     childlist.add(posttue);
                                     // 保存要货单的明细表
                                     // 保存的时候才保存，存入临时表中
-                                    if (stat == 1) {
+                                    if (saving) {
                                         // Only detail rows whose billtype is one of these five
                                         // codes are copied for the move table. Every row is still
                                         // shown in the list.
@@ -341,8 +339,8 @@ public class EnSureActivity extends Activity {
                                 mCursor.close();
                                 sales.add(childlist);
                             }
-                            // dolis starts its own thread, so the inserts may still be running
-                            // when the list is redrawn and the next screen opens.
+                            // dolis runs on this thread, so the inserts finish before the list is
+                            // redrawn and the next screen opens.
                             dolis(listtmp);
                         }
                         return tempList;
@@ -359,8 +357,8 @@ public class EnSureActivity extends Activity {
                 .subscribe(new Action1<ArrayList<SaleOrderInfo>>() {
                     @Override
                     public void call(ArrayList<SaleOrderInfo> saleOrderInfos) {
-                        // Closes a cursor left open when the map step threw between a query and
-                        // its close.
+                        // Closes a cursor left open in the fields. Each pass queries through its
+                        // own local cursors.
                         if (cursorall != null && !cursorall.isClosed())
                             cursorall.close();
                         if (mCursor != null && !mCursor.isClosed())
@@ -376,6 +374,19 @@ public class EnSureActivity extends Activity {
                                     // Every group is expanded, so all detail rows show without a
                                     // tap.
                                     lwensure.expandGroup(i);
+                                }
+                                if (saving) {
+                                    Toast.makeText(EnSureActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
+                                    Intent i = new Intent(EnSureActivity.this, RepeatMoveFromStockActivity.class);
+                                    i.putExtra("ensurestatus", 0);
+                                    i.putExtra("billtype", 5);
+                                    // The next screen gets the outgoing store name from the preferences value read in
+                                    // onCreate, not the outstorename extra.
+                                    i.putExtra("outstorehousename", storename);
+                                    i.putExtra("instorehouseid", inStorehouseID);
+                                    i.putExtra("outstorehouseid", outStorehouseID);
+                                    i.putExtra("instorehousename", inStoreName);
+                                    startActivity(i);
                                 }
                             } else {
                                 ToastUtil.showShort(EnSureActivity.this, "加载数据异常");
@@ -460,8 +471,8 @@ public class EnSureActivity extends Activity {
      * 将确认要货的信息插到表tmp_waremove中
      */
     private void dolis(final ArrayList<ContentValues> listtmp) {
-        // Runs off the caller's thread. A null or non-numeric smlnumber, totalsale or packaging
-        // value makes parseDouble throw, which ends this thread before any row is inserted.
+        // Runs on the caller's thread. A null or non-numeric smlnumber, totalsale or packaging
+        // value counts as 0 in a merge.
         new Thread() {
             @Override
             public void run() {
@@ -476,26 +487,24 @@ public class EnSureActivity extends Activity {
                             // 如果品项和折扣相同，则将总量和总金额相加
                             if (listtmp.get(j).get("wareid")
                                     .equals(listtmp.get(k).get("wareid"))
-                                    && listtmp.get(j).get("smlsale")
-                                    .equals(listtmp.get(k).get("smlsale"))) {
+                                    && TextUtils.equals((String) listtmp.get(j).get("smlsale"),
+                                    (String) listtmp.get(k).get("smlsale"))) {
                                 // 将总量相加
-                                double dcnumber = Double
-                                        .parseDouble((String) listtmp.get(j)
+                                double dcnumber = pubUtils.getdouble((String) listtmp.get(j)
                                                 .get("smlnumber"))
-                                        + Double.parseDouble((String) listtmp
+                                        + pubUtils.getdouble((String) listtmp
                                         .get(k).get("smlnumber"));
                                 // 将总金额相加
-                                double totalsale = Double
-                                        .parseDouble((String) listtmp.get(j)
+                                double totalsale = pubUtils.getdouble((String) listtmp.get(j)
                                                 .get("totalsale"))
-                                        + Double.parseDouble((String) listtmp
+                                        + pubUtils.getdouble((String) listtmp
                                         .get(k).get("totalsale"));
                                 // 包装系数和单位
-                                double fstpackgene = Double.parseDouble((String) listtmp
+                                double fstpackgene = pubUtils.getdouble((String) listtmp
                                         .get(j).get("fstpackgene"));
                                 // The packaging factors and units of entry j are kept. Those of
                                 // the removed entry are discarded even if they differ.
-                                double sndpackgene = Double.parseDouble((String) listtmp
+                                double sndpackgene = pubUtils.getdouble((String) listtmp
                                         .get(j).get("sndpackgene"));
                                 String fstunit = (String) listtmp.get(j).get(
                                         "fstunit");
@@ -534,6 +543,6 @@ public class EnSureActivity extends Activity {
                 }
 
             }
-        }.start();
+        }.run();
     }
 }
