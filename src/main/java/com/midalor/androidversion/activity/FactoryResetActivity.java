@@ -305,12 +305,15 @@ public class FactoryResetActivity extends BaseActivity implements CompoundButton
 							+ _dt + "\n 重置软件，清空了本地数据。";
 
 					FileOutputStream fos = new FileOutputStream(vFileName);
+					try {
 
-					fos.write(tmpStr.getBytes());
+						fos.write(tmpStr.getBytes());
 
-					fos.flush();
+						fos.flush();
 
-					fos.close();
+					} finally {
+						fos.close();
+					}
 
 					String apply_sql = "insert into resetLog(buyerid,buyername,opeaterid,opeatername,resettime) values(?,?,?,?,?)";
 
