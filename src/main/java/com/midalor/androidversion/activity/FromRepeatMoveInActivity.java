@@ -67,8 +67,8 @@ public class FromRepeatMoveInActivity extends Activity {
 	 */
 	private FromRepeatMoveInAdapter adapter;
 	/**
-	 * The cursors are fields so the main-thread subscriber can close any left open when the query
-	 * step ends early.
+	 * Each load reads through its own local cursors; the main-thread subscriber still closes these
+	 * fields if they are left open.
 	 */
 	SQLiteDatabase mdb;
 	Cursor cursorall = null;
@@ -107,6 +107,12 @@ public class FromRepeatMoveInActivity extends Activity {
 				// 初始化数据
 				initData(true);
 			} else {
+				if (pd != null && pd.isShowing()) {
+					pd.cancel();
+				}
+				if (swipeRefreshLayout.isRefreshing()) {
+					swipeRefreshLayout.setRefreshing(false);
+				}
 				Toast.makeText(FromRepeatMoveInActivity.this, "刷新失败，请稍后再试",
 						Toast.LENGTH_SHORT).show();
 				finish();
@@ -242,11 +248,14 @@ public class FromRepeatMoveInActivity extends Activity {
 	 */
 	void initData(boolean isfresh) {
 		llIsLoading.setVisibility(View.VISIBLE);
+		final ArrayList<ArrayList<HashMap<String, String>>> loadedSales = new ArrayList<ArrayList<HashMap<String, String>>>();
 		Subscription s = Observable
 				.just("")
 				.map(new Func1<String, ArrayList<SaleOrderInfo>>() {
 					@Override
 					public ArrayList<SaleOrderInfo> call(String aa) {
+						Cursor cursorall = null;
+						Cursor mCursor = null;
 						// 根据不同的情况判断查询语句
 						String sql = "";
 						String showstyle = publicValues.getShowStyle();
@@ -332,8 +341,8 @@ public class FromRepeatMoveInActivity extends Activity {
 						}
 						if (saleOrderInfos.size() > 0) {
 							// 重新插入数据列表
-							if (sales != null)
-								sales.clear();
+							if (loadedSales != null)
+								loadedSales.clear();
 							for (int i = 0; i < saleOrderInfos.size(); i++) {
 								mCursor = null;
 								// Detail rows are matched through the order row's _id, column 8 of
@@ -405,7 +414,7 @@ public class FromRepeatMoveInActivity extends Activity {
 								}
 								mCursor.close();
 
-								sales.add(sale);
+								loadedSales.add(sale);
 							}
 
 						}
@@ -439,6 +448,7 @@ public class FromRepeatMoveInActivity extends Activity {
 									mCursor.close();
 								}
 								saleOrderInfos = result;
+								sales = loadedSales;
 								if ((result == null)
 										|| result.size() == 0) {
 									tvshoworno.setVisibility(View.VISIBLE);
@@ -482,5 +492,11 @@ public class FromRepeatMoveInActivity extends Activity {
 							}
 						});
 		compositeSubscription.add(s);
+	}
+
+	@Override
+	protected void onDestroy() {
+		compositeSubscription.unsubscribe();
+		super.onDestroy();
 	}
 }
