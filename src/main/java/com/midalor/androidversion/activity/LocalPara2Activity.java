@@ -159,12 +159,16 @@ public class LocalPara2Activity extends Activity {
         findViewByID();
 
         // 打印字号默认值
-        publicValues.setPrintAllSize(2);
-        publicValues.setPrintFontSize(2);
-        publicValues.setPrintTitleFontSize(2);
-        publicValues.setPrintMoneyFontSize(2);
-        publicValues.setPrintNameFontSize(2);
-        publicValues.setPrintWareNameFontSize(2);
+        int printSize = publicValues.getSoftMode() == 0 ? context.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("PrintFontSize", 2) : publicValues.getPrintFontSize();
+        if (printSize != 1) {
+            printSize = 2;
+        }
+        publicValues.setPrintAllSize(printSize);
+        publicValues.setPrintFontSize(printSize);
+        publicValues.setPrintTitleFontSize(printSize);
+        publicValues.setPrintMoneyFontSize(printSize);
+        publicValues.setPrintNameFontSize(printSize);
+        publicValues.setPrintWareNameFontSize(printSize);
         // Looked up here rather than in findViewByID, but still before setClickAble, which
         // disables it.
         logPosEditText = (EditText) findViewById(R.id.etLogPos);
@@ -245,11 +249,11 @@ public class LocalPara2Activity extends Activity {
     @Override
     public void onBackPressed() {
         // Sets result code 10, the same as the header back button.
-        super.onBackPressed();
         // 设置返回值
         Intent intent = new Intent();
         // 主动管理返回值处理逻辑
         LocalPara2Activity.this.setResult(10, intent);
+        super.onBackPressed();
         finish();
     }
 
@@ -1018,6 +1022,7 @@ public class LocalPara2Activity extends Activity {
         //初始设置
         if (publicValues.getPrintFontSize() == 1) {
             cbSmall.setChecked(false);
+            cbBig.setChecked(true);
             publicValues.setPrintAllSize(1);
             publicValues.setPrintFontSize(1);
             publicValues.setPrintTitleFontSize(1);
@@ -1437,7 +1442,7 @@ public class LocalPara2Activity extends Activity {
 
     /**
      * The positive button opens the store picker with CHOSE_STNSTORE, and the negative button
-     * clears the shown name. The dialog is not cancelable, so one of the two must be chosen.
+     * clears the shown name and its id. The dialog is not cancelable, so one of the two must be chosen.
      */
     private void choseStnStore() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1450,6 +1455,7 @@ public class LocalPara2Activity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 etstnStore.setText("");
+                etstnStore.setTag("");
             }
         });
 
