@@ -386,6 +386,7 @@ public class MultipstEditWareActivity extends Activity implements View.OnClickLi
                 etRtnCause.setText(c.getString(0));
                 // The tag holds the chosen cause id, and the text shows its name.
                 etRtnCause.setTag(c.getInt(3));
+                rtnCause = c.getInt(3);
                 popWnd.dismiss();
             }
         });
