@@ -529,13 +529,13 @@ public class RepeatChoseWareActivity extends Activity {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // Key code 4 is the back key. Repeat count 0 makes a held key prompt only once. Returning
-        // true swallows every key, so the default back handling never runs.
+        // Key code 4 is the back key. Repeat count 0 makes a held key prompt only once. Back is
+        // swallowed, so the default back handling never runs; other keys get default handling.
         if (keyCode == 4) {
             if (event.getRepeatCount() == 0)
                 closeWindow();
         }
-        return true;
+        return keyCode == 4 || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -860,7 +860,6 @@ public class RepeatChoseWareActivity extends Activity {
             queryBuilderTextView.setText("历史销售");
             tvHistoryWare.setBackgroundColor(Color.WHITE);
             tv_noware.setVisibility(View.GONE);
-            IDS = httpConn.getctmwaresales(currCtmID, publicValues.getSrvUrl());
             SrhWareOrKinds();
         }
     }
@@ -1600,6 +1599,7 @@ public class RepeatChoseWareActivity extends Activity {
                 msg.what = 101;
             } else if (currWareKindID.equals(HISSALES)) {
                 rtnType = WAREMARK;
+                IDS = httpConn.getctmwaresales(currCtmID, publicValues.getSrvUrl());
 
                 // With no history IDs, wareInfos becomes null, and the handler reports that as no
                 // matching records.
@@ -1711,14 +1711,20 @@ public class RepeatChoseWareActivity extends Activity {
                 final PopupWindow pw = new PopupWindow(contentView, view.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 pw.setOutsideTouchable(true);
                 pw.setBackgroundDrawable(new ColorDrawable(Color.argb(0xFF, 0, 0, 0xFF)));
+                pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        if (!product.isClosed())
+                            product.close();
+                    }
+                });
                 pw.showAsDropDown(view);
                 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        pw.dismiss();
-                        // The batch cursor stays open while the popup is shown and is closed only
-                        // after a pick. Stock count, remaining stock and date all come from the
-                        // picked row.
+                        // The batch cursor stays open while the popup is shown and is closed after
+                        // a pick or when the popup is dismissed. Stock count, remaining stock and
+                        // date all come from the picked row.
                         product.moveToPosition(position);
                         if (product.getString(0) != null && !product.getString(0).equals("")) {
                             currWareStockNum = product.getString(product.getColumnIndex("packgene_num"));
@@ -1731,6 +1737,7 @@ public class RepeatChoseWareActivity extends Activity {
                             productdate = "";
                             product.close();
                         }
+                        pw.dismiss();
                         getWareInfosFromSrv();
                     }
                 });
