@@ -444,7 +444,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 									View view, int position, long itemId) {
 								// Here the local store is compared with the station store rather
 								// than with inStorehouseID.
-								if (billType==6&&publicValues.getLocalStoreID()==publicValues.getStnStoreID()) {
+								if (billType==6&&(publicValues.getLocalStoreID()==null ? publicValues.getStnStoreID()==null : publicValues.getLocalStoreID().equals(publicValues.getStnStoreID()))) {
 									ToastUtil.showShort(RepeatMoveFromStockActivity.this, "退货库与本机库相同，操作失败");
 								}else {
 									HashMap<String, String> temp = wareInfos
@@ -547,9 +547,14 @@ public class RepeatMoveFromStockActivity extends Activity {
 											}
 											avalibledays = pubUtils.getInt(temp
 													.get("AVAILABLEDAYS"));
-											// In the chosen-wares view, the ware is looked up by
-											// the adapter's row id rather than by the ID field.
-											getWareInfos(String.valueOf(itemId));
+											// In the chosen-wares view, the temp-table row is
+											// looked up by the ware's ID field.
+											getWareInfos(pubUtils.sltGetFieldAsString(
+													RepeatMoveFromStockActivity.this, tableNameString, "_id",
+													tableNameString.equals(TMP_WAREMOVE_TABLENAME)
+															? "wareid=? and out_storeid=" + outStorehouseID + " and in_storeid=" + inStorehouseID
+															: "wareid=? and billtype=" + billType,
+													new String[] { temp.get("ID").trim() }));
 										} else {
 											HashMap<String, String> temp = wareInfos
 													.get(position);
@@ -1535,7 +1540,7 @@ public class RepeatMoveFromStockActivity extends Activity {
     public void onStart() {
         // The prompt is skipped once the user taps 忽略, because that stores false under "blooth" in
         // the same preferences.
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             SharedPreferences preferences = getSharedPreferences("blooth", MODE_PRIVATE);
             boolean showDialog = preferences.getBoolean("blooth", true);
             if (showDialog) {
@@ -1573,9 +1578,9 @@ public class RepeatMoveFromStockActivity extends Activity {
                 closeWindow();
             }
         }
-        // Every key is consumed, so the default Back handling never runs. Leaving the screen goes
-        // through closeWindow1 or closeWindow.
-        return true;
+        // Back is consumed, so the default Back handling never runs; other keys get default
+        // handling. Leaving the screen goes through closeWindow1 or closeWindow.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     protected void onDestroy() {
@@ -1824,12 +1829,12 @@ public class RepeatMoveFromStockActivity extends Activity {
 
                     // With a big-pack factor of 0 or less, or exactly 1, the small-unit price is
                     // kept. Otherwise it is scaled, so 2.5 × 12 gives 30.00.
-                    float fPrice;
+                    double fPrice;
                     // 如果是包装商品，则转为大单位价格
                     if (packgene1 <= 0 || packgene1 == 1) {
-                        fPrice = (float) smlBatchPrice;
+                        fPrice = smlBatchPrice;
                     } else {
-                        fPrice = (float) pubUtils.round(smlBatchPrice * packgene1, 2);
+                        fPrice = pubUtils.round(smlBatchPrice * packgene1, 2);
                     }
 
                     // 小单位批发总价
@@ -1922,7 +1927,7 @@ public class RepeatMoveFromStockActivity extends Activity {
                             cursor.getString(cursor.getColumnIndex("pro")));// 日期不定长
                     cv.put("smlstocknum", snumber);// 小单位库存量
                     cv.put("fststocknum", descnum);// 包装格式库存量
-                    cv.put("fstsale", (double) fPrice); // 大单位批发价
+                    cv.put("fstsale", fPrice); // 大单位批发价
                     cv.put("smlsale", smlBatchPrice); // 小单位批发价
                     cv.put("fstnumber", fPack); // 数量
                     cv.put("smlnumber", snumber);
@@ -2118,6 +2123,10 @@ public class RepeatMoveFromStockActivity extends Activity {
    * 打开购物车
    */
   private void openChosedWares() {
+    if(wareCursor!=null){
+      wareCursor.close();
+      wareCursor=null;
+    }
     if(tableNameString.equals(TMP_WAREMOVE_TABLENAME)){
       wareCursor = db.query(TMP_WAREMOVE_TABLENAME, null, "out_storeid=? and in_storeid=?",
           new String[]{String.valueOf(outStorehouseID),String.valueOf(inStorehouseID)},
@@ -2524,12 +2533,26 @@ public class RepeatMoveFromStockActivity extends Activity {
 					popView.findViewById(R.id.emptyView).setVisibility(View.GONE);
 					ListView lt = (ListView)popView.findViewById(R.id.id_tree);
 					
-					// The cursor stays open for the adapter and is closed only in the click
-					// handler below.
+					// The cursor stays open for the adapter until a batch is picked or the popup
+					// is dismissed.
 					lt.setAdapter(new ChoseMoveWareProductAdapter(getApplicationContext(), cursor, db, smlnum));
 					// The popup is as wide as the tapped view and is focusable, so a touch outside
 					// it dismisses it.
 					final PopupWindow pw = new PopupWindow(popView, v.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+					pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+						@Override
+						public void onDismiss() {
+							// Runs after a pending item click has read the cursor.
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (!cursor.isClosed()) {
+										cursor.close();
+									}
+								}
+							});
+						}
+					});
 					pw.setOutsideTouchable(true);
 					pw.setBackgroundDrawable(new ColorDrawable(Color.argb(0xff, 0, 0, 0xff)));
 					pw.showAsDropDown(v);
@@ -2580,10 +2603,16 @@ public class RepeatMoveFromStockActivity extends Activity {
 				}
 				
 			} else if (choseProductdate && billType == 5) {
-				ArrayList data = httpConn.getTableInfos(
+				ThreadPoolManager.getInstance().execute(new Runnable() {
+				@Override
+				public void run() {
+				final ArrayList data = httpConn.getTableInfos(
 						null,
 						pubUtils.getChoseProductSql(outStorehouseID, wareid), 
 						"PRODUCTDATE,STOCK_NUM,PACKGENE_NUM", publicValues.getSrvUrl());
+				runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 				
 				// With no batch from the server, productdate keeps whatever value it already had.
 				if (data == null || data.size() == 0) {
@@ -2611,6 +2640,10 @@ public class RepeatMoveFromStockActivity extends Activity {
 						}
 					});
 				}
+				}
+				});
+				}
+				});
 			} else {
 				getWareInfosFromSrv();
 			}
@@ -2666,7 +2699,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 
 	public void openBluetooth(Activity context) {
 		Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-		context.startActivityForResult(enabler, 1);
+		context.startActivityForResult(enabler, REQUEST_ENABLE_BT);
 	}
 
 	public Boolean connect() {
@@ -2686,6 +2719,13 @@ public class RepeatMoveFromStockActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(this, "连接失败！", Toast.LENGTH_SHORT).show();
+				if (bluetoothSocket != null) {
+					try {
+						bluetoothSocket.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 				return false;
 			}
 			Toast.makeText(this,
@@ -2821,6 +2861,8 @@ public class RepeatMoveFromStockActivity extends Activity {
 
 				outputStream.flush();
 			} catch (IOException e) {
+				isConnection = false;
+				disconnect();
 				Toast.makeText(this, "发送失败！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
@@ -2916,6 +2958,9 @@ public class RepeatMoveFromStockActivity extends Activity {
 
             // Bills are checked one at a time with a blocking server call each, and problems
             // collect in errorbillno so the final dialog can list them all.
+            ThreadPoolManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
             for (int i = 0; i < mBillNosString.length; i++) {
                 // 查询单据状态：06 已生效，01 待审核
                 String whereString = "select nvl(usestate,'01') from bill_waremove_m where posbillno='" + quoteLiteral(mBillNosString[i]) + "'";
@@ -2949,6 +2994,9 @@ public class RepeatMoveFromStockActivity extends Activity {
                             }
                         }
                     }
+                    runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                     if (!RepeatMoveFromStockActivity.this.isFinishing()) {
                         new AlertDialog.Builder(RepeatMoveFromStockActivity.this,
                                 AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
@@ -2976,8 +3024,12 @@ public class RepeatMoveFromStockActivity extends Activity {
                                             }
                                         }).create().show();
                     }
+                    }
+                    });
                 }
             }
+            }
+            });
         }
     }
 
