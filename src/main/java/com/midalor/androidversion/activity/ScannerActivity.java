@@ -36,6 +36,9 @@ public class ScannerActivity extends Activity implements ZBarScannerView.ResultH
     private ZBarScannerView zBarScannerView;
     private CrashApplication publicVlaues;
     private List<BarcodeFormat> list;
+    // one pool for every scan, kept after finish so the beep still plays
+    private static SoundPool pool;
+    private static int soundID;
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
@@ -100,16 +103,20 @@ public class ScannerActivity extends Activity implements ZBarScannerView.ResultH
     @Override
     public void handleResult(Result result) {
         //播放提示音
-        SoundPool pool = new SoundPool(1, 3, 100);
-        // SoundPool loads asynchronously, so play is only called from the load-complete callback.
-        // Playing right after load could find the sound not yet ready.
-        final int soundID = pool.load(getApplicationContext(), R.raw.beep, 100);
-        pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-            @Override
-            public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                soundPool.play(soundID,0.6f,0.6f,1,0,1);
-            }
-        });
+        if (pool == null) {
+            pool = new SoundPool(1, 3, 100);
+            // SoundPool loads asynchronously, so play is only called from the load-complete callback.
+            // Playing right after load could find the sound not yet ready.
+            pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+                    soundPool.play(i,0.6f,0.6f,1,0,1);
+                }
+            });
+            soundID = pool.load(getApplicationContext(), R.raw.beep, 100);
+        } else {
+            pool.play(soundID,0.6f,0.6f,1,0,1);
+        }
         //震动提示
         Vibrator vibrator= (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrates for 200 ms.
