@@ -537,9 +537,9 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
                                 fstSalePriceEditText.setText(sss);
                         }
                         if (sndPackgene != 1) {
-                            pubUtils.round(
+                            sndSalePriceEditText.setText(String.valueOf(pubUtils.round(
                                     pubUtils.getdouble(str)
-                                            * sndPackgene, 2);
+                                            * sndPackgene, 2)));
                         } else {
                             if (!sndSalePriceEditText.isFocusable())
                                 sndSalePriceEditText.setText(sss);
@@ -614,7 +614,8 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
                         mdb.delete("tmp_possale", "wareid=? and billtype=?",
                                 new String[]{WareIDString, billType + ""});
                 } else if (billType == 23 || billType == 13) {
-                    mdb.delete("tmp_possale", "multipst_billno = ? and billtype = ?", new String[]{multipst_billno, billType + ""});
+                    if (multipst_billno != null)
+                        mdb.delete("tmp_possale", "multipst_billno = ? and billtype = ?", new String[]{multipst_billno, billType + ""});
                 }
                 reset(true);
                 clearView(0);
@@ -904,9 +905,9 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
         // A packgene of 1 or less means there is no separate first unit, so the first-unit price
         // equals the small-unit price.
         if (fstPackgene <= 0 || fstPackgene == 1) {
-            fstPrice = (float) fstOriginalPrice;
+            fstPrice = fstOriginalPrice;
         } else {
-            fstPrice = (float) pubUtils.round(fstPackgene * fstOriginalPrice, 2);
+            fstPrice = pubUtils.round(fstPackgene * fstOriginalPrice, 2);
         }
         double sndPrice = 0.00;
         if (sndSalePriceEditText.getText().toString().trim().length() > 0)
@@ -1114,6 +1115,7 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
                         cursor.moveToFirst();
                         count = cursor.getDouble(0);
                     } else {
+                        cursor.close();
                         cursor = mdb.rawQuery("select sum(stock_num) from warebatchtime where wareid = " + WareIDString + " and productdate = '' group by wareid,productdate", null);
                         if (cursor.moveToFirst()) {
                             count = cursor.getDouble(0);
@@ -1341,7 +1343,7 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
                     } else if (billtype == 0) {
                         mdb.delete("tmp_possale",
                                 "billtype in(?,?,?) and wareid=?", new String[]{
-                                        billtype + "", "2123", WareIDString});
+                                        billtype + "", "21", "23", WareIDString});
                     } else if (billtype == 21) {
                         mdb.delete("tmp_possale", "billtype in(?,?) and wareid=?",
                                 new String[]{billtype + "", "0", WareIDString});
@@ -1519,6 +1521,8 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
         // path, counts as success. When no branch above reached an insert, i stays 0.
         if (i > 0) {
             rtnValue = true;
+        } else {
+            rtnValue = false;
         }
         if (rtnValue) {
             Toast.makeText(this, "插入记录完成", Toast.LENGTH_SHORT).show();
@@ -1802,7 +1806,7 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
                                             + smlPricePerUnitTextView
                                             .getText(),
                                     Toast.LENGTH_SHORT).show();
-                        } else {
+                        } else if (lowSaleprice == 0.00 || price >= lowSaleprice) {
                             smlSalePriceEditText.setTextColor(Color.BLACK);
                             fstSalePriceEditText.setTextColor(Color.BLACK);
                             sndSalePriceEditText.setTextColor(Color.BLACK);
@@ -1910,6 +1914,9 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
     }
 
     protected void getCurrWareIsNew(int position) {
+        if (mWareCursor != null && !mWareCursor.isClosed()) {
+            mWareCursor.close();
+        }
         // With isReAdd set and EditWareType 2, a ware is always treated as new, so saving adds a
         // row instead of editing the existing one.
         if (isReAdd && publicValues.getEditWareType() == 2) {
@@ -1951,6 +1958,9 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
             SrhWareOrKinds();
         } else {
             tvWareBar.setText(result);
+            if (mWareCursor != null && !mWareCursor.isClosed()) {
+                mWareCursor.close();
+            }
             if (isReAdd && publicValues.getEditWareType() == 2) {
                 mWareCursor = null;
             } else {
@@ -2060,6 +2070,12 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
             oldIsChecked = false;
             cb_cancel.setChecked(false);
         }
+        fstSaleNumEditText.setFocusableInTouchMode(true);
+        fstSaleNumEditText.setEnabled(true);
+        sndSaleNumEditText.setFocusableInTouchMode(true);
+        sndSaleNumEditText.setEnabled(true);
+        smlSaleNumEditText.setFocusableInTouchMode(true);
+        smlSaleNumEditText.setEnabled(true);
         if (mIsNewWare) {
             WareIDString = wareInfos.get(position).get("ID");
             wareBarcodeString = wareInfos.get(position).get("IBARCODE");// 条码
@@ -2607,7 +2623,7 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
         // 3 gives -2, so stockNum becomes 3.
         if (billType == 22 || billType == 0) {
             double pendingTotal = pubUtils.sltGetFieldAsDouble(this, "tmp_possale",
-                    "smlnumber", "wareid=? and (billtype =? or billtype = ? " +
+                    "ifnull(sum(smlnumber),0)", "wareid=? and (billtype =? or billtype = ? " +
                             "or billtype = ?) and storehouseid = ?", new String[]{WareIDString, "1", "12", "13", publicValues.getLocalStoreID() + ""});
             stockNum += pendingTotal;
             if (stockNum <= 0){
@@ -2618,19 +2634,19 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
         // is taken off the stock available to this one.
         if (billType == 42) {
             stockNum1 = pubUtils.sltGetFieldAsDouble(getApplicationContext(),
-                    "tmp_possale", "smlnumber",
+                    "tmp_possale", "ifnull(sum(smlnumber),0)",
                     "wareid=? and (billtype =? or billtype = ?" +
                             " or billtype = ? or billtype = ? or billtype = ?)",
                     new String[]{WareIDString, "0", "21", "22", "2", "23"});
         } else if (billType == 0 || billType == 21 || billType == 23) {
             stockNum1 = pubUtils.sltGetFieldAsDouble(getApplicationContext(),
-                    "tmp_possale", "smlnumber",
+                    "tmp_possale", "ifnull(sum(smlnumber),0)",
                     "wareid=? and (billtype =? or billtype = ?" +
                             " or billtype = ?)",
                     new String[]{WareIDString, "42", "2", "22"});
         } else if (billType == 2) {
             stockNum1 = pubUtils.sltGetFieldAsDouble(getApplicationContext(),
-                    "tmp_possale", "smlnumber",
+                    "tmp_possale", "ifnull(sum(smlnumber),0)",
                     "wareid=? and (billtype =? or billtype = ?" +
                             " or billtype = ? or billtype = ? or billtype = ?)",
                     new String[]{WareIDString, "0", "21", "22", "42", "23"});
@@ -2639,7 +2655,7 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
                     .sltGetFieldAsDouble(
                             getApplicationContext(),
                             "tmp_possale",
-                            "smlnumber",
+                            "ifnull(sum(smlnumber),0)",
                             "wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ? or billtype = ?)",
                             new String[]{WareIDString, "0", "21", "2", "42", "23"});
         }
@@ -2792,7 +2808,6 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
                     listView.setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
-                            pw.dismiss();
                             cursor.moveToPosition(arg2);
                             // A row with an empty date still sets the stock and remaining text but
                             // clears the date.
@@ -2814,6 +2829,15 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
                                 etProduct.setText(productdate);
                                 cursor.close();
                             }
+                            pw.dismiss();
+                        }
+                    });
+                    pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                        @Override
+                        public void onDismiss() {
+                            if (!cursor.isClosed()) {
+                                cursor.close();
+                            }
                         }
                     });
                 } else if (cursor.getCount() == 1) {
@@ -2832,6 +2856,7 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
                         cursor.close();
                     }
                 }else {
+                    cursor.close();
                     productdate = "";
                     stockNum = 0;
                 }
@@ -2920,6 +2945,8 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
     @Override
     public void onResume() {
         super.onResume();
+        if (zBarScannerView == null)
+            return;
         // The label reads "关闭" while the flash is on, so the flash state carries over a pause.
         zBarScannerView.setFlash(tvTurn.getText().equals("关闭"));
         zBarScannerView.setFormats(list);
@@ -2932,7 +2959,8 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
         super.onPause();
         // Pending posts on handler are dropped before the camera stops.
         handler.removeCallbacksAndMessages(null);
-        zBarScannerView.stopCamera();           // Stop camera on pause
+        if (zBarScannerView != null)
+            zBarScannerView.stopCamera();           // Stop camera on pause
     }
 
     private List<BarcodeFormat> list;
@@ -2983,9 +3011,11 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
             mWareCursor.close();
         }
         // This pairs with openDatabase in onCreate.
-        DatabaseManager.getInstance().closeDatabase();
+        if (mdb != null)
+            DatabaseManager.getInstance().closeDatabase();
         super.onDestroy();
-        soundPool.release();
+        if (soundPool != null)
+            soundPool.release();
     }
 
     private void choseProductDate(final ArrayList<HashMap<String, String>> mList) {
