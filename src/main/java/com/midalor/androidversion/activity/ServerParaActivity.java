@@ -57,20 +57,20 @@ public class ServerParaActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// 保存数据到共享变量
-			publicValues.setServIP(srvIPEditText.getText().toString().trim());
-			publicValues.setPortNum(portEditText.getText().toString().trim());
-			publicValues.setServPath(pathEditText.getText().toString().trim());
-			publicValues.setSrvName(fileEditText.getText().toString().trim());
+			// 读取输入的服务器参数
+			String srvIP = srvIPEditText.getText().toString().trim();
+			String portNum = portEditText.getText().toString().trim();
+			String servPath = pathEditText.getText().toString().trim();
+			String srvName = fileEditText.getText().toString().trim();
 
 			// 拼接服务器URL
-			String tempString = "http://" + publicValues.getServIP() + ":"
-					+ publicValues.getPortNum() + "/"
-					+ publicValues.getServPath() + "/"
-					+ publicValues.getSrvName();
+			String tempString = "http://" + srvIP + ":"
+					+ portNum + "/"
+					+ servPath + "/"
+					+ srvName;
 
-			// 设定服务器变量
-			publicValues.setSrvUrl(tempString);
+			// 待测试的服务器地址
+			String testUrl = tempString;
 
 			// 检测服务端是否存在
 			String queryString = "SELECT code FROM NormalparaSetup where code='021'";
@@ -78,7 +78,7 @@ public class ServerParaActivity extends BaseActivity {
 			// selects. Any other reply, including an empty one, sends what 1.
 			Message message = handler.obtainMessage();
 			tempString = httpConn.getHttpString("getFieldAsString", queryString,
-					publicValues.getSrvUrl());
+					testUrl);
 			// 数据中也存在校验数据
 			if (tempString.equals("021")) {
 				// 给主线程发送数据更新命令
