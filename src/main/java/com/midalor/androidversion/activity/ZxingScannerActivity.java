@@ -24,8 +24,8 @@ public class ZxingScannerActivity extends Activity {
     private CrashApplication publicValues;
     private Vector<BarcodeFormat> decodeFormats;
     /**
-     * Static, so every instance shares it and it outlives the activity. onCreate does not reset
-     * it, so it can start true while the button still shows its layout default.
+     * Static, so every instance shares it and it outlives the activity. onCreate resets it to
+     * match the button's layout default and the light of the newly opened camera.
      */
     public static boolean isOpen = false;
 
@@ -45,6 +45,7 @@ public class ZxingScannerActivity extends Activity {
         CodeUtils.setFragmentArgs(captureFragment, R.layout.my_camera);
         captureFragment.setAnalyzeCallback(analyzeCallback);
         getFragmentManager().beginTransaction().replace(R.id.container, captureFragment).commit();
+        isOpen = false;
         initView();
     }
 
