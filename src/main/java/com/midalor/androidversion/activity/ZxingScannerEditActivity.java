@@ -584,6 +584,8 @@ public class ZxingScannerEditActivity extends Activity implements
                             double sndSale = pubUtils.round(pubUtils
                                     .getdouble(sSmlSale)
                                     * sndPackgene, 2);
+                            sndSalePriceEditText.setText(String.valueOf(
+                                    sndSale).toString());
                         } else if (!sndSalePriceEditText.isFocusable()) {
                             sndSalePriceEditText.setText("");
                         }
@@ -678,9 +680,10 @@ public class ZxingScannerEditActivity extends Activity implements
                     }
                 } else if (billType == 23 || billType == 13) { //多品
                     // Multi-item lines are deleted as a whole by their multipst_billno.
-                    mdb.delete("tmp_possale",
-                            "multipst_billno = ? and billtype = ?",
-                            new String[]{multipst_billno, "" + billType});
+                    if (multipst_billno != null)
+                        mdb.delete("tmp_possale",
+                                "multipst_billno = ? and billtype = ?",
+                                new String[]{multipst_billno, "" + billType});
                 }
 
                 reset(true);
@@ -1029,9 +1032,9 @@ public class ZxingScannerEditActivity extends Activity implements
         // so the stored prices agree. For example, 1.5 × 24 gives 36.0. With a factor of 0 or 1 it
         // equals the small price.
         if (fstPackgene <= 0 || fstPackgene == 1) {
-            firstPrice = (float) smlPrice;
+            firstPrice = smlPrice;
         } else {
-            firstPrice = (float) pubUtils.round(fstPackgene * smlPrice, 2);
+            firstPrice = pubUtils.round(fstPackgene * smlPrice, 2);
         }
 
         // 次(二捆售价)
@@ -1584,7 +1587,7 @@ public class ZxingScannerEditActivity extends Activity implements
                     } else if (type == 0) {
                         mdb.delete("tmp_possale",
                                 "billtype in(?,?,?) and wareid=?", new String[]{
-                                        "" + type, "2123", WareIDString});
+                                        "" + type, "21", "23", WareIDString});
                     } else if (type == 21) {
                         mdb.delete("tmp_possale",
                                 "billtype in(?,?) and wareid=?", new String[]{
@@ -1830,6 +1833,8 @@ public class ZxingScannerEditActivity extends Activity implements
         // sale insert, or 1 after a zero-quantity delete.
         if (row > 0) {
             rtnValue = true;
+        } else {
+            rtnValue = false;
         }
 
         if (rtnValue) {
@@ -2101,7 +2106,7 @@ public class ZxingScannerEditActivity extends Activity implements
                                             + highSaleprice + smlPricePerUnitTextView.getText(),
                                     Toast.LENGTH_SHORT).show();
 
-                        } else {
+                        } else if (lowSaleprice == 0 || price >= lowSaleprice) {
                             smlSalePriceEditText.setTextColor(Color.BLACK);
                             fstSalePriceEditText.setTextColor(Color.BLACK);
                             sndSalePriceEditText.setTextColor(Color.BLACK);
@@ -2131,6 +2136,9 @@ public class ZxingScannerEditActivity extends Activity implements
             SrhWareOrKinds();
         } else {
             tvWareBar.setText(wareCode);
+            if (mWareCursor != null && !mWareCursor.isClosed()) {
+                mWareCursor.close();
+            }
             //根据扫码结果查询
             if (isReAdd && publicValues.getEditWareType() == 2) {
                 // In repeated-add mode every scan becomes a new line, so no existing line is
@@ -2336,6 +2344,9 @@ public class ZxingScannerEditActivity extends Activity implements
      * group.
      */
     protected void getCurrWareIsNew(int position) {
+        if (mWareCursor != null && !mWareCursor.isClosed()) {
+            mWareCursor.close();
+        }
         if (isReAdd && publicValues.getEditWareType() == 2) {
             mWareCursor = null;
         } else {
@@ -2425,6 +2436,12 @@ public class ZxingScannerEditActivity extends Activity implements
             oldIsChecked = false;
             cb_cancel.setChecked(false);
         }
+        fstSaleNumEditText.setFocusableInTouchMode(true);
+        fstSaleNumEditText.setEnabled(true);
+        sndSaleNumEditText.setFocusableInTouchMode(true);
+        sndSaleNumEditText.setEnabled(true);
+        smlSaleNumEditText.setFocusableInTouchMode(true);
+        smlSaleNumEditText.setEnabled(true);
 
         if (mIsNewWare) { //没有卖
             // 保存ID信息
@@ -3178,7 +3195,7 @@ public class ZxingScannerEditActivity extends Activity implements
             double returnNum = pubUtils.sltGetFieldAsDouble(
                     ZxingScannerEditActivity.this,
                     "tmp_possale",
-                    "smlnumber",
+                    "ifnull(sum(smlnumber),0)",
                     "wareid=? and (billtype =? or billtype = ? or billtype = ?) "
                             + "and storehouseid = ?", new String[]{WareIDString, "" + 1,
                             "" + 12, "" + 13, "" + publicValues.getLocalStoreID()});
@@ -3194,22 +3211,22 @@ public class ZxingScannerEditActivity extends Activity implements
         // so the same stock is not counted twice across them.
         if (billType == 42) {
             stockNum1 = pubUtils.sltGetFieldAsDouble(
-                    getApplicationContext(), "tmp_possale", "smlnumber",
+                    getApplicationContext(), "tmp_possale", "ifnull(sum(smlnumber),0)",
                     "wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ? or billtype = ?)",
                     new String[]{WareIDString, "" + 0, "" + 21, "" + 22, "" + 2, "" + 23});
         } else if (billType == 0 || billType == 21 || billType == 23) {
             stockNum1 = pubUtils.sltGetFieldAsDouble(
-                    getApplicationContext(), "tmp_possale", "smlnumber",
+                    getApplicationContext(), "tmp_possale", "ifnull(sum(smlnumber),0)",
                     "wareid=? and (billtype =? or billtype = ? or billtype = ?)",
                     new String[]{WareIDString, "" + 42, "" + 2, "" + 22});
         } else if (billType == 2) {
             stockNum1 = pubUtils.sltGetFieldAsDouble(
-                    getApplicationContext(), "tmp_possale", "smlnumber",
+                    getApplicationContext(), "tmp_possale", "ifnull(sum(smlnumber),0)",
                     "wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ? or billtype = ?)",
                     new String[]{WareIDString, "" + 0, "" + 21, "" + 22, "" + 42, "" + 23});
         } else if (billType == 22) {
             stockNum1 = pubUtils.sltGetFieldAsDouble(
-                    getApplicationContext(), "tmp_possale", "smlnumber",
+                    getApplicationContext(), "tmp_possale", "ifnull(sum(smlnumber),0)",
                     "wareid=? and (billtype =? or billtype = ? or billtype = ? or billtype = ? or billtype = ?)",
                     new String[]{WareIDString, "" + 0, "" + 21, "" + 2, "" + 42, "" + 23});
         }
@@ -3392,12 +3409,20 @@ public class ZxingScannerEditActivity extends Activity implements
                     pw.setOutsideTouchable(true);
                     pw.setBackgroundDrawable(new ColorDrawable(Color.argb(255, 0, 0, 255)));
                     pw.showAsDropDown(etProduct);
+                    pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+                        @Override
+                        public void onDismiss() {
+                            if (!mcursor.isClosed()) {
+                                mcursor.close();
+                            }
+                        }
+                    });
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent,
                                                 View view, int position, long id) {
-                            pw.dismiss();
                             mcursor.moveToPosition(position);
                             // A null or empty date is the undated batch, stored as "".
                             if (mcursor.getString(0) == null || mcursor.getString(0).equals("")) {
@@ -3415,6 +3440,7 @@ public class ZxingScannerEditActivity extends Activity implements
                                 etProduct.setText(productdate);
                                 mcursor.close();
                             }
+                            pw.dismiss();
 
                         }
                     });
@@ -3440,6 +3466,7 @@ public class ZxingScannerEditActivity extends Activity implements
                     // No batch row means this ware has no stock.
                     productdate = "";
                     stockNum = 0;
+                    mcursor.close();
                 }
             }
         }
