@@ -66,6 +66,7 @@ public class ChangeAdapter extends RecyclerView.Adapter<ChangeAdapter.SameViewHo
                     if (hashMap.get("productdate") == null) {
                         holder.tvChangeInPro.setVisibility(View.INVISIBLE);
                     } else {
+                        holder.tvChangeInPro.setVisibility(View.VISIBLE);
                         holder.tvChangeInPro.setText("换入:" + hashMap.get("productdate"));
                     }
                 } else {
@@ -79,6 +80,7 @@ public class ChangeAdapter extends RecyclerView.Adapter<ChangeAdapter.SameViewHo
                     if (hashMap.get("productdate") == null) {
                         holder.tvChangeInPro.setVisibility(View.INVISIBLE);
                     } else {
+                        holder.tvChangeInPro.setVisibility(View.VISIBLE);
                         holder.tvChangeInPro.setText("换出:" + hashMap.get("productdate"));
                     }
                 } else {
@@ -95,11 +97,13 @@ public class ChangeAdapter extends RecyclerView.Adapter<ChangeAdapter.SameViewHo
                         holder.tvChangeInPro.setVisibility(View.INVISIBLE);
                         holder.tvChangeOutPro.setVisibility(View.INVISIBLE);
                     } else {
+                        holder.tvChangeOutPro.setVisibility(View.VISIBLE);
                         if (hashMap.get("giftproduct") == null) {
                             holder.tvChangeOutPro.setText("换出:" + hashMap.get("productdate"));
                             holder.tvChangeInPro.setVisibility(View.INVISIBLE);
                         } else {
                             holder.tvChangeOutPro.setText("换出:" + hashMap.get("productdate"));
+                            holder.tvChangeInPro.setVisibility(View.VISIBLE);
                             holder.tvChangeInPro.setText("换入:" + hashMap.get("giftproduct"));
                         }
                     }
