@@ -311,6 +311,43 @@ public class FieldJobsTest extends AppTestBase {
     }
 
     @Test
+    public void pdaScanOfTheNextWareSavesTheCurrentOneAndLoadsTheNext() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        FieldSteps.enterShop(menu);
+        String[] first = row("select id,ibarcode from wareinfo where length(ifnull(ibarcode,''))>0 order by code limit 1");
+        String[] next = row("select id,ibarcode from wareinfo where length(ifnull(ibarcode,''))>0 order by code limit 1 offset 1");
+        PdaEditWareActivity pda = launch(new Intent(app(), PdaEditWareActivity.class).putExtra("billtype", 0)
+                .putExtra("ctmid", menu.ctmIDString).putExtra("ctmname", menu.ctmNameString));
+        pda.sendBroadcast(new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", first[1]));
+        FieldSteps.until(() -> first[1].equals(((EditText) pda.findViewById(R.id.etSrhWares)).getText().toString()));
+        ((EditText) pda.findViewById(R.id.etSmlSaleNum)).setText("3");
+        // the next scan saves the ware on the form and opens the scanned one
+        pda.sendBroadcast(new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", next[1]));
+        await(pda, () -> next[1].equals(((EditText) pda.findViewById(R.id.etSrhWares)).getText().toString()));
+        assertEquals("3", row("select smlnumber from tmp_possale where wareid = ? and billtype = 0", first[0])[0].replace(".0", ""));
+        ((EditText) pda.findViewById(R.id.etSmlSaleNum)).setText("2");
+        pda.findViewById(R.id.btnSave).performClick();
+        assertEquals("2", row("select smlnumber from tmp_possale where wareid = ? and billtype = 0", next[0])[0].replace(".0", ""));
+    }
+
+    @Test
+    public void pdaMiddleUnitPriceFollowsTheTypedSmallUnitPrice() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        FieldSteps.enterShop(menu);
+        String[] ware = row("select id,ibarcode,sndpackgene from wareinfo where length(ifnull(ibarcode,''))>0 and sndpackgene > 1 order by code limit 1");
+        PdaEditWareActivity pda = launch(new Intent(app(), PdaEditWareActivity.class).putExtra("billtype", 0)
+                .putExtra("ctmid", menu.ctmIDString).putExtra("ctmname", menu.ctmNameString));
+        pda.sendBroadcast(new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", ware[1]));
+        FieldSteps.until(() -> ware[1].equals(((EditText) pda.findViewById(R.id.etSrhWares)).getText().toString()));
+        ((EditText) pda.findViewById(R.id.etSmlSalePrice)).setText("2");
+        ((EditText) pda.findViewById(R.id.etSndSaleNum)).setText("1");
+        double middle = 2 * d(ware[2]);
+        assertEquals(middle, d(((EditText) pda.findViewById(R.id.etSndSalePrice)).getText().toString()), 0.001);
+        pda.findViewById(R.id.btnSave).performClick();
+        assertEquals(middle, d(row("select totalsale from tmp_possale where wareid = ? and billtype = 0", ware[0])[0]), 0.001);
+    }
+
+    @Test
     public void scanCheckInEntersTheShopWithThatCode() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         String[] ctm = row("select id,code,name from vdr_ctm_info where id>=10 and isvdr_ctm='1' order by code limit 1");
