@@ -267,8 +267,9 @@ public class LogUtil {
             ftp.enterLocalActiveMode();
             fis = new FileInputStream(file.getPath());
             // The file is stored under its bare name in the login's working directory.
-            ftp.storeFile(file.getName(), fis);
-            result = "1";
+            if (ftp.storeFile(file.getName(), fis)) {
+                result = "1";
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
