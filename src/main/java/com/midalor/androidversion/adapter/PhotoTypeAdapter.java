@@ -124,9 +124,8 @@ public class PhotoTypeAdapter extends BaseAdapter {
                 ((PictureBrowseActivity) context).startActivity(new Intent(context, PhotoZoomActivity.class)
                         .putExtra("photo_path", photoInfo.getPath()).putParcelableArrayListExtra("pathlist", pathlist)
                         .putExtra("position", position));
-                // The long press is not reported as consumed, so the platform may also deliver a
-                // click on release, which toggles selection.
-                return false;
+                // The long press is reported as consumed, so no click follows on release.
+                return true;
             }
         });
         // This runs after the reset above, so only paths in state get the dark overlay and check
