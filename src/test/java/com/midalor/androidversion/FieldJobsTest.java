@@ -286,6 +286,30 @@ public class FieldJobsTest extends AppTestBase {
     }
 
     @Test
+    public void searchAfterNearbyLongPressShowsTheFoundCustomer() throws Exception {
+        AccountSteps.loginToMainMenu();
+        String[] near = row("select id,name,latitude,longitude from vdr_ctm_info where id>=10 and isvdr_ctm='1'"
+                + " and length(ifnull(latitude,''))>0 order by code limit 1");
+        String[] found = row("select id,code,name from vdr_ctm_info where id>=10 and isvdr_ctm='1'"
+                + " and length(ifnull(latitude,''))>0 order by code desc limit 1");
+        FieldSteps.setPosition(d(near[2]) - 0.01, d(near[3]));   // the first customer is the nearest
+        EnterShop2Activity shop = launch(new Intent(app(), EnterShop2Activity.class));
+        final ListView kinds = (ListView) shop.findViewById(R.id.lvCustomerKinds);
+        FieldSteps.until(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() > 0);
+        kinds.performItemClick(null, indexOf(kinds.getAdapter(), "附近客户"), 0);
+        final ListView list = (ListView) shop.findViewById(R.id.lvCustomers);
+        FieldSteps.until(() -> list.getAdapter() instanceof CustomInfoAdapter && list.getAdapter().getCount() > 0);
+        // then a search by code: the one row found is the customer the long press offers
+        ((EditText) shop.findViewById(R.id.etSrhCustomers)).setText(found[1]);
+        shop.findViewById(R.id.tvSrhCustomers).performClick();
+        FieldSteps.until(() -> list.getAdapter() instanceof CustomInfoAdapter1 && list.getAdapter().getCount() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        FieldSteps.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(found[2], shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void scannedBarcodeAddsTheMatchingWare() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         FieldSteps.enterShop(menu);
