@@ -147,11 +147,11 @@ public class BillDetailPaymentsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The same view is returned on every call. Any earlier parent is emptied first, because
-        // adding a view that still has a parent throws IllegalStateException.
+        // The same view is returned on every call. It is removed from any earlier parent first,
+        // because adding a view that still has a parent throws IllegalStateException.
         ViewGroup parent = (ViewGroup) fragmentPaymentView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(fragmentPaymentView);
         }
         return fragmentPaymentView;
     }
