@@ -98,11 +98,11 @@ public class BillDetailRecoverdebtsFragment extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The cached view may still sit in an old parent. Clearing that parent lets it be returned
-        // again without an IllegalStateException.
+        // The cached view may still sit in an old parent. Removing it from that parent lets it be
+        // returned again without an IllegalStateException.
         ViewGroup parent = (ViewGroup) fragmentRecoverdebtView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(fragmentRecoverdebtView);
         }
         return fragmentRecoverdebtView;
     }
