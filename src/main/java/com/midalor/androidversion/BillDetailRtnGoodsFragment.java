@@ -86,7 +86,7 @@ public class BillDetailRtnGoodsFragment extends Fragment {
         // returned.
         ViewGroup parent = (ViewGroup) fragmentSaleView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(fragmentSaleView);
         }
         return fragmentSaleView;
     }
