@@ -134,7 +134,7 @@ public class BillDetailSaleFragment extends Fragment {
         // be returned again without an IllegalStateException.
         ViewGroup parent = (ViewGroup) fragmentSaleView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(fragmentSaleView);
         }
         return fragmentSaleView;
     }
