@@ -157,9 +157,9 @@ public class BillDetailSaleRtnFragment extends Fragment {
         // 先从原父视图中移除，再返回已创建的视图
         ViewGroup parent = (ViewGroup) fragmentSaleView.getParent();
         if (parent != null) {
-            // A view that still has a parent cannot be added again, so the old parent is emptied
-            // first. This clears all of that parent's children, not only this view.
-            parent.removeAllViewsInLayout();
+            // A view that still has a parent cannot be added again, so it is removed from the old
+            // parent first.
+            parent.removeView(fragmentSaleView);
         }
 
         return fragmentSaleView;
