@@ -111,7 +111,7 @@ public class RecoverDebtsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup parent = (ViewGroup) fragmentRecoverDebtsView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(fragmentRecoverDebtsView);
 		}
 		return fragmentRecoverDebtsView;
 	}
