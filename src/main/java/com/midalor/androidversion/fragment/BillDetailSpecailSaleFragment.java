@@ -105,7 +105,7 @@ public class BillDetailSpecailSaleFragment extends Fragment{
 		//如果过去的父布局存在，清除父布局
 		ViewGroup parent = (ViewGroup)fragmentSaleView.getParent();
 		if(parent != null){
-			parent.removeAllViewsInLayout();
+			parent.removeView(fragmentSaleView);
 		}
 		return fragmentSaleView;
 	}
