@@ -319,7 +319,7 @@ public class FragmentChange extends Fragment {
 		// A reused view may still be attached to an earlier container. Adding it again would
 		// throw.
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(fragmentSaleView);
 		}
 		return fragmentSaleView;
 	}
