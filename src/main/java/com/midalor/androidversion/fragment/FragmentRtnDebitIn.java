@@ -163,7 +163,7 @@ public class FragmentRtnDebitIn extends Fragment {
         ViewGroup parent = (ViewGroup) fragmentRtnGoodsView.getParent();
         //判断最近一次父布局是否存在，若存在则移除，否则第二次初始化该Fragment的时候会异常
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(fragmentRtnGoodsView);
         }
 
         return fragmentRtnGoodsView;
