@@ -322,7 +322,7 @@ public class FragmentDebitIn extends Fragment {
             // The view pager may already hold this view from an earlier onCreateView. It must be
             // detached from that parent before it is returned, or adding it again fails because it
             // already has a parent.
-            parent.removeAllViewsInLayout();
+            parent.removeView(fragmentSaleView);
         }
         return this.fragmentSaleView;
     }
@@ -341,12 +341,12 @@ public class FragmentDebitIn extends Fragment {
         // on every resume.
         new RefreshList().execute();
         if (this.currPosition == 0) {
-            this.lvSaleWares.setSelection(lvSaleWares.getBottom());
+            this.lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
         } else {
             // RefreshList swaps the adapter later on the UI thread. This count is still the
             // previous row count, and a position past it falls back to the bottom.
             if (lvSaleWares.getCount() <= this.currPosition) {
-                this.lvSaleWares.setSelection(lvSaleWares.getBottom());
+                this.lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
             } else {
                 this.lvSaleWares.setSelection(this.currPosition);
             }
