@@ -258,7 +258,7 @@ public class FragmentSameChange extends Fragment {
 		// parent before it is returned again, since a view can have only one parent.
 		ViewGroup p = (ViewGroup) fragmentSaleView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(fragmentSaleView);
 		}
 		return fragmentSaleView;
 	}
@@ -278,12 +278,12 @@ public class FragmentSameChange extends Fragment {
 		// A value of 0 is treated as "no row picked". Otherwise the stored row is reselected only
 		// if the list still has that many items, then reset.
 		if(currPosition == 0){
-			lvSaleWares.setSelection(lvSaleWares.getBottom());
+			lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
 		}else{
 			if(lvSaleWares.getCount() > currPosition){
 				lvSaleWares.setSelection(currPosition);
 			}else{
-				lvSaleWares.setSelection(lvSaleWares.getBottom());
+				lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
 			}
 			currPosition = 0;
 		}
