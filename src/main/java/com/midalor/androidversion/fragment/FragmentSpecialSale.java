@@ -562,10 +562,10 @@ public class FragmentSpecialSale extends Fragment {
 			Bundle savedInstanceState) {
 
 		// A View can have only one parent, and returning the cached view while it is still
-		// attached throws. This removes every child of the old parent, not only this view.
+		// attached throws. Only this view is removed from the old parent.
 		ViewGroup parent = (ViewGroup) this.fragmentSaleView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(fragmentSaleView);
 		}
 		return this.fragmentSaleView;
 	}
@@ -586,10 +586,10 @@ public class FragmentSpecialSale extends Fragment {
 		// before the reload.
 		new RefreshList().execute();
 		if(currPosition==0){
-			lvSaleWares.setSelection(lvSaleWares.getBottom());
+			lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
 		}else{
 			if(lvSaleWares.getCount()<=currPosition){
-				lvSaleWares.setSelection(lvSaleWares.getBottom());
+				lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
 			}else{
 				lvSaleWares.setSelection(currPosition);
 			}
