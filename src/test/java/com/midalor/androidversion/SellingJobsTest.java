@@ -1,6 +1,8 @@
 package com.midalor.androidversion;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.midalor.androidversion.entity.SaleOrderInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.midalor.androidversion.FieldSteps.row;
 import static com.midalor.androidversion.FieldSteps.server;
@@ -49,6 +52,51 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals(12.5, Double.parseDouble(bill[1]), 0.001);
         waitFor(daily::isFinishing);
         waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
+    }
+
+    /** J39: a daily expense changed to text that is no number (a comma for the point) keeps its amount, and the bill books it. */
+    @Test
+    public void dailyExpenseChangedToTextThatIsNoNumberKeepsItsAmount() throws Exception {
+        AccountSteps.loginToMainMenu();
+        DailyActivity daily = launch(new Intent(app(), DailyActivity.class));
+        daily.findViewById(R.id.add_money).performClick();
+        Payments_Cash cash = launchForResult(daily);
+        ListView subjects = (ListView) cash.findViewById(R.id.id_tree);
+        waitRows(subjects, 1);
+        subjects.performItemClick(subjects.getAdapter().getView(0, null, subjects), 0, 0);
+        typeInDialog("12.5");
+        cash.findViewById(R.id.header_right_tv).performClick();
+        answer(daily, cash);
+        waitFor(() -> screenTexts(daily).contains("合计：12.5"));
+        ListView costs = (ListView) daily.findViewById(R.id.lv_addmoney);
+        costs.performItemClick(costs.getAdapter().getView(0, null, costs), 0, costs.getAdapter().getItemId(0));
+        typeInDialog("12,5");
+        daily.findViewById(R.id.save_money).performClick();
+        assertEquals(12.5, Double.parseDouble(row("select totalmoney from bill_possale_m where billtype = 46")[0]), 0.001);
+    }
+
+    /** J31: on a PDA the star key types the point of an expense amount, once per press, on the sale's expense page. */
+    @Test
+    public void expenseAmountTypedWithTheStarKeyOnAPda() throws Exception {
+        MultiOperActivity21 sale = openSale();
+        ((CrashApplication) app()).setSheBeiType("PDA C5000");
+        SellingSteps.selectTab(sale, "付费用");
+        sale.findViewById(R.id.rbCash).performClick();
+        Payments_Cash1 cash = launchForResult(sale);
+        ListView subjects = (ListView) cash.findViewById(R.id.id_tree);
+        waitRows(subjects, 1);
+        subjects.performItemClick(subjects.getAdapter().getView(0, null, subjects), 0, 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        EditText amount = (EditText) d.findViewById(R.id.etInputText);
+        amount.setText("12");
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STAR));
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_STAR));
+        amount.append("5");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        cash.findViewById(R.id.header_right_tv).performClick();
+        assertEquals(12.5, Double.parseDouble(row("select totalsale from tmp_possale where billtype = 4")[0]), 0.001);
     }
 
     /**
