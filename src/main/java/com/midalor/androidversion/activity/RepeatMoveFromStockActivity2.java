@@ -486,7 +486,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 								// This check compares against getStnStoreID, not inStorehouseID.
 								// The ware text box is cleared either way.
 								if (billType == 6
-										&& publicValues.getLocalStoreID() == publicValues.getStnStoreID()) {
+										&& (publicValues.getLocalStoreID()==null ? publicValues.getStnStoreID()==null : publicValues.getLocalStoreID().equals(publicValues.getStnStoreID()))) {
 									ToastUtil
 											.showShort(
 													RepeatMoveFromStockActivity2.this,
@@ -1585,7 +1585,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
         // mBluetoothAdapter must be assigned before onStart runs. The prompt repeats while
         // Bluetooth is off until the user picks Ignore. Nothing in this class sets the flag back
         // to true.
-        if (!mBluetoothAdapter.isEnabled() && sp1.getBoolean("blooth", true)) {
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled() && sp1.getBoolean("blooth", true)) {
             new AlertDialog.Builder(this).setTitle("温馨提示!").setMessage("蓝牙未连接，是否连接").setPositiveButton("连接", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     openBluetooth(RepeatMoveFromStockActivity2.this);
@@ -1606,8 +1606,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back press, with repeat count 0, opens the exit flow, so holding back
-        // does not stack dialogs. True is returned for every key, so no key falls through to
-        // default handling.
+        // does not stack dialogs. Back is consumed; other keys fall through to default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
             if (billType == 9) {
@@ -1617,7 +1616,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
             }
 
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
@@ -1824,7 +1823,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
             smlUnit = c1.getString(c1.getColumnIndex("smallunit")).toString();
 
             //补货价钱
-            float pSale = packGene <= 0 ? (float) smlSale : packGene == 1 ? (float) smlSale : (float) pubUtils.round(smlSale * packGene, 2);
+            double pSale = packGene <= 0 ? smlSale : packGene == 1 ? smlSale : pubUtils.round(smlSale * packGene, 2);
             // The line total uses the small-unit price over all small units, so 1.5 × 24 units
             // gives 36.0.
             pTotalSales = pubUtils.round(c1.getDouble(c1.getColumnIndex("smlbatchprice")) * c1.getDouble(c1.getColumnIndex("stock_num")), 2);
@@ -1902,7 +1901,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
             cv.put("productdate", c1.getString(c1.getColumnIndex("pro")));
             cv.put("smlstocknum", stocknumXXX);
             cv.put("fststocknum", stocknum);
-            cv.put("fstsale", (double) pSale);//最新商品补货价钱
+            cv.put("fstsale", pSale);//最新商品补货价钱
             cv.put("smlsale", smlSale);
             cv.put("fstnumber", refushval);
             cv.put("smlnumber", stocknumXXX);
@@ -2066,7 +2065,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 			public void onItemClick(AdapterView<?> arg0, final View arg1, int arg2, long arg3) 
 			{
 				// Bill type 6 is refused when the local store ID equals getStnStoreID().
-				if(billType == 6 && publicValues.getLocalStoreID() == publicValues.getStnStoreID())
+				if(billType == 6 && (publicValues.getLocalStoreID()==null ? publicValues.getStnStoreID()==null : publicValues.getLocalStoreID().equals(publicValues.getStnStoreID())))
 				{
 					ToastUtil.showShort(RepeatMoveFromStockActivity2.this, "退货库与本机库相同，操作失败");
 				}
@@ -2170,7 +2169,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if(billType == 6 && publicValues.getLocalStoreID() == publicValues.getStnStoreID())
+				if(billType == 6 && (publicValues.getLocalStoreID()==null ? publicValues.getStnStoreID()==null : publicValues.getLocalStoreID().equals(publicValues.getStnStoreID())))
 				{
 					ToastUtil.showShort(RepeatMoveFromStockActivity2.this, "退货库与本机库相同，操作失败");
 				}
@@ -2588,6 +2587,10 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 			return false;
 		}
 
+		if (mBluetoothAdapter == null) {
+			Toast.makeText(this, "蓝牙设备不可用,无法打印!", Toast.LENGTH_LONG).show();
+			return false;
+		}
 		// 检查蓝牙是否开启
 		if (!mBluetoothAdapter.isEnabled()) {
 			// Request user to turn on Bluetooth
@@ -2601,7 +2604,8 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 				Toast.makeText(this, "蓝牙打印机地址错误,打印失败！", Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			return connect();
+			Toast.makeText(this, "蓝牙正在打开，请稍后重新打印！", Toast.LENGTH_SHORT).show();
+			return false;
 		} else {
 			try {
 				bluetoothDevice = mBluetoothAdapter.getRemoteDevice(btAdr);
@@ -2622,8 +2626,8 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 	public void openBluetooth(Activity activity) {
 		// 弹出对话框提示用户是否打开
 		Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-		// Request code 1 is used for the enable dialog's result.
-		activity.startActivityForResult(enabler, 1);
+		// REQUEST_ENABLE_BT is used for the enable dialog's result.
+		activity.startActivityForResult(enabler, REQUEST_ENABLE_BT);
 
 	}// openBluetooth()
 
@@ -2641,16 +2645,29 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 		try {
 			Toast.makeText(this, "正在连接设备...", Toast.LENGTH_LONG).show();
 			bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
+			if (mBluetoothAdapter.isDiscovering())
+				mBluetoothAdapter.cancelDiscovery();
 			bluetoothSocket.connect();
 			// 获得输出流
 			outputStream = bluetoothSocket.getOutputStream();
 			isConnection = true;
-
-			if (mBluetoothAdapter.isDiscovering())
-				mBluetoothAdapter.isDiscovering();
 		} catch (Exception err) {
 			err.printStackTrace();
+			if (bluetoothSocket != null) {
+				try {
+					bluetoothSocket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			Toast.makeText(this, "连接失败！", Toast.LENGTH_SHORT).show();
+			if (bluetoothSocket != null) {
+				try {
+					bluetoothSocket.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 			return false;
 		}
 		Toast.makeText(this, bluetoothDevice.getName() + "连接成功！", Toast.LENGTH_SHORT).show();
@@ -2824,6 +2841,8 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 				}
 				outputStream.flush();
 			} catch (IOException e) {
+				isConnection = false;
+				disconnect();
 				Toast.makeText(this, "发送失败！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
@@ -2858,10 +2877,9 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 	}
 
  	
-	private void updateStock(String[] aBilllnoStrings,boolean isOneTime){
-		String noupLoadStrings="";//内存存储没有上传的单据
+	private void updateStock(final String[] aBilllnoStrings,final boolean isOneTime){
 		
-		ArrayList<String> billInfos = new ArrayList<>();
+		final ArrayList<String> billInfos = new ArrayList<>();
 		
 		if (aBilllnoStrings!=null) {
 			if (aBilllnoStrings.length==0 && !isFinishing()) {
@@ -2898,6 +2916,10 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 			}
 			
 			//更新本地货架，查询单据状态
+			ThreadPoolManager.getInstance().execute(new Runnable() {
+			@Override
+			public void run() {
+			String noupLoadStrings="";//内存存储没有上传的单据
 			String aUsestate="";
 			for (int i = 0; i < aBilllnoStrings.length; i++) {
 				
@@ -2944,6 +2966,9 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 						
 					}  
 				
+					runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 					if (!isFinishing()) {
 						new AlertDialog.Builder(RepeatMoveFromStockActivity2.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 						.setTitle("温馨提示!")
@@ -2959,6 +2984,8 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 						.create()
 						.show();  						
 					}
+					}
+					});
 
 					
 				}
@@ -2966,6 +2993,8 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 				
 
 			}
+			}
+			});
 			
 		} 
  
