@@ -776,7 +776,7 @@ public class MoveFromStockActivity2 extends Activity {
         SharedPreferences sharedPreferences = this.getSharedPreferences("blooth", Activity.MODE_PRIVATE);
         // The prompt appears while Bluetooth is off, unless "忽略" has once stored false under
         // "blooth".
-        if (!mBluetoothAdapter.isEnabled() && sharedPreferences.getBoolean("blooth", true)) {
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled() && sharedPreferences.getBoolean("blooth", true)) {
             new AlertDialog.Builder(this).setTitle("温馨提示!").setMessage("蓝牙未连接，是否连接").setPositiveButton("连接", new
                     DialogInterface.OnClickListener() {
                         @Override
@@ -796,7 +796,7 @@ public class MoveFromStockActivity2 extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key returns true, so no key reaches the default handling. Back without repeat goes
+        // Back is consumed; other keys reach the default handling. Back without repeat goes
         // through the exit check.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (billType == 9) {
@@ -805,7 +805,7 @@ public class MoveFromStockActivity2 extends Activity {
                 closeWindow();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -965,11 +965,11 @@ public class MoveFromStockActivity2 extends Activity {
             String fstUnit = c.getString(c.getColumnIndex("fstunit"));
             String sndUnit = c.getString(c.getColumnIndex("sndunit"));
             String smlUnit = c.getString(c.getColumnIndex("smallunit"));
-            float tmpFstSalePrice;
+            double tmpFstSalePrice;
             if (tmpFstPackGene > 0 && tmpFstPackGene != 1)
-                tmpFstSalePrice = (float) pubUtils.round(fpFstSalePrice * tmpFstPackGene, 2);
+                tmpFstSalePrice = pubUtils.round(fpFstSalePrice * tmpFstPackGene, 2);
             else
-                tmpFstSalePrice = (float) fpFstSalePrice;
+                tmpFstSalePrice = fpFstSalePrice;
             double tmpSmlBatchPrice = c.getDouble(c.getColumnIndex("smlbatchprice"));
             // The line total is the small-unit price times the stock, rounded to 2 decimals.
             double tmpTotalMoney = pubUtils.round(c.getDouble(c.getColumnIndex("smlbatchprice"))
@@ -1320,10 +1320,9 @@ public class MoveFromStockActivity2 extends Activity {
      * Reports how uploaded move bills ended. On full success isOK is true; on partial failure it
      * is false.
      */
-    private void updateStock(String[] billnoStr, boolean isOK) {
-        String billnoString = "";
+    private void updateStock(final String[] billnoStr, final boolean isOK) {
         // 失败单据信息
-        List<String> failList = new ArrayList<String>();
+        final List<String> failList = new ArrayList<String>();
         if (billnoStr != null) {
             // With no bill numbers the loop below does not run, so this dialog is the only
             // feedback.
@@ -1354,6 +1353,10 @@ public class MoveFromStockActivity2 extends Activity {
                             }).create().show();
             }
 
+            ThreadPoolManager.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+            String billnoString = "";
             for (int i = 0; i < billnoStr.length; i++) {
                 billnoString = billnoStr[i];
                 String usestate = httpConn.getHttpString1("getFieldAsString", "select nvl(usestate,'01') from Bill_Diff_WareMove_M where posbillno='" + billnoString
@@ -1386,8 +1389,11 @@ public class MoveFromStockActivity2 extends Activity {
                                 list.close();
                         }
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     if (!isFinishing())
-                        new AlertDialog.Builder(this, 5)
+                        new AlertDialog.Builder(MoveFromStockActivity2.this, 5)
                                 .setTitle("温馨提示!")
                                 .setMessage(
                                         (billType == 5 || billType == 51 ? "要货完成" : "退货完成")
@@ -1398,8 +1404,12 @@ public class MoveFromStockActivity2 extends Activity {
                                         finish();
                                     }
                                 }).create().show();
+                        }
+                    });
                 }
             }
+                }
+            });
 
         }
     }
@@ -1813,11 +1823,14 @@ public class MoveFromStockActivity2 extends Activity {
 
     /**
      * An empty printer address stops printing. When Bluetooth is off, the enable request is
-     * started and the connection is tried right away.
+     * started and printing stops until it is on.
      */
     private boolean SrhBTDevices() {
         if ("".equals(btAdr.toString())) {
             Toast.makeText(this, "还没有设定蓝牙打印机！", Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (mBluetoothAdapter == null) {
+            Toast.makeText(this, "蓝牙设备不可用,无法打印!", Toast.LENGTH_LONG).show();
             return false;
         } else if (mBluetoothAdapter.isEnabled()) {
             try {
@@ -1839,7 +1852,8 @@ public class MoveFromStockActivity2 extends Activity {
                 Toast.makeText(this, "蓝牙打印机地址错误,打印失败！", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            return connect();
+            Toast.makeText(this, "蓝牙正在打开，请稍后重新打印！", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
@@ -1848,7 +1862,7 @@ public class MoveFromStockActivity2 extends Activity {
         Intent requestBluetoothOn = new Intent(
                 BluetoothAdapter.ACTION_REQUEST_ENABLE);
         context.startActivityForResult(requestBluetoothOn,
-                REQUEST_CONNECT_DEVICE);
+                REQUEST_ENABLE_BT);
     }
 
     public Boolean connect() {
@@ -1862,14 +1876,21 @@ public class MoveFromStockActivity2 extends Activity {
             // Uses an RFCOMM socket with declare.uuid. Any failure returns false and leaves
             // isConnection as it was.
             bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
+            if (mBluetoothAdapter.isDiscovering()) {
+                mBluetoothAdapter.cancelDiscovery();
+            }
             bluetoothSocket.connect();
             outputStream = bluetoothSocket.getOutputStream();
             isConnection = true;
-            if (mBluetoothAdapter.isDiscovering()) {
-                mBluetoothAdapter.isDiscovering();
-            }
         } catch (Exception e) {
             e.printStackTrace();
+            if (bluetoothSocket != null) {
+                try {
+                    bluetoothSocket.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
             return false;
         }
         Toast.makeText(MoveFromStockActivity2.this, bluetoothDevice.getName() + "连接成功！", Toast.LENGTH_SHORT).show();
@@ -2029,6 +2050,8 @@ public class MoveFromStockActivity2 extends Activity {
                 }
                 outputStream.flush();
             } catch (IOException e) {
+                isConnection = false;
+                disconnect();
             }
         } else {
             Toast.makeText(this, "设备未连接，请重新连接！", Toast.LENGTH_SHORT).show();
