@@ -631,6 +631,10 @@ public class wareStock2Activity extends Activity{
 			return false;
 		}
  
+		if(mBluetoothAdapter == null){
+			Toast.makeText(this, "蓝牙设备不可用,无法打印!", Toast.LENGTH_LONG).show();
+			return false;
+		}
 		//连接蓝牙打印机
 		boolean isopenBT=mBluetoothAdapter.isEnabled();
 		if(isopenBT){
@@ -650,7 +654,8 @@ public class wareStock2Activity extends Activity{
 				ToastUtil.showShort(wareStock2Activity.this,"蓝牙打印机地址错误,打印失败！");
 				return false;
 			}
-		return this.connect();
+			ToastUtil.showShort(wareStock2Activity.this,"蓝牙正在打开，请稍后重新打印！");
+			return false;
 		}
 
 	}
@@ -678,15 +683,21 @@ public class wareStock2Activity extends Activity{
 				});
                 //创建启动一个客户端
 				bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
+				if(mBluetoothAdapter.isDiscovering()){
+					mBluetoothAdapter.cancelDiscovery();
+				}
 				bluetoothSocket.connect();
 				outputStream = bluetoothSocket.getOutputStream();
 				isConnection = true;
-				
-				if(mBluetoothAdapter.isDiscovering()){
-					mBluetoothAdapter.isDiscovering();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(bluetoothSocket != null){
+					try {
+						bluetoothSocket.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+				}
 				this.runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(getApplicationContext(), "连接失败！", Toast.LENGTH_SHORT).show();
@@ -756,6 +767,8 @@ public class wareStock2Activity extends Activity{
 				outputStream.flush();
 	 
 			} catch (IOException e) {
+				isConnection = false;
+				disconnect();
 				Toast.makeText(this, "发送失败！", Toast.LENGTH_SHORT).show();
 			}
 		}else{
