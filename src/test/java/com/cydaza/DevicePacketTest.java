@@ -55,6 +55,16 @@ public class DevicePacketTest {
     }
 
     @Test
+    public void revisionFieldWithHex20AcrossTwoBytesStaysWhole() {
+        // scanner id 12 05: its hex text "1205" holds "20" across the byte boundary
+        byte[] rev = UE966Util.getCmdPacket(SE955Util.REPLY_REVISION, 0, 0,
+                new byte[] { 'N', 'B', 'R', 0x20, 'B', 'D', 0x20, 0x12, 0x05, 0x20, 0x34, 0x56 });
+        String[] fields = SE955Util.parseReplyRevision(rev);
+        assertArrayEquals(new String[] { "NBR", "BD", "1205", "3456" }, fields);
+        assertEquals("1205", SE955Util.getScannerId(fields));
+    }
+
+    @Test
     public void em3900CrcIsCcittOverTypeToData() {
         // the CRC covers index 2 up to the checksum: "123456789" has the CCITT (XMODEM) CRC 0x31C3
         byte[] packet = { 0x02, 0x00, '1', '2', '3', '4', '5', '6', '7', '8', '9', 0, 0 };

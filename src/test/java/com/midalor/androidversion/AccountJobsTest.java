@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,6 +220,16 @@ public class AccountJobsTest extends AppTestBase {
         byte[] buf = new byte[sink.available()];
         sink.read(buf);
         assertTrue(new String(buf, "GBK").contains("打印测试成功"));
+    }
+
+    // J11 on a device without Bluetooth: the printer screen opens and says that it cannot print
+    @Test
+    public void bluetoothPrinterScreenOpensOnADeviceWithoutBluetooth() throws Exception {
+        Intent screen = settingsRow(AccountSteps.loginToMainMenu(), 4);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BluetoothParaActivity bt = launch(screen);
+        assertEquals("蓝牙设备不可用,无法打印!", ShadowToast.getTextOfLatestToast());
+        assertFalse(bt.isFinishing());
     }
 
     // J12 (the boss account, so that the demo salesman's password stays for the other tests)
