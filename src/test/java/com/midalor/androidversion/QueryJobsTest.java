@@ -260,4 +260,40 @@ public class QueryJobsTest extends AppTestBase {
         String cut = new String(new byte[]{0x1d, 0x56, 0x42, 0x00}, "GBK");
         assertEquals(3, printed.split(java.util.regex.Pattern.quote(cut), -1).length);
     }
+
+    /**
+     * J53 after the printer lost its link (switched off and on again): the print that fails says so,
+     * and the next print connects again and prints the bill.
+     */
+    @Test
+    public void billPrintedAgainAfterThePrinterLinkWasLost() throws Exception {
+        QuerySteps.pairedPrinter();
+        MainMenuActivity menu = QuerySteps.inShop();
+        String[] bill = QuerySteps.sale(menu, "YSSP299", "3");
+        QuerySteps.PrinterSink printer = new QuerySteps.PrinterSink(BluetoothService.class, "bluetoothSocket");
+        QuerySteps.bindablePrinterService();
+        BillQueryActivity query = billQuery(menu);
+        ListView bills = rows(query, R.id.lv_Bills);
+        bills.performItemClick(null, 0, bills.getAdapter().getItemId(0));
+        BillDetailMultiOperActivity detail = started(BillDetailMultiOperActivity.class);
+        String total = "合计金额:" + String.format(java.util.Locale.US, "%.2f", Double.parseDouble(bill[1]));
+        detail.findViewById(R.id.mo_btnPrint).performClick();
+        QuerySteps.answer("是否重新打印小票?", AlertDialog.BUTTON_POSITIVE);
+        waitOn(detail, () -> new String(printer.bytes(), "GBK").contains(total));
+        printer.finish();
+
+        java.lang.reflect.Field socket = BluetoothService.class.getDeclaredField("bluetoothSocket");
+        socket.setAccessible(true);
+        shadowOf((android.bluetooth.BluetoothSocket) socket.get(null)).getOutputStreamSink().close(); // the link is gone
+        detail.findViewById(R.id.mo_btnPrint).performClick();
+        QuerySteps.answer("是否重新打印小票?", AlertDialog.BUTTON_POSITIVE);
+        waitOn(detail, () -> "发送失败！".equals(SellingSteps.toast()));
+
+        org.robolectric.shadows.ShadowBluetoothDevice.reset(); // switched on again: a new connection gets a new socket
+        QuerySteps.PrinterSink again = new QuerySteps.PrinterSink(BluetoothService.class, "bluetoothSocket");
+        detail.findViewById(R.id.mo_btnPrint).performClick();
+        QuerySteps.answer("是否重新打印小票?", AlertDialog.BUTTON_POSITIVE);
+        waitOn(detail, () -> new String(again.bytes(), "GBK").contains(total));
+        again.finish();
+    }
 }
