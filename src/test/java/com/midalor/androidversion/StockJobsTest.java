@@ -242,6 +242,35 @@ public class StockJobsTest extends AppTestBase {
         assertEquals((long) lines / 12 + ((CrashApplication) app()).getFstWareUnit(), text(imported, R.id.tvTotalNum));
     }
 
+    /** J40: of two delivery orders imported, the second one is taken off the confirm list by a long press on its row; the first stays. */
+    @Test
+    public void secondImportedOrderRemovedFromTheConfirmList() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        ((CrashApplication) app()).setEditWareType(2);
+        tapMenu(menu, 1, "车辆要货");
+        RepeatMoveFromStockActivity move = openMove("总仓", true);
+        move.findViewById(R.id.tvImport).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
+        FromRepeatMoveInActivity pick = SellingSteps.started(FromRepeatMoveInActivity.class);
+        ExpandableListView orders = (ExpandableListView) pick.findViewById(R.id.lw_fromrepeat);
+        waitOn(pick, () -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() >= 2);
+        for (int g = 0; g < 2; g++) {
+            orders.getExpandableListAdapter().getGroupView(g, false, null, orders).findViewById(R.id.checkbox_fff).performClick();
+        }
+        pick.findViewById(R.id.header_right_tv).performClick();
+        EnSureActivity ensure = SellingSteps.started(EnSureActivity.class);
+        ExpandableListView listed = (ExpandableListView) ensure.findViewById(R.id.lw_fromrepeat_ensure);
+        waitOn(ensure, () -> listed.getExpandableListAdapter() != null && listed.getExpandableListAdapter().getGroupCount() == 2);
+        String first = ((com.midalor.androidversion.entity.SaleOrderInfo) listed.getExpandableListAdapter().getGroup(0)).getBillNo();
+        // the second order's row comes after the first order's detail rows
+        int row = listed.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
+        listed.getOnItemLongClickListener().onItemLongClick(listed, null, row, row);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitOn(ensure, () -> listed.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(first, ((com.midalor.androidversion.entity.SaleOrderInfo) listed.getExpandableListAdapter().getGroup(0)).getBillNo());
+    }
+
     /** J41: a return of the day's sales returns (imported from their totals) to the main store, uploaded as MOVES. */
     @Test
     public void vanStockReturnOfTheDaysSalesReturns() throws Exception {
