@@ -315,6 +315,18 @@ public class StockJobsTest extends AppTestBase {
         uploadAndReadBack(move, "要货完成", "bill_diff_waremove");
     }
 
+    /** J40 on a device without Bluetooth (onCreate only warns): the request screen opens and takes a ware all the same. */
+    @Test
+    public void vanStockRequestOnADeviceWithoutBluetooth() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        tapMenu(menu, 1, "车辆要货");
+        RepeatMoveFromStockActivity move = openMove("总仓", true);
+        save(editWare(move, "YSSP299"), R.id.etFstSaleNum, "2");
+        assertEquals("1", row("select count(*) from tmp_waremove where warecode = 'W00299'")[0]);
+    }
+
     /** Picks the store on the store picker that the menu item opened; returns the move screen (for a request, once the store's stock is in). */
     private static <T extends android.app.Activity> T openMove(String store, boolean request) throws Exception {
         com.midalor.androidversion.activity.ChoseStoreActivity2 stores = SellingSteps.started(com.midalor.androidversion.activity.ChoseStoreActivity2.class);
