@@ -188,6 +188,31 @@ public class OrderJobsTest extends AppTestBase {
                 + " and smlnumber = 24 and advcharge = 144", "1"); // the server takes the case off too, once the bill is up
     }
 
+    /** J37: for a customer with no advance yet, the typed advance opened again shows the typed amount as its total. */
+    @Test
+    public void advanceAmountOpenedAgainShowsItsTotal() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        FieldSteps.enterShop(menu);
+        android.database.sqlite.SQLiteDatabase db = com.midalor.androidversion.utils.DatabaseManager.getInstance().openDatabase();
+        db.execSQL("delete from ctm_prepayment_remainder where wareid = 0 and customerid = ?", new Object[]{menu.ctmIDString});
+        com.midalor.androidversion.utils.DatabaseManager.getInstance().closeDatabase();
+        FieldSteps.enterShop(menu);
+        assertEquals(0, menu.ctmAdvcharge, 0.001);
+        tapMenu(menu, 1, "预收货款");
+        FirstMoveFromStockActivity advance = SellingSteps.started(FirstMoveFromStockActivity.class);
+        advance.findViewById(R.id.rdb_not_Specified).performClick();
+        FirstMoveFromStockActivity2 amount = SellingSteps.launchForResult(advance);
+        ((EditText) amount.findViewById(R.id.edt_ria)).setText("300");
+        amount.findViewById(R.id.bt_tok).performClick();
+        SellingSteps.answer(advance, amount);
+        ListView typed = (ListView) advance.findViewById(R.id.lv_yshou);
+        waitRows(typed, 1);
+        typed.performItemClick(null, 0, 0);
+        amount = SellingSteps.launchForResult(advance);
+        assertEquals("总预收额为：300.0", ((android.widget.TextView) amount.findViewById(R.id.tv_dq_zyse)).getText().toString());
+    }
+
     /** J38: goods borrowed from the customer, then borrowed goods given back, each saved and uploaded; the goods owed move by both. */
     @Test
     public void borrowAndGiveBack() throws Exception {
