@@ -133,8 +133,8 @@ public class totalOfSalertnActivity extends Activity implements CustomDatePicker
 									// First-unit price is the small-unit price times the first
 									// pack factor, rounded to 2 places, e.g. 2.5 × 12 = 30.00; a
 									// factor of 1 or less keeps the small-unit price unchanged.
-									double fstsale =(fstPackgene <=0 || fstPackgene == 1)?(float) normalsmlsale
-											:(float) pubUtils.round(normalsmlsale*fstPackgene,2);
+									double fstsale =(fstPackgene <=0 || fstPackgene == 1)? normalsmlsale
+											: pubUtils.round(normalsmlsale*fstPackgene,2);
 									// Line total is small-unit price times small-unit quantity,
 									// rounded to 2 places, e.g. 2.5 × 7 = 17.50.
 									double totalsale= pubUtils.round(cursor
