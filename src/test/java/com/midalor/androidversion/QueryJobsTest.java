@@ -230,6 +230,30 @@ public class QueryJobsTest extends AppTestBase {
         assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(server("select count(*) from ctm_warestock where customerid = " + menu.ctmIDString)));
     }
 
+    /** J52: a ware counted at a price typed over the one offered keeps the typed price, and its case price is 12 of them. */
+    @Test
+    public void customerStockCountKeepsTheTypedPrice() throws Exception {
+        MainMenuActivity menu = QuerySteps.inShop();
+        tapMenu(menu, 4, "客户库存");
+        CtmWareInfoActivity stock = started(CtmWareInfoActivity.class);
+        stock.findViewById(R.id.tv_nowares).performClick();
+        ChoseWaresForCtmActivity picker = started(ChoseWaresForCtmActivity.class);
+        SellingJobsTest.pick(picker, "YSSP299");
+        EditWare3 edit = started(EditWare3.class);
+        EditText price = edit.findViewById(R.id.etSmlSalePrice);
+        double typed = pubUtils.round(Double.parseDouble(row("select lowest_smlbatchprice from wareinfo where code = 'W00299'")[0]) * 1.5 + 0.01, 2);
+        assertNotEquals(typed, Double.parseDouble(price.getText().toString()), 0.001);
+        price.setText(String.valueOf(typed));
+        ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("5");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertTrue(edit.isFinishing());
+        // the stored case price is the rounded one itself (a text read of the column hides float noise)
+        String[] saved = row("select smlsale, fstsale, fstsale = round(fstsale, 2) from tmp_ctm_warestock where customerid = ?", menu.ctmIDString);
+        assertEquals(typed, Double.parseDouble(saved[0]), 1e-9);
+        assertEquals(pubUtils.round(typed * 12, 2), Double.parseDouble(saved[1]), 1e-9);
+        assertEquals("1", saved[2]);
+    }
+
     /**
      * J53: a saved bill printed again from its details on the paired printer: the header, the ware's
      * line and the total in GBK, two copies, each ended by the paper cut, as the settings say.
