@@ -178,6 +178,29 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals("5", row("select cast(smlnumber as int) from tmp_possale where warecode = 'W00298'")[0]);
     }
 
+    /** J28: in the plain picker's editor a bottle price typed as 5.9 gives a case price of 70.8 exactly (12 bottles), and its line total. */
+    @Test
+    public void plainPickerKeepsTheCasePriceExact() throws Exception {
+        ((CrashApplication) app()).setEditWareType(0);
+        MultiOperActivity21 sale = openSale();
+        sale.findViewById(R.id.btnChoseWares).performClick();
+        ChoseWaresActivity2 picker = SellingSteps.started(ChoseWaresActivity2.class);
+        pick(picker, "YSSP299");
+        java.lang.reflect.Field ticked = ChoseWaresActivity2.class.getDeclaredField("saleOrders");
+        ticked.setAccessible(true);
+        waitFor(() -> ((java.util.List<?>) ticked.get(picker)).size() == 1); // the ware's price has come back
+        picker.findViewById(R.id.header_right_tv).performClick();
+        EditWare22 edit = SellingSteps.started(EditWare22.class);
+        ((EditText) edit.findViewById(R.id.etSmlSalePrice)).setText("5.9");
+        ((EditText) edit.findViewById(R.id.etFstSaleNum)).setText("1");
+        edit.findViewById(R.id.btnSave).performClick();
+        // a text read of the column hides float noise: the stored value is compared with its rounding
+        String[] line = row("select fstsale, fstsale = round(fstsale, 2), totalsale from tmp_possale where warecode = 'W00299'");
+        assertEquals(70.8, Double.parseDouble(line[0]), 1e-9);
+        assertEquals("1", line[1]);
+        assertEquals(70.8, Double.parseDouble(line[2]), 0.001);
+    }
+
     /** J31: a customer expense paid in cash on the sale's expense page, then a bottle returned, saved as a negative bill. */
     @Test
     public void customerExpensePaidInCash() throws Exception {
