@@ -64,7 +64,6 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
 
     SQLiteDatabase mdb;
 
-    ArrayList<?>[] lists = new ArrayList<?>[2];
     ArrayList<SaleOrderInfo> saleOrderInfos = null;
     private ArrayList<SaleOrderInfo> shownOrderInfos = null;
 
@@ -613,8 +612,6 @@ public class HistorySaleActivity extends Activity implements CustomDatePicker.Re
         if (saleOrderInfos1.size() > 0) {
             saleOrderInfos.removeAll(saleOrderInfos1);
         }
-        lists[0] = saleOrderInfos;
-        lists[1] = sales;
         if (saleOrderInfos.size() > 0) {
             runOnUiThread(new Runnable() {
                 @Override

@@ -194,16 +194,13 @@ public class PaymentsFragment extends Fragment {
                             // Empty input becomes "0", which deletes the row. Any value equal to
                             // zero deletes; text that is not a number changes nothing.
                             String symbolString = inputBoxEditText.getText().toString().trim();//应该验证有效性的。
+                            double amount = 0;
                             if(!TextUtils.isEmpty(symbolString)) {
-                                pubUtils.getdouble(symbolString);
-                            }else{
-                                symbolString = "0";
-                            }
-                            double amount;
-                            try {
-                                amount = Double.parseDouble(symbolString);
-                            } catch (NumberFormatException e) {
-                                return;
+                                try {
+                                    amount = Double.parseDouble(symbolString);
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
                             }
 
                             if (amount == 0) {

@@ -308,8 +308,6 @@ public class PaymentsFragment1 extends Fragment {
 										} catch (Exception e) {
 											return;
 										}
-									} else {
-										smlsaletxt = "0";
 									}
 									// Empty input, or any value equal to zero, deletes the row.
 									if (amount == 0) {

@@ -85,8 +85,6 @@ public class SaleOrderActivity extends Activity {
 	private RelativeLayout llIsLoading;
 	MyAdapter adapter = null;
 
-	Cursor cursorall = null;
-	Cursor mCursor = null;
 	private boolean isEnter = true;// 是否第一次进来
 
 	@Override
@@ -540,9 +538,6 @@ public class SaleOrderActivity extends Activity {
 						cursorall.close();
 					}
 					if (saleOrderInfos.size() > 0) {
-						if (sales != null) {
-							sales.clear();
-						}
 						for (int i = 0; i < saleOrderInfos.size(); i++) {
 							Cursor mCursor = null;
 							mCursor = mdb.query("down_saleorder_d",
@@ -598,13 +593,6 @@ public class SaleOrderActivity extends Activity {
 					@Override
 					public void call(ArrayList<SaleOrderInfo> saleOrderInfos) {
 						llIsLoading.setVisibility(View.GONE);
-						// The cursor fields are closed here if they are still open.
-						if (cursorall != null && !cursorall.isClosed()) {
-							cursorall.close();
-						}
-						if (mCursor != null && !mCursor.isClosed()) {
-							mCursor.close();
-						}
 						SaleOrderActivity.this.saleOrderInfos = saleOrderInfos;
 						SaleOrderActivity.this.sales = sales;
 						if (saleOrderInfos == null || saleOrderInfos.size() == 0) {
@@ -635,12 +623,6 @@ public class SaleOrderActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mCursor != null && !mCursor.isClosed()) {
-			mCursor.close();
-		}
-		if (cursorall != null && !cursorall.isClosed()) {
-			cursorall.close();
-		}
 		DatabaseManager.getInstance().closeDatabase();
 		compositeSubscription.clear();
 		if (mLocationClient != null) {

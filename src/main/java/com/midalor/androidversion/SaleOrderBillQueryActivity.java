@@ -48,7 +48,6 @@ public class SaleOrderBillQueryActivity extends Activity implements
 	 * Each load reads the server rows into its own local list; saleorders1 holds one row per bill
 	 * number and is the only list the adapter reads.
 	 */
-	private ArrayList<SaleOrderInfo> saleorders;
 	private ArrayList<SaleOrderInfo> saleorders1;
 	private int dateMark = 0;
 	private LinearLayout llCtmName;

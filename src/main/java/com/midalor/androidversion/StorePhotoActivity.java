@@ -595,12 +595,17 @@ public class StorePhotoActivity extends Activity {
 		if (haveVdrInfo.equals("OK")) {
 			upPicSync();
 		} else {
-			Intent intent = new Intent();
-			intent.putExtra("customerid", customerid);
-			intent.putExtra("customername", customerName);
-			setResult(RESULT_OK, intent);
-			finish();
+			returnToShop();
 		}
+	}
+
+	/** Returns the customer to the shop screen and closes this one. */
+	private void returnToShop() {
+		Intent intent = new Intent();
+		intent.putExtra("customerid", customerid);
+		intent.putExtra("customername", customerName);
+		setResult(RESULT_OK, intent);
+		finish();
 	}
 
 	/**
@@ -649,20 +654,12 @@ public class StorePhotoActivity extends Activity {
 				upPicSyncHandler = new Handler(upPicSyncThread.getLooper());
 				upPicSyncHandler.post(upPicSyncRunnable);// 进度条，每100ms动态更新进度
 			} else {
-				Intent intent = new Intent();
-				intent.putExtra("customerid", customerid);
-				intent.putExtra("customername", customerName);
-				setResult(RESULT_OK, intent);
-				finish();
+				returnToShop();
 			}
 
 		} else {// 网络不通时直接返回
 			ToastUtil.showShort(getApplicationContext(), "网络不通!");
-			Intent intent = new Intent();
-			intent.putExtra("customerid", customerid);
-			intent.putExtra("customername", customerName);
-			setResult(RESULT_OK, intent);
-			finish();
+			returnToShop();
 		}
 	}
 
@@ -767,11 +764,7 @@ public class StorePhotoActivity extends Activity {
 						&& upPicSyncDialog.isShowing()) {
 					upPicSyncDialog.cancel();
 				}
-				Intent intent = new Intent();
-				intent.putExtra("customerid", customerid);
-				intent.putExtra("customername", customerName);
-				setResult(RESULT_OK, intent);
-				finish();
+				returnToShop();
 			}
 		}
 	};

@@ -2,7 +2,6 @@ package com.midalor.androidversion;
 
 import android.annotation.SuppressLint;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -92,7 +91,6 @@ public class TimeUtils
     {
         String dataFormat;
         Date today = new Date ();
-        Date someDay = null;
 
         try
         {
@@ -113,19 +111,8 @@ public class TimeUtils
         {
             e.printStackTrace ();
         }
-        // The pattern carries no year, so the parsed someDay keeps only month, day and time.
         SimpleDateFormat sdf = new SimpleDateFormat ( "MM-dd HH:mm" );
         dataFormat = sdf.format ( creat_at );
-        try
-        {
-            someDay = sdf.parse ( dataFormat );
-        } catch ( ParseException e )
-        {
-            e.printStackTrace ();
-        } catch ( android.net.ParseException e )
-        {
-            e.printStackTrace ();
-        }
         // Whole calendar dates (year and day-of-year) are compared, e.g. the 15th against the 14th
         // of the same month gives 1 and 昨天.
         Calendar creatCal = Calendar.getInstance ();

@@ -50,8 +50,6 @@ public class EnSureActivity extends Activity {
     private MyAdapter adapter;
     private ArrayList<String> arraylist = new ArrayList<>();
     ArrayList<SaleOrderInfo> saleOrderInfos = null;
-    ArrayList<ArrayList<HashMap<String, String>>> sales = new ArrayList<>();
-    Cursor cursorall = null, mCursor = null;
     private int inStorehouseID;
     private int outStorehouseID;
     CompositeSubscription compositeSubscription = new CompositeSubscription();
@@ -357,12 +355,6 @@ public class EnSureActivity extends Activity {
                 .subscribe(new Action1<ArrayList<SaleOrderInfo>>() {
                     @Override
                     public void call(ArrayList<SaleOrderInfo> saleOrderInfos) {
-                        // Closes a cursor left open in the fields. Each pass queries through its
-                        // own local cursors.
-                        if (cursorall != null && !cursorall.isClosed())
-                            cursorall.close();
-                        if (mCursor != null && !mCursor.isClosed())
-                            mCursor.close();
                         EnSureActivity.this.saleOrderInfos = saleOrderInfos;
                         try {
                             // MyAdapter pairs each order with the child list at the same index, so

@@ -66,13 +66,7 @@ public class FromRepeatMoveInActivity extends Activity {
 	 * 适配器
 	 */
 	private FromRepeatMoveInAdapter adapter;
-	/**
-	 * Each load reads through its own local cursors; the main-thread subscriber still closes these
-	 * fields if they are left open.
-	 */
 	SQLiteDatabase mdb;
-	Cursor cursorall = null;
-	Cursor mCursor = null;
 	/**
 	 * 可展开listview
 	 */
@@ -341,8 +335,6 @@ public class FromRepeatMoveInActivity extends Activity {
 						}
 						if (saleOrderInfos.size() > 0) {
 							// 重新插入数据列表
-							if (loadedSales != null)
-								loadedSales.clear();
 							for (int i = 0; i < saleOrderInfos.size(); i++) {
 								mCursor = null;
 								// Detail rows are matched through the order row's _id, column 8 of
@@ -437,16 +429,6 @@ public class FromRepeatMoveInActivity extends Activity {
 							public void call(
 									ArrayList<SaleOrderInfo> result) {
 								llIsLoading.setVisibility(View.GONE);
-								// Closes cursors left open if the query step threw before reaching
-								// its own close calls.
-								if ((cursorall != null)
-										&& (!cursorall.isClosed())) {
-									cursorall.close();
-								}
-								if ((mCursor != null)
-										&& (!mCursor.isClosed())) {
-									mCursor.close();
-								}
 								saleOrderInfos = result;
 								sales = loadedSales;
 								if ((result == null)

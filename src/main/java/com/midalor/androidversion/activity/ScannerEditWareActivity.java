@@ -1806,10 +1806,6 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
                                             + smlPricePerUnitTextView
                                             .getText(),
                                     Toast.LENGTH_SHORT).show();
-                        } else if (lowSaleprice == 0.00 || price >= lowSaleprice) {
-                            smlSalePriceEditText.setTextColor(Color.BLACK);
-                            fstSalePriceEditText.setTextColor(Color.BLACK);
-                            sndSalePriceEditText.setTextColor(Color.BLACK);
                         }
                     }
                 }

@@ -2106,10 +2106,6 @@ public class ZxingScannerEditActivity extends Activity implements
                                             + highSaleprice + smlPricePerUnitTextView.getText(),
                                     Toast.LENGTH_SHORT).show();
 
-                        } else if (lowSaleprice == 0 || price >= lowSaleprice) {
-                            smlSalePriceEditText.setTextColor(Color.BLACK);
-                            fstSalePriceEditText.setTextColor(Color.BLACK);
-                            sndSalePriceEditText.setTextColor(Color.BLACK);
                         }
 
                     }
