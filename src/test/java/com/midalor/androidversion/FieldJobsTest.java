@@ -325,10 +325,7 @@ public class FieldJobsTest extends AppTestBase {
         // PDA: the scan service broadcasts what it reads
         DatabaseManager.getInstance().openDatabase().delete("tmp_possale", null, null);
         DatabaseManager.getInstance().closeDatabase();
-        PdaEditWareActivity pda = launch(new Intent(app(), PdaEditWareActivity.class).putExtra("billtype", 0)
-                .putExtra("ctmid", menu.ctmIDString).putExtra("ctmname", menu.ctmNameString));
-        pda.sendBroadcast(new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", ware[1]));
-        FieldSteps.until(() -> ware[1].equals(((EditText) pda.findViewById(R.id.etSrhWares)).getText().toString()));
+        PdaEditWareActivity pda = pdaScanned(menu, ware[1]);
         ((EditText) pda.findViewById(R.id.etSmlSaleNum)).setText("3");
         pda.findViewById(R.id.btnSave).performClick();
         assertEquals("3", row("select smlnumber from tmp_possale where wareid = ? and billtype = 0", ware[0])[0].replace(".0", ""));
@@ -340,10 +337,7 @@ public class FieldJobsTest extends AppTestBase {
         FieldSteps.enterShop(menu);
         String[] first = row("select id,ibarcode from wareinfo where length(ifnull(ibarcode,''))>0 order by code limit 1");
         String[] next = row("select id,ibarcode from wareinfo where length(ifnull(ibarcode,''))>0 order by code limit 1 offset 1");
-        PdaEditWareActivity pda = launch(new Intent(app(), PdaEditWareActivity.class).putExtra("billtype", 0)
-                .putExtra("ctmid", menu.ctmIDString).putExtra("ctmname", menu.ctmNameString));
-        pda.sendBroadcast(new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", first[1]));
-        FieldSteps.until(() -> first[1].equals(((EditText) pda.findViewById(R.id.etSrhWares)).getText().toString()));
+        PdaEditWareActivity pda = pdaScanned(menu, first[1]);
         ((EditText) pda.findViewById(R.id.etSmlSaleNum)).setText("3");
         // the next scan saves the ware on the form and opens the scanned one
         pda.sendBroadcast(new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", next[1]));
@@ -359,16 +353,22 @@ public class FieldJobsTest extends AppTestBase {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         FieldSteps.enterShop(menu);
         String[] ware = row("select id,ibarcode,sndpackgene from wareinfo where length(ifnull(ibarcode,''))>0 and sndpackgene > 1 order by code limit 1");
-        PdaEditWareActivity pda = launch(new Intent(app(), PdaEditWareActivity.class).putExtra("billtype", 0)
-                .putExtra("ctmid", menu.ctmIDString).putExtra("ctmname", menu.ctmNameString));
-        pda.sendBroadcast(new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", ware[1]));
-        FieldSteps.until(() -> ware[1].equals(((EditText) pda.findViewById(R.id.etSrhWares)).getText().toString()));
+        PdaEditWareActivity pda = pdaScanned(menu, ware[1]);
         ((EditText) pda.findViewById(R.id.etSmlSalePrice)).setText("2");
         ((EditText) pda.findViewById(R.id.etSndSaleNum)).setText("1");
         double middle = 2 * d(ware[2]);
         assertEquals(middle, d(((EditText) pda.findViewById(R.id.etSndSalePrice)).getText().toString()), 0.001);
         pda.findViewById(R.id.btnSave).performClick();
         assertEquals(middle, d(row("select totalsale from tmp_possale where wareid = ? and billtype = 0", ware[0])[0]), 0.001);
+    }
+
+    /** Opens the PDA's sale screen for the shop's customer; its scan service broadcasts the barcode, and the screen shows it. */
+    private static PdaEditWareActivity pdaScanned(MainMenuActivity menu, String barcode) throws Exception {
+        PdaEditWareActivity pda = launch(new Intent(app(), PdaEditWareActivity.class).putExtra("billtype", 0)
+                .putExtra("ctmid", menu.ctmIDString).putExtra("ctmname", menu.ctmNameString));
+        pda.sendBroadcast(new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", barcode));
+        FieldSteps.until(() -> barcode.equals(((EditText) pda.findViewById(R.id.etSrhWares)).getText().toString()));
+        return pda;
     }
 
     @Test

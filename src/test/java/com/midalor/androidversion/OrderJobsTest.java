@@ -137,6 +137,18 @@ public class OrderJobsTest extends AppTestBase {
                 Double.parseDouble(first.getTotalMoney()), 0.001);
     }
 
+    /** Opens 预收货款 from the menu and types a lump sum not tied to wares; returns the advance screen with it listed. */
+    private static FirstMoveFromStockActivity advanceTyped(MainMenuActivity menu, String sum) throws Exception {
+        tapMenu(menu, 1, "预收货款");
+        FirstMoveFromStockActivity advance = SellingSteps.started(FirstMoveFromStockActivity.class);
+        advance.findViewById(R.id.rdb_not_Specified).performClick();
+        FirstMoveFromStockActivity2 amount = SellingSteps.launchForResult(advance);
+        ((EditText) amount.findViewById(R.id.edt_ria)).setText(sum);
+        amount.findViewById(R.id.bt_tok).performClick();
+        SellingSteps.answer(advance, amount);
+        return advance;
+    }
+
     /** J37: an advance payment of a lump sum typed for the customer, paid and saved as a bill of type 9; the menu's advance grows by it. */
     @Test
     public void advancePaymentSaved() throws Exception {
@@ -144,13 +156,7 @@ public class OrderJobsTest extends AppTestBase {
         AccountSteps.networkValidated();
         FieldSteps.enterShop(menu);
         double adv = menu.ctmAdvcharge;
-        tapMenu(menu, 1, "预收货款");
-        FirstMoveFromStockActivity advance = SellingSteps.started(FirstMoveFromStockActivity.class);
-        advance.findViewById(R.id.rdb_not_Specified).performClick();
-        FirstMoveFromStockActivity2 amount = SellingSteps.launchForResult(advance);
-        ((EditText) amount.findViewById(R.id.edt_ria)).setText("300");
-        amount.findViewById(R.id.bt_tok).performClick();
-        SellingSteps.answer(advance, amount);
+        FirstMoveFromStockActivity advance = advanceTyped(menu, "300");
         advance.findViewById(R.id.header_right_tv).performClick();
         SalePay2Activity pay = SellingSteps.launchForResult(advance);
         pay.findViewById(R.id.header_right_tv).performClick();
@@ -199,17 +205,11 @@ public class OrderJobsTest extends AppTestBase {
         com.midalor.androidversion.utils.DatabaseManager.getInstance().closeDatabase();
         FieldSteps.enterShop(menu);
         assertEquals(0, menu.ctmAdvcharge, 0.001);
-        tapMenu(menu, 1, "预收货款");
-        FirstMoveFromStockActivity advance = SellingSteps.started(FirstMoveFromStockActivity.class);
-        advance.findViewById(R.id.rdb_not_Specified).performClick();
-        FirstMoveFromStockActivity2 amount = SellingSteps.launchForResult(advance);
-        ((EditText) amount.findViewById(R.id.edt_ria)).setText("300");
-        amount.findViewById(R.id.bt_tok).performClick();
-        SellingSteps.answer(advance, amount);
+        FirstMoveFromStockActivity advance = advanceTyped(menu, "300");
         ListView typed = (ListView) advance.findViewById(R.id.lv_yshou);
         waitRows(typed, 1);
         typed.performItemClick(null, 0, 0);
-        amount = SellingSteps.launchForResult(advance);
+        FirstMoveFromStockActivity2 amount = SellingSteps.launchForResult(advance);
         assertEquals("总预收额为：300.0", ((android.widget.TextView) amount.findViewById(R.id.tv_dq_zyse)).getText().toString());
     }
 

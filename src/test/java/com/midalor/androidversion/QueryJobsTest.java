@@ -269,12 +269,8 @@ public class QueryJobsTest extends AppTestBase {
         String[] bill = QuerySteps.sale(menu, "YSSP299", "3");
         QuerySteps.PrinterSink printer = new QuerySteps.PrinterSink(BluetoothService.class, "bluetoothSocket");
         QuerySteps.bindablePrinterService();
-        BillQueryActivity query = billQuery(menu);
-        ListView bills = rows(query, R.id.lv_Bills);
-        bills.performItemClick(null, 0, bills.getAdapter().getItemId(0));
-        BillDetailMultiOperActivity detail = started(BillDetailMultiOperActivity.class);
-        detail.findViewById(R.id.mo_btnPrint).performClick();
-        QuerySteps.answer("是否重新打印小票?", AlertDialog.BUTTON_POSITIVE);
+        BillDetailMultiOperActivity detail = firstBillDetail(menu);
+        printAgain(detail);
         String total = "合计金额:" + String.format(java.util.Locale.US, "%.2f", Double.parseDouble(bill[1]));
         waitOn(detail, () -> new String(printer.bytes(), "GBK").split(java.util.regex.Pattern.quote(total), -1).length == 3);
         printer.finish();
@@ -283,6 +279,20 @@ public class QueryJobsTest extends AppTestBase {
         assertTrue(printed, printed.contains(wareName("W00299")));
         String cut = new String(new byte[]{0x1d, 0x56, 0x42, 0x00}, "GBK");
         assertEquals(3, printed.split(java.util.regex.Pattern.quote(cut), -1).length);
+    }
+
+    /** Opens the details of the first bill that 单据查询 lists. */
+    private static BillDetailMultiOperActivity firstBillDetail(MainMenuActivity menu) throws Exception {
+        BillQueryActivity query = billQuery(menu);
+        ListView bills = rows(query, R.id.lv_Bills);
+        bills.performItemClick(null, 0, bills.getAdapter().getItemId(0));
+        return started(BillDetailMultiOperActivity.class);
+    }
+
+    /** Taps 打印 on the bill's details and answers yes to printing the receipt again. */
+    private static void printAgain(BillDetailMultiOperActivity detail) throws Exception {
+        detail.findViewById(R.id.mo_btnPrint).performClick();
+        QuerySteps.answer("是否重新打印小票?", AlertDialog.BUTTON_POSITIVE);
     }
 
     /**
@@ -296,27 +306,21 @@ public class QueryJobsTest extends AppTestBase {
         String[] bill = QuerySteps.sale(menu, "YSSP299", "3");
         QuerySteps.PrinterSink printer = new QuerySteps.PrinterSink(BluetoothService.class, "bluetoothSocket");
         QuerySteps.bindablePrinterService();
-        BillQueryActivity query = billQuery(menu);
-        ListView bills = rows(query, R.id.lv_Bills);
-        bills.performItemClick(null, 0, bills.getAdapter().getItemId(0));
-        BillDetailMultiOperActivity detail = started(BillDetailMultiOperActivity.class);
+        BillDetailMultiOperActivity detail = firstBillDetail(menu);
         String total = "合计金额:" + String.format(java.util.Locale.US, "%.2f", Double.parseDouble(bill[1]));
-        detail.findViewById(R.id.mo_btnPrint).performClick();
-        QuerySteps.answer("是否重新打印小票?", AlertDialog.BUTTON_POSITIVE);
+        printAgain(detail);
         waitOn(detail, () -> new String(printer.bytes(), "GBK").contains(total));
         printer.finish();
 
         java.lang.reflect.Field socket = BluetoothService.class.getDeclaredField("bluetoothSocket");
         socket.setAccessible(true);
         shadowOf((android.bluetooth.BluetoothSocket) socket.get(null)).getOutputStreamSink().close(); // the link is gone
-        detail.findViewById(R.id.mo_btnPrint).performClick();
-        QuerySteps.answer("是否重新打印小票?", AlertDialog.BUTTON_POSITIVE);
+        printAgain(detail);
         waitOn(detail, () -> "发送失败！".equals(SellingSteps.toast()));
 
         org.robolectric.shadows.ShadowBluetoothDevice.reset(); // switched on again: a new connection gets a new socket
         QuerySteps.PrinterSink again = new QuerySteps.PrinterSink(BluetoothService.class, "bluetoothSocket");
-        detail.findViewById(R.id.mo_btnPrint).performClick();
-        QuerySteps.answer("是否重新打印小票?", AlertDialog.BUTTON_POSITIVE);
+        printAgain(detail);
         waitOn(detail, () -> new String(again.bytes(), "GBK").contains(total));
         again.finish();
     }

@@ -37,15 +37,7 @@ public class SellingJobsTest extends AppTestBase {
         daily.findViewById(R.id.save_money).performClick(); // nothing added yet: the screen's message, no bill
         assertEquals("还未添加费用", SellingSteps.toast());
         assertEquals("0", row("select count(*) from bill_possale_m where billtype = 46")[0]);
-        daily.findViewById(R.id.add_money).performClick();
-        Payments_Cash cash = launchForResult(daily);
-        ListView subjects = (ListView) cash.findViewById(R.id.id_tree);
-        waitRows(subjects, 1);
-        subjects.performItemClick(subjects.getAdapter().getView(0, null, subjects), 0, 0);
-        typeInDialog("12.5");
-        cash.findViewById(R.id.header_right_tv).performClick();
-        answer(daily, cash);
-        waitFor(() -> screenTexts(daily).contains("合计：12.5"));
+        addDailyExpense(daily, "12.5");
 
         daily.findViewById(R.id.save_money).performClick();
         String[] bill = row("select billno, totalmoney from bill_possale_m where billtype = 46");
@@ -54,20 +46,25 @@ public class SellingJobsTest extends AppTestBase {
         waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
     }
 
-    /** J39: a daily expense changed to text that is no number (a comma for the point) keeps its amount, and the bill books it. */
-    @Test
-    public void dailyExpenseChangedToTextThatIsNoNumberKeepsItsAmount() throws Exception {
-        AccountSteps.loginToMainMenu();
-        DailyActivity daily = launch(new Intent(app(), DailyActivity.class));
+    /** Adds a daily expense of the amount against the first subject of 日常费用's cash screen, and waits for its total. */
+    private static void addDailyExpense(DailyActivity daily, String amount) throws Exception {
         daily.findViewById(R.id.add_money).performClick();
         Payments_Cash cash = launchForResult(daily);
         ListView subjects = (ListView) cash.findViewById(R.id.id_tree);
         waitRows(subjects, 1);
         subjects.performItemClick(subjects.getAdapter().getView(0, null, subjects), 0, 0);
-        typeInDialog("12.5");
+        typeInDialog(amount);
         cash.findViewById(R.id.header_right_tv).performClick();
         answer(daily, cash);
-        waitFor(() -> screenTexts(daily).contains("合计：12.5"));
+        waitFor(() -> screenTexts(daily).contains("合计：" + amount));
+    }
+
+    /** J39: a daily expense changed to text that is no number (a comma for the point) keeps its amount, and the bill books it. */
+    @Test
+    public void dailyExpenseChangedToTextThatIsNoNumberKeepsItsAmount() throws Exception {
+        AccountSteps.loginToMainMenu();
+        DailyActivity daily = launch(new Intent(app(), DailyActivity.class));
+        addDailyExpense(daily, "12.5");
         ListView costs = (ListView) daily.findViewById(R.id.lv_addmoney);
         costs.performItemClick(costs.getAdapter().getView(0, null, costs), 0, costs.getAdapter().getItemId(0));
         typeInDialog("12,5");

@@ -219,14 +219,7 @@ public class StockJobsTest extends AppTestBase {
         ShadowToast.reset();
         tapMenu(menu, 1, "车辆要货");
         move = openMove("总仓", true);
-        move.findViewById(R.id.tvImport).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
-        FromRepeatMoveInActivity pick = SellingSteps.started(FromRepeatMoveInActivity.class);
-        ExpandableListView orders = (ExpandableListView) pick.findViewById(R.id.lw_fromrepeat);
-        waitOn(pick, () -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() >= 2);
-        for (int g = 0; g < 2; g++) {
-            orders.getExpandableListAdapter().getGroupView(g, false, null, orders).findViewById(R.id.checkbox_fff).performClick();
-        }
+        FromRepeatMoveInActivity pick = twoDeliveryOrdersTicked(move);
         String[] two = FromRepeatMoveInAdapter.getBillnolist().toArray(new String[0]);
         pick.findViewById(R.id.header_right_tv).performClick();
         EnSureActivity ensure = SellingSteps.started(EnSureActivity.class);
@@ -250,14 +243,7 @@ public class StockJobsTest extends AppTestBase {
         ((CrashApplication) app()).setEditWareType(2);
         tapMenu(menu, 1, "车辆要货");
         RepeatMoveFromStockActivity move = openMove("总仓", true);
-        move.findViewById(R.id.tvImport).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
-        FromRepeatMoveInActivity pick = SellingSteps.started(FromRepeatMoveInActivity.class);
-        ExpandableListView orders = (ExpandableListView) pick.findViewById(R.id.lw_fromrepeat);
-        waitOn(pick, () -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() >= 2);
-        for (int g = 0; g < 2; g++) {
-            orders.getExpandableListAdapter().getGroupView(g, false, null, orders).findViewById(R.id.checkbox_fff).performClick();
-        }
+        FromRepeatMoveInActivity pick = twoDeliveryOrdersTicked(move);
         pick.findViewById(R.id.header_right_tv).performClick();
         EnSureActivity ensure = SellingSteps.started(EnSureActivity.class);
         ExpandableListView listed = (ExpandableListView) ensure.findViewById(R.id.lw_fromrepeat_ensure);
@@ -325,6 +311,19 @@ public class StockJobsTest extends AppTestBase {
         RepeatMoveFromStockActivity move = openMove("总仓", true);
         save(editWare(move, "YSSP299"), R.id.etFstSaleNum, "2");
         assertEquals("1", row("select count(*) from tmp_waremove where warecode = 'W00299'")[0]);
+    }
+
+    /** Imports by delivery order (按配送订单出库) on the move screen and ticks the first two orders listed; returns the order list. */
+    private static FromRepeatMoveInActivity twoDeliveryOrdersTicked(RepeatMoveFromStockActivity move) throws Exception {
+        move.findViewById(R.id.tvImport).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
+        FromRepeatMoveInActivity pick = SellingSteps.started(FromRepeatMoveInActivity.class);
+        ExpandableListView orders = (ExpandableListView) pick.findViewById(R.id.lw_fromrepeat);
+        waitOn(pick, () -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() >= 2);
+        for (int g = 0; g < 2; g++) {
+            orders.getExpandableListAdapter().getGroupView(g, false, null, orders).findViewById(R.id.checkbox_fff).performClick();
+        }
+        return pick;
     }
 
     /** Picks the store on the store picker that the menu item opened; returns the move screen (for a request, once the store's stock is in). */
