@@ -136,7 +136,7 @@ public class CheckSaleOrderAdapter extends BaseAdapter implements
             holderHeader = (HeaderViewHolder) convertView.getTag();
         }
         holderHeader.tvHeader.setText("" + list.get(position).get("type"));
-        holderHeader.tvHeader.setBackgroundColor(R.color.Background);
+        holderHeader.tvHeader.setBackgroundColor(context.getResources().getColor(R.color.Background));
         holderHeader.tvHeader.setTextSize(16);
         return convertView;
     }
