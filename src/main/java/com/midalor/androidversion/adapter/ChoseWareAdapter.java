@@ -36,9 +36,8 @@ public class ChoseWareAdapter extends BaseAdapter {
      */
     private ArrayList<String> saleOrders;   //之前订货的商品
     /**
-     * Index into saleOrders1 of the entry getView matched last, or -1 when there is none. All rows
-     * share it, so it holds whatever the latest bind or updataView left, and updataView uses it to
-     * choose a background.
+     * Index into saleOrders1 of the entry getView or updataView matched last, or -1 when there is
+     * none. All rows share it, so updataView looks it up again for the row it redraws.
      */
     private int myPos = -1;
     private int billType;// 单据类型
@@ -360,8 +359,15 @@ public class ChoseWareAdapter extends BaseAdapter {
                 holder.checkedImageView.setImageResource(R.drawable.check_on);
                 // Sale text is cleared first and filled again below only when hints exist.
                 holder.saleNumTextView.setText("");
-                // myPos comes from the last bind or update, not necessarily from this row; -1
+                // myPos is taken from this row's last matching entry in the new order list; -1
                 // leaves the background as it is.
+                myPos = -1;
+                for (int i = saleOrders1.size() - 1; i >= 0; i--) {
+                    if (("" + tmpWareInfos.getWareId()).equals(saleOrders1.get(i).getWareId())) {
+                        myPos = i;
+                        break;
+                    }
+                }
                 if (myPos != -1) {
                     if (pubUtils.getInt(saleOrders1.get(myPos).getBillType()) == 21 || pubUtils.getInt(saleOrders1.get(myPos).getBillType()) == 12) {
                         iView.setBackgroundResource(R.color.Blue02);
