@@ -526,6 +526,9 @@ public class ChoseWareAdapter1 extends BaseAdapter {
         for (int i = saleOrders.size() - 1; i >= 0; i--) {
             if (waresInfo.getWareId() == pubUtils.getInt(saleOrders.get(i).getWareId())) {
                 myPos = i;
+                holder.etFstNum.removeTextChangedListener(holder.myTextWatcher);
+                holder.etSndNum.removeTextChangedListener(holder.myTextWatcher);
+                holder.etSmlNum.removeTextChangedListener(holder.myTextWatcher);
                 holder.updatePosition(position, saleOrders, i);
                 String fstUnit = saleOrders.get(i).getFstUnit();
                 String sndUnit = saleOrders.get(i).getSndUnit();
@@ -672,12 +675,11 @@ public class ChoseWareAdapter1 extends BaseAdapter {
                     "billtype =? and storehouseid=? and wareid=? and mark = 1",
                     new String[]{"" + billType, saleStorehouseID, "" + waresInfo.getWareId()});
         }
-        // When tmp_possale has both quantity and gift text, that text replaces saleDesc and desc1
-        // is cleared. A row not in ids then falls into the unticked branch below.
+        // When tmp_possale has both quantity and gift text, that text replaces saleDesc and desc1.
         if (!TextUtils.isEmpty(desc1)) {
             if (!TextUtils.isEmpty(desc2)) {
                 saleDesc = desc1 + ",赠:" + desc2;
-                desc1 = "";
+                desc1 = saleDesc;
             }
         } else {
             if (!TextUtils.isEmpty(desc2)) {
@@ -699,9 +701,7 @@ public class ChoseWareAdapter1 extends BaseAdapter {
         } else {
             if (!desc1.toString().equals("")) {
                 myPos = -1;
-                // Rows not in ids but with table text get check_off1 here, where getView uses
-                // check_on.
-                holder.checkedImageView.setImageResource(R.drawable.check_off1);
+                holder.checkedImageView.setImageResource(R.drawable.check_on);
                 holder.saleNumTextView.setText(desc1.toString());
                 if (billType == 1) {
                     if (pubUtils.sltGetFieldAsInteger(mContext, "tmp_possale",
