@@ -79,6 +79,12 @@ public class FromRepeatMoveInAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
+    public void notifyDataSetChanged() {
+        checkboxstates.clear();
+        super.notifyDataSetChanged();
+    }
+
+    @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
@@ -126,9 +132,13 @@ public class FromRepeatMoveInAdapter extends BaseExpandableListAdapter {
         } else {
             holder.tv_paidmoney.setText(data.get(groupPosition).getPAIDMONEY());
         }
-        // Seeds the check state from the order. The click handler and the checked state below both
-        // read it at groupPosition.
-        checkboxstates.add(data.get(groupPosition).getCheckboxsta());
+        // Seeds the check state from the order, once per group and in index order; a bill already
+        // picked (the picks outlive a reload) starts checked. The click handler and the checked
+        // state below both read it at groupPosition.
+        while (checkboxstates.size() <= groupPosition) {
+            SaleOrderInfo order = data.get(checkboxstates.size());
+            checkboxstates.add(billnolist.contains(order.getBillNo()) ? 1 : order.getCheckboxsta());
+        }
 
         holder.tv_shpname.setText(data.get(groupPosition).getCustomerName());
         //判断单据状态
