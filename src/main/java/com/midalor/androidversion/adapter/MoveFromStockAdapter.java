@@ -269,7 +269,7 @@ public class MoveFromStockAdapter extends BaseAdapter {
 					tag.checkedImageView.setImageResource(R.drawable.check_on);
 					tag.saleNumTextView.setText(numcon.toString());
 				} else if (!numcon.toString().equals("")) {
-						tag.checkedImageView.setImageResource(R.drawable.check_off1);
+						tag.checkedImageView.setImageResource(R.drawable.check_on);
 						tag.saleNumTextView.setText(numcon.toString());
 				} else {
 					tag.checkedImageView.setImageResource(R.drawable.check_off);
