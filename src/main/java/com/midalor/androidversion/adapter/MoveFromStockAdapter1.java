@@ -397,6 +397,9 @@ public class MoveFromStockAdapter1 extends BaseAdapter {
             // index is applied last, and its index stays in the watcher.
             for (int t = saleOrders.size() - 1; t >= 0; t--) {
                 if (wareInfo.getWareId() == pubUtils.getInt(saleOrders.get(t).getWareId())) {
+                    holder.etFstNum.removeTextChangedListener(holder.myTextWatcher);
+                    holder.etSndNum.removeTextChangedListener(holder.myTextWatcher);
+                    holder.etSmlNum.removeTextChangedListener(holder.myTextWatcher);
                     holder.updatePosition(position, saleOrders, t);
                     String fststr = saleOrders.get(t).getFstUnit();
                     String sndstr = saleOrders.get(t).getSndUnit();
@@ -490,13 +493,12 @@ public class MoveFromStockAdapter1 extends BaseAdapter {
             }
             if (holder != null) {
 
-                // Unlike getView, a described ware that is not selected gets check_off1 here, and
-                // no message is posted.
+                // Unlike getView, no message is posted for a described ware that is not selected.
                 if (selectedIds.indexOf(wareInfo.getWareId() + "") >= 0) {
                     holder.checkedImageView.setImageResource(R.drawable.check_on);
                     holder.saleNumTextView.setText(desc.toString());
                 } else if (!desc.toString().equals("")) {
-                    holder.checkedImageView.setImageResource(R.drawable.check_off1);
+                    holder.checkedImageView.setImageResource(R.drawable.check_on);
                     holder.saleNumTextView.setText(desc.toString());
                 } else {
                     holder.checkedImageView.setImageResource(R.drawable.check_off);
@@ -578,15 +580,16 @@ public class MoveFromStockAdapter1 extends BaseAdapter {
             String mainstr = saleOrders.get(position).getWareUnit();
             String desc = pubUtils.FstNumChanToDescNum(smlnum, fststr, sndstr, mainstr);
             String giftdesc = saleOrders.get(position).getGiftNumDesc();
+            String descWithGift = desc;
             if (!TextUtils.isEmpty(giftdesc)) {
-                String descWithGift = desc + ",赠:" + giftdesc;
+                descWithGift = desc + ",赠:" + giftdesc;
             }
             saleOrders.get(position).setTotalSale(total + "");
             saleOrders.get(position).setDescNum(desc);
             saleOrders.get(position).setFstNumber(fstnum);
             holder.tvTotalSale.setText(total + "");
             saleOrders.get(position).setSmlNumber(num + "");
-            holder.saleNumTextView.setText(desc);
+            holder.saleNumTextView.setText(descWithGift);
             handler.sendEmptyMessage(99);
         }
     }
