@@ -29,8 +29,8 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
     private Context context;
     private ArrayList<MultiWare>  multiWares;
     /**
-     * Keyed by the ware's group value, not by group position. getChildrenCount and getChild look
-     * it up by position, so the two agree only when groups are numbered 0, 1, 2 … in list order.
+     * Keyed by the ware's group value, not by group position. Lookups map a group position to its
+     * group value through multiWares.
      */
     private HashMap<Integer,ArrayList<MultiWare>> childWares=new HashMap<>();
     private ArrayList<MultiWare> wares;
@@ -158,7 +158,7 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
     public int getChildrenCount(int i) {
         try {
             // Returns 0 when no child list exists for this position.
-            return childWares.get(i).size();
+            return childWares.get(multiWares.get(i).getGroup()).size();
         } catch (Exception e) {
             return 0;
         }
@@ -172,7 +172,7 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
 
     @Override
     public Object getChild(int i, int i1) {
-        return childWares.get(i).get(i1);
+        return childWares.get(multiWares.get(i).getGroup()).get(i1);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
         }else {
             holder= (ChildViewHolder) view.getTag();
         }
-        final MultiWare multiWare=childWares.get(i).get(i1);
+        final MultiWare multiWare=childWares.get(multiWares.get(i).getGroup()).get(i1);
         holder.tvWareName.setText(multiWare.getName());
         holder.tvStock.setText(multiWare.getStockPnum());
         holder.tvWareSpec.setText(multiWare.getSpecs());
@@ -255,6 +255,9 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
     }
 
     private void initEditView(final ChildViewHolder holder, final MultiWare multiWare, final int childPosition) {
+        swapWatcher(holder.etFstNum, null);
+        swapWatcher(holder.etSndNum, null);
+        swapWatcher(holder.etSmlNum, null);
         // A package level is offered only when it holds more than one small unit.
         if( multiWare.getFstpackgene()> 1) {
             holder.llfst.setVisibility(View.VISIBLE);
@@ -284,7 +287,7 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
                 // without the keyboard appearing.
                 view.requestFocus();
                 ((InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(),0) ;
-                holder.etFstNum.addTextChangedListener(new MyTextWatcher() {
+                swapWatcher(holder.etFstNum, new MyTextWatcher() {
                     @Override
                     public void afterTextChanged(Editable editable) {
                             // hasFocus skips the setText calls made while binding, which happen on
@@ -306,7 +309,7 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
                 ((EditText)view).setSelectAllOnFocus(true);
                 view.requestFocus();
                 ((InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(),0) ;
-                holder.etSndNum.addTextChangedListener(new MyTextWatcher() {
+                swapWatcher(holder.etSndNum, new MyTextWatcher() {
                     @Override
                     public void afterTextChanged(Editable editable) {
                         if (holder.etSndNum.hasFocus() && !isEdit) {
@@ -324,7 +327,7 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
                 ((EditText)view).setSelectAllOnFocus(true);
                 view.requestFocus();
                 ((InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(),0) ;
-                holder.etSmlNum.addTextChangedListener(new MyTextWatcher() {
+                swapWatcher(holder.etSmlNum, new MyTextWatcher() {
                     @Override
                     public void afterTextChanged(Editable editable) {
                         if (holder.etSmlNum.hasFocus() && !isEdit) {
@@ -357,6 +360,17 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
         multiWare.setDescNum(pubUtils.getDesNum(newnum, multiWare.getFstpackgene(), multiWare.getSndpackgene(), multiWare.getFstunit(), multiWare.getSndunit(), multiWare.getSmallunit(), 2));
         holder.tvSaleNum.setText(multiWare.getDescNum());
         isEdit=false;
+    }
+
+    private void swapWatcher(EditText editText, TextWatcher watcher) {
+        Object old = editText.getTag();
+        if (old instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) old);
+        }
+        editText.setTag(watcher);
+        if (watcher != null) {
+            editText.addTextChangedListener(watcher);
+        }
     }
 
     @Override
