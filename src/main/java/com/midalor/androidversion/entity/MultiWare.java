@@ -85,8 +85,8 @@ public class MultiWare implements Parcelable{
     }  
 	
 	/**
-	 * Leaves id null. Passing such an object as the argument of equals on another MultiWare throws
-	 * NullPointerException.
+	 * Leaves id null. Such an object equals another MultiWare only if that one also has a null id
+	 * and the same isGift.
 	 */
 	public MultiWare(String ids, String smlnumber, String smlsale,
 			String fstsale) {
@@ -400,12 +400,17 @@ public class MultiWare implements Parcelable{
 			return true;
 		} else if (o instanceof MultiWare) {
 			MultiWare mul = (MultiWare) o;
-			// Calls equals on the other object's id, so a null id there throws. A null id on this
-			// side only gives false.
-			if (mul.getId().equals(getId()) && mul.getIsGift() == getIsGift()) {
+			// A null id matches only another null id.
+			if ((getId() == null ? mul.getId() == null : getId().equals(mul.getId()))
+					&& mul.getIsGift() == getIsGift()) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * (id == null ? 0 : id.hashCode()) + isGift;
 	}
 }
