@@ -393,4 +393,9 @@ public class Multispst implements Parcelable{
             return false;
         return ((Multispst) o).getBillid() == billid;
     }
+
+    @Override
+    public int hashCode() {
+        return billid;
+    }
 }
