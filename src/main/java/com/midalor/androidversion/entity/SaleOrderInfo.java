@@ -742,6 +742,8 @@ public class SaleOrderInfo implements Parcelable {
 		multipst_name = parcel.readString();
 		wareids = parcel.readString();
 		rtnCause = parcel.readInt();
+		PAIDMONEY = parcel.readString();
+		checkboxsta = parcel.readInt();
 	}
 
 	public String getBillNo() {
@@ -1142,8 +1144,10 @@ public class SaleOrderInfo implements Parcelable {
 		parcel.writeDouble(multipst_num);
 		parcel.writeString(multipst_name);
 		parcel.writeString(wareids);
-		// Last value written; the Parcel constructor ends with the matching readInt.
+		// The Parcel constructor reads these last values back in the same order and type.
 		parcel.writeInt(rtnCause);
+		parcel.writeString(PAIDMONEY);
+		parcel.writeInt(checkboxsta);
 	}
 
 	/**
@@ -1170,5 +1174,14 @@ public class SaleOrderInfo implements Parcelable {
 		}
 		// Also covers a null argument, since instanceof is false for null.
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		int h = wareId == null ? 0 : wareId.hashCode();
+		h = 31 * h + (multipst_billno == null ? 0 : multipst_billno.hashCode());
+		h = 31 * h + isGift;
+		h = 31 * h + (smlSale == null ? 0 : smlSale.hashCode());
+		return h;
 	}
 }
