@@ -64,6 +64,7 @@ public class BillDetailChangeFragment extends Fragment{
 	    	currBillID = parentBtnPrint.getTag().toString();	    	
 	    }
 		rcvChange = (RecyclerView) fragmentSaleView.findViewById(R.id.rcv_change);
+		rcvChange.addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL, 1, Color.LTGRAY));
 		publicValues = (CrashApplication)getActivity().getApplication();	
 		db = DatabaseManager.getInstance().openDatabase();
 
@@ -189,7 +190,6 @@ public class BillDetailChangeFragment extends Fragment{
 		waresCursor1.close();
 
 		rcvChange.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,false));
-		rcvChange.addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL, 1, Color.LTGRAY));
 		ChangeAdapter adapter = new ChangeAdapter(getActivity(),list,isVisible);
 		rcvChange.setAdapter(adapter);
 		tvMemo.setText(memo);
@@ -209,6 +209,12 @@ public class BillDetailChangeFragment extends Fragment{
 		super.onDestroy();
 		// Balances the openDatabase call made in onCreate.
 		DatabaseManager.getInstance().closeDatabase();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("billid", currBillID);
 	}
 	
 	@Override
