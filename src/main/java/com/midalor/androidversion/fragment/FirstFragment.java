@@ -57,7 +57,6 @@ public class FirstFragment extends Fragment  {
     private boolean isShow = false;
 
     private GridView gridview;
-    private static FirstFragment instance;
     private MainMenuActivity mainMenuActivity;
     private CrashApplication publicValues;
     private  View contentview;
@@ -77,14 +76,10 @@ public class FirstFragment extends Fragment  {
     }
 
     /**
-     * The static field keeps the first fragment created, so every later call returns that same
-     * object.
+     * Every call returns a new fragment object.
      */
     public static FirstFragment newInstance() {
-        if (instance == null) {
-            instance = new FirstFragment();
-        }
-        return instance;
+        return new FirstFragment();
     }
 
     private Handler handler = new Handler();
@@ -97,7 +92,7 @@ public class FirstFragment extends Fragment  {
         // Removes the entry stored under exactly this key before inflating; Bundle keys are
         // case-sensitive.
         if (savedInstanceState != null){
-            savedInstanceState.remove("Android:support:fragments");
+            savedInstanceState.remove("android:support:fragments");
         }
 
         contentview = inflater.inflate(R.layout.fragment_first, container, false);
@@ -132,7 +127,7 @@ public class FirstFragment extends Fragment  {
 
 
             imageIDs = new int[]{R.drawable.multibill,R.drawable.saleorder, R.drawable.main_one_product, R.drawable.rtnapplication,
-                    R.drawable.signout,R.drawable.signin,R.drawable.locatectm,R.drawable.saledayreport,R.drawable.leaveshop};
+                    R.drawable.signin,R.drawable.signout,R.drawable.locatectm,R.drawable.saledayreport,R.drawable.leaveshop};
         } else {  // 普通版本
             // The standard menu, also 9 labels paired by index with the icons below.
             menuTextStrings = new String[] {
