@@ -1,6 +1,5 @@
 package com.midalor.androidversion.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -84,7 +83,8 @@ public class FragmentRtnDebitIn extends Fragment {
     private Cursor wareCursor;
 
     /**
-     * Set from PACKGENE_NUM on each remainder-list click. It is passed to EditWare2 as "smlnum".
+     * Set from PACKGENE_NUM on each remainder-list click, and from the ware's remainder when a
+     * chosen ware is opened. It is passed to EditWare2 as "smlnum".
      */
     private double smlnumDouble; // 当前商品的还货剩余小单位数量
 
@@ -94,14 +94,13 @@ public class FragmentRtnDebitIn extends Fragment {
 
     private TextView tv_show;
 
-    @SuppressLint("MissingSuperCall")
     @Override
     public void onDestroy() {
         // wareCursor is only set by openChosedWares and RefreshList, so it may still be null here.
         if ((wareCursor != null) && !wareCursor.isClosed())
             wareCursor.close();
         DatabaseManager.getInstance().closeDatabase();
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
@@ -177,8 +176,9 @@ public class FragmentRtnDebitIn extends Fragment {
         if (currWareKindID.equals(SCHOSEDWARES)) {
             queryBuilderTextView.setText("已选商品");
             openChosedWares();
+        } else {
+            openCtm_prepaid_remainder();
         }
-        openCtm_prepaid_remainder();
         // 刷新合计消费总额与查询到的记录数
         double totalMoney = pubUtils.sltGetFieldAsDouble(getActivity(), "tmp_possale", "ifnull(sum(totalsale),0)",
                 "billtype=?", new String[]{String.valueOf(662)});
@@ -209,6 +209,8 @@ public class FragmentRtnDebitIn extends Fragment {
     private void openChosedWares() {
         // The cursor is kept in a field so onDestroy and RefreshList can close it.
         // SimpleCursorAdapter needs an _id column, which this all-columns query must supply.
+        if ((wareCursor != null) && !wareCursor.isClosed())
+            wareCursor.close();
         wareCursor = db.query("tmp_possale", null,
                 "billtype=?", new String[]{String.valueOf(662)}, null, null, null, null);
         lvWares.setAdapter(new SimpleCursorAdapter(getActivity(),
@@ -336,8 +338,9 @@ public class FragmentRtnDebitIn extends Fragment {
             cursor.close();
         }
         //数据加载完毕之后，进行列表的数据绑定
-        if (this.wareInfos == null) {
+        if (this.wareInfos == null || this.wareInfos.isEmpty()) {
             tv_show.setVisibility(View.VISIBLE);
+            lvWares.setAdapter(null);
         } else {
             tv_show.setVisibility(View.GONE);
             waresListAdapter = new WaresListAdapter(wareInfos, getActivity());
@@ -376,6 +379,7 @@ public class FragmentRtnDebitIn extends Fragment {
                                 smlnum, fstUnit, sndUnit, smallUnit);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        currWareStockNum = "0";
                     } finally {
                         tmpCs.close();
                     }
@@ -585,10 +589,14 @@ public class FragmentRtnDebitIn extends Fragment {
             int tmpWareId = pubUtils.sltGetFieldAsInteger(getActivity(),
                     "tmp_possale", "wareid", "_id=?",
                     new String[]{wareid});
+            smlnumDouble = pubUtils.sltGetFieldAsDouble(getActivity(),
+                    "vdrctm_lendback_num_v_sum", "ifnull(sum(smlnumber),0)",
+                    "billmark='BACK' and smlnumber>0 and vdrctm_id = " + currCtmID
+                            + " and wareid = " + tmpWareId, new String[]{});
             cursor = db.query("tmp_possale", null,
                     " wareid=? and billtype=?", new String[]{""
                             + tmpWareId, "662"},
-                    null, null, null, null);
+                    null, null, "smlsale desc", null);
         } else {
             // Sorting by smlsale descending puts the priced row first and any zero-priced row
             // after it. The first row fills the main fields and a later row supplies the gift
@@ -680,7 +688,7 @@ public class FragmentRtnDebitIn extends Fragment {
     class GetWareInfoThread implements Runnable {
         /**
          * Runs on a pool thread. The reply is stored in a field and read by getWareInfoshandler.
-         * It always posts what = 0, so whatever string comes back is parsed as ware data.
+         * It posts what = 0 when the reply splits into at least 13 fields, and what = 2 otherwise.
          */
         @Override
         public void run() {
@@ -688,7 +696,12 @@ public class FragmentRtnDebitIn extends Fragment {
 
             getWareInfosFromSrvString = pubUtils.sltGetCtmWarePrice(getActivity(),
                     currCtmID, currWareID);
-            msg.what = 0;
+            if (getWareInfosFromSrvString == null
+                    || getWareInfosFromSrvString.split("\\,").length < 13) {
+                msg.what = 2;
+            } else {
+                msg.what = 0;
+            }
             getWareInfoshandler.sendMessage(msg);
         }
     }
@@ -797,8 +810,8 @@ public class FragmentRtnDebitIn extends Fragment {
             // hm is a fragment field shared by getView and updataView and is overwritten on every
             // call.
             hm = mList.get(position);
-            holder.wareNameTextView.setText(hm.get("NAME").toString());
-            holder.wareSpecTextView.setText(hm.get("BASICSPEC").toString());
+            holder.wareNameTextView.setText(hm.get("NAME"));
+            holder.wareSpecTextView.setText(hm.get("BASICSPEC"));
             // The ID "0" row shows the money total of chosen wares that are not in this customer's
             // prepayment remainder. It is checked only when that total is above 0.
             if (hm.get("ID").toString().equals("0")) {
