@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.midalor.androidversion.CrashApplication;
 import com.midalor.androidversion.R;
+import com.midalor.androidversion.ToastUtil;
 import com.midalor.androidversion.utils.DatabaseManager;
 
 import java.util.ArrayList;
@@ -131,6 +132,7 @@ public class QueryChangeFragment extends Fragment {
             tvInSale.setText("合计:" + zqh_in_sale);
             tvOutSale.setText("合计:" + zqh_out_sale);
         } catch (Exception e) {
+            ToastUtil.showShort(getActivity(), "读取换货商品失败！");
             return;
         } finally {
             if (wareinCursor != null) {
