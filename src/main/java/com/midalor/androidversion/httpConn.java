@@ -59,8 +59,6 @@ public class httpConn {
     private static String NAMESPACE = "http://wsandroid.org/";
     private static final int ConnectTimeout = 1000;
     private static final int READTimeout = 60000;
-    private static String operatorCode;
-    private static String operatorName;
     private static String operator;
 
     /**
@@ -884,6 +882,7 @@ public class httpConn {
     public static String getCtmsOrKinds(final String pMarkString,
                                         final String pCondition1String, final String pCondition2String, final String pUrl) {
         final String pNameSpace = NAMESPACE;
+        final String[] rst = {"ERR_CONN"};
         Thread t = new Thread() {
             public void run() {
 
@@ -901,10 +900,10 @@ public class httpConn {
                             pUrl, ConnectTimeout, READTimeout);
                     httpTransportSE.call(pNameSpace
                             + "getCtmsOrKinds", envelope);
-                    declare.tempString = envelope.getResponse().toString();
+                    rst[0] = envelope.getResponse().toString();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    declare.tempString = "ERR_CONN";
+                    rst[0] = "ERR_CONN";
                 }
             }
         };
@@ -913,9 +912,9 @@ public class httpConn {
             t.join();
         } catch (InterruptedException ex) {
             ex.printStackTrace();
-            declare.tempString = "ERR_GETRST";
+            rst[0] = "ERR_GETRST";
         }
-        return declare.tempString;
+        return rst[0];
     }
 
     public static ArrayList<HashMap<String, String>> GetCtmHisSalesWareSum(
@@ -1393,6 +1392,8 @@ public class httpConn {
                     } else {
                         intOper = array.optJSONObject(i).optInt("OPERATOR");
                     }
+                    String operatorCode;
+                    String operatorName;
                     if (array.optJSONObject(i).isNull("OPERATORCODE")) {
                         operatorCode = publicValues.getOperatorCode();
                     } else {
@@ -1495,6 +1496,7 @@ public class httpConn {
                             db.setTransactionSuccessful();
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            isLastPage = true;
                         } finally {
                             db.endTransaction();
                             DatabaseManager.getInstance().closeDatabase();
@@ -1608,15 +1610,14 @@ public class httpConn {
             String dt = getHttpString("getFieldAsString",
                     "select to_char(sysdate,'yyyy-mm-dd') from dual", pubvalues.getSrvUrl());
             if (dt.equals("ERR_GETRST") || dt.equals("ERR_CONN")) {
-                declare.tempString = "ERR_CONN";
+                return "ERR_CONN";
             } else {
-                declare.tempString = dt;
                 pubvalues.setCurrDate(dt);
+                return dt;
             }
         } catch (Exception ex) {
-            declare.tempString = "ERR_CONN";
+            return "ERR_CONN";
         }
-        return declare.tempString;
     }
 
     /**
@@ -1633,17 +1634,16 @@ public class httpConn {
                         "select to_char(sysdate,'" + pStyle
                                 + "') from dual", pVals.getSrvUrl());
                 if (dt.equals("ERR_GETRST") || dt.equals("ERR_CONN")) {
-                    declare.tempString = "ERR_CONN";
+                    return "ERR_CONN";
                 } else {
-                    declare.tempString = dt;
+                    return dt;
                 }
             } catch (Exception ex) {
-                declare.tempString = "ERR_CONN";
+                return "ERR_CONN";
             }
         } else {
-            declare.tempString = "ERRO";
+            return "ERRO";
         }
-        return declare.tempString;
     }
 
     public static String getbuyerwaresales(final String buyerid, final String startdate, final String enddate, final String srvUrl) {
@@ -2354,6 +2354,7 @@ public class httpConn {
                                 ToastUtil.showShort(context, "加载数据异常");
                             }
                         } else {
+                            DatabaseManager.getInstance().closeDatabase();
                             tvNoData.setVisibility(View.VISIBLE);
                             l.setAdapter((ExpandableListAdapter) null);
                         }
@@ -2370,6 +2371,7 @@ public class httpConn {
      */
     public static String confirmRcvGoods(final String pBilID, final String srvUrl) {
         final String pNameSpace = NAMESPACE;
+        final String[] rst = {"ERR_CONN"};
         Thread t = new Thread() {
             public void run() {
                 try {
@@ -2384,9 +2386,9 @@ public class httpConn {
                             srvUrl, ConnectTimeout, READTimeout);
                     httpTransportSE.call(pNameSpace
                             + "confirmRcvGoods", envelope);
-                    declare.tempString = envelope.getResponse().toString();
+                    rst[0] = envelope.getResponse().toString();
                 } catch (Exception ex) {
-                    declare.tempString = "ERR_CONN";
+                    rst[0] = "ERR_CONN";
                 }
             }
         };
@@ -2395,8 +2397,8 @@ public class httpConn {
             t.join();
         } catch (InterruptedException ex) {
             ex.printStackTrace();
-            declare.tempString = "ERR_GETRST";
+            rst[0] = "ERR_GETRST";
         }
-        return declare.tempString;
+        return rst[0];
     }
 }
