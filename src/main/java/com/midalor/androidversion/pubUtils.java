@@ -2463,7 +2463,7 @@ public class pubUtils {
                                                Boolean isPrintAvailableDays, String printPriceMode, SQLiteDatabase db, double prepay, CrashApplication pv,
                                                double returnPrepay) {
         return waresLines(db, table, "d.id = ?", new String[]{String.valueOf(billId)}, isPrintBarcode,
-                isPrintAvailableDays, printPriceMode, 32) + prepayLines(prepay, 0);
+                isPrintAvailableDays, printPriceMode, 32) + prepayLines(prepay, returnPrepay);
     }
 
     /**
@@ -2473,7 +2473,7 @@ public class pubUtils {
                                                Boolean isPrintAvailableDays, String printPriceMode, SQLiteDatabase db, double prepay, CrashApplication pv,
                                                double returnPrepay) {
         return waresLines(db, table, "d.id = ?", new String[]{String.valueOf(billId)}, isPrintBarcode,
-                isPrintAvailableDays, printPriceMode, 48) + prepayLines(prepay, 0);
+                isPrintAvailableDays, printPriceMode, 48) + prepayLines(prepay, returnPrepay);
     }
 
     private static String daySumWares(SQLiteDatabase db, String date, CrashApplication pv, int width) {
@@ -2629,7 +2629,7 @@ public class pubUtils {
     public static ArrayList<ShopInfos> getLatLng(Context context, String lines, String planName, Integer buyerId,
                                                  boolean allLines, boolean allPlan) {
         String sql = "select id,name,address,linkman,linkman_phone,phone,longitude,latitude,mobilecode,salesman,"
-                + "ifnull(julianday(strftime('%Y-%m-%d','now'))-julianday(substr(lastvisitdate,1,10)),0) as daynum"
+                + "ifnull(julianday(strftime('%Y-%m-%d','now','localtime'))-julianday(substr(lastvisitdate,1,10)),0) as daynum"
                 + " from vdr_ctm_info where id>=10 and isvdr_ctm='1' and length(ifnull(latitude,''))>0";
         String plan = " and id in (select customerid from customer_vehicleline where vehicleline ="
                 + " (select visitplanid from posusers where userid = ?))";
