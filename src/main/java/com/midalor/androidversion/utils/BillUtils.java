@@ -95,6 +95,7 @@ public class BillUtils {
                                     }
                                     tmp.close();
                                 }
+                                cursor.close();
                                 // These billtypes are the ones whose save added stock to batches.
                                 // Here those batch rows are removed rather than adjusted.
                                 cursor = mdb.rawQuery(new StringBuffer("select sum(smlnumber),wareid,ifnull(productdate,'') from bill_possale_d where billtype in(")
@@ -216,7 +217,7 @@ public class BillUtils {
                                         while (tmp.moveToNext()) {
                                             double num = tmp.getDouble(0) - cursor.getDouble(1);
                                             if (num == 0) {
-                                                mdb.delete("vdrctm_lendback_num_v_sum", "wareid = ? and vdrctm_id = ?", new String[]{cursor.getInt(0) + "", customerid});
+                                                mdb.delete("vdrctm_lendback_num_v_sum", "wareid = ? and vdrctm_id = ? and billmark = 'BACK'", new String[]{cursor.getInt(0) + "", customerid});
                                             } else {
                                                 // descnum is recomputed from the new quantity and
                                                 // the row's pack factors and unit names, so the text
@@ -242,6 +243,7 @@ public class BillUtils {
                                         } else {
                                             mdb.execSQL("insert into  vdrctm_lendback_num_v_sum (vdrctm_id,billmark,wareid,smlnumber,descnum) values (" + customerid + ",'BACK'," + cursor.getInt(0) + "," + cursor.getDouble(1) + ",?)", new Object[]{cursor.getString(7)});
                                         }
+                                        tmp.close();
                                     }
                                     cursor.close();
                                     // This removes the cost rows recorded for this bill and
@@ -324,7 +326,7 @@ public class BillUtils {
                                             .append(cursor.getInt(3)).append(" and smlnumber <> 0 and wareid = ")
                                             .append(ware).append(" and price = ").append(cursor.getDouble(1)).toString());
                                 }
-                                mdb.execSQL("delete from ctm_prepayment_remainder where (advcharge = 0 and wareid = 0) or (wareid <> 0 and smlnumber = 0) and customerid = " + cursor.getInt(3));
+                                mdb.execSQL("delete from ctm_prepayment_remainder where ((advcharge = 0 and wareid = 0) or (wareid <> 0 and smlnumber = 0)) and customerid = " + cursor.getInt(3));
                             }
                             mdb.setTransactionSuccessful();
                             result = true;
@@ -707,6 +709,7 @@ public class BillUtils {
                         wares.add(multiWare);
                         sale.add(multiWare);
                     }
+                    c.close();
                     // The package sale value is the sum of smlnumber × smlsale over the sale
                     // entries. For example, "101:2:3.5:42;205:1:10:120" gives 2×3.5 + 1×10 = 17,
                     // stored as "17.00". Gift entries never add to it.
@@ -715,7 +718,7 @@ public class BillUtils {
                 // Gift entries use the same format, but their MultiWare prices are forced to "0"
                 // and each carries the promotion's so_limitnum as its limit.
                 String gift1 = cursor.getString(13);
-                wa = gift1.split(";");
+                wa = TextUtils.isEmpty(gift1) ? new String[0] : gift1.split(";");
                 for (int j = 0; j < wa.length; j++) {
                     String[] ss = wa[j].split(":");
                     String[] kk = ss[0].split("\\,");
@@ -758,6 +761,7 @@ public class BillUtils {
                         wares.add(multiWare);
                         gift.add(multiWare);
                     }
+                    c.close();
                 }
                 // A positive multipst_num means the promotion is already on the bill. The label is
                 // that count followed by the '组' suffix.
@@ -994,10 +998,11 @@ public class BillUtils {
                     wares.add(multiWare);
                     sale.add(multiWare);
                 }
+                c1.close();
                 sales = new BigDecimal(ss[1]).multiply(new BigDecimal(ss[2])).add(sales);
             }
             String gift1 = cursor.getString(13);
-            wa = gift1.split(";");
+            wa = TextUtils.isEmpty(gift1) ? new String[0] : gift1.split(";");
             for (int j = 0; j < wa.length; j++) {
                 String[] ss = wa[j].split(":");
                 String[] kk = ss[0].split("\\,");
@@ -1040,6 +1045,7 @@ public class BillUtils {
                     wares.add(multiWare);
                     gift.add(multiWare);
                 }
+                c1.close();
             }
             if (pubUtils.getInt(cursor.getString(14)) > 0) {
                 sts.setSaledNum(cursor.getString(14));
