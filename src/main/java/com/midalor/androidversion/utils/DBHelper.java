@@ -29,7 +29,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * a bare DBHelper means this field, while DBHelper.class and new DBHelper(...) still name the
      * type.
      */
-    private static DBHelper DBHelper;
+    private static volatile DBHelper DBHelper;
 
     /**
      * Lazily creates the shared helper. Only the context from the call that creates the instance
