@@ -107,7 +107,7 @@ public class DataSyncUtil {
 										if (ctmId == 0) {
 											sql = "select " + fieldnames + " from (select " + fieldnames2 + ",rownum as rn FROM " + tablenameString + " ORDER BY rowid) where rn>" + (m * 1000) + " AND rn<=" + ((m + 1) * 1000);
 										} else {
-											sql = "select " + fieldnames + " from (select " + fieldnames2 + ",rownum as rn FROM " + tablenameString + " ORDER BY rowid) where rn>" + (m * 1000) + " AND rn<=" + ((m + 1) * 1000) + " and customerid = " + ctmId;
+											sql = "select " + fieldnames + " from (select " + fieldnames2 + ",rownum as rn FROM " + tablenameString + " where customerid = " + ctmId + " ORDER BY rowid) where rn>" + (m * 1000) + " AND rn<=" + ((m + 1) * 1000);
 										}
 										break;
 									case "WAREPRICESYSTEM":
@@ -122,7 +122,7 @@ public class DataSyncUtil {
 								if (ctmId == 0) {
 									sql = "select " + fieldnames + " from (select " + fieldnames + ",rownum as rn FROM " + tablenameString + " ORDER BY customerid) where rn>" + (m * 1000) + " AND rn<=" + ((m + 1) * 1000);
 								} else {
-									sql = "select " + fieldnames + " from (select " + fieldnames + ",rownum as rn FROM " + tablenameString + " ORDER BY customerid) where customerid = " + ctmId + " and rn>" + (m * 1000) + " AND rn<=" + ((m + 1) * 1000);
+									sql = "select " + fieldnames + " from (select " + fieldnames + ",rownum as rn FROM " + tablenameString + " where customerid = " + ctmId + " ORDER BY customerid) where rn>" + (m * 1000) + " AND rn<=" + ((m + 1) * 1000);
 								}
 								break;
 							case "VEHICLELINE":
@@ -148,7 +148,7 @@ public class DataSyncUtil {
 								if (ctmId == 0) {
 									sql = "select " + fieldnames + " from (select " + fieldnames + ",rownum as rn FROM " + tablenameString + " where usestate<>'06'  ORDER BY rowid) where rn>" + (m * 1000) + " AND rn<=" + ((m + 1) * 1000);
 								} else {
-									sql = "select " + fieldnames + " from (select " + fieldnames + ",rownum as rn FROM " + tablenameString + " where usestate<>'06'  ORDER BY rowid) where rn>" + (m * 1000) + " AND rn<=" + ((m + 1) * 1000) + " and customerid = " + ctmId;
+									sql = "select " + fieldnames + " from (select " + fieldnames + ",rownum as rn FROM " + tablenameString + " where usestate<>'06' and customerid = " + ctmId + " ORDER BY rowid) where rn>" + (m * 1000) + " AND rn<=" + ((m + 1) * 1000);
 								}
 								break;
 							case "WAREPRESENT_DPDGRADE":
@@ -320,15 +320,25 @@ public class DataSyncUtil {
 						}
 						String strTrace = sw.toString();
 						pw.close();
+						FileOutputStream fos = null;
 						try {
 							long timestamp = System.currentTimeMillis();
 							String fileName = Environment.getExternalStorageDirectory() + "/downfiles-" + timestamp;
 							fileName += ".txt";
-							FileOutputStream fos = new FileOutputStream(fileName);
+							fos = new FileOutputStream(fileName);
 							fos.write(strTrace.getBytes());
 							fos.flush();
 							fos.close();
 						} catch (Exception e1) {
+							Log.e("download", "write trace file failed", e1);
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (Exception e2) {
+									Log.e("download", "close trace file failed", e2);
+								}
+							}
 						}
 						e.printStackTrace();
 						Toast.makeText(context, "表(" + tablenameString + ")同步失败！", Toast.LENGTH_SHORT).show();
@@ -338,7 +348,7 @@ public class DataSyncUtil {
 						db.endTransaction();
 						DatabaseManager.getInstance().closeDatabase();
 					}
-					if (isforreturn) {
+					if (isforreturn || !this.downsucessedBoolean) {
 						break;
 					}
 				}
