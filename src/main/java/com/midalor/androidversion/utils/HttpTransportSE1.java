@@ -30,7 +30,7 @@ public class HttpTransportSE1 extends HttpTransportSE {
     }
 
     /**
-     * Only this constructor sets timeout1. The others leave it at 0, and getServiceConnection
+     * Only the constructors taking timeout1 set it. The others leave it at 0, and getServiceConnection
      * passes that 0 on.
      */
     public HttpTransportSE1(String url, int timeout, int timeout1) {
@@ -41,7 +41,8 @@ public class HttpTransportSE1 extends HttpTransportSE {
     public HttpTransportSE1(
         Proxy proxy, String url, int timeout,
         int timeout1) {
-        super(proxy, url, timeout, timeout1);
+        super(proxy, url, timeout);
+        this.timeout1 = timeout1;
     }
 
     @Override
