@@ -107,6 +107,7 @@ public class ImageUtil {
                 Message msg = handler.obtainMessage();
                 BufferedOutputStream bos = null;
                 String imgZoom = (String) SPUtil.get(context, "img_zoom", "");
+                boolean failed = false;
                 try {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = true;
@@ -155,7 +156,7 @@ public class ImageUtil {
                     // The sample size is the divisor truncated to an int, so 3.906 decodes with 3.
                     sOpts.inSampleSize = (int) mulity;
                     Bitmap tempMp = BitmapFactory.decodeFile(imagePath, sOpts);
-                    canvas.drawBitmap(tempMp, 0, 0, paint);
+                    canvas.drawBitmap(tempMp, null, new Rect(0, 0, newWidth, newHeight), paint);
                     if (tempMp != null) {
                         if (!tempMp.isRecycled()) {
                             tempMp.recycle();
@@ -237,6 +238,7 @@ public class ImageUtil {
                     bos.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                     if (info[2].equals("新增客户")) {
                         msg.what = 12;
                     } else {
@@ -256,19 +258,21 @@ public class ImageUtil {
                         saveBitmap.recycle();
                         System.gc();
                     }
-                    // Completion code is 10 for "新增客户" and 0 for everything else.
-                    if (info[2].equals("新增客户")) {
-                        msg.what = 10;
-                    } else {
-                        msg.what = 0;
-                    }
-                    if (handler.obtainMessage(msg.what, msg.obj) != null) {
-                        Message newMsg = new Message();
-                        newMsg.what = msg.what;
-                        newMsg.obj = msg.obj;
-                        handler.sendMessage(newMsg);
-                    } else {
-                        handler.sendMessage(msg);
+                    if (!failed) {
+                        // Completion code is 10 for "新增客户" and 0 for everything else.
+                        if (info[2].equals("新增客户")) {
+                            msg.what = 10;
+                        } else {
+                            msg.what = 0;
+                        }
+                        if (handler.obtainMessage(msg.what, msg.obj) != null) {
+                            Message newMsg = new Message();
+                            newMsg.what = msg.what;
+                            newMsg.obj = msg.obj;
+                            handler.sendMessage(newMsg);
+                        } else {
+                            handler.sendMessage(msg);
+                        }
                     }
                 }
             }
