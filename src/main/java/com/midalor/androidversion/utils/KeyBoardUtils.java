@@ -8,16 +8,18 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
+import java.lang.ref.WeakReference;
+
 import com.midalor.androidversion.R;
 
 public class KeyBoardUtils {
-    private static KeyBoardUtils mInstance;
     private Activity activity;
     /**
-     * Static, so every new instance rebinds it, and dismissKeyBoard hides only the most recently
-     * bound view.
+     * Every new instance rebinds the shared weak reference below, and dismissKeyBoard hides only
+     * the most recently bound view.
      */
-    private static KeyboardView kbv;
+    private KeyboardView kbv;
+    private static WeakReference<KeyboardView> kbvRef;
     private Keyboard numKey;
     private EditText et;
     private Handler handler;
@@ -28,6 +30,7 @@ public class KeyBoardUtils {
         this.activity = activity;
         numKey = new Keyboard(activity, R.xml.number);
         kbv = (KeyboardView) activity.findViewById(R.id.kbv);
+        kbvRef = new WeakReference<KeyboardView>(kbv);
         kbv.setKeyboard(numKey);
         kbv.setEnabled(true);
         kbv.setPreviewEnabled(false); // 不显示预览
@@ -36,17 +39,18 @@ public class KeyBoardUtils {
         this.handler = handler;
     }
     /**
-     * Every call builds a new instance and replaces the previous one.
+     * Every call builds a new instance; none is kept here, so it lives as long as the keyboard
+     * view whose listener holds it.
      */
     public static KeyBoardUtils shared(Activity activity,Handler handler) {
-        mInstance = new KeyBoardUtils(activity,handler);
-        return mInstance;
+        return new KeyBoardUtils(activity,handler);
     }
 
     // 隐藏数字键盘
     public static void dismissKeyBoard() {
-        if (kbv != null) {
-            kbv.setVisibility(View.GONE);
+        KeyboardView view = kbvRef != null ? kbvRef.get() : null;
+        if (view != null) {
+            view.setVisibility(View.GONE);
         }
     }
 
