@@ -98,8 +98,11 @@ public class PermissionUtils {
         Map<String, Integer> perms = new HashMap<String, Integer>();
         ArrayList<String> notGranted = new ArrayList<String>();
         // permissions and grantResults are read in parallel and must have equal length. An empty
-        // result, such as from a cancelled request, leaves notGranted empty and is reported as
-        // granted.
+        // result, such as from a cancelled request, is treated as a cancellation and returns
+        // without a callback.
+        if (grantResults.length == 0) {
+            return;
+        }
         for (int i = 0; i < permissions.length; i++) {
             perms.put(permissions[i], grantResults[i]);
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
