@@ -167,11 +167,9 @@ public class downloadData {
                                                             + " from (" + "select "
                                                             + getField
                                                             + ",rownum as rn FROM "
-                                                            + tableName + " ORDER BY "
+                                                            + tableName + " where customerid = " + ctmId + " ORDER BY "
                                                             + "customerid"
-                                                            + ") where " + "customerid"
-                                                            + " = " + ctmId
-                                                            + " and rn>" + startIdx
+                                                            + ") where rn>" + startIdx
                                                             + " AND rn<=" + endIdx;
                                                 }
                                                 break;
@@ -248,12 +246,10 @@ public class downloadData {
                                                             + getField
                                                             + ",rownum as rn FROM "
                                                             + tableName
-                                                            + " where usestate<>'06' "
+                                                            + " where usestate<>'06' and customerid = " + ctmId
                                                             + " ORDER BY rowid"
                                                             + ") where rn>" + startIdx
-                                                            + " AND rn<=" + endIdx
-                                                            + " and customerid = "
-                                                            + ctmId;
+                                                            + " AND rn<=" + endIdx;
                                                 }
                                                 break;
                                             case "CUSTOMER_COSTS":
@@ -528,7 +524,7 @@ public class downloadData {
                                                             || f.toLowerCase(Locale.US).equals("fstpurchase")
                                                     )) {
                                                         cv.put(f, 0);
-                                                    } else if (tableName.toUpperCase(Locale.US).equals(" WAREBATCHTIME")
+                                                    } else if (tableName.toUpperCase(Locale.US).equals("WAREBATCHTIME")
                                                             && f.toLowerCase(Locale.US).equals("productdate")) {
                                                         cv.put(f, pubUtils.getDateString(jArray.optJSONObject(m).optString("PRODUCTDATE")));
                                                     } else {
@@ -565,11 +561,14 @@ public class downloadData {
                                             + "/downfiles-" + currtime + ".txt";
                                     FileOutputStream trace = new FileOutputStream(
                                             filename);
-                                    trace.write(stacktrace.getBytes());
-                                    trace.flush();
-                                    trace.close();
-                                } catch (Exception ignored) {
-
+                                    try {
+                                        trace.write(stacktrace.getBytes());
+                                        trace.flush();
+                                    } finally {
+                                        trace.close();
+                                    }
+                                } catch (Exception e1) {
+                                    Log.e("download", "write trace file failed", e1);
                                 }
 
                                 e.printStackTrace();
@@ -679,6 +678,7 @@ public class downloadData {
                                         break;
                                 }
                             }
+                            paraCursor.close();
                             pubUtils.downSaleOrders(activity, publicValue);
 
                             i++;
@@ -696,6 +696,12 @@ public class downloadData {
                             i++;
                         }
                         return 0;
+                    }
+                })
+                .takeUntil(new Func1<Integer, Boolean>() {
+                    @Override
+                    public Boolean call(Integer result) {
+                        return result != 0;
                     }
                 })
                 .onErrorReturn(new Func1<Throwable, Integer>() {
