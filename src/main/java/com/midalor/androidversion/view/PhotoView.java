@@ -98,6 +98,7 @@ public class PhotoView extends ImageView {
 	private void startMatrix() {
 		if (getScaleType() != ScaleType.MATRIX) {
 			matrix.set(getImageMatrix());
+			originalScaleType = getScaleType();
 			super.setScaleType(ScaleType.MATRIX);
 		}
 	}
