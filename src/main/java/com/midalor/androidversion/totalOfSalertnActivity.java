@@ -233,7 +233,8 @@ public class totalOfSalertnActivity extends Activity implements CustomDatePicker
 								}
 								db.setTransactionSuccessful();
 							}catch(Exception ex){
-								
+								saleOrders.clear();
+								wareIds.clear();
 							}finally {
 								db.endTransaction();
 								if(cursor !=null){
@@ -527,6 +528,7 @@ public class totalOfSalertnActivity extends Activity implements CustomDatePicker
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				pd.cancel();
+				Cursor oldCursor = wareCursor;
 				wareCursor = db.query("tmp_waretotal", null, null, null, null,
 						null, null, null);
 				lvWareInfos
@@ -541,6 +543,8 @@ public class totalOfSalertnActivity extends Activity implements CustomDatePicker
 										R.id.tvWareMemo, R.id.tvWarePrice,
 										R.id.tvWareNumber, R.id.tvWareTotalMoney },
 								0));
+				if (oldCursor != null && !oldCursor.isClosed())
+					oldCursor.close();
 			}
 		}
 	};
