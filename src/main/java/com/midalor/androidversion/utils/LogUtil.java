@@ -167,7 +167,7 @@ public class LogUtil {
      *
      * @param info
      */
-    public static void writeToSd(String info) {
+    public static synchronized void writeToSd(String info) {
         SharedPreferences config = mContext.getSharedPreferences("config",
                 Context.MODE_PRIVATE);
         String mPortName = config.getString("websrvpath", "wsatest");
@@ -225,10 +225,15 @@ public class LogUtil {
             @Override
             public void run() {
                 if (f != null) {
+                    long size = f.length();
                     String result = ftpUpload("logs.example", "21", "FTP_USER",
                             "FTP_PASSWORD", f);
                     if (result.equals("1")) {
-                        file.delete();
+                        synchronized (LogUtil.class) {
+                            if (f.length() == size) {
+                                file.delete();
+                            }
+                        }
                     }
                 }
             }
