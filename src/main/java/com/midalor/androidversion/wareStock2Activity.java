@@ -325,7 +325,7 @@ public class wareStock2Activity extends Activity{
 				storeNameEditText.setText(temp[1].trim());
             	//读取商品信息
             	getWareStocks();
-        	}else if(requestCode   ==  1){
+        	}else if(requestCode   ==  2){
             	Bundle bd = data.getExtras();
             	srhWaresEditText.setText(bd.getString("result"));
 				getWareStocks();
@@ -351,22 +351,22 @@ public class wareStock2Activity extends Activity{
 			// 消息对象
 			handler.obtainMessage();
 
+			if (currWareKindID.equals(SSRHWARES)) {// 查询
+				sWareInfoCondition = " and (f.code like '%"
+						+ srhText
+						+ "%'  or f.name like '%"
+						+ srhText
+						+ "%' or f.searchnames like '%"
+						+ srhText
+						+ "%')";
+			} else if (currWareKindID.equals(SSCANCODE)) {
+				sWareInfoCondition = " and (f.ibarcode like '%"
+						+ srhText
+						+ "%')";
+			}
 			if (sKindStore.equals("0")) {
 				sKindStore = "";
 			} else {
-				if (currWareKindID.equals(SSRHWARES)) {// 查询
-					sWareInfoCondition = " and (f.code like '%"
-							+ srhText
-							+ "%'  or f.name like '%"
-							+ srhText
-							+ "%' or f.searchnames like '%"
-							+ srhText
-							+ "%')";
-				} else if (currWareKindID.equals(SSCANCODE)) {
-					sWareInfoCondition = " and (f.ibarcode like '%"
-							+ srhText
-							+ "%')";
-				}
 				sKindStore = " where storehouseid=" + sKindStore;
 			}
 			// 排序方式
@@ -644,7 +644,7 @@ public class wareStock2Activity extends Activity{
 				ToastUtil.showShort(wareStock2Activity.this,"蓝牙打印机地址错误,打印失败！");
 				return false;
 			}
-			return this.connect();
+			return true;
 		}else{
 			this.openBluetooth(this);	
  
@@ -735,6 +735,22 @@ public class wareStock2Activity extends Activity{
 		if(!SrhBTDevices()){ //检测
 			return;
 		}
+		//连接会阻塞，在线程中连接，连接后回到界面线程打印
+		ThreadPoolManager.getInstance().execute(new Runnable() {
+			@Override
+			public void run() {
+				connect();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						sendWareStock();
+					}
+				});
+			}
+		});
+	}
+
+	private void sendWareStock(){
 		if(this.isConnection){//连接成功		
 			String wsc;
 			if (publicValues.getPaperWidth().equals("58mm")) {
