@@ -1,7 +1,13 @@
 package com.midalor.androidversion;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -22,8 +28,11 @@ import com.midalor.androidversion.activity.QureyProfitActivity;
 import com.midalor.androidversion.adapter.FromRepeatMoveInAdapter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.midalor.androidversion.FieldSteps.row;
 import static com.midalor.androidversion.FieldSteps.server;
@@ -31,6 +40,7 @@ import static com.midalor.androidversion.FieldSteps.tapMenu;
 import static com.midalor.androidversion.StockSteps.rows;
 import static com.midalor.androidversion.StockSteps.waitOn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +86,69 @@ public class StockJobsTest extends AppTestBase {
         waitOn(price, () -> ware[0].equals(text(price, R.id.tvWareName)));
         assertEquals(ware[1], text(price, R.id.tvWareSmlsale));
         assertEquals(ware[2], text(price, R.id.tvWareFstSale));
+    }
+
+    /**
+     * J47: a ware found by its scanned barcode in the van's stock; then, on a device whose settings name no van store (all stores), by its
+     * code, with its stock over all stores.
+     */
+    @Test
+    public void stockOfAWareFoundByScanAndInAllStores() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        tapMenu(menu, 3, "库存查询");
+        wareStock2Activity stock = launch(nextStarted());
+        ListView list = rows(stock, R.id.lvWareStocks);
+        stock.findViewById(R.id.tvScanCode).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(stock).getNextStartedActivityForResult();
+        Bundle code = new Bundle(); // the scanner's answer
+        code.putString("result", server("select ibarcode from wareinfo where id = 1"));
+        shadowOf(stock).receiveResult(scan.intent, android.app.Activity.RESULT_OK, new Intent().putExtras(code));
+        waitOn(stock, () -> list.getAdapter().getCount() == 1 && screenTexts(stock).contains("果汁1"));
+
+        ((CrashApplication) app()).setLocalStoreID(0);
+        tapMenu(menu, 3, "库存查询");
+        wareStock2Activity all = launch(nextStarted());
+        ListView allList = rows(all, R.id.lvWareStocks);
+        ((EditText) all.findViewById(R.id.etSrhWares)).setText("W00001");
+        all.findViewById(R.id.tvSrhWares).performClick();
+        waitOn(all, () -> allList.getAdapter().getCount() == 1 && screenTexts(all).contains("果汁1"));
+        assertTrue(screenTexts(all).contains(server("select sum(stock_num) from warebatchtime where wareid = 1")));
+    }
+
+    /** J47: the stock list printed on the paired printer; the screen does not wait while the printer takes its time to connect. */
+    @Test
+    public void stockListPrintedWhileThePrinterConnects() throws Exception {
+        QuerySteps.pairedPrinter();
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        tapMenu(menu, 3, "库存查询");
+        wareStock2Activity stock = launch(nextStarted());
+        rows(stock, R.id.lvWareStocks);
+        ((EditText) stock.findViewById(R.id.etSrhWares)).setText("W00001");
+        stock.findViewById(R.id.tvSrhWares).performClick();
+        waitOn(stock, () -> ((ListView) stock.findViewById(R.id.lvWareStocks)).getAdapter().getCount() == 1);
+
+        QuerySteps.PrinterSink printer = new QuerySteps.PrinterSink(wareStock2Activity.class, "bluetoothSocket");
+        BluetoothAdapter adapter = ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothSocket socket = adapter.getRemoteDevice(QuerySteps.PRINTER).createRfcommSocketToServiceRecord(declare.uuid);
+        shadowOf(socket).blockConnect(); // the printer answers two seconds later
+        AtomicBoolean answered = new AtomicBoolean();
+        new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            answered.set(true);
+            shadowOf(socket).unblockConnect();
+        }).start();
+        stock.findViewById(R.id.btnPrintWareStock).performClick();
+        QuerySteps.answer("确定要打印库存表吗", AlertDialog.BUTTON_POSITIVE);
+        assertFalse("the screen waited for the printer", answered.get());
+        waitOn(stock, () -> new String(printer.bytes(), "GBK").contains("果汁1"));
+        printer.finish();
+        assertTrue(new String(printer.bytes(), "GBK").contains("W00001相关 库存表"));
     }
 
     /**
