@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.midalor.androidversion.utils.DatabaseManager;
+import com.midalor.androidversion.utils.ThreadPoolManager;
 import com.midalor.androidversion.view.CustomDatePicker;
 
 import java.io.IOException;
@@ -816,7 +817,7 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
     private boolean isConnection = false;
     private BluetoothAdapter mBluetoothAdapter = null;
 
-    private boolean SrhBTDevices() {// 获取已设定的蓝牙打印机并连接
+    private boolean SrhBTDevices() {// 获取已设定的蓝牙打印机
 
         // An empty stored address stops printing before Bluetooth is touched.
         String address = btAdr;
@@ -838,11 +839,11 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
                 Toast.makeText(MoneyReport.this, "蓝牙打印机地址错误,打印失败！", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            return connect();
+            return true;
         } else {
 
-            // startActivityForResult returns at once, so the lookup and connect below run without
-            // waiting for the user's answer to the enable request.
+            // startActivityForResult returns at once: printing waits until the user has switched
+            // Bluetooth on and prints again.
             openBluetooth(MoneyReport.this);
             try {
                 bluetoothDevice = mBluetoothAdapter.getRemoteDevice(address);
@@ -851,7 +852,8 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
                 Toast.makeText(MoneyReport.this, "蓝牙打印机地址错误,打印失败！", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            return connect();
+            ToastUtil.showShort(MoneyReport.this, "蓝牙正在打开，请稍后重新打印！");
+            return false;
         }
     }
 
@@ -866,7 +868,11 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
         if (!isConnection) // 先判断蓝牙连接状态,否则重复连接会造成所有已连接的设备连接错误
         {
             try {
-                Toast.makeText(MoneyReport.this, "正在连接设备...", Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(MoneyReport.this, "正在连接设备...", Toast.LENGTH_LONG).show();
+                    }
+                });
                 // Uses the RFCOMM service UUID from declare. BluetoothSocket.connect() blocks the
                 // calling thread until the socket connects or fails.
                 bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
@@ -887,10 +893,18 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
                         e1.printStackTrace();
                     }
                 }
-                Toast.makeText(MoneyReport.this, "连接失败！", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(MoneyReport.this, "连接失败！", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return false;
             }
-            Toast.makeText(MoneyReport.this, bluetoothDevice.getName() + "连接成功！", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MoneyReport.this, bluetoothDevice.getName() + "连接成功！", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return true;
     }
@@ -914,6 +928,14 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
         if (!SrhBTDevices()) {
             return;
         }
+        connectThen(new Runnable() {
+            public void run() {
+                sendDayReport();
+            }
+        });
+    }
+
+    private void sendDayReport() {
         if (isConnection) {
             String msg = "";
             if (publicValues.getPaperWidth().equals("58mm")) {
@@ -938,6 +960,24 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
         if (!SrhBTDevices()) {
             return;
         }
+        connectThen(new Runnable() {
+            public void run() {
+                sendSalersInfos();
+            }
+        });
+    }
+
+    // 连接会阻塞，在线程中连接，连接后回到界面线程打印
+    private void connectThen(final Runnable print) {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
+            public void run() {
+                connect();
+                runOnUiThread(print);
+            }
+        });
+    }
+
+    private void sendSalersInfos() {
         if (isConnection) {
 
             // The product summary is sent once, regardless of the copies setting.
