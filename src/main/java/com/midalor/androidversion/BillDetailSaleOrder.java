@@ -276,6 +276,9 @@ public class BillDetailSaleOrder extends Activity{
 		if (btAdr.toString().equals("")) {
 			Toast.makeText(this, "还没有设定蓝牙打印机！", Toast.LENGTH_SHORT).show();
 			return false;
+		} else if (mBluetoothAdapter == null) {
+			Toast.makeText(this, "蓝牙设备不可用,无法打印!", Toast.LENGTH_LONG).show();
+			return false;
 		} else if (mBluetoothAdapter.isEnabled()) {
 			try {
 				bluetoothDevice = mBluetoothAdapter.getRemoteDevice(btAdr);
@@ -284,7 +287,7 @@ public class BillDetailSaleOrder extends Activity{
 				Toast.makeText(this, "蓝牙打印机地址错误,打印失败！", Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			return connect();
+			return true;
 
 		} else {
 			openBluetooth(this);
@@ -295,7 +298,8 @@ public class BillDetailSaleOrder extends Activity{
 				Toast.makeText(this, "蓝牙打印机地址错误,打印失败！", Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			return connect();
+			Toast.makeText(this, "蓝牙正在打开，请稍后重新打印！", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 	}
 
@@ -311,7 +315,11 @@ public class BillDetailSaleOrder extends Activity{
 	public Boolean connect() {
 		if (!isConnection) {
 			try {
-				Toast.makeText(this, "正在连接设备...", Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(BillDetailSaleOrder.this, "正在连接设备...", Toast.LENGTH_LONG).show();
+					}
+				});
 				bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
 				if (mBluetoothAdapter.isDiscovering()) {
 					mBluetoothAdapter.cancelDiscovery();
@@ -328,10 +336,18 @@ public class BillDetailSaleOrder extends Activity{
 						ex.printStackTrace();
 					}
 				}
-				Toast.makeText(this, "连接失败！", Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(BillDetailSaleOrder.this, "连接失败！", Toast.LENGTH_SHORT).show();
+					}
+				});
 				return false;
 			}
-			Toast.makeText(this, bluetoothDevice.getName() + "连接成功！",Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(BillDetailSaleOrder.this, bluetoothDevice.getName() + "连接成功！",Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		return true;
 	}
@@ -348,10 +364,24 @@ public class BillDetailSaleOrder extends Activity{
 		}
 	}
 
-	private void PrnBill(Integer billId) {
-		String prnText = "";
+	private void PrnBill(final Integer billId) {
 		if (SrhBTDevices() == false)
 			return;
+		// 连接会阻塞，在线程中连接，连接后回到界面线程打印
+		ThreadPoolManager.getInstance().execute(new Runnable() {
+			public void run() {
+				connect();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						sendBill(billId);
+					}
+				});
+			}
+		});
+	}
+
+	private void sendBill(Integer billId) {
+		String prnText = "";
 
 		if (isConnection == true)
 		{
