@@ -397,12 +397,16 @@ public class BillDetailWareMove extends Activity
 	}
 
 	// -- 蓝牙打印机 --
-	private boolean SrhBTDevices()// 取得并连接蓝牙打印机
+	private boolean SrhBTDevices()// 取得蓝牙打印机
 	{
 		if ("".equals(btAdr.toString()))
 		{
 			Toast.makeText(this, "还没有设定蓝牙打印机！", Toast.LENGTH_SHORT)
 					.show();
+			return false;
+		} else if (mBluetoothAdapter == null)
+		{
+			Toast.makeText(this, "蓝牙设备不可用,无法打印!", Toast.LENGTH_LONG).show();
 			return false;
 		} else if (mBluetoothAdapter.isEnabled() == true)
 		{
@@ -417,10 +421,7 @@ public class BillDetailWareMove extends Activity
 				return false;
 
 			}
-			if (connect())
-				return true;
-			else
-				return false;
+			return true;
 		} else
 		// 蓝牙处于不可用情况,先打开蓝牙
 		{
@@ -439,11 +440,7 @@ public class BillDetailWareMove extends Activity
 						.show();
 				return false;
 			}
-			// 连接蓝牙
-			if (connect())
-				return true;
-			else
-				return false;
+			return true;
 		}
 
 	}
@@ -463,7 +460,13 @@ public class BillDetailWareMove extends Activity
 		{
 			try
 			{
-				Toast.makeText(BillDetailWareMove.this, "正在连接设备...", 1).show();
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						Toast.makeText(BillDetailWareMove.this, "正在连接设备...", 1).show();
+					}
+				});
 				bluetoothSocket = bluetoothDevice
 						.createRfcommSocketToServiceRecord(declare.uuid);
 				if (mBluetoothAdapter.isDiscovering())
@@ -486,14 +489,26 @@ public class BillDetailWareMove extends Activity
 						e2.printStackTrace();
 					}
 				}
-				Toast.makeText(this, "连接失败！", android.widget.Toast.LENGTH_SHORT)
-						.show();
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						Toast.makeText(BillDetailWareMove.this, "连接失败！", android.widget.Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 				return false;
 			}
 		} else
 			return true;
-		Toast.makeText(this, bluetoothDevice.getName() + "连接成功！",
-				android.widget.Toast.LENGTH_SHORT).show();
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				Toast.makeText(BillDetailWareMove.this, bluetoothDevice.getName() + "连接成功！",
+						android.widget.Toast.LENGTH_SHORT).show();
+			}
+		});
 		return true;
 	}
 
@@ -511,11 +526,30 @@ public class BillDetailWareMove extends Activity
 	}
 
 	// 打印移库单
-	private void PrnWareMoveBill(Integer billid)
+	private void PrnWareMoveBill(final Integer billid)
 	{
 		// 连接蓝牙打印机
 		if (SrhBTDevices() == false)
 			return;
+		// 连接会阻塞，在线程中连接，连接后回到界面线程打印
+		ThreadPoolManager.getInstance().execute(new Runnable()
+		{
+			public void run()
+			{
+				connect();
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						sendWareMoveBill(billid);
+					}
+				});
+			}
+		});
+	}
+
+	private void sendWareMoveBill(Integer billid)
+	{
 		if (isConnection)
 		{
 			Cursor cur = db.query("bill_waremove_m", new String[]//查询主表的信息
