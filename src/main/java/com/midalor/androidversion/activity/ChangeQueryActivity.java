@@ -33,6 +33,7 @@ import com.midalor.androidversion.declare;
 import com.midalor.androidversion.fragment.QueryDebtFragment;
 import com.midalor.androidversion.pubUtils;
 import com.midalor.androidversion.utils.DatabaseManager;
+import com.midalor.androidversion.utils.ThreadPoolManager;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -341,8 +342,8 @@ public class ChangeQueryActivity extends FragmentActivity {
             Toast.makeText(this, "还没有设定蓝牙打印机！", Toast.LENGTH_SHORT).show();
             return false;
         }
-        // openBluetooth only launches the system request and does not wait for it. The lookup and
-        // connect below run straight away.
+        // openBluetooth only launches the system request and does not wait for it, so printing
+        // stops there until the user prints again.
         if (mBluetoothAdapter == null) {
             Toast.makeText(this, "蓝牙设备不可用,无法打印!", Toast.LENGTH_LONG).show();
             return false;
@@ -359,6 +360,8 @@ public class ChangeQueryActivity extends FragmentActivity {
                         Toast.LENGTH_SHORT).show();
                 return false;
             }
+            Toast.makeText(this, "蓝牙正在打开，请稍后重新打印！", Toast.LENGTH_SHORT).show();
+            return false;
         } else {
             try {
                 btdevice = mBluetoothAdapter.getRemoteDevice(this.btAdr);
@@ -369,7 +372,7 @@ public class ChangeQueryActivity extends FragmentActivity {
                 return false;
             }
         }
-        return connect();
+        return true;
     }
 
     /**
@@ -391,7 +394,11 @@ public class ChangeQueryActivity extends FragmentActivity {
         // Once connected, further calls return true without opening a new socket.
         if (!isConnection) {
             try {
-                Toast.makeText(this, "正在连接设备...", Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(ChangeQueryActivity.this, "正在连接设备...", Toast.LENGTH_LONG).show();
+                    }
+                });
                 btSocket = btdevice.createRfcommSocketToServiceRecord(declare.uuid);
                 btSocket.connect();
                 os = btSocket.getOutputStream();
@@ -411,11 +418,19 @@ public class ChangeQueryActivity extends FragmentActivity {
                         e2.printStackTrace();
                     }
                 }
-                Toast.makeText(this, "连接失败！", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(ChangeQueryActivity.this, "连接失败！", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return false;
             }
-            Toast.makeText(this, btdevice.getName() + "连接成功！",
-                    Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(ChangeQueryActivity.this, btdevice.getName() + "连接成功！",
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
             return true;
         } else {
             return true;
@@ -442,22 +457,36 @@ public class ChangeQueryActivity extends FragmentActivity {
 
         // 连接蓝牙打印机
         if (SrhBTDevices()) {
-            if (isConnection) {
-                String result = "";
-                result = getPrintString();
-                // An empty result means no row matched or the paper width was neither "58mm" nor
-                // "80mm". Nothing is sent then.
-                if (!"".equals(result)) {
-                    // Each copy is a full send, including the cut bytes when enabled. For example,
-                    // 2 copies means 2 texts and 2 cuts, and 0 copies prints nothing.
-                    for (int i = 0; i < publicValues.getBillCopiesInteger(); i++) {
-                        send(result);
-                    }
+            // 连接会阻塞，在线程中连接，连接后回到界面线程打印
+            ThreadPoolManager.getInstance().execute(new Runnable() {
+                public void run() {
+                    connect();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            sendDayReport();
+                        }
+                    });
                 }
-            } else {
-                Toast.makeText(ChangeQueryActivity.this, "连接蓝牙打印机失败",
-                        Toast.LENGTH_SHORT).show();
+            });
+        }
+    }
+
+    private void sendDayReport() {
+        if (isConnection) {
+            String result = "";
+            result = getPrintString();
+            // An empty result means no row matched or the paper width was neither "58mm" nor
+            // "80mm". Nothing is sent then.
+            if (!"".equals(result)) {
+                // Each copy is a full send, including the cut bytes when enabled. For example,
+                // 2 copies means 2 texts and 2 cuts, and 0 copies prints nothing.
+                for (int i = 0; i < publicValues.getBillCopiesInteger(); i++) {
+                    send(result);
+                }
             }
+        } else {
+            Toast.makeText(ChangeQueryActivity.this, "连接蓝牙打印机失败",
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
