@@ -530,8 +530,8 @@ public class BorrowActivity extends FragmentActivity {
 			return connect();
 		}
 		else {
-			// The enable request is asynchronous. The lookup and connect below run without waiting
-			// for its result.
+			// The enable request is asynchronous, so printing stops here until the user prints
+			// again.
 			openBluetooth(this);
 			try {
 				bluetoothDevice = mBluetoothAdapter.getRemoteDevice(btAdr);
@@ -546,7 +546,13 @@ public class BorrowActivity extends FragmentActivity {
 				
 				return false;
 			}
-			return connect();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), 
+							"蓝牙正在打开，请稍后重新打印！", Toast.LENGTH_SHORT).show();
+				}
+			});
+			return false;
 		}
 	}
 	
