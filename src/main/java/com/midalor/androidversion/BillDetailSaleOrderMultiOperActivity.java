@@ -344,7 +344,7 @@ public class BillDetailSaleOrderMultiOperActivity extends FragmentActivity {
 				return false;
 			}
 		}
-		return (connect()) ? true: false;
+		return true;
 	}
 	
 	public void openBluetooth(Activity activity) {
@@ -357,7 +357,11 @@ public class BillDetailSaleOrderMultiOperActivity extends FragmentActivity {
 			return true;
 		}
 		try {
-			Toast.makeText(this, "正在连接设备...", Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(BillDetailSaleOrderMultiOperActivity.this, "正在连接设备...", Toast.LENGTH_LONG).show();
+				}
+			});
 			bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
 			if (mBluetoothAdapter.isDiscovering()) {
 				mBluetoothAdapter.cancelDiscovery();
@@ -374,10 +378,18 @@ public class BillDetailSaleOrderMultiOperActivity extends FragmentActivity {
 					e1.printStackTrace();
 				}
 			}
-			Toast.makeText(this, "连接失败！", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(BillDetailSaleOrderMultiOperActivity.this, "连接失败！", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return false;
 		}
-		Toast.makeText(this, bluetoothDevice.getName() + "连接成功！", Toast.LENGTH_SHORT).show();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(BillDetailSaleOrderMultiOperActivity.this, bluetoothDevice.getName() + "连接成功！", Toast.LENGTH_SHORT).show();
+			}
+		});
 		return true;
 	}
 	
@@ -390,12 +402,25 @@ public class BillDetailSaleOrderMultiOperActivity extends FragmentActivity {
 		}
 	}
 	
-	private void PrnBill(Integer billId) {
+	private void PrnBill(final Integer billId) {
 		
 		if (!SrhBTDevices()) {
 			return;
 		}
-		
+		// 连接会阻塞，在线程中连接，连接后回到界面线程打印
+		ThreadPoolManager.getInstance().execute(new Runnable() {
+			public void run() {
+				connect();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						sendBill(billId);
+					}
+				});
+			}
+		});
+	}
+
+	private void sendBill(Integer billId) {
 		if (isConnection) {
 			String billBody = "";
 		 
