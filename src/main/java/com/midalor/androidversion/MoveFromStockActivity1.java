@@ -3835,6 +3835,10 @@ public class MoveFromStockActivity1 extends Activity {
                     .show();
             return false;
         }
+        if (mBluetoothAdapter == null) {
+            Toast.makeText(this, "蓝牙设备不可用,无法打印!", Toast.LENGTH_LONG).show();
+            return false;
+        }
         if (mBluetoothAdapter.isEnabled()) {
             try {
                 bluetoothDevice = mBluetoothAdapter.getRemoteDevice(btAdr);
@@ -3844,7 +3848,7 @@ public class MoveFromStockActivity1 extends Activity {
                         Toast.LENGTH_SHORT).show();
                 return false;
             }
-            return connect();
+            return true;
         } else {
             openBluetooth(MoveFromStockActivity1.this);
         }
@@ -3856,7 +3860,8 @@ public class MoveFromStockActivity1 extends Activity {
                     Toast.LENGTH_SHORT).show();
             return false;
         }
-        return connect();
+        Toast.makeText(this, "蓝牙正在打开，请稍后重新打印！", Toast.LENGTH_SHORT).show();
+        return false;
     }
 
 
@@ -3876,7 +3881,11 @@ public class MoveFromStockActivity1 extends Activity {
 
         if (!isConnection) {
             try {
-                Toast.makeText(this, "正在连接设备...", Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(MoveFromStockActivity1.this, "正在连接设备...", Toast.LENGTH_LONG).show();
+                    }
+                });
                 bluetoothSocket = bluetoothDevice
                         .createRfcommSocketToServiceRecord(declare.uuid);
                 bluetoothSocket.connect();
@@ -3889,7 +3898,11 @@ public class MoveFromStockActivity1 extends Activity {
             } catch (Exception e) {
 
                 e.printStackTrace();
-                Toast.makeText(this, "连接失败！", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(MoveFromStockActivity1.this, "连接失败！", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 if (bluetoothSocket != null) {
                     try {
                         bluetoothSocket.close();
@@ -3900,8 +3913,12 @@ public class MoveFromStockActivity1 extends Activity {
                 return false;
             }
 
-            Toast.makeText(this, bluetoothDevice.getName() + "连接成功！",
-                    Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MoveFromStockActivity1.this, bluetoothDevice.getName() + "连接成功！",
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
             return true;
         }
         return true;
@@ -3919,7 +3936,21 @@ public class MoveFromStockActivity1 extends Activity {
     /**
      * 打印移库单
      */
-    private void PrnWareMoveBill(Integer billMainId) {
+    private void PrnWareMoveBill(final Integer billMainId) {
+        // 连接会阻塞，在线程中连接，连接后回到界面线程打印
+        ThreadPoolManager.getInstance().execute(new Runnable() {
+            public void run() {
+                connect();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        sendWareMoveBill(billMainId);
+                    }
+                });
+            }
+        });
+    }
+
+    private void sendWareMoveBill(Integer billMainId) {
         if (isConnection) {
             String tmpString = "";
             Cursor cursor = db.query("bill_waremove_m",
