@@ -1840,7 +1840,7 @@ public class MoveFromStockActivity2 extends Activity {
                 Toast.makeText(this, "蓝牙打印机地址错误,打印失败！", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            return connect();
+            return true;
         } else {
             // 原来蓝牙为关闭状态
 
@@ -1871,7 +1871,11 @@ public class MoveFromStockActivity2 extends Activity {
             return true;
         }
         try {
-            Toast.makeText(MoveFromStockActivity2.this, "正在连接设备...", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MoveFromStockActivity2.this, "正在连接设备...", Toast.LENGTH_LONG).show();
+                }
+            });
 
             // Uses an RFCOMM socket with declare.uuid. Any failure returns false and leaves
             // isConnection as it was.
@@ -1893,7 +1897,11 @@ public class MoveFromStockActivity2 extends Activity {
             }
             return false;
         }
-        Toast.makeText(MoveFromStockActivity2.this, bluetoothDevice.getName() + "连接成功！", Toast.LENGTH_SHORT).show();
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(MoveFromStockActivity2.this, bluetoothDevice.getName() + "连接成功！", Toast.LENGTH_SHORT).show();
+            }
+        });
 
         return true;
     }
@@ -1964,10 +1972,24 @@ public class MoveFromStockActivity2 extends Activity {
     }
 
     /**
-     * Prints the saved bill receiveid in the 58mm or 80mm layout. Any other paper width prints
-     * nothing. A connection has to be open already.
+     * Connects on a pool thread, then prints the saved bill receiveid in the 58mm or 80mm layout.
+     * Any other paper width prints nothing.
      */
-    private void PrnWareMoveBill(Integer receiveid) {
+    private void PrnWareMoveBill(final Integer receiveid) {
+        // 连接会阻塞，在线程中连接，连接后回到界面线程打印
+        ThreadPoolManager.getInstance().execute(new Runnable() {
+            public void run() {
+                connect();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        sendWareMoveBill(receiveid);
+                    }
+                });
+            }
+        });
+    }
+
+    private void sendWareMoveBill(Integer receiveid) {
         {
             if (isConnection) {
                 String prnStr = "";
