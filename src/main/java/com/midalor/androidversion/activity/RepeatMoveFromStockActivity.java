@@ -2653,14 +2653,17 @@ public class RepeatMoveFromStockActivity extends Activity {
 	}
 
 	/**
-	 * Returns true only when a printer socket is connected. An empty address fails before
-	 * Bluetooth is touched.
+	 * Returns true only when the printer is found with Bluetooth on; PrnWareMoveBill connects to
+	 * it. An empty address fails before Bluetooth is touched.
 	 */
 	private boolean SrhBTDevices() {
 		boolean OD = false;
 		if ("".equals(btAdr)) {
 			Toast.makeText(RepeatMoveFromStockActivity.this, "还没有设定蓝牙打印机！",
 					Toast.LENGTH_SHORT).show();
+			return false;
+		} else if (mBluetoothAdapter == null) {
+			Toast.makeText(this, "蓝牙设备不可用,无法打印!", Toast.LENGTH_LONG).show();
 			return false;
 		} else {
 			if (mBluetoothAdapter.isEnabled()) {// 蓝牙已开启
@@ -2676,10 +2679,10 @@ public class RepeatMoveFromStockActivity extends Activity {
 					return false;
 				}
 
-				OD = connect();
+				OD = true;
 			} else {
-				// The enable request is asynchronous, so the lookup and connect below run without
-				// waiting for the user's answer.
+				// The enable request is asynchronous, so printing stops until the user has switched
+				// Bluetooth on and prints again.
 				openBluetooth(this);// 开启蓝牙系统提示框
 				try {
 					bluetoothDevice = mBluetoothAdapter
@@ -2691,7 +2694,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 					return false;
 				}
 
-				OD = connect();
+				Toast.makeText(this, "蓝牙正在打开，请稍后重新打印！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		return OD;
@@ -2706,7 +2709,11 @@ public class RepeatMoveFromStockActivity extends Activity {
 		// An existing connection is reused and reported as success without a new socket.
 		if (!isConnection) {
 			try {
-				Toast.makeText(this, "正在连接设备...", Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(RepeatMoveFromStockActivity.this, "正在连接设备...", Toast.LENGTH_LONG).show();
+					}
+				});
 				// 判断是否在搜索,如果在搜索，就取消搜索
 				if (mBluetoothAdapter.isDiscovering()) {
 					mBluetoothAdapter.cancelDiscovery();
@@ -2718,7 +2725,11 @@ public class RepeatMoveFromStockActivity extends Activity {
 				isConnection = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this, "连接失败！", Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(RepeatMoveFromStockActivity.this, "连接失败！", Toast.LENGTH_SHORT).show();
+					}
+				});
 				if (bluetoothSocket != null) {
 					try {
 						bluetoothSocket.close();
@@ -2728,9 +2739,13 @@ public class RepeatMoveFromStockActivity extends Activity {
 				}
 				return false;
 			}
-			Toast.makeText(this,
-					bluetoothDevice.getName() + "连接成功！",
-					Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(RepeatMoveFromStockActivity.this,
+							bluetoothDevice.getName() + "连接成功！",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 			return true;
 		}
 		return true;
@@ -2746,10 +2761,24 @@ public class RepeatMoveFromStockActivity extends Activity {
 	}
 
 	/**
-	 * Prints the move bill with this _id, which selects at most one row. Nothing is sent unless
-	 * already connected.
+	 * Connects on a pool thread, then prints the move bill with this _id, which selects at most
+	 * one row. Nothing is sent unless the connection is made.
 	 */
-	private void PrnWareMoveBill(Integer id) {
+	private void PrnWareMoveBill(final Integer id) {
+		// 连接会阻塞，在线程中连接，连接后回到界面线程打印
+		ThreadPoolManager.getInstance().execute(new Runnable() {
+			public void run() {
+				connect();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						sendWareMoveBill(id);
+					}
+				});
+			}
+		});
+	}
+
+	private void sendWareMoveBill(Integer id) {
 		if (isConnection) {
 			Cursor c = db.query("bill_waremove_m", new String[] { "_id",
 					"out_storeid", "out_storename", "in_storeid",
