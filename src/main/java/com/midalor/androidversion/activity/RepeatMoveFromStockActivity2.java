@@ -2615,7 +2615,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 				return false;
 			}
 		}
-		return connect();
+		return true;
 	}
 
 	/**
@@ -2643,7 +2643,11 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 			return true;
 		}
 		try {
-			Toast.makeText(this, "正在连接设备...", Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(RepeatMoveFromStockActivity2.this, "正在连接设备...", Toast.LENGTH_LONG).show();
+				}
+			});
 			bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(declare.uuid);
 			if (mBluetoothAdapter.isDiscovering())
 				mBluetoothAdapter.cancelDiscovery();
@@ -2660,7 +2664,11 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 					e.printStackTrace();
 				}
 			}
-			Toast.makeText(this, "连接失败！", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(RepeatMoveFromStockActivity2.this, "连接失败！", Toast.LENGTH_SHORT).show();
+				}
+			});
 			if (bluetoothSocket != null) {
 				try {
 					bluetoothSocket.close();
@@ -2670,7 +2678,11 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 			}
 			return false;
 		}
-		Toast.makeText(this, bluetoothDevice.getName() + "连接成功！", Toast.LENGTH_SHORT).show();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(RepeatMoveFromStockActivity2.this, bluetoothDevice.getName() + "连接成功！", Toast.LENGTH_SHORT).show();
+			}
+		});
 		return true;
 	}
 
@@ -2699,7 +2711,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 	 * @param billId 单据id
 	 */
 	private void PrnSaleOrderBill(Integer billId) {
-		// This connects first if needed. Printing goes on only when the connection succeeded.
+		// Printing goes on only when the printer is found and already connected.
 		if (!SrhBTDevices()) {
 			return; // 蓝牙连接失败
 		}
@@ -2757,9 +2769,21 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 	 * 
 	 * @param billId 单据表序号
 	 */
-	private void PrnWareMoveBill(Integer billId) {
-		// Unlike the sale printout, this does not try to connect. The printer must already be
-		// connected.
+	private void PrnWareMoveBill(final Integer billId) {
+		// 连接会阻塞，在线程中连接，连接后回到界面线程打印
+		ThreadPoolManager.getInstance().execute(new Runnable() {
+			public void run() {
+				connect();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						sendWareMoveBill(billId);
+					}
+				});
+			}
+		});
+	}
+
+	private void sendWareMoveBill(Integer billId) {
 		if (isConnection) {
 			Cursor cursor = db.query("bill_waremove_m", new String[]{"_id", "out_storeid", "out_storename", "in_storeid", "in_storename",
 							"buyer", "buyername", "operator", "operatorcode", "operatorname", "idate", "totalmoney", "machineno"},
