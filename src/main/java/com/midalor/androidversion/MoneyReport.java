@@ -569,7 +569,7 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
                 }
                 if (dayReport_PrintDetailString.equals("0")) {
                     // 商品明细
-                    printerContext.append(pubUtils.getWaresPrnContext_58(this, tmpCursor.getInt(tmpCursor.getColumnIndex("_id")), "bill_possale_d", publicValues.getIsPrintBarcode(), publicValues.getIsPrintAvailableDays(), publicValues.getPrintPriceMode(), db, prepay, publicValues,totalreturnPrepay));
+                    printerContext.append(pubUtils.getWaresPrnContext_58(this, tmpCursor.getInt(tmpCursor.getColumnIndex("_id")), "bill_possale_d", publicValues.getIsPrintBarcode(), publicValues.getIsPrintAvailableDays(), publicValues.getPrintPriceMode(), db, prepay, publicValues,returnPrepay));
                 }
                 printerContext.append("\n");
                 printerContext.append("*******************************").append("\n");
@@ -739,7 +739,7 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
                 }
                 if (dayReport_PrintDetailString.equals("0")) {
                     // 商品明细
-                    printerContext.append(pubUtils.getWaresPrnContext_80(this, tmpCursor.getInt(tmpCursor.getColumnIndex("_id")), "bill_possale_d", publicValues.getIsPrintBarcode(), publicValues.getIsPrintAvailableDays(), publicValues.getPrintPriceMode(), db, prepay, publicValues,totalreturnPrepay));
+                    printerContext.append(pubUtils.getWaresPrnContext_80(this, tmpCursor.getInt(tmpCursor.getColumnIndex("_id")), "bill_possale_d", publicValues.getIsPrintBarcode(), publicValues.getIsPrintAvailableDays(), publicValues.getPrintPriceMode(), db, prepay, publicValues,returnPrepay));
                 }
                 printerContext.append("\n");
                 printerContext.append("************************************************").append("\n");
