@@ -599,7 +599,7 @@ public class EnterShop2Activity extends Activity {
                 }
             }
             Cursor cur = null;
-            String sql = "select ifnull(count(distinct(customerid)),0) from buyer_visit_log where logdate=date('now') and customerid in (" + sb + ")";
+            String sql = "select ifnull(count(distinct(customerid)),0) from buyer_visit_log where logdate=date('now','localtime') and customerid in (" + sb + ")";
             try {
                 cur = db.rawQuery(sql, null);
                 if (cur.getCount() > 0) {
@@ -758,7 +758,7 @@ public class EnterShop2Activity extends Activity {
                     // '%%' matches every non-null value.
                     String keyword = srhCustomersEditText.getText().toString().trim().replace("'", "''");
                     /*名称/编号/联系方式/联系人/联系人电话/地址*/
-                    String sql = "SELECT id,longitude,latitude,code,name,address,linkman||' '||phone||' '||linkman_phone contactway , julianday(strftime('%Y-%m-%d','now'))-julianday(substr(lastvisitdate,1,10))as time,mobilecode,salesman from vdr_ctm_info WHERE id>=10 and isvdr_ctm='1'  AND (SearchNames Like '%"
+                    String sql = "SELECT id,longitude,latitude,code,name,address,linkman||' '||phone||' '||linkman_phone contactway , julianday(strftime('%Y-%m-%d','now','localtime'))-julianday(substr(lastvisitdate,1,10))as time,mobilecode,salesman from vdr_ctm_info WHERE id>=10 and isvdr_ctm='1'  AND (SearchNames Like '%"
                             + keyword
                             + "%' or linkman like '%"
                             + keyword + "%' or phone like '%"
@@ -787,7 +787,7 @@ public class EnterShop2Activity extends Activity {
                     // 扫描编号从本地库取数据
                     String codesql;
                     // Exact code match only; the handler then enters the first row.
-                    codesql = "SELECT id,longitude,latitude,code,name,address,linkman||' '||phone||' '||linkman_phone contactway , julianday(strftime('%Y-%m-%d','now'))-julianday(substr(lastvisitdate,1,10))as time,mobilecode,salesman from vdr_ctm_info WHERE id>=10 and isvdr_ctm='1'  AND code='"
+                    codesql = "SELECT id,longitude,latitude,code,name,address,linkman||' '||phone||' '||linkman_phone contactway , julianday(strftime('%Y-%m-%d','now','localtime'))-julianday(substr(lastvisitdate,1,10))as time,mobilecode,salesman from vdr_ctm_info WHERE id>=10 and isvdr_ctm='1'  AND code='"
                             + srhCustomersEditText.getText().toString().trim().replace("'", "''") + "'";
                     String sql1 = "";
                     // 按线路权限限定客户范围
@@ -812,7 +812,7 @@ public class EnterShop2Activity extends Activity {
                     rtnType = CTMRMARK;
                     // Plan customers are not limited by the user's lines and are answered with
                     // 102.
-                    String sql1 = "(SELECT id,longitude,latitude,code,name,address,linkman||' '||phone||' '||linkman_phone contactway ,julianday(strftime('%Y-%m-%d','now'))-julianday(substr(lastvisitdate,1,10))as time,mobilecode,salesman from vdr_ctm_info " +
+                    String sql1 = "(SELECT id,longitude,latitude,code,name,address,linkman||' '||phone||' '||linkman_phone contactway ,julianday(strftime('%Y-%m-%d','now','localtime'))-julianday(substr(lastvisitdate,1,10))as time,mobilecode,salesman from vdr_ctm_info " +
                             " where id>=10 and isvdr_ctm='1' and id in (select customerid from customer_vehicleline where vehicleline =(select visitplanid from posusers where userid = " + publicValues.getBuyerID() + "))) ";
                     customersOrKinds = pubUtils.sltGetTableInfos(EnterShop2Activity.this, sql1, new String[]
                                     {"id", "code", "name", "address", "contactway", "longitude", "latitude", "time", "mobilecode", "salesman"}, null, null, null, null,
@@ -846,14 +846,14 @@ public class EnterShop2Activity extends Activity {
                             // Customers on the chosen line plus those on its child lines with flag
                             // 1. Those children are folded into the parent instead of being listed
                             // as sub-levels.
-                            sql1 = " (SELECT id,longitude,latitude,code,name,address,linkman||' '||phone||' '||linkman_phone contactway ,julianday(strftime('%Y-%m-%d','now'))-julianday(substr(lastvisitdate,1,10))as time,mobilecode,salesman from vdr_ctm_info " +
+                            sql1 = " (SELECT id,longitude,latitude,code,name,address,linkman||' '||phone||' '||linkman_phone contactway ,julianday(strftime('%Y-%m-%d','now','localtime'))-julianday(substr(lastvisitdate,1,10))as time,mobilecode,salesman from vdr_ctm_info " +
                                     "WHERE id>=10 " +
                                     "and isvdr_ctm='1' " +
                                     "and id in(select customerid from customer_vehicleline where vehicleline in(" +
                                     "select id from vehicleline where id = " + currCtmKindID + " union " +
                                     "select id from vehicleline where parentid = " + currCtmKindID + " and flag = 1)))";
                         } else {
-                            String sql2 = "SELECT id,longitude,latitude,code,name,address,linkman||' '||phone||' '||linkman_phone contactway , julianday(strftime('%Y-%m-%d','now'))-julianday(substr(lastvisitdate,1,10))as time,mobilecode,salesman from vdr_ctm_info WHERE id>=10 and isvdr_ctm='1' and customerkind=" + currCtmKindID;
+                            String sql2 = "SELECT id,longitude,latitude,code,name,address,linkman||' '||phone||' '||linkman_phone contactway , julianday(strftime('%Y-%m-%d','now','localtime'))-julianday(substr(lastvisitdate,1,10))as time,mobilecode,salesman from vdr_ctm_info WHERE id>=10 and isvdr_ctm='1' and customerkind=" + currCtmKindID;
                             // 按线路权限限定客户范围
                             sql1 = currVehicleLinesString != null ? !currVehicleLinesString.equals("") ?
                                     pubUtils.isGetData(getApplicationContext(), publicValues, 904) ?
