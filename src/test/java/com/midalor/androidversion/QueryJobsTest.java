@@ -210,6 +210,27 @@ public class QueryJobsTest extends AppTestBase {
         assertTrue(printed.matches("(?s).*0\\.00 +2\\.00 +" + arrears.replace(".", "\\.") + " .*"));
     }
 
+    /** J46: with the ware detail printed (parameter 620), a bill's detail ends with its own return to the advance. */
+    @Test
+    public void dailyReportDetailShowsEachBillsReturnToAdvance() throws Exception {
+        QuerySteps.pairedPrinter();
+        MainMenuActivity menu = QuerySteps.inShop();
+        QuerySteps.exec("insert into normalparasetup(code,paravalue) values('620','0')");
+        QuerySteps.sale(menu, 6, "YSSP299", "2"); // its bottle taken back goes to the advance
+        QuerySteps.sale(menu, "YSSP298", "3");
+        double back = Double.parseDouble(row("select money from bill_possale_pay1 where payrcv_id = 101")[0]);
+        tapMenu(menu, 3, "销售日报");
+        MoneyReport report = started(MoneyReport.class);
+        QuerySteps.PrinterSink printer = new QuerySteps.PrinterSink(MoneyReport.class, "bluetoothSocket");
+        report.findViewById(R.id.btnPrintReport).performClick();
+        QuerySteps.answer("请确定是否要打印销售日报", AlertDialog.BUTTON_POSITIVE);
+        waitOn(report, () -> new String(printer.bytes(), "GBK").contains("打印人："));
+        printer.finish();
+        String printed = new String(printer.bytes(), "GBK");
+        assertEquals(printed, 1, printed.split("退货到预收:", -1).length - 1);
+        assertTrue(printed.contains("退货到预收:" + String.format(java.util.Locale.US, "%.2f", back) + "\n"));
+    }
+
     /** J52: a ware counted on the customer's shelf, saved and uploaded as the customer's stock. */
     @Test
     public void customerStockCountUploaded() throws Exception {
