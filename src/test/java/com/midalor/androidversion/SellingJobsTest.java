@@ -198,6 +198,35 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals(70.8, Double.parseDouble(line[2]), 0.001);
     }
 
+    /**
+     * J28: a promotion whose first entry names a ware the phone lacks, then offers ware 1 or 3 (果汁1, 方便面3): its
+     * per-ware editor still lists both choices under that entry's group.
+     */
+    @Test
+    public void promotionEditorListsTheChoicesOfALaterEntry() throws Exception {
+        ((CrashApplication) app()).setEditWareType(0);
+        MultiOperActivity21 sale = openSale();
+        com.midalor.androidversion.utils.DatabaseManager.getInstance().openDatabase()
+                .execSQL("update ware_multipst set swareidwithnums = '9999:12:1:12;1,3:12:1.2:14.4'");
+        sale.findViewById(R.id.btnChoseWares).performClick();
+        ChoseWaresActivity2 picker = SellingSteps.started(ChoseWaresActivity2.class);
+        ListView kinds = (ListView) picker.findViewById(R.id.lvKinds);
+        java.lang.reflect.Field pd = ChoseWaresActivity2.class.getDeclaredField("pd");
+        pd.setAccessible(true); // the opening load (kinds, then the customer's history) runs behind it
+        waitFor(() -> kinds.getAdapter() != null && !((android.app.Dialog) pd.get(picker)).isShowing());
+        assertEquals("促销", ((com.midalor.androidversion.entity.KindInfo) kinds.getAdapter().getItem(0)).getKindName());
+        kinds.performItemClick(null, 0, 0);
+        ListView promotions = (ListView) picker.findViewById(R.id.lvWares);
+        waitFor(() -> promotions.getAdapter() instanceof com.midalor.androidversion.adapter.MultipstAdapter && promotions.getAdapter().getCount() == 1);
+        promotions.performItemClick(null, 0, 0);
+        com.midalor.androidversion.activity.MultipstEditWareActivity edit = SellingSteps.started(com.midalor.androidversion.activity.MultipstEditWareActivity.class);
+        edit.findViewById(R.id.header_right_tv).performClick(); // 确定: the summary gives way to the per-ware editor
+        ExpandableListView wares = (ExpandableListView) edit.findViewById(R.id.rcv_sale);
+        assertEquals(3, wares.getCount()); // the group's row and its two wares
+        assertEquals("果汁1", ((TextView) wares.getAdapter().getView(1, null, wares).findViewById(R.id.tvWareName)).getText().toString());
+        assertEquals("方便面3", ((TextView) wares.getAdapter().getView(2, null, wares).findViewById(R.id.tvWareName)).getText().toString());
+    }
+
     /** J31: a customer expense paid in cash on the sale's expense page, then a bottle returned, saved as a negative bill. */
     @Test
     public void customerExpensePaidInCash() throws Exception {
