@@ -330,6 +330,27 @@ public class StockJobsTest extends AppTestBase {
         assertEquals(first, ((com.midalor.androidversion.entity.SaleOrderInfo) listed.getExpandableListAdapter().getGroup(0)).getBillNo());
     }
 
+    /** J40: two delivery orders ticked, then the order list searched again (查询): the bills that 保存 carries are the ones shown ticked. */
+    @Test
+    public void tickedDeliveryOrdersStayTickedWhenTheListIsSearchedAgain() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        ((CrashApplication) app()).setEditWareType(2);
+        tapMenu(menu, 1, "车辆要货");
+        FromRepeatMoveInActivity pick = twoDeliveryOrdersTicked(openMove("总仓", true));
+        ExpandableListView orders = (ExpandableListView) pick.findViewById(R.id.lw_fromrepeat);
+        android.widget.ExpandableListAdapter before = orders.getExpandableListAdapter();
+        pick.findViewById(R.id.tvSrhWares_from_activity).performClick();
+        waitOn(pick, () -> orders.getExpandableListAdapter() != before && orders.getExpandableListAdapter().getGroupCount() >= 2);
+        android.widget.ExpandableListAdapter listed = orders.getExpandableListAdapter();
+        assertEquals(2, FromRepeatMoveInAdapter.getBillnolist().size());
+        for (int g = 0; g < listed.getGroupCount(); g++) {
+            String billno = ((com.midalor.androidversion.entity.SaleOrderInfo) listed.getGroup(g)).getBillNo();
+            assertEquals(billno, FromRepeatMoveInAdapter.getBillnolist().contains(billno),
+                    ((android.widget.CheckBox) listed.getGroupView(g, false, null, orders).findViewById(R.id.checkbox_fff)).isChecked());
+        }
+    }
+
     /** J41: a return of the day's sales returns (imported from their totals) to the main store, uploaded as MOVES. */
     @Test
     public void vanStockReturnOfTheDaysSalesReturns() throws Exception {
