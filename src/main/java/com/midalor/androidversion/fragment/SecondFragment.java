@@ -49,11 +49,6 @@ import java.util.HashMap;
 
 public class SecondFragment extends Fragment {
 
-    /**
-     * Shared by every caller of newInstance and kept in a static field for as long as the process
-     * lives.
-     */
-    private static SecondFragment instance;
     private GridViewAdapter adapter;
     private View contentview;
 
@@ -84,14 +79,10 @@ public class SecondFragment extends Fragment {
     private GridView billQueryGridView;
 
     /**
-     * 单例模式
+     * Every call returns a new fragment object.
      */
     public static SecondFragment newInstance() {
-        // Created on the first call only. Later calls return the same fragment object.
-        if (instance == null) {
-            instance = new SecondFragment();
-        }
-        return instance;
+        return new SecondFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -120,7 +111,7 @@ public class SecondFragment extends Fragment {
                     "要货查询", "销售查询", "退货查询", "库存查询",  "客户通讯录", "历史销售"};
         } else {
             imageIDs = new int[]{R.drawable.main_one_manager, R.drawable.datasync, R.drawable.updata,
-                    R.drawable.locatemyself,   R.drawable.signout, R.drawable.signin, R.drawable.hisdata, R.drawable.getdiffware,
+                    R.drawable.locatemyself,   R.drawable.signin, R.drawable.signout, R.drawable.hisdata, R.drawable.getdiffware,
                     R.drawable.locatectm};
             menuTextStrings = new String[]{"新增客户", "数据下载", "上传数据", "公司定位","员工签到","员工签退", "历史销售",  "异价调拨",  "客户定位"};
         }
