@@ -67,7 +67,6 @@ public class ThirdFragment extends Fragment {
     private static final int ENTERSHOP_SCANCODE_REQUESTCODE = 2;
     private static final int SIGNOUT_REQUESTCODE = 3;
     private static final int SETPARA_REQUESTCODE = 4;
-    private static ThirdFragment df=null;
     private ProgressDialog dataSyncDialog;
     private Boolean dataSyncMark = true;
     private Handler dataSyncHandler=new Handler();
@@ -76,14 +75,10 @@ public class ThirdFragment extends Fragment {
     private int oldLocalStoreID,newLocalStoreID;
     
     /**
-     * Returns one shared static instance, so every caller gets the same fragment object once it
-     * has been created.
+     * Every call returns a new fragment object.
      */
     public static ThirdFragment newInstance(){
-    	if(df==null){
-    		df = new ThirdFragment();
-    	}
-    	return df;
+    	return new ThirdFragment();
     }
     
     
