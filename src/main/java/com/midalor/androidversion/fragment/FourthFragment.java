@@ -61,17 +61,12 @@ public class FourthFragment extends Fragment
 
     private String newurlString;  // 新的路径
     private Boolean dataSyncMark=true; // 同步下载数据标记
-    private static FourthFragment instance;
 
     /**
-     * Returns one shared instance for the whole process, so every caller gets the same fragment
-     * object and its field values.
+     * Every call returns a new fragment object.
      */
     public static FourthFragment newInstance() {
-        if (instance == null) {
-            instance = new FourthFragment();
-        }
-        return instance;
+        return new FourthFragment();
     }
 
     /**
