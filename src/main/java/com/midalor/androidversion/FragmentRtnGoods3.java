@@ -395,9 +395,10 @@ public class FragmentRtnGoods3 extends Fragment
 						"ID", "CODE", "NAME", "BASICSPEC", "IBARCODE",
 						"PACKGENE_NUM", "PRICE", "wareids" }, null, null,
 				null, null, "CODE", null);
-		if (wareInfos == null)
+		if (wareInfos == null || wareInfos.isEmpty())
 		{
 			tv_show.setVisibility(View.VISIBLE);
+			lvWares.setAdapter(null);
 		} else
 		{
 			tv_show.setVisibility(View.GONE);
