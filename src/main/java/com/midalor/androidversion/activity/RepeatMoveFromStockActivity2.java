@@ -2038,6 +2038,8 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 
 	private void openChosedWares()
 	{
+		if (wareCursor != null && !wareCursor.isClosed())
+			wareCursor.close();
 		// Move rows are filtered by the current out/in store pair, other rows by bill type.
 		if(this.tableNameString.equals(TMP_WAREMOVE_TABLENAME))
 		{
