@@ -1764,7 +1764,7 @@ public class MoveFromStockActivity2 extends Activity {
                 // In chosen mode wareID is a tmp_possale _id. It is turned into the ware id first,
                 // because the query below filters on wareid and billtype.
                 int recno = pubUtils.sltGetFieldAsInteger(this, "tmp_possale", "wareid", "_id=?", new String[] { wareID });
-                c = db.query("tmp_possale", null, " wareid=? and billtype=?", new String[] { recno + "", billType + "" }, null, null, null, null);
+                c = db.query("tmp_possale", null, " wareid=? and billtype=?", new String[] { recno + "", billType + "" }, null, null, "smlsale desc", null);
             } else {
                 c = db.query("tmp_possale", null, " wareid=? and billtype=?", new String[] { wareID, billType + "" }, null, null, "smlsale desc", null);
             }
@@ -1786,8 +1786,8 @@ public class MoveFromStockActivity2 extends Activity {
                         it.putExtra("productdate", "");// 生产日期
                         // A first row with mark 1 is passed on as the gift quantity, with a main
                         // quantity of zero. Every later row also writes giftfstnumber, so the last
-                        // row read wins. Outside chosen mode the rows are ordered by smlsale
-                        // descending.
+                        // row read wins. The rows are ordered by smlsale descending, so a priced
+                        // row comes first.
                         if (c.getInt(c.getColumnIndex("mark")) == 1) {
                             it.putExtra("fstnumber", "0.0.0");
                             getFstNum = c.getString(c.getColumnIndex("fstnumber"));
@@ -2220,6 +2220,8 @@ public class MoveFromStockActivity2 extends Activity {
      * 已选商品
      */
     private void openChosedWares() {
+        if (wareCursor != null && !wareCursor.isClosed())
+            wareCursor.close();
         if (tableNameString.equals(TMP_WAREMOVE_TABLENAME)) {
             // Move bills list only the rows of the current store pair; sales bills list only the
             // rows of this billType. The cursor stays in wareCursor, which onDestroy closes.
