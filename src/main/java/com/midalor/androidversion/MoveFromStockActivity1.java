@@ -3102,6 +3102,8 @@ public class MoveFromStockActivity1 extends Activity {
 	 */
 	private void openChosedWares() {
 
+		if (wareCursor != null && !wareCursor.isClosed())
+			wareCursor.close();
 		if (tableNameString.equals(TMP_WAREMOVE_TABLENAME)) {
 			wareCursor = db.query(TMP_WAREMOVE_TABLENAME, null,
 					"out_storeid=? " + "and in_storeid=?", new String[] {
