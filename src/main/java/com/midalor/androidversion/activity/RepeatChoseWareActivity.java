@@ -869,6 +869,8 @@ public class RepeatChoseWareActivity extends Activity {
      * 打开已选商品
      */
     private void openChosedWares() {
+        if (wareCursor != null && !wareCursor.isClosed())
+            wareCursor.close();
         tv_noware.setVisibility(View.GONE);
         // For bill type 2, wares that the customer has in ctm_prepayment_remainder are left out.
         if (billType == 2)
