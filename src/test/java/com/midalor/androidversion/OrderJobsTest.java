@@ -239,4 +239,50 @@ public class OrderJobsTest extends AppTestBase {
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype = 662 and m.billno = '" + back[0] + "'", "1");
         assertEquals(before + 6 - 12, Double.parseDouble(row(lent, menu.ctmIDString)[0]), 0.001);
     }
+
+    /**
+     * J38: goods owed of a ware since stopped (usestate 02, which the download leaves out of the
+     * phone's wares) are listed, and tapped they say the ware cannot be read; a ware given back,
+     * opened again from 已选商品 after the stopped one was tapped, may go up to its own balance, and
+     * 已选商品 stays listed when the editor closes.
+     */
+    @Test
+    public void owedWaresGivenBackFromTheChosenList() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        FieldSteps.enterShop(menu);
+        // the customer also lent 6 bottles of ware 1200 (stopped): on the server, and on the phone as the download writes it
+        httpConn.getHttpString("execSql", "insert into vdrctm_lendback (vdrctm_id, wareid, smlnumber) values ("
+                + menu.ctmIDString + ", 1200, 6)", ((CrashApplication) app()).getSrvUrl());
+        QuerySteps.exec("insert into vdrctm_lendback_num_v_sum (vdrctm_id, billmark, wareid, smlnumber, descnum)"
+                + " values (?, 'BACK', 1200, 6, '6瓶')", menu.ctmIDString);
+        tapMenu(menu, 1, "借入借还");
+        com.midalor.androidversion.activity.BorrowActivity borrow = SellingSteps.started(com.midalor.androidversion.activity.BorrowActivity.class);
+        SellingSteps.waitStock();
+        EditWare2 edit = SellingSteps.editFirstOwed(borrow, "借入还货"); // ware 20, 24 bottles owed
+        ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("5");
+        edit.findViewById(R.id.btnSave).performClick();
+        backInFront(borrow);
+        ListView owed = (ListView) borrow.findViewById(R.id.lvWares);
+        int stopped = "1200".equals(((java.util.Map<?, ?>) owed.getAdapter().getItem(0)).get("ID")) ? 0 : 1;
+        owed.performItemClick(owed.getAdapter().getView(stopped, null, owed), stopped, stopped);
+        waitFor(() -> "获取服务器数据失败！".equals(toast()));
+
+        borrow.findViewById(R.id.tvChosedWare).performClick();
+        owed.performItemClick(owed.getAdapter().getView(0, null, owed), 0, owed.getAdapter().getItemId(0));
+        edit = SellingSteps.started(EditWare2.class);
+        ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("10");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertTrue(toast(), edit.isFinishing()); // not 超出还货量(1提): the stopped ware's 6 bottles
+        assertEquals("10", row("select cast(smlnumber as int) from tmp_possale where billtype = 662")[0]);
+        backInFront(borrow);
+        assertEquals(1, owed.getAdapter().getCount());
+    }
+
+    /** The screen comes back in front, as when the editor it opened closes. */
+    private static void backInFront(android.app.Activity screen) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 }
