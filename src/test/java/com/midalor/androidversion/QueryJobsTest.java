@@ -66,6 +66,33 @@ public class QueryJobsTest extends AppTestBase {
         waitServer("select count(*) from bill_possale_d where id = " + id, "1");
     }
 
+    /**
+     * J43: a bill's details show the exchange page with one divider however often it comes back in
+     * front, and, recreated (the phone turned), show the bill's total again.
+     */
+    @Test
+    public void billDetailsRecreatedWithTheirExchangePage() throws Exception {
+        MainMenuActivity menu = QuerySteps.inShop();
+        String[] bill = QuerySteps.sale(menu, "YSSP299", "3");
+        BillQueryActivity query = billQuery(menu);
+        ListView bills = rows(query, R.id.lv_Bills);
+        QuerySteps.bindablePrinterService();
+        bills.performItemClick(null, 0, bills.getAdapter().getItemId(0));
+        Intent opened;
+        do {
+            opened = nextStarted();
+        } while (!BillDetailMultiOperActivity.class.getName().equals(opened.getComponent().getClassName()));
+        org.robolectric.android.controller.ActivityController<BillDetailMultiOperActivity> details =
+                org.robolectric.Robolectric.buildActivity(BillDetailMultiOperActivity.class, opened).setup();
+        BillDetailMultiOperActivity detail = details.get();
+        SellingSteps.selectTab(detail, "换货");
+        details.pause().resume();
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.rcv_change)).getItemDecorationCount());
+        details.recreate();
+        String total = String.valueOf(pubUtils.round(Double.parseDouble(bill[1]), 2));
+        waitOn(details.get(), () -> screenTexts(details.get()).contains(total)); // the sale page's total
+    }
+
     /** J43: goods borrowed from the customer, listed under 借货查询 and opened with their lines. */
     @Test
     public void borrowedGoodsListedAndOpened() throws Exception {
