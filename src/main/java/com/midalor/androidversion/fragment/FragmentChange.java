@@ -182,7 +182,6 @@ public class FragmentChange extends Fragment {
 		cursor2.close();
 
 		rcvChange.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-		rcvChange.addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL, 1, Color.LTGRAY));
 
 		ChangeAdapter changeAdapter = new ChangeAdapter(getActivity(), list, hasPermission);
 		changeAdapter.setOnItemClickListener(new ChangeAdapter.OnItemClickListener() {
@@ -284,6 +283,7 @@ public class FragmentChange extends Fragment {
 
 	private void initView() {
 		rcvChange = (RecyclerView) fragmentSaleView.findViewById(R.id.rcv_change);
+		rcvChange.addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL, 1, Color.LTGRAY));
 
 		fragmentSaleView.findViewById(R.id.btn_dif_change).setOnClickListener(new View.OnClickListener() {
 
