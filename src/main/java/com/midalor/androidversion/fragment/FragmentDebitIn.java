@@ -278,6 +278,8 @@ public class FragmentDebitIn extends Fragment {
                             intent.putExtra("chosebillno", chosebillno);//选择的单号
                             c.close();
                             startActivity(intent);
+                        } else {
+                            c.close();
                         }
                     }
                 });
