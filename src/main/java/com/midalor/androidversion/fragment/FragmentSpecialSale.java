@@ -218,8 +218,8 @@ public class FragmentSpecialSale extends Fragment {
 						"str_permissions", "userid = ?",
 						new String[] { "" + publicValues.getBuyerID() });
 		// The 21st character of the permission string being "1" disables the chose-ware button.
-		// This needs a string of at least 21 characters.
-		if (type.substring(20, 21).equals("1")) {
+		// A shorter or missing string leaves it enabled.
+		if (type.length() > 20 && type.substring(20, 21).equals("1")) {
 			choseWareButton.setEnabled(false);
 		}
 		btnChoseOrder.setOnClickListener(new View.OnClickListener() {
@@ -497,6 +497,8 @@ public class FragmentSpecialSale extends Fragment {
 					tempCursor.close();
 					FragmentSpecialSale.this.startActivity(editWareIntent);
 
+				} else {
+					tempCursor.close();
 				}
 			}
 		});
@@ -582,20 +584,9 @@ public class FragmentSpecialSale extends Fragment {
 
 	@Override
 	public void onResume() {
-		// The refresh runs asynchronously, so the selection below is applied to the list as it was
-		// before the reload.
+		// The refresh runs asynchronously, so the selection is applied in onPostExecute once the
+		// new adapter is set.
 		new RefreshList().execute();
-		if(currPosition==0){
-			lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
-		}else{
-			if(lvSaleWares.getCount()<=currPosition){
-				lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
-			}else{
-				lvSaleWares.setSelection(currPosition);
-			}
-			// Reset so a later resume without an item click scrolls to the bottom again.
-			currPosition = 0;
-		}
 		
 		super.onResume();
 	}
@@ -679,6 +670,17 @@ public class FragmentSpecialSale extends Fragment {
 			SaleRtnWaresAdapter adapter = new SaleRtnWaresAdapter(getActivity(),
 					list);
 			lvSaleWares.setAdapter(adapter);
+			if(currPosition==0){
+				lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
+			}else{
+				if(lvSaleWares.getCount()<=currPosition){
+					lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
+				}else{
+					lvSaleWares.setSelection(currPosition);
+				}
+				// Reset so a later resume without an item click scrolls to the bottom again.
+				currPosition = 0;
+			}
 
 			// The old cursor is closed before the new one takes its place, so only one stays open.
 			FragmentSpecialSale.this.wareCursor.close();
