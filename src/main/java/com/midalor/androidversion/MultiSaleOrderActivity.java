@@ -271,11 +271,13 @@ public class MultiSaleOrderActivity extends FragmentActivity {
 		billMemoEditText = (EditText) findViewById(R.id.etBillMemo);
 
 		// The 21st character of the permissions string decides the special-price tab; "0" shows
-		// it. The string must be at least 21 characters long, or substring throws.
-		speceCode = pubUtils.sltGetFieldAsString(this, "posusers",
+		// it. A shorter or missing string keeps the default "0".
+		String permissions = pubUtils.sltGetFieldAsString(this, "posusers",
 				"str_permissions", "userid = ?",
-				new String[] { publicValues.getBuyerID() + "" })
-				.substring(20, 21);
+				new String[] { publicValues.getBuyerID() + "" });
+		if (permissions.length() > 20) {
+			speceCode = permissions.substring(20, 21);
+		}
 
 		fragments = new ArrayList<Fragment>();
 
