@@ -674,6 +674,18 @@ public class RtnSaleActivity extends Activity {
             }
             SaleRtnWaresAdapter adapter = new SaleRtnWaresAdapter(RtnSaleActivity.this, list);
             lvSaleRtnWares.setAdapter(adapter);
+            // A saved position of 0 cannot be told apart from no saved position, so the first row
+            // is never restored. After one restore the position resets to 0.
+            if (0 == currPosition) {
+                lvSaleRtnWares.setSelection(lvSaleRtnWares.getCount() - 1);
+            } else {
+                if (lvSaleRtnWares.getCount() > currPosition) {
+                    lvSaleRtnWares.setSelection(currPosition);
+                } else {
+                    lvSaleRtnWares.setSelection(lvSaleRtnWares.getCount() - 1);
+                }
+                currPosition = 0;
+            }
 
             // With no return lines, the add-ware prompt is shown instead of an empty list.
             if (list == null || list.size() == 0) {
@@ -726,19 +738,6 @@ public class RtnSaleActivity extends Activity {
     @Override
     public void onResume() {
         new RefreshList().execute();
-        // A saved position of 0 cannot be told apart from no saved position, so the first row is
-        // never restored. After one restore the position resets to 0. RefreshList runs
-        // asynchronously, so the count checked here is the adapter's count before the refresh.
-        if (0 == currPosition) {
-            lvSaleRtnWares.setSelection(lvSaleRtnWares.getCount() - 1);
-        } else {
-            if (lvSaleRtnWares.getCount() > currPosition) {
-                lvSaleRtnWares.setSelection(currPosition);
-            } else {
-                lvSaleRtnWares.setSelection(lvSaleRtnWares.getCount() - 1);
-            }
-            currPosition = 0;
-        }
         super.onResume();
     }
 
