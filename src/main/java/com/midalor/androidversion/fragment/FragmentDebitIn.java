@@ -342,19 +342,6 @@ public class FragmentDebitIn extends Fragment {
         // Editing and scanning activities write to tmp_possale, so the list and total are reloaded
         // on every resume.
         new RefreshList().execute();
-        if (this.currPosition == 0) {
-            this.lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
-        } else {
-            // RefreshList swaps the adapter later on the UI thread. This count is still the
-            // previous row count, and a position past it falls back to the bottom.
-            if (lvSaleWares.getCount() <= this.currPosition) {
-                this.lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
-            } else {
-                this.lvSaleWares.setSelection(this.currPosition);
-            }
-            // Reset so the next resume without an edit scrolls to the bottom again.
-            this.currPosition = 0;
-        }
 
         super.onResume();
     }
@@ -405,6 +392,18 @@ public class FragmentDebitIn extends Fragment {
             }
             SaleRtnWaresAdapter Itemadapter = new SaleRtnWaresAdapter(getActivity(), list);
             lvSaleWares.setAdapter(Itemadapter);//listView加载数据库内的数据
+            if (currPosition == 0) {
+                lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
+            } else {
+                // A position past the new row count falls back to the bottom.
+                if (lvSaleWares.getCount() <= currPosition) {
+                    lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
+                } else {
+                    lvSaleWares.setSelection(currPosition);
+                }
+                // Reset so the next resume without an edit scrolls to the bottom again.
+                currPosition = 0;
+            }
             // The earlier cursor is closed before the field points at the new result, so only one
             // query result is held at a time.
             wareCursor.close();
