@@ -219,6 +219,8 @@ public class FragmentSameChange extends Fragment {
 					currCursor.close();
 
 					startActivity(it);
+				} else {
+					currCursor.close();
 				}
 			}
 		});
@@ -273,20 +275,8 @@ public class FragmentSameChange extends Fragment {
 
 	@Override
 	public void onResume() {
-		// The refresh runs later. The selection below applies to the adapter that is shown now.
+		// The refresh runs later. The selection is applied in onPostExecute, to the new adapter.
 		new RefreshList().execute();
-		// A value of 0 is treated as "no row picked". Otherwise the stored row is reselected only
-		// if the list still has that many items, then reset.
-		if(currPosition == 0){
-			lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
-		}else{
-			if(lvSaleWares.getCount() > currPosition){
-				lvSaleWares.setSelection(currPosition);
-			}else{
-				lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
-			}
-			currPosition = 0;
-		}
 		super.onResume();
 	}
 	
@@ -340,6 +330,18 @@ public class FragmentSameChange extends Fragment {
 			SaleRtnWaresAdapter adapter = new SaleRtnWaresAdapter(
 					getActivity(), list);
 			lvSaleWares.setAdapter(adapter);
+			// A value of 0 is treated as "no row picked". Otherwise the stored row is reselected
+			// only if the list still has that many items, then reset.
+			if(currPosition == 0){
+				lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
+			}else{
+				if(lvSaleWares.getCount() > currPosition){
+					lvSaleWares.setSelection(currPosition);
+				}else{
+					lvSaleWares.setSelection(lvSaleWares.getCount() - 1);
+				}
+				currPosition = 0;
+			}
 			// The previous cursor is closed before the field is overwritten, so it is not lost
 			// unclosed.
 			wareCursor.close();
