@@ -113,6 +113,19 @@ public final class FieldSteps {
      * for it and answers RESULT_OK.
      */
     public static void takePhoto(Activity screen) throws Exception {
+        BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 320; x++) {
+            for (int y = 0; y < 240; y++) {
+                img.setRGB(x, y, (x * 7 + y * 13) & 0xffffff);
+            }
+        }
+        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", jpg);
+        takePhoto(screen, jpg.toByteArray());
+    }
+
+    /** The same, with the bytes that the camera writes (a broken camera may write no image). */
+    public static void takePhoto(Activity screen, byte[] photo) throws Exception {
         ShadowActivity.IntentForResult request;
         do {
             request = shadowOf(screen).getNextStartedActivityForResult();
@@ -125,14 +138,8 @@ public final class FieldSteps {
         java.io.File target = "file".equals(out.getScheme()) ? new java.io.File(out.getPath())
                 : new java.io.File(android.os.Environment.getExternalStorageDirectory(),
                 out.getPath().substring(out.getPath().indexOf('/', 1) + 1));
-        BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 320; x++) {
-            for (int y = 0; y < 240; y++) {
-                img.setRGB(x, y, (x * 7 + y * 13) & 0xffffff);
-            }
-        }
         try (OutputStream os = new java.io.FileOutputStream(target)) {
-            ImageIO.write(img, "jpg", os);
+            os.write(photo);
         }
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
     }
