@@ -417,6 +417,25 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals("-2", server(stock + "'YSSP298')"));
     }
 
+    /**
+     * J27: with the salesman left empty in the local settings (saved as buyer 0), the special-price
+     * page opens, its picker enabled: the salesman's permission string is then missing.
+     */
+    @Test
+    public void specialPricePageOpensWithNoSalesmanSet() throws Exception {
+        MainMenuActivity menu = QuerySteps.inShop();
+        ((CrashApplication) app()).setBuyerID(0);
+        MultiOperActivity21 sale = openSale(menu);
+        SellingSteps.selectTab(sale, "特价");
+        android.support.v4.app.Fragment special = null;
+        for (android.support.v4.app.Fragment f : sale.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.midalor.androidversion.fragment.FragmentSpecialSale) {
+                special = f;
+            }
+        }
+        assertTrue(special.getView().findViewById(R.id.btnChoseWares).isEnabled());
+    }
+
     /** A ware picked with no quantity stages nothing: the sale says so, and no bill is saved. */
     @Test
     public void emptyQuantitySavesNothing() throws Exception {
