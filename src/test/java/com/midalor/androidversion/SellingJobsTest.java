@@ -426,14 +426,57 @@ public class SellingJobsTest extends AppTestBase {
         MainMenuActivity menu = QuerySteps.inShop();
         ((CrashApplication) app()).setBuyerID(0);
         MultiOperActivity21 sale = openSale(menu);
+        assertTrue(specialPage(sale).findViewById(R.id.btnChoseWares).isEnabled());
+    }
+
+    /**
+     * J27, J28: back on the special-price page with more lines than it shows, the page shows the
+     * line just worked on: from the picker the last line added, from the editor the line edited.
+     */
+    @Test
+    public void specialPricePageShowsTheLineWorkedOnWhenBack() throws Exception {
+        MultiOperActivity21 sale = openSale();
+        android.view.View page = specialPage(sale);
+        page.findViewById(R.id.btnChoseWares).performClick();
+        com.midalor.androidversion.activity.RepeatChoseWareActivity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
+        for (int i = 0; i < 6; i++) {
+            pick(picker, "YSSP" + (299 - i));
+            com.midalor.androidversion.activity.EditRepeatWareActivity edit = SellingSteps.started(com.midalor.androidversion.activity.EditRepeatWareActivity.class);
+            ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("1");
+            edit.findViewById(R.id.btnSave).performClick();
+        }
+        picker.findViewById(R.id.header_right_tv).performClick();
+        ListView lines = (ListView) page.findViewById(R.id.lvSaleWares);
+        backTo(sale, lines);
+        assertEquals(6, lines.getCount());
+        assertEquals(5, lines.getLastVisiblePosition());
+
+        lines.performItemClick(lines.getAdapter().getView(3, null, lines), 3, 0);
+        com.midalor.androidversion.activity.EditRepeatWareActivity edit = SellingSteps.started(com.midalor.androidversion.activity.EditRepeatWareActivity.class);
+        ((EditText) edit.findViewById(R.id.etSmlSaleNum)).setText("2");
+        edit.findViewById(R.id.btnSave).performClick();
+        backTo(sale, lines);
+        assertEquals(3, lines.getFirstVisiblePosition());
+    }
+
+    /** Opens the sale's special-price page and returns its view. */
+    private static android.view.View specialPage(MultiOperActivity21 sale) {
         SellingSteps.selectTab(sale, "特价");
-        android.support.v4.app.Fragment special = null;
         for (android.support.v4.app.Fragment f : sale.getSupportFragmentManager().getFragments()) {
             if (f instanceof com.midalor.androidversion.fragment.FragmentSpecialSale) {
-                special = f;
+                return f.getView();
             }
         }
-        assertTrue(special.getView().findViewById(R.id.btnChoseWares).isEnabled());
+        throw new AssertionError("no special-price page");
+    }
+
+    /** The bill screen comes back to the front, as when the screen it started closes: waits until the page's list is reloaded and laid out. */
+    private static void backTo(MultiOperActivity21 sale, ListView lines) throws Exception {
+        android.widget.ListAdapter shown = lines.getAdapter();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(sale);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(sale);
+        waitFor(() -> lines.getAdapter() != shown);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     /** A ware picked with no quantity stages nothing: the sale says so, and no bill is saved. */
