@@ -213,6 +213,36 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("总预收额为：300.0", ((android.widget.TextView) amount.findViewById(R.id.tv_dq_zyse)).getText().toString());
     }
 
+    /**
+     * J37: an advance payment cancelled from 预收查询: the customer's advance is back as before it,
+     * and another customer's advance, used up to 0, stays on the phone.
+     */
+    @Test
+    public void advancePaymentCancelled() throws Exception {
+        MainMenuActivity menu = QuerySteps.inShop();
+        QuerySteps.exec("insert into ctm_prepayment_remainder (customerid,customername,wareid,wareids,advcharge)"
+                + " select id,name,0,'ALL',0 from vdr_ctm_info where id = 11");
+        String advance = "select sum(advcharge) from ctm_prepayment_remainder where wareid = 0 and customerid = ?";
+        String before = row(advance, menu.ctmIDString)[0];
+        FirstMoveFromStockActivity typed = advanceTyped(menu, "300");
+        typed.findViewById(R.id.header_right_tv).performClick();
+        SalePay2Activity pay = SellingSteps.launchForResult(typed);
+        pay.findViewById(R.id.header_right_tv).performClick();
+        waitFor(pay::isFinishing);
+        SellingSteps.answer(typed, pay);
+        String[] bill = row("select billno from bill_possale_m where billtype = 9");
+        waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
+
+        tapMenu(menu, 3, "预收查询");
+        BillQueryActivity query = SellingSteps.started(BillQueryActivity.class);
+        ListView bills = StockSteps.rows(query, R.id.lv_Bills);
+        bills.getOnItemLongClickListener().onItemLongClick(bills, null, 0, bills.getAdapter().getItemId(0));
+        QuerySteps.answer("确认撤销", android.app.AlertDialog.BUTTON_POSITIVE);
+        waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "0");
+        StockSteps.waitOn(query, () -> before.equals(row(advance, menu.ctmIDString)[0]));
+        assertEquals("0", row(advance, "11")[0]);
+    }
+
     /** J38: goods borrowed from the customer, then borrowed goods given back, each saved and uploaded; the goods owed move by both. */
     @Test
     public void borrowAndGiveBack() throws Exception {
