@@ -490,6 +490,26 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals("0", row("select count(*) from bill_possale_m")[0]);
     }
 
+    /** J27: the sale picker's 促销 lists the day's promotions, a price offer without gift wares beside the demo one. */
+    @Test
+    public void promotionsListedWithOneWithoutGifts() throws Exception {
+        MultiOperActivity21 sale = openSale();
+        QuerySteps.exec("insert into ware_multipst (multipst_billid,multipst_billno,multipst_name,customerid,shopcode,so_startdate,so_enddate,"
+                + "so_limitnum,swareidwithnums,pwareidwithnums) values (2,'CX00000002','饼干两箱特价',-9,'all',"
+                + "datetime('now','localtime','-1 day'),datetime('now','localtime','+1 day'),100,'2:24:0.9:10.8','')");
+        sale.findViewById(R.id.btnChoseWares).performClick();
+        com.midalor.androidversion.activity.RepeatChoseWareActivity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
+        ListView kinds = StockSteps.rows(picker, R.id.lvKinds);
+        int promotions = 0;
+        while (!"促销".equals(((java.util.Map<?, ?>) kinds.getAdapter().getItem(promotions)).get("NAME"))) {
+            promotions++;
+        }
+        kinds.performItemClick(null, promotions, promotions);
+        ListView offers = (ListView) picker.findViewById(R.id.lvWares);
+        waitFor(() -> offers.getAdapter() instanceof com.midalor.androidversion.adapter.MultipstAdapter);
+        assertEquals(2, offers.getAdapter().getCount());
+    }
+
     /** Picks one ware in the picker the bill screen opened, types its bottles, ticks the editor's boxes given and confirms both screens. */
     static void pickAndCount(String search, String bottles, int... ticks) throws Exception {
         com.midalor.androidversion.activity.RepeatChoseWareActivity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
