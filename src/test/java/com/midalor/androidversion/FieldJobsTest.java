@@ -223,14 +223,7 @@ public class FieldJobsTest extends AppTestBase {
     @Test
     public void shopPhotoIsUploaded() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
-        FieldSteps.setPosition(30.0, 120.0);
-        FieldSteps.enterShop(menu);
-        FieldSteps.tapMenu(menu, 1, "巡店拍照");
-        ChoseShopPicTypeActivity types = launch(nextScreen());
-        final GridView grid = (GridView) types.findViewById(R.id.gvEnterShop);
-        FieldSteps.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        grid.performItemClick(null, 0, 0);
-        final StorePhotoActivity photos = launch(nextScreen());
+        final StorePhotoActivity photos = shopPhotos(menu);
         photos.saveButton.performClick();
         assertEquals("还未选择图片！", ShadowToast.getTextOfLatestToast());
         photos.findViewById(R.id.iv_camera).performClick();
@@ -249,7 +242,16 @@ public class FieldJobsTest extends AppTestBase {
     /** J23: a photo that the camera left broken (no image) is reported as not saved, and not offered for saving. */
     @Test
     public void brokenShopPhotoIsReportedAndNotListed() throws Exception {
-        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        final StorePhotoActivity photos = shopPhotos(AccountSteps.loginToMainMenu());
+        photos.findViewById(R.id.iv_camera).performClick();
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: what is no image decodes to nothing
+        FieldSteps.takePhoto(photos, new byte[4096]);
+        await(photos, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(")保存失败！"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, ((GridView) photos.findViewById(R.id.gv_photo)).getAdapter().getCount());
+    }
+
+    private static StorePhotoActivity shopPhotos(MainMenuActivity menu) throws Exception {
         FieldSteps.setPosition(30.0, 120.0);
         FieldSteps.enterShop(menu);
         FieldSteps.tapMenu(menu, 1, "巡店拍照");
@@ -257,13 +259,7 @@ public class FieldJobsTest extends AppTestBase {
         final GridView grid = (GridView) types.findViewById(R.id.gvEnterShop);
         FieldSteps.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         grid.performItemClick(null, 0, 0);
-        final StorePhotoActivity photos = launch(nextScreen());
-        photos.findViewById(R.id.iv_camera).performClick();
-        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: what is no image decodes to nothing
-        FieldSteps.takePhoto(photos, new byte[4096]);
-        await(photos, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(")保存失败！"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(0, ((GridView) photos.findViewById(R.id.gv_photo)).getAdapter().getCount());
+        return launch(nextScreen());
     }
 
     @Test
