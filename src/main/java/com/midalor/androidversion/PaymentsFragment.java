@@ -267,8 +267,8 @@ public class PaymentsFragment extends Fragment {
                         }
 
                         String gift = "";  //赠品
-                        // The first row fills the intent. Each later row overwrites the regular or
-                        // the gift quantity by its mark, so the last row of each kind wins.
+                        // The first row fills the intent. Every row then sets the regular or the
+                        // gift quantity by its mark, so the last row of each kind wins.
                         while(c.moveToNext()){
                             if(c.isFirst()){
                                 intent.putExtra("billtype", 42);
@@ -286,17 +286,8 @@ public class PaymentsFragment extends Fragment {
                                 intent.putExtra("sndpackgene", pubUtils.round(c.getDouble(c.getColumnIndex("sndpackgene")), 4));
                                 intent.putExtra("fstsale", pubUtils.round(c.getDouble(c.getColumnIndex("fstsale")), 2));
                                 intent.putExtra("smlsale", pubUtils.round(c.getDouble(c.getColumnIndex("smlsale")), 4));
-                                // If the first row has a non-zero mark, its quantity is sent as
-                                // the gift quantity, and the main quantity is sent as "0.0.0".
-                                if(c.getInt(c.getColumnIndex("mark")) == 0){
-                                    //判断是否有主次品之分
-                                    intent.putExtra("fstnumber", c.getString(c.getColumnIndex("fstnumber")));
-
-                                }else{
-                                    //判断是否有主次品之分
-                                    intent.putExtra("fstnumber", "0.0.0");
-                                    gift = c.getString(c.getColumnIndex("fstnumber"));
-                                }
+                                // The main quantity is sent as "0.0.0" when no row has mark 0.
+                                intent.putExtra("fstnumber", "0.0.0");
 
                                 intent.putExtra("totalsale", pubUtils.round(c.getDouble(c.getColumnIndex("totalsale")), 2));
                                 intent.putExtra("detailmemo", c.getString(c.getColumnIndex("DetailMemo")));
@@ -314,7 +305,9 @@ public class PaymentsFragment extends Fragment {
                                 //标准批发价
                                 intent.putExtra("normalsmlsale", pubUtils.round(c.getDouble(c.getColumnIndex("normalsmlsale")), 4));
 
-                            }else if(c.getInt(c.getColumnIndex("mark")) == 0){
+                            }
+                            //判断是否有主次品之分
+                            if(c.getInt(c.getColumnIndex("mark")) == 0){
                                 intent.putExtra("fstnumber", c.getString(c.getColumnIndex("fstnumber")));
                             }else{
                                 gift = c.getString(c.getColumnIndex("fstnumber"));

@@ -360,9 +360,9 @@ public class PaymentsFragment1 extends Fragment {
 					intent.putExtra("style", style);
 						String productdate = "", fstnumber = "", giftproduct = "",giftfirstnumber="0.0.0" ;
 						while (curs.moveToNext()) {
-							// The first row fills every field sent to the editor. Later rows of
-							// the same ware update the regular or the gift quantity and date by
-							// their mark, and the last one wins.
+							// The first row fills every field sent to the editor. Every row then
+							// sets the regular or the gift quantity and date by its mark, and the
+							// last one wins.
 							if (curs.isFirst()){
 							intent.putExtra("billtype1", 88);
 							intent.putExtra("billtype", 42);
@@ -410,29 +410,12 @@ public class PaymentsFragment1 extends Fragment {
 									"smlsale",
 									pubUtils.round(curs.getDouble(curs
 											.getColumnIndex("smlsale")), 4));
-							// A mark of 0 on the first row means a regular line: its quantity and
-							// date are sent as is. Any other mark makes the first row a gift row,
-							// so the regular quantity becomes "0.0.0" and the row's values go to
-							// the gift fields.
-							if (curs.getInt(curs
-									.getColumnIndex("mark")) == 0) {
-								intent.putExtra(
-										"fstnumber",
-										curs.getString(curs
-												.getColumnIndex("fstnumber")));
-								productdate = curs.getString(curs
-										.getColumnIndex("productdate"));
-							}else{
-								intent.putExtra(
-										"fstnumber",
-										0+ "."
-												+ 0
-												+ "." + 0);
-								fstnumber = curs.getString(curs
-												.getColumnIndex("fstnumber"));
-								giftproduct = curs.getString(curs
-										.getColumnIndex("productdate"));
-							}
+							// "0.0.0" stays as the regular quantity when no row has mark 0.
+							intent.putExtra(
+									"fstnumber",
+									0+ "."
+											+ 0
+											+ "." + 0);
 							intent.putExtra(
 									"totalsale",
 									pubUtils.round(curs.getDouble(curs
@@ -473,7 +456,10 @@ public class PaymentsFragment1 extends Fragment {
 									"normalsmlsale",
 									pubUtils.round(curs.getDouble(curs
 											.getColumnIndex("normalsmlsale")), 4));
-							} else if (curs.getInt(curs
+							}
+							// A mark of 0 means a regular line: its quantity and date are sent as
+							// is. Any other mark is a gift row, whose values go to the gift fields.
+							if (curs.getInt(curs
 									.getColumnIndex("mark")) == 0) {
 								intent.putExtra(
 										"fstnumber",
