@@ -265,12 +265,9 @@ public class MoveFromStockAdapter extends BaseAdapter {
 			}
 			if (tag != null)
 			{
-				if (wareids.indexOf(""+wareInfo.getWareId())>=0){
+				if (wareids.indexOf(""+wareInfo.getWareId())>=0 || !numcon.toString().equals("")){
 					tag.checkedImageView.setImageResource(R.drawable.check_on);
 					tag.saleNumTextView.setText(numcon.toString());
-				} else if (!numcon.toString().equals("")) {
-						tag.checkedImageView.setImageResource(R.drawable.check_on);
-						tag.saleNumTextView.setText(numcon.toString());
 				} else {
 					tag.checkedImageView.setImageResource(R.drawable.check_off);
 					tag.saleNumTextView.setText("");

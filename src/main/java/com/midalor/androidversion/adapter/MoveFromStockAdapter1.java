@@ -494,10 +494,7 @@ public class MoveFromStockAdapter1 extends BaseAdapter {
             if (holder != null) {
 
                 // Unlike getView, no message is posted for a described ware that is not selected.
-                if (selectedIds.indexOf(wareInfo.getWareId() + "") >= 0) {
-                    holder.checkedImageView.setImageResource(R.drawable.check_on);
-                    holder.saleNumTextView.setText(desc.toString());
-                } else if (!desc.toString().equals("")) {
+                if (selectedIds.indexOf(wareInfo.getWareId() + "") >= 0 || !desc.toString().equals("")) {
                     holder.checkedImageView.setImageResource(R.drawable.check_on);
                     holder.saleNumTextView.setText(desc.toString());
                 } else {
