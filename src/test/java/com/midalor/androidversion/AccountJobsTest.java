@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Log in, registration, settings and the other account jobs (J2–J5, J9–J15, J17). */
+/** Log in, registration, settings and the other account jobs. */
 public class AccountJobsTest extends AppTestBase {
 
     private static void waitForToast(String text) throws Exception {
@@ -90,7 +90,6 @@ public class AccountJobsTest extends AppTestBase {
         return nextStarted();
     }
 
-    // J2
     @Test
     public void demoSalesmanLogsInToTheSignInAndLaterStraightToTheMenu() throws Exception {
         Intent next = AccountSteps.downloadBaseData();
@@ -117,7 +116,6 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    // J3
     @Test
     public void trialRegistrationFillsTheLoginWhichGoesOn() throws Exception {
         LoginActivity login = AccountSteps.openLogin(true);
@@ -139,7 +137,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(phone, values().getOperatorCode());
     }
 
-    // J4
     @Test
     public void linkTestAnswersAndServerSettingsAreSavedOnlyAfterIt() throws Exception {
         LoginActivity login = AccountSteps.openLogin();
@@ -157,7 +154,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("w1.host-b.example", config().getString("websrvip", ""));
     }
 
-    // J5
     @Test
     public void terminalRegistrationCheckShowsTheRefusal() throws Exception {
         LoginActivity login = AccountSteps.openLogin();
@@ -168,7 +164,6 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(reg.isFinishing());
     }
 
-    // J9
     @Test
     public void settingsOpenOnlyWithTheSettingsPassword() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -179,7 +174,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(LocalPara2Activity.class.getName(), started(settingsRow(menu, 1)));
     }
 
-    // J10
     @Test
     public void aLocalParameterIsSavedAndReadBack() throws Exception {
         Intent intent = settingsRow(AccountSteps.loginToMainMenu(), 1);
@@ -194,7 +188,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("账期结算", text(again, R.id.etShowPayStyle));
     }
 
-    // J11
     @Test
     public void bluetoothPrinterIsPickedAndPrintsTheTestPage() throws Exception {
         AccountSteps.grantPermissions();
@@ -222,7 +215,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(new String(buf, "GBK").contains("打印测试成功"));
     }
 
-    // J11 on a device without Bluetooth: the printer screen opens and says that it cannot print
+    // On a device without Bluetooth: the printer screen opens and says that it cannot print
     @Test
     public void bluetoothPrinterScreenOpensOnADeviceWithoutBluetooth() throws Exception {
         Intent screen = settingsRow(AccountSteps.loginToMainMenu(), 4);
@@ -232,7 +225,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(bt.isFinishing());
     }
 
-    // J12 (the boss account, so that the demo salesman's password stays for the other tests)
+    // The boss account, so that the demo salesman's password stays for the other tests
     @Test
     public void passwordChangeIsAcceptedThenRefusedWithAWrongOldPassword() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu("boss", "123");
@@ -256,7 +249,6 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    // J13
     @Test
     public void factoryResetClearsTheChosenTables() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -276,7 +268,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(1, pubUtils.sltGetFieldAsInteger(app(), "tmp_possale_m", "count(*)", null, null));
     }
 
-    // J14
     @Test
     public void aboutShowsTheVersionAndTheServersVersionAnswer() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -288,21 +279,19 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("已是最新版本，无需更新", shadowOf(answer).getMessage().toString());
     }
 
-    // J15
     @Test
     public void aCrashWritesItsLog() throws Exception {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof CrashHandler);
-        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("test crash J15"));
+        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("test crash"));
         File[] logs = Environment.getExternalStorageDirectory().listFiles((d, name) -> name.endsWith(".cr"));
         boolean found = false;
         for (File log : logs) {
-            found |= new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8").contains("test crash J15");
+            found |= new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8").contains("test crash");
         }
         assertTrue(found);
     }
 
-    // J17
     @Test
     public void addressBookListsTheDemoCustomersSorted() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Field work (J18–J26): sign-in, shop visits, customers, location, photos, navigation, scanning. */
+/** Field work: sign-in, shop visits, customers, location, photos, navigation, scanning. */
 @Config(shadows = FieldSteps.AddressServer.class)
 public class FieldJobsTest extends AppTestBase {
 
@@ -239,7 +239,7 @@ public class FieldJobsTest extends AppTestBase {
         assertEquals("1", server("select count(*) from salesman_picture where filename = '" + file + "'"));
     }
 
-    /** J23: a photo that the camera left broken (no image) is reported as not saved, and not offered for saving. */
+    /** A photo that the camera left broken (no image) is reported as not saved, and not offered for saving. */
     @Test
     public void brokenShopPhotoIsReportedAndNotListed() throws Exception {
         final StorePhotoActivity photos = shopPhotos(AccountSteps.loginToMainMenu());

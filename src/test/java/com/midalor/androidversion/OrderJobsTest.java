@@ -22,11 +22,11 @@ import static com.midalor.androidversion.SellingSteps.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Orders, delivery, advance payment, borrowing (jobs J34 to J38). */
+/** Orders, delivery, advance payment, borrowing. */
 public class OrderJobsTest extends AppTestBase {
 
     /**
-     * J34: an order of two wares for the store picked, saved and uploaded; once the customer's debt
+     * An order of two wares for the store picked, saved and uploaded; once the customer's debt
      * reaches the credit line the menu refuses a new order.
      */
     @Test
@@ -71,7 +71,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("该客户欠款金额超出信用额度,无法操作!", toast());
     }
 
-    /** J35: an order downloaded for the van, delivered at the customer's shop into a sale that is paid and saved. */
+    /** An order downloaded for the van, delivered at the customer's shop into a sale that is paid and saved. */
     @Test
     public void downloadedOrderDeliveredIntoASale() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -96,7 +96,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("1", row("select count(*) from down_saleorder_m where billno = ?", order)[0]);
     }
 
-    /** J35: the customer's shipped orders from the server, one confirmed as received. */
+    /** The customer's shipped orders from the server, one confirmed as received. */
     @Test
     public void shippedBillsListedAndOneConfirmed() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -116,7 +116,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("04", server("select usestate from bill_saleorder_m where billno = '" + billNo + "'"));
     }
 
-    /** J36: the delivery states of the salesman's orders for a date range picked from the calendar. */
+    /** The delivery states of the salesman's orders for a date range picked from the calendar. */
     @Test
     public void deliveryStatusForADateRange() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -149,7 +149,7 @@ public class OrderJobsTest extends AppTestBase {
         return advance;
     }
 
-    /** J37: an advance payment of a lump sum typed for the customer, paid and saved as a bill of type 9; the menu's advance grows by it. */
+    /** An advance payment of a lump sum typed for the customer, paid and saved as a bill of type 9; the menu's advance grows by it. */
     @Test
     public void advancePaymentSaved() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -194,7 +194,7 @@ public class OrderJobsTest extends AppTestBase {
                 + " and smlnumber = 24 and advcharge = 144", "1"); // the server takes the case off too, once the bill is up
     }
 
-    /** J37: for a customer with no advance yet, the typed advance opened again shows the typed amount as its total. */
+    /** For a customer with no advance yet, the typed advance opened again shows the typed amount as its total. */
     @Test
     public void advanceAmountOpenedAgainShowsItsTotal() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -214,7 +214,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     /**
-     * J37: an advance payment cancelled from 预收查询: the customer's advance is back as before it,
+     * An advance payment cancelled from 预收查询: the customer's advance is back as before it,
      * and another customer's advance, used up to 0, stays on the phone.
      */
     @Test
@@ -243,7 +243,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("0", row(advance, "11")[0]);
     }
 
-    /** J38: goods borrowed from the customer, then borrowed goods given back, each saved and uploaded; the goods owed move by both. */
+    /** Goods borrowed from the customer, then borrowed goods given back, each saved and uploaded; the goods owed move by both. */
     @Test
     public void borrowAndGiveBack() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -271,7 +271,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     /**
-     * J38: goods owed of a ware since stopped (usestate 02, which the download leaves out of the
+     * Goods owed of a ware since stopped (usestate 02, which the download leaves out of the
      * phone's wares) are listed, and tapped they say the ware cannot be read; a ware given back,
      * opened again from 已选商品 after the stopped one was tapped, may go up to its own balance, and
      * 已选商品 stays listed when the editor closes.

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Local bills and their details, cancelling, the anti-audit list, the daily report, stock counts, printing (J43 to J46, J52, J53). */
+/** Local bills and their details, cancelling, the anti-audit list, the daily report, stock counts, printing. */
 public class QueryJobsTest extends AppTestBase {
 
     private static String text(android.app.Activity a, int id) {
@@ -38,7 +38,7 @@ public class QueryJobsTest extends AppTestBase {
         return started(BillQueryActivity.class);
     }
 
-    /** J43: a saved sale listed by today's date, opened with its lines, and uploaded again after the server lost it. */
+    /** A saved sale listed by today's date, opened with its lines, and uploaded again after the server lost it. */
     @Test
     public void savedBillListedOpenedAndUploadedAgain() throws Exception {
         MainMenuActivity menu = QuerySteps.inShop();
@@ -67,7 +67,7 @@ public class QueryJobsTest extends AppTestBase {
     }
 
     /**
-     * J43: a bill's details show the exchange page with one divider however often it comes back in
+     * A bill's details show the exchange page with one divider however often it comes back in
      * front, and, recreated (the phone turned), show the bill's total again.
      */
     @Test
@@ -93,7 +93,7 @@ public class QueryJobsTest extends AppTestBase {
         waitOn(details.get(), () -> screenTexts(details.get()).contains(total)); // the sale page's total
     }
 
-    /** J43: goods borrowed from the customer, listed under 借货查询 and opened with their lines. */
+    /** Goods borrowed from the customer, listed under 借货查询 and opened with their lines. */
     @Test
     public void borrowedGoodsListedAndOpened() throws Exception {
         MainMenuActivity menu = QuerySteps.inShop();
@@ -112,7 +112,7 @@ public class QueryJobsTest extends AppTestBase {
     }
 
     /**
-     * J44: a salesman without permission 894 gives the server's password and cancels an uploaded sale
+     * A salesman without permission 894 gives the server's password and cancels an uploaded sale
      * that also took 150 of the debt on the total, 10 of the advance and left the rest owed; the van's
      * stock, the debts, the advance and the expenses on the phone are back as before the sale.
      */
@@ -147,7 +147,7 @@ public class QueryJobsTest extends AppTestBase {
         waitOn(query, () -> before.equals(row(books)[0]));
     }
 
-    /** J44: an uploaded sale changed (修改): its line's quantity, and one more ware; saved and uploaded again under its billno; the van's stock counts it once. */
+    /** An uploaded sale changed (修改): its line's quantity, and one more ware; saved and uploaded again under its billno; the van's stock counts it once. */
     @Test
     public void billChangedAndUploadedAgain() throws Exception {
         MainMenuActivity menu = QuerySteps.inShop();
@@ -188,7 +188,7 @@ public class QueryJobsTest extends AppTestBase {
         assertEquals("1", server("select count(*) from bill_possale_m where billno = '" + bill[0] + "'"));
     }
 
-    /** J45: the anti-audit screen, opened with the settings password, lists the saved bills. */
+    /** The anti-audit screen, opened with the settings password, lists the saved bills. */
     @Test
     public void antiAuditListShowsTheSavedSale() throws Exception {
         MainMenuActivity menu = QuerySteps.inShop();
@@ -201,7 +201,7 @@ public class QueryJobsTest extends AppTestBase {
         assertTrue(screenTexts(check).toString(), screenTexts(check).contains(bill[0]));
     }
 
-    /** J46: the daily report sums two sales of today; its bill list and ware detail show them; it is printed. */
+    /** The daily report sums two sales of today; its bill list and ware detail show them; it is printed. */
     @Test
     public void dailyReportTotalsTwoBillsAndPrintsThem() throws Exception {
         QuerySteps.pairedPrinter();
@@ -237,7 +237,7 @@ public class QueryJobsTest extends AppTestBase {
         assertTrue(printed.matches("(?s).*0\\.00 +2\\.00 +" + arrears.replace(".", "\\.") + " .*"));
     }
 
-    /** J46: with the ware detail printed (parameter 620), a bill's detail ends with its own return to the advance. */
+    /** With the ware detail printed (parameter 620), a bill's detail ends with its own return to the advance. */
     @Test
     public void dailyReportDetailShowsEachBillsReturnToAdvance() throws Exception {
         QuerySteps.pairedPrinter();
@@ -258,7 +258,7 @@ public class QueryJobsTest extends AppTestBase {
         assertTrue(printed.contains("退货到预收:" + String.format(java.util.Locale.US, "%.2f", back) + "\n"));
     }
 
-    /** J52: a ware counted on the customer's shelf, saved and uploaded as the customer's stock. */
+    /** A ware counted on the customer's shelf, saved and uploaded as the customer's stock. */
     @Test
     public void customerStockCountUploaded() throws Exception {
         MainMenuActivity menu = QuerySteps.inShop();
@@ -278,7 +278,7 @@ public class QueryJobsTest extends AppTestBase {
         assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(server("select count(*) from ctm_warestock where customerid = " + menu.ctmIDString)));
     }
 
-    /** J52: a ware counted at a price typed over the one offered keeps the typed price, and its case price is 12 of them. */
+    /** A ware counted at a price typed over the one offered keeps the typed price, and its case price is 12 of them. */
     @Test
     public void customerStockCountKeepsTheTypedPrice() throws Exception {
         MainMenuActivity menu = QuerySteps.inShop();
@@ -303,7 +303,7 @@ public class QueryJobsTest extends AppTestBase {
     }
 
     /**
-     * J53: a saved bill printed again from its details on the paired printer: the header, the ware's
+     * A saved bill printed again from its details on the paired printer: the header, the ware's
      * line and the total in GBK, two copies, each ended by the paper cut, as the settings say.
      */
     @Test
@@ -344,7 +344,7 @@ public class QueryJobsTest extends AppTestBase {
     }
 
     /**
-     * J53 after the printer lost its link (switched off and on again): the print that fails says so,
+     * After the printer lost its link (switched off and on again): the print that fails says so,
      * and the next print connects again and prints the bill.
      */
     @Test

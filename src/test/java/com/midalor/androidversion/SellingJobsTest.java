@@ -25,10 +25,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Selling: comprehensive sale, pickers, returns, exchange, expenses, debts (jobs J27 to J33, J39). */
+/** Selling: comprehensive sale, pickers, returns, exchange, expenses, debts. */
 public class SellingJobsTest extends AppTestBase {
 
-    /** J39: saving with no expense only shows the screen's message; a daily expense typed against a subject, saved as a bill of type 46 and uploaded. */
+    /** Saving with no expense only shows the screen's message; a daily expense typed against a subject, saved as a bill of type 46 and uploaded. */
     @Test
     public void dailyExpenseSavedAndUploaded() throws Exception {
         AccountSteps.loginToMainMenu();
@@ -59,7 +59,7 @@ public class SellingJobsTest extends AppTestBase {
         waitFor(() -> screenTexts(daily).contains("合计：" + amount));
     }
 
-    /** J39: a daily expense changed to text that is no number (a comma for the point) keeps its amount, and the bill books it. */
+    /** A daily expense changed to text that is no number (a comma for the point) keeps its amount, and the bill books it. */
     @Test
     public void dailyExpenseChangedToTextThatIsNoNumberKeepsItsAmount() throws Exception {
         AccountSteps.loginToMainMenu();
@@ -72,7 +72,7 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals(12.5, Double.parseDouble(row("select totalmoney from bill_possale_m where billtype = 46")[0]), 0.001);
     }
 
-    /** J31: on a PDA the star key types the point of an expense amount, once per press, on the sale's expense page. */
+    /** On a PDA the star key types the point of an expense amount, once per press, on the sale's expense page. */
     @Test
     public void expenseAmountTypedWithTheStarKeyOnAPda() throws Exception {
         MultiOperActivity21 sale = openSale();
@@ -97,7 +97,7 @@ public class SellingJobsTest extends AppTestBase {
     }
 
     /**
-     * J27, J28: a comprehensive sale of two wares picked by search (the first in cases, the second in
+     * A comprehensive sale of two wares picked by search (the first in cases, the second in
      * bottles), paid on the payment screen with 30 of the customer's advance, a discount of 5 and 20
      * in cash, saved with its totals and uploaded; the van's stock, the debt and the advance that the
      * phone shows move by the sale, and the server's account shows the rest owed and the advance less 30.
@@ -155,7 +155,7 @@ public class SellingJobsTest extends AppTestBase {
                 server("select advcharge from ctm_prepayment_remainder where wareid = '0' and customerid = " + menu.ctmIDString)), 0.001);
     }
 
-    /** J28: with the plain picker set in the local settings, two wares ticked by search and counted one after the other. */
+    /** With the plain picker set in the local settings, two wares ticked by search and counted one after the other. */
     @Test
     public void plainPickerTicksWaresAndCountsThemInTurn() throws Exception {
         ((CrashApplication) app()).setEditWareType(0);
@@ -175,7 +175,7 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals("5", row("select cast(smlnumber as int) from tmp_possale where warecode = 'W00298'")[0]);
     }
 
-    /** J28: in the plain picker's editor a bottle price typed as 5.9 gives a case price of 70.8 exactly (12 bottles), and its line total. */
+    /** In the plain picker's editor a bottle price typed as 5.9 gives a case price of 70.8 exactly (12 bottles), and its line total. */
     @Test
     public void plainPickerKeepsTheCasePriceExact() throws Exception {
         ((CrashApplication) app()).setEditWareType(0);
@@ -199,7 +199,7 @@ public class SellingJobsTest extends AppTestBase {
     }
 
     /**
-     * J28: a promotion whose first entry names a ware the phone lacks, then offers ware 1 or 3 (果汁1, 方便面3): its
+     * A promotion whose first entry names a ware the phone lacks, then offers ware 1 or 3 (果汁1, 方便面3): its
      * per-ware editor still lists both choices under that entry's group.
      */
     @Test
@@ -227,7 +227,7 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals("方便面3", ((TextView) wares.getAdapter().getView(2, null, wares).findViewById(R.id.tvWareName)).getText().toString());
     }
 
-    /** J31: a customer expense paid in cash on the sale's expense page, then a bottle returned, saved as a negative bill. */
+    /** A customer expense paid in cash on the sale's expense page, then a bottle returned, saved as a negative bill. */
     @Test
     public void customerExpensePaidInCash() throws Exception {
         MultiOperActivity21 sale = openSale();
@@ -257,7 +257,7 @@ public class SellingJobsTest extends AppTestBase {
     }
 
     /**
-     * J32: part of one open bill's debt collected on the sale's debt page, saved and uploaded; then
+     * Part of one open bill's debt collected on the sale's debt page, saved and uploaded; then
      * 总额结算 in a second sale pays the oldest open bill first, as the server does, not a newer
      * one numbered before it (the phone's own numbers, XS001…); a credit sale made on the phone is then paid
      * by 总额结算 of the whole debt on the phone as on the server.
@@ -311,7 +311,7 @@ public class SellingJobsTest extends AppTestBase {
                 Double.parseDouble(row("select ifnull(sum(billmoney - paidmoney - deductmoney),0)" + owed)[0]), 0.001);
     }
 
-    /** J33: a sales return of one ware picked and counted, refunded on the payment screen and uploaded. */
+    /** A sales return of one ware picked and counted, refunded on the payment screen and uploaded. */
     @Test
     public void salesReturnRefundedAndUploaded() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -336,7 +336,7 @@ public class SellingJobsTest extends AppTestBase {
     }
 
     /**
-     * J29: a past sale of the customer, made with a line ticked 冲预收 (type 21) and uploaded, listed from the server again from an
+     * A past sale of the customer, made with a line ticked 冲预收 (type 21) and uploaded, listed from the server again from an
      * earlier start date, repeated into the new sale by a long press: its 冲预收 line comes back; the 退货 tab's history lists the
      * demo return bill (XT…) and brings its return (1) and 退货冲单 (12) lines back, which the sale saves and uploads as returns.
      */
@@ -395,7 +395,7 @@ public class SellingJobsTest extends AppTestBase {
         waitServer("select count(*) from bill_possale_d d join bill_possale_m m on d.id = m.id where d.billtype in (1, 12) and m.billno = '" + bill[0] + "'", "2");
     }
 
-    /** J30: an exchange of one ware taken back for another given out, saved with the sale and uploaded. */
+    /** An exchange of one ware taken back for another given out, saved with the sale and uploaded. */
     @Test
     public void exchangeOfTwoWares() throws Exception {
         MultiOperActivity21 sale = openSale();
@@ -418,7 +418,7 @@ public class SellingJobsTest extends AppTestBase {
     }
 
     /**
-     * J27: with the salesman left empty in the local settings (saved as buyer 0), the special-price
+     * With the salesman left empty in the local settings (saved as buyer 0), the special-price
      * page opens, its picker enabled: the salesman's permission string is then missing.
      */
     @Test
@@ -430,7 +430,7 @@ public class SellingJobsTest extends AppTestBase {
     }
 
     /**
-     * J27, J28: back on the special-price page with more lines than it shows, the page shows the
+     * Back on the special-price page with more lines than it shows, the page shows the
      * line just worked on: from the picker the last line added, from the editor the line edited.
      */
     @Test
@@ -490,7 +490,7 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals("0", row("select count(*) from bill_possale_m")[0]);
     }
 
-    /** J27: the sale picker's 促销 lists the day's promotions, a price offer without gift wares beside the demo one. */
+    /** The sale picker's 促销 lists the day's promotions, a price offer without gift wares beside the demo one. */
     @Test
     public void promotionsListedWithOneWithoutGifts() throws Exception {
         MultiOperActivity21 sale = openSale();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the program starts at the login screen (and, on a first run, its registration screen). */
+/** The program starts at the login screen (and, on a first run, its registration screen). */
 public class StartTest extends AppTestBase {
 
     @Test

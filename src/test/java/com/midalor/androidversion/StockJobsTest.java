@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Stock moves, queries, reports and bill printing (jobs J40 to J53). */
+/** Stock moves, queries, reports and bill printing. */
 public class StockJobsTest extends AppTestBase {
 
     private static String text(android.app.Activity a, int id) {
@@ -52,7 +52,7 @@ public class StockJobsTest extends AppTestBase {
     }
 
     /**
-     * J47, J48: the van's stock of a demo ware from the server (the list that opens already counts a sale still waiting to be uploaded,
+     * The van's stock of a demo ware from the server (the list that opens already counts a sale still waiting to be uploaded,
      * which the screen uploads first), then its prices from the local copy.
      */
     @Test
@@ -89,7 +89,7 @@ public class StockJobsTest extends AppTestBase {
     }
 
     /**
-     * J47: a ware found by its scanned barcode in the van's stock; then, on a device whose settings name no van store (all stores), by its
+     * A ware found by its scanned barcode in the van's stock; then, on a device whose settings name no van store (all stores), by its
      * code, with its stock over all stores.
      */
     @Test
@@ -116,7 +116,7 @@ public class StockJobsTest extends AppTestBase {
         assertTrue(screenTexts(all).contains(server("select sum(stock_num) from warebatchtime where wareid = 1")));
     }
 
-    /** J47: the stock list printed on the paired printer; the screen does not wait while the printer takes its time to connect. */
+    /** The stock list printed on the paired printer; the screen does not wait while the printer takes its time to connect. */
     @Test
     public void stockListPrintedWhileThePrinterConnects() throws Exception {
         QuerySteps.pairedPrinter();
@@ -152,7 +152,7 @@ public class StockJobsTest extends AppTestBase {
     }
 
     /**
-     * J49: the last month's sales of all the salesman's customers (no shop), then of the current customer
+     * The last month's sales of all the salesman's customers (no shop), then of the current customer
      * after a sale with an expense line and a 退货冲单 return, ware by ware (goods lines only, quantities in units), and one ware's bills.
      */
     @Test
@@ -187,7 +187,7 @@ public class StockJobsTest extends AppTestBase {
     }
 
     /**
-     * J50: the salesman's customers in debt, one customer's open bills and a bill's lines (also those of a sale left owing, with an
+     * The salesman's customers in debt, one customer's open bills and a bill's lines (also those of a sale left owing, with an
      * expense line and a 退货冲单 return), and the wastebook.
      */
     @Test
@@ -230,7 +230,7 @@ public class StockJobsTest extends AppTestBase {
     }
 
     /**
-     * J51: the salesman's profit: today's two sales of the shop, one with an expense line and a 退货冲单 return, one with 优惠 1.37, show the
+     * The salesman's profit: today's two sales of the shop, one with an expense line and a 退货冲单 return, one with 优惠 1.37, show the
      * discount once; over a date range the picker sets, the discounts come off the profit of the goods lines only.
      */
     @Test
@@ -257,7 +257,7 @@ public class StockJobsTest extends AppTestBase {
         assertEquals("利润合计:" + pubUtils.removeTailZero(pubUtils.round(Double.parseDouble(sum), 2)), text(profit, R.id.tv_totalmoney));
     }
 
-    /** J40: a request of two wares from the main store, saved, uploaded as MOVES and its state read back; one on the type-3 screen; two orders imported. */
+    /** A request of two wares from the main store, saved, uploaded as MOVES and its state read back; one on the type-3 screen; two orders imported. */
     @Test
     public void vanStockRequestOfTwoWaresSavedUploadedAndStateReadBack() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -308,7 +308,7 @@ public class StockJobsTest extends AppTestBase {
         assertEquals((long) lines / 12 + ((CrashApplication) app()).getFstWareUnit(), text(imported, R.id.tvTotalNum));
     }
 
-    /** J40: of two delivery orders imported, the second one is taken off the confirm list by a long press on its row; the first stays. */
+    /** Of two delivery orders imported, the second one is taken off the confirm list by a long press on its row; the first stays. */
     @Test
     public void secondImportedOrderRemovedFromTheConfirmList() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -330,7 +330,7 @@ public class StockJobsTest extends AppTestBase {
         assertEquals(first, ((com.midalor.androidversion.entity.SaleOrderInfo) listed.getExpandableListAdapter().getGroup(0)).getBillNo());
     }
 
-    /** J40: two delivery orders ticked, then the order list searched again (查询): the bills that 保存 carries are the ones shown ticked. */
+    /** Two delivery orders ticked, then the order list searched again (查询): the bills that 保存 carries are the ones shown ticked. */
     @Test
     public void tickedDeliveryOrdersStayTickedWhenTheListIsSearchedAgain() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -351,13 +351,13 @@ public class StockJobsTest extends AppTestBase {
         }
     }
 
-    /** J41: a return of the day's sales returns (imported from their totals) to the main store, uploaded as MOVES. */
+    /** A return of the day's sales returns (imported from their totals) to the main store, uploaded as MOVES. */
     @Test
     public void vanStockReturnOfTheDaysSalesReturns() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
         AccountSteps.networkValidated();
         FieldSteps.enterShop(menu);
-        // the day's sales return of 4 bottles (J33)
+        // the day's sales return of 4 bottles
         RtnSaleActivity rtn = SellingSteps.openSalesReturn(menu);
         rtn.findViewById(R.id.btnChoseWares).performClick();
         android.app.Activity picker = SellingSteps.started(com.midalor.androidversion.activity.RepeatChoseWareActivity.class);
@@ -379,7 +379,7 @@ public class StockJobsTest extends AppTestBase {
         uploadAndReadBack(move, "退货完成", "bill_waremove");
     }
 
-    /** J42: a different-price request from the main store, once refused over the store's stock, then uploaded as DP_MOVES. */
+    /** A different-price request from the main store, once refused over the store's stock, then uploaded as DP_MOVES. */
     @Test
     public void differentPriceRequestRefusedOverStockThenUploaded() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -395,7 +395,7 @@ public class StockJobsTest extends AppTestBase {
         uploadAndReadBack(move, "要货完成", "bill_diff_waremove");
     }
 
-    /** J40 on a device without Bluetooth (onCreate only warns): the request screen opens and takes a ware all the same. */
+    /** On a device without Bluetooth (onCreate only warns): the request screen opens and takes a ware all the same. */
     @Test
     public void vanStockRequestOnADeviceWithoutBluetooth() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();

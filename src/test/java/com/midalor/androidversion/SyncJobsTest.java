@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Download, upload, background upload, keep-alive and tracking (J6, J7, J8, J16). */
+/** Download, upload, background upload, keep-alive and tracking. */
 public class SyncJobsTest extends AppTestBase {
 
     private static String server(String sql) {
@@ -60,7 +60,6 @@ public class SyncJobsTest extends AppTestBase {
         return SellingSteps.payAndSave(sale)[0];
     }
 
-    // J6
     @Test
     public void downloadFillsTheBaseTablesInPages() throws Exception {
         AccountSteps.downloadBaseData();
@@ -73,7 +72,6 @@ public class SyncJobsTest extends AppTestBase {
         assertEquals(1, local("normalparasetup", "code = '021'"));
     }
 
-    // J7
     @Test
     public void pendingSalesAreUploadedAndAnInsErrAnswerKeepsTheFailedBill() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -97,7 +95,6 @@ public class SyncJobsTest extends AppTestBase {
         assertTrue(screenTexts(up).toString().contains("“综合销售”单上传失败"));
     }
 
-    // J8
     @Test
     public void networkReturningRunsTheUploadService() throws Exception {
         MainMenuActivity menu = AccountSteps.loginToMainMenu();
@@ -120,7 +117,7 @@ public class SyncJobsTest extends AppTestBase {
         assertEquals("1", server("select to_char(count(*)) from bill_possale_m where billno = '" + billno + "'"));
     }
 
-    // J16: keep-alive
+    // Keep-alive
     @Test
     public void keepAliveNotifiesWhileTheAppIsInTheBackground() throws Exception {
         AccountSteps.grantPermissions();
@@ -136,7 +133,7 @@ public class SyncJobsTest extends AppTestBase {
         assertEquals(KeepLiveService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
-    // J16: tracking
+    // Tracking
     @Test
     public void trackingQueuesThePositionAndUploadsIt() throws Exception {
         AccountSteps.downloadBaseData();
