@@ -84,7 +84,7 @@ public class SellingJobsTest extends AppTestBase {
         waitRows(subjects, 1);
         subjects.performItemClick(subjects.getAdapter().getView(0, null, subjects), 0, 0);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         EditText amount = (EditText) d.findViewById(R.id.etInputText);
         amount.setText("12");
         d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STAR));

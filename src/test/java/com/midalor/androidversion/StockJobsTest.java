@@ -325,7 +325,7 @@ public class StockJobsTest extends AppTestBase {
         // the second order's row comes after the first order's detail rows
         int row = listed.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
         listed.getOnItemLongClickListener().onItemLongClick(listed, null, row, row);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitOn(ensure, () -> listed.getExpandableListAdapter().getGroupCount() == 1);
         assertEquals(first, ((com.midalor.androidversion.entity.SaleOrderInfo) listed.getExpandableListAdapter().getGroup(0)).getBillNo());
     }
@@ -369,7 +369,7 @@ public class StockJobsTest extends AppTestBase {
         tapMenu(menu, 1, "车辆退货");
         RepeatMoveFromStockActivity move = openMove("总仓", false);
         move.findViewById(R.id.tvImport).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0); // 加载销售退货
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // 加载销售退货
         totalOfSalertnActivity totals = SellingSteps.launchForResult(move);
         waitOn(totals, () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing()); // 正在汇总数据
         totals.findViewById(R.id.header_right_tv).performClick();
@@ -410,7 +410,7 @@ public class StockJobsTest extends AppTestBase {
     /** Imports by delivery order (按配送订单出库) on the move screen and ticks the first two orders listed; returns the order list. */
     private static FromRepeatMoveInActivity twoDeliveryOrdersTicked(RepeatMoveFromStockActivity move) throws Exception {
         move.findViewById(R.id.tvImport).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         FromRepeatMoveInActivity pick = SellingSteps.started(FromRepeatMoveInActivity.class);
         ExpandableListView orders = (ExpandableListView) pick.findViewById(R.id.lw_fromrepeat);
         waitOn(pick, () -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() >= 2);
