@@ -1482,7 +1482,7 @@ public class MoveFromStockActivity2 extends Activity {
                                     // The header shows the kind path with a backslash between
                                     // levels, so "A" then "B" gives "A\B". The path is rebuilt
                                     // from scratch when a top-level kind is clicked.
-                                    currKindNameString += "\\" + (String) hm.get("NAME");
+                                    currKindNameString += "\\" + hm.get("NAME");
                                     queryBuilderTextView.setText(currKindNameString);
                                     currWareKindID = hm.get("ID");
                                     SrhWareOrKinds();
@@ -1507,13 +1507,13 @@ public class MoveFromStockActivity2 extends Activity {
                         // or none left after filtering, fall through to the list.
                         if (currWareKindID.equals(SSCANCODE) && wareInfos.size() == 1) {
                             HashMap<String, String> hm = wareInfos.get(0);
-                            currWareID = ((String) hm.get("ID")).toString().trim();
+                            currWareID = hm.get("ID").toString().trim();
                             if (billType == 5 || billType == 51) {
-                                currWareStockNum = ((String) hm.get("MAINNUMBER")).toString().trim();
-                                smlStore = (String) hm.get("MAINSTOCKNUM");
+                                currWareStockNum = hm.get("MAINNUMBER").toString().trim();
+                                smlStore = hm.get("MAINSTOCKNUM");
                             } else {
-                                currWareStockNum = ((String) hm.get("PACKGENE_NUM")).toString().trim();
-                                smlStore = (String) hm.get("REMAINSTOCKNUM");
+                                currWareStockNum = hm.get("PACKGENE_NUM").toString().trim();
+                                smlStore = hm.get("REMAINSTOCKNUM");
                             }
                             currPosition = 0;
                             srhWaresEditText.setText("");
@@ -1530,23 +1530,23 @@ public class MoveFromStockActivity2 extends Activity {
                                         if (currWareKindID.equals(SCHOSEDWARES)) {
                                             HashMap<String, String> hm = wareInfos.get(arg2);
                                             if (billType == 5 || billType == 51) {
-                                                currWareStockNum = ((String) hm.get("MAINNUMBER")).toString().trim();
-                                                smlStore = (String) hm.get("MAINSTOCKNUM");
+                                                currWareStockNum = hm.get("MAINNUMBER").toString().trim();
+                                                smlStore = hm.get("MAINSTOCKNUM");
                                             } else {
-                                                currWareStockNum = ((String) hm.get("PACKGENE_NUM")).toString().trim();
-                                                smlStore = (String) hm.get("REMAINSTOCKNUM");
+                                                currWareStockNum = hm.get("PACKGENE_NUM").toString().trim();
+                                                smlStore = hm.get("REMAINSTOCKNUM");
                                             }
                                             getWareInfos(String.valueOf(arg3), SCHOSEDWARES);
                                         } else {
                                             HashMap<String, String> hm = wareInfos.get(arg2);
                                             if (billType == 5 || billType == 51) {
-                                                currWareStockNum = ((String) hm.get("MAINNUMBER")).toString().trim();
-                                                smlStore = (String) hm.get("MAINSTOCKNUM");
+                                                currWareStockNum = hm.get("MAINNUMBER").toString().trim();
+                                                smlStore = hm.get("MAINSTOCKNUM");
                                             } else {
-                                                currWareStockNum = ((String) hm.get("PACKGENE_NUM")).toString().trim();
-                                                smlStore = (String) hm.get("REMAINSTOCKNUM");
+                                                currWareStockNum = hm.get("PACKGENE_NUM").toString().trim();
+                                                smlStore = hm.get("REMAINSTOCKNUM");
                                             }
-                                            currWareID = ((String) hm.get("ID")).toString().trim();
+                                            currWareID = hm.get("ID").toString().trim();
                                             currPosition = arg2;
                                             getWareInfos(currWareID, currWareKindID);
                                         }
@@ -2266,13 +2266,13 @@ public class MoveFromStockActivity2 extends Activity {
                         getWareInfos(String.valueOf(arg3), SCHOSEDWARES);
                     } else {
                         HashMap<String, String> hm = wareInfos.get(arg2);
-                        currWareID = ((String) hm.get("ID")).toString().trim();
+                        currWareID = hm.get("ID").toString().trim();
                         if (billType == 5 || billType == 51) {
-                            currWareStockNum = ((String) hm.get("MAINNUMBER")).toString().trim();
-                            smlStore = (String) hm.get("MAINSTOCKNUM");
+                            currWareStockNum = hm.get("MAINNUMBER").toString().trim();
+                            smlStore = hm.get("MAINSTOCKNUM");
                         } else {
-                            currWareStockNum = ((String) hm.get("PACKGENE_NUM")).toString().trim();
-                            smlStore = (String) hm.get("REMAINSTOCKNUM");
+                            currWareStockNum = hm.get("PACKGENE_NUM").toString().trim();
+                            smlStore = hm.get("REMAINSTOCKNUM");
                         }
                         currPosition = arg2;
                         getWareInfos(currWareID, currWareKindID);
@@ -2317,8 +2317,8 @@ public class MoveFromStockActivity2 extends Activity {
             TextView tv2 = (TextView) view.findViewById(R.id.tv2);
             LinearLayout item = (LinearLayout) view.findViewById(R.id.llItem);
             hm = kindInfos.get(arg0);
-            tv1.setText(((String) hm.get("NAME")).toString());
-            tv2.setTag(((String) hm.get("ID")).toString());
+            tv1.setText(hm.get("NAME").toString());
+            tv2.setTag(hm.get("ID").toString());
             if (arg0 == selectItem) {
                 // 当前选中的Item改变背景颜色
                 item.setBackgroundColor(Color.WHITE);
@@ -2392,36 +2392,36 @@ public class MoveFromStockActivity2 extends Activity {
             }
             if (mList != null)
                 hm = mList.get(pPosition);
-            holder.wareNameTextView.setText(((String) hm.get("NAME")).toString());
-            holder.wareSpecTextView.setText(((String) hm.get("BASICSPEC")).toString());
+            holder.wareNameTextView.setText(hm.get("NAME").toString());
+            holder.wareSpecTextView.setText(hm.get("BASICSPEC").toString());
             // With getIsSeeSelfStock set, only local stock shows. With getIsSeeStock alone, both
             // local and main-store stock show. With neither, nothing shows. "0" shows as 无库存.
             if (publicValues.getIsSeeStock()) {// 显示库存
                 if (publicValues.getIsSeeSelfStock()) {// 仅显示本机库库存
-                    if (((String) hm.get("PACKGENE_NUM")).toString().equals("0")) {
+                    if (hm.get("PACKGENE_NUM").toString().equals("0")) {
                         holder.packgeneNumTextView.setText("无库存");
                     } else {
-                        holder.packgeneNumTextView.setText(((String) hm.get("PACKGENE_NUM")).toString());
+                        holder.packgeneNumTextView.setText(hm.get("PACKGENE_NUM").toString());
                     }
                     holder.packgeneMainNumTextView.setText("");
                 } else {
-                    if (((String) hm.get("PACKGENE_NUM")).toString().equals("0")) {
+                    if (hm.get("PACKGENE_NUM").toString().equals("0")) {
                         holder.packgeneNumTextView.setText("无库存");
                     } else {
-                        holder.packgeneNumTextView.setText(((String) hm.get("PACKGENE_NUM")).toString());
+                        holder.packgeneNumTextView.setText(hm.get("PACKGENE_NUM").toString());
                     }
-                    if (((String) hm.get("MAINNUMBER")).toString().equals("0")) {
+                    if (hm.get("MAINNUMBER").toString().equals("0")) {
                         holder.packgeneMainNumTextView.setText("无库存");
                     } else {
-                        holder.packgeneMainNumTextView.setText(((String) hm.get("MAINNUMBER")).toString());
+                        holder.packgeneMainNumTextView.setText(hm.get("MAINNUMBER").toString());
                     }
                 }
             } else {
                 if (publicValues.getIsSeeSelfStock()) {
-                    if (((String) hm.get("PACKGENE_NUM")).toString().equals("0")) {
+                    if (hm.get("PACKGENE_NUM").toString().equals("0")) {
                         holder.packgeneNumTextView.setText("无库存");
                     } else {
-                        holder.packgeneNumTextView.setText(((String) hm.get("PACKGENE_NUM")).toString());
+                        holder.packgeneNumTextView.setText(hm.get("PACKGENE_NUM").toString());
                     }
                     holder.packgeneMainNumTextView.setText("");
                 } else {
@@ -2429,7 +2429,7 @@ public class MoveFromStockActivity2 extends Activity {
                     holder.packgeneMainNumTextView.setText("");
                 }
             }
-            holder.wareIDTextView.setText(((String) hm.get("ID")).toString());
+            holder.wareIDTextView.setText(hm.get("ID").toString());
             String tempDescNum = "";
             String tempDescNum1 = "";
             // Each row reads its entered quantity from the temp table, one query per bound row.
@@ -2438,16 +2438,16 @@ public class MoveFromStockActivity2 extends Activity {
             if (tableNameString.equals(TMP_WAREMOVE_TABLENAME))
                 tempDescNum = pubUtils.sltGetFieldAsString(MoveFromStockActivity2.this, "tmp_waremove", "descnum",
                         "out_storeid=? and in_storeid=? and wareid=?",
-                        new String[] { outStorehouseID + "", inStorehouseID + "", ((String) hm.get("ID")).toString() });
+                        new String[] { outStorehouseID + "", inStorehouseID + "", hm.get("ID").toString() });
             else {
                 tempDescNum = pubUtils
                         .sltGetFieldAsString(MoveFromStockActivity2.this, "tmp_possale", "descnum",
                                 "billtype=? and storehouseid=? and wareid=? and smlsale>0",
-                                new String[] { billType + "", outStorehouseID + "", ((String) hm.get("ID")).toString() });
+                                new String[] { billType + "", outStorehouseID + "", hm.get("ID").toString() });
                 tempDescNum1 = pubUtils
                         .sltGetFieldAsString(MoveFromStockActivity2.this, "tmp_possale", "descnum",
                                 "billtype=? and storehouseid=? and wareid=? and smlsale=0",
-                                new String[] { billType + "", outStorehouseID + "", ((String) hm.get("ID")).toString() });
+                                new String[] { billType + "", outStorehouseID + "", hm.get("ID").toString() });
             }
             if (!TextUtils.isEmpty(tempDescNum)) {
                 if (!TextUtils.isEmpty(tempDescNum1))
@@ -2482,14 +2482,14 @@ public class MoveFromStockActivity2 extends Activity {
                 if (tableNameString.equals(TMP_WAREMOVE_TABLENAME))
                     tempDescNum = pubUtils.sltGetFieldAsString(MoveFromStockActivity2.this, "tmp_waremove", "descnum",
                             "out_storeid=? and in_storeid=? and wareid=?",
-                            new String[] { outStorehouseID + "", inStorehouseID + "", ((String) hm.get("ID")).toString() });
+                            new String[] { outStorehouseID + "", inStorehouseID + "", hm.get("ID").toString() });
                 else {
                     tempDescNum = pubUtils.sltGetFieldAsString(MoveFromStockActivity2.this, "tmp_possale",
                             "descnum", "billtype=? and storehouseid=? and wareid=? and smlsale>0", new String[] {
-                                    billType + "", outStorehouseID + "", ((String) hm.get("ID")).toString() });
+                                    billType + "", outStorehouseID + "", hm.get("ID").toString() });
                     tempDescNum1 = pubUtils.sltGetFieldAsString(MoveFromStockActivity2.this, "tmp_possale",
                             "descnum", "billtype=? and storehouseid=? and wareid=? and smlsale=0", new String[] {
-                                    billType + "", outStorehouseID + "", ((String) hm.get("ID")).toString() });
+                                    billType + "", outStorehouseID + "", hm.get("ID").toString() });
                 }
                 if (!TextUtils.isEmpty(tempDescNum)) {
                     if (!TextUtils.isEmpty(tempDescNum1))
