@@ -905,11 +905,11 @@ public class RepeatChoseWareActivity extends Activity {
                 // In the chosen view, positions index list. In any other view they index
                 // wareInfos.
                 if (currWareKindID.equals(SCHOSEDWARES)) {
-                    getWareInfos((String) list.get(position).get("wareid"), SCHOSEDWARES, (String) list.get(position).get("id"));
+                    getWareInfos(list.get(position).get("wareid"), SCHOSEDWARES, list.get(position).get("id"));
                 } else {
                     HashMap<String, String> hm1 = wareInfos.get(position);
-                    currWareID = ((String) hm1.get("ID")).trim();
-                    currWareStockNum = ((String) hm1.get("PACKGENE_NUM")).trim();
+                    currWareID = hm1.get("ID").trim();
+                    currWareStockNum = hm1.get("PACKGENE_NUM").trim();
                     currPosition = position;
                     getWareInfos(currWareID, currWareKindID, view);
                 }
@@ -923,13 +923,13 @@ public class RepeatChoseWareActivity extends Activity {
                     ArrayList<HashMap<String, String>> items = new ArrayList<>();
                     // A long press lists the ware's price systems by name. With none, a toast is
                     // shown instead.
-                    String ID = currWareKindID.equals(SCHOSEDWARES) ? (String) list.get(position).get("wareid") : (String) wareInfos.get(position).get("ID");
+                    String ID = currWareKindID.equals(SCHOSEDWARES) ? list.get(position).get("wareid") : wareInfos.get(position).get("ID");
 
                     Cursor cr = db.rawQuery("select saleprice,p.name,fstsaleprice from WarePriceSystem join PriceSystem p on p.id = pricesystemid where wareid = " + ID + " order by p.name", null);
                     while (cr.moveToNext()) {
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("name", cr.getString(1));
-                        hashMap.put("spece", currWareKindID.equals(SCHOSEDWARES) ? (String) list.get(position).get("warespec") : (String) wareInfos.get(position).get("BASICSPEC"));
+                        hashMap.put("spece", currWareKindID.equals(SCHOSEDWARES) ? list.get(position).get("warespec") : wareInfos.get(position).get("BASICSPEC"));
                         hashMap.put("price", cr.getString(0));
                         hashMap.put("fstprice", cr.getString(2));
                         items.add(hashMap);
@@ -985,7 +985,7 @@ public class RepeatChoseWareActivity extends Activity {
         lvHad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                getWareInfos((String) list.get(position).get("wareid"), SCHOSEDWARES, (String) list.get(position).get("id"));
+                getWareInfos(list.get(position).get("wareid"), SCHOSEDWARES, list.get(position).get("id"));
             }
         });
 
@@ -994,7 +994,7 @@ public class RepeatChoseWareActivity extends Activity {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                     ArrayList<HashMap<String, String>> items = new ArrayList<>();
-                    String ID = (String) list.get(position).get("wareid");
+                    String ID = list.get(position).get("wareid");
                     Cursor cr = db.rawQuery("select saleprice,p.name,fstsaleprice from WarePriceSystem join PriceSystem p on p.id = pricesystemid where wareid = " + ID + " order by p.name", null);
                     while (cr.moveToNext()) {
                         HashMap<String, String> hashMap = new HashMap<>();
@@ -1160,7 +1160,7 @@ public class RepeatChoseWareActivity extends Activity {
                                 wareKindListAdapter.setSelectItem(position);
                                 wareKindListAdapter.notifyDataSetInvalidated();
                                 currWareKindID = hm1.get("ID");
-                                currKindNameString = (String) hm1.get("NAME");
+                                currKindNameString = hm1.get("NAME");
                                 srhWaresEditText.setText("");
                                 queryBuilderTextView.setText(currKindNameString);
                                 tvHistoryWare.setBackgroundResource(R.color.TextColor03);
@@ -1203,7 +1203,7 @@ public class RepeatChoseWareActivity extends Activity {
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     HashMap<String, String> hm1 = wareInfos.get(position);
                                     // Builds the kind path with backslashes: "A" becomes "A\B".
-                                    currKindNameString += "\\" + (String) hm1.get("NAME");
+                                    currKindNameString += "\\" + hm1.get("NAME");
                                     queryBuilderTextView.setText(currKindNameString);
                                     tvHistoryWare.setBackgroundResource(R.color.TextColor03);
                                     currWareKindID = hm1.get("ID");
@@ -1279,9 +1279,9 @@ public class RepeatChoseWareActivity extends Activity {
                             if (currWareKindID.equals(SSCANCODE)) {
                                 if (wareInfos.size() == 1) {
                                     HashMap<String, String> hm1 = wareInfos.get(0);
-                                    currWareID = ((String) hm1.get("ID")).trim();
-                                    currWareStockNum = ((String) hm1.get("PACKGENE_NUM")).trim();
-                                    smlStore = (String) hm1.get("REMAINSTOCKNUM");
+                                    currWareID = hm1.get("ID").trim();
+                                    currWareStockNum = hm1.get("PACKGENE_NUM").trim();
+                                    smlStore = hm1.get("REMAINSTOCKNUM");
                                     currPosition = 0;
                                     srhWaresEditText.setText("");
                                     getWareInfos(currWareID, currWareKindID, srhWaresEditText);
@@ -1294,15 +1294,15 @@ public class RepeatChoseWareActivity extends Activity {
                                             srhWaresEditText.setText("");
                                             if (currWareKindID.equals(SCHOSEDWARES)) {
                                                 HashMap<String, String> hm1 = wareInfos.get(position);
-                                                smlStore = (String) hm1.get("REMAINSTOCKNUM");
-                                                currWareID = ((String) hm1.get("ID")).trim();
-                                                currWareStockNum = ((String) hm1.get("PACKGENE_NUM")).trim();
+                                                smlStore = hm1.get("REMAINSTOCKNUM");
+                                                currWareID = hm1.get("ID").trim();
+                                                currWareStockNum = hm1.get("PACKGENE_NUM").trim();
                                                 getWareInfos(String.valueOf(id), SCHOSEDWARES, view);
                                             } else {
                                                 HashMap<String, String> hm1 = wareInfos.get(position);
-                                                currWareID = ((String) hm1.get("ID")).trim();
-                                                currWareStockNum = ((String) hm1.get("PACKGENE_NUM")).trim();
-                                                smlStore = (String) hm1.get("REMAINSTOCKNUM");
+                                                currWareID = hm1.get("ID").trim();
+                                                currWareStockNum = hm1.get("PACKGENE_NUM").trim();
+                                                smlStore = hm1.get("REMAINSTOCKNUM");
                                                 currPosition = position;
                                                 getWareInfos(currWareID, currWareKindID, view);
                                             }
@@ -1313,13 +1313,13 @@ public class RepeatChoseWareActivity extends Activity {
                                             @Override
                                             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                                                 ArrayList<HashMap<String, String>> items = new ArrayList<>();
-                                                String ID = (String) wareInfos.get(position).get("ID");
+                                                String ID = wareInfos.get(position).get("ID");
 
                                                 Cursor cr = db.rawQuery("select saleprice,p.name,fstsaleprice from WarePriceSystem join PriceSystem p on p.id = pricesystemid where wareid = " + ID + " order by p.name", null);
                                                 while (cr.moveToNext()) {
                                                     HashMap<String, String> hashMap = new HashMap<>();
                                                     hashMap.put("name", cr.getString(1));
-                                                    hashMap.put("BASICSPEC", (String) wareInfos.get(position).get("BASICSPEC"));
+                                                    hashMap.put("BASICSPEC", wareInfos.get(position).get("BASICSPEC"));
                                                     hashMap.put("price", cr.getString(0));
                                                     hashMap.put("fstprice", cr.getString(2));
                                                     items.add(hashMap);
@@ -1331,7 +1331,7 @@ public class RepeatChoseWareActivity extends Activity {
                                                     SimpleAdapter adapter = new SimpleAdapter(RepeatChoseWareActivity.this, items, R.layout.item_popwindow, new String[]{"name", "BASICSPEC", "price", "fstprice"}, new int[]{R.id.name, R.id.spece, R.id.price, R.id.fstprice});
                                                     lv.setAdapter(adapter);
                                                     new AlertDialog.Builder(RepeatChoseWareActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
-                                                            .setTitle((String) wareInfos.get(position).get("NAME") + "价格").setView(view1).create().show();
+                                                            .setTitle(wareInfos.get(position).get("NAME") + "价格").setView(view1).create().show();
                                                 } else
                                                     ToastUtil.showShort(RepeatChoseWareActivity.this, "暂无历史信息");
                                                 return true;
@@ -1348,15 +1348,15 @@ public class RepeatChoseWareActivity extends Activity {
                                         srhWaresEditText.setText("");
                                         if (currWareKindID.equals(SCHOSEDWARES)) {
                                             HashMap<String, String> hm1 = wareInfos.get(position);
-                                            smlStore = (String) hm1.get("REMAINSTOCKNUM");
-                                            currWareID = ((String) hm1.get("ID")).trim();
-                                            currWareStockNum = ((String) hm1.get("PACKGENE_NUM")).trim();
+                                            smlStore = hm1.get("REMAINSTOCKNUM");
+                                            currWareID = hm1.get("ID").trim();
+                                            currWareStockNum = hm1.get("PACKGENE_NUM").trim();
                                             getWareInfos(String.valueOf(id), SCHOSEDWARES, view);
                                         } else {
                                             HashMap<String, String> hm1 = wareInfos.get(position);
-                                            currWareID = ((String) hm1.get("ID")).trim();
-                                            currWareStockNum = ((String) hm1.get("PACKGENE_NUM")).trim();
-                                            smlStore = (String) hm1.get("REMAINSTOCKNUM");
+                                            currWareID = hm1.get("ID").trim();
+                                            currWareStockNum = hm1.get("PACKGENE_NUM").trim();
+                                            smlStore = hm1.get("REMAINSTOCKNUM");
                                             currPosition = position;
                                             getWareInfos(currWareID, currWareKindID, view);
                                         }
@@ -1368,13 +1368,13 @@ public class RepeatChoseWareActivity extends Activity {
                                         @Override
                                         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                                             ArrayList<HashMap<String, String>> items = new ArrayList<>();
-                                            String ID = (String) wareInfos.get(position).get("ID");
+                                            String ID = wareInfos.get(position).get("ID");
 
                                             Cursor cr = db.rawQuery("select saleprice,p.name,fstsaleprice from WarePriceSystem join PriceSystem p on p.id = pricesystemid where wareid = " + ID + " order by p.name", null);
                                             while (cr.moveToNext()) {
                                                 HashMap<String, String> hashMap = new HashMap<>();
                                                 hashMap.put("name", cr.getString(1));
-                                                hashMap.put("BASICSPEC", (String) wareInfos.get(position).get("BASICSPEC"));
+                                                hashMap.put("BASICSPEC", wareInfos.get(position).get("BASICSPEC"));
                                                 hashMap.put("price", cr.getString(0));
                                                 hashMap.put("fstprice", cr.getString(2));
                                                 items.add(hashMap);
@@ -1386,7 +1386,7 @@ public class RepeatChoseWareActivity extends Activity {
                                                 SimpleAdapter adapter = new SimpleAdapter(RepeatChoseWareActivity.this, items, R.layout.item_popwindow, new String[]{"name", "BASICSPEC", "price", "fstprice"}, new int[]{R.id.name, R.id.spece, R.id.price, R.id.fstprice});
                                                 lv.setAdapter(adapter);
                                                 new AlertDialog.Builder(RepeatChoseWareActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
-                                                        .setTitle((String) wareInfos.get(position).get("NAME") + "价格").setView(view1).create().show();
+                                                        .setTitle(wareInfos.get(position).get("NAME") + "价格").setView(view1).create().show();
                                             } else
                                                 ToastUtil.showShort(RepeatChoseWareActivity.this, "暂无历史信息");
                                             return true;
