@@ -532,7 +532,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 										if (currWareKindID
 												.equals(SCHOSEDWARES)) {
 											HashMap<String, String> temp = wareInfos
-													.get((int) position);
+													.get(position);
 											if(billType==5){
 												smlStore = temp.get("MAINSTOCKNUM");
 												currWareStockNum = temp.get("MAINNUMBER").trim();
@@ -2174,7 +2174,7 @@ public class RepeatMoveFromStockActivity extends Activity {
             // Here the cart row id is passed, not the ware id.
             getWareInfos(String.valueOf(id));
           } else {
-            HashMap<String, String> map = (HashMap<String, String>)wareInfos.get(position);
+            HashMap<String, String> map = wareInfos.get(position);
             currWareID = map.get("ID").trim();
             if(billType == 5){
               currWareStockNum = map.get("MAINNUMBER").trim();
