@@ -495,7 +495,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 									// Each drill-down appends "\" plus the subkind name to the
 									// shown path, for example "A" becomes "A\B". The clicked
 									// entry's ID then becomes the kind to search.
-									HashMap<String, String> map = (HashMap<String, String>) wareInfos
+									HashMap<String, String> map = wareInfos
 											.get(position);
 									// 接收所选一级分类ID,名称
 									currKindNameString += "\\"
@@ -530,13 +530,13 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 							// and MAINSTOCKNUM. Every other type uses PACKGENE_NUM and
 							// REMAINSTOCKNUM.
 							if (billType == 5 || billType == 51) {
-								smlStore = (String) map.get("MAINSTOCKNUM");
+								smlStore = map.get("MAINSTOCKNUM");
 								currWareStockNum = map.get("MAINNUMBER")
 										.toString().trim();
 							} else {
 								currWareStockNum = map.get("PACKGENE_NUM")
 										.toString().trim();
-								smlStore = (String) map.get("REMAINSTOCKNUM");
+								smlStore = map.get("REMAINSTOCKNUM");
 							}
 							currPosition = 0;
 							srhWaresEditText.setText("");
@@ -560,10 +560,10 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 														RepeatMoveFromStockActivity2.this,
 														"退货库与本机库相同，操作失败");
 									} else if (currWareKindID.equals(SCHOSEDWARES)) {
-										HashMap<String, String> map = (HashMap<String, String>) wareInfos
+										HashMap<String, String> map = wareInfos
 												.get(position);
 										if (billType == 5 || billType == 51) {
-											smlStore = (String) map
+											smlStore = map
 													.get("MAINSTOCKNUM");
 											currWareStockNum = map
 													.get("MAINNUMBER")
@@ -572,7 +572,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 											currWareStockNum = map
 													.get("PACKGENE_NUM")
 													.toString().trim();
-											smlStore = (String) map
+											smlStore = map
 													.get("REMAINSTOCKNUM");
 										}
 										avalibledays = pubUtils.getInt(map
@@ -582,10 +582,10 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 										// currPosition unchanged.
 										getWareInfos(String.valueOf(id));
 									} else {
-										HashMap<String, String> map = (HashMap<String, String>) wareInfos
+										HashMap<String, String> map = wareInfos
 												.get(position);
 										if (billType == 5 || billType == 51) {
-											smlStore = (String) map
+											smlStore = map
 													.get("MAINSTOCKNUM");
 											currWareStockNum = map
 													.get("MAINNUMBER")
@@ -594,7 +594,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 											currWareStockNum = map
 													.get("PACKGENE_NUM")
 													.toString().trim();
-											smlStore = (String) map
+											smlStore = map
 													.get("REMAINSTOCKNUM");
 										}
 										currWareID = map.get("ID").toString()
