@@ -144,7 +144,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 	private ListView lvKinds;
 	private ListView lvWares;
 	private int outStorehouseID;
-	private TextView pcpctvBubble;
+	private TextView pctvBubble;
 	private ProgressDialog pd;
 	private ProgressDialog pd1;
 	private CrashApplication publicValues;
@@ -1421,7 +1421,7 @@ public class RepeatMoveFromStockActivity extends Activity {
         // Only acts when ensurestatus is 0. The badge count is the row count of tmp_waremove, and
         // the badge is hidden at zero.
         if (ensurestatus == 0) {
-            pcpctvBubble = (TextView) findViewById(R.id.pctvBubble);
+            pctvBubble = (TextView) findViewById(R.id.pctvBubble);
             dlHad.openDrawer(Gravity.RIGHT);
             int count = pubUtils.sltGetFieldAsInteger(
                     RepeatMoveFromStockActivity.this,
@@ -1429,11 +1429,11 @@ public class RepeatMoveFromStockActivity extends Activity {
                     null);
             String string_count = String.valueOf(count);
             if (count > 0) {
-                pcpctvBubble.setText(string_count);
-                pcpctvBubble.setVisibility(View.VISIBLE);
+                pctvBubble.setText(string_count);
+                pctvBubble.setVisibility(View.VISIBLE);
             } else {
-                pcpctvBubble.setText("");
-                pcpctvBubble.setVisibility(View.GONE);
+                pctvBubble.setText("");
+                pctvBubble.setVisibility(View.GONE);
             }
         }
     }
