@@ -1828,12 +1828,12 @@ public class RepeatMoveFromStockActivity2  extends Activity{
             // gives 36.0.
             pTotalSales = pubUtils.round(c1.getDouble(c1.getColumnIndex("smlbatchprice")) * c1.getDouble(c1.getColumnIndex("stock_num")), 2);
 
-            double stocknumXXX = c1.getDouble(c1.getColumnIndex("stock_num"));
+            double smlStockNum = c1.getDouble(c1.getColumnIndex("stock_num"));
             if (listStock != null) {
                 // Guards against a server list shorter than the local rows. Extra local rows are
                 // not compared.
                 if (idx < listStock.size()) {
-                    if (pubUtils.compareTo(pubUtils.getdouble((String) ((HashMap) listStock.get(idx)).get("REMAINSTOCKNUM")), stocknumXXX) != 0) {
+                    if (pubUtils.compareTo(pubUtils.getdouble((String) ((HashMap) listStock.get(idx)).get("REMAINSTOCKNUM")), smlStockNum) != 0) {
                         ToastUtil.showShort(this, (String) ((HashMap) listStock.get(idx)).get("NAME") + "本地库存与服务端库存不符" + (String) ((HashMap) listStock.get(idx)).get("PACKGENE_NUM"));
                     }
                 }
@@ -1845,7 +1845,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
             // refushval is the small-unit stock expressed as a first-unit number. The barcode
             // branch below splits it on '.' and reads both parts, so reading val[1] requires a dot
             // in this string.
-            refushval = pubUtils.SmlToFst(stocknumXXX, packGene, packGene1);
+            refushval = pubUtils.SmlToFst(smlStockNum, packGene, packGene1);
             inputvalue = refushval;
             stocknum = pubUtils.FstNumChanToDescNum(inputvalue, fstUnit, sndUnit, smlUnit);
 
@@ -1899,12 +1899,12 @@ public class RepeatMoveFromStockActivity2  extends Activity{
             cv.put("fstpackgene", c1.getDouble(c1.getColumnIndex("fstpackgene")));
             cv.put("sndpackgene", c1.getDouble(c1.getColumnIndex("sndpackgene")));
             cv.put("productdate", c1.getString(c1.getColumnIndex("pro")));
-            cv.put("smlstocknum", stocknumXXX);
+            cv.put("smlstocknum", smlStockNum);
             cv.put("fststocknum", stocknum);
             cv.put("fstsale", pSale);//最新商品补货价钱
             cv.put("smlsale", smlSale);
             cv.put("fstnumber", refushval);
-            cv.put("smlnumber", stocknumXXX);
+            cv.put("smlnumber", smlStockNum);
             cv.put("totalsale", pTotalSales);
             cv.put("descnum", stocknum);
             cv.put("fstunit", fstUnit);
