@@ -2165,8 +2165,8 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 	    	map.put("smlstore", ""+wareCursor.getDouble(wareCursor.getColumnIndex("smlstocknum")));
 	    	list.add(map);
 	    }	
-		SaleRtnWaresAdapter snlAdapter=new SaleRtnWaresAdapter(RepeatMoveFromStockActivity2.this, list);
-		lvHad.setAdapter(snlAdapter);
+		SaleRtnWaresAdapter adapter=new SaleRtnWaresAdapter(RepeatMoveFromStockActivity2.this, list);
+		lvHad.setAdapter(adapter);
 		lvHad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
