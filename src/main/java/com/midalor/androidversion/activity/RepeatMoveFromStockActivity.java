@@ -2241,8 +2241,8 @@ public class RepeatMoveFromStockActivity extends Activity {
 
       list.add(map);
     }
-    SaleRtnWaresAdapter mireadapter = new SaleRtnWaresAdapter(this, list);
-    lvHad.setAdapter(mireadapter);
+    SaleRtnWaresAdapter adapter = new SaleRtnWaresAdapter(this, list);
+    lvHad.setAdapter(adapter);
     lvHad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
