@@ -3302,12 +3302,12 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 		}
 
 		@Override
-		public View getView(final int position, View convertVieww, ViewGroup arg2) {
-			convertVieww = View.inflate(RepeatMoveFromStockActivity2.this,
+		public View getView(final int position, View convertView, ViewGroup arg2) {
+			convertView = View.inflate(RepeatMoveFromStockActivity2.this,
 					R.layout.item_one_textview, null);
-			TextView textView1 = (TextView) convertVieww.findViewById(R.id.tv1);
-			TextView textView2 = (TextView) convertVieww.findViewById(R.id.tv2);
-			LinearLayout itemLL = (LinearLayout) convertVieww
+			TextView textView1 = (TextView) convertView.findViewById(R.id.tv1);
+			TextView textView2 = (TextView) convertView.findViewById(R.id.tv2);
+			LinearLayout itemLL = (LinearLayout) convertView
 					.findViewById(R.id.llItem);
 			hm = kindInfos.get(position);
 
@@ -3318,7 +3318,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 			} else {
 				itemLL.setBackgroundColor(Color.parseColor("#ffeceeee"));
 			}
-			return convertVieww;
+			return convertView;
 		}
 
 		public void setSelectItem(int selectItem) {
