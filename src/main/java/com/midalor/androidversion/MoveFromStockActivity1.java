@@ -1009,7 +1009,7 @@ public class MoveFromStockActivity1 extends Activity {
 					Intent intent = new Intent(MoveFromStockActivity1.this, ChoseStoreActivity1.class);
 					intent.putExtra("chosetype", 1);
 					intent.putExtra("type",1);
-					startActivityForResult(intent,11);
+					startActivityForResult(intent,CHOSE_STNSTORE);
 				}
 			}
 		});
@@ -1032,7 +1032,7 @@ public class MoveFromStockActivity1 extends Activity {
 					Intent intent = new Intent(MoveFromStockActivity1.this, ChoseStoreActivity1.class);
 					intent.putExtra("chosetype", 1);
 					intent.putExtra("type",1);
-					startActivityForResult(intent,11);
+					startActivityForResult(intent,CHOSE_STNSTORE);
 				}
 			}
 		});
@@ -1117,7 +1117,7 @@ public class MoveFromStockActivity1 extends Activity {
 					intent.setClass(getApplicationContext(), ZxingScannerActivity.class);
 				}
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, SCANACTIVITY_CODE);
 			}
 		});
 		if(billType == 6){ //退货导入
@@ -1168,7 +1168,7 @@ public class MoveFromStockActivity1 extends Activity {
 									intent1.putExtra("mark", "0");
 									// Sales returns and undelivered orders both come back with
 									// request 13.
-									startActivityForResult(intent1, 13);
+									startActivityForResult(intent1, IMPORT_SALERTNWARES);
 									break;
 								case 1:
 									view = getCurrentFocus();
@@ -1185,7 +1185,7 @@ public class MoveFromStockActivity1 extends Activity {
 									Intent intent = new Intent(getApplicationContext(),
 											TotalOfSaleOrderActivity.class);
 									intent.putExtra("mark", "0");
-									startActivityForResult(intent, 13);
+									startActivityForResult(intent, IMPORT_SALERTNWARES);
 									break;
 
 								default:
@@ -1243,7 +1243,7 @@ public class MoveFromStockActivity1 extends Activity {
 									intent.putExtra("outstorename",outStoreName);
 									// The sales-out summary gets both stores and returns with
 									// request 15.
-									startActivityForResult(intent, 15);
+									startActivityForResult(intent, IMPORT_SALEWARES);
 									break;
 
 								default:
@@ -2381,7 +2381,7 @@ public class MoveFromStockActivity1 extends Activity {
 				saleOrders = data.getParcelableArrayListExtra("saleorders");
 
 				break;
-			case 12:// 拍照得到条形码
+			case SCANACTIVITY_CODE:// 拍照得到条形码
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					srhWaresEditText.setText(bundle.getString("result"));
@@ -2393,7 +2393,7 @@ public class MoveFromStockActivity1 extends Activity {
 				}
 				break;
 
-			case 13:
+			case IMPORT_SALERTNWARES:
 				srhWaresEditText.setText("");
 				queryBuilderTextView.setText("已选商品");
 				currWareKindID = SCHOSEDWARES;
@@ -2401,7 +2401,7 @@ public class MoveFromStockActivity1 extends Activity {
 				wareIds = data.getStringArrayListExtra("ids");
 
 				break;
-			case 15:
+			case IMPORT_SALEWARES:
 				srhWaresEditText.setText("");
 				queryBuilderTextView.setText("已选商品");
 				currWareKindID = SCHOSEDWARES;
@@ -2409,7 +2409,7 @@ public class MoveFromStockActivity1 extends Activity {
 				wareIds = data.getStringArrayListExtra("ids");
 
 				break;
-			case 11:// 选择库房
+			case CHOSE_STNSTORE:// 选择库房
 				if (resultCode == 0) {
 					// storeinfo is "id,name"; without a comma, index 1 throws.
 					String strStoreIDAndName = data.getStringExtra("storeinfo")
@@ -2440,7 +2440,7 @@ public class MoveFromStockActivity1 extends Activity {
 				break;
 
 			// 蓝牙开关
-			case 2:
+			case REQUEST_ENABLE_BT:
 				if (resultCode == Activity.RESULT_OK) {
 					// The adapter is fetched again once the user has turned Bluetooth on.
 					mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -2450,7 +2450,7 @@ public class MoveFromStockActivity1 extends Activity {
 				}
 				break;
 			// 连接蓝牙
-			case 1:
+			case REQUEST_CONNECT_DEVICE:
 				if (resultCode == Activity.RESULT_OK) {
 					String address = "";
 					if (data.getExtras().getString(
@@ -2473,7 +2473,7 @@ public class MoveFromStockActivity1 extends Activity {
 					connect();
 				}
 				break;
-			case 14:
+			case SAVEDATAS_CODE:
 				srhWaresEditText.setText("");
 				queryBuilderTextView.setText("已选商品");
 				currWareKindID = SCHOSEDWARES;
