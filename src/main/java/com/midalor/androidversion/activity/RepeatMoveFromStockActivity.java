@@ -883,7 +883,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 					Intent intent = new Intent(RepeatMoveFromStockActivity.this, ChoseStoreActivity1.class);
 					intent.putExtra("chosetype", 1);
 					intent.putExtra("type", 1);
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, CHOSE_STNSTORE);
 				}
 			}
 		});
@@ -898,7 +898,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 					Intent intent = new Intent(RepeatMoveFromStockActivity.this, ChoseStoreActivity1.class);
 					intent.putExtra("chosetype", 1);
 					intent.putExtra("type", 1);
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, CHOSE_STNSTORE);
 				}
 			}
 		});
@@ -972,7 +972,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getApplicationContext(), ScannerActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, SCANACTIVITY_CODE);
 			}
 		});
 
@@ -1005,7 +1005,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 										intent.putExtra("mark", "0");
 										// Both import screens for returns report back under
 										// request code 13.
-										startActivityForResult(intent, 13);
+										startActivityForResult(intent, IMPORT_SALERTNWARES);
 										break;
 									case 1:
 										appeCurrStockNum();
@@ -1013,7 +1013,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 									case 2:
 										intent = new Intent(getApplicationContext(), TotalOfSaleOrderActivity.class);
 										intent.putExtra("mark", "0");
-										startActivityForResult(intent, 13);
+										startActivityForResult(intent, IMPORT_SALERTNWARES);
 										break;
 									}
 								}
@@ -1070,7 +1070,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 										intent.putExtra("instorename", inStoreName);
 										intent.putExtra("outstoreid", outStorehouseID);
 										intent.putExtra("outstorename", outStoreName);
-										startActivityForResult(intent, 15);
+										startActivityForResult(intent, IMPORT_SALEWARES);
 										break;
 									}
 								}
@@ -1643,7 +1643,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 
         switch (keyCode) {
 
-            case 1:
+            case REQUEST_CONNECT_DEVICE:
                 // When BTDeviceListActivity returns with a device to connect
                 if (resultCode == Activity.RESULT_OK) {
                     if (data.getExtras()
@@ -1666,7 +1666,7 @@ public class RepeatMoveFromStockActivity extends Activity {
                 }
                 break;
 
-            case 2:
+            case REQUEST_ENABLE_BT:
                 if (resultCode == Activity.RESULT_OK) {
                     mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 } else {
@@ -1676,7 +1676,7 @@ public class RepeatMoveFromStockActivity extends Activity {
                 }
                 break;
 
-            case 11:
+            case CHOSE_STNSTORE:
                 // The storehouse picker reports a selection with result code 0. storeinfo is
                 // "id,name", so "3,主库" gives ID 3 and name 主库.
                 if (resultCode == 0) {
@@ -1705,7 +1705,7 @@ public class RepeatMoveFromStockActivity extends Activity {
                 }
                 break;
 
-            case 12:
+            case SCANACTIVITY_CODE:
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     srhWaresEditText.setText(bundle.getString("result"));
@@ -1722,18 +1722,18 @@ public class RepeatMoveFromStockActivity extends Activity {
                 break;
 
             // Codes 13, 14 and 15 all reset the search box and show the chosen-ware list.
-            case 13:
+            case IMPORT_SALERTNWARES:
                 srhWaresEditText.setText("");
                 queryBuilderTextView.setText("已选商品");
                 currWareKindID = SCHOSEDWARES;
                 break;
-            case 14:
+            case SAVEDATAS_CODE:
                 srhWaresEditText.setText("");
                 queryBuilderTextView.setText("已选商品");
                 currWareKindID = SCHOSEDWARES;
                 break;
 
-            case 15:
+            case IMPORT_SALEWARES:
                 srhWaresEditText.setText("");
                 queryBuilderTextView.setText("已选商品");
                 currWareKindID = SCHOSEDWARES;
