@@ -1630,7 +1630,7 @@ public class RepeatMoveFromStockActivity extends Activity {
      */
     @SuppressLint("SetTextI18n")
     // This method will be called when an activity you launched exits
-    public void onActivityResult(int keyCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we are responding to
         if (data == null) {
             // Every branch below reads from data, so a result without an Intent is dropped for all
@@ -1641,7 +1641,7 @@ public class RepeatMoveFromStockActivity extends Activity {
         String address = ""; // 地址
         String name = ""; // 设备名称
 
-        switch (keyCode) {
+        switch (requestCode) {
 
             case REQUEST_CONNECT_DEVICE:
                 // When BTDeviceListActivity returns with a device to connect
