@@ -955,7 +955,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                         ChoseStoreActivity1.class);
                 intent.putExtra("chosetype", 1);
                 intent.putExtra("type",1);
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, CHOSE_STNSTORE);
             }
         });
         llChoseStore.setOnClickListener(new OnClickListener() {
@@ -974,7 +974,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                         ChoseStoreActivity1.class);
                 intent.putExtra("chosetype", 1);
                 intent.putExtra("type",1);
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, CHOSE_STNSTORE);
             }
         });
 
@@ -1047,7 +1047,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                     intent.setClass(getApplicationContext(), ZxingScannerActivity.class);
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, 12);
+                startActivityForResult(intent, SCANACTIVITY_CODE);
 
             }
         });
@@ -1085,7 +1085,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                                         Intent intent = new Intent(getApplicationContext(),
                                                 totalOfSalertnActivity.class);
                                         intent.putExtra("mark", "1");
-                                        startActivityForResult(intent, 13);
+                                        startActivityForResult(intent, IMPORT_SALERTNWARES);
                                         break;
                                     case 1:
                                         appeCurrStockNum();
@@ -1094,7 +1094,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                                         Intent intent1 = new Intent(getApplicationContext(),
                                                 TotalOfSaleOrderActivity.class);
                                         intent1.putExtra("mark", "1");
-                                        startActivityForResult(intent1, 13);
+                                        startActivityForResult(intent1, IMPORT_SALERTNWARES);
                                         break;
                                 }
                             }
@@ -1138,7 +1138,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                                         intent.putExtra("instorename",inStoreName);
                                         intent.putExtra("outstoreid",outStorehouseID);
                                         intent.putExtra("outstorename",outStoreName);
-                                        startActivityForResult(intent, 15);
+                                        startActivityForResult(intent, IMPORT_SALEWARES);
                                     }
                                 });
                                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1681,7 +1681,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 
         if (data != null) {
             switch (requestCode) {
-                case 1:
+                case REQUEST_CONNECT_DEVICE:
                     if (resultCode == Activity.RESULT_OK) {
                         String address = "";
                         // A missing address or name falls back to an empty string.
@@ -1700,7 +1700,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                         connect();
                     }
                     break;
-                case 2:
+                case REQUEST_ENABLE_BT:
                     if (resultCode == Activity.RESULT_OK) {
                         // After the enable request succeeds, the default adapter is fetched again.
                         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -1708,7 +1708,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                         Toast.makeText(this, R.string.bt_not_enabled_leaving, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 11:
+                case CHOSE_STNSTORE:
                     // This branch expects result code 0. The picker returns "id,name", so "12,A"
                     // gives ID 12 and name "A".
                     if (resultCode == 0) { //选择库房返回
@@ -1736,7 +1736,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                         }
                     }
                     break;
-                case 12:
+                case SCANACTIVITY_CODE:
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         srhWaresEditText.setText(bundle.getString("result"));
@@ -1748,19 +1748,19 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                         SrhWareOrKinds();
                     }
                     break;
-                case 13:
+                case IMPORT_SALERTNWARES:
                     // Requests 13 to 15 all switch back to the chosen-wares view. The list itself
                     // is reopened in onResume.
                     srhWaresEditText.setText("");
                     queryBuilderTextView.setText("已选商品");
                     currWareKindID = SCHOSEDWARES;
                     break;
-                case 14:
+                case SAVEDATAS_CODE:
                     srhWaresEditText.setText("");
                     queryBuilderTextView.setText("已选商品");
                     currWareKindID = SCHOSEDWARES;
                     break;
-                case 15:
+                case IMPORT_SALEWARES:
                     srhWaresEditText.setText("");
                     queryBuilderTextView.setText("已选商品");
                     currWareKindID = SCHOSEDWARES;
