@@ -2803,9 +2803,7 @@ public class MoveFromStockActivity1 extends Activity {
 			// it.
 			cv.put("smlbatchprice",
 					wareCursor.getString(wareCursor.getColumnIndex("smlbatchprice")));
-			// cv1 is the same object as cv, not a copy.
-			ContentValues cv1 = cv;
-			addWaresToSales(cv1);
+			addWaresToSales(cv);
 		}
 		wareCursor.close();
 
