@@ -1003,8 +1003,7 @@ public class MoveFromStockActivity2 extends Activity {
             if (isFstBar) {
                 int wareId = c.getInt(c.getColumnIndex("id"));
                 String fstBar = pubUtils.sltGetFieldAsString(db, "wareinfo", "ibarcode", "id = " + wareId, null);
-                String fstStr = tempStr;
-                String[] sb = fstStr.split("\\.");
+                String[] sb = tempStr.split("\\.");
                 // The barcode follows the largest nonzero unit: the first-unit barcode, then the
                 // second, then the single one. An empty barcode falls back to ibarcode.
                 if (pubUtils.getInt(sb[0]) > 0) {
