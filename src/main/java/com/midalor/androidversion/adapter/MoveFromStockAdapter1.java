@@ -571,11 +571,10 @@ public class MoveFromStockAdapter1 extends BaseAdapter {
             double total = pubUtils.CalcTotalSale(num, fstpak, smlsle, pubUtils.getdouble(saleOrders.get(position).getFstSale()));
             String fstnum = pubUtils.SmlToFst(num, fstpak, sndpak);  // 主量转化为FST
             saleOrders.get(position).setTotalSale(total + "");
-            String smlnum = fstnum;
             String fststr = saleOrders.get(position).getFstUnit();
             String sndstr = saleOrders.get(position).getSndUnit();
             String mainstr = saleOrders.get(position).getWareUnit();
-            String desc = pubUtils.FstNumChanToDescNum(smlnum, fststr, sndstr, mainstr);
+            String desc = pubUtils.FstNumChanToDescNum(fstnum, fststr, sndstr, mainstr);
             String giftdesc = saleOrders.get(position).getGiftNumDesc();
             String descWithGift = desc;
             if (!TextUtils.isEmpty(giftdesc)) {
