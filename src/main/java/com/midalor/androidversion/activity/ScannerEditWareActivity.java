@@ -1039,7 +1039,7 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
         // three unit prices.
         double localTotalSale = pubUtils.CalcTotalSale(
                 localtotalNum, fstPackgene, sndPackgene,
-                fstPrice, sndPrice, (double) fstOriginalPrice);
+                fstPrice, sndPrice, fstOriginalPrice);
 
         boolean isExceed = pubUtils.getPermission(this, "157", publicValues);
         boolean isAllExceed = pubUtils.getPermission(this, "132", publicValues);
