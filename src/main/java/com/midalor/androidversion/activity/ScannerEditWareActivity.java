@@ -898,16 +898,16 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
     }
 
     protected boolean savetoLocalandistrue(int billtype) {
-        // Despite its name, this is the small-unit price rounded to 4 places; fstPrice is the
+        // The small-unit price rounded to 4 places; fstPrice is the
         // first-unit price derived from it. Example: 2.3456 * 24 = 56.2944, stored as 56.29.
-        double fstOriginalPrice = pubUtils.round(pubUtils.getdouble(TextUtils.isEmpty(smlSalePriceEditText.getText().toString().trim()) ? "0" : smlSalePriceEditText.getText().toString().trim()), 4);
+        double smlPrice = pubUtils.round(pubUtils.getdouble(TextUtils.isEmpty(smlSalePriceEditText.getText().toString().trim()) ? "0" : smlSalePriceEditText.getText().toString().trim()), 4);
         double fstPrice = 0.00;
         // A packgene of 1 or less means there is no separate first unit, so the first-unit price
         // equals the small-unit price.
         if (fstPackgene <= 0 || fstPackgene == 1) {
-            fstPrice = fstOriginalPrice;
+            fstPrice = smlPrice;
         } else {
-            fstPrice = pubUtils.round(fstPackgene * fstOriginalPrice, 2);
+            fstPrice = pubUtils.round(fstPackgene * smlPrice, 2);
         }
         double sndPrice = 0.00;
         if (sndSalePriceEditText.getText().toString().trim().length() > 0)
@@ -944,7 +944,7 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
             // The listed types, 42, 2 and any saleorder 25 line skip the price checks entirely.
             // All other lines need a small-unit price above 0.
             if (!(billtype == 5 || billtype == 51 || billtype == 6 || billtype == 61 || billtype == 551 || billtype == 552 || billtype == 661 || billtype == 553 || saleorder == 25) && billtype != 42 && billtype != 2) {
-                if (fstOriginalPrice <= 0) {
+                if (smlPrice <= 0) {
                     Toast.makeText(this, "售价不能为零", Toast.LENGTH_SHORT).show();
                     rtnValue = false;
                     return rtnValue;
@@ -1039,7 +1039,7 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
         // three unit prices.
         double localTotalSale = pubUtils.CalcTotalSale(
                 localtotalNum, fstPackgene, sndPackgene,
-                fstPrice, sndPrice, fstOriginalPrice);
+                fstPrice, sndPrice, smlPrice);
 
         boolean isExceed = pubUtils.getPermission(this, "157", publicValues);
         boolean isAllExceed = pubUtils.getPermission(this, "132", publicValues);
@@ -1256,7 +1256,7 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
                 values.put("fstpackgene", fstPackgene);
                 values.put("sndpackgene", sndPackgene);
                 values.put("fstsale", fstPrice);
-                values.put("smlsale", fstOriginalPrice);
+                values.put("smlsale", smlPrice);
                 values.put("fstnumber", strSmlNum);
                 values.put("smlnumber", pubUtils.round(localtotalNum, 4));
                 values.put("totalsale", localTotalSale);
@@ -1307,7 +1307,7 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
                 values.put("fstpackgene", fstPackgene);
                 values.put("sndpackgene", sndPackgene);
                 values.put("fstsale", fstPrice);
-                values.put("smlsale", fstOriginalPrice);
+                values.put("smlsale", smlPrice);
                 values.put("fstnumber", strSmlNum);
                 values.put("smlnumber", pubUtils.round(localtotalNum, 4));
                 values.put("totalsale", localTotalSale);
@@ -1409,7 +1409,7 @@ public class ScannerEditWareActivity extends Activity implements ZBarScannerView
                     values.put("fstpackgene", fstPackgene);
                     values.put("sndpackgene", sndPackgene);
                     values.put("fstsale", fstPrice);
-                    values.put("smlsale", fstOriginalPrice);
+                    values.put("smlsale", smlPrice);
                     values.put("fstnumber", strSmlNum);
                     values.put("smlnumber", pubUtils.round(localtotalNum, 4));
                     values.put("totalsale", localTotalSale);
