@@ -1464,14 +1464,14 @@ public class PdaEditWareActivity extends Activity implements
         // store as sellable. If stock is still 0 or below, that quantity alone is used. Example:
         // stock −3 plus 5 gives 2; stock −8 plus 5 gives −3, so 5 is used.
         if (billType == 22 || billType == 0) {
-            double DRApWareNum = pubUtils
+            double returnNum = pubUtils
                     .sltGetFieldAsDouble(PdaEditWareActivity.this,
                             "tmp_possale", "ifnull(sum(smlnumber),0)",
                             "wareid=? and (billtype =? or billtype = ? or billtype = ?) and storehouseid = ?",
                             new String[]{WareIDString, "1", "12", "13", publicValues.getLocalStoreID() + ""});
-            stockNum += DRApWareNum;
+            stockNum += returnNum;
             if (stockNum <= 0) {
-                stockNum = DRApWareNum;
+                stockNum = returnNum;
             }
         }
         // Pending lines of the listed other bill types for this ware are subtracted, so a quantity
