@@ -2085,14 +2085,14 @@ public class PdaEditWareActivity extends Activity implements
     }
 
     /**
-     * dm is true for a scan, and key is the scanned barcode. With any sale or gift entered, the
+     * isScan is true for a scan, and key is the scanned barcode. With any sale or gift entered, the
      * current ware is saved first; outside bundle bills the scanned barcode is then loaded after a
-     * successful save. With nothing entered the scanned barcode is simply loaded. dm false is the
+     * successful save. With nothing entered the scanned barcode is simply loaded. isScan false is the
      * Save button.
      */
-    private void saveData(boolean dm, String key) {
+    private void saveData(boolean isScan, String key) {
         double totalNum = getTotalNum();
-        if (dm) {
+        if (isScan) {
             if (totalNum > 0) {
                 if (billType == 23 || billType == 13) {// billtype = 23||13
                     // Bundle lines are written by insertIntoTmpMult with the whole multiWares set.
@@ -2139,7 +2139,7 @@ public class PdaEditWareActivity extends Activity implements
                                 .create().show();
                     }
                 } else {
-                    saveSaleDataToSqlite(billType, dm, key);
+                    saveSaleDataToSqlite(billType, isScan, key);
                 }
             } else {
                 getWareInfos(key);
@@ -2182,7 +2182,7 @@ public class PdaEditWareActivity extends Activity implements
                             .create().show();
                 }
             } else {
-                saveSaleDataToSqlite(billType, dm, key);
+                saveSaleDataToSqlite(billType, isScan, key);
             }
         }
     }
