@@ -2193,7 +2193,7 @@ public class PdaEditWareActivity extends Activity implements
      * own lines are left out because the save replaces them. Example: advcharge 500 and 320 used
      * leave 180, so a 200 line asks for confirmation, and confirming saves anyway.
      */
-    private void saveSaleDataToSqlite(final int pBillType, final boolean isSave, final String scanResult) {
+    private void saveSaleDataToSqlite(final int pBillType, final boolean isScan, final String scanResult) {
         // 已用于抵预收款的金额
         double usedAdvcharge;
         if (newWareBoolean) {
@@ -2218,7 +2218,7 @@ public class PdaEditWareActivity extends Activity implements
                             reset();
                             ToastUtil.showShort(PdaEditWareActivity.this, "保存成功");
                             clearView();
-                            if (isSave) {
+                            if (isScan) {
                                 getWareInfos(scanResult);
                             }
                         }
@@ -2239,7 +2239,7 @@ public class PdaEditWareActivity extends Activity implements
                 }
                 ToastUtil.showShort(this, "保存成功");
                 clearView();
-                if (isSave) {
+                if (isScan) {
                     getWareInfos(scanResult);
                 }
             }
@@ -2249,7 +2249,7 @@ public class PdaEditWareActivity extends Activity implements
                 reset();
                 ToastUtil.showShort(this, "保存成功");
                 clearView();
-                if (isSave) {
+                if (isScan) {
                     getWareInfos(scanResult);
                 }
             }
