@@ -1069,10 +1069,10 @@ public class ZxingScannerEditActivity extends Activity implements
         }
 
         // Same small-unit total as in saveData.
-        double totalsale = fstSaleNum * fstPackgene + sndSaleNum * sndPackgene
+        double totalSmlNum = fstSaleNum * fstPackgene + sndSaleNum * sndPackgene
                 + smlSaleNum;
 
-        if (totalsale > 0) { // 有商品数量，再进行校验数据
+        if (totalSmlNum > 0) { // 有商品数量，再进行校验数据
             // Returns need a production date when the ware has a shelf life (availabledays > 0),
             // date selection is on and isAddRtnProduct is set. Order returns (saleorder 25) are
             // exempt.
@@ -1173,7 +1173,7 @@ public class ZxingScannerEditActivity extends Activity implements
 
         // Quantities are stored both as a small-unit total and as the "big.middle.small" string
         // that getCurrWareInfo parses back.
-        String fstnumberString = pubUtils.SmlToFst(totalsale, fstPackgene,
+        String fstnumberString = pubUtils.SmlToFst(totalSmlNum, fstPackgene,
                 sndPackgene);
         String fstnumberStringGift = pubUtils.SmlToFst(this.totalGiftNum,
                 fstPackgene, sndPackgene);
@@ -1185,7 +1185,7 @@ public class ZxingScannerEditActivity extends Activity implements
         String descnumStringGift = pubUtils.FstNumChanToDescNum(
                 fstnumberStringGift, fstUnit, sndUnit, smlUnit);
         // The line amount, computed from the small-unit total and the three prices.
-        double totalSaleNum = pubUtils.CalcTotalSale(totalsale, fstPackgene,
+        double totalSaleNum = pubUtils.CalcTotalSale(totalSmlNum, fstPackgene,
                 sndPackgene, firstPrice, secomdPrice, smlPrice);
 
         boolean minusStock = pubUtils.getPermission(ZxingScannerEditActivity.this,
@@ -1224,13 +1224,13 @@ public class ZxingScannerEditActivity extends Activity implements
             }
             // A sale above the remainder is refused even when stock would allow it. Stock is
             // checked only after both limits pass.
-            if (totalsale > maxsml) {
+            if (totalSmlNum > maxsml) {
 
                 Toast.makeText(getApplicationContext(), "超出还货量(" + maxfst + ")", Toast.LENGTH_SHORT)
                         .show();
                 rtnValue = false;
                 return rtnValue;
-            } else if (totalsale > 0) { // 有商品
+            } else if (totalSmlNum > 0) { // 有商品
 
                 // The gift limit applies whether or not there is a sale; the last branch covers a
                 // gift-only line.
@@ -1243,7 +1243,7 @@ public class ZxingScannerEditActivity extends Activity implements
 
                 // Stock counts sale plus gift together. Order entry is checked only with
                 // permission 132.
-                if ((!minusStock) && (totalsale + totalGiftNum) > stockNum && (ifDDSale || saleorder != 25)) {
+                if ((!minusStock) && (totalSmlNum + totalGiftNum) > stockNum && (ifDDSale || saleorder != 25)) {
                     Toast.makeText(getApplicationContext(), "库存不足(" + fst_stocknum + ")", Toast.LENGTH_SHORT).show();
                     rtnValue = false;
                     return rtnValue;
@@ -1266,7 +1266,7 @@ public class ZxingScannerEditActivity extends Activity implements
                 if (etGiftProduct.getText().toString()
                         .equals(etProduct.getText().toString())) {
 
-                    rtnValue = stockIsRight(type, totalsale, fst_stocknum);
+                    rtnValue = stockIsRight(type, totalSmlNum, fst_stocknum);
                     if (!rtnValue) {
                         return rtnValue;
                     }
@@ -1303,7 +1303,7 @@ public class ZxingScannerEditActivity extends Activity implements
                     // For bill types 5, 51, 6 and 61, the sale is checked against total stock and
                     // the gift against its batch.
                     if (type == 5 || type == 6 || type == 61 || type == 51) {
-                        if (totalsale > stockNum) {
+                        if (totalSmlNum > stockNum) {
                             Toast.makeText(this, "库存不足(" + fst_stocknum + ")",
                                     Toast.LENGTH_SHORT).show();
                             rtnValue = false;
@@ -1330,7 +1330,7 @@ public class ZxingScannerEditActivity extends Activity implements
                                 || type == 5 || type == 51) {
 
                         } else {
-                            if (totalsale > stockNum) {
+                            if (totalSmlNum > stockNum) {
                                 Toast.makeText(this,
                                         "库存不足(" + fst_stocknum + ")",
                                         Toast.LENGTH_SHORT).show();
@@ -1353,7 +1353,7 @@ public class ZxingScannerEditActivity extends Activity implements
                         }
                     } else {
                         if (type == 6 || type == 61) {
-                            if (totalsale > stockNum) {
+                            if (totalSmlNum > stockNum) {
                                 Toast.makeText(this,
                                         "库存不足(" + fst_stocknum + ")",
                                         Toast.LENGTH_SHORT).show();
@@ -1379,7 +1379,7 @@ public class ZxingScannerEditActivity extends Activity implements
 
                 // With no gift, or without date selection, sale plus gift is checked against
                 // stockNum in one step.
-                rtnValue = stockIsRight(type, totalsale, fst_stocknum);
+                rtnValue = stockIsRight(type, totalSmlNum, fst_stocknum);
                 if (!rtnValue) {
                     return rtnValue;
                 }
@@ -1389,7 +1389,7 @@ public class ZxingScannerEditActivity extends Activity implements
         // 数据插入到数据库
         long row = 0;
         // 数量都为零且是修改商品，那就将该商品删除了
-        if (totalsale == 0 && totalGiftNum == 0) {
+        if (totalSmlNum == 0 && totalGiftNum == 0) {
             // Both quantities zero on an existing line means the line is deleted. For a new ware
             // nothing is written and the user is told.
             if (!newWareBoolean) {
@@ -1481,7 +1481,7 @@ public class ZxingScannerEditActivity extends Activity implements
                 values.put("fstsale", firstPrice);
                 values.put("smlsale", smlPrice);
                 values.put("fstnumber", fstnumberString);
-                values.put("smlnumber", pubUtils.round(totalsale, 4));
+                values.put("smlnumber", pubUtils.round(totalSmlNum, 4));
                 values.put("totalsale", totalSaleNum);
                 values.put("descnum", descnumString);
                 values.put("fstunit", fstUnit);
@@ -1541,7 +1541,7 @@ public class ZxingScannerEditActivity extends Activity implements
                 values.put("fstsale", firstPrice);
                 values.put("smlsale", smlPrice);
                 values.put("fstnumber", fstnumberString);
-                values.put("smlnumber", pubUtils.round(totalsale, 4));
+                values.put("smlnumber", pubUtils.round(totalSmlNum, 4));
                 values.put("totalsale", totalSaleNum);
                 values.put("descnum", descnumString);
                 values.put("fstunit", fstUnit);
@@ -1595,7 +1595,7 @@ public class ZxingScannerEditActivity extends Activity implements
                     }
                 }
 
-                if (totalsale != 0) { // 有销售数量
+                if (totalSmlNum != 0) { // 有销售数量
                     // The checkbox state wins over the passed type: return checked gives 12,
                     // advance checked gives 21, otherwise the type as called is stored.
                     if ((isChecked || cb_cancel.isChecked())) {
@@ -1680,7 +1680,7 @@ public class ZxingScannerEditActivity extends Activity implements
                     values.put("fstsale", firstPrice);
                     values.put("smlsale", smlPrice);
                     values.put("fstnumber", fstnumberString);
-                    values.put("smlnumber", pubUtils.round(totalsale, 4));
+                    values.put("smlnumber", pubUtils.round(totalSmlNum, 4));
                     values.put("totalsale", totalSaleNum);
                     values.put("descnum", descnumString);
 
@@ -1846,9 +1846,9 @@ public class ZxingScannerEditActivity extends Activity implements
     }
 
     //type根据单据类型，验证商品数量合法性判断
-    private boolean stockIsRight(int type, double totalsale, String fst_stocknum) {
+    private boolean stockIsRight(int type, double totalSmlNum, String fst_stocknum) {
         //超库存时提示库存不足
-        if ((totalsale + totalGiftNum) > stockNum && (type == 5 || type == 6 || type == 61 ||
+        if ((totalSmlNum + totalGiftNum) > stockNum && (type == 5 || type == 6 || type == 61 ||
                 type == 51 || type == 662 || type == 553)) {
             // Sale plus gift must fit stockNum for bill types 5, 6, 61, 51, 662 and 553. The
             // checks after this depend on billType1, as in the batch branch. The shortage message
@@ -1860,7 +1860,7 @@ public class ZxingScannerEditActivity extends Activity implements
         }
 
         if (billType1 == 88) {
-            if ((totalsale + totalGiftNum) > stockNum && type != 1 && type != 12 && type != 13
+            if ((totalSmlNum + totalGiftNum) > stockNum && type != 1 && type != 12 && type != 13
                     && type != 9 && type != 5 && type != 51) {
                 Toast.makeText(getApplicationContext(), "库存不足(" + fst_stocknum + ")",
                         Toast.LENGTH_SHORT).show();
@@ -1869,7 +1869,7 @@ public class ZxingScannerEditActivity extends Activity implements
                 return rtnValue;
             }
         } else {
-            if ((totalsale + totalGiftNum) > stockNum && (type == 6 || type == 61)) {
+            if ((totalSmlNum + totalGiftNum) > stockNum && (type == 6 || type == 61)) {
                 Toast.makeText(getApplicationContext(), "库存不足(" + fst_stocknum + ")",
                         Toast.LENGTH_SHORT).show();
 
