@@ -2447,9 +2447,6 @@ public class EditRepeatWareActivity extends Activity
 				// of a single bundle, otherwise the sale total. mmark tells insertIntoTmpMult
 				// which side it is (1 = gift).
 				final double mtotalNumber= !isMult && smlGiftNumEditText.isEnabled() ? totalGiftNum : totalSmlNum;
-				final boolean mgetC_Stock = getStockPer;
-				final boolean mgetStk = checkNegative1;
-				final int mMark1 = saleorder;
 				int mmark2 = 0;
 				if(isMult==false){
 					if(smlGiftNumEditText.isEnabled()==true){
@@ -2491,8 +2488,8 @@ public class EditRepeatWareActivity extends Activity
 					cause = (Integer) etRtnCause.getTag();
 				}
 				String str = pubUtils.insertIntoTmpMult(WareIDString, db, ctmIDString, ctmNameString, publicValues,
-						mtotalNumber, multiwares, multipstBillNo, mgetC_Stock,
-						mgetStk, mMark1, mmark, pbilltype, wareMemoEditText.getText().toString(), etProduct.getText().toString(),
+						mtotalNumber, multiwares, multipstBillNo, getStockPer,
+						checkNegative1, saleorder, mmark, pbilltype, wareMemoEditText.getText().toString(), etProduct.getText().toString(),
 						mgiftproductdate, multipstName, mstoreId, chosedSaleOrderBillNo, cause);
 				// insertIntoTmpMult returns "OK" or the text to show as the list of short wares.
 				// On a shortfall this method writes nothing further and returns false.
