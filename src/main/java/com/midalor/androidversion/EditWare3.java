@@ -320,7 +320,7 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 	        	    	// Smallest-unit price is the first-level price divided by the package
 	        	    	// size, rounded to 4 places. For example, 24 with fstPackgene 12 gives
 	        	    	// 2.0.
-	        	    	d_sml = (double)pubUtils.round(pubUtils.getdouble(txt)/fstPackgene,4);
+	        	    	d_sml = pubUtils.round(pubUtils.getdouble(txt)/fstPackgene,4);
 	        	    	smlSalePriceEditText.setText((String.valueOf(d_sml)).toString());
 	        	    }else{
 	        	    	smlSalePriceEditText.setText("");
@@ -331,7 +331,7 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 	        	    if(sndPackgene != 1){
 	        		 	// Second-level price is rebuilt from the smallest-unit price. For example,
 	        		 	// 2.0 with sndPackgene 6 gives 12.0.
-	        		 	double d_snd = (double)pubUtils.round(d_sml * sndPackgene,2);
+	        		 	double d_snd = pubUtils.round(d_sml * sndPackgene,2);
 	                    sndSalePriceEditText.setText(String.valueOf(d_snd).toString());
 	        		
 	        		 }else{
@@ -362,14 +362,14 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 	        	    if (txt.length() > 0) {
 	        	    	// Same conversion starting from the second level. For example, 12 with
 	        	    	// sndPackgene 6 gives a smallest-unit price of 2.0.
-	        	    	d_sml = (double)pubUtils.round(pubUtils.getdouble(txt)/sndPackgene,4);
+	        	    	d_sml = pubUtils.round(pubUtils.getdouble(txt)/sndPackgene,4);
 	        	    	smlSalePriceEditText.setText((String.valueOf(d_sml)).toString());
 	        	    }else{
 	        	    	smlSalePriceEditText.setText("");
 	        	    }
 	        	    
 	        	    if(fstPackgene != 1){
-	        		 	double d_fst = (double)pubUtils.round(d_sml * fstPackgene,2);
+	        		 	double d_fst = pubUtils.round(d_sml * fstPackgene,2);
 	                    fstSalePriceEditText.setText(String.valueOf(d_fst).toString());
 	        		
 	        		 }else{
@@ -403,7 +403,7 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 	        		 if(fstPackgene != 1){
 	        		 	 // First-level price is the smallest-unit price times the package size,
 	        		 	 // rounded to 2 places. For example, 2.0 with fstPackgene 12 gives 24.0.
-	        		 	 d_fst = (double)pubUtils.round(pubUtils.getdouble(txt) * fstPackgene,2);
+	        		 	 d_fst = pubUtils.round(pubUtils.getdouble(txt) * fstPackgene,2);
 	                     fstSalePriceEditText.setText(String.valueOf(d_fst).toString());
 	        		
 	        		 }else{
@@ -412,7 +412,7 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 	        			 }
 	        		 }
 	        		 if(sndPackgene != 1){
-		        		 	d_snd = (double)pubUtils.round(pubUtils.getdouble(txt) * sndPackgene,2);
+		        		 	d_snd = pubUtils.round(pubUtils.getdouble(txt) * sndPackgene,2);
 		        		 	sndSalePriceEditText.setText(String.valueOf(d_snd));
 		                
 		        		
@@ -570,12 +570,12 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 		double tempfval =0; 
 		
 		tempfval = pubUtils.getdouble(TextUtils.isEmpty(smlSalePriceEditText.getText().toString().trim())?"0":smlSalePriceEditText.getText().toString().trim());
-		tempfval =(double)pubUtils.round(tempfval,4) ;
+		tempfval =pubUtils.round(tempfval,4) ;
 		getfstsale=pubUtils.round(tempfval,4);
 		// The first-level price here is converted from the smallest-unit price. The value in the
 		// first-level field then takes its place when it is filled in.
 		if ((fstPackgene > 0) && (fstPackgene != 1))   // fstPackgene:一级包装数量     sndPackgene:二级包装数量
-			getfstsale =(double)pubUtils.round(getfstsale * fstPackgene,2);
+			getfstsale =pubUtils.round(getfstsale * fstPackgene,2);
 
 		
 		   if(fstSalePriceEditText.getText().toString().trim().length() > 0)
