@@ -251,8 +251,7 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 				customDatePicker1.setIsLoop(false); // 不允许循环滚动
 				// The picker starts at the date already shown. Before any choice this is the
 				// placeholder text.
-				String catchID = tv_productdate.getText().toString();
-				customDatePicker1.show(catchID);
+				customDatePicker1.show(tv_productdate.getText().toString());
 
 					
 			}
