@@ -200,8 +200,8 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 	               builder.setPositiveButton("相机", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							Intent abc = new Intent("android.media.action.IMAGE_CAPTURE");
-					        startActivityForResult(abc,29); 
+							Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
+					        startActivityForResult(camera,29); 
 				 		}
 			
 			         });
@@ -229,8 +229,8 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 	                if(saveDir.exists()==false){
 	             	   saveDir.mkdirs();
 	                }
-		            Intent abc = new Intent("android.media.action.IMAGE_CAPTURE");
-			        startActivityForResult(abc,29);
+		            Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
+			        startActivityForResult(camera,29);
 	            		
 	          }
 	       });
