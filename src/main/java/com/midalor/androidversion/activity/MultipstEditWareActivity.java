@@ -369,16 +369,16 @@ public class MultipstEditWareActivity extends Activity implements View.OnClickLi
                 "select name,'','',id from customtypes where kindid = 0", null);
         LayoutInflater la = LayoutInflater.from(getApplicationContext());
         View popView = la.inflate(R.layout.onlylistview, null);
-        ListView care = popView.findViewById(R.id.id_tree);
+        ListView lv = popView.findViewById(R.id.id_tree);
         popView.findViewById(R.id.emptyView).setVisibility(View.GONE);
-        care.setAdapter(new RtnGoodsAdapter(getApplicationContext(), c));
+        lv.setAdapter(new RtnGoodsAdapter(getApplicationContext(), c));
         // The popup takes the field's width and is focusable, so a touch outside dismisses it and
         // closes the cursor.
         final PopupWindow popWnd = new PopupWindow(popView,
                 etRtnCause.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT,
                 true);
         popWnd.setBackgroundDrawable(new ColorDrawable(0xffc4e2fc));
-        care.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {
