@@ -416,7 +416,7 @@ public class MultipstEditWareActivity extends Activity implements View.OnClickLi
             btnSave1.setText("保存");
             initEditView();
         } else {
-            int ncb = pubUtils.getInt(etMultipstNum.getText().toString());
+            int multipstNum = pubUtils.getInt(etMultipstNum.getText().toString());
             double total2 = 0.0;
             StringBuilder infoStr = new StringBuilder();
             int l = multiWares.size();
@@ -433,7 +433,7 @@ public class MultipstEditWareActivity extends Activity implements View.OnClickLi
                         // The list ends inside a run here, so this is the only place that last run
                         // gets checked.
                         if (i == l - 1)
-                            if (pubUtils.compareTo(pubUtils.round(total2, 2), pubUtils.round(pubUtils.getdouble(tmp.getSmlnumber()) * ncb, 2)) == 0) {
+                            if (pubUtils.compareTo(pubUtils.round(total2, 2), pubUtils.round(pubUtils.getdouble(tmp.getSmlnumber()) * multipstNum, 2)) == 0) {
                             } else {
                                 infoStr.append("[").append(tmp.getGroup() + 1).append("] ");
                             }
@@ -441,7 +441,7 @@ public class MultipstEditWareActivity extends Activity implements View.OnClickLi
                         // A new group number closes the previous run, so that run is checked
                         // before the total restarts at this ware.
                         if (i > 0) {
-                            if (pubUtils.compareTo(pubUtils.round(total2, 2), pubUtils.round(pubUtils.getdouble(multiWares.get(i - 1).getSmlnumber()) * ncb, 2)) == 0) {
+                            if (pubUtils.compareTo(pubUtils.round(total2, 2), pubUtils.round(pubUtils.getdouble(multiWares.get(i - 1).getSmlnumber()) * multipstNum, 2)) == 0) {
                             } else {
                                 infoStr.append("[").append(multiWares.get(i - 1).getGroup() + 1).append("] ");
                             }
@@ -453,7 +453,7 @@ public class MultipstEditWareActivity extends Activity implements View.OnClickLi
                     // An unchosen ware closes the open run, so the run is checked against the ware
                     // just before it.
                     if (currentGroup != -1) {
-                        if (pubUtils.compareTo(pubUtils.round(total2, 2), pubUtils.round(pubUtils.getdouble(multiWares.get(i - 1).getSmlnumber()) * ncb, 2)) == 0) {
+                        if (pubUtils.compareTo(pubUtils.round(total2, 2), pubUtils.round(pubUtils.getdouble(multiWares.get(i - 1).getSmlnumber()) * multipstNum, 2)) == 0) {
                         } else {
                             infoStr.append("[").append(multiWares.get(i - 1).getGroup() + 1).append("] ");
                         }
@@ -471,13 +471,13 @@ public class MultipstEditWareActivity extends Activity implements View.OnClickLi
                     if (tmp.getGroup() == currentGroup) {
                         total2 += pubUtils.getdouble(tmp.getSaledNum());
                         if (i == l - 1)
-                            if (pubUtils.compareTo(pubUtils.round(total2, 2), pubUtils.round(pubUtils.getdouble(tmp.getSmlnumber()) * ncb, 2)) == 0) {
+                            if (pubUtils.compareTo(pubUtils.round(total2, 2), pubUtils.round(pubUtils.getdouble(tmp.getSmlnumber()) * multipstNum, 2)) == 0) {
                             } else {
                                 infoStr.append("[").append(tmp.getGroup() + 1).append("] ");
                             }
                     } else {
                         if (i > 0) {
-                            if (pubUtils.compareTo(pubUtils.round(total2, 2), pubUtils.round(pubUtils.getdouble(giftWares.get(i - 1).getSmlnumber()) * ncb, 2)) == 0) {
+                            if (pubUtils.compareTo(pubUtils.round(total2, 2), pubUtils.round(pubUtils.getdouble(giftWares.get(i - 1).getSmlnumber()) * multipstNum, 2)) == 0) {
                             } else {
                                 infoStr.append("[").append(giftWares.get(i - 1).getGroup() + 1).append("] ");
                             }
@@ -487,7 +487,7 @@ public class MultipstEditWareActivity extends Activity implements View.OnClickLi
                     currentGroup = tmp.getGroup();
                 } else {
                     if (currentGroup != -1) {
-                        if (pubUtils.compareTo(pubUtils.round(total2, 2), pubUtils.round(pubUtils.getdouble(giftWares.get(i - 1).getSmlnumber()) * ncb, 2)) == 0) {
+                        if (pubUtils.compareTo(pubUtils.round(total2, 2), pubUtils.round(pubUtils.getdouble(giftWares.get(i - 1).getSmlnumber()) * multipstNum, 2)) == 0) {
                         } else {
                             infoStr.append("[").append(giftWares.get(i - 1).getGroup() + 1).append("]");
                         }
