@@ -1143,7 +1143,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                 new String[]{"productdate", "stocknum", "smlnumber"},
                 new int[]{R.id.tv_money_report_item_shpname, R.id.tv_money_report_item_totalsale, R.id.tv_money_report_item_shpnum});
         listView.setAdapter(adapter);
-        final AlertDialog dialog = new AlertDialog.Builder(EditWare22.this, 5).setTitle("请选择生产日期:")
+        final AlertDialog dialog = new AlertDialog.Builder(EditWare22.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("请选择生产日期:")
                 .setView(view).setCancelable(true).create();
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -2667,7 +2667,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
         if (addWares == null || addWares.size() == 0) {
             myfinish();
         } else {
-            new AlertDialog.Builder(this, 5).setTitle("以下商品还没填写数量!")
+            new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("以下商品还没填写数量!")
                     .setMessage(addWares.toString()).setCancelable(false)
                     .setPositiveButton("退出", new DialogInterface.OnClickListener() {
 
@@ -2685,7 +2685,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {// 对手机的物理键盘捕捉
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            new AlertDialog.Builder(this, 5).setTitle("温馨提示!")
+            new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("温馨提示!")
                     .setMessage("数据还未保存，退出将清空数据，是否继续?")
                     .setPositiveButton("继续", null).setNegativeButton("退出", new DialogInterface.OnClickListener() {
 
