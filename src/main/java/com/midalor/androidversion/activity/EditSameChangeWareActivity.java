@@ -772,7 +772,7 @@ public class EditSameChangeWareActivity extends Activity implements CustomDatePi
                     final double finalCurrSmlSale = currSmlSale;
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(
-                            EditSameChangeWareActivity.this, 3).setTitle("温馨提示!")
+                            EditSameChangeWareActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle("温馨提示!")
                             .setMessage("该商品已经添加,请选择操作方式");
                     DialogInterface.OnClickListener repeatClick = new DialogInterface.OnClickListener() {
 
@@ -1039,7 +1039,7 @@ public class EditSameChangeWareActivity extends Activity implements CustomDatePi
                 wareListName, wareListId);
         wareListView.setAdapter(wareListAdapter);
 
-        final AlertDialog dialog = new AlertDialog.Builder(this, 5)
+        final AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle("请选择生产日期:").setView(v).setCancelable(true).create();
 
         wareListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
