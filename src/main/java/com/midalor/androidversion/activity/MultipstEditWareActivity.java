@@ -519,7 +519,7 @@ public class MultipstEditWareActivity extends Activity implements View.OnClickLi
                 }
                 if (!TextUtils.isEmpty(infoStr)) {
                     AlertDialog.Builder localBuilder = new AlertDialog.Builder(
-                            MultipstEditWareActivity.this, 5);
+                            MultipstEditWareActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     AlertDialog dialog = localBuilder
                             .setTitle("以下商品库存不足:")
                             .setMessage(infoStr)
