@@ -366,7 +366,7 @@ public class ChoseWaresActivity2 extends Activity {
 											if (list.size() > 0){
 												View popupView = LayoutInflater.from(ChoseWaresActivity2.this).inflate(R.layout.layout_mylist,null);
 												((ListView)popupView.findViewById(R.id.id_tree)).setAdapter(new SimpleAdapter(ChoseWaresActivity2.this,list,R.layout.item_popwindow,new String[]{"name","BASICSPEC","price","fstprice"},new int[]{R.id.name,R.id.spece,R.id.price,R.id.fstprice}));
-												new AlertDialog.Builder(ChoseWaresActivity2.this,5).setTitle(wareInfos.get(position).getWareName() + "价格").setView(popupView).create().show();
+												new AlertDialog.Builder(ChoseWaresActivity2.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(wareInfos.get(position).getWareName() + "价格").setView(popupView).create().show();
 											}else {
 												ToastUtil.showShort(ChoseWaresActivity2.this,"暂无历史信息");
 											}
@@ -818,7 +818,7 @@ public class ChoseWaresActivity2 extends Activity {
 			tvImport.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new AlertDialog.Builder(ChoseWaresActivity2.this,5)
+					new AlertDialog.Builder(ChoseWaresActivity2.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 							.setTitle("温馨提示!")
 							.setMessage("确定要导入全部库存吗?")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1299,7 +1299,7 @@ public class ChoseWaresActivity2 extends Activity {
 			int selRowCnt = saleOrders.size();
 			// The prompt appears when either the table or the in-memory list holds lines.
 			if (rows > 0 || selRowCnt > 0) { 
-				final AlertDialog dlg = new AlertDialog.Builder(this,3)
+				final AlertDialog dlg = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT)
 						.create();
 				dlg.setTitle("询问");
 				dlg.setMessage("退出将清除已录入商品，是否退出？");
@@ -1492,7 +1492,7 @@ public class ChoseWaresActivity2 extends Activity {
 					if (list.size() > 0){
 						View popupView = LayoutInflater.from(ChoseWaresActivity2.this).inflate(R.layout.layout_mylist,null);
 						((ListView)popupView.findViewById(R.id.id_tree)).setAdapter(new SimpleAdapter(ChoseWaresActivity2.this,list,R.layout.item_popwindow,new String[]{"name","spece","price","fstprice"},new int[]{R.id.name,R.id.spece,R.id.price,R.id.fstprice}));
-						new AlertDialog.Builder(ChoseWaresActivity2.this,5)
+						new AlertDialog.Builder(ChoseWaresActivity2.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 								.setTitle(saleOrders.get(position).getWareName()+"价格")
 								.setView(popupView)
 								.create()
@@ -2424,7 +2424,7 @@ public class ChoseWaresActivity2 extends Activity {
 				}
 			}
 		});
-		final AlertDialog dialog = new AlertDialog.Builder(this,5).setView(inflate).setTitle("请选择组合商品:").setPositiveButton("确定",null).create();
+		final AlertDialog dialog = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setView(inflate).setTitle("请选择组合商品:").setPositiveButton("确定",null).create();
 		dialog.show();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
