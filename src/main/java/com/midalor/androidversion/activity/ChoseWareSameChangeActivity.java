@@ -428,7 +428,7 @@ import rx.schedulers.Schedulers;
 		// 553 and 554 rows.
 		if (bubbleTextView.getVisibility() == View.VISIBLE) {
 			AlertDialog isExit = new AlertDialog.Builder(
-					ChoseWareSameChangeActivity.this, 3).create();
+					ChoseWareSameChangeActivity.this, AlertDialog.THEME_HOLO_LIGHT).create();
 			// 设置对话框标题
 			isExit.setTitle("询问");
 			// 设置对话框消息
