@@ -1032,8 +1032,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
     private void saveData() {
         // currBillType is read at click time, so the return and advance boxes have already
         // switched it by then.
-        int billtype = currBillType;
-        saveSaleDataToSqlite(billtype);
+        saveSaleDataToSqlite(currBillType);
     }
 
     /**
