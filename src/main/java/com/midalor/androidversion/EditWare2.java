@@ -1655,8 +1655,8 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                 sndPricePerUnitTextView.setText("元/" + sndUnit);
             }
             // 散包换算的售价，需要四舍五入
-            double c = pubUtils.round(smlsale * sndPackgene, 2);
-            sndSalePriceEditText.setText("" + c);
+            double sndPrice = pubUtils.round(smlsale * sndPackgene, 2);
+            sndSalePriceEditText.setText("" + sndPrice);
         }
         wareMemoEditText.setText(intent.getStringExtra("detailmemo") == null ? ""
                 : intent.getStringExtra("detailmemo"));
