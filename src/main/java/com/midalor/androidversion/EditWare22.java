@@ -1368,8 +1368,8 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
 
                 }
                 // Mid price = small price × sndPackgene. Example: 2.5 × 6 = 15.0.
-                double fstPrice = pubUtils.round(smlsale * sndPackgene, 2);
-                sndSalePriceEditText.setText(String.valueOf(fstPrice).toString());
+                double sndPrice = pubUtils.round(smlsale * sndPackgene, 2);
+                sndSalePriceEditText.setText(String.valueOf(sndPrice).toString());
             }
             wareMemoEditText.setText(saleOrders.get(position).getMemo());
             totalMoneyTextView.setText(""
