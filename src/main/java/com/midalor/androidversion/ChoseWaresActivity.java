@@ -2155,16 +2155,16 @@ public class ChoseWaresActivity extends Activity {
         * Refreshes one row in place without rebuilding the list. Positions outside the visible
         * range are skipped, because getView rebinds them when they scroll in.
         */
-       public void updataView(int providerId,ListView listView) {  
+       public void updataView(int position,ListView listView) {  
            int visiblePosition = listView.getFirstVisiblePosition();  
            int lastposition=listView.getLastVisiblePosition();
-           if(providerId < visiblePosition||providerId>lastposition){  
+           if(position < visiblePosition||position>lastposition){  
                return;  
            }  
-           View view = listView.getChildAt(providerId-visiblePosition);  
+           View view = listView.getChildAt(position-visiblePosition);  
            ViewHolder hold = (ViewHolder) view.getTag();
            
-           hm = mList.get(providerId);
+           hm = mList.get(position);
            String descNumExt2 = "",giftdesc2 = "";
            if(billType == 2){
         	   descNumExt2 =pubUtils.sltGetFieldAsString(ChoseWaresActivity.this, "tmp_possale", "descnum", 
