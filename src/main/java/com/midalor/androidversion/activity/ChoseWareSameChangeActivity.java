@@ -467,9 +467,9 @@ import rx.schedulers.Schedulers;
 	 * that closeWindow checks.
 	 */
 	private void getNum() {
-		int totalsNum = 0;
-		int totalyNum = 0;
-		double totalynt = 0;
+		int totalFstNum = 0;
+		int totalSndNum = 0;
+		double totalSmlNum = 0;
 		double totalsSum = 0;
 		int recCnt = 0;
 		Cursor c = null;
@@ -482,20 +482,20 @@ import rx.schedulers.Schedulers;
 			while (c.moveToNext()) {
 				if (this.publicValues.getCountWareStyle().equals("大单位合计")) {
 					String[] fstnum = c.getString(0).split("\\.");
-					totalsNum += pubUtils.getInt(fstnum[0]);
-					totalyNum += pubUtils.getInt(fstnum[1]);
+					totalFstNum += pubUtils.getInt(fstnum[0]);
+					totalSndNum += pubUtils.getInt(fstnum[1]);
 
 					if (fstnum.length == 3) {
-						totalynt += pubUtils.getdouble(fstnum[2]);
+						totalSmlNum += pubUtils.getdouble(fstnum[2]);
 					}
 					else {
-						totalynt += pubUtils.getdouble(fstnum[2] + "."
+						totalSmlNum += pubUtils.getdouble(fstnum[2] + "."
 								+ fstnum[3]);
 					}
 				}
 				else {
 					// Without the 大单位合计 setting only smlnumber is summed, in small units.
-					totalynt += c.getDouble(1);
+					totalSmlNum += c.getDouble(1);
 				}
 				totalsSum += c.getDouble(2);
 			}
@@ -506,11 +506,11 @@ import rx.schedulers.Schedulers;
 		}
 		// Zero parts are left out, so 2 first units, 0 second units and 3.5 small units give "2" +
 		// fstunit + "3.5" + smlunit; when all three are zero the label shows "0件".
-		String total = (totalsNum == 0 ? "" : totalsNum
+		String total = (totalFstNum == 0 ? "" : totalFstNum
 				+ this.publicValues.getFstWareUnit())
-				+ (totalyNum == 0 ? "" : totalyNum
+				+ (totalSndNum == 0 ? "" : totalSndNum
 						+ this.publicValues.getSndUnit())
-				+ (totalynt == 0 ? "" : pubUtils.subZeroAndDot(pubUtils.round(totalynt, 2)
+				+ (totalSmlNum == 0 ? "" : pubUtils.subZeroAndDot(pubUtils.round(totalSmlNum, 2)
 						+ "") + this.publicValues.getSmlUnit());
 		tvTotalNum.setText(total.equals("") ? "0件" : total);
 		recCntTextView.setText(recCnt + "");
