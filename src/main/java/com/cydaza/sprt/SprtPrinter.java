@@ -455,7 +455,7 @@ public class SprtPrinter {
 				FileReader reader = new FileReader(file);
 				char[] buf = new char[1];
 				if (reader.read(buf) > 0)
-					ret = new Character((char)buf[0]);
+					ret = new Character(buf[0]);
 				reader.close();
 			} catch (IOException e) {
 				// unreadable state file yields null
