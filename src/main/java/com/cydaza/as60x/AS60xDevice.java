@@ -341,7 +341,7 @@ public class AS60xDevice {
 
     public boolean isParaTableInited() {
         // 0x1234 marks an initialized parameter table
-        return mSysInfo != null && 4660 == mSysInfo.mParaTableFlag;
+        return mSysInfo != null && AS60xUtil.TableFlag_TotalInit == mSysInfo.mParaTableFlag;
     }
 
     @Override
@@ -492,7 +492,7 @@ public class AS60xDevice {
      */
     public int sendActionCmd(int cmd, byte[] para, int millis) {
         byte[] ack = sendCmd(cmd, para, 0, millis);
-        int ret = 256;
+        int ret = AS60xUtil.RetCode_AckTimeout;
         if (AS60xUtil.isExpectAckPacket(ack, 0)) {
             ret = AS60xUtil.getResultCode(ack);
         }
@@ -547,7 +547,7 @@ public class AS60xDevice {
                         }
                     }
                     // end-of-data packet
-                    if (packetType == 8) {
+                    if (packetType == AS60xUtil.PACKET_TYPE_LAST_DATA) {
                         readRetOk = true;
                         break;
                     }
@@ -581,7 +581,7 @@ public class AS60xDevice {
      * if no valid ack came, or 257 if a data packet write was short.
      */
     public int sendWithDataCmd(int cmd, byte[] cmdPara, byte[] writeDataBuf) {
-        int ret = 256;
+        int ret = AS60xUtil.RetCode_AckTimeout;
         if (0 == (ret = sendActionCmd(cmd, cmdPara))) {
             int packIdx = 0;
             int sendLen = 0;
@@ -603,7 +603,7 @@ public class AS60xDevice {
                     if (DEBUG) {
                         Log.e(TAG, "write data packet failed, writeRet: " + writeLen);
                     }
-                    ret = 257;
+                    ret = AS60xUtil.RetCode_SendFailed;
                     break;
                 }
                 packIdx += 1;
@@ -632,7 +632,7 @@ public class AS60xDevice {
      */
     public int doGenChar(int bufferId) {
         if (1 != bufferId && 2 != bufferId) {
-            return 259;
+            return AS60xUtil.RetCode_ParamInvalid;
         }
         int cmd = 2;
         byte[] para = new byte[1];
@@ -648,7 +648,7 @@ public class AS60xDevice {
     public AS60xUtil.MatchRet doMatch() {
         int cmd = 3;
         byte[] ack = sendCmd(cmd, 2);
-        int resultCode = 256;
+        int resultCode = AS60xUtil.RetCode_AckTimeout;
         int score = 0;
         if (AS60xUtil.isExpectAckPacket(ack, 2)) {
             resultCode = AS60xUtil.getResultCode(ack);
@@ -673,7 +673,7 @@ public class AS60xDevice {
         OdmUtil.byteArraySetWordBe(para, startPage, 1);
         OdmUtil.byteArraySetWordBe(para, pageNum, 3);
         byte[] ack = sendCmd(cmd, para, 4);
-        int resultCode = 256;
+        int resultCode = AS60xUtil.RetCode_AckTimeout;
         int pageId = 0;
         int score = 0;
         if (AS60xUtil.isExpectAckPacket(ack, 4)) {
@@ -786,7 +786,7 @@ public class AS60xDevice {
         int dataSize = 2;
         byte[] ack = sendCmd(cmd, dataSize);
         int pageId = 0;
-        int resultCode = 256;
+        int resultCode = AS60xUtil.RetCode_AckTimeout;
         if (AS60xUtil.isExpectAckPacket(ack, dataSize)) {
             resultCode = AS60xUtil.getResultCode(ack);
             if (resultCode == 0) {
@@ -806,7 +806,7 @@ public class AS60xDevice {
 
         int pageId = 0;
         int score = 0;
-        int resultCode = 256;
+        int resultCode = AS60xUtil.RetCode_AckTimeout;
         if (AS60xUtil.isExpectAckPacket(ack, dataSize)) {
             resultCode = AS60xUtil.getResultCode(ack);
             if (resultCode == 0) {
@@ -895,7 +895,7 @@ public class AS60xDevice {
     public int doWriteNotepad(int NotePageNum, byte[] dataBuf) {
 
         if (null == dataBuf || dataBuf.length != 32) {
-            return 259;
+            return AS60xUtil.RetCode_ParamInvalid;
         }
         int cmd = 24;
         byte[] para = new byte[1 + dataBuf.length];
@@ -921,7 +921,7 @@ public class AS60xDevice {
      */
     public int doBurnCode(int type, byte[] codePacket) {
         if (type != 0 && type != 1) {
-            return 259;
+            return AS60xUtil.RetCode_ParamInvalid;
         }
 
         int cmd = 26;
@@ -941,7 +941,7 @@ public class AS60xDevice {
         OdmUtil.byteArraySetWordBe(para, startPage, 1);
         OdmUtil.byteArraySetWordBe(para, pageNum, 3);
         byte[] ack = sendCmd(cmd, para, 4);
-        int resultCode = 256;
+        int resultCode = AS60xUtil.RetCode_AckTimeout;
         int pageId = -1;
         int score = -1;
         if (AS60xUtil.isExpectAckPacket(ack, 4)) {
@@ -972,7 +972,7 @@ public class AS60xDevice {
         int dataSize = 2;
         byte[] ack = sendCmd(cmd, dataSize, ACK_QUICK_TIMEOUT);
         int validNum = 0;
-        int resultCode = 256;
+        int resultCode = AS60xUtil.RetCode_AckTimeout;
         if (AS60xUtil.isExpectAckPacket(ack, dataSize)) {
             resultCode = AS60xUtil.getResultCode(ack);
             if (resultCode == 0) {
@@ -990,7 +990,7 @@ public class AS60xDevice {
         OdmUtil.byteArraySetByte(para, gpio, 0);
         OdmUtil.byteArraySetByte(para, value, 1);
         byte[] ack = sendCmd(cmd, para, dataSize);
-        int resultCode = 256;
+        int resultCode = AS60xUtil.RetCode_AckTimeout;
         if (AS60xUtil.isExpectAckPacket(ack, dataSize)) {
             resultCode = AS60xUtil.getResultCode(ack);
             if (resultCode == 0) {
@@ -1017,7 +1017,7 @@ public class AS60xDevice {
         OdmUtil.byteArraySetByte(para, indexPos, 0);
         byte[] indexTable = null;
         byte[] ack = sendCmd(cmd, para, dataSize);
-        int result = 256;
+        int result = AS60xUtil.RetCode_AckTimeout;
         if (AS60xUtil.isExpectAckPacket(ack, dataSize)) {
             result = AS60xUtil.getResultCode(ack);
             if (result == 0) {
@@ -1052,7 +1052,7 @@ public class AS60xDevice {
             int reg4Val = baudRate / 9600;
             ret = doWriteReg(4, reg4Val);
         } else {
-            ret = 259;
+            ret = AS60xUtil.RetCode_ParamInvalid;
         }
         return ret;
     }
@@ -1063,7 +1063,7 @@ public class AS60xDevice {
         if (cmpLevel >= 1 && cmpLevel <= 5) {
             ret = doWriteReg(5, cmpLevel);
         } else {
-            ret = 259;
+            ret = AS60xUtil.RetCode_ParamInvalid;
         }
         return ret;
     }
@@ -1074,7 +1074,7 @@ public class AS60xDevice {
         if (dataSize >= 0 && dataSize <= 3) {
             ret = doWriteReg(6, dataSize);
         } else {
-            ret = 259;
+            ret = AS60xUtil.RetCode_ParamInvalid;
         }
         return ret;
     }
