@@ -623,7 +623,7 @@ public class AS60xDevice {
 
 
     public int doGetImage() {
-        int cmd = 1;
+        int cmd = AS60xUtil.PS_GetImage;
         return sendActionCmd(cmd);
     }
 
@@ -634,7 +634,7 @@ public class AS60xDevice {
         if (1 != bufferId && 2 != bufferId) {
             return AS60xUtil.RetCode_ParamInvalid;
         }
-        int cmd = 2;
+        int cmd = AS60xUtil.PS_GenChar;
         byte[] para = new byte[1];
         OdmUtil.byteArraySetByte(para, bufferId, 0);
         return sendActionCmd(cmd, para);
@@ -646,7 +646,7 @@ public class AS60xDevice {
      * 0.
      */
     public AS60xUtil.MatchRet doMatch() {
-        int cmd = 3;
+        int cmd = AS60xUtil.PS_Match;
         byte[] ack = sendCmd(cmd, 2);
         int resultCode = AS60xUtil.RetCode_AckTimeout;
         int score = 0;
@@ -667,7 +667,7 @@ public class AS60xDevice {
      * on failure.
      */
     public AS60xUtil.SearchRet doSearch(int bufferId, int startPage, int pageNum) {
-        int cmd = 4;
+        int cmd = AS60xUtil.PS_Search;
         byte[] para = new byte[5];
         OdmUtil.byteArraySetByte(para, bufferId, 0);
         OdmUtil.byteArraySetWordBe(para, startPage, 1);
@@ -690,12 +690,12 @@ public class AS60xDevice {
     }
 
     public int doRegModel() {
-        int cmd = 5;
+        int cmd = AS60xUtil.PS_RegModel;
         return sendActionCmd(cmd);
     }
 
     public int doStoreChar(int bufferId, int pageId) {
-        int cmd = 6;
+        int cmd = AS60xUtil.PS_StoreChar;
         byte[] para = new byte[3];
         OdmUtil.byteArraySetByte(para, bufferId, 0);
         OdmUtil.byteArraySetWordBe(para, pageId, 1);
@@ -703,7 +703,7 @@ public class AS60xDevice {
     }
 
     public int doLoadChar(int bufferId, int pageId) {
-        int cmd = 7;
+        int cmd = AS60xUtil.PS_LoadChar;
         byte[] para = new byte[3];
         OdmUtil.byteArraySetByte(para, bufferId, 0);
         OdmUtil.byteArraySetWordBe(para, pageId, 1);
@@ -711,7 +711,7 @@ public class AS60xDevice {
     }
 
     public byte[] doUpChar(int bufferId) {
-        int cmd = 8;
+        int cmd = AS60xUtil.PS_UpChar;
         byte[] para = new byte[1];
         OdmUtil.byteArraySetByte(para, bufferId, 0);
         byte[] frontBin = sendAckDataCmd(cmd, para, 512);
@@ -719,7 +719,7 @@ public class AS60xDevice {
     }
 
     public int doDownChar(int bufferId, byte[] writeDataBuf) {
-        int cmd = 9;
+        int cmd = AS60xUtil.PS_DownChar;
         byte[] cmdPara = new byte[1];
         OdmUtil.byteArraySetByte(cmdPara, bufferId, 0);
         return sendWithDataCmd(cmd, cmdPara, writeDataBuf);
@@ -730,19 +730,19 @@ public class AS60xDevice {
      * arrive.
      */
     public byte[] doUpImage() {
-        int cmd = 10;
+        int cmd = AS60xUtil.PS_UpImage;
         int dataSize = 73728;
         byte[] img = sendAckDataCmd(cmd, null, dataSize);
         return img;
     }
 
     public int doDownImage(byte[] writeDataBuf) {
-        int cmd = 11;
+        int cmd = AS60xUtil.PS_DownImage;
         return sendWithDataCmd(cmd, null, writeDataBuf);
     }
 
     public int doDeletChar(int StartPageID, int DeletPos) {
-        int cmd = 12;
+        int cmd = AS60xUtil.PS_DeletChar;
         byte[] para = new byte[4];
         OdmUtil.byteArraySetWordBe(para, StartPageID, 0);
         OdmUtil.byteArraySetWordBe(para, DeletPos, 2);
@@ -750,12 +750,12 @@ public class AS60xDevice {
     }
 
     public int doEmpty() {
-        int cmd = 13;
+        int cmd = AS60xUtil.PS_Empty;
         return sendActionCmd(cmd);
     }
 
     public int doWriteReg(int regNum, int rel) {
-        int cmd = 14;
+        int cmd = AS60xUtil.PS_WriteReg;
         byte[] para = new byte[2];
         OdmUtil.byteArraySetByte(para, regNum, 0);
         OdmUtil.byteArraySetByte(para, rel, 1);
@@ -767,7 +767,7 @@ public class AS60xDevice {
      * size, or reports failure.
      */
     public AS60xUtil.SysPara doReadSysPara() {
-        int cmd = 15;
+        int cmd = AS60xUtil.PS_ReadSysPara;
         int dataSize = 16;
         byte[] ack = sendCmd(cmd, dataSize);
         AS60xUtil.SysPara sysPara = null;
@@ -782,7 +782,7 @@ public class AS60xDevice {
     }
 
     public AS60xUtil.EnrolRet doEnroll() {
-        int cmd = 16;
+        int cmd = AS60xUtil.PS_Enroll;
         int dataSize = 2;
         byte[] ack = sendCmd(cmd, dataSize);
         int pageId = 0;
@@ -800,7 +800,7 @@ public class AS60xDevice {
     }
 
     public AS60xUtil.IdentifyRet doIdentify() {
-        int cmd = 17;
+        int cmd = AS60xUtil.PS_Identify;
         int dataSize = 4;
         byte[] ack = sendCmd(cmd, dataSize);
 
@@ -820,14 +820,14 @@ public class AS60xDevice {
     }
 
     public int doSetPwd(int pwd) {
-        int cmd = 18;
+        int cmd = AS60xUtil.PS_SetPwd;
         byte[] para = new byte[4];
         OdmUtil.byteArraySetIntBe(para, pwd, 0);
         return sendActionCmd(cmd, para);
     }
 
     public int doVfyPwd(int pwd) {
-        int cmd = 19;
+        int cmd = AS60xUtil.PS_VfyPwd;
         byte[] para = new byte[4];
         OdmUtil.byteArraySetIntBe(para, pwd, 0);
         return sendActionCmd(cmd, para);
@@ -838,7 +838,7 @@ public class AS60xDevice {
      * 0.
      */
     public int doGetRandomCode() {
-        int cmd = 20;
+        int cmd = AS60xUtil.PS_GetRandomCode;
         int dataSize = 4;
         byte[] ack = sendCmd(cmd, dataSize, ACK_QUICK_TIMEOUT);
         int rndCode = 0;
@@ -853,7 +853,7 @@ public class AS60xDevice {
     }
 
     public int doSetChipAddr(int addr) {
-        int cmd = 21;
+        int cmd = AS60xUtil.PS_SetChipAddr;
         byte[] para = new byte[4];
         OdmUtil.byteArraySetIntBe(para, addr, 0);
         return sendActionCmd(cmd, para);
@@ -864,7 +864,7 @@ public class AS60xDevice {
 	Note:The Information page size is 512 bytes.
 	 */
     public byte[] doReadINFpage() {
-        int cmd = 22;
+        int cmd = AS60xUtil.PS_ReadINFpage;
         int expectDataLen = 512;
         byte[] infPage = sendAckDataCmd(cmd, null, expectDataLen);
         return infPage;
@@ -878,7 +878,7 @@ public class AS60xDevice {
 	is equal to 0,it is turn off the port.
      */
     public int doPortControl(boolean portOn) {
-        int cmd = 23;
+        int cmd = AS60xUtil.PS_PortControl;
         byte[] para = new byte[1];
         if (portOn) {
             OdmUtil.byteArraySetByte(para, 1, 0);
@@ -897,7 +897,7 @@ public class AS60xDevice {
         if (null == dataBuf || dataBuf.length != 32) {
             return AS60xUtil.RetCode_ParamInvalid;
         }
-        int cmd = 24;
+        int cmd = AS60xUtil.PS_WriteNotepad;
         byte[] para = new byte[1 + dataBuf.length];
         OdmUtil.byteArraySetByte(para, NotePageNum, 0);
         OdmUtil.byteArraySetBytes(para, dataBuf, 1);
@@ -909,7 +909,7 @@ public class AS60xDevice {
      */
     public byte[] doReadNotepad(int NotePageNum) {
 
-        int cmd = 25;
+        int cmd = AS60xUtil.PS_ReadNotepad;
         byte[] para = new byte[1];
         OdmUtil.byteArraySetByte(para, NotePageNum, 0);
         byte[] data = sendAckDataCmd(cmd, para, 32);
@@ -924,7 +924,7 @@ public class AS60xDevice {
             return AS60xUtil.RetCode_ParamInvalid;
         }
 
-        int cmd = 26;
+        int cmd = AS60xUtil.PS_BurnCode;
         byte[] para = new byte[1];
         OdmUtil.byteArraySetByte(para, type, 0);
 
@@ -935,7 +935,7 @@ public class AS60xDevice {
      * Same layout as doSearch, but the page id and score stay -1 on failure rather than 0.
      */
     public AS60xUtil.SearchRet doHighSpeedSearch(int bufferId, int startPage, int pageNum) {
-        int cmd = 27;
+        int cmd = AS60xUtil.PS_HighSpeedSearch;
         byte[] para = new byte[5];
         OdmUtil.byteArraySetByte(para, bufferId, 0);
         OdmUtil.byteArraySetWordBe(para, startPage, 1);
@@ -957,7 +957,7 @@ public class AS60xDevice {
     }
 
     public int doGenBinImage(int bufferId) {
-        int cmd = 28;
+        int cmd = AS60xUtil.PS_GenBinImage;
         byte[] para = new byte[1];
         OdmUtil.byteArraySetByte(para, bufferId, 0);
         return sendActionCmd(cmd, para);
@@ -968,7 +968,7 @@ public class AS60xDevice {
      * reply.
      */
     public int doValidTempleteNum() {
-        int cmd = 29;
+        int cmd = AS60xUtil.PS_ValidTempleteNum;
         int dataSize = 2;
         byte[] ack = sendCmd(cmd, dataSize, ACK_QUICK_TIMEOUT);
         int validNum = 0;
@@ -984,7 +984,7 @@ public class AS60xDevice {
     }
 
     public int doUserGPIOCommand(int gpio, int value) {
-        int cmd = 30;
+        int cmd = AS60xUtil.PS_UserGPIOCommand;
         int dataSize = 1;
         byte[] para = new byte[2];
         OdmUtil.byteArraySetByte(para, gpio, 0);
@@ -1011,7 +1011,7 @@ public class AS60xDevice {
         if (indexPos < 0 || indexPos > 3) {
             return null;
         }
-        int cmd = 31;
+        int cmd = AS60xUtil.PS_ReadIndexTable;
         int dataSize = 32;
         byte[] para = new byte[1];
         OdmUtil.byteArraySetByte(para, indexPos, 0);
