@@ -1048,9 +1048,9 @@ public class AS60xDevice {
      */
     public int setBaudRate(int baudRate) {
         int ret;
-        if (baudRate % 9600 == 0 && baudRate <= 921600) {
-            int reg4Val = baudRate / 9600;
-            ret = doWriteReg(4, reg4Val);
+        if (baudRate % AS60xUtil.Base_BaudRate == 0 && baudRate <= AS60xUtil.Max_BaudRate) {
+            int reg4Val = baudRate / AS60xUtil.Base_BaudRate;
+            ret = doWriteReg(AS60xUtil.WriteReg_RegBaudRate, reg4Val);
         } else {
             ret = AS60xUtil.RetCode_ParamInvalid;
         }
@@ -1061,7 +1061,7 @@ public class AS60xDevice {
         // [1,5]
         int ret;
         if (cmpLevel >= 1 && cmpLevel <= 5) {
-            ret = doWriteReg(5, cmpLevel);
+            ret = doWriteReg(AS60xUtil.WriteReg_RegCmpLevel, cmpLevel);
         } else {
             ret = AS60xUtil.RetCode_ParamInvalid;
         }
@@ -1072,7 +1072,7 @@ public class AS60xDevice {
         // [0,3]
         int ret;
         if (dataSize >= 0 && dataSize <= 3) {
-            ret = doWriteReg(6, dataSize);
+            ret = doWriteReg(AS60xUtil.WriteReg_RegDataSize, dataSize);
         } else {
             ret = AS60xUtil.RetCode_ParamInvalid;
         }
