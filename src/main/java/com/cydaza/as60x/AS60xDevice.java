@@ -259,7 +259,7 @@ public class AS60xDevice {
      */
     public void cleanReadCache() {
         int len = -1;
-        byte[] tmpBuff = new byte[265];
+        byte[] tmpBuff = new byte[AS60xUtil.READ_BUF_LENGTH];
         do {
             len = deviceRead(tmpBuff);
             if (len > 0) {
@@ -369,7 +369,7 @@ public class AS60xDevice {
         int count = -1;
         // read header
         byte[] packet = null;
-        byte[] tmpPacket = new byte[9];
+        byte[] tmpPacket = new byte[AS60xUtil.PACKET_HEADER_LENGTH];
         int hTotalLen = 0;
         for (int i = 0; i < maxTullyTime; i++) {
             count = deviceRead(tmpPacket, hTotalLen, tmpPacket.length - hTotalLen);
@@ -491,9 +491,9 @@ public class AS60xDevice {
      * ack is missing or has the wrong shape.
      */
     public int sendActionCmd(int cmd, byte[] para, int millis) {
-        byte[] ack = sendCmd(cmd, para, 0, millis);
+        byte[] ack = sendCmd(cmd, para, AS60xUtil.AckParaDataLen_NoParaData, millis);
         int ret = AS60xUtil.RetCode_AckTimeout;
-        if (AS60xUtil.isExpectAckPacket(ack, 0)) {
+        if (AS60xUtil.isExpectAckPacket(ack, AS60xUtil.AckParaDataLen_NoParaData)) {
             ret = AS60xUtil.getResultCode(ack);
         }
         return ret;
@@ -647,10 +647,10 @@ public class AS60xDevice {
      */
     public AS60xUtil.MatchRet doMatch() {
         int cmd = AS60xUtil.PS_Match;
-        byte[] ack = sendCmd(cmd, 2);
+        byte[] ack = sendCmd(cmd, AS60xUtil.AckParaDataLen_Match);
         int resultCode = AS60xUtil.RetCode_AckTimeout;
         int score = 0;
-        if (AS60xUtil.isExpectAckPacket(ack, 2)) {
+        if (AS60xUtil.isExpectAckPacket(ack, AS60xUtil.AckParaDataLen_Match)) {
             resultCode = AS60xUtil.getResultCode(ack);
             if (resultCode == 0) {
                 byte[] para = AS60xUtil.getParaData(ack);
@@ -672,11 +672,11 @@ public class AS60xDevice {
         OdmUtil.byteArraySetByte(para, bufferId, 0);
         OdmUtil.byteArraySetWordBe(para, startPage, 1);
         OdmUtil.byteArraySetWordBe(para, pageNum, 3);
-        byte[] ack = sendCmd(cmd, para, 4);
+        byte[] ack = sendCmd(cmd, para, AS60xUtil.AckParaDataLen_Search);
         int resultCode = AS60xUtil.RetCode_AckTimeout;
         int pageId = 0;
         int score = 0;
-        if (AS60xUtil.isExpectAckPacket(ack, 4)) {
+        if (AS60xUtil.isExpectAckPacket(ack, AS60xUtil.AckParaDataLen_Search)) {
             resultCode = AS60xUtil.getResultCode(ack);
             if (resultCode == 0) {
                 byte[] data = AS60xUtil.getParaData(ack);
@@ -714,7 +714,7 @@ public class AS60xDevice {
         int cmd = AS60xUtil.PS_UpChar;
         byte[] para = new byte[1];
         OdmUtil.byteArraySetByte(para, bufferId, 0);
-        byte[] frontBin = sendAckDataCmd(cmd, para, 512);
+        byte[] frontBin = sendAckDataCmd(cmd, para, AS60xUtil.FP_Char_Size);
         return frontBin;
     }
 
@@ -731,7 +731,7 @@ public class AS60xDevice {
      */
     public byte[] doUpImage() {
         int cmd = AS60xUtil.PS_UpImage;
-        int dataSize = 73728;
+        int dataSize = AS60xUtil.ImageBuffer_Size;
         byte[] img = sendAckDataCmd(cmd, null, dataSize);
         return img;
     }
@@ -768,7 +768,7 @@ public class AS60xDevice {
      */
     public AS60xUtil.SysPara doReadSysPara() {
         int cmd = AS60xUtil.PS_ReadSysPara;
-        int dataSize = 16;
+        int dataSize = AS60xUtil.AckParaDataLen_ReadSysPara;
         byte[] ack = sendCmd(cmd, dataSize);
         AS60xUtil.SysPara sysPara = null;
         if (AS60xUtil.isExpectAckPacket(ack, dataSize)) {
@@ -783,7 +783,7 @@ public class AS60xDevice {
 
     public AS60xUtil.EnrolRet doEnroll() {
         int cmd = AS60xUtil.PS_Enroll;
-        int dataSize = 2;
+        int dataSize = AS60xUtil.AckParaDataLen_Enroll;
         byte[] ack = sendCmd(cmd, dataSize);
         int pageId = 0;
         int resultCode = AS60xUtil.RetCode_AckTimeout;
@@ -801,7 +801,7 @@ public class AS60xDevice {
 
     public AS60xUtil.IdentifyRet doIdentify() {
         int cmd = AS60xUtil.PS_Identify;
-        int dataSize = 4;
+        int dataSize = AS60xUtil.AckParaDataLen_Identify;
         byte[] ack = sendCmd(cmd, dataSize);
 
         int pageId = 0;
@@ -839,7 +839,7 @@ public class AS60xDevice {
      */
     public int doGetRandomCode() {
         int cmd = AS60xUtil.PS_GetRandomCode;
-        int dataSize = 4;
+        int dataSize = AS60xUtil.AckParaDataLen_GetRandomCode;
         byte[] ack = sendCmd(cmd, dataSize, ACK_QUICK_TIMEOUT);
         int rndCode = 0;
         if (AS60xUtil.isExpectAckPacket(ack, dataSize)) {
@@ -865,7 +865,7 @@ public class AS60xDevice {
 	 */
     public byte[] doReadINFpage() {
         int cmd = AS60xUtil.PS_ReadINFpage;
-        int expectDataLen = 512;
+        int expectDataLen = AS60xUtil.Flash_Info_Page_Size;
         byte[] infPage = sendAckDataCmd(cmd, null, expectDataLen);
         return infPage;
     }
@@ -894,7 +894,7 @@ public class AS60xDevice {
      */
     public int doWriteNotepad(int NotePageNum, byte[] dataBuf) {
 
-        if (null == dataBuf || dataBuf.length != 32) {
+        if (null == dataBuf || dataBuf.length != AS60xUtil.Notepad_File_Size) {
             return AS60xUtil.RetCode_ParamInvalid;
         }
         int cmd = AS60xUtil.PS_WriteNotepad;
@@ -912,7 +912,7 @@ public class AS60xDevice {
         int cmd = AS60xUtil.PS_ReadNotepad;
         byte[] para = new byte[1];
         OdmUtil.byteArraySetByte(para, NotePageNum, 0);
-        byte[] data = sendAckDataCmd(cmd, para, 32);
+        byte[] data = sendAckDataCmd(cmd, para, AS60xUtil.Notepad_File_Size);
         return data;
     }
 
@@ -940,11 +940,11 @@ public class AS60xDevice {
         OdmUtil.byteArraySetByte(para, bufferId, 0);
         OdmUtil.byteArraySetWordBe(para, startPage, 1);
         OdmUtil.byteArraySetWordBe(para, pageNum, 3);
-        byte[] ack = sendCmd(cmd, para, 4);
+        byte[] ack = sendCmd(cmd, para, AS60xUtil.AckParaDataLen_HighSpeedSearch);
         int resultCode = AS60xUtil.RetCode_AckTimeout;
         int pageId = -1;
         int score = -1;
-        if (AS60xUtil.isExpectAckPacket(ack, 4)) {
+        if (AS60xUtil.isExpectAckPacket(ack, AS60xUtil.AckParaDataLen_HighSpeedSearch)) {
             resultCode = AS60xUtil.getResultCode(ack);
             if (resultCode == 0) {
                 byte[] data = AS60xUtil.getParaData(ack);
@@ -969,7 +969,7 @@ public class AS60xDevice {
      */
     public int doValidTempleteNum() {
         int cmd = AS60xUtil.PS_ValidTempleteNum;
-        int dataSize = 2;
+        int dataSize = AS60xUtil.AckParaDataLen_ValidTempleteNum;
         byte[] ack = sendCmd(cmd, dataSize, ACK_QUICK_TIMEOUT);
         int validNum = 0;
         int resultCode = AS60xUtil.RetCode_AckTimeout;
@@ -985,7 +985,7 @@ public class AS60xDevice {
 
     public int doUserGPIOCommand(int gpio, int value) {
         int cmd = AS60xUtil.PS_UserGPIOCommand;
-        int dataSize = 1;
+        int dataSize = AS60xUtil.AckParaDataLen_UserGPIOCommand;
         byte[] para = new byte[2];
         OdmUtil.byteArraySetByte(para, gpio, 0);
         OdmUtil.byteArraySetByte(para, value, 1);
@@ -1012,7 +1012,7 @@ public class AS60xDevice {
             return null;
         }
         int cmd = AS60xUtil.PS_ReadIndexTable;
-        int dataSize = 32;
+        int dataSize = AS60xUtil.AckParaDataLen_ReadIndexTable;
         byte[] para = new byte[1];
         OdmUtil.byteArraySetByte(para, indexPos, 0);
         byte[] indexTable = null;
