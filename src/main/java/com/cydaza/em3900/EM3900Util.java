@@ -865,7 +865,7 @@ public class EM3900Util {
             // Reply data starts at PcktIdRetDataStart (4), two bytes earlier than command data at
             // 6. The third argument is size - 6, from index 4 up to the two checksum bytes: a
             // 9-byte reply passes 3.
-            return OdmUtil.bytesToHexString(packet, PcktIdRetDataStart, size - PcktIdRetDataStart - 2);
+            return OdmUtil.bytesToHexString(packet, PcktIdRetDataStart, size - PcktIdRetDataStart - PACKET_CHECKSUM_LENGTH);
         }
         else
         {
