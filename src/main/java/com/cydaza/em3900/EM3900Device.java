@@ -59,7 +59,7 @@ public class EM3900Device {
 		if (!mEnabled) {
 			ret = powerOn();
 			// wait init done
-			OdmUtil.delayms(3000);
+			OdmUtil.delayms(EM3900Util.POWER_ON_WAIT);
 			if (ret == 0) {
 				mEnabled = true;
 				// Rate detection runs only after a successful power-on and leaves the port open at
