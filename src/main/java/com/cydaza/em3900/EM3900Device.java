@@ -153,12 +153,12 @@ public class EM3900Device {
 		return mTtyDev.ttyRead(data);
 	}
 
-	public int deviceRead(byte[] data, int soFar) {
-		return mTtyDev.ttyRead(data, soFar);
+	public int deviceRead(byte[] data, int size) {
+		return mTtyDev.ttyRead(data, size);
 	}
 
-	public int deviceRead(byte[] data, int soFar, int soBar) {
-		return mTtyDev.ttyRead(data, soFar, soBar);
+	public int deviceRead(byte[] data, int offset, int size) {
+		return mTtyDev.ttyRead(data, offset, size);
 	}
 
 	public int deviceWrite(byte[] buf) {
