@@ -62,16 +62,16 @@ public class BD1Device {
 	
 	// 电源引脚
 	private int powerOn(){
-		return mMiscDevice.setPinHigh(10); 
+		return mMiscDevice.setPinHigh(MiscUtil.BD1_PID_POWER); 
 	}
 	
 	private int powerOff(){
-		return mMiscDevice.setPinLow(10); 
+		return mMiscDevice.setPinLow(MiscUtil.BD1_PID_POWER); 
 	}
 	
 	// 状态引脚
 	private int getDeviceState(){
-		return mMiscDevice.getPinState(11);
+		return mMiscDevice.getPinState(MiscUtil.BD1_PID_GET_STATE);
 	}
 	
 }
