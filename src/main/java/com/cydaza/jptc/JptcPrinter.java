@@ -62,7 +62,7 @@ public class JptcPrinter {
 		int ret;
 
 		// 电源控制引脚拉高
-		ret = mMiscDev.setPinHigh(0);
+		ret = mMiscDev.setPinHigh(MiscUtil.JPTC_SET_PVDD);
 
 		// 打印机初始化等待
 		OdmUtil.delayms(HW_INIT_MILLIS);
@@ -74,7 +74,7 @@ public class JptcPrinter {
 		int ret;
 
 		// 电源控制引脚拉低
-		ret = mMiscDev.setPinLow(0);
+		ret = mMiscDev.setPinLow(MiscUtil.JPTC_SET_PVDD);
 
 		return ret;
 	}
