@@ -56,13 +56,13 @@ public class SprtPrinter {
 	}
 
 	private int powerOn() {
-		int result = mMiscDev.setPinHigh(0);
+		int result = mMiscDev.setPinHigh(MiscUtil.JPTC_SET_PVDD);
 		OdmUtil.delayms(HW_INIT_MILLIS);
 		return result;
 	}
 
 	private int powerOff() {
-		return mMiscDev.setPinLow(0);
+		return mMiscDev.setPinLow(MiscUtil.JPTC_SET_PVDD);
 	}
 
 	public int deviceEnable() {
