@@ -106,16 +106,16 @@ public class FM1930Device {
 		return deviceOpen(mRate, false);
 	}
 
-	public int deviceOpen(boolean override) {
-		return deviceOpen(mRate, override);
+	public int deviceOpen(boolean block) {
+		return deviceOpen(mRate, block);
 	}
 
-	public int deviceOpen(int rate, boolean override) {
+	public int deviceOpen(int rate, boolean block) {
 		int ret;
 		mRate = rate;
 		ret = mTtyDev.ttyOpen();
 		if (ret > 0) {
-			mTtyDev.ttyInit(mRate, 8, 1, 0, override);
+			mTtyDev.ttyInit(mRate, 8, 1, 0, block);
 			mOpened = true;
 		}
 		return ret;
