@@ -1234,7 +1234,7 @@ public class SE955Device {
         boolean enable = false;
         // Only a reply of exactly 1 counts as enabled, so no reply (-1) reads as disabled, the
         // same as a stored 0. The same holds for every isXxxEnable below.
-        int ret = getSingleParam(1);
+        int ret = getSingleParam(SE955Util.UPC_A);
         if (DEBUG) {
             Log.d(TAG, "UPC_A ret: " + ret);
         }
@@ -1250,7 +1250,7 @@ public class SE955Device {
             Log.d(TAG, "set UPC_A enable ");
         }
 
-        return setSingleParam(1, 1);
+        return setSingleParam(SE955Util.UPC_A, 1);
     }
 
     public int setUPCADisable() {
@@ -1258,12 +1258,12 @@ public class SE955Device {
             Log.d(TAG, "set UPC_A disable ");
         }
 
-        return setSingleParam(1, 0);
+        return setSingleParam(SE955Util.UPC_A, 0);
     }
 
     public boolean isUPCEEnable() {
         boolean enable = false;
-        int ret = getSingleParam(2);
+        int ret = getSingleParam(SE955Util.UPC_E);
         if (DEBUG) {
             Log.d(TAG, "UPC_E ret: " + ret);
         }
@@ -1279,7 +1279,7 @@ public class SE955Device {
             Log.d(TAG, "set UPC_E enable ");
         }
 
-        return setSingleParam(2, 1);
+        return setSingleParam(SE955Util.UPC_E, 1);
     }
 
     public int setUPCEDisable() {
@@ -1287,12 +1287,12 @@ public class SE955Device {
             Log.d(TAG, "set UPC_E disable ");
         }
 
-        return setSingleParam(2, 0);
+        return setSingleParam(SE955Util.UPC_E, 0);
     }
 
     public boolean isUPCE1Enable() {
         boolean enable = false;
-        int ret = getSingleParam(12);
+        int ret = getSingleParam(SE955Util.UPC_E1);
         if (DEBUG) {
             Log.d(TAG, "UPC_E1 ret: " + ret);
         }
@@ -1308,7 +1308,7 @@ public class SE955Device {
             Log.d(TAG, "set UPC_E1 enable ");
         }
 
-        return setSingleParam(12, 1);
+        return setSingleParam(SE955Util.UPC_E1, 1);
     }
 
     public int setUPCE1Disable() {
@@ -1316,12 +1316,12 @@ public class SE955Device {
             Log.d(TAG, "set UPC_E1 disable ");
         }
 
-        return setSingleParam(12, 0);
+        return setSingleParam(SE955Util.UPC_E1, 0);
     }
 
     public boolean isEAN13Enable() {
         boolean enable = false;
-        int ret = getSingleParam(3);
+        int ret = getSingleParam(SE955Util.EAN_13);
         if (DEBUG) {
             Log.d(TAG, "EAN_13 ret: " + ret);
         }
@@ -1337,7 +1337,7 @@ public class SE955Device {
             Log.d(TAG, "set EAN_13 enable ");
         }
 
-        return setSingleParam(3, 1);
+        return setSingleParam(SE955Util.EAN_13, 1);
     }
 
     public int setEAN13Disable() {
@@ -1345,12 +1345,12 @@ public class SE955Device {
             Log.d(TAG, "set EAN_13 disable ");
         }
 
-        return setSingleParam(3, 0);
+        return setSingleParam(SE955Util.EAN_13, 0);
     }
 
     public boolean isEAN8Enable() {
         boolean enable = false;
-        int ret = getSingleParam(4);
+        int ret = getSingleParam(SE955Util.EAN_8);
         if (DEBUG) {
             Log.d(TAG, "EAN_8 ret: " + ret);
         }
@@ -1366,7 +1366,7 @@ public class SE955Device {
             Log.d(TAG, "set EAN_8 enable ");
         }
 
-        return setSingleParam(4, 1);
+        return setSingleParam(SE955Util.EAN_8, 1);
     }
 
     public int setEAN8Disable() {
@@ -1374,12 +1374,12 @@ public class SE955Device {
             Log.d(TAG, "set EAN_8 disable ");
         }
 
-        return setSingleParam(4, 0);
+        return setSingleParam(SE955Util.EAN_8, 0);
     }
 
     public boolean isCode39Enable() {
         boolean enable = false;
-        int ret = getSingleParam(0);
+        int ret = getSingleParam(SE955Util.CODE39);
         if (DEBUG) {
             Log.d(TAG, "Code39 ret: " + ret);
         }
@@ -1395,7 +1395,7 @@ public class SE955Device {
             Log.d(TAG, "set Code39 enable ");
         }
 
-        return setSingleParam(0, 1);
+        return setSingleParam(SE955Util.CODE39, 1);
     }
 
     public int setCode39Disable() {
@@ -1403,12 +1403,12 @@ public class SE955Device {
             Log.d(TAG, "set Code39 disable ");
         }
 
-        return setSingleParam(0, 0);
+        return setSingleParam(SE955Util.CODE39, 0);
     }
 
     public boolean isInterleaved2of5Enable() {
         boolean enable = false;
-        int ret = getSingleParam(6);
+        int ret = getSingleParam(SE955Util.INTERLEAVED_2_OF_5);
         if (DEBUG) {
             Log.d(TAG, "Interleaved 2 of 5 ret: " + ret);
         }
@@ -1424,7 +1424,7 @@ public class SE955Device {
             Log.d(TAG, "set Interleaved 2 of 5 enable ");
         }
 
-        return setSingleParam(6, 1);
+        return setSingleParam(SE955Util.INTERLEAVED_2_OF_5, 1);
     }
 
     public int setInterleaved2of5Disable() {
@@ -1432,12 +1432,12 @@ public class SE955Device {
             Log.d(TAG, "set Interleaved 2 of 5 disable ");
         }
 
-        return setSingleParam(6, 0);
+        return setSingleParam(SE955Util.INTERLEAVED_2_OF_5, 0);
     }
 
     public boolean isDiscrete2of5Enable() {
         boolean enable = false;
-        int ret = getSingleParam(5);
+        int ret = getSingleParam(SE955Util.DISCRETE_2_OF_5);
         if (DEBUG) {
             Log.d(TAG, "Discrete 2 of 5 ret: " + ret);
         }
@@ -1453,7 +1453,7 @@ public class SE955Device {
             Log.d(TAG, "set Discrete 2 of 5 enable ");
         }
 
-        return setSingleParam(5, 1);
+        return setSingleParam(SE955Util.DISCRETE_2_OF_5, 1);
     }
 
     public int setDiscrete2of5Disable() {
@@ -1461,12 +1461,12 @@ public class SE955Device {
             Log.d(TAG, "set Discrete 2 of 5 disable ");
         }
 
-        return setSingleParam(5, 0);
+        return setSingleParam(SE955Util.DISCRETE_2_OF_5, 0);
     }
 
     public boolean isCodabarEnable() {
         boolean enable = false;
-        int ret = getSingleParam(7);
+        int ret = getSingleParam(SE955Util.CODABAR);
         if (DEBUG) {
             Log.d(TAG, "Codabar ret: " + ret);
         }
@@ -1482,7 +1482,7 @@ public class SE955Device {
             Log.d(TAG, "set Codabar enable ");
         }
 
-        return setSingleParam(7, 1);
+        return setSingleParam(SE955Util.CODABAR, 1);
     }
 
     public int setCodabarDisable() {
@@ -1490,12 +1490,12 @@ public class SE955Device {
             Log.d(TAG, "set Codabar disable ");
         }
 
-        return setSingleParam(7, 0);
+        return setSingleParam(SE955Util.CODABAR, 0);
     }
 
     public boolean isCode128Enable() {
         boolean enable = false;
-        int ret = getSingleParam(8);
+        int ret = getSingleParam(SE955Util.CODE128);
         if (DEBUG) {
             Log.d(TAG, "Code128 ret: " + ret);
         }
@@ -1511,7 +1511,7 @@ public class SE955Device {
             Log.d(TAG, "set Code128 enable ");
         }
 
-        return setSingleParam(8, 1);
+        return setSingleParam(SE955Util.CODE128, 1);
     }
 
     public int setCode128Disable() {
@@ -1519,12 +1519,12 @@ public class SE955Device {
             Log.d(TAG, "set Code128 disable ");
         }
 
-        return setSingleParam(8, 0);
+        return setSingleParam(SE955Util.CODE128, 0);
     }
 
     public boolean isUCCEAN128Enable() {
         boolean enable = false;
-        int ret = getSingleParam(14);
+        int ret = getSingleParam(SE955Util.UCC_EAN128);
         if (DEBUG) {
             Log.d(TAG, "UCC/EAN-128 ret: " + ret);
         }
@@ -1540,7 +1540,7 @@ public class SE955Device {
             Log.d(TAG, "set UCC/EAN-128 enable ");
         }
 
-        return setSingleParam(14, 1);
+        return setSingleParam(SE955Util.UCC_EAN128, 1);
     }
 
     public int setUCCEAN128Disable() {
@@ -1548,12 +1548,12 @@ public class SE955Device {
             Log.d(TAG, "set UCC/EAN-128 disable ");
         }
 
-        return setSingleParam(14, 0);
+        return setSingleParam(SE955Util.UCC_EAN128, 0);
     }
 
     public boolean isISBT128Enable() {
         boolean enable = false;
-        int ret = getSingleParam(84);
+        int ret = getSingleParam(SE955Util.ISBT128);
         if (DEBUG) {
             Log.d(TAG, "ISBT 128 ret: " + ret);
         }
@@ -1569,7 +1569,7 @@ public class SE955Device {
             Log.d(TAG, "set ISBT 128 enable ");
         }
 
-        return setSingleParam(84, 1);
+        return setSingleParam(SE955Util.ISBT128, 1);
     }
 
     public int setISBT128Disable() {
@@ -1577,12 +1577,12 @@ public class SE955Device {
             Log.d(TAG, "set ISBT 128 disable ");
         }
 
-        return setSingleParam(84, 0);
+        return setSingleParam(SE955Util.ISBT128, 0);
     }
 
     public boolean isCode93Enable() {
         boolean enable = false;
-        int ret = getSingleParam(9);
+        int ret = getSingleParam(SE955Util.CODE93);
         if (DEBUG) {
             Log.d(TAG, "Code 93 ret: " + ret);
         }
@@ -1598,7 +1598,7 @@ public class SE955Device {
             Log.d(TAG, "set Code 93 enable ");
         }
 
-        return setSingleParam(9, 1);
+        return setSingleParam(SE955Util.CODE93, 1);
     }
 
     public int setCode93Disable() {
@@ -1606,12 +1606,12 @@ public class SE955Device {
             Log.d(TAG, "set Code 93 disable ");
         }
 
-        return setSingleParam(9, 0);
+        return setSingleParam(SE955Util.CODE93, 0);
     }
 
     public boolean isCode11Enable() {
         boolean enable = false;
-        int ret = getSingleParam(10);
+        int ret = getSingleParam(SE955Util.CODE11);
         if (DEBUG) {
             Log.d(TAG, "Code 11 ret: " + ret);
         }
@@ -1627,7 +1627,7 @@ public class SE955Device {
             Log.d(TAG, "set Code 11 enable ");
         }
 
-        return setSingleParam(10, 1);
+        return setSingleParam(SE955Util.CODE11, 1);
     }
 
     public int setCode11Disable() {
@@ -1635,12 +1635,12 @@ public class SE955Device {
             Log.d(TAG, "set Code 11 disable ");
         }
 
-        return setSingleParam(10, 0);
+        return setSingleParam(SE955Util.CODE11, 0);
     }
 
     public boolean isMSIEnable() {
         boolean enable = false;
-        int ret = getSingleParam(11);
+        int ret = getSingleParam(SE955Util.MSI);
         if (DEBUG) {
             Log.d(TAG, "MSI ret: " + ret);
         }
@@ -1656,7 +1656,7 @@ public class SE955Device {
             Log.d(TAG, "set MSI enable ");
         }
 
-        return setSingleParam(11, 1);
+        return setSingleParam(SE955Util.MSI, 1);
     }
 
     public int setMSIDisable() {
@@ -1664,7 +1664,7 @@ public class SE955Device {
             Log.d(TAG, "set MSI disable ");
         }
 
-        return setSingleParam(11, 0);
+        return setSingleParam(SE955Util.MSI, 0);
     }
 
     public boolean isChinese2of5Enable() {
