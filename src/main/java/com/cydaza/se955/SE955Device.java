@@ -676,7 +676,7 @@ public class SE955Device {
      * @return : -1 on error, otherwise return 0 or 1
      */
     public int getPowerMode() {
-        int powerMode = getSingleParam(128);
+        int powerMode = getSingleParam(SE955Util.ParamNumPowerMode);
         if (DEBUG) {
             Log.d(TAG, "getPowerMode ret: " + powerMode);
         }
@@ -700,7 +700,7 @@ public class SE955Device {
             Log.e(TAG, "Invalid powerMode : " + powerMode);
             return RET_FAILED;
         }
-        return setSingleParam(128, powerMode);
+        return setSingleParam(SE955Util.ParamNumPowerMode, powerMode);
     }
 
      /*
@@ -714,7 +714,7 @@ public class SE955Device {
       * -1 means error
       */
      public int getTriggerMode() {
-         int triggerMode = getSingleParam(138);
+         int triggerMode = getSingleParam(SE955Util.ParamNumTiggerMode);
          if (DEBUG) {
              Log.d(TAG, "getTriggerMode ret: " + triggerMode);
          }
@@ -751,7 +751,7 @@ public class SE955Device {
             return RET_FAILED;
          }
 
-         return setSingleParam(138, triggerMode);
+         return setSingleParam(SE955Util.ParamNumTiggerMode, triggerMode);
      }
 
      /*
@@ -766,7 +766,7 @@ public class SE955Device {
       *    8 means baudrate is B38400
       */
      public int getBaudRate() {
-         int rate = getSingleParam(156);
+         int rate = getSingleParam(SE955Util.ParamNumBaudRate);
          if (DEBUG) {
              Log.d(TAG, "getBaudRate rate: " + rate);
          }
@@ -801,7 +801,7 @@ public class SE955Device {
          }
          // Only the scanner's setting changes. The local port keeps mBaudRate until setSerialRate
          // is called with the matching rate, e.g. code 6 then setSerialRate(B9600).
-         return setSingleParam(156, rate);
+         return setSingleParam(SE955Util.ParamNumBaudRate, rate);
      }
 
      /*
@@ -812,9 +812,9 @@ public class SE955Device {
       */
      public int getLaserOnTime() {
          int onTime = -1;
-         byte[] dataArr = getParam(136, HW_INIT_MILLIS);
+         byte[] dataArr = getParam(SE955Util.ParamNumLaserOnTime, HW_INIT_MILLIS);
          if (dataArr != null && SE955Util.isValidPacket(dataArr)
-                 && SE955Util.getPacketOpcode(dataArr) == 198 && dataArr[5] == (byte) 136) {
+                 && SE955Util.getPacketOpcode(dataArr) == 198 && dataArr[5] == (byte) SE955Util.ParamNumLaserOnTime) {
              onTime = dataArr[6] & 0xFF;
          }
          // Stored in 100 ms units, so 5 becomes 500 ms. -1 and 0 are passed through unscaled.
@@ -849,7 +849,7 @@ public class SE955Device {
              Log.e(TAG, "Invalid onTimeMillis : " + onTimeMillis);
              return RET_FAILED;
          }
-         return setSingleParam(136, onTimeMillis / 100);
+         return setSingleParam(SE955Util.ParamNumLaserOnTime, onTimeMillis / 100);
      }
 
      /*
@@ -859,7 +859,7 @@ public class SE955Device {
       *    Aim duraion, in milliseconds. 100~9900 expected.
       */
      public int getAimDuration() {
-         int aimDuraMillis = getSingleParam(237);
+         int aimDuraMillis = getSingleParam(SE955Util.ParamNumAimDuration);
          // Same 100 ms units; -1 stays -1.
          if (aimDuraMillis > 0) {
              aimDuraMillis *= 100;
@@ -892,7 +892,7 @@ public class SE955Device {
              Log.e(TAG, "Invalid aimDuraMillis : " + aimDuraMillis);
              return RET_FAILED;
          }
-         return setSingleParam(237, aimDuraMillis / 100);
+         return setSingleParam(SE955Util.ParamNumAimDuration, aimDuraMillis / 100);
      }
 
      /*
@@ -902,7 +902,7 @@ public class SE955Device {
       *    Time out, in milliseconds. 0~9900 expected.
       */
      public int getSameSymbolTimeOut() {
-         int timeOutMillis = getSingleParam(137);
+         int timeOutMillis = getSingleParam(SE955Util.ParamNumSameSymbolTimeOut);
          // A stored 0 is returned as 0 ms; -1 stays -1.
          if (timeOutMillis > 0) {
              timeOutMillis *= 100;
@@ -935,7 +935,7 @@ public class SE955Device {
              Log.e(TAG, "Invalid timeOutMillis : " + timeOutMillis);
              return RET_FAILED;
          }
-         return setSingleParam(137,
+         return setSingleParam(SE955Util.ParamNumSameSymbolTimeOut,
                  timeOutMillis / 100);
      }
 
@@ -948,7 +948,7 @@ public class SE955Device {
       *     1 means format of PREFIX | DATA
       */
      public int getDecodeFormat() {
-         int format = getSingleParam(238);
+         int format = getSingleParam(SE955Util.ParamNumDecodeDataPacketFormat);
          if (DEBUG) {
              Log.d(TAG, "getDecodeFormat ret: " + format);
          }
@@ -976,7 +976,7 @@ public class SE955Device {
              Log.e(TAG, "Invalid decodeFormat : " + format);
              return RET_FAILED;
          }
-         return setSingleParam(238, format);
+         return setSingleParam(SE955Util.ParamNumDecodeDataPacketFormat, format);
      }
 
     /**
