@@ -515,7 +515,7 @@ public class SE955Device {
         if (readLen > 0) {
             int opcode = SE955Util.getPacketOpcode(readBuf);
             // 0xD0 is the ACK opcode
-            if (opcode == 208) {
+            if (opcode == SE955Util.CMD_ACK) {
                 res = 0;
             }
         }
@@ -526,7 +526,7 @@ public class SE955Device {
      * Sends opcode 199 with the id bytes. The reply, if any, is returned raw without validation.
      */
     public byte[] getParam(byte[] params, int delayMs) {
-        byte[] resData = sendRequestCmd(199,
+        byte[] resData = sendRequestCmd(SE955Util.PARAM_REQUEST,
                 0, params, delayMs);
         return resData;
     }
@@ -557,7 +557,7 @@ public class SE955Device {
         byte[] dataArr = getParam(id, HW_INIT_MILLIS);
         if (dataArr != null && SE955Util.isValidPacket(dataArr)) {
             int opcode = SE955Util.getPacketOpcode(dataArr);
-            if (opcode == 198 && dataArr[5] == (byte)id) {
+            if (opcode == SE955Util.PARAM_SEND && dataArr[5] == (byte)id) {
                 // The byte is sign-extended, so stored values 0x80-0xFF come back as -128 to -1.
                 ret = dataArr[6];
             }
@@ -573,7 +573,7 @@ public class SE955Device {
         if (dataArr != null && SE955Util.isValidPacket(dataArr)) {
             int opcode = SE955Util.getPacketOpcode(dataArr);
             // for a two-byte id the value follows both id bytes
-            if (opcode == 198
+            if (opcode == SE955Util.PARAM_SEND
                     && dataArr[5] == params[0] && dataArr[6] == params[1]) {
                 ret = dataArr[7];
             }
@@ -596,7 +596,7 @@ public class SE955Device {
         buffer[0] = (byte) 0xFF;
         buffer[1] = (byte)id;
         buffer[2] = (byte)value;
-        return sendNeedAckCmd(198, 0,
+        return sendNeedAckCmd(SE955Util.PARAM_SEND, 0,
                 buffer, HW_INIT_MILLIS);
     }
 
@@ -621,7 +621,7 @@ public class SE955Device {
         }
         buffer[buffer.length - 1] = (byte) value;
 
-        return sendNeedAckCmd(198, 0,
+        return sendNeedAckCmd(SE955Util.PARAM_SEND, 0,
                 buffer, HW_INIT_MILLIS);
     }
 
@@ -651,7 +651,7 @@ public class SE955Device {
         byte[] beepArgs = new byte[1];
         // Only the low 8 bits of beepCode are sent; the result is 0 only on ACK.
         beepArgs[0] = (byte) beepCode;
-        return sendNeedAckCmd(230,
+        return sendNeedAckCmd(SE955Util.BEEP,
                 0, beepArgs, HW_INIT_MILLIS);
     }
 
@@ -666,7 +666,7 @@ public class SE955Device {
         }
 
         // Sends opcode 198 with only the 0xFF prefix byte and no id/value pair.
-        return sendNeedAckCmd(198, 0,
+        return sendNeedAckCmd(SE955Util.PARAM_SEND, 0,
                 new byte[]{(byte) 0xFF}, HW_INIT_MILLIS);
     }
 
@@ -814,7 +814,7 @@ public class SE955Device {
          int onTime = -1;
          byte[] dataArr = getParam(SE955Util.ParamNumLaserOnTime, HW_INIT_MILLIS);
          if (dataArr != null && SE955Util.isValidPacket(dataArr)
-                 && SE955Util.getPacketOpcode(dataArr) == 198 && dataArr[5] == (byte) SE955Util.ParamNumLaserOnTime) {
+                 && SE955Util.getPacketOpcode(dataArr) == SE955Util.PARAM_SEND && dataArr[5] == (byte) SE955Util.ParamNumLaserOnTime) {
              onTime = dataArr[6] & 0xFF;
          }
          // Stored in 100 ms units, so 5 becomes 500 ms. -1 and 0 are passed through unscaled.
@@ -987,7 +987,7 @@ public class SE955Device {
         if (DEBUG) {
             Log.d(TAG, "AimOn");
         }
-        return sendNeedAckCmd(197, 0,
+        return sendNeedAckCmd(SE955Util.AIM_ON, 0,
                 null, HW_INIT_MILLIS);
     }
 
@@ -995,7 +995,7 @@ public class SE955Device {
         if (DEBUG) {
             Log.d(TAG, "AimOff");
         }
-        return sendNeedAckCmd(196, 0,
+        return sendNeedAckCmd(SE955Util.AIM_OFF, 0,
                 null, HW_INIT_MILLIS);
     }
 
@@ -1004,7 +1004,7 @@ public class SE955Device {
             Log.d(TAG, "scanEnable");
         }
 
-        return sendNeedAckCmd(233,
+        return sendNeedAckCmd(SE955Util.SCAN_ENABLE,
                 0, null, HW_INIT_MILLIS);
     }
 
@@ -1013,7 +1013,7 @@ public class SE955Device {
             Log.d(TAG, "scanDisable");
         }
 
-        return sendNeedAckCmd(234,
+        return sendNeedAckCmd(SE955Util.SCAN_DISABLE,
                 0, null, HW_INIT_MILLIS);
     }
 
@@ -1021,7 +1021,7 @@ public class SE955Device {
         if (DEBUG) {
             Log.d(TAG, "startDecode");
         }
-        return sendNeedAckCmd(228,
+        return sendNeedAckCmd(SE955Util.START_DECODE,
                 0, null, HW_INIT_MILLIS);
     }
 
@@ -1029,7 +1029,7 @@ public class SE955Device {
         if (DEBUG) {
             Log.d(TAG, "stopDecode");
         }
-        return sendNeedAckCmd(229,
+        return sendNeedAckCmd(SE955Util.STOP_DECODE,
                 0, null, HW_INIT_MILLIS);
     }
 
@@ -1041,7 +1041,7 @@ public class SE955Device {
         if (DEBUG) {
             Log.d(TAG, "sendACK");
         }
-        byte[] commPacket = SE955Util.getCmdPacket(208, 4,
+        byte[] commPacket = SE955Util.getCmdPacket(SE955Util.CMD_ACK, 4,
                 0, null);
 
         int writeLen = deviceWrite(commPacket);
@@ -1057,7 +1057,7 @@ public class SE955Device {
             Log.d(TAG, "deviceInit");
         }
         // SE955Util.INIT_PARAMS goes out in one parameter write; the result is 0 only on ACK.
-        return sendNeedAckCmd(198, 0,
+        return sendNeedAckCmd(SE955Util.PARAM_SEND, 0,
                 SE955Util.INIT_PARAMS, HW_INIT_MILLIS);
     }
 
@@ -1070,7 +1070,7 @@ public class SE955Device {
         if (DEBUG) {
             Log.d(TAG, "getRevision");
         }
-        byte[] revResPacket = sendRequestCmd(163, 0,
+        byte[] revResPacket = sendRequestCmd(SE955Util.REQUEST_REVISION, 0,
                 null, HW_INIT_MILLIS);
         return revResPacket;
     }
@@ -1089,10 +1089,10 @@ public class SE955Device {
         byte[] requestToken1 = {0x00, 0x06, 0x20, 0x00, 0x00, (byte) 0xFF};
         byte[] requestToken2 = {0x00, 0x06, 0x02, 0x00, 0x02, 0x16};
 
-        byte[] ret = sendRequestCmd(128, 0, requestToken1, HW_INIT_MILLIS);
+        byte[] ret = sendRequestCmd(SE955Util.GET_SERIALNUM, 0, requestToken1, HW_INIT_MILLIS);
         Log.d(TAG, "getSerialNum ret1: " + OdmUtil.bytesToHexString(ret));
 
-        ret = sendRequestCmd(128, 0, requestToken2, HW_INIT_MILLIS);
+        ret = sendRequestCmd(SE955Util.GET_SERIALNUM, 0, requestToken2, HW_INIT_MILLIS);
         Log.d(TAG, "getSerialNum ret2: " + OdmUtil.bytesToHexString(ret));
 
         return ret;
@@ -1185,7 +1185,7 @@ public class SE955Device {
         String serialNumStrHex = null;
 
         // Proceeds only when the reply's opcode is 128, the same opcode the requests used.
-        if (ret != null && SE955Util.getPacketOpcode(ret, ret.length) == 128) {
+        if (ret != null && SE955Util.getPacketOpcode(ret, ret.length) == SE955Util.GET_SERIALNUM) {
             serialNumStrHex = OdmUtil.bytesToHexString(ret, 16, 9);
 
             if (DEBUG) {
