@@ -670,10 +670,10 @@ public class ScanDevice {
 				// the raw bytes only when the opcode is 0. Any other combination returns null, and
 				// that data is dropped.
 				if (mDecodeFormat == 1
-						&& opcode == 243) {
+						&& opcode == SE955Util.DECODE_DATA) {
 					readStr = SE955Util.parseDecodeData(packets, ret);
 				} else if (mDecodeFormat == 0
-						&& opcode == 0){
+						&& opcode == SE955Util.OPCODE_UNKNOW){
 					readStr = OdmUtil.bytesToAscii(packets, 0, ret);
 				}
 			}
@@ -687,10 +687,10 @@ public class ScanDevice {
 				if (DEBUG)
 					Log.d(TAG, "TestThread read data opcode: " + UE966Util.getOpcodeString(opcode));
 				if (mDecodeFormat == 1
-						&& opcode == 243) {
+						&& opcode == SE955Util.DECODE_DATA) {
 					readStr = UE966Util.parseDecodeData(packets, ret);
 				} else if (mDecodeFormat == 0
-						&& opcode == 0){
+						&& opcode == SE955Util.OPCODE_UNKNOW){
 					readStr = OdmUtil.bytesToAscii(packets, 0, ret);
 				}
 			}
