@@ -73,9 +73,9 @@ public class Payments_Cash extends Activity {
 								View view, final int position, long id) {
 							final HashMap<String, String> mList = subjectInfos
 									.get(position);
-							String subjectName = ((String) mList.get("NAME"))
+							String subjectName = mList.get("NAME")
 									.trim();
-							String payMoney = ((String) mList.get("PAYMONEY"))
+							String payMoney = mList.get("PAYMONEY")
 									.trim();
 							final ViewHolder holder = (ViewHolder) view.getTag();
 							final AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -410,10 +410,10 @@ public class Payments_Cash extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			HashMap<String, String> mapItem = mList.get((int) position);
+			HashMap<String, String> mapItem = mList.get(position);
 			// 设置文字
 			holder.subjectNameTextView.setText(TextUtils.isEmpty(mapItem
-					.get("NAME")) ? "" : ((String) mapItem.get("NAME")));
+					.get("NAME")) ? "" : mapItem.get("NAME"));
 
 		    // Reads back a total saved earlier for this customer, bill type and subject name. A
 		    // nonzero total overrides PAYMONEY and ticks the row the first time the row is drawn, so
