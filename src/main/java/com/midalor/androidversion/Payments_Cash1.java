@@ -226,7 +226,7 @@ public class Payments_Cash1 extends Activity {
 
                 for (int i = 0; i < subjectInfos.size(); i++) {
                     if (MyAdapter.getIsSelected().get(i)) {
-                        final HashMap<String, String> row = (HashMap<String, String>) subjectInfos.get(i);
+                        final HashMap<String, String> row = subjectInfos.get(i);
                         ContentValues cv = new ContentValues();
                         cv.put("storehouseid", publicValues.getLocalStoreID());
                         cv.put("buyer", publicValues.getBuyerID());
