@@ -577,7 +577,7 @@ public class ChangeQueryActivity extends FragmentActivity {
                 // The printer receives the GBK bytes unchanged. Text it cannot encode becomes
                 // replacement bytes.
                 byte[] bytes = cmd.getBytes("gbk"); //必须放在try内才可以
-                os.write(bytes, 0, (int) bytes.length);
+                os.write(bytes, 0, bytes.length);
 
                 // 切纸
                 if (publicValues.getIsRunPaper()) {
