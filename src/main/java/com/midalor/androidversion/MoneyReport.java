@@ -461,9 +461,9 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
 
     /**
      * Builds the 58 mm day report text for idate and returns an empty string when the day has no
-     * bills. A true isOneMonth means preview.
+     * bills. isPreview is true for a preview.
      */
-    private String getDayReportContext(String idate, boolean isOneMonth) {
+    private String getDayReportContext(String idate, boolean isPreview) {
 
         StringBuilder printerContext = new StringBuilder();
         // Bills are read in _id order, one print block per bill, followed by a summary taken from
@@ -634,7 +634,7 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
         // two-byte sequence plus the font size commands. Both size 1 and size 0 commands are
         // removed when the font size setting is 1, otherwise only size 0. replaceAll treats each
         // command string as a regular expression.
-        if (isOneMonth) {
+        if (isPreview) {
             if (publicValues.getPrintFontSize() == 1) {
                 printContext = printContext.replaceAll(new String(new byte[] { 27, 64 }), "").replaceAll(pubUtils.getFontSizeCmd(1, publicValues), "")
                         .replaceAll(pubUtils.getFontSizeCmd(0, publicValues), "");
@@ -646,7 +646,7 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
     }
 
     /** *****************************80打印**************************************** */
-    private String getDayReportContext80(String idate, boolean isOneMonth) {
+    private String getDayReportContext80(String idate, boolean isPreview) {
         // 80 mm version of getDayReportContext with wider columns and separators; the result is
         // empty when the day has no bills.
         StringBuffer printerContext = new StringBuffer();
@@ -793,7 +793,7 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
         }
         String printContext = printerContext.toString();
 
-        if (isOneMonth) {
+        if (isPreview) {
             if (publicValues.getPrintFontSize() == 1) {
                 printContext = printContext.replaceAll(new String(new byte[] { 27, 64 }), "").replaceAll(pubUtils.getFontSizeCmd(1, publicValues), "")
                         .replaceAll(pubUtils.getFontSizeCmd(0, publicValues), "");
