@@ -99,7 +99,7 @@ public class MultiSaleOrderActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			AlertDialog.Builder builder;
 			switch (msg.what) {
-			case 0:
+			case UPDATE_STATE:
 				if (!MultiSaleOrderActivity.this.isFinishing())
 					pd.cancel();
 				// "OK" means the server took every bill, so all four temp tables are emptied.
@@ -140,7 +140,7 @@ public class MultiSaleOrderActivity extends FragmentActivity {
 					builder.create().show();
 				}
 				break;
-			case 100:
+			case CLR_DATAS:
 				if (!MultiSaleOrderActivity.this.isFinishing()) {
 					pd.cancel();
 				}
@@ -158,7 +158,7 @@ public class MultiSaleOrderActivity extends FragmentActivity {
 					}
 				}
 				break;
-			case 202:
+			case GET_DATAS:
 				if (!MultiSaleOrderActivity.this.isFinishing()) {
 					pd.cancel();
 				}
@@ -166,13 +166,13 @@ public class MultiSaleOrderActivity extends FragmentActivity {
 				// saved again directly.
 				saveDatas();
 				break;
-			case 606://下载数据成功
+			case BIZ_GOOD_DOWNLOAD_Y://下载数据成功
 				if (!MultiSaleOrderActivity.this.isFinishing()) {
 					pd1.cancel();
 				}
 				Toast.makeText(getApplicationContext(), "下载商品数据成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 404://下载数据失败
+			case ERROR_INFO://下载数据失败
 				if (!MultiSaleOrderActivity.this.isFinishing()) {
 					pd1.cancel();
 				}
