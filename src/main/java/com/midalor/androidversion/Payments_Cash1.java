@@ -370,16 +370,16 @@ public class Payments_Cash1 extends Activity {
             // Restores an amount already saved for this customer and bill type, matched by subject
             // name. A nonzero saved value replaces PAYMONEY and selects the row the first time the
             // row is drawn.
-            double ddd = 0;
+            double savedMoney = 0;
             if (Row.put("RESTORED", "1") == null)
-                ddd = pubUtils.sltGetFieldAsDouble(context, "tmp_possale", "totalsale", "billtype = ? and customerid = ? and warename = ?", new String[]{(type==2?46:4) + "", ctmIDString, Row.get("NAME")});
-            if (ddd != 0) {
+                savedMoney = pubUtils.sltGetFieldAsDouble(context, "tmp_possale", "totalsale", "billtype = ? and customerid = ? and warename = ?", new String[]{(type==2?46:4) + "", ctmIDString, Row.get("NAME")});
+            if (savedMoney != 0) {
                 // The double is converted to text as Java prints it, so 10 becomes "10.0" and 12.5
                 // becomes "12.5".
-                Row.put("PAYMONEY", ddd + "");
+                Row.put("PAYMONEY", savedMoney + "");
                 MyAdapter.getIsSelected().put(position, true);
             }
-            double dbPayMoney = ddd;
+            double dbPayMoney = savedMoney;
             if (!TextUtils.isEmpty(Row.get("PAYMONEY"))) {
                 try {
                     dbPayMoney = pubUtils.getdouble(Row.get("PAYMONEY"));
