@@ -38,7 +38,7 @@ public class PhotoAdapter extends BaseAdapter {
 	 * Positions are stored as strings, so remove("" + position) removes by value rather than by
 	 * index.
 	 */
-	public ArrayList<String> cehckseles = new ArrayList<>();	//记录选中图片的位置
+	public ArrayList<String> checkseles = new ArrayList<>();	//记录选中图片的位置
 	
 	
 	public PhotoAdapter(Context context,ArrayList<PhotoInfo> pathlist)
@@ -112,7 +112,7 @@ public class PhotoAdapter extends BaseAdapter {
 					photoInfo.setSeleType(false);
 					holder.check.setVisibility(View.GONE);
 					seles.remove(photoInfo.getPath());
-					cehckseles.remove(""+position);
+					checkseles.remove(""+position);
 					holder.img.setColorFilter(null);
 				}else
 				{
@@ -120,7 +120,7 @@ public class PhotoAdapter extends BaseAdapter {
 					photoInfo.setSeleType(true);
 					holder.check.setVisibility(View.VISIBLE);
 					seles.add(photoInfo.getPath());
-					cehckseles.add(""+position);
+					checkseles.add(""+position);
 					holder.img.setColorFilter(Color.parseColor("#77000000"));
 				}
 				Log.d("midalor",((StorePhotoActivity) context).state.toString());
