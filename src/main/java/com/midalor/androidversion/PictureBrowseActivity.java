@@ -472,7 +472,7 @@ public class PictureBrowseActivity extends BaseActivity implements CustomDatePic
 	 *
 	 * @return 本地存在的图片列表
 	 */
-	private ArrayList<PhotoInfo> getPhotos(String s_wanrename) {
+	private ArrayList<PhotoInfo> getPhotos(String s_warename) {
 		Cursor cursor = null;
 		String sql = null;
 		String[] args = null;
@@ -480,8 +480,8 @@ public class PictureBrowseActivity extends BaseActivity implements CustomDatePic
 		// start day to 23:59:59 on the end day.
 		String startTime = getEdtText(et_startdate) + " 00:00:00";
 		String endTime = getEdtText(et_enddate) + " 23:59:59";
-		if (s_wanrename != null) {
-			String like = "%" + s_wanrename + "%";
+		if (s_warename != null) {
+			String like = "%" + s_warename + "%";
 			if (selepictype.equals("全部")) {
 				sql = "select * from salesman_picture where  customername like ?"
 						+ "  and datetime(localtime) >= datetime(?)"
