@@ -365,8 +365,7 @@ public class PaymentsFragment extends Fragment {
             }else if(dispType.equals("good")){
                 type = 42;
             }
-            Cursor c = db.query("tmp_possale", null, "billtype=?", new String[]{type + ""}, null, null, null, null);
-            return c;
+            return db.query("tmp_possale", null, "billtype=?", new String[]{type + ""}, null, null, null, null);
         }
 
         @Override
