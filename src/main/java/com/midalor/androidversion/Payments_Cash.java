@@ -377,8 +377,7 @@ public class Payments_Cash extends Activity {
 
 		@Override
 		public int getCount() {
-			int size = (mList != null && mList.size() > 0) ? mList.size() : 0;
-			return size;
+			return (mList != null && mList.size() > 0) ? mList.size() : 0;
 		}
 
 		@Override
