@@ -55,7 +55,7 @@ public class SaleOrderBillQueryActivity extends Activity implements
 	 * Sum of every server row's amount. Each load sums into its own total, which replaces this one
 	 * when the load is shown, so totals do not pile up across queries.
 	 */
-	private double tatalsale = 0.00;
+	private double totalsale = 0.00;
 	private int loadSeq = 0;
 	protected CustomDatePicker customDatePicker1;
 
@@ -92,7 +92,7 @@ public class SaleOrderBillQueryActivity extends Activity implements
 					lvBills.setVisibility(View.GONE);
 					emptyView.setVisibility(View.VISIBLE);
 				}
-				tv_totalmoney.setText("合计：￥"+pubUtils.round(tatalsale, 2));
+				tv_totalmoney.setText("合计：￥"+pubUtils.round(totalsale, 2));
 				break;
 			case 404:
 				pbIsLoading.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class SaleOrderBillQueryActivity extends Activity implements
 				// this is still the latest load, so an empty query leaves the list empty.
 				ArrayList<SaleOrderInfo> saleorders;
 				ArrayList<SaleOrderInfo> saleorders1 = null;
-				double tatalsale = 0.0;
+				double totalsale = 0.0;
 				// The server takes dates without dashes: yyyy-MM-dd becomes yyyyMMdd.
 				String startdate = startDateEditText.getText().toString()
 						.replaceAll("-", "");
@@ -228,7 +228,7 @@ public class SaleOrderBillQueryActivity extends Activity implements
 							SaleOrderInfo saleorderinfo = saleorders.get(i);
 							// The grand total adds each raw row before merging, so it matches the
 							// sum of the merged amounts up to rounding.
-							tatalsale += pubUtils.getdouble(saleorderinfo.getTotalMoney());
+							totalsale += pubUtils.getdouble(saleorderinfo.getTotalMoney());
 							if(saleorders1!=null){
 								if(saleorders1.size()==0){
 									saleorders1.add(saleorderinfo);
@@ -273,7 +273,7 @@ public class SaleOrderBillQueryActivity extends Activity implements
 					}
 					// Sent even when the server returned null, so the progress bar hides and the
 					// empty view appears.
-					showResult(seq, saleorders1, tatalsale);
+					showResult(seq, saleorders1, totalsale);
 				} else {
 					handler.sendEmptyMessage(404);
 				}
@@ -290,7 +290,7 @@ public class SaleOrderBillQueryActivity extends Activity implements
 					return;
 				}
 				saleorders1 = rows;
-				tatalsale = total;
+				totalsale = total;
 				handler.dispatchMessage(handler.obtainMessage(0));
 			}
 		});
