@@ -126,7 +126,7 @@ public class ChoseWareAdapter1 extends BaseAdapter {
             holder.packgeneNumTextView = (TextView) view.findViewById(R.id.tvWarePackgeneNum);
             holder.saleNumTextView = (TextView) view.findViewById(R.id.tvSaleNum);
             holder.checkedImageView = (ImageView) view.findViewById(R.id.ivChecked);
-            holder.editWareView = (View) view.findViewById(R.id.editware);
+            holder.editWareView = view.findViewById(R.id.editware);
             holder.tvBarcode = (TextView) view.findViewById(R.id.tvBarcode);
             holder.tvMore = (TextView) view.findViewById(R.id.tvMore);
             holder.tvSale = (TextView) view.findViewById(R.id.tvWarePrice);
@@ -467,7 +467,7 @@ public class ChoseWareAdapter1 extends BaseAdapter {
         if (position < first || position > lastItem) {
             return;
         }
-        View view = (View) lv.getChildAt(position - first);
+        View view = lv.getChildAt(position - first);
         ViewHolder tag = (ViewHolder) view.getTag();
         tag.editWareView.setVisibility(View.GONE);
         tag.checkedImageView.setImageResource(R.drawable.check_off);
@@ -483,7 +483,7 @@ public class ChoseWareAdapter1 extends BaseAdapter {
         if (position < first || position > lastItem) {
             return;
         }
-        View view = (View) lv.getChildAt(position - first);
+        View view = lv.getChildAt(position - first);
         ViewHolder tag = (ViewHolder) view.getTag();
         tag.editWareView.setVisibility(View.GONE);
         for (int i = saleOrders.size() - 1; i >= 0; i--) {
@@ -510,7 +510,7 @@ public class ChoseWareAdapter1 extends BaseAdapter {
         if (position < first || position > lastItem) {
             return;
         }
-        View view = (View) lv.getChildAt(position - first);
+        View view = lv.getChildAt(position - first);
 
         ViewHolder holder = (ViewHolder) view.getTag();
         final WareInfos waresInfo = mList.get(position);
