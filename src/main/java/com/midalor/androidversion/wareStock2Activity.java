@@ -154,30 +154,30 @@ public class wareStock2Activity extends Activity{
 											switch (position) {
 											case 1:
 												oby1 = ls == null ? ""
-														: (String) ls
+														: ls
 																.get("WARENAME");
 												oby2 = rs == null ? ""
-														: (String) rs
+														: rs
 																.get("WARENAME");
 												return oby1.compareTo(oby2);
 											case 2:
 												return pubUtils.compareTo(
-														pubUtils.getdouble(ls == null ? "" : (String) ls.get("STOCK_NUM")),
-                                                        pubUtils.getdouble(rs == null ? "" : (String) rs.get("STOCK_NUM")));
+														pubUtils.getdouble(ls == null ? "" : ls.get("STOCK_NUM")),
+                                                        pubUtils.getdouble(rs == null ? "" : rs.get("STOCK_NUM")));
 											case 3:
 												double keystock = pubUtils
 														.getdouble(ls == null ? ""
-                                                                : (String) ls.get("STOCK_NUM"));
+                                                                : ls.get("STOCK_NUM"));
 												double valuestock = pubUtils
 														.getdouble(rs == null ? ""
-                                                                : (String) rs.get("STOCK_NUM"));
+                                                                : rs.get("STOCK_NUM"));
 												return pubUtils.compareTo(valuestock,keystock);
 											default:
 												oby1 = ls == null ? ""
-														: (String) ls
+														: ls
 																.get("WARECODE");
 												oby2 = rs == null ? ""
-														: (String) rs
+														: rs
 																.get("WARECODE");
 												return oby1.compareTo(oby2);
 											}
@@ -483,17 +483,17 @@ public class wareStock2Activity extends Activity{
 					for (int i = 0; i < wareStocksArrayList.size(); i++) {
 						totalMoney += pubUtils.round(pubUtils.getdouble(wareStocksArrayList.get(i).get("BATCHMONEY")), 2);
 						try {
-							fstNum += pubUtils.getdouble((String) wareStocksArrayList.get(i).get("FST"));
+							fstNum += pubUtils.getdouble(wareStocksArrayList.get(i).get("FST"));
 						} catch (NumberFormatException e) {
 							fstNum += 0;
 						}
 						try {
-							sndNum += pubUtils.getdouble((String) wareStocksArrayList.get(i).get("SND"));
+							sndNum += pubUtils.getdouble(wareStocksArrayList.get(i).get("SND"));
 						} catch (NumberFormatException e) {
 							sndNum += 0;
 						}
 						try {
-							smlNum += pubUtils.getdouble((String) wareStocksArrayList.get(i).get("SML"));
+							smlNum += pubUtils.getdouble(wareStocksArrayList.get(i).get("SML"));
 						} catch (NumberFormatException e) {
 							smlNum += 0;
 						}
@@ -594,21 +594,21 @@ public class wareStock2Activity extends Activity{
 				//每项数据
 				HashMap<String,String> rowData = list.get(i);
 				
-				if(rowData.get("IBARCODE")!=null && !((String)rowData.get("IBARCODE")).equals("")){
-					holder.tvWareCode.setText("["+(String)rowData.get("IBARCODE")+ "]");
+				if(rowData.get("IBARCODE")!=null && !rowData.get("IBARCODE").equals("")){
+					holder.tvWareCode.setText("["+rowData.get("IBARCODE")+ "]");
 				}else{
 					holder.tvWareCode.setText("");
 				}
-				holder.wareNameTextView.setText((String)rowData.get("WARENAME"));
+				holder.wareNameTextView.setText(rowData.get("WARENAME"));
 				holder.wareNameTextView.setTag(rowData.get("WAREID"));
-				holder.wareSpecTextView.setText((String)rowData.get("WARESPEC"));
-				holder.wareStockTextView.setText((String)rowData.get("PACKGENT_NUM"));
-				holder.wareBatchMoneyTextView.setText(""+pubUtils.round(pubUtils.getdouble((String)rowData.get("BATCHMONEY")), 2));
-				holder.tvFstPrice.setText((String)rowData.get("FSTBATCHPRICE"));
-				holder.wareSmlStockTextView.setText((String)rowData.get("STOCK_NUM"));
+				holder.wareSpecTextView.setText(rowData.get("WARESPEC"));
+				holder.wareStockTextView.setText(rowData.get("PACKGENT_NUM"));
+				holder.wareBatchMoneyTextView.setText(""+pubUtils.round(pubUtils.getdouble(rowData.get("BATCHMONEY")), 2));
+				holder.tvFstPrice.setText(rowData.get("FSTBATCHPRICE"));
+				holder.wareSmlStockTextView.setText(rowData.get("STOCK_NUM"));
 				//生产日期
 				if(isShowProduct){
-					String productdate =(String)rowData.get("PRODUCTDATE");
+					String productdate =rowData.get("PRODUCTDATE");
 					if(TextUtils.isEmpty(productdate)){
 						holder.tvProduct.setVisibility(View.GONE);
 					}else {
@@ -827,14 +827,14 @@ public class wareStock2Activity extends Activity{
             String waresSpec; //商品规格
             for(int i=0;i<wareStocksArrayList.size();i++){
             	HashMap<String,String> rowDate = wareStocksArrayList.get(i);
-            	waresPackageNumber_128 = (String)rowDate.get("PACKGENT_NUM");
-            	waresStockNum_128  = (String)rowDate.get("STOCK_NUM");
-            	waresBatchMoney_128  = (String)rowDate.get("BATCHMONEY");
-            	iBarcode_128 = (String)rowDate.get("IBARCODE");
-            	waresSpec  = (String)rowDate.get("WARESPEC");
+            	waresPackageNumber_128 = rowDate.get("PACKGENT_NUM");
+            	waresStockNum_128  = rowDate.get("STOCK_NUM");
+            	waresBatchMoney_128  = rowDate.get("BATCHMONEY");
+            	iBarcode_128 = rowDate.get("IBARCODE");
+            	waresSpec  = rowDate.get("WARESPEC");
             	String productDate = "";
             	if(isShowProduct){
-            		productDate = (String)rowDate.get("PRODUCTDATE");
+            		productDate = rowDate.get("PRODUCTDATE");
             	}
                 //不足14位补空格
 				int packageNumber_len = 14 - waresPackageNumber_128.length();
@@ -859,9 +859,9 @@ public class wareStock2Activity extends Activity{
 				}
 
                 if(isShowProduct){
-                	   context += (iBarcode_128.length() > 0 ? "["+iBarcode_128+"]" : "") + (String)rowDate.get("WARENAME")+waresSpec +(TextUtils.isEmpty(productDate)?"":(" 生产日期:"+productDate))+"\n"+waresPackageNumber_128+smallNumber_128+batchMoney_128 +"\n";
+                	   context += (iBarcode_128.length() > 0 ? "["+iBarcode_128+"]" : "") + rowDate.get("WARENAME")+waresSpec +(TextUtils.isEmpty(productDate)?"":(" 生产日期:"+productDate))+"\n"+waresPackageNumber_128+smallNumber_128+batchMoney_128 +"\n";
 				} else {
-					 context += (iBarcode_128.length() > 0 ? "["+iBarcode_128+"]" : "") + (String)rowDate.get("WARENAME")+waresSpec +"\n"+waresPackageNumber_128+smallNumber_128+batchMoney_128 +"\n";
+					 context += (iBarcode_128.length() > 0 ? "["+iBarcode_128+"]" : "") + rowDate.get("WARENAME")+waresSpec +"\n"+waresPackageNumber_128+smallNumber_128+batchMoney_128 +"\n";
 				}
                 
             }
@@ -914,14 +914,14 @@ public class wareStock2Activity extends Activity{
             String waresSpec; //商品规格
             for(int i=0;i<wareStocksArrayList.size();i++){
             	HashMap<String,String> rowDate = wareStocksArrayList.get(i);
-            	waresPackageNumber_128 = (String)rowDate.get("PACKGENT_NUM");
-            	waresStockNum_128  = (String)rowDate.get("STOCK_NUM");
-            	waresBatchMoney_128  = (String)rowDate.get("BATCHMONEY");
-            	iBarcode_128 = (String)rowDate.get("IBARCODE");
-            	waresSpec  = (String)rowDate.get("WARESPEC");
+            	waresPackageNumber_128 = rowDate.get("PACKGENT_NUM");
+            	waresStockNum_128  = rowDate.get("STOCK_NUM");
+            	waresBatchMoney_128  = rowDate.get("BATCHMONEY");
+            	iBarcode_128 = rowDate.get("IBARCODE");
+            	waresSpec  = rowDate.get("WARESPEC");
             	String productDate = "";
             	if(isShowProduct){
-            		productDate = (String)rowDate.get("PRODUCTDATE");
+            		productDate = rowDate.get("PRODUCTDATE");
             	}
             	if(waresPackageNumber_128.length()>=24){
             		waresPackageNumber_128 = waresPackageNumber_128+" ";
@@ -940,9 +940,9 @@ public class wareStock2Activity extends Activity{
 					batchMoney_128 =  pubUtils.round(pubUtils.getdouble(waresBatchMoney_128),2) +" ";
 				}
  				if(isShowProduct){
- 					 context += (iBarcode_128.length() > 0 ? "["+iBarcode_128+"]" : "") +(String)rowDate.get("WARENAME")+waresSpec +(TextUtils.isEmpty(productDate)?"":(" 生产日期:"+productDate))+"\n"+waresPackageNumber_128 + waresStockNum_128 +batchMoney_128 +"\n";
+ 					 context += (iBarcode_128.length() > 0 ? "["+iBarcode_128+"]" : "") +rowDate.get("WARENAME")+waresSpec +(TextUtils.isEmpty(productDate)?"":(" 生产日期:"+productDate))+"\n"+waresPackageNumber_128 + waresStockNum_128 +batchMoney_128 +"\n";
 				}else{
-					 context += (iBarcode_128.length() > 0 ? "["+iBarcode_128+"]" : "") +(String)rowDate.get("WARENAME")+waresSpec +"\n"+waresPackageNumber_128 + waresStockNum_128 +batchMoney_128 +"\n";
+					 context += (iBarcode_128.length() > 0 ? "["+iBarcode_128+"]" : "") +rowDate.get("WARENAME")+waresSpec +"\n"+waresPackageNumber_128 + waresStockNum_128 +batchMoney_128 +"\n";
 				}
             }
             if(context.length() > 0){
