@@ -90,15 +90,11 @@ public class ChoseMoveWareProductAdapter extends BaseAdapter {
         // With an empty description, only the stock figures are shown; otherwise the selected
         // quantity is appended in parentheses to both columns.
         if (TextUtils.isEmpty(dscNum)) {
-            TextView textView = vh.tvDescNum;
-            textView.setText(this.cursor.getString(this.cursor.getColumnIndex("packgene_num")));
-            TextView textView2 = vh.tvSmlNum;
-            textView2.setText(pubUtils.subZeroAndDot("" + this.cursor.getDouble(this.cursor.getColumnIndex("remainstocknum"))));
+            vh.tvDescNum.setText(this.cursor.getString(this.cursor.getColumnIndex("packgene_num")));
+            vh.tvSmlNum.setText(pubUtils.subZeroAndDot("" + this.cursor.getDouble(this.cursor.getColumnIndex("remainstocknum"))));
         } else {
-            TextView textView3 = vh.tvDescNum;
-            textView3.setText(this.cursor.getString(this.cursor.getColumnIndex("packgene_num")) + "(" + dscNum + ")");
-            TextView textView4 = vh.tvSmlNum;
-            textView4.setText(pubUtils.subZeroAndDot("" + this.cursor.getDouble(this.cursor.getColumnIndex("remainstocknum"))) + "(" + pubUtils.subZeroAndDot("" + selectnum) + ")");
+            vh.tvDescNum.setText(this.cursor.getString(this.cursor.getColumnIndex("packgene_num")) + "(" + dscNum + ")");
+            vh.tvSmlNum.setText(pubUtils.subZeroAndDot("" + this.cursor.getDouble(this.cursor.getColumnIndex("remainstocknum"))) + "(" + pubUtils.subZeroAndDot("" + selectnum) + ")");
         }
         return convertView;
     }
