@@ -52,8 +52,7 @@ public class CheckSaleOrderAdapter extends BaseAdapter implements
      */
     private int[] getSectionIndices() {
         List<Integer> sectionIndices = new ArrayList<>();
-        ArrayList<HashMap<String, String>> lists = this.list;
-        String previousType = lists.get(0).get("type");
+        String previousType = list.get(0).get("type");
         sectionIndices.add(0);
         for (int i = 1; i < list.size(); i++) {
             String sstate = list.get(i).get("type");
@@ -147,11 +146,9 @@ public class CheckSaleOrderAdapter extends BaseAdapter implements
 
     @Override
     public long getHeaderId(int position) {
-        long headerId;
         // Consecutive rows with the same parsed "type1" share one sticky header, while the header
         // text comes from "type". The two keys must therefore change together.
-        headerId = pubUtils.getInt(list.get(position).get("type1"));
-        return headerId;
+        return pubUtils.getInt(list.get(position).get("type1"));
     }
 
     @Override
