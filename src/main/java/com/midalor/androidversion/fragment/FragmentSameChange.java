@@ -108,7 +108,7 @@ public class FragmentSameChange extends Fragment {
 
 				if (currCursor.getCount() > 0) {
 					Intent it = new Intent(getActivity(), EditWare2.class);
-					String good_give_billno = "";
+					String giftfstnumber = "";
 					String detailmemo = "";
 					String chosebillno = "";
 					 while(currCursor.moveToNext()){
@@ -149,7 +149,7 @@ public class FragmentSameChange extends Fragment {
 						if(currCursor.getDouble(currCursor
 								.getColumnIndex("smlsale")) == 0){
 							it.putExtra("fstnumber","0.0.0");
-							good_give_billno = currCursor.getString(currCursor
+							giftfstnumber = currCursor.getString(currCursor
 										.getColumnIndex("fstnumber"));
 						}else{
 							it.putExtra("fstnumber",
@@ -198,7 +198,7 @@ public class FragmentSameChange extends Fragment {
 												.getColumnIndex("fststocknum"))));
 					}
 					else{
-						good_give_billno = currCursor.getString(currCursor.getColumnIndex("fstnumber"));
+						giftfstnumber = currCursor.getString(currCursor.getColumnIndex("fstnumber"));
 						if(TextUtils.isEmpty(detailmemo)){
 							detailmemo = TextUtils.isEmpty(currCursor.getString(currCursor
 									.getColumnIndex("DetailMemo"))) ? ("") : (currCursor
@@ -213,7 +213,7 @@ public class FragmentSameChange extends Fragment {
 				}
 					// When no gift row was found, the gift quantity falls back to "0.0.0", the
 					// same form used for an empty sale quantity.
-					it.putExtra("giftfstnumber", good_give_billno.equals("") ? "0.0.0" : good_give_billno);
+					it.putExtra("giftfstnumber", giftfstnumber.equals("") ? "0.0.0" : giftfstnumber);
 					it.putExtra("detailmemo", detailmemo);
 					it.putExtra("chosebillno", chosebillno);
 					currCursor.close();
