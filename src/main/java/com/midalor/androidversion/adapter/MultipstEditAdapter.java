@@ -254,7 +254,7 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
         return view;
     }
 
-    private void initEditView(final ChildViewHolder holder, final MultiWare multiWare, final int childPosition) {
+    private void initEditView(final ChildViewHolder holder, final MultiWare multiWare, final int groupPosition) {
         swapWatcher(holder.etFstNum, null);
         swapWatcher(holder.etSndNum, null);
         swapWatcher(holder.etSmlNum, null);
@@ -293,7 +293,7 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
                             // hasFocus skips the setText calls made while binding, which happen on
                             // unfocused fields. isEdit blocks re-entry while updateNum is running.
                             if (holder.etFstNum.hasFocus() && !isEdit) {
-                                updateNum(holder, multiWare, childPosition);
+                                updateNum(holder, multiWare, groupPosition);
                             }
                     }
                 });
@@ -313,7 +313,7 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
                     @Override
                     public void afterTextChanged(Editable editable) {
                         if (holder.etSndNum.hasFocus() && !isEdit) {
-                            updateNum(holder, multiWare, childPosition);
+                            updateNum(holder, multiWare, groupPosition);
                         }
                     }
                 });
@@ -331,7 +331,7 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
                     @Override
                     public void afterTextChanged(Editable editable) {
                         if (holder.etSmlNum.hasFocus() && !isEdit) {
-                            updateNum(holder, multiWare, childPosition);
+                            updateNum(holder, multiWare, groupPosition);
                         }
                     }
                 });
@@ -341,7 +341,7 @@ public class MultipstEditAdapter extends BaseExpandableListAdapter{
     }
 
     //修改数量
-    private void updateNum(ChildViewHolder holder, MultiWare multiWare, int childPosition) {
+    private void updateNum(ChildViewHolder holder, MultiWare multiWare, int groupPosition) {
         // Raised for the whole update so the text watchers ignore any changes made during it.
         isEdit=true;
 
