@@ -356,12 +356,12 @@ public class FragmentDebitIn extends Fragment {
         // Results without data are ignored. No request code currently changes any state.
         if (data != null) {
             switch (requestCode) {
-                case 3:
+                case EDIT_REQUESTCODE:
                     break;
-                case 1:
+                case SCAN_REQUESTCODE:
                     data.getExtras();
                     break;
-                case 2:
+                case CHOSE_REQUESTCODE:
                     break;
             }
         }
