@@ -164,7 +164,7 @@ public class FactoryResetActivity extends BaseActivity implements CompoundButton
 					int tmp_possale_m = pubUtils.sltGetFieldAsInteger(
 							FactoryResetActivity.this, "tmp_possale_m",
 							"ifnull(count(*),0)", null, null);
-					int tmp_waremove_wum = pubUtils.sltGetFieldAsInteger(
+					int tmp_waremove_m = pubUtils.sltGetFieldAsInteger(
 							FactoryResetActivity.this, "tmp_waremove_m",
 							"ifnull(count(*),0)", null, null);
 
@@ -189,7 +189,7 @@ public class FactoryResetActivity extends BaseActivity implements CompoundButton
 
 					// Only these pending tables are counted, whatever rows are selected. If any
 					// has rows, the stronger warning is shown; both dialogs then do the same work.
-					if (tmp_possale_m > 0 || tmp_waremove_wum > 0
+					if (tmp_possale_m > 0 || tmp_waremove_m > 0
 							|| tmp_buyer_visit_log > 0 || tmp_buyer_position > 0
 							|| tmp_Vdr_ctm_info > 0 || tmp_ctm_warestock > 0
 							|| tmp_salesman_picture > 0) {
