@@ -97,7 +97,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -139,7 +139,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -173,7 +173,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -324,7 +324,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -356,7 +356,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -387,7 +387,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -417,7 +417,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -464,7 +464,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -530,7 +530,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -564,7 +564,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "0";
         }
@@ -595,7 +595,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -630,7 +630,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -673,7 +673,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -868,7 +868,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -948,7 +948,7 @@ public class httpConn {
         };
         String dataJson = "ERR_GETRST";
         try {
-            dataJson = (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            dataJson = ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
         }
         ArrayList<HashMap<String, String>> Result = new ArrayList<>();
@@ -1028,7 +1028,7 @@ public class httpConn {
         };
         String dataJson = "ERR_GETRST";
         try {
-            dataJson = (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            dataJson = ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
         }
         ArrayList<HashMap<String, String>> Result = new ArrayList<>();
@@ -1109,7 +1109,7 @@ public class httpConn {
         };
         String dataJson = "ERR_GETRST";
         try {
-            dataJson = (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            dataJson = ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
         }
         ArrayList<HashMap<String, String>> Result = new ArrayList<>();
@@ -1194,7 +1194,7 @@ public class httpConn {
         };
         String dataJson = "ERR_GETRST";
         try {
-            dataJson = (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            dataJson = ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
         }
         ArrayList<HashMap<String, String>> Result = new ArrayList<>();
@@ -1274,7 +1274,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -1311,7 +1311,7 @@ public class httpConn {
         };
         String dataJson = "ERR_GETRST";
         try {
-            dataJson = (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            dataJson = ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
         }
         ArrayList<SaleOrderInfo> Result = new ArrayList<>();
@@ -1545,7 +1545,7 @@ public class httpConn {
         String datajson = declare.tempString;
         String dataJson = "ERR_GETRST";
         try {
-            dataJson = (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            dataJson = ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
         }
         ArrayList<SaleOrderInfo> Result = new ArrayList<>();
@@ -1590,7 +1590,7 @@ public class httpConn {
         };
         String dataJson = "ERR_GETRST";
         try {
-            dataJson = (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            dataJson = ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
         }
         ArrayList<SaleOrderInfo> Result = new ArrayList<>();
@@ -1672,7 +1672,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
@@ -1717,7 +1717,7 @@ public class httpConn {
                 }
             };
             try {
-                return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+                return ThreadPoolManager.getInstance().submit(runnable).get();
             } catch (Exception e) {
                 return null;
             }
@@ -1756,7 +1756,7 @@ public class httpConn {
             }
         };
         try {
-            return (String) ThreadPoolManager.getInstance().submit(runnable).get();
+            return ThreadPoolManager.getInstance().submit(runnable).get();
         } catch (Exception e) {
             return "ERR_GETRST";
         }
