@@ -110,12 +110,11 @@ public class KeyBoardUtils {
             int start = et.getSelectionStart();
 
             et.setSelectAllOnFocus(false);
-            // -3 and -5 are the values of Keyboard.KEYCODE_CANCEL and KEYCODE_DELETE.
-            if (primaryCode == -3) { // 取消键，通知界面处理
+            if (primaryCode == Keyboard.KEYCODE_CANCEL) { // 取消键，通知界面处理
 
                 handler.sendEmptyMessage(888);
 
-            } else if (primaryCode == -5) { // 点击退格键
+            } else if (primaryCode == Keyboard.KEYCODE_DELETE) { // 点击退格键
                 if (editable != null && editable.length() > 0) {
                     // With a selection, backspace removes only the selection. Otherwise it removes
                     // one character before the cursor, and nothing at position 0.
