@@ -12,17 +12,17 @@ public class DecideUtils {
      * also takes the app-op state into account.
      */
     public static boolean isCameraUseable(Context context) {
-        boolean canCloseRemark = false;
+        boolean canUseCamera = false;
 
         //Android M+ asks for permission at runtime
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = context.checkSelfPermission(Manifest.permission.CAMERA);
-            if (permissionCheck == PackageManager.PERMISSION_GRANTED) canCloseRemark = true;
+            if (permissionCheck == PackageManager.PERMISSION_GRANTED) canUseCamera = true;
         } else {
             if (PermissionChecker.checkSelfPermission(context, Manifest.permission.CAMERA) ==
-                PackageManager.PERMISSION_GRANTED) canCloseRemark = true;
+                PackageManager.PERMISSION_GRANTED) canUseCamera = true;
         }
 
-        return canCloseRemark;
+        return canUseCamera;
     }
 }
