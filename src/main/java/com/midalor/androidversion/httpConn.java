@@ -1385,9 +1385,9 @@ public class httpConn {
                     }catch (Exception e){
                         productDate = "";
                     }
-                    boolean jsjs = array.optJSONObject(i).isNull("OPERATOR");
+                    boolean noOperator = array.optJSONObject(i).isNull("OPERATOR");
                     int intOper;
-                    if (jsjs) {
+                    if (noOperator) {
                         intOper = publicValues.getOperatorID();
                     } else {
                         intOper = array.optJSONObject(i).optInt("OPERATOR");
