@@ -1793,8 +1793,7 @@ public class httpConn {
                     ex.printStackTrace();
                     jsonResult = "ERR_CONN";
                 }
-                ArrayList<HashMap<String, Object>> list = ShiftDataUtils.getList(jsonResult, "ds");
-                return list;
+                return ShiftDataUtils.getList(jsonResult, "ds");
             }
         }).onErrorReturn(new Func1<Throwable, ArrayList<HashMap<String, Object>>>() {
             @Override
@@ -1859,8 +1858,7 @@ public class httpConn {
                             ex.printStackTrace();
                             jsonResult = "ERR_CONN";
                         }
-                        ArrayList<HashMap<String, Object>> list = ShiftDataUtils.getList(jsonResult, "ds");
-                        return list;
+                        return ShiftDataUtils.getList(jsonResult, "ds");
                     }
                 })
                 .onErrorReturn(new Func1<Throwable, ArrayList<HashMap<String, Object>>>() {
@@ -1957,8 +1955,7 @@ public class httpConn {
                             ex.printStackTrace();
                             jsonResult = "ERR_CONN";
                         }
-                        ArrayList<HashMap<String, Object>> list = ShiftDataUtils.getList(jsonResult, "ds");
-                        return list;
+                        return ShiftDataUtils.getList(jsonResult, "ds");
                     }
                 })
                 .onErrorReturn(new Func1<Throwable, ArrayList<HashMap<String, Object>>>() {
@@ -2023,8 +2020,7 @@ public class httpConn {
                             ex.printStackTrace();
                             jsonResult = "ERR_CONN";
                         }
-                        ArrayList<HashMap<String, Object>> list = ShiftDataUtils.getList(jsonResult, "ds");
-                        return list;
+                        return ShiftDataUtils.getList(jsonResult, "ds");
                     }
                 })
                 .onErrorReturn(new Func1<Throwable, ArrayList<HashMap<String, Object>>>() {
@@ -2088,8 +2084,7 @@ public class httpConn {
                             jsonResult = response.toString();
                         } catch (Exception ex) {
                         }
-                        ArrayList<HashMap<String, Object>> list = ShiftDataUtils.getList(jsonResult, "ds");
-                        return list;
+                        return ShiftDataUtils.getList(jsonResult, "ds");
                     }
                 })
                 .onErrorReturn(new Func1<Throwable, ArrayList<HashMap<String, Object>>>() {
