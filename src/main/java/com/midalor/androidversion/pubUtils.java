@@ -834,9 +834,8 @@ public class pubUtils {
         String now = getCurrTime("HH:mm");
         String start = t[0].trim();
         String end = t[1].trim();
-        boolean in = start.compareTo(end) <= 0 ? (now.compareTo(start) >= 0 && now.compareTo(end) <= 0)
+        return start.compareTo(end) <= 0 ? (now.compareTo(start) >= 0 && now.compareTo(end) <= 0)
                 : (now.compareTo(start) >= 0 || now.compareTo(end) <= 0);
-        return in;
     }
 
     /*
