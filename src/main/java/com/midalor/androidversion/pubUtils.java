@@ -1982,7 +1982,7 @@ public class pubUtils {
 
     /*
      * ===================== 上传用的JSON =====================
-     * 键为本地表的列名（原样），值为文本或数字。服务器替身的 json2DB / json2BuyerPos /
+     * 键为本地表的列名（原样），值为文本或数字。服务器的 json2DB / json2BuyerPos /
      * json2BuyerVisit / json2CtmStocks 按这些列名写入它的表。
      */
 
