@@ -801,7 +801,7 @@ public class AppendCustomerActivity extends Activity {
                 canvas.drawText(address, bw, targetHeight - 36, paint2);
                 bos = new BufferedOutputStream(new FileOutputStream(file));
                 //压缩质量随缩放比例降低，最高80
-               scale = (float) (100 / scale);
+               scale = 100 / scale;
                 if (scale > 80) {
                     scale = 80;
                 }
