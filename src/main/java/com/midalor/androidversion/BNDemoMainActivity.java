@@ -235,7 +235,7 @@ public class BNDemoMainActivity extends Activity {
 			isSuc = true;
 			Intent intent = new Intent(BNDemoMainActivity.this, BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			BNDemoMainActivity.this.finish();
