@@ -685,7 +685,7 @@ public class AppendCustomerActivity extends Activity {
                 etAreaInfo.setTag(str[0].toString().trim());
                 etAreaInfo.setText(str[1].toString().trim());
             }
-            else if (requestCode == 12) {
+            else if (requestCode == SCANACTIVITY_CODE) {
                 bundle = data.getExtras();
                 ctmCodeEditText.setText(bundle.getString("result"));
             }
