@@ -24,7 +24,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class CheckSalerOrderActivity extends Activity {
   // 动画类型：0 展开，1 折叠
-  private static final int ANI_TYPE = 0;
+  private static final int ANI_UP = 0;
   private static final int ANI_DOWN = 1;
 
   private Button backButton, saveButton;
@@ -143,7 +143,7 @@ public class CheckSalerOrderActivity extends Activity {
   class AnimationExecutor implements ExpandableStickyListHeadersListView.IAnimationExecutor {
     @Override
     public void executeAnim(final View target, final int animType) {
-      if (ANI_TYPE == animType && View.VISIBLE == target.getVisibility()) {
+      if (ANI_UP == animType && View.VISIBLE == target.getVisibility()) {
         return;
       } else if (ANI_DOWN == animType && View.VISIBLE != target.getVisibility()) {
         return;
@@ -154,8 +154,8 @@ public class CheckSalerOrderActivity extends Activity {
       }
 
       final int viewHeight = mOriginalViewHeightPool.get(target);
-      float animStartY = animType == ANI_TYPE ? 0f : viewHeight;
-      float animEndY = animType == ANI_TYPE ? viewHeight : 0f;
+      float animStartY = animType == ANI_UP ? 0f : viewHeight;
+      float animEndY = animType == ANI_UP ? viewHeight : 0f;
 
       final ViewGroup.LayoutParams lp = target.getLayoutParams();
 
@@ -171,7 +171,7 @@ public class CheckSalerOrderActivity extends Activity {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-          if (animType == ANI_TYPE) {
+          if (animType == ANI_UP) {
             target.setVisibility(View.VISIBLE);
           } else {
             target.setVisibility(View.GONE);
