@@ -303,11 +303,10 @@ public class EnterShop2Activity extends Activity {
             // inner loop stops a rows short of the end.
             for (int a = 0; a < hw.size() - 1; a++) {
                 for (int i = 0; i < hw.size() - 1 - a; i++) {
-                    int s = i;
                     String aqdw = hw.get(i).get("LATITUDE");
                     String aqdz = hw.get(i).get("LONGITUDE");
 
-                    int ss = s + 1;
+                    int ss = i + 1;
                     String bqdw = hw.get(ss).get("LATITUDE");
                     String bqdz = hw.get(ss).get("LONGITUDE");
                     LatLng astart = new LatLng(pubUtils.getdouble(aqdw), pubUtils.getdouble(aqdz));
