@@ -656,7 +656,7 @@ public class BillDetailSaleOrderMultiOperActivity extends FragmentActivity {
 				}
 				
 				if (rtnInt <= 0) {
-					AlertDialog alert = new AlertDialog.Builder(BillDetailSaleOrderMultiOperActivity.this, 3).create();
+					AlertDialog alert = new AlertDialog.Builder(BillDetailSaleOrderMultiOperActivity.this, AlertDialog.THEME_HOLO_LIGHT).create();
 					alert.setTitle("询问");
 					alert.setMessage("确定要上传本单据吗？");
 					alert.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {

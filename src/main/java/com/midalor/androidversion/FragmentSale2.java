@@ -119,7 +119,7 @@ public class FragmentSale2 extends Fragment {
                 ctmNameString = cm[1].toString();
                 currBillType = pubUtils.getInt(cm[2].toString());
             } catch (Exception e) {
-                new AlertDialog.Builder(this.getActivity(), 5)
+                new AlertDialog.Builder(this.getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setTitle("温馨提示!")
                         .setMessage("获取客户信息失败，请返回重试!")
                         .setPositiveButton("确定",

@@ -81,7 +81,7 @@ public class FragmentSaleRtn2 extends Fragment {
 				currBillType = pubUtils.getInt(tempss[2].toString());// 小票还是大票
 			} catch (Exception e) {
 				// Not cancelable, so the only way out is the button that finishes the activity.
-				AlertDialog ad = new AlertDialog.Builder(getActivity(), 5).setTitle("温馨提示!")
+				AlertDialog ad = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("温馨提示!")
 						.setMessage("获取客户信息失败，请返回重试!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 							@Override

@@ -428,7 +428,7 @@ public class MoveFromStockActivity1 extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
                 case 97:
-                    new AlertDialog.Builder(MoveFromStockActivity1.this, 5).setTitle("温馨提示!").setPositiveButton("确定", null)
+                    new AlertDialog.Builder(MoveFromStockActivity1.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("温馨提示!").setPositiveButton("确定", null)
                             .setMessage(saleOrders.get(msg.arg1).getWareName() + "库存不足(" + currWareStockNum + ")").create().show();
                     break;
                 case 98:
@@ -1294,7 +1294,7 @@ public class MoveFromStockActivity1 extends Activity {
 					return;
 				}
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(MoveFromStockActivity1.this, 5);
+				AlertDialog.Builder builder = new AlertDialog.Builder(MoveFromStockActivity1.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				View view1 = View.inflate(MoveFromStockActivity1.this, R.layout.checkbox_layout, null);
 				CheckBox cb_print = (CheckBox) view1.findViewById(R.id.cb_print);
 

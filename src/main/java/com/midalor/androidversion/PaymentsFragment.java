@@ -75,7 +75,7 @@ public class PaymentsFragment extends Fragment {
             }catch(Exception e){
                 // The dialog only ends the activity once it is confirmed. onCreate still carries
                 // on with the customer id and name left null.
-                new AlertDialog.Builder(getActivity(), 5)
+                new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setTitle("温馨提示!").setMessage("获取客户信息失败，请返回重试!")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -180,7 +180,7 @@ public class PaymentsFragment extends Fragment {
                     TextView moneyView = (TextView) view.findViewById(R.id.tvCostMoney);
                     TextView nameView = (TextView) view.findViewById(R.id.tvCostName);
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                     builder.setTitle("费用类型：" + nameView.getText().toString());
                     View v = LayoutInflater.from(getActivity()).inflate(R.layout.inputbox, null);
                     builder.setView(v);

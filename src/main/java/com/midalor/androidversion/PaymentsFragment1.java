@@ -92,7 +92,7 @@ public class PaymentsFragment1 extends Fragment {
 				ctmIDString = ctmStrings[0].toString();
 				ctmNameString = ctmStrings[1].toString();
 			} catch (Exception e1) {
-				new AlertDialog.Builder(getActivity(), 5)
+				new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 						.setTitle("温馨提示!")
 						.setMessage("获取客户信息失败，请返回重试!")
 						.setPositiveButton("确定",
@@ -284,7 +284,7 @@ public class PaymentsFragment1 extends Fragment {
 					final TextView costNameTextView = (TextView) arg1
 							.findViewById(R.id.tvCostName);
 					AlertDialog.Builder custom_editprice_dialog = new AlertDialog.Builder(
-							getActivity(), 3);
+							getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 					custom_editprice_dialog.setTitle("费用类型：" + costNameTextView.getText().toString());
 					final View view = LayoutInflater.from(getActivity())
 							.inflate(R.layout.inputbox, null);

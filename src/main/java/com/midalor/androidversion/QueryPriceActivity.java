@@ -345,7 +345,7 @@ public class QueryPriceActivity extends Activity {
                 etWareFstSale.setText("");
                 tvWareUnit.setText("");
                 tvWareFstUnit.setText("");
-                new AlertDialog.Builder(QueryPriceActivity.this,5).setTitle("温馨提示!").setMessage("未获取相关商品信息").setPositiveButton("确定", null)
+                new AlertDialog.Builder(QueryPriceActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("温馨提示!").setMessage("未获取相关商品信息").setPositiveButton("确定", null)
                         .create().show();
             }
 		} catch (Exception e) {

@@ -275,7 +275,7 @@ public class SaleOrderActivity extends Activity {
 						swipeRefreshLayout.setRefreshing(false);
 					}
 					initData(true);
-					new AlertDialog.Builder(SaleOrderActivity.this, 5).setTitle("温馨提示!").setMessage("更新订单数据失败!")
+					new AlertDialog.Builder(SaleOrderActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("温馨提示!").setMessage("更新订单数据失败!")
 							.setPositiveButton("确定", null).create().show();
 				} else {
 					downNum++;
@@ -292,7 +292,7 @@ public class SaleOrderActivity extends Activity {
 					if (swipeRefreshLayout.isRefreshing()) {
 						swipeRefreshLayout.setRefreshing(false);
 					}
-					new AlertDialog.Builder(SaleOrderActivity.this, 5).setTitle("温馨提示!").setMessage("网络不佳!更新订单数据失败!")
+					new AlertDialog.Builder(SaleOrderActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("温馨提示!").setMessage("网络不佳!更新订单数据失败!")
 							.setPositiveButton("确定", null).create().show();
 				} else {
 					downNum++;

@@ -276,7 +276,7 @@ public class TotalOfSaleActivity extends Activity  implements CustomDatePicker.R
 		// Pre-checks the entry for the current mode: index 0 is date only, 1 is date with time.
 		boolean checkedItems[] = { dateType == 0 ? true : false, dateType == 1 ? true : false };
 		
-		new AlertDialog.Builder(this,5)
+		new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 				.setTitle("请选择:")
 				.setMultiChoiceItems(new String[] { "只显示日期", "显示时间" },checkedItems,
 						  new DialogInterface.OnMultiChoiceClickListener() {

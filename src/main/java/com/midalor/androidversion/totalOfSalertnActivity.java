@@ -338,7 +338,7 @@ public class totalOfSalertnActivity extends Activity implements CustomDatePicker
 		// dateType and closes the dialog.
 		final boolean[] chooseDateType = { dateType == 0 ? true : false,
 				dateType == 1 ? true : false };
-		new AlertDialog.Builder(this, 5).setTitle("请选择:")
+		new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("请选择:")
 				.setMultiChoiceItems(new String[] { "只显示日期", "显示时间" },
 						chooseDateType, new DialogInterface.OnMultiChoiceClickListener() {
 							@SuppressLint("SetTextI18n")

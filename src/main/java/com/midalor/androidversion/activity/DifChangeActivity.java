@@ -369,7 +369,7 @@ public class DifChangeActivity extends Activity {
         // away.
         if (cnt > 0) {
             // 有商品要清除，提示是否退出。
-            AlertDialog dlgBuilder = new AlertDialog.Builder(DifChangeActivity.this, 3).create();
+            AlertDialog dlgBuilder = new AlertDialog.Builder(DifChangeActivity.this, AlertDialog.THEME_HOLO_LIGHT).create();
             dlgBuilder.setTitle("询问");
             dlgBuilder.setMessage("退出将清除已录入商品，是否退出？");
             dlgBuilder.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new android.content.DialogInterface.OnClickListener() {

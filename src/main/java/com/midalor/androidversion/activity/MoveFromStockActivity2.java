@@ -455,7 +455,7 @@ public class MoveFromStockActivity2 extends Activity {
                     } else {
                         // Nothing is saved when isCurrDate fails. The button is only re-enabled.
                         if (pubUtils.isCurrDate(MoveFromStockActivity2.this, publicValues)) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(MoveFromStockActivity2.this, 5);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(MoveFromStockActivity2.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             View checkBoxView = View.inflate(MoveFromStockActivity2.this, R.layout.checkbox_layout, null);
                             final CheckBox cbPrint = (CheckBox) checkBoxView.findViewById(R.id.cb_print);
                             builder.setView(checkBoxView);
@@ -578,7 +578,7 @@ public class MoveFromStockActivity2 extends Activity {
                                                             .append(c.getString(c.getColumnIndex("packgene_num1")))
                                                             .append(")").append("\n");
                                                 }
-                                                new AlertDialog.Builder(MoveFromStockActivity2.this, 5)
+                                                new AlertDialog.Builder(MoveFromStockActivity2.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                                         .setTitle("以下商品库存不足:").setMessage(sb)
                                                         .setPositiveButton("确定", null).setCancelable(false).create()
                                                         .show();
@@ -1327,7 +1327,7 @@ public class MoveFromStockActivity2 extends Activity {
             // feedback.
             if (billnoStr.length == 0 && !isFinishing()) {
                 if (isOK) {
-                    new AlertDialog.Builder(this, 5)
+                    new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle("温馨提示!")
                             .setMessage(
                                     (billType == 5 || billType == 51 ? "上传成功，要货失败" : "上传成功，退货失败")
@@ -1339,7 +1339,7 @@ public class MoveFromStockActivity2 extends Activity {
                                 }
                             }).create().show();
                 } else
-                    new AlertDialog.Builder(this, 5)
+                    new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle("温馨提示!")
                             .setMessage(
                                     (billType == 5 || billType == 51 ? "上传失败，要货不成功" : "上传失败，退货不成功")
@@ -1392,7 +1392,7 @@ public class MoveFromStockActivity2 extends Activity {
                         @Override
                         public void run() {
                     if (!isFinishing())
-                        new AlertDialog.Builder(MoveFromStockActivity2.this, 5)
+                        new AlertDialog.Builder(MoveFromStockActivity2.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setTitle("温馨提示!")
                                 .setMessage(
                                         (billType == 5 || billType == 51 ? "要货完成" : "退货完成")
@@ -2184,7 +2184,7 @@ public class MoveFromStockActivity2 extends Activity {
                         // needs a confirmation before the editor opens. Permission "157" skips
                         // both this prompt and the zero-time block above.
                         if(currTime - updateTime > 1000*60*30 && !code){
-                            new AlertDialog.Builder(MoveFromStockActivity2.this, 5).setMessage("主库房库存为半小时前数据，可能会出现要货失败，是否继续")
+                            new AlertDialog.Builder(MoveFromStockActivity2.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage("主库房库存为半小时前数据，可能会出现要货失败，是否继续")
                             .setTitle("温馨提示!").setPositiveButton("是", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -1252,7 +1252,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 								// 0 and parameter "022" is not "0". The button is re-armed before
 								// returning.
 								if (text_costcom.length() > 0 && ensurestatus != 0 && !rtn.equals("0")) {
-									new Builder(RepeatMoveFromStockActivity.this,5).setTitle("以下商品库存不足:")
+									new Builder(RepeatMoveFromStockActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("以下商品库存不足:")
 									.setMessage(text_costcom).setPositiveButton("确定", null).setCancelable(false).create().show();
 									isClickSave = true;
 									return;
@@ -1299,7 +1299,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 								}
 							} else {
 								if (!isFinishing()) {
-									Builder dia = new Builder(RepeatMoveFromStockActivity.this,5);
+									Builder dia = new Builder(RepeatMoveFromStockActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 									View view = View.inflate(RepeatMoveFromStockActivity.this, R.layout.checkbox_layout, null);
 									final CheckBox cbPrint = (CheckBox) view.findViewById(R.id.cb_print);
 

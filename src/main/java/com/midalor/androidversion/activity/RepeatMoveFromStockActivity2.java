@@ -1190,7 +1190,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                                 isClickSave = true;
                                 return;
                             }
-                            AlertDialog.Builder builder = new AlertDialog.Builder(RepeatMoveFromStockActivity2.this,5);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(RepeatMoveFromStockActivity2.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             View view1 = View.inflate(RepeatMoveFromStockActivity2.this, R.layout.checkbox_layout, null);
                             final CheckBox cbPrint = view1.findViewById(R.id.cb_print);
                             builder.setView(view1);
@@ -1369,7 +1369,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                                         // Any shortage blocks the save. The list is shown and the
                                         // save button is released again.
                                         if (strHint.length() > 0) {
-                                            new AlertDialog.Builder(RepeatMoveFromStockActivity2.this, 5)
+                                            new AlertDialog.Builder(RepeatMoveFromStockActivity2.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                                     .setTitle("以下商品库存不足:")
                                                     .setMessage(strHint)
                                                     .setPositiveButton("确定", null)

@@ -826,7 +826,7 @@ public class ZxingScannerEditActivity extends Activity implements
                 // On a shortage the screen is left as it is, so the quantities can be corrected.
                 if (!result.equals("OK")) {
                     AlertDialog.Builder bld = new AlertDialog.Builder(
-                            ZxingScannerEditActivity.this, 5)
+                            ZxingScannerEditActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle("以下商品库存不足:")
                             .setMessage(result)
                             .setPositiveButton("确定", null).setCancelable(false);
@@ -3632,7 +3632,7 @@ public class ZxingScannerEditActivity extends Activity implements
                         R.id.tv_money_report_item_totalsale, R.id.tv_money_report_item_shpnum});
         listView.setAdapter(simpleAdapter);
 
-        AlertDialog.Builder popDialog = new AlertDialog.Builder(ZxingScannerEditActivity.this, 5)
+        AlertDialog.Builder popDialog = new AlertDialog.Builder(ZxingScannerEditActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle("请选择生产日期:").setView(view).setCancelable(true);
         final AlertDialog dialog = popDialog.create();
 

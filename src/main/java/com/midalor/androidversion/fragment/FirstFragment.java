@@ -639,7 +639,7 @@ public class FirstFragment extends Fragment  {
                                 "tmp_possale", "ifnull(count(*),0)", null,null);
                         final boolean leaveShopWithPicBoolean = bool;
                         if (count1 > 0) {
-                            new AlertDialog.Builder(getActivity(), 5)
+                            new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                     .setTitle("温馨提示!").setMessage("有未完成单据，是否继续完成？")
                                     .setPositiveButton("是", new DialogInterface.OnClickListener() {
 
