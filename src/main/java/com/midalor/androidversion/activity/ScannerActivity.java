@@ -3,6 +3,7 @@ package com.midalor.androidversion.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,7 +105,7 @@ public class ScannerActivity extends Activity implements ZBarScannerView.ResultH
     public void handleResult(Result result) {
         //播放提示音
         if (pool == null) {
-            pool = new SoundPool(1, 3, 100);
+            pool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
             // SoundPool loads asynchronously, so play is only called from the load-complete callback.
             // Playing right after load could find the sound not yet ready.
             pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
