@@ -229,7 +229,7 @@ public class BillDetailSaleOrderMultiOperActivity extends FragmentActivity {
 
 	@Override
 	public void onStart() {		
-		SharedPreferences preferences = getSharedPreferences("blooth", 0);
+		SharedPreferences preferences = getSharedPreferences("blooth", MODE_PRIVATE);
 		if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled() && preferences.getBoolean("blooth", true)) {
 			new AlertDialog.Builder(this)
 					.setTitle("温馨提示!")
@@ -241,7 +241,7 @@ public class BillDetailSaleOrderMultiOperActivity extends FragmentActivity {
 					})
 					.setNegativeButton("忽略", new DialogInterface.OnClickListener() {
 						public void onClick( DialogInterface dialog, int which) {
-							SharedPreferences preferences = getSharedPreferences("blooth", 0);
+							SharedPreferences preferences = getSharedPreferences("blooth", MODE_PRIVATE);
 							Editor editor = preferences.edit();
 							editor.putBoolean("blooth", false).commit();
 						}
@@ -546,7 +546,7 @@ public class BillDetailSaleOrderMultiOperActivity extends FragmentActivity {
 	}
 	
 	private void LoadData(){
-		SharedPreferences shared = getSharedPreferences("config", 0);
+		SharedPreferences shared = getSharedPreferences("config", MODE_PRIVATE);
 		btName = shared.getString("bluetoothname", "");	
 		btAdr = shared.getString("bluetoothaddress", "");
     }

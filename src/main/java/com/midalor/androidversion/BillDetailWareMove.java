@@ -207,7 +207,7 @@ public class BillDetailWareMove extends Activity
 	public void onStart()
 	{
 		// 判断蓝牙是否开启,如果还未开启,则询问是否开启蓝牙
-		SharedPreferences sp = getSharedPreferences("blooth", 0);
+		SharedPreferences sp = getSharedPreferences("blooth", MODE_PRIVATE);
 		if (mBluetoothAdapter != null && !(mBluetoothAdapter.isEnabled()) && (sp.getBoolean("blooth", true)))
 		{
 			new AlertDialog.Builder(BillDetailWareMove.this)
@@ -224,7 +224,7 @@ public class BillDetailWareMove extends Activity
 							{
 								public void onClick(DialogInterface dialog,	int which)
 								{
-									SharedPreferences sp = getSharedPreferences("blooth", 0);
+									SharedPreferences sp = getSharedPreferences("blooth", MODE_PRIVATE);
 									Editor Spe = sp.edit();
 									Spe.putBoolean("blooth", false);
 									Spe.commit();
@@ -664,7 +664,7 @@ public class BillDetailWareMove extends Activity
 	private void LoadData()
 	{
 
-		SharedPreferences sp = getSharedPreferences("config", 0);
+		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		btName = sp.getString("bluetoothname", "");
 		btAdr = sp.getString("bluetoothaddress", "");
 	}

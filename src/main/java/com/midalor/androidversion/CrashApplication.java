@@ -88,7 +88,7 @@ public class CrashApplication extends Application {
         // Pattern shared by every getter: mode 0 is the value of MODE_PRIVATE, so getters and
         // setters open the same file. When a key has never been written, the literal second
         // argument is returned.
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("salertnstoreisrtn", false);
     }
 
@@ -99,7 +99,7 @@ public class CrashApplication extends Application {
     }
 
     public boolean IsSaleRtnLastSale() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("salertnlastsale", false);
     }
 
@@ -110,7 +110,7 @@ public class CrashApplication extends Application {
     }
 
     public int getAppendCtmPriceSys() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("appendctmpricesys", 0);
     }
 
@@ -121,7 +121,7 @@ public class CrashApplication extends Application {
     }
 
     public int getNetType() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("nettype", 0);
     }
 
@@ -132,7 +132,7 @@ public class CrashApplication extends Application {
     }
 
     public int getScannerCode() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("scannercode", 0);
     }
 
@@ -147,7 +147,7 @@ public class CrashApplication extends Application {
     }
 
     public float getLatiTude() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
 
         // A default of 0 means "nothing stored yet" cannot be told apart from a stored coordinate
         // of exactly 0.
@@ -161,12 +161,12 @@ public class CrashApplication extends Application {
     }
 
     public float getLongiTude() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getFloat("longitude", 0);
     }
 
     public boolean isPrintGiftMoney() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("isprintgiftmoney", false);
     }
 
@@ -177,7 +177,7 @@ public class CrashApplication extends Application {
     }
 
     public boolean isPass() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("ispass", false);
     }
 
@@ -191,7 +191,7 @@ public class CrashApplication extends Application {
      * Unlike most flags in this file, this one defaults to true when unset.
      */
     public boolean isOnlyScanStyle() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("isOnlyScanStyle", true);
     }
 
@@ -202,7 +202,7 @@ public class CrashApplication extends Application {
     }
 
     public boolean isShow() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("isshow", false);
     }
 
@@ -213,7 +213,7 @@ public class CrashApplication extends Application {
     }
 
     public boolean isUrlChange() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("isurlchange", false);
     }
 
@@ -224,7 +224,7 @@ public class CrashApplication extends Application {
     }
 
     public boolean isLocalChange() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("islocalchange", false);
     }
 
@@ -235,7 +235,7 @@ public class CrashApplication extends Application {
     }
 
     public boolean isLeaveShop() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("leaveshop", false);
     }
 
@@ -246,7 +246,7 @@ public class CrashApplication extends Application {
     }
 
     public int getMyBillType() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("mybilltype", 0);
     }
 
@@ -261,7 +261,7 @@ public class CrashApplication extends Application {
      * when nothing has been saved.
      */
     public String getCurrCtmDebt() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("ctmdebt", "0");
     }
 
@@ -272,7 +272,7 @@ public class CrashApplication extends Application {
     }
 
     public String getCurrCtmAdv() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("ctmadv", "0");
     }
 
@@ -283,7 +283,7 @@ public class CrashApplication extends Application {
     }
 
     public String getCountWareStyle() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         // The default is a literal label, and callers comparing against it must match the text
         // exactly.
         return settings.getString("countwarestyle", "大单位合计");
@@ -296,7 +296,7 @@ public class CrashApplication extends Application {
     }
 
     public boolean getRepeatAddWare() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("repeataddware", false);
     }
 
@@ -307,7 +307,7 @@ public class CrashApplication extends Application {
     }
 
     public String getSheBeiType() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("shebei", "手机");
     }
 
@@ -318,7 +318,7 @@ public class CrashApplication extends Application {
     }
 
     public String getCurrentCtmName() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("ctmname", "");
     }
 
@@ -333,7 +333,7 @@ public class CrashApplication extends Application {
      * key.
      */
     public String getFstWareUnit() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("fstunit", "大");
     }
 
@@ -344,7 +344,7 @@ public class CrashApplication extends Application {
     }
 
     public String getSndUnit() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("sndunit", "中");
     }
 
@@ -355,7 +355,7 @@ public class CrashApplication extends Application {
     }
 
     public String getSmlUnit() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("smlunit", "小");
     }
 
@@ -511,7 +511,7 @@ public class CrashApplication extends Application {
     }
 
     public int getPrintMode() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("PrintMode", 0);
     }
 
@@ -525,7 +525,7 @@ public class CrashApplication extends Application {
      * All the print font-size settings default to 2 when unset.
      */
     public int getPrintFontSize() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("PrintFontSize", 2);
     }
 
@@ -536,7 +536,7 @@ public class CrashApplication extends Application {
     }
 
     public int getPrintTitleFontSize() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("PrintTitleFontSize", 2);
     }
 
@@ -547,7 +547,7 @@ public class CrashApplication extends Application {
     }
 
     public int getPrintMoneyFontSize() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("PrintMoneyFontSize", 2);
     }
 
@@ -558,7 +558,7 @@ public class CrashApplication extends Application {
     }
 
     public int getPrintNameFontSize() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         // The key is spelled "PrintNAMEFontSize" in both getter and setter. Keys are
         // case-sensitive, so the two spellings must stay identical.
         return settings.getInt("PrintNAMEFontSize", 2);
@@ -569,7 +569,7 @@ public class CrashApplication extends Application {
      * setter.
      */
     public int getPrintAllSize() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("PrintAllSizeBig", 2);
     }
 
@@ -586,7 +586,7 @@ public class CrashApplication extends Application {
     }
 
     public int getPrintWareNameFontSize() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("PrintwarenameFontSize", 2);
     }
 
@@ -597,7 +597,7 @@ public class CrashApplication extends Application {
     }
 
     public int getShowPayStyle() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("ShowPayStyle", 0);
     }
 
@@ -614,7 +614,7 @@ public class CrashApplication extends Application {
     }
 
     public boolean getIsCancle() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("iscancle", true);
     }
 
@@ -629,7 +629,7 @@ public class CrashApplication extends Application {
     }
 
     public String getShowStyle() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         // Returns the string "2" when nothing has been stored.
         return settings.getString("0", "2");
     }
@@ -639,7 +639,7 @@ public class CrashApplication extends Application {
      * separate keys.
      */
     public String getServIP() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("websrvip", "10.0.0.2");
     }
 
@@ -656,7 +656,7 @@ public class CrashApplication extends Application {
      * The port is stored as text, with default "80", not as an int.
      */
     public String getPortNum() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("websrvport", "80");
     }
 
@@ -668,7 +668,7 @@ public class CrashApplication extends Application {
     }
 
     public String getServPath() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("websrvpath", "wsandroid");
     }
 
@@ -679,7 +679,7 @@ public class CrashApplication extends Application {
     }
 
     public String getSrvName() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("websrvfile", "service1.asmx");
     }
 
@@ -690,7 +690,7 @@ public class CrashApplication extends Application {
     }
 
     public String getSrvUrl() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         // The full URL is stored on its own key. Setting the host, port, path or file name never
         // rebuilds it, and this setter never updates those parts.
         return settings.getString("websrvurl", "http://www.service.example:80/wsandroid/service1.asmx");
@@ -719,7 +719,7 @@ public class CrashApplication extends Application {
     }
 
     public Integer getAboutUsInteger() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt(ABOUTUS_PARAVALUE, 0);
     }
 
@@ -736,7 +736,7 @@ public class CrashApplication extends Application {
      * String.
      */
     public String getDataFromMode() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString(DATAFROMMODE_PARANAME, "1");
     }
 
@@ -747,7 +747,7 @@ public class CrashApplication extends Application {
     }
 
     public Integer getBillCopiesInteger() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("billcopies", 1);
     }
 
@@ -758,7 +758,7 @@ public class CrashApplication extends Application {
     }
 
     public Integer getLocalStoreID() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("localstoreid", 0);
     }
 
@@ -769,7 +769,7 @@ public class CrashApplication extends Application {
     }
 
     public String getLocalStoreName() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("localstorename", "");
     }
 
@@ -780,7 +780,7 @@ public class CrashApplication extends Application {
     }
 
     public Integer getMoveInStoreID() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("moveinstoreid", 0);
     }
 
@@ -791,7 +791,7 @@ public class CrashApplication extends Application {
     }
 
     public String getMoveInStoreName() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("moveinstorename", "");
     }
 
@@ -806,7 +806,7 @@ public class CrashApplication extends Application {
      * read independently.
      */
     public Integer getMoveInStoreID1() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("moveinstoreid1", 0);
     }
 
@@ -817,7 +817,7 @@ public class CrashApplication extends Application {
     }
 
     public String getMoveInStoreName1() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("moveinstorename1", "");
     }
 
@@ -828,7 +828,7 @@ public class CrashApplication extends Application {
     }
 
     public Integer getMainStoreID() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("mainstoreid", 0);
     }
 
@@ -839,7 +839,7 @@ public class CrashApplication extends Application {
     }
 
     public String getMainStoreName() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("mainstorename", "");
     }
 
@@ -850,7 +850,7 @@ public class CrashApplication extends Application {
     }
 
     public Integer getStnStoreID() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("stnstoreid", 0);
     }
 
@@ -861,7 +861,7 @@ public class CrashApplication extends Application {
     }
 
     public String getStnStoreName() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("stnstorename", "");
     }
 
@@ -872,7 +872,7 @@ public class CrashApplication extends Application {
     }
 
     public Integer getStnStoreID1() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("stnstoreid1", 0);
     }
 
@@ -883,7 +883,7 @@ public class CrashApplication extends Application {
     }
 
     public String getStnStoreName1() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("stnstorename1", "");
     }
 
@@ -898,7 +898,7 @@ public class CrashApplication extends Application {
      * Renaming either one loses values already saved.
      */
     public Integer getSaleOrderStoreID() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("salestoreid", 0);
     }
 
@@ -909,7 +909,7 @@ public class CrashApplication extends Application {
     }
 
     public String getSaleOrderStoreName() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("saleorderstorename", "");
     }
 
@@ -920,7 +920,7 @@ public class CrashApplication extends Application {
     }
 
     public Integer getSaleOrderStoreID1() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("salestoreid1", 0);
     }
 
@@ -931,7 +931,7 @@ public class CrashApplication extends Application {
     }
 
     public String getSaleOrderStoreName1() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("saleorderstorename1", "");
     }
 
@@ -942,7 +942,7 @@ public class CrashApplication extends Application {
     }
 
     public Integer getBuyerID() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("buyerid", 0);
     }
 
@@ -953,7 +953,7 @@ public class CrashApplication extends Application {
     }
 
     public String getBuyerName() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("buyername", "");
     }
 
@@ -967,7 +967,7 @@ public class CrashApplication extends Application {
      * The operator's ID, name and code are stored under "userid", "username" and "usercode".
      */
     public Integer getOperatorID() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("userid", 0);
     }
 
@@ -978,7 +978,7 @@ public class CrashApplication extends Application {
     }
 
     public String getOperatorName() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("username", "");
     }
 
@@ -989,7 +989,7 @@ public class CrashApplication extends Application {
     }
 
     public String getOperatorCode() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("usercode", "");
     }
 
@@ -1000,7 +1000,7 @@ public class CrashApplication extends Application {
     }
 
     public String getTerminalNo() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("terminalno", "");
     }
 
@@ -1015,7 +1015,7 @@ public class CrashApplication extends Application {
      * ever written under "flowno".
      */
     public Integer getFlowNo() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("flowno", 0);
     }
 
@@ -1026,7 +1026,7 @@ public class CrashApplication extends Application {
     }
 
     public String getHeader1() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("header1", "");
     }
 
@@ -1037,7 +1037,7 @@ public class CrashApplication extends Application {
     }
 
     public String getHeader2() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("header2", "");
     }
 
@@ -1048,7 +1048,7 @@ public class CrashApplication extends Application {
     }
 
     public String getFooter1() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("footer1", "");
     }
 
@@ -1059,7 +1059,7 @@ public class CrashApplication extends Application {
     }
 
     public String getFooter2() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("footer2", "");
     }
 
@@ -1074,7 +1074,7 @@ public class CrashApplication extends Application {
      * covers a missing key.
      */
     public Boolean getIsPrintBill() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("isPrintBill", false);
     }
 
@@ -1085,7 +1085,7 @@ public class CrashApplication extends Application {
     }
 
     public Boolean getIsRcvMoney() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("isRcvMoney", false);
     }
 
@@ -1113,7 +1113,7 @@ public class CrashApplication extends Application {
     }
 
     public Integer getCashSubjectID() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("cashsubjectid", 0);
     }
 
@@ -1132,7 +1132,7 @@ public class CrashApplication extends Application {
     }
 
     public String getBluetoothName() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("bluetoothname", "80040089765");
     }
 
@@ -1143,7 +1143,7 @@ public class CrashApplication extends Application {
     }
 
     public String getBlueToothAddr() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("bluetoothaddress", "");
     }
 
@@ -1154,7 +1154,7 @@ public class CrashApplication extends Application {
     }
 
     public String getHotline() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("hotline", "");
     }
 
@@ -1165,7 +1165,7 @@ public class CrashApplication extends Application {
     }
 
     public String getAdvertHotline() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("adverthotline", "");
     }
 
@@ -1176,7 +1176,7 @@ public class CrashApplication extends Application {
     }
 
     public int getGetDataMode() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("getdatamode", 0);
     }
 
@@ -1187,7 +1187,7 @@ public class CrashApplication extends Application {
     }
 
     public String getCompanyChopPath() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("companychop", "");
     }
 
@@ -1198,7 +1198,7 @@ public class CrashApplication extends Application {
     }
 
     public Boolean getIsModiPrice() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("modiprice", false);
     }
 
@@ -1209,7 +1209,7 @@ public class CrashApplication extends Application {
     }
 
     public Boolean getIsSeeStock() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("seestock", false);
     }
 
@@ -1220,7 +1220,7 @@ public class CrashApplication extends Application {
     }
 
     public Boolean getIsSeeSelfStock() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("seeselfstock", false);
     }
 
@@ -1231,7 +1231,7 @@ public class CrashApplication extends Application {
     }
 
     public String getProgVer() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("progver", "");
     }
 
@@ -1246,7 +1246,7 @@ public class CrashApplication extends Application {
      * the whole string.
      */
     public String getPaperWidth() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("paperwidth", "58mm");
     }
 
@@ -1257,7 +1257,7 @@ public class CrashApplication extends Application {
     }
 
     public String getPrintPriceMode() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("printprice", "小单位售价");
     }
 
@@ -1268,7 +1268,7 @@ public class CrashApplication extends Application {
     }
 
     public Boolean getIsRunPaper() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("runpaper", false);
     }
 
@@ -1282,7 +1282,7 @@ public class CrashApplication extends Application {
      * Barcode and available-days printing both default to true when unset.
      */
     public Boolean getIsPrintBarcode() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("printbarcode", true);
     }
 
@@ -1293,7 +1293,7 @@ public class CrashApplication extends Application {
     }
 
     public Boolean getIsPrintAvailableDays() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("printavailabledays", true);
     }
 
@@ -1304,7 +1304,7 @@ public class CrashApplication extends Application {
     }
 
     public String getVehicleLines() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("vehiclelines", "");
     }
 
@@ -1318,7 +1318,7 @@ public class CrashApplication extends Application {
      * Defaults to true, so local parameters are editable until something stores false.
      */
     public Boolean getIsModiLocalPara() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("modifylocalpara", true);
     }
 
@@ -1337,7 +1337,7 @@ public class CrashApplication extends Application {
     }
 
     public String getBuyerType() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("buyertype", "业务员");
     }
 
@@ -1348,7 +1348,7 @@ public class CrashApplication extends Application {
     }
 
     public String getTakePhotoType() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("takephototype", "系统相机");
     }
 
@@ -1362,7 +1362,7 @@ public class CrashApplication extends Application {
      * Defaults to 2 when unset, unlike the other int modes, which default to 0.
      */
     public int getEditWareType() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getInt("editwaretype", 2);
     }
 
@@ -1381,7 +1381,7 @@ public class CrashApplication extends Application {
     public String getCurrDate() {
         String strDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
 
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getString("mydate", strDate);
     }
 
@@ -1435,7 +1435,7 @@ public class CrashApplication extends Application {
     }
 
     public boolean IsGetServerDate() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("getserverdate", false);
     }
 
@@ -1446,7 +1446,7 @@ public class CrashApplication extends Application {
     }
 
     public boolean IsPrintCollect() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("printcollect", false);
     }
 
@@ -1510,7 +1510,7 @@ public class CrashApplication extends Application {
      * Defaults to true when unset, as does isIsSaleOrder.
      */
     public boolean isAddGift() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("isaddgift", true);
     }
 
@@ -1524,7 +1524,7 @@ public class CrashApplication extends Application {
      * Defaults to false when unset, unlike the gift flag above.
      */
     public boolean isAddRtnProduct() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("isaddrtnproduct", false);
     }
 
@@ -1535,7 +1535,7 @@ public class CrashApplication extends Application {
     }
 
     public boolean isIsSaleOrder() {
-        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PARAVALUES_FILENAME, MODE_PRIVATE);
         return settings.getBoolean("issaleorder", true);
     }
 }

@@ -273,7 +273,7 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
 
         // The "blooth" flag defaults to true, so the prompt shows on every start while Bluetooth
         // is off, until 忽略 stores false.
-        SharedPreferences read = getSharedPreferences("blooth", 0);
+        SharedPreferences read = getSharedPreferences("blooth", MODE_PRIVATE);
         boolean isopen = read.getBoolean("blooth", true);
         if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled() && isopen) {
             new AlertDialog.Builder(this).setTitle("温馨提示!").setMessage("蓝牙未连接，是否连接").setPositiveButton("连接", new DialogInterface.OnClickListener() {
@@ -287,7 +287,7 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
                 public void onClick(DialogInterface dialog, int which) {
                     // Storing false stops the prompt on all later starts; nothing here sets it
                     // back to true.
-                    getSharedPreferences("blooth", 0).edit().putBoolean("blooth", false).commit();
+                    getSharedPreferences("blooth", MODE_PRIVATE).edit().putBoolean("blooth", false).commit();
                 }
             }).create().show();
 
@@ -1163,7 +1163,7 @@ public class MoneyReport extends Activity implements CustomDatePicker.ResultHand
     }
 
     private void LoadData() {// 读取已设定的蓝牙打印机
-        SharedPreferences sharPre = getSharedPreferences("config", 0);
+        SharedPreferences sharPre = getSharedPreferences("config", MODE_PRIVATE);
         btName = sharPre.getString("bluetoothname", "");
         btAdr = sharPre.getString("bluetoothaddress", "");
     }

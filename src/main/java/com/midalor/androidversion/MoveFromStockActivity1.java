@@ -2817,7 +2817,7 @@ public class MoveFromStockActivity1 extends Activity {
 
 	private void LoadData() {
 
-		SharedPreferences preferences = getSharedPreferences("config", 0);
+		SharedPreferences preferences = getSharedPreferences("config", MODE_PRIVATE);
 		// Empty strings stand for no saved printer.
 		btName = preferences.getString("bluetoothname", "");
 		btAdr = preferences.getString("bluetoothaddress", "");
@@ -2827,7 +2827,7 @@ public class MoveFromStockActivity1 extends Activity {
 	@Override
 	public void onStart() {
 
-		SharedPreferences preferences = getSharedPreferences("blooth", 0);
+		SharedPreferences preferences = getSharedPreferences("blooth", MODE_PRIVATE);
 		if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
 			// The prompt shows only while Bluetooth is off and the "blooth" flag is still true
 			// (default true).
@@ -2856,7 +2856,7 @@ public class MoveFromStockActivity1 extends Activity {
 											int which) {
 										// Choosing ignore clears the flag, so the prompt never
 										// appears again.
-										getSharedPreferences("blooth", 0).edit()
+										getSharedPreferences("blooth", MODE_PRIVATE).edit()
 												.putBoolean("blooth", false)
 												.commit();
 

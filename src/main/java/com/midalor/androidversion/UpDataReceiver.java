@@ -29,7 +29,7 @@ public class UpDataReceiver extends BroadcastReceiver {
                     if(info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_MOBILE){
 
                         //获取首次运行标记
-                        SharedPreferences preferences = context.getSharedPreferences("FRIST", 0);
+                        SharedPreferences preferences = context.getSharedPreferences("FRIST", Context.MODE_PRIVATE);
 
                         boolean first = preferences.getBoolean("FIRST", true);
 

@@ -91,7 +91,7 @@ public class ChangeQueryActivity extends FragmentActivity {
         initView();
 
         //获取打印相关配置
-        SharedPreferences sPrefConfig = getSharedPreferences("config", 0);
+        SharedPreferences sPrefConfig = getSharedPreferences("config", MODE_PRIVATE);
         btName = sPrefConfig.getString("bluetoothname", "");
         btAdr = sPrefConfig.getString("bluetoothaddress", "");
         //获取蓝牙
@@ -281,7 +281,7 @@ public class ChangeQueryActivity extends FragmentActivity {
     protected void onStart() {
         // The "blooth" flag defaults to true. Choosing 忽略 stores false, and the prompt is not
         // shown again. Runs on every start, not just the first.
-        SharedPreferences setting = getSharedPreferences("blooth", 0);
+        SharedPreferences setting = getSharedPreferences("blooth", MODE_PRIVATE);
         if (mBluetoothAdapter != null) {
             if (!mBluetoothAdapter.isEnabled()) {
                 if (setting.getBoolean("blooth", true)) {
@@ -302,7 +302,7 @@ public class ChangeQueryActivity extends FragmentActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
-                                            getSharedPreferences("blooth", 0).edit()
+                                            getSharedPreferences("blooth", MODE_PRIVATE).edit()
                                                     .putBoolean("blooth", false).commit();
                                         }
                                     }).create().show();

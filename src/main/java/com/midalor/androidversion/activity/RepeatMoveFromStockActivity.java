@@ -1963,7 +1963,7 @@ public class RepeatMoveFromStockActivity extends Activity {
      * Restores the last printer name and address, or "" if none was ever saved.
      */
     private void LoadData() {
-        SharedPreferences setting = getSharedPreferences("config", 0);
+        SharedPreferences setting = getSharedPreferences("config", MODE_PRIVATE);
         btName = setting.getString("bluetoothname", "");
         btAdr = setting.getString("bluetoothaddress", "");
     }
