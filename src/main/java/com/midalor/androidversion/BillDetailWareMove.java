@@ -200,7 +200,7 @@ public class BillDetailWareMove extends Activity
 		// 如果本机不支持蓝牙，该对象将取值为null
 		if (mBluetoothAdapter == null)
 		{
-			Toast.makeText(this, "蓝牙设备不可用,无法打印!", 1).show();
+			Toast.makeText(this, "蓝牙设备不可用,无法打印!", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -289,15 +289,15 @@ public class BillDetailWareMove extends Activity
 							});
 					alertDialog.show();
 				} else
-					Toast.makeText(getApplicationContext(),	"此单据(" + qryBillString + ")已上传!", 0).show();
+					Toast.makeText(getApplicationContext(),	"此单据(" + qryBillString + ")已上传!", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				pd.cancel();
-				Toast.makeText(getApplicationContext(),	"获取接口数据失败！", 0).show();
+				Toast.makeText(getApplicationContext(),	"获取接口数据失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				pd.cancel();
-				Toast.makeText(getApplicationContext(),	"获取服务器数据失败！", 0).show();
+				Toast.makeText(getApplicationContext(),	"获取服务器数据失败！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -314,10 +314,10 @@ public class BillDetailWareMove extends Activity
 
 				if ("OK".equals(upDataRtnString))
 					Toast.makeText(getApplicationContext(),
-							"上传成功！", 0).show();
+							"上传成功！", Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(getApplicationContext(),
-							"上传失败！", 0).show();
+							"上传失败！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -464,7 +464,7 @@ public class BillDetailWareMove extends Activity
 				{
 					public void run()
 					{
-						Toast.makeText(BillDetailWareMove.this, "正在连接设备...", 1).show();
+						Toast.makeText(BillDetailWareMove.this, "正在连接设备...", Toast.LENGTH_LONG).show();
 					}
 				});
 				bluetoothSocket = bluetoothDevice
