@@ -118,7 +118,7 @@ public class CtmLocationActivity extends Activity {
                     DatabaseManager.getInstance().closeDatabase();
 
                     Toast.makeText(CtmLocationActivity.this,
-                            "保存成功", 1).show();
+                            "保存成功", Toast.LENGTH_LONG).show();
                     finish();
                     break;
                 case 0:
@@ -126,14 +126,14 @@ public class CtmLocationActivity extends Activity {
                         pd.cancel();
                     }
                     Toast.makeText(CtmLocationActivity.this,
-                            "保存定位信息不成功", 1).show();
+                            "保存定位信息不成功", Toast.LENGTH_LONG).show();
                     break;
                 case 2:
                     if (!isFinishing()) {
                         pd.cancel();
                     }
                     Toast.makeText(CtmLocationActivity.this,
-                            "更新多条，请检查客户信息！", 1)
+                            "更新多条，请检查客户信息！", Toast.LENGTH_LONG)
                             .show();
                     break;
                 case 200:
@@ -144,7 +144,7 @@ public class CtmLocationActivity extends Activity {
                         pd.cancel();
                     }
                     Toast.makeText(CtmLocationActivity.this,
-                            "保存不成功！", 0).show();
+                            "保存不成功！", Toast.LENGTH_SHORT).show();
                     break;
                 case 404:
                     // 3秒后仍未定位成功则停止定位
@@ -437,7 +437,7 @@ public class CtmLocationActivity extends Activity {
                 || etCtmLatitude.getText().toString().contains("E")
                 || etCtmLongitude.getText().toString().contains("E")) {
             Toast.makeText(CtmLocationActivity.this,
-                    "定位信息不完全，不能保存", 1).show();
+                    "定位信息不完全，不能保存", Toast.LENGTH_LONG).show();
         } else {
             pd = new ProgressDialog(CtmLocationActivity.this);
             pd.setTitle("上传定位信息");
