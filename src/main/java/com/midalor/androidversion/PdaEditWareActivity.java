@@ -2601,7 +2601,7 @@ public class PdaEditWareActivity extends Activity implements
 
         rtnValue = rowId > 0;
         if (rtnValue) {
-            Toast.makeText(this, "插入记录完成", 0);
+            Toast.makeText(this, "插入记录完成", Toast.LENGTH_SHORT);
         } else {
             new AlertDialog.Builder(this,
                     AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
