@@ -2991,7 +2991,7 @@ public class EditRepeatWareActivity extends Activity
 			if (rowId > 0)
 				this.rtnValue = true;
 			if (rtnValue)
-				Toast.makeText(this, "插入记录完成", 0);
+				Toast.makeText(this, "插入记录完成", Toast.LENGTH_SHORT);
 
 		}
 
