@@ -531,11 +531,11 @@ public class RepeatChoseWareActivity extends Activity {
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Key code 4 is the back key. Repeat count 0 makes a held key prompt only once. Back is
         // swallowed, so the default back handling never runs; other keys get default handling.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getRepeatCount() == 0)
                 closeWindow();
         }
-        return keyCode == 4 || super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
