@@ -878,7 +878,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 				// Otherwise entered wares would belong to the old pair.
 				int count = pubUtils.sltGetFieldAsInteger(RepeatMoveFromStockActivity.this, tableNameString,"ifnull(count(*),0)","out_storeid=? and in_storeid=?",new String[]{String.valueOf(outStorehouseID).toString(),String.valueOf(inStorehouseID).toString()});
 				if (count > 0) {
-					Toast.makeText(RepeatMoveFromStockActivity.this, "已经录入商品，不能更改库房", 0).show();
+					Toast.makeText(RepeatMoveFromStockActivity.this, "已经录入商品，不能更改库房", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(RepeatMoveFromStockActivity.this, ChoseStoreActivity1.class);
 					intent.putExtra("chosetype", 1);
@@ -893,7 +893,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 			public void onClick(View v) {
 				int count = pubUtils.sltGetFieldAsInteger(RepeatMoveFromStockActivity.this, tableNameString,"ifnull(count(*),0)","out_storeid=? and in_storeid=?",new String[]{String.valueOf(outStorehouseID).toString(),String.valueOf(inStorehouseID).toString()});
 				if (count > 0) {
-					Toast.makeText(RepeatMoveFromStockActivity.this, "已经录入商品，不能更改库房", 0).show();
+					Toast.makeText(RepeatMoveFromStockActivity.this, "已经录入商品，不能更改库房", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(RepeatMoveFromStockActivity.this, ChoseStoreActivity1.class);
 					intent.putExtra("chosetype", 1);
@@ -1022,7 +1022,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 								dia.show();
 							}
 						} else {
-							Toast.makeText(RepeatMoveFromStockActivity.this, "已添加退货商品，不能导入！", 0).show();
+							Toast.makeText(RepeatMoveFromStockActivity.this, "已添加退货商品，不能导入！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -1079,7 +1079,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 								dia.show();
 							}
 						} else {
-							Toast.makeText(RepeatMoveFromStockActivity.this, "已添加要货商品，不能导入！", 0).show();
+							Toast.makeText(RepeatMoveFromStockActivity.this, "已添加要货商品，不能导入！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -1318,7 +1318,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 														// positive ID means the save succeeded.
 														Integer id = pubUtils.sqlite_Tmp_waremoveToWaremove(RepeatMoveFromStockActivity.this, publicValues.getOperatorCode(), publicValues.getOperatorName(), publicValues.getTerminalNo(), publicValues.getOperatorID(), publicValues, billType, billMemoEditText.getText().toString());
 														if (id.intValue() > 0) {
-															Toast.makeText(RepeatMoveFromStockActivity.this, "数据已保存到本地", 0).show();
+															Toast.makeText(RepeatMoveFromStockActivity.this, "数据已保存到本地", Toast.LENGTH_SHORT).show();
 															// The upload and print are attempted only after the
 															// local save succeeds. Printing also needs the box
 															// ticked and a Bluetooth device found by
@@ -1357,7 +1357,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 							totalMoneyTextView.setText("0.00");
 							srhWaresEditText.setText("");
 							queryBuilderTextView.setText("");
-							Toast.makeText(RepeatMoveFromStockActivity.this, "没有可保存数据！", 0).show();
+							Toast.makeText(RepeatMoveFromStockActivity.this, "没有可保存数据！", Toast.LENGTH_SHORT).show();
 							isClickSave = true;
 						}
 					}
@@ -1398,7 +1398,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 		// A null adapter means the device has no Bluetooth. Only printing is lost, and the screen
 		// keeps working.
 		if (mBluetoothAdapter == null) {
-			Toast.makeText(this, "蓝牙设备不可用,无法打印!", 1).show();
+			Toast.makeText(this, "蓝牙设备不可用,无法打印!", Toast.LENGTH_LONG).show();
 		}
 		
 		// Request bills download main data on open only when a network is connected and a ping
