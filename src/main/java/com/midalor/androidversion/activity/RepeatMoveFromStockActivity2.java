@@ -385,7 +385,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 				pd1.cancel();
 				SrhWareOrKinds();
 				timeTextviewSetText();
-				Toast.makeText(getApplicationContext(), "下载主库房商品数据成功", 0).show();
+				Toast.makeText(getApplicationContext(), "下载主库房商品数据成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 404:// 下载主库房商品数据失败，重试
 				// Each failure retries getMainData until downNum reaches 3. Counting from 0, that
@@ -396,7 +396,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 					pd1.cancel();
 					timeTextviewSetText();
 					SrhWareOrKinds();
-					Toast.makeText(getApplicationContext(), "获取主库房商品数据失败", 0)
+					Toast.makeText(getApplicationContext(), "获取主库房商品数据失败", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					downNum++;
@@ -456,11 +456,11 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 
 			case 1:// 接口获取数据失败
 				pd.cancel();
-				Toast.makeText(getApplicationContext(), "获取接口数据失败！", 0).show();
+				Toast.makeText(getApplicationContext(), "获取接口数据失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:// 服务器获取数据失败
 				pd.cancel();
-				Toast.makeText(getApplicationContext(), "获取服务器数据失败！", 0).show();
+				Toast.makeText(getApplicationContext(), "获取服务器数据失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case 101:// 获取商品数据
 				// pd is guarded here because this message can arrive when the dialog was never
@@ -745,11 +745,11 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 				break;
 			case 1:// 接口获取数据失败
 				pd.cancel();
-				Toast.makeText(getApplicationContext(), "获取接口数据失败！", 0).show();
+				Toast.makeText(getApplicationContext(), "获取接口数据失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:// 服务器获取数据失败
 				pd.cancel();
-				Toast.makeText(getApplicationContext(), "获取服务器数据失败！", 0).show();
+				Toast.makeText(getApplicationContext(), "获取服务器数据失败！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -1410,7 +1410,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                                             intent.putExtra("buyername", publicValues.getBuyerName());
                                             intent.putExtra("billmemo",
                                                     billMemoEditText.getText() != null ? billMemoEditText.getText().toString() : "");
-                                            RepeatMoveFromStockActivity2.this.setResult(-1, intent);
+                                            RepeatMoveFromStockActivity2.this.setResult(RESULT_OK, intent);
                                             RepeatMoveFromStockActivity2.this.finish();
                                         }
 
