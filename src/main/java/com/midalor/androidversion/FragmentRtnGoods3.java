@@ -359,7 +359,7 @@ public class FragmentRtnGoods3 extends Fragment
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A background drawable (-1 is opaque white) lets the focusable popup close on an outside
 		// touch.
-		popWnd.setBackgroundDrawable(new ColorDrawable(-1));
+		popWnd.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		mListView.setOnItemClickListener(new OnItemClickListener()
 		{
 
