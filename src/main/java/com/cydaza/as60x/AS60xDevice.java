@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.cydaza.OdmUtil;
 import com.cydaza.misc.MiscDevice;
+import com.cydaza.misc.MiscUtil;
 import com.cydaza.tty.TtyDevice;
 
 import java.nio.ByteBuffer;
@@ -30,7 +31,7 @@ public class AS60xDevice {
     private int mIcAddr = -1;
     private int mBaudRate = 57600;
     private boolean mReadBlock = false;
-    private MiscDevice mMiscDev = new MiscDevice("/dev/as602ctl", 77);
+    private MiscDevice mMiscDev = new MiscDevice(MiscUtil.AS60x_MISC_DEV, MiscUtil.AS60x_MISC_IO);
     private TtyDevice mTtyDev;
     private AS60xUtil.SysInfo mSysInfo;
 
@@ -153,7 +154,7 @@ public class AS60xDevice {
         int fd = -1;
         fd = mTtyDev.ttyOpen();
         if (fd > 0) {
-            mTtyDev.ttyInit(baudRate, 8, 2, 0, readBlock);
+            mTtyDev.ttyInit(baudRate, TtyDevice.TTY_CS8, TtyDevice.TTY_STOPB_2, TtyDevice.TTY_PAR_NONE, readBlock);
             mOpened = true;
         }
         return fd;
@@ -216,10 +217,10 @@ public class AS60xDevice {
      */
     public int hwReset() {
         int ret = -1;
-        ret = mMiscDev.setPinLow(0);
+        ret = mMiscDev.setPinLow(MiscUtil.AS60x_PID_RESET);
         if (ret == 0) {
             OdmUtil.delayms(RESET_MILLIS);
-            ret = mMiscDev.setPinHigh(0);
+            ret = mMiscDev.setPinHigh(MiscUtil.AS60x_PID_RESET);
         }
         return ret;
     }
@@ -231,9 +232,9 @@ public class AS60xDevice {
      */
     private int powerOn() {
         int ret = -1;
-        ret = mMiscDev.setPinHigh(1);
+        ret = mMiscDev.setPinHigh(MiscUtil.AS60x_PID_POWER);
         if (ret == 0) {
-            ret = mMiscDev.setPinHigh(0);
+            ret = mMiscDev.setPinHigh(MiscUtil.AS60x_PID_RESET);
             OdmUtil.delayms(HW_DEBOUNCE_MILLIS);
             hwReset();
             OdmUtil.delayms(HW_INIT_MILLIS);
@@ -246,9 +247,9 @@ public class AS60xDevice {
      */
     private int powerOff() {
         int ret = -1;
-        ret = mMiscDev.setPinLow(1);
+        ret = mMiscDev.setPinLow(MiscUtil.AS60x_PID_POWER);
         if (ret == 0) {
-            ret = mMiscDev.setPinLow(0);
+            ret = mMiscDev.setPinLow(MiscUtil.AS60x_PID_RESET);
         }
         return ret;
     }
