@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.cydaza.OdmUtil;
 import com.cydaza.misc.MiscDevice;
+import com.cydaza.misc.MiscUtil;
 import com.cydaza.tty.TtyDevice;
 import com.cydaza.tty.TtyUtil;
 
@@ -24,7 +25,7 @@ public class FM1930Device {
 	private TtyDevice mTtyDev;
 
 	public FM1930Device(String ttyAliasPath) {
-		mMiscDev = new MiscDevice("/dev/fm1930", 77);
+		mMiscDev = new MiscDevice(MiscUtil.FM1930_MISC_DEV, MiscUtil.FM1930_MISC_IO);
 		mTtyDev = new TtyDevice(ttyAliasPath);
 	}
 
@@ -49,21 +50,21 @@ public class FM1930Device {
 	private int powerOn() {
 		int ret;
 
-		ret = mMiscDev.setPinHigh(0);
+		ret = mMiscDev.setPinHigh(MiscUtil.FM1930_SET_PVDD);
 		if (ret == 0) {
-			ret = mMiscDev.setPinLow(1);
+			ret = mMiscDev.setPinLow(MiscUtil.FM1930_SET_RESET);
 		}
 
 		OdmUtil.delayms(RESET_MILLIS);
 
 		if (ret == 0) {
-			ret = mMiscDev.setPinHigh(1);
+			ret = mMiscDev.setPinHigh(MiscUtil.FM1930_SET_RESET);
 		}
 
 		OdmUtil.delayms(RESET_MILLIS);
 
 		if (ret == 0) {
-			ret = mMiscDev.setPinLow(1);
+			ret = mMiscDev.setPinLow(MiscUtil.FM1930_SET_RESET);
 		}
 
 		OdmUtil.delayms(HW_INIT_MILLIS);
@@ -76,9 +77,9 @@ public class FM1930Device {
 	private int powerOff() {
 		int ret;
 
-		ret = mMiscDev.setPinLow(0);
+		ret = mMiscDev.setPinLow(MiscUtil.FM1930_SET_PVDD);
 		if (ret == 0) {
-			ret = mMiscDev.setPinLow(1);
+			ret = mMiscDev.setPinLow(MiscUtil.FM1930_SET_RESET);
 		}
 
 		return ret;
@@ -115,7 +116,7 @@ public class FM1930Device {
 		mRate = rate;
 		ret = mTtyDev.ttyOpen();
 		if (ret > 0) {
-			mTtyDev.ttyInit(mRate, 8, 1, 0, block);
+			mTtyDev.ttyInit(mRate, TtyDevice.TTY_CS8, TtyDevice.TTY_STOPB_1, TtyDevice.TTY_PAR_NONE, block);
 			mOpened = true;
 		}
 		return ret;
