@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.cydaza.OdmUtil;
 import com.cydaza.misc.MiscDevice;
+import com.cydaza.misc.MiscUtil;
 import com.cydaza.tty.TtyDevice;
 
 /**
@@ -35,7 +36,7 @@ public class EM3900Device {
 	private static final int wakeup_taldl = 8;
 
 	public EM3900Device(String devPath) {
-		mMiscDevice = new MiscDevice("/dev/SE955_MISC", 163);
+		mMiscDevice = new MiscDevice(MiscUtil.EM3900_MISC_DEV, MiscUtil.EM3900_MISC_IO);
 		mTtyDev = new TtyDevice(devPath);
 	}
 
@@ -109,7 +110,7 @@ public class EM3900Device {
 		// set to 8 data bits, 2 stop bits and parity 0.
 		if (ttyOpenRet > 0) {
 			// baudRate, data bits, stop bits, parity, readBlock
-			mTtyDev.ttyInit(baudRate, 8, 2, 0, readBlock);
+			mTtyDev.ttyInit(baudRate, TtyDevice.TTY_CS8, TtyDevice.TTY_STOPB_2, TtyDevice.TTY_PAR_NONE, readBlock);
 			mOpened = true;
 		}
 		return ttyOpenRet;
@@ -290,9 +291,9 @@ public class EM3900Device {
 	 * trigger pin, so power-on leaves it high, the same level as doHwTriggerUp.
 	 */
 	private int powerOn() {
-		mMiscDevice.setPinHigh(0);
-		int ret = mMiscDevice.setPinHigh(1);
-		mMiscDevice.setPinHigh(4);
+		mMiscDevice.setPinHigh(MiscUtil.EM3900_PID_AP_1D_PD_EN);
+		int ret = mMiscDevice.setPinHigh(MiscUtil.EM3900_PID_BP_POWER_EN);
+		mMiscDevice.setPinHigh(MiscUtil.EM3900_PID_AP_1D_TRIG);
 		return ret;
 	}
 
@@ -300,9 +301,9 @@ public class EM3900Device {
 	 * Only pin 1's result is reported. Driving pin 4 low matches doHwTriggerDown.
 	 */
 	private int powerOff() {
-		mMiscDevice.setPinLow(0);
-		int ret = mMiscDevice.setPinLow(1);
-		mMiscDevice.setPinLow(4);
+		mMiscDevice.setPinLow(MiscUtil.EM3900_PID_AP_1D_PD_EN);
+		int ret = mMiscDevice.setPinLow(MiscUtil.EM3900_PID_BP_POWER_EN);
+		mMiscDevice.setPinLow(MiscUtil.EM3900_PID_AP_1D_TRIG);
 		return ret;
 	}
 
@@ -310,11 +311,11 @@ public class EM3900Device {
 	 * The trigger is active low: "down" drives pin 4 low.
 	 */
 	public void doHwTriggerDown() {
-		mMiscDevice.setPinLow(4);
+		mMiscDevice.setPinLow(MiscUtil.EM3900_PID_AP_1D_TRIG);
 	}
 
 	public void doHwTriggerUp() {
-		mMiscDevice.setPinHigh(4);
+		mMiscDevice.setPinHigh(MiscUtil.EM3900_PID_AP_1D_TRIG);
 	}
 
 	/**
