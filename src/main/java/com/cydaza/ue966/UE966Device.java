@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.cydaza.OdmUtil;
 import com.cydaza.misc.MiscDevice;
+import com.cydaza.misc.MiscUtil;
 import com.cydaza.tty.TtyDevice;
 
 /**
@@ -24,8 +25,8 @@ public class UE966Device {
 
 	private TtyDevice mTtyDev;
 	private MiscDevice mMiscDevice = new MiscDevice(
-			"/dev/SE955_MISC",
-			163);
+			MiscUtil.UE966_MISC_DEV,
+			MiscUtil.UE966_MISC_IO);
 
 	// Hardware timing of serial port
 	private static final int trigger_tdbt = 1;
@@ -126,7 +127,7 @@ public class UE966Device {
 
 		int fd = mTtyDev.ttyOpen();
 		if(fd > 0){
-			mTtyDev.ttyInit(rate, 8, 2, 0, block);
+			mTtyDev.ttyInit(rate, TtyDevice.TTY_CS8, TtyDevice.TTY_STOPB_2, TtyDevice.TTY_PAR_NONE, block);
 			mOpened = true;
 		}
 		return fd;
@@ -269,12 +270,12 @@ public class UE966Device {
 	 * the other pins' results are not checked.
 	 */
 	private int powerOn(){
-		mMiscDevice.setPinHigh(0);
-		int ret = mMiscDevice.setPinHigh(1);
-		mMiscDevice.setPinHigh(2);
-		mMiscDevice.setPinHigh(4);
+		mMiscDevice.setPinHigh(MiscUtil.UE966_PID_AP_1D_PD_EN);
+		int ret = mMiscDevice.setPinHigh(MiscUtil.UE966_PID_BP_POWER_EN);
+		mMiscDevice.setPinHigh(MiscUtil.UE966_PID_AP_1D_FLASH);
+		mMiscDevice.setPinHigh(MiscUtil.UE966_PID_AP_1D_TRIG);
 		mMiscDevice.setPinHigh(5);
-		mMiscDevice.setPinHigh(6);
+		mMiscDevice.setPinHigh(MiscUtil.UE966_PID_AP_SW_RTS);
 		return ret;
 	}
 
@@ -282,21 +283,21 @@ public class UE966Device {
 	 * Lowers the same pins in the same order, and success again depends on pin 1 alone.
 	 */
 	private int powerOff(){
-		mMiscDevice.setPinLow(0);
-		int ret = mMiscDevice.setPinLow(1);
-		mMiscDevice.setPinLow(2);
-		mMiscDevice.setPinLow(4);
+		mMiscDevice.setPinLow(MiscUtil.UE966_PID_AP_1D_PD_EN);
+		int ret = mMiscDevice.setPinLow(MiscUtil.UE966_PID_BP_POWER_EN);
+		mMiscDevice.setPinLow(MiscUtil.UE966_PID_AP_1D_FLASH);
+		mMiscDevice.setPinLow(MiscUtil.UE966_PID_AP_1D_TRIG);
 		mMiscDevice.setPinLow(5);
-		mMiscDevice.setPinLow(6);
+		mMiscDevice.setPinLow(MiscUtil.UE966_PID_AP_SW_RTS);
 		return ret;
 	}
 
 	public void doHwTriggerDown(){
-		mMiscDevice.setPinLow(4);
+		mMiscDevice.setPinLow(MiscUtil.UE966_PID_AP_1D_TRIG);
 	}
 
 	public void doHwTriggerUp(){
-		mMiscDevice.setPinHigh(4);
+		mMiscDevice.setPinHigh(MiscUtil.UE966_PID_AP_1D_TRIG);
 	}
 
 	/**
@@ -306,7 +307,7 @@ public class UE966Device {
 	 */
 	public void wakeUp(){
 		mMiscDevice.setPinHigh(5);
-		mMiscDevice.setPinHigh(4);
+		mMiscDevice.setPinHigh(MiscUtil.UE966_PID_AP_1D_TRIG);
 
 		OdmUtil.delayms(time_tdbt);
 		mMiscDevice.setPinLow(5);
@@ -314,7 +315,7 @@ public class UE966Device {
 		mMiscDevice.setPinHigh(5);
 
 		OdmUtil.delayms(wakeup_tdlgl);
-		mMiscDevice.setPinLow(4);
+		mMiscDevice.setPinLow(MiscUtil.UE966_PID_AP_1D_TRIG);
 	}
 
 	/** to clean read cache**/
