@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.cydaza.OdmUtil;
 import com.cydaza.misc.MiscDevice;
+import com.cydaza.misc.MiscUtil;
 import com.cydaza.tty.TtyDevice;
 
 /**
@@ -65,7 +66,7 @@ public class SE955Device {
     private int mBaudRate = -1;
 
     public SE955Device(String path) {
-        mMiscDevice = new MiscDevice("/dev/SE955_MISC", 0xA3);
+        mMiscDevice = new MiscDevice(MiscUtil.SE955_MISC_DEV, MiscUtil.SE955_MISC_IO);
         mTtyDev = new TtyDevice(path);
     }
 
@@ -73,7 +74,7 @@ public class SE955Device {
     public SE955Device(String path, boolean enableCtsRts) {
         // Applied in deviceOpen at every ttyInit, so it takes effect on the next open of the port.
         mCtsRtsFlowCtrl = enableCtsRts;
-        mMiscDevice = new MiscDevice("/dev/SE955_MISC", 0xA3);
+        mMiscDevice = new MiscDevice(MiscUtil.SE955_MISC_DEV, MiscUtil.SE955_MISC_IO);
         mTtyDev = new TtyDevice(path);
     }
 
@@ -156,9 +157,9 @@ public class SE955Device {
         if (ret > 0) {
             // 8 data bits, 1 stop bit, no parity
             mTtyDev.ttyInit(baudRate,
-                    8,
-                    1,
-                    0,
+                    TtyDevice.TTY_CS8,
+                    TtyDevice.TTY_STOPB_1,
+                    TtyDevice.TTY_PAR_NONE,
                     blocking, mCtsRtsFlowCtrl);
             mOpened = true;
         }
@@ -321,14 +322,14 @@ public class SE955Device {
     private boolean powerUp() {
         int ret;
 
-        mMiscDevice.setPinHigh(2);
-        mMiscDevice.setPinHigh(4);
+        mMiscDevice.setPinHigh(MiscUtil.SE955_PID_AP_1D_FLASH);
+        mMiscDevice.setPinHigh(MiscUtil.SE955_PID_AP_1D_TRIG);
         mMiscDevice.setPinHigh(5);
-        mMiscDevice.setPinHigh(6);
+        mMiscDevice.setPinHigh(MiscUtil.SE955_PID_AP_SW_RTS);
         // power pin, its result decides the return value
-        ret = mMiscDevice.setPinHigh(1);
+        ret = mMiscDevice.setPinHigh(MiscUtil.SE955_PID_BP_POWER_EN);
         OdmUtil.delayms(HW_INIT_MILLIS);
-        mMiscDevice.setPinHigh(0);
+        mMiscDevice.setPinHigh(MiscUtil.SE955_PID_AP_1D_PD_EN);
         // config uart to RS232
         OdmUtil.delayms(RS232_PD_INIT_MILLIS);
 
@@ -340,11 +341,11 @@ public class SE955Device {
      * it fails.
      */
     private boolean powerDown() {
-        int power = mMiscDevice.setPinLow(1);
-        mMiscDevice.setPinLow(0);
-        mMiscDevice.setPinLow(6);
-        mMiscDevice.setPinLow(2);
-        mMiscDevice.setPinLow(4);
+        int power = mMiscDevice.setPinLow(MiscUtil.SE955_PID_BP_POWER_EN);
+        mMiscDevice.setPinLow(MiscUtil.SE955_PID_AP_1D_PD_EN);
+        mMiscDevice.setPinLow(MiscUtil.SE955_PID_AP_SW_RTS);
+        mMiscDevice.setPinLow(MiscUtil.SE955_PID_AP_1D_FLASH);
+        mMiscDevice.setPinLow(MiscUtil.SE955_PID_AP_1D_TRIG);
         mMiscDevice.setPinLow(5);
 
         return (power == 0);
@@ -354,11 +355,11 @@ public class SE955Device {
     public void doHwTrigger() {
         // The sequence is high 1 ms, low 10 ms, then high again followed by 30 ms, about 41 ms in
         // all. Pin 4 is left high, the level doHwTriggerUp sets.
-        mMiscDevice.setPinHigh(4);
+        mMiscDevice.setPinHigh(MiscUtil.SE955_PID_AP_1D_TRIG);
         OdmUtil.delayms(trigger_tdbt);
-        mMiscDevice.setPinLow(4);
+        mMiscDevice.setPinLow(MiscUtil.SE955_PID_AP_1D_TRIG);
         OdmUtil.delayms(trigger_tglwl);
-        mMiscDevice.setPinHigh(4);
+        mMiscDevice.setPinHigh(MiscUtil.SE955_PID_AP_1D_TRIG);
         OdmUtil.delayms(trigger_tghtw);
     }
 
@@ -366,11 +367,11 @@ public class SE955Device {
      * Holds pin 4 low until doHwTriggerUp, with no timing applied.
      */
     public void doHwTriggerDown() {
-        mMiscDevice.setPinLow(4);
+        mMiscDevice.setPinLow(MiscUtil.SE955_PID_AP_1D_TRIG);
     }
 
     public void doHwTriggerUp() {
-        mMiscDevice.setPinHigh(4);
+        mMiscDevice.setPinHigh(MiscUtil.SE955_PID_AP_1D_TRIG);
     }
 
     /* trigger device waking up.
@@ -379,7 +380,7 @@ public class SE955Device {
     public void wakeUp() {
         // Prepare to wakeup
         mMiscDevice.setPinHigh(5);
-        mMiscDevice.setPinHigh(4);
+        mMiscDevice.setPinHigh(MiscUtil.SE955_PID_AP_1D_TRIG);
         OdmUtil.delayms(general_tf);
 
         // trigger the wakeup
@@ -392,14 +393,14 @@ public class SE955Device {
         OdmUtil.delayms(powerup_tehpm);
 
         // Finish waking up
-        mMiscDevice.setPinLow(4);
+        mMiscDevice.setPinLow(MiscUtil.SE955_PID_AP_1D_TRIG);
     }
 
     // RTS is active low on pin 6
     private void setRts() {
         // Active low: driving the pin low asserts RTS. The 25 ms wait precedes the first CTS
         // check.
-        mMiscDevice.setPinLow(6);
+        mMiscDevice.setPinLow(MiscUtil.SE955_PID_AP_SW_RTS);
         OdmUtil.delayms(serial_io_trlcl);
     }
 
@@ -407,21 +408,21 @@ public class SE955Device {
      * Drives RTS back high (inactive), then waits 1 ms.
      */
     public void clearRts() {
-        mMiscDevice.setPinHigh(6);
+        mMiscDevice.setPinHigh(MiscUtil.SE955_PID_AP_SW_RTS);
         OdmUtil.delayms(general_tr);
     }
 
     // CTS is active low on pin 7
     public boolean isCtsReady() {
         // A level of 0 on pin 7 means CTS is asserted.
-        return (mMiscDevice.getPinState(7) == 0);
+        return (mMiscDevice.getPinState(MiscUtil.SE955_PID_AP_SW_CTS) == 0);
     }
 
     /**
      * Pin 3 low counts as a beeper request. The pin is only read here, never driven.
      */
     public boolean isBeeperRequest() {
-        if(mMiscDevice.getPinState(3) == 0)
+        if(mMiscDevice.getPinState(MiscUtil.SE955_PID_AP_1D_BEEPER) == 0)
         {
             return true;
         }
