@@ -7,6 +7,7 @@ import com.cydaza.OdmUtil;
 import com.cydaza.em3900.EM3900Device;
 import com.cydaza.em3900.EM3900Util;
 import com.cydaza.misc.MiscDevice;
+import com.cydaza.misc.MiscUtil;
 import com.cydaza.se4500.SE4500Device;
 import com.cydaza.se4750.SE4750Device;
 import com.cydaza.se955.SE955Device;
@@ -102,7 +103,7 @@ public class ScanDevice {
 		mSE955Device = new SE955Device(devName, false);
 		mUE966Device = new UE966Device(devName);
 		mEM3900Device = new EM3900Device(devName);
-		mMiscDevice = new MiscDevice("/dev/SE955_MISC", 0xA3);
+		mMiscDevice = new MiscDevice(MiscUtil.SE955_MISC_DEV, MiscUtil.SE955_MISC_IO);
 		mTtyDev = new TtyDevice(devName);
 		mSE4500Device = new SE4500Device();
 		mSE4750Device = new SE4750Device();
@@ -408,7 +409,7 @@ public class ScanDevice {
 			// both mean failure.
 			boolean ttyReady = mTtyDev.ttyOpen() > 0;
 			if (miscReady && ttyReady)
-				mTtyDev.ttyInit(9600, 8, 1, 0, mReadBlock);
+				mTtyDev.ttyInit(TtyDevice.TTY_B9600, TtyDevice.TTY_CS8, TtyDevice.TTY_STOPB_1, TtyDevice.TTY_PAR_NONE, mReadBlock);
 			// This is the same condition that gated ttyInit, so mOpened is true only if the port
 			// was also configured.
 			ret = miscReady && ttyReady;
