@@ -118,7 +118,7 @@ public class JptcPrinter {
 		mRate = rate;
 		ret = mTtyDev.ttyOpen();
 		if (ret > 0) {
-			mTtyDev.ttyInit(rate, 8, 1, 0, block);
+			mTtyDev.ttyInit(rate, TtyDevice.TTY_CS8, TtyDevice.TTY_STOPB_1, TtyDevice.TTY_PAR_NONE, block);
 			mOpened = true;
 		}
 		return ret;
