@@ -107,7 +107,7 @@ public class SprtPrinter {
 		mRate = baudrate;
 		result = mTtyDev.ttyOpen();
 		if (result > 0) {
-			mTtyDev.ttyInit(baudrate, 8, 1, 0, block);
+			mTtyDev.ttyInit(baudrate, TtyDevice.TTY_CS8, TtyDevice.TTY_STOPB_1, TtyDevice.TTY_PAR_NONE, block);
 			mOpened = true;
 		}
 
