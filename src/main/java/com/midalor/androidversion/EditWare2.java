@@ -1006,22 +1006,22 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                 .trim().length() > 0 ? smlGiftNumEditText.getText().toString()
                 .trim() : "0";
         int fstInputInteger1 = 0;
-        int fstInputInteger2 = 0;
-        double fstInputDouble3 = 0;
+        int sndInputInteger2 = 0;
+        double smlInputDouble3 = 0;
         try {
             fstInputInteger1 = pubUtils.getInt(inputStringInteger1);
         } catch (Exception ex) {
         }
         try {
-            fstInputInteger2 = pubUtils.getInt(inputStringInteger2);
+            sndInputInteger2 = pubUtils.getInt(inputStringInteger2);
         } catch (Exception ex) {
         }
         try {
-            fstInputDouble3 = pubUtils.getdouble(inputStringDouble3);
+            smlInputDouble3 = pubUtils.getdouble(inputStringDouble3);
         } catch (Exception ex) {
         }
-        totalGiftNum = fstInputInteger1 * fstPackgene + fstInputInteger2
-                * sndPackgene + fstInputDouble3;
+        totalGiftNum = fstInputInteger1 * fstPackgene + sndInputInteger2
+                * sndPackgene + smlInputDouble3;
         tvSmlNum.setText(pubUtils.subZeroAndDot("" + smlNumber) + " + "
                 + pubUtils.subZeroAndDot("" + totalGiftNum));
     }
@@ -1093,24 +1093,24 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                 .trim().length() > 0 ? smlSaleNumEditText.getText().toString()
                 .trim() : "0";
         int fstInputInteger1 = 0;
-        int fstInputInteger2 = 0;
-        double fstInputDouble3 = 0;
+        int sndInputInteger2 = 0;
+        double smlInputDouble3 = 0;
         try {
             fstInputInteger1 = pubUtils.getInt(inputStringInteger1);
         } catch (Exception ex) {
         }
         try {
-            fstInputInteger2 = pubUtils.getInt(inputStringInteger2);
+            sndInputInteger2 = pubUtils.getInt(inputStringInteger2);
         } catch (Exception ex) {
         }
         try {
-            fstInputDouble3 = pubUtils.getdouble(inputStringDouble3);
+            smlInputDouble3 = pubUtils.getdouble(inputStringDouble3);
         } catch (Exception ex) {
         }
         // Example: 2 whole packs of 24, 1 middle pack of 6 and 3 singles give 2×24 + 1×6 + 3 = 57
         // small units.
-        smlNumber = fstInputInteger1 * fstPackgene + fstInputInteger2
-                * sndPackgene + fstInputDouble3;// 换算成小单位数量
+        smlNumber = fstInputInteger1 * fstPackgene + sndInputInteger2
+                * sndPackgene + smlInputDouble3;// 换算成小单位数量
         // For bill types 23 and 13 the gift fields follow the sold quantity. Every full group of
         // currMultiware's small number earns one set of multiware's small number as gift, and a
         // sold quantity of 0 clears the gift fields.
