@@ -1927,7 +1927,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                                             "select m_wareid,d_smlnumber from ware_combinationsplit where combination_split = 2 and d_wareid =  "
                                                     + WareIDString, null);
                             if (cursor2.moveToFirst()) {
-                                int dwareid = cursor2.getInt(0);
+                                int mwareid = cursor2.getInt(0);
                                 double dsmlnum = cursor2.getDouble(1);
                                 // Local unsaved lines of the parent count against its stock, while
                                 // bill types 1 and 12 count back in. Example: parent stock 5 with
@@ -1943,17 +1943,17 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                                                         + publicValues
                                                         .getLocalStoreID()
                                                         + " and wareid = "
-                                                        + dwareid
+                                                        + mwareid
                                                         + ") t on w.id = t.wareid "
-                                                        + " where id = " + dwareid,
+                                                        + " where id = " + mwareid,
                                                 null);
                                 if (cursor.moveToFirst()) {
-                                    double dstocknum = pubUtils
+                                    double mstocknum = pubUtils
                                             .round(cursor.getDouble(0)
                                                             - cursor.getDouble(1),
                                                     2);
-                                    if (dstocknum > 0) {
-                                        stockNum += dstocknum * dsmlnum;
+                                    if (mstocknum > 0) {
+                                        stockNum += mstocknum * dsmlnum;
                                     }
                                 }
                             }
@@ -1977,7 +1977,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                                             "select m_wareid,d_smlnumber from ware_combinationsplit where combination_split = 1 and d_wareid =  "
                                                     + WareIDString, null);
                             if (cursor2.moveToFirst()) {
-                                int dwareid = cursor2.getInt(0);
+                                int mwareid = cursor2.getInt(0);
                                 double dsmlnum = cursor2.getDouble(1);
                                 // Only a shortfall matters here. Parent stock 2 with 5 pending
                                 // gives −3, and −3 × 12 = −36 is taken off this ware's stock.
@@ -1990,15 +1990,15 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                                                         + "where storehouseid = "
                                                         + publicValues.getLocalStoreID()
                                                         + " and wareid = "
-                                                        + dwareid
+                                                        + mwareid
                                                         + ") t on w.id = t.wareid  "
-                                                        + "where id = " + dwareid,
+                                                        + "where id = " + mwareid,
                                                 null);
                                 if (cursor.moveToFirst()) {
-                                    double dstocknum = pubUtils.round(cursor.getDouble(0)
+                                    double mstocknum = pubUtils.round(cursor.getDouble(0)
                                             - cursor.getDouble(1), 2);
-                                    if (dstocknum < 0) {
-                                        stockNum += dstocknum * dsmlnum;
+                                    if (mstocknum < 0) {
+                                        stockNum += mstocknum * dsmlnum;
                                     }
                                 }
                             }
