@@ -3169,10 +3169,10 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
      *
      * @param pBillType    单据类型
      * @param totalSaleNum 销售数量(小单位)
-     * @param strDescNum   库存数量描述
+     * @param strStockNum  库存数量描述
      * @return 库存满足时返回true
      */
-    private boolean stockIsRight(int pBillType, double totalSaleNum, String strDescNum) {
+    private boolean stockIsRight(int pBillType, double totalSaleNum, String strStockNum) {
         // Types 6, 61, 51, 662 and 552 always need sale plus gift to fit in stockNum. The
         // totalGiftNum field is used here, so it must already hold the value computed by the save.
         if (((totalSaleNum + totalGiftNum) > stockNum)// 计算赠品与销售数量之后库存不足.
@@ -3180,7 +3180,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                 || (pBillType == 51)
                 || (pBillType == 662)
                 || (pBillType == 552))) {
-            Toast.makeText(this, "库存不足(" + strDescNum + ')', Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "库存不足(" + strStockNum + ')', Toast.LENGTH_SHORT).show();
             rtnValue = false;
             return rtnValue;
         } else {
@@ -3192,14 +3192,14 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
                         && (pBillType != 551) && (pBillType != 5)
                         && (pBillType != 51)
                         && !isMult) {
-                    Toast.makeText(getApplicationContext(), "库存不足(" + strDescNum + ')', Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "库存不足(" + strStockNum + ')', Toast.LENGTH_SHORT).show();
                     rtnValue = false;
                     return rtnValue;
                 }
             } else {
                 if (((totalSaleNum + totalGiftNum) > stockNum)
                         && ((pBillType == 6) || (pBillType == 61))) {
-                    Toast.makeText(getApplicationContext(), "库存不足(" + strDescNum + ')', Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "库存不足(" + strStockNum + ')', Toast.LENGTH_SHORT).show();
                     rtnValue = false;
                     return rtnValue;
                 }
