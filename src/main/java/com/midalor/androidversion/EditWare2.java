@@ -1073,7 +1073,6 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
      * as 0.
      */
     private void calcTotalsale() {
-        double totalSale = 0;
         double fstPrice = fstSalePriceEditText.getText().toString().trim().length() > 0
                 && pubUtils.isNumeric(fstSalePriceEditText.getText().toString().trim()) ? pubUtils.getdouble(fstSalePriceEditText
                 .getText().toString().trim()) : 0.0;
@@ -1150,9 +1149,7 @@ public class EditWare2 extends Activity implements CustomDatePicker.ResultHandle
         tvSmlNum.setText(pubUtils.subZeroAndDot("" + smlNumber) + " + "
                 + pubUtils.subZeroAndDot("" + totalGiftNum));
 
-        totalSale = totalMoney;
-
-        totalMoneyTextView.setText("" + pubUtils.getdouble("" + totalSale));
+        totalMoneyTextView.setText("" + pubUtils.getdouble("" + totalMoney));
 
     }
 
