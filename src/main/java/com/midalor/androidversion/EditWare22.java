@@ -1954,7 +1954,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
         // parses.
         fit_fsts = pubUtils.SmlToFst(sumsmlNum, fstPackgene, sndPackgene);
         fit_fstgs = pubUtils.SmlToFst(totalGiftNum, fstPackgene, sndPackgene);
-        String fitSreStockDescNumString = pubUtils.FstNumChanToDescNum(fit_fsts, fstUnit, sndUnit, smlUnit);
+        String fitDescNumString = pubUtils.FstNumChanToDescNum(fit_fsts, fstUnit, sndUnit, smlUnit);
 
         String remainStock = pubUtils.SmlToFst(stockNum, fstPackgene, sndPackgene);
         remainStock = pubUtils.FstNumChanToDescNum(remainStock, fstUnit, sndUnit, smlUnit);
@@ -2128,7 +2128,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
         saleOrders.get(position).setFstSale(fstSale + "");
         saleOrders.get(position).setSmlSale(smlSale + "");
         saleOrders.get(position).setTotalSale(totalSale + "");
-        saleOrders.get(position).setDescNum(fitSreStockDescNumString);
+        saleOrders.get(position).setDescNum(fitDescNumString);
         saleOrders.get(position).setStoreNum(stockNum + "");
         saleOrders.get(position).setFstStock(remainStockNumTextView.getText().toString().trim());
         saleOrders.get(position).setMemo(wareMemoEditText.getText().toString());
