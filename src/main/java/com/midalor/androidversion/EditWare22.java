@@ -2294,15 +2294,15 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                                 // falls back to the ware's barcode. Example: "0.2.0" uses
                                 // sndibarcode.
                                 if (isFstBar) {
-                                    String[] barcodes = saleOrders.get(i).getFstNumber().split("\\.");
-                                    if (pubUtils.getInt(barcodes[0]) > 0) {
+                                    String[] nums = saleOrders.get(i).getFstNumber().split("\\.");
+                                    if (pubUtils.getInt(nums[0]) > 0) {
                                         String codes = pubUtils.sltGetFieldAsString(db, "wareinfo",
                                                 "fstibarcode", "id = " + saleOrders.get(i).getWareId(), null);
                                         if (TextUtils.isEmpty(codes)) {
                                             codes = saleOrders.get(i).getWareBarCode();
                                         }
                                         cValues.put("warebarcode", codes);
-                                    } else if (pubUtils.getInt(barcodes[1]) > 0) {
+                                    } else if (pubUtils.getInt(nums[1]) > 0) {
                                         String codes = pubUtils.sltGetFieldAsString(db, "wareinfo",
                                                 "sndibarcode", "id = " + saleOrders.get(i).getWareId(), null);
                                         if (TextUtils.isEmpty(codes)) {
@@ -2413,15 +2413,15 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                                 value1.put("warecode",
                                         saleOrders.get(i).getWareCode());
                                 if (isFstBar) {
-                                    String[] barcodes = saleOrders.get(i).getGiftNum().split("\\.");
-                                    if (pubUtils.getInt(barcodes[0]) > 0) {
+                                    String[] nums = saleOrders.get(i).getGiftNum().split("\\.");
+                                    if (pubUtils.getInt(nums[0]) > 0) {
                                         String codes = pubUtils.sltGetFieldAsString(db, "wareinfo",
                                                 "fstibarcode", "id = " + saleOrders.get(i).getWareId(), null);
                                         if (TextUtils.isEmpty(codes)) {
                                             codes = saleOrders.get(i).getWareBarCode();
                                         }
                                         value1.put("warebarcode", codes);
-                                    } else if (pubUtils.getInt(barcodes[1]) > 0) {
+                                    } else if (pubUtils.getInt(nums[1]) > 0) {
                                         String codes = pubUtils.sltGetFieldAsString(db, "wareinfo",
                                                 "sndibarcode", "id = " + saleOrders.get(i).getWareId(), null);
                                         if (TextUtils.isEmpty(codes)) {
@@ -2507,15 +2507,15 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                         cValues.put("warecode",
                                 saleOrders.get(i).getWareCode());
                         if (isFstBar) {
-                            String[] barcodes = saleOrders.get(i).getFstNumber().split("\\.");
-                            if (pubUtils.getInt(barcodes[0]) > 0) {
+                            String[] nums = saleOrders.get(i).getFstNumber().split("\\.");
+                            if (pubUtils.getInt(nums[0]) > 0) {
                                 String codes = pubUtils.sltGetFieldAsString(db, "wareinfo",
                                         "fstibarcode", "id = " + saleOrders.get(i).getWareId(), null);
                                 if (TextUtils.isEmpty(codes)) {
                                     codes = saleOrders.get(i).getWareBarCode();
                                 }
                                 cValues.put("warebarcode", codes);
-                            } else if (pubUtils.getInt(barcodes[1]) > 0) {
+                            } else if (pubUtils.getInt(nums[1]) > 0) {
                                 String codes = pubUtils.sltGetFieldAsString(db, "wareinfo",
                                         "sndibarcode", "id = " + saleOrders.get(i).getWareId(), null);
                                 if (TextUtils.isEmpty(codes)) {
@@ -2587,15 +2587,15 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                     cValues.put("warecode",
                             saleOrders.get(i).getWareCode());
                     if (isFstBar) {
-                        String[] barcodes = saleOrders.get(i).getFstNumber().split("\\.");
-                        if (pubUtils.getInt(barcodes[0]) > 0) {
+                        String[] nums = saleOrders.get(i).getFstNumber().split("\\.");
+                        if (pubUtils.getInt(nums[0]) > 0) {
                             String codes = pubUtils.sltGetFieldAsString(db, "wareinfo",
                                     "fstibarcode", "id = " + saleOrders.get(i).getWareId(), null);
                             if (TextUtils.isEmpty(codes)) {
                                 codes = saleOrders.get(i).getWareBarCode();
                             }
                             cValues.put("warebarcode", codes);
-                        } else if (pubUtils.getInt(barcodes[1]) > 0) {
+                        } else if (pubUtils.getInt(nums[1]) > 0) {
                             String codes = pubUtils.sltGetFieldAsString(db, "wareinfo",
                                     "sndibarcode", "id = " + saleOrders.get(i).getWareId(), null);
                             if (TextUtils.isEmpty(codes)) {
