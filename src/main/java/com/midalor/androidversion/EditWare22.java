@@ -1562,7 +1562,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                         // stockNum unchanged.
                         Cursor cursor1 = null;
                         Cursor cursor2 = null;
-                        double combinationSplit = 0;
+                        double dsmlnum = 0;
                         try {
                             cursor1 = db
                                     .rawQuery(
@@ -1571,7 +1571,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                                             null);
                             if (cursor1.moveToFirst()) {
                                 int Id = cursor1.getInt(0);
-                                combinationSplit = cursor1.getDouble(1);
+                                dsmlnum = cursor1.getDouble(1);
                                 cursor2 = db
                                         .rawQuery(
                                                 "select stocknum,ifnull(t.smlnumber,0) from (select sum(stock_num) stocknum,wareid id from  warebatchtime group by id) w "
@@ -1585,7 +1585,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                                     double num = pubUtils.round(cursor2
                                             .getDouble(0) - cursor2.getDouble(1), 2);
                                     if (num > 0) {
-                                        stockNum = stockNum + (num * combinationSplit);
+                                        stockNum = stockNum + (num * dsmlnum);
                                     }
                                 }
                             }
@@ -1604,7 +1604,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                         // stock.
                         Cursor cursor1 = null;
                         Cursor cursor2 = null;
-                        double combinationSplit = 0;
+                        double dsmlnum = 0;
                         try {
                             cursor1 = db
                                     .rawQuery(
@@ -1613,7 +1613,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                                             null);
                             if (cursor1.moveToFirst()) {
                                 int Id = cursor1.getInt(0);
-                                combinationSplit = cursor1.getDouble(1);
+                                dsmlnum = cursor1.getDouble(1);
                                 cursor2 = db
                                         .rawQuery(
                                                 "select stocknum,t.smlnumber from (select sum(stock_num) stocknum,wareid id from  warebatchtime group by id) w "
@@ -1627,7 +1627,7 @@ public class EditWare22 extends Activity implements CustomDatePicker.ResultHandl
                                     double num = pubUtils.round(cursor2
                                             .getDouble(0) - cursor2.getDouble(1), 2);
                                     if (num < 0) {
-                                        stockNum = stockNum + (num * combinationSplit);
+                                        stockNum = stockNum + (num * dsmlnum);
                                     }
                                 }
                             }
