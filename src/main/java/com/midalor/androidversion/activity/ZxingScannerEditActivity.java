@@ -2571,8 +2571,8 @@ public class ZxingScannerEditActivity extends Activity implements
                 sndUnitTextView.setText(sndUnit);
                 sndGiftUnitTextView.setText(sndUnit);
                 sndPricePerUnitTextView.setText("元/" + sndUnit);
-                double hstSalePrice = pubUtils.round(smlsale * sndPackgene, 2);
-                sndSalePriceEditText.setText(String.valueOf(hstSalePrice));
+                double sndSalePrice = pubUtils.round(smlsale * sndPackgene, 2);
+                sndSalePriceEditText.setText(String.valueOf(sndSalePrice));
 
 
                 sndSaleNumLinearLayout.setVisibility(View.VISIBLE);
@@ -2843,8 +2843,8 @@ public class ZxingScannerEditActivity extends Activity implements
                 sndUnitTextView.setText(sndUnit);
                 sndGiftUnitTextView.setText(sndUnit);
                 sndPricePerUnitTextView.setText("元/" + sndUnit);
-                double hstSalePrice = pubUtils.round(smlsale * sndPackgene, 2);
-                sndSalePriceEditText.setText(String.valueOf(hstSalePrice));
+                double sndSalePrice = pubUtils.round(smlsale * sndPackgene, 2);
+                sndSalePriceEditText.setText(String.valueOf(sndSalePrice));
 
                 sndSaleNumLinearLayout.setVisibility(View.VISIBLE);
                 sndGiftNumLinearLayout.setVisibility(View.VISIBLE);
