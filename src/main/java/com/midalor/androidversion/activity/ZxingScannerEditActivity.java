@@ -1185,7 +1185,7 @@ public class ZxingScannerEditActivity extends Activity implements
         String descnumStringGift = pubUtils.FstNumChanToDescNum(
                 fstnumberStringGift, fstUnit, sndUnit, smlUnit);
         // The line amount, computed from the small-unit total and the three prices.
-        double totalSaleNum = pubUtils.CalcTotalSale(totalSmlNum, fstPackgene,
+        double totalSale = pubUtils.CalcTotalSale(totalSmlNum, fstPackgene,
                 sndPackgene, firstPrice, secomdPrice, smlPrice);
 
         boolean minusStock = pubUtils.getPermission(ZxingScannerEditActivity.this,
@@ -1482,7 +1482,7 @@ public class ZxingScannerEditActivity extends Activity implements
                 values.put("smlsale", smlPrice);
                 values.put("fstnumber", fstnumberString);
                 values.put("smlnumber", pubUtils.round(totalSmlNum, 4));
-                values.put("totalsale", totalSaleNum);
+                values.put("totalsale", totalSale);
                 values.put("descnum", descnumString);
                 values.put("fstunit", fstUnit);
                 values.put("sndunit", sndUnit);
@@ -1542,7 +1542,7 @@ public class ZxingScannerEditActivity extends Activity implements
                 values.put("smlsale", smlPrice);
                 values.put("fstnumber", fstnumberString);
                 values.put("smlnumber", pubUtils.round(totalSmlNum, 4));
-                values.put("totalsale", totalSaleNum);
+                values.put("totalsale", totalSale);
                 values.put("descnum", descnumString);
                 values.put("fstunit", fstUnit);
                 values.put("sndunit", sndUnit);
@@ -1681,7 +1681,7 @@ public class ZxingScannerEditActivity extends Activity implements
                     values.put("smlsale", smlPrice);
                     values.put("fstnumber", fstnumberString);
                     values.put("smlnumber", pubUtils.round(totalSmlNum, 4));
-                    values.put("totalsale", totalSaleNum);
+                    values.put("totalsale", totalSale);
                     values.put("descnum", descnumString);
 
                     values.put("normalsmlsale", normalSmlSaleprice);
@@ -2001,12 +2001,12 @@ public class ZxingScannerEditActivity extends Activity implements
 
         // Uses the prices as typed in the fields, whereas saving recomputes the big price from the
         // small one.
-        double totalSaleNum = pubUtils.CalcTotalSale(smlNumber, fstPackgene,
+        double totalSale = pubUtils.CalcTotalSale(smlNumber, fstPackgene,
                 sndPackgene, hstSale, sndSale, smlSale);
 
         tvSmlNum.setText(pubUtils.subZeroAndDot("" + smlNumber) + " + "
                 + pubUtils.subZeroAndDot("" + totalGiftNum));
-        totalMoneyTextView.setText(totalSaleNum + "");
+        totalMoneyTextView.setText(totalSale + "");
     }
 
     //根据单位换算设置
