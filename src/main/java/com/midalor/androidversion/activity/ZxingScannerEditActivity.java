@@ -2784,11 +2784,11 @@ public class ZxingScannerEditActivity extends Activity implements
                 smlSaleNumEditText.setEnabled(true);
             }
             String fstnumber;
-            String smlnumber;
+            String giftFstnumber;
             // A first row with mark 1 means the ware has only a gift line, so its quantity string
             // fills the gift fields.
             if (mWareCursor.getInt(mWareCursor.getColumnIndex("mark")) == 1) {
-                smlnumber = mWareCursor.getString(mWareCursor
+                giftFstnumber = mWareCursor.getString(mWareCursor
                         .getColumnIndex("fstnumber")); //赠品数量
                 totalGiftNum = mWareCursor.getDouble(mWareCursor
                         .getColumnIndex("smlnumber"));
@@ -2804,7 +2804,7 @@ public class ZxingScannerEditActivity extends Activity implements
 
                 etProduct.setText(mWareCursor.getString(mWareCursor
                         .getColumnIndex("productdate")));
-                smlnumber = "0.0.0"; // 无赠品
+                giftFstnumber = "0.0.0"; // 无赠品
             }
             smlSalePriceEditText.setText(pubUtils.round(smlsale, 4) + "");
 
@@ -2893,7 +2893,7 @@ public class ZxingScannerEditActivity extends Activity implements
                 totalGiftNum = mWareCursor.getDouble(mWareCursor
                         .getColumnIndex("smlnumber"));
 
-                smlnumber = mWareCursor.getString(mWareCursor
+                giftFstnumber = mWareCursor.getString(mWareCursor
                         .getColumnIndex("fstnumber"));
 
                 etGiftProduct.setText(mWareCursor.getString(mWareCursor
@@ -2901,13 +2901,13 @@ public class ZxingScannerEditActivity extends Activity implements
             }
 
             String bigNumberGift = "", sndNumberGift = "", smlNumberGift = "";
-            bigNumberGift = smlnumber.substring(0, smlnumber.indexOf('.', 0));
-            smlnumber = smlnumber.substring(smlnumber.indexOf('.', 0) + 1);
+            bigNumberGift = giftFstnumber.substring(0, giftFstnumber.indexOf('.', 0));
+            giftFstnumber = giftFstnumber.substring(giftFstnumber.indexOf('.', 0) + 1);
 
-            sndNumberGift = smlnumber.substring(0, smlnumber.indexOf('.', 0));
-            smlnumber = smlnumber.substring(smlnumber.indexOf('.', 0) + 1);
+            sndNumberGift = giftFstnumber.substring(0, giftFstnumber.indexOf('.', 0));
+            giftFstnumber = giftFstnumber.substring(giftFstnumber.indexOf('.', 0) + 1);
 
-            smlNumberGift = smlnumber;
+            smlNumberGift = giftFstnumber;
 
             if (fstGiftNumEditText.isFocusable()) {
                 if (!bigNumberGift.equals("0")) {
