@@ -2965,12 +2965,12 @@ public class ZxingScannerEditActivity extends Activity implements
             }
 
             if (billType == 1 || billType == 12 || billType == 13) {
-                int rate = mWareCursor.getInt(mWareCursor.getColumnIndex("RtnCause"));
-                if (rate != 0) {
-                    etRtnCause.setTag(rate);
+                int rtnCause = mWareCursor.getInt(mWareCursor.getColumnIndex("RtnCause"));
+                if (rtnCause != 0) {
+                    etRtnCause.setTag(rtnCause);
                     etRtnCause.setText(pubUtils.sltGetFieldAsString(
                             getApplicationContext(), "customtypes",
-                            "name", "id = " + rate, null));
+                            "name", "id = " + rtnCause, null));
                 }
                 if (!pubUtils.isGetData(this, publicValues, 1)) { //销售退货
                     fstSalePriceEditText.setFocusable(false);
