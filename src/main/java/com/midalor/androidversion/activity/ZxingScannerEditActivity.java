@@ -2116,7 +2116,7 @@ public class ZxingScannerEditActivity extends Activity implements
     }
 
     //根据条码获取商品数据，条码为null时按名称查询
-    private void getWareInfos(String wareCode) {
+    private void getWareInfos(String barcode) {
 
         // Every lookup opens the edit panel first; clearView(1) below keeps it open for the name
         // search.
@@ -2125,13 +2125,13 @@ public class ZxingScannerEditActivity extends Activity implements
 
         // null means the search button was used: scanning stops and the typed text is searched on
         // a worker thread.
-        if (wareCode == null) {
+        if (barcode == null) {
             reset(false);
             clearView(1);
 
             SrhWareOrKinds();
         } else {
-            tvWareBar.setText(wareCode);
+            tvWareBar.setText(barcode);
             if (mWareCursor != null && !mWareCursor.isClosed()) {
                 mWareCursor.close();
             }
@@ -2150,7 +2150,7 @@ public class ZxingScannerEditActivity extends Activity implements
                             billType == 1 || billType == 12 ?
                                     "billtype in( 1, 13, 12)" : "billtype = " + billType) +
                             " and warebarcode = ? order by smlsale desc";
-                    mWareCursor = mdb.rawQuery(sql, new String[]{wareCode});
+                    mWareCursor = mdb.rawQuery(sql, new String[]{barcode});
                 } catch (Exception e) {
                     mWareCursor = null;
                 }
@@ -2166,7 +2166,7 @@ public class ZxingScannerEditActivity extends Activity implements
                 mIsNewWare = true;
                 // Single quotes are doubled so the scanned text stays inside one SQL string
                 // literal.
-                String safeCode = wareCode.replace("'", "''");
+                String safeCode = barcode.replace("'", "''");
                 // The barcode matches either the ware's own ibarcode or any entry for it in
                 // barcodeinfo. Order entry reads through sltGetChoseMainWareSql, other bills
                 // through sltGetChoseWareSql.
