@@ -2875,7 +2875,7 @@ public class MoveFromStockActivity1 extends Activity {
 	private void closeWindow() {
 
 		/* 判断是否有数据，如果没有，则直接退出 */
-		int outStoreId = pubUtils.sltGetFieldAsInteger(this, tableNameString,
+		int count = pubUtils.sltGetFieldAsInteger(this, tableNameString,
 				"ifnull(count(*),0)", "out_storeid=? and in_storeid=?",
 				new String[] { String.valueOf(outStorehouseID).toString(),
 						String.valueOf(inStorehouseID).toString() });
@@ -2884,7 +2884,7 @@ public class MoveFromStockActivity1 extends Activity {
 
 		// Rows saved in the table and wares held only in memory both count as entered data worth
 		// confirming.
-		if (outStoreId > 0 || count1 > 0) {
+		if (count > 0 || count1 > 0) {
 			AlertDialog dialog = new AlertDialog.Builder(this,
 					AlertDialog.THEME_HOLO_LIGHT).create();
 			dialog.setTitle("询问");
