@@ -3669,7 +3669,7 @@ public class MoveFromStockActivity1 extends Activity {
      * 添加商品到订单
      */
 
-    private void addWareToSaleOrders(Cursor cursor, String SCHOSEDWARES) {
+    private void addWareToSaleOrders(Cursor cursor, String keyType) {
         SaleOrderInfo saleOrder = new SaleOrderInfo();
         while (cursor.moveToNext()) {
             if (cursor.isFirst()) {
@@ -3727,7 +3727,7 @@ public class MoveFromStockActivity1 extends Activity {
                             cursor.getString(cursor.getColumnIndex("wareunit")),
                             0);
                 } else {
-                    if (SCHOSEDWARES.equals(this.SCHOSEDWARES)) {
+                    if (keyType.equals(this.SCHOSEDWARES)) {
                         // 库存数
                         smlStore = ""
                                 + pubUtils
