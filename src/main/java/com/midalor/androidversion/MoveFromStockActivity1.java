@@ -367,7 +367,7 @@ public class MoveFromStockActivity1 extends Activity {
 					// shows 共4张单据，有2张失败!.
 					String[] types = upDataRtnString.split("\\:");
 					if ("INSERR".equals(types[0].toString())) {
-						String type = "共" + types[3].toString() + "张单据，有"
+						String msgString = "共" + types[3].toString() + "张单据，有"
 								+ types[4].toString() + "张失败!";
 						// Ids are bound through placeholders, so values from the reply never
 						// become part of the SQL text.
@@ -403,7 +403,7 @@ public class MoveFromStockActivity1 extends Activity {
 						if (billType == 5 || billType == 6) {
 							updateStock(ids, false);
 						} else {
-							Toast.makeText(getApplicationContext(), type,
+							Toast.makeText(getApplicationContext(), msgString,
 									Toast.LENGTH_SHORT).show();
 
 						}
