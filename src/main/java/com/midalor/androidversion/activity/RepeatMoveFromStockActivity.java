@@ -2485,7 +2485,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 	 * getWareInfosFromSrv, either at once or after a pick in the popup list. Bill type 6 reads
 	 * batches locally and bill type 5 reads them from the server.
 	 */
-	private void getWareInfos(final String wareid,final String productdate,final View v){
+	private void getWareInfos(final String wareid,final String wareKindID,final View v){
 		if (avalibledays > 0) {
 			if (choseProductdate && billType == 6) {
 				
