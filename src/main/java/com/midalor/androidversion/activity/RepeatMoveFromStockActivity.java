@@ -2657,7 +2657,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 	 * it. An empty address fails before Bluetooth is touched.
 	 */
 	private boolean SrhBTDevices() {
-		boolean OD = false;
+		boolean isFound = false;
 		if ("".equals(btAdr)) {
 			Toast.makeText(RepeatMoveFromStockActivity.this, "还没有设定蓝牙打印机！",
 					Toast.LENGTH_SHORT).show();
@@ -2679,7 +2679,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 					return false;
 				}
 
-				OD = true;
+				isFound = true;
 			} else {
 				// The enable request is asynchronous, so printing stops until the user has switched
 				// Bluetooth on and prints again.
@@ -2697,7 +2697,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 				Toast.makeText(this, "蓝牙正在打开，请稍后重新打印！", Toast.LENGTH_SHORT).show();
 			}
 		}
-		return OD;
+		return isFound;
 	}
 
 	public void openBluetooth(Activity context) {
