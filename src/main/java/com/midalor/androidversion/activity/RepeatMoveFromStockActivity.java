@@ -323,7 +323,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 					// 共5张单据，有2张失败!. Any other reply only closes the screen, and only when isUpdate
 					// is set.
 					if ("INSERR".equals(strs[0]) && isIdList(strs[2])) {
-						String none = "共" + strs[3].toString() + "张单据，有"
+						String msgString = "共" + strs[3].toString() + "张单据，有"
 								+ strs[4].toString() + "张失败!";
 						String[] idStrings1 = null;
 						if(billType==5||billType==6){
@@ -351,7 +351,7 @@ public class RepeatMoveFromStockActivity extends Activity {
 							updateStock(idStrings1,false);
 						}else {
 							Toast.makeText(getApplicationContext(),
-									none, Toast.LENGTH_SHORT).show();
+									msgString, Toast.LENGTH_SHORT).show();
 						}
 						
 					} else {
