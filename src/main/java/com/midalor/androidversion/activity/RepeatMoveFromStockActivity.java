@@ -1889,25 +1889,24 @@ public class RepeatMoveFromStockActivity extends Activity {
                                     .getColumnIndex("id")));
                     cv.put("warecode",
                             cursor.getString(cursor.getColumnIndex("code")));
-                    // Inside this block the String named code shadows the boolean field code.
                     if (isFstBar) {
                         int id = cursor.getInt(cursor.getColumnIndex("id"));
-                        String code = pubUtils.sltGetFieldAsString(db, "wareinfo", "ibarcode", "id = " + id, null);
+                        String barcode = pubUtils.sltGetFieldAsString(db, "wareinfo", "ibarcode", "id = " + id, null);
                         // The barcode follows the largest level with stock: big, then middle, then
                         // single. An empty level barcode falls back to ibarcode.
                         String[] split1 = fPack.split("\\.");
                         if(pubUtils.getInt(split1[0]) > 0){
                             String cc = pubUtils.sltGetFieldAsString(db, "wareinfo", "fstibarcode", "id = " + id, null);
-                            code = TextUtils.isEmpty(cc) ? code : cc;
-                            cv.put("warebarcode", code);
+                            barcode = TextUtils.isEmpty(cc) ? barcode : cc;
+                            cv.put("warebarcode", barcode);
                         }else if(pubUtils.getInt(split1[1]) > 0){
                             String cc = pubUtils.sltGetFieldAsString(db, "wareinfo", "sndibarcode", "id = " + id, null);
-                            code = TextUtils.isEmpty(cc) ? code : cc;
-                            cv.put("warebarcode", code);
+                            barcode = TextUtils.isEmpty(cc) ? barcode : cc;
+                            cv.put("warebarcode", barcode);
                         }else{
                             String cc = pubUtils.sltGetFieldAsString(db, "wareinfo", "sglibarcode", "id = " + id, null);
-                            code = TextUtils.isEmpty(cc) ? code : cc;
-                            cv.put("warebarcode", code);
+                            barcode = TextUtils.isEmpty(cc) ? barcode : cc;
+                            cv.put("warebarcode", barcode);
                         }
                     }else{
                         cv.put("warebarcode",
