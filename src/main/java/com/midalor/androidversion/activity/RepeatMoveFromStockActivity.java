@@ -1749,21 +1749,19 @@ public class RepeatMoveFromStockActivity extends Activity {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                boolean isLinkInternet;
-                boolean isServerMachine = false;
+                boolean isLinkInternet = false;
                 ArrayList<HashMap<String, String>> wareInfos = null;
 
                 // The server list is fetched only when the network is up and a ping succeeds.
                 // Otherwise wareInfos stays null and no per-row comparison is made.
                 if (NetworkUtils.isConnected()) {
                     if (NetworkUtils.isAvailableByPing()) {
-                        isServerMachine = true;
+                        isLinkInternet = true;
                         wareInfos = httpConn.getTableInfos("getTableContexts",
                                 pubUtils.getChoseWareSql2("",
                                         publicValues.getLocalStoreID() + ""), "ID,NAME,PACKGENE_NUM,REMAINSTOCKNUM", publicValues.getSrvUrl());
                     }
                 }
-                isLinkInternet = isServerMachine;
 
                 /*
                  * 搜索条件
