@@ -1508,8 +1508,8 @@ public class RepeatMoveFromStockActivity2  extends Activity{
             } else {
                 long temp = Long.parseLong(str);
                 Date dateTime = new Date(temp);
-                SimpleDateFormat radixChan = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                timeTextview.setText(radixChan.format(dateTime));
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                timeTextview.setText(simpleDateFormat.format(dateTime));
             }
         } catch (Exception e) {
             timeTextview.setText("(未获取商品信息)");
