@@ -2206,7 +2206,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 	 */
 	protected void deleteNoStoreData() 
 	{
-		ArrayList<HashMap<String, String>> defaultName = new ArrayList<HashMap<String,String>>();
+		ArrayList<HashMap<String, String>> noStoreWares = new ArrayList<HashMap<String,String>>();
 		switch(this.billType){
 		case 6:
 		case 61:
@@ -2222,7 +2222,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 						// "-". A value such as "0.0" is kept.
 						if(PACKGENE_NUM.equals("0") || PACKGENE_NUM.indexOf("-")!=-1)//如果小件数是-或0时这放到集合中
 						{
-							defaultName.add(wareInfos.get(i));
+							noStoreWares.add(wareInfos.get(i));
 						}
 					}	
 				}
@@ -2231,9 +2231,9 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 			{
 				// removeAll matches maps by contents, so every map equal to a collected one is
 				// removed, duplicates included.
-				this.wareInfos.removeAll(defaultName);
+				this.wareInfos.removeAll(noStoreWares);
 			}
-			defaultName.clear();
+			noStoreWares.clear();
 			break;
 		case 5:
 		case 51:
@@ -2249,16 +2249,16 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 						// PACKGENE_NUM show no stock. Types 6 and 61 look at PACKGENE_NUM alone.
 						if((MAINNUMBER.equals("0") || MAINNUMBER.indexOf("-")!=-1) && (PACKGENE_NUM.equals("0") || PACKGENE_NUM.indexOf("-")!=-1))
 						{
-							defaultName.add(wareInfos.get(i));
+							noStoreWares.add(wareInfos.get(i));
 						}
 					}	
 				}
 			}
 			if(this.wareInfos!=null)
 			{
-				this.wareInfos.removeAll(defaultName);
+				this.wareInfos.removeAll(noStoreWares);
 			}
-			defaultName.clear();			
+			noStoreWares.clear();			
 			break;
 		default:break;
 		}
