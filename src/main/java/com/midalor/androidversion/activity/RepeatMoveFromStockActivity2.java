@@ -1809,7 +1809,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
         double packGene;
         double pTotalSales;
         String stocknum, refushval;
-        String inputvalue, fstUnit, sndUnit, smlUnit;
+        String fstUnit, sndUnit, smlUnit;
         int idx = 0;
         ContentValues cv;
         while (c1.moveToNext()) {
@@ -1846,8 +1846,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
             // branch below splits it on '.' and reads both parts, so reading val[1] requires a dot
             // in this string.
             refushval = pubUtils.SmlToFst(smlStockNum, packGene, packGene1);
-            inputvalue = refushval;
-            stocknum = pubUtils.FstNumChanToDescNum(inputvalue, fstUnit, sndUnit, smlUnit);
+            stocknum = pubUtils.FstNumChanToDescNum(refushval, fstUnit, sndUnit, smlUnit);
 
             cv = new ContentValues();
             // The out store is always the local store. The in store is the one last chosen in the
