@@ -2329,9 +2329,9 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 					
 					ChoseMoveWareProductAdapter choseMoveWareProductAdapter=new ChoseMoveWareProductAdapter(getApplicationContext(),cursor,db,snumber);
 					chosed_pos_listView.setAdapter(choseMoveWareProductAdapter);
-					// -2 is WRAP_CONTENT. The popup is as wide as the clicked row and is
+					// The popup is as wide as the clicked row and is
 					// focusable, so an outside touch dismisses it.
-					final PopupWindow pw=new PopupWindow(layout, view.getWidth(), -2,true);
+					final PopupWindow pw=new PopupWindow(layout, view.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT,true);
 					pw.setOutsideTouchable(true);
 					
 					pw.setBackgroundDrawable(new ColorDrawable(Color.argb(0xff, 0, 0, 255)));
@@ -2414,7 +2414,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 												
 							ListView chosed_pos_listView =(ListView) layout.findViewById(R.id.id_tree);
 							chosed_pos_listView.setAdapter(new ChoseProductAdapter(getApplicationContext(), innumberArrayList));
-							final PopupWindow pw=new PopupWindow(layout, view.getWidth(), -2,true);
+							final PopupWindow pw=new PopupWindow(layout, view.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT,true);
 							pw.setOutsideTouchable(true);
 							
 							pw.setBackgroundDrawable(new ColorDrawable(Color.argb(0xff, 0, 0, 255)));
