@@ -305,13 +305,13 @@ public class MultiOperActivity21 extends FragmentActivity {
                 } else {
                     // An exchange needs both billtype 552 and 551 lines, so one side alone blocks
                     // the save. Neither side means no exchange and passes.
-                    int rtninsum = pubUtils.sltGetFieldAsInteger(getApplicationContext(), "tmp_possale", "ifnull(count(*),0)", "billtype = 552", null);
-                    int rtnoutsum = pubUtils.sltGetFieldAsInteger(getApplicationContext(), "tmp_possale", "ifnull(count(*),0)", "billtype = 551", null);
-                    if (rtninsum > 0 && rtnoutsum == 0) {
+                    int rtnoutsum = pubUtils.sltGetFieldAsInteger(getApplicationContext(), "tmp_possale", "ifnull(count(*),0)", "billtype = 552", null);
+                    int rtninsum = pubUtils.sltGetFieldAsInteger(getApplicationContext(), "tmp_possale", "ifnull(count(*),0)", "billtype = 551", null);
+                    if (rtnoutsum > 0 && rtninsum == 0) {
                         ToastUtil.showShort(getApplicationContext(), "还未添加换入商品");
                         return;
 
-                    } else if (rtninsum == 0 && rtnoutsum > 0) {
+                    } else if (rtnoutsum == 0 && rtninsum > 0) {
                         ToastUtil.showShort(getApplicationContext(), "还未添加换出商品");
                         return;
                     }
