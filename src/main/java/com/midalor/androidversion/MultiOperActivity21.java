@@ -360,8 +360,8 @@ public class MultiOperActivity21 extends FragmentActivity {
 
                 Cursor cs = null;
                 // 先判断商品是否需要判断保质期
-                boolean x = pubUtils.getPermission(getApplicationContext(), "155", publicValues);
-                if (publicValues.isAddRtnProduct() && x) {
+                boolean choseProductdate = pubUtils.getPermission(getApplicationContext(), "155", publicValues);
+                if (publicValues.isAddRtnProduct() && choseProductdate) {
                     //1. 查询有保质期但还未填写生产日期的退货商品
                     try {
                         // Returned lines (billtype 1 and 12) of wares with a shelf life
