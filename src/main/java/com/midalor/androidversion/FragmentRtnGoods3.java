@@ -760,21 +760,21 @@ public class FragmentRtnGoods3 extends Fragment
 				c.putExtra("costid", costIDString);
 				c.putExtra("costname", costNameString);
 				String[] pa = currWareStockNum.split(" ");
-				String stockNum, smlsale, pricetype;
+				String stockNum, fstsale, pricetype;
 				// pa has the form "stock price [unit]". The price part becomes the big-unit
 				// fstsale, while the small-unit smlsale comes from the row's PRICE column.
 				if (pa.length == 3)
 				{
 					stockNum = pa[0];
-					smlsale = pa[1];
+					fstsale = pa[1];
 					pricetype = pa[2];
 				} else
 				{
 					stockNum = pa[0];
-					smlsale = pa[1];
+					fstsale = pa[1];
 				}
 				c.putExtra("fstsale", pubUtils.round(
-						pubUtils.getdouble(smlsale), 2));
+						pubUtils.getdouble(fstsale), 2));
 				c.putExtra("smlsale", pubUtils.round(smlSaleprice, 4));
 				c.putExtra("stocknum", stockNum);
 				c.putExtra("isNew", true);
