@@ -465,7 +465,7 @@ public class FragmentRtnGoods3 extends Fragment
 	 */
 	private void getWareInfos(String productID, String wareKindGroup, View view)
 	{
-		String proType = "";
+		String detailMemo = "";
 		Intent c1 = null;
 		Cursor wareInfoCursor;
 		// In the selected-wares view productID is a tmp_possale _id; otherwise it is a ware ID.
@@ -505,7 +505,7 @@ public class FragmentRtnGoods3 extends Fragment
 				c1.putExtra("chosebillno", "");
 			}
 			String giftfstnumber_print = "";
-			proType = "";
+			detailMemo = "";
 			while (wareInfoCursor.moveToNext())
 			{
 
@@ -538,10 +538,10 @@ public class FragmentRtnGoods3 extends Fragment
 					c1.putExtra("totalsale", pubUtils.round(wareInfoCursor.getDouble(wareInfoCursor.getColumnIndex("totalsale")), 2));
 					if (TextUtils.isEmpty(wareInfoCursor.getString(wareInfoCursor.getColumnIndex("DetailMemo"))))
 					{
-						proType = "";
+						detailMemo = "";
 					} else
 					{
-						proType = wareInfoCursor.getString(wareInfoCursor.getColumnIndex("DetailMemo"));
+						detailMemo = wareInfoCursor.getString(wareInfoCursor.getColumnIndex("DetailMemo"));
 					}
 					c1.putExtra("smlunit", wareInfoCursor.getString(wareInfoCursor.getColumnIndex("wareunit")));
 					c1.putExtra("fstunit", wareInfoCursor.getString(wareInfoCursor.getColumnIndex("fstunit")));
@@ -559,15 +559,15 @@ public class FragmentRtnGoods3 extends Fragment
 				} else
 				{
 					giftfstnumber_print = wareInfoCursor.getString(wareInfoCursor.getColumnIndex("fstnumber"));
-					// proType keeps the first non-empty DetailMemo found across all rows.
-					if (TextUtils.isEmpty(proType))
+					// detailMemo keeps the first non-empty DetailMemo found across all rows.
+					if (TextUtils.isEmpty(detailMemo))
 					{
 						if (TextUtils.isEmpty(wareInfoCursor.getString(wareInfoCursor.getColumnIndex("DetailMemo"))))
 						{
-							proType = "";
+							detailMemo = "";
 						} else
 						{
-							proType = wareInfoCursor.getString(wareInfoCursor.getColumnIndex("DetailMemo"));
+							detailMemo = wareInfoCursor.getString(wareInfoCursor.getColumnIndex("DetailMemo"));
 						}
 					}
 				}
@@ -576,7 +576,7 @@ public class FragmentRtnGoods3 extends Fragment
 			c1.putExtra("giftfstnumber", giftfstnumber_print.equals("") ? "0.0.0" : giftfstnumber_print);
 			c1.putExtra("costid", costIDString);
 			c1.putExtra("costname", costNameString);
-			c1.putExtra("detailmemo", proType);
+			c1.putExtra("detailmemo", detailMemo);
 			c1.putExtra("isNew", false);
 			if (!wareKindGroup.equals(SCHOSEDWARES))
 			{
