@@ -1026,19 +1026,19 @@ public class FragmentRtnGoods3 extends Fragment
 				{
 					holder.packgeneNumTextView.setText(hm.get("PACKGENE_NUM"));
 				}
-				double pricedouble = pubUtils.sltGetFieldAsDouble(
+				double totalSale = pubUtils.sltGetFieldAsDouble(
 						getActivity(),
 						"tmp_possale",
 						"ifnull(sum(totalsale),0)",
 						"billtype=? and wareid not in (select wareid from ctm_prepayment_remainder where customerid=?)",
 						new String[]
 						{ "2", currCtmID });
-				if (pricedouble > 0)
+				if (totalSale > 0)
 				{
 					holder.checkedImageView
 							.setImageResource(R.drawable.check_on);
 					holder.saleNumTextView.setText(pubUtils
-							.round(pricedouble, 2) + "元");
+							.round(totalSale, 2) + "元");
 				} else
 				{
 					holder.checkedImageView
@@ -1150,19 +1150,19 @@ public class FragmentRtnGoods3 extends Fragment
 				hm = mList.get(position);
 				if (hm.get("ID").equals("0"))
 				{
-					double pricedouble = pubUtils.sltGetFieldAsDouble(
+					double totalSale = pubUtils.sltGetFieldAsDouble(
 							getActivity(),
 							"tmp_possale",
 							"ifnull(sum(totalsale),0)",
 							"billtype=? and wareid not in (select wareid from ctm_prepayment_remainder where customerid=?)",
 							new String[]
 							{ "2", currCtmID });
-					if (pricedouble > 0)
+					if (totalSale > 0)
 					{
 						holder.checkedImageView
 								.setImageResource(R.drawable.check_on);
 						holder.saleNumTextView.setText(pubUtils.round(
-								pricedouble, 2)
+								totalSale, 2)
 								+ "元");
 					} else
 					{
