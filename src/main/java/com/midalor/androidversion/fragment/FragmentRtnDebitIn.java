@@ -257,13 +257,13 @@ public class FragmentRtnDebitIn extends Fragment {
                         // Converts the small-unit count into first-unit form using both pack
                         // factors. FstNumChanToDescNum then turns it into a description with unit
                         // names, sent to EditWare2 as "stocknum".
-                        String smlnum = pubUtils.SmlToFst(smlnumDouble,
+                        String fstNumber = pubUtils.SmlToFst(smlnumDouble,
                                 fstPackgene, sndPackgene);
                         String fstUnit = tmpCs.getString(2);
                         String sndUnit = tmpCs.getString(3);
                         String smallUnit = tmpCs.getString(4);
                         currWareStockNum = pubUtils.FstNumChanToDescNum(
-                                smlnum, fstUnit, sndUnit, smallUnit);
+                                fstNumber, fstUnit, sndUnit, smallUnit);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -370,13 +370,13 @@ public class FragmentRtnDebitIn extends Fragment {
                         double fstPackgene = tmpCs.getDouble(0);
                         double sndPackgene = tmpCs.getDouble(1);
 
-                        String smlnum = pubUtils.SmlToFst(smlnumDouble,
+                        String fstNumber = pubUtils.SmlToFst(smlnumDouble,
                                 fstPackgene, sndPackgene);
                         String fstUnit = tmpCs.getString(2);
                         String sndUnit = tmpCs.getString(3);
                         String smallUnit = tmpCs.getString(4);
                         currWareStockNum = pubUtils.FstNumChanToDescNum(
-                                smlnum, fstUnit, sndUnit, smallUnit);
+                                fstNumber, fstUnit, sndUnit, smallUnit);
                     } catch (Exception e) {
                         e.printStackTrace();
                         currWareStockNum = "0";
@@ -470,13 +470,13 @@ public class FragmentRtnDebitIn extends Fragment {
                                         double fstPackgene = tmpCs.getDouble(0);
                                         double sndPackgene = tmpCs.getDouble(1);
 
-                                        String smlnum = pubUtils.SmlToFst(smlnumDouble,
+                                        String fstNumber = pubUtils.SmlToFst(smlnumDouble,
                                                 fstPackgene, sndPackgene);
                                         String fstUnit = tmpCs.getString(2);
                                         String sndUnit = tmpCs.getString(3);
                                         String smallUnit = tmpCs.getString(4);
                                         currWareStockNum = pubUtils.FstNumChanToDescNum(
-                                                smlnum, fstUnit, sndUnit, smallUnit);
+                                                fstNumber, fstUnit, sndUnit, smallUnit);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     } finally {
