@@ -306,7 +306,7 @@ public class FragmentRtnDebitIn extends Fragment {
             String name = cursor.getString(3); //商品名称
             String specs = cursor.getString(6); //商品规格
             String ibarcode = cursor.getString(5); //商品条码
-            String saledNum = cursor.getString(2); //剩余数量描述
+            String descNum = cursor.getString(2); //剩余数量描述
 
             //数据整理并填充数据到map
             if (wareInfos != null) {
@@ -317,7 +317,7 @@ public class FragmentRtnDebitIn extends Fragment {
                 widgetInfo.put("BASICSPEC", specs);
                 widgetInfo.put("IBARCODE", ibarcode);
                 widgetInfo.put("PACKGENE_NUM", packgeneNum + "");
-                widgetInfo.put("DESCNUM", saledNum);
+                widgetInfo.put("DESCNUM", descNum);
 
                 wareInfos.add(widgetInfo);
             } else {
@@ -329,7 +329,7 @@ public class FragmentRtnDebitIn extends Fragment {
                 widgetInfo.put("BASICSPEC", specs);
                 widgetInfo.put("IBARCODE", ibarcode);
                 widgetInfo.put("PACKGENE_NUM", packgeneNum + "");
-                widgetInfo.put("DESCNUM", saledNum);
+                widgetInfo.put("DESCNUM", descNum);
 
                 wareInfos.add(widgetInfo);
             }
