@@ -580,7 +580,7 @@ public class FragmentRtnDebitIn extends Fragment {
         // Opens EditWare2 for a ware that already has tmp_possale rows, taking values from those
         // rows. Otherwise it fetches the ware from the server, and getWareInfoshandler opens the
         // editor.
-        String chosedNum = "";
+        String giftFstNumber = "";
         String memo = "";
         Cursor cursor = null;
         if (wareKindID.equals(SCHOSEDWARES)) {
@@ -610,7 +610,7 @@ public class FragmentRtnDebitIn extends Fragment {
         if (cursor.getCount() > 0) {
             Intent intent = new Intent(getActivity(),
                     EditWare2.class);
-            // Only the first row sets the main extras. Each later row overwrites chosedNum, so the
+            // Only the first row sets the main extras. Each later row overwrites giftFstNumber, so the
             // last one wins, and fills memo only if it is still empty.
             while (cursor.moveToNext()) {
                 if (cursor.isFirst()) {
@@ -630,7 +630,7 @@ public class FragmentRtnDebitIn extends Fragment {
                     // giftfstnumber, and the normal quantity is sent as "0.0.0".
                     if (cursor.getDouble(cursor.getColumnIndex("smlsale")) == 0) {
                         intent.putExtra("fstnumber", "0.0.0");
-                        chosedNum = cursor.getString(cursor.getColumnIndex("fstnumber"));
+                        giftFstNumber = cursor.getString(cursor.getColumnIndex("fstnumber"));
                     } else {
                         intent.putExtra("fstnumber", cursor.getString(cursor.getColumnIndex("fstnumber")));
                     }
@@ -655,7 +655,7 @@ public class FragmentRtnDebitIn extends Fragment {
                     }
                     continue;
                 }
-                chosedNum = cursor.getString(cursor.getColumnIndex("fstnumber"));
+                giftFstNumber = cursor.getString(cursor.getColumnIndex("fstnumber"));
                 if (TextUtils.isEmpty(memo)) {
                     if (TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("DetailMemo")))) {
                         memo = "";
@@ -664,9 +664,9 @@ public class FragmentRtnDebitIn extends Fragment {
                     }
                 }
             }
-            // With no gift row chosedNum is still "", so the gift quantity defaults to "0.0.0".
-            chosedNum = chosedNum.equals("") ? "0.0.0" : chosedNum;
-            intent.putExtra("giftfstnumber", chosedNum);
+            // With no gift row giftFstNumber is still "", so the gift quantity defaults to "0.0.0".
+            giftFstNumber = giftFstNumber.equals("") ? "0.0.0" : giftFstNumber;
+            intent.putExtra("giftfstnumber", giftFstNumber);
             intent.putExtra("costid", costIDString);
             intent.putExtra("costname", costNameString);
             intent.putExtra("detailmemo", memo);
