@@ -212,14 +212,14 @@ public class FragmentSpecialSale extends Fragment {
 		});
 
 		// 判断特价权限
-		String type = "";
-		type = pubUtils
+		String permissions = "";
+		permissions = pubUtils
 				.sltGetFieldAsString(getActivity(), "posusers",
 						"str_permissions", "userid = ?",
 						new String[] { "" + publicValues.getBuyerID() });
 		// The 21st character of the permission string being "1" disables the chose-ware button.
 		// A shorter or missing string leaves it enabled.
-		if (type.length() > 20 && type.substring(20, 21).equals("1")) {
+		if (permissions.length() > 20 && permissions.substring(20, 21).equals("1")) {
 			choseWareButton.setEnabled(false);
 		}
 		btnChoseOrder.setOnClickListener(new View.OnClickListener() {
