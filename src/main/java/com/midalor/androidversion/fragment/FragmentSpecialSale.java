@@ -350,7 +350,7 @@ public class FragmentSpecialSale extends Fragment {
 
 					String detailmemo = "", chosebillno = "";
 					String giftProduct = "";
-					String fstNumber = "";
+					String giftFstNumber = "";
 					String productdate = "";
 					while (tempCursor.moveToNext()) {
 						// The first row fills the main fields. Later rows only add gift quantity,
@@ -400,7 +400,7 @@ public class FragmentSpecialSale extends Fragment {
 							// "0.0.0" and its values move into the gift fields.
 							if(tempCursor.getInt(tempCursor.getColumnIndex("mark"))==1){
 								editWareIntent.putExtra("fstnumber","0.0.0");
-								fstNumber = tempCursor.getString(tempCursor
+								giftFstNumber = tempCursor.getString(tempCursor
 										.getColumnIndex("fstnumber"));
 								giftProduct = tempCursor.getString(tempCursor.getColumnIndex("productdate"));
 							}else{
@@ -458,7 +458,7 @@ public class FragmentSpecialSale extends Fragment {
 						} else {
 							// Each later row overwrites these, so with several gift rows the last
 							// one wins.
-							fstNumber = tempCursor.getString(tempCursor
+							giftFstNumber = tempCursor.getString(tempCursor
 									.getColumnIndex("fstnumber"));
 							giftProduct = tempCursor.getString(tempCursor
 									.getColumnIndex("productdate"));
@@ -482,11 +482,11 @@ public class FragmentSpecialSale extends Fragment {
 
 					}
 					// "0.0.0" is the empty quantity sent when no gift quantity was found.
-					if (fstNumber.equals(""))
-						fstNumber = "0.0.0";
+					if (giftFstNumber.equals(""))
+						giftFstNumber = "0.0.0";
 					editWareIntent.putExtra("productdate", productdate);
 					editWareIntent.putExtra("giftproduct", giftProduct);
-					editWareIntent.putExtra("giftfstnumber", fstNumber);
+					editWareIntent.putExtra("giftfstnumber", giftFstNumber);
 					editWareIntent.putExtra("detailmemo", detailmemo);
 					editWareIntent.putExtra("chosebillno", chosebillno);
 					editWareIntent.putExtra("isNew", false);
