@@ -109,7 +109,7 @@ public class LocalPara2Activity extends Activity {
     private EditText etScancode;
 
     private LinearLayout llCountWareStyle;
-    private EditText tvCountWareStyle;
+    private EditText etCountWareStyle;
 
     private LinearLayout llBuyer2;
     private EditText etBuyer2;
@@ -420,7 +420,7 @@ public class LocalPara2Activity extends Activity {
         });
 
         //合计方式
-        tvCountWareStyle = (EditText) findViewById(R.id.etCountWareStyle);
+        etCountWareStyle = (EditText) findViewById(R.id.etCountWareStyle);
         llCountWareStyle = findViewById(R.id.llCountWareStyle);
         llCountWareStyle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -428,7 +428,7 @@ public class LocalPara2Activity extends Activity {
                 choseCountWareStyle();
             }
         });
-        tvCountWareStyle.setOnClickListener(new View.OnClickListener() {
+        etCountWareStyle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 choseCountWareStyle();
@@ -1170,7 +1170,7 @@ public class LocalPara2Activity extends Activity {
         // both buttons unchecked, and confirming with nothing checked keeps the text as it was.
         // Renaming a label breaks the match with values already stored. The other two-choice
         // dialogs below follow the same pattern.
-        String styleString = tvCountWareStyle.getText().toString().trim();
+        String styleString = etCountWareStyle.getText().toString().trim();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle("合计方式");
         LayoutInflater inflate = LayoutInflater.from(context);
@@ -1190,9 +1190,9 @@ public class LocalPara2Activity extends Activity {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (rbA.isChecked() == true) {
-                    tvCountWareStyle.setText("大单位合计");
+                    etCountWareStyle.setText("大单位合计");
                 } else if (rbB.isChecked() == true) {
-                    tvCountWareStyle.setText("小单位合计");
+                    etCountWareStyle.setText("小单位合计");
                 }
             }
         });
@@ -1943,7 +1943,7 @@ public class LocalPara2Activity extends Activity {
             // The scan mode is stored as a boolean and turned back into one of the two labels that
             // the scan dialog and onPause compare against.
             etScancode.setText(tempPara.getBoolean("isOnlyScanStyle", true) ? "单一(默认)" : "兼容模式");
-            tvCountWareStyle.setText(tempPara.getString("countwarestyle", "大单位合计"));
+            etCountWareStyle.setText(tempPara.getString("countwarestyle", "大单位合计"));
             // This value is for display only. onPause saves "nettype" from
             // publicValues.getNetType(), not from this text, so the saved value follows the
             // network dialog, not what is loaded here.
@@ -2010,7 +2010,7 @@ public class LocalPara2Activity extends Activity {
             etSheBei.setText(publicValues.getSheBeiType());
             etRunPaper.setText("否");
             etScancode.setText(publicValues.isOnlyScanStyle() ? "单一(默认)" : "兼容模式");
-            tvCountWareStyle.setText(publicValues.getCountWareStyle());
+            etCountWareStyle.setText(publicValues.getCountWareStyle());
             if (publicValues.getPrintFontSize() == 1) {
                 etPrintFontSize.setText("大号字");
             } else {
@@ -2184,8 +2184,8 @@ public class LocalPara2Activity extends Activity {
         publicValues.setSmlUnit(smlUnit);
 
         // The label is saved as shown, and choseCountWareStyle matches on the same two labels.
-        editor.putString("countwarestyle", tvCountWareStyle.getText().toString());
-        publicValues.setCountWareStyle(tvCountWareStyle.getText().toString());
+        editor.putString("countwarestyle", etCountWareStyle.getText().toString());
+        publicValues.setCountWareStyle(etCountWareStyle.getText().toString());
 
         //是否大号打印
         editor.putInt("PrintFontSize", publicValues.getPrintFontSize());
