@@ -420,7 +420,7 @@ public class BillDetailMultiOperActivity extends FragmentActivity {
 	private String print(Integer id) {
 		DatabaseManager manager = DatabaseManager.getInstance();
 		SQLiteDatabase db = manager.openDatabase();
-		String viewViewString = "";
+		String viewString = "";
 		String[] columnsPrint={"_id","customerid","customer_name","storehouseid","store_name","buyer","buyer_name",
 				"operator","operatorcode","operatorname","idate",
 				"agio_money","totalmoney","machineno","addadvcharge","cutadvcharge","memo"};
@@ -434,7 +434,7 @@ public class BillDetailMultiOperActivity extends FragmentActivity {
 		while (cursor.moveToNext()) {
 			if(publicValues.getPaperWidth().equals("58mm")){
 				
-				viewViewString = pubUtils
+				viewString = pubUtils
 				.getPrnContext_58(
 						id,
 						cursor.getString(cursor.getColumnIndex("customer_name")),
@@ -457,7 +457,7 @@ public class BillDetailMultiOperActivity extends FragmentActivity {
 								,publicValues
 						);
 			}else if(publicValues.getPaperWidth().equals("80mm")){
-				viewViewString = pubUtils
+				viewString = pubUtils
 				.getPrnContext_80(id,
 						cursor.getString(cursor.getColumnIndex("customer_name")),
 						cursor.getString(cursor.getColumnIndex("store_name")),
@@ -482,10 +482,10 @@ public class BillDetailMultiOperActivity extends FragmentActivity {
 
 		cursor.close();
 		DatabaseManager.getInstance().closeDatabase();
-		if ("".equals(viewViewString)) {
+		if ("".equals(viewString)) {
 			return null;
 		} else {
-			return viewViewString;
+			return viewString;
 		}
 	}
 	
