@@ -493,7 +493,7 @@ public class BillDetailMultiOperActivity extends FragmentActivity {
 		@Override
 		public void run() {
 			/*将本地销售单据上传到服务器*/
-			String strString = saleJsonArray.toString();
+			String jsonString = saleJsonArray.toString();
 			 Message msg = handler.obtainMessage();
 			    if(NetworkUtils.getIsInterNet()==true){
 			    	/*链接到服务器*/
@@ -502,7 +502,7 @@ public class BillDetailMultiOperActivity extends FragmentActivity {
 					String rsString=pubUtils.isHaveVdrInfo(BillDetailMultiOperActivity.this, publicValues, db);
 					DatabaseManager.getInstance().closeDatabase();
 					if(rsString.equals("OK")){
-						upDataRtnString = httpConn.upDataToServer("SALES", strString, publicValues.getSrvUrl());
+						upDataRtnString = httpConn.upDataToServer("SALES", jsonString, publicValues.getSrvUrl());
 					}else{
 						upDataRtnString = "ERRO";
 					}				
