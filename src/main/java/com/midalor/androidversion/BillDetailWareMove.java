@@ -163,10 +163,10 @@ public class BillDetailWareMove extends Activity
 						+ "    移入库房：" + cur.getString(cur.getColumnIndex("in_storename"));
 
 			storeNameTextView.setText(hidBillInfo);
-			double db = cur.getDouble(cur.getColumnIndex("totalmoney"));
+			double totalMoney = cur.getDouble(cur.getColumnIndex("totalmoney"));
 			// 四舍五入
-			db = pubUtils.round(db, 2);
-			totalTextView.setText("" + db);
+			totalMoney = pubUtils.round(totalMoney, 2);
+			totalTextView.setText("" + totalMoney);
 		}
 		cur.close();
 
