@@ -123,13 +123,13 @@ public class ChoseBuyerActivity extends Activity {
 
       @Override
       public void onClick(View v) {
-        SrhStores();
+        SrhBuyers();
 
 
       }
     });
 
-    SrhStores();
+    SrhBuyers();
 
   }
 
@@ -160,7 +160,7 @@ public class ChoseBuyerActivity extends Activity {
     }
   }
 
-  private void SrhStores() {
+  private void SrhBuyers() {
 
     pd = new ProgressDialog(this);
     pd.setTitle("获取业务员信息");
