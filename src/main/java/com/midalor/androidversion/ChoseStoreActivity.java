@@ -257,10 +257,10 @@ public class ChoseStoreActivity extends Activity {
                             public void onClick(Node node, int position) {
                                 if (node.isLeaf())// 对叶子节点做处理
                                 {
-                                    String storeid = node.getId() + ","
+                                    String storeinfo = node.getId() + ","
                                             + node.getName();
                                     Intent intent = new Intent();
-                                    intent.putExtra("storeinfo", storeid);
+                                    intent.putExtra("storeinfo", storeinfo);
                                     setResult(0, intent);
                                     finish();
                                 }
