@@ -101,7 +101,7 @@ public class CustomInfoAdapter extends BaseAdapter {
 		int intStatus = 0;
 		try {
 			intStatus = Integer.parseInt(status);
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 			intStatus = 0;
 		}
 		// ref 0 hides the label. Otherwise the row is 公户 when daynum exceeds ref or the salesman
