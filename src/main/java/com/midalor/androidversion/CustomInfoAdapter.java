@@ -149,15 +149,15 @@ public class CustomInfoAdapter extends BaseAdapter {
 		} else {
 			holder.tvLong.setTextColor(Color.rgb(42, 176, 242));
 			holder.iv_isLoc.setImageResource(R.drawable.icon_gcoding);
-			double mdouble = list.get(position).getDistance();
+			double distance = list.get(position).getDistance();
 			// Below 1000 the distance is shown in whole meters, and above that in whole
 			// kilometers. For example, 1499 becomes "1千米", but 999.6 rounds to "1000米".
-			if (mdouble < 1000) {
-				mdouble = pubUtils.round(mdouble, 0);
-				holder.tvLong.setText(pubUtils.convertsToInt(mdouble) + "米");
+			if (distance < 1000) {
+				distance = pubUtils.round(distance, 0);
+				holder.tvLong.setText(pubUtils.convertsToInt(distance) + "米");
 			} else {
-				mdouble = pubUtils.round(mdouble / 1000, 0);
-				holder.tvLong.setText(pubUtils.convertsToInt(mdouble) + "千米");
+				distance = pubUtils.round(distance / 1000, 0);
+				holder.tvLong.setText(pubUtils.convertsToInt(distance) + "千米");
 			}
 		}
 		// Empty or -1 shows 未拜访, 0 shows nothing, and any other value n shows "n天未拜访".
