@@ -471,12 +471,12 @@ public class BillDetailSaleOrder extends Activity{
 					outputStream.write(cmd, 0, cmd.length);
 				}
 				//加入电子签名
-				String strBillScan = publicValues.getCompanyChopPath();
-				if (strBillScan.length()> 0){
-					File cFile = new File(strBillScan); 
+				String companyChopPath = publicValues.getCompanyChopPath();
+				if (companyChopPath.length()> 0){
+					File cFile = new File(companyChopPath); 
 					if (cFile.exists())
 					{
-						Bitmap blogoBmp = BitmapFactory.decodeFile(strBillScan);									
+						Bitmap blogoBmp = BitmapFactory.decodeFile(companyChopPath);									
 						byte[] signStr = pubUtils.draw2PxPoint(pubUtils.compressBitmap(blogoBmp));
 						byte[] sBuffer = new byte[]{ 0x1B, 0x33, 0x00 };  
 						outputStream.write(sBuffer, 0, sBuffer.length);  
