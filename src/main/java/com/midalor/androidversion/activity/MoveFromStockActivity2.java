@@ -938,23 +938,33 @@ public class MoveFromStockActivity2 extends Activity {
         // its full stock from the local store to the return store. Server stock, when it can be
         // reached, is used only for warnings.
         int outStoreId = publicValues.getLocalStoreID();// 出库库房为本机库房
-        ArrayList<HashMap<String, String>> wlst = null;
-        boolean havaServer = false;
+        // 取服务端库存会阻塞，在线程中取，取到后回到界面线程写入
+        ThreadPoolManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+        final ArrayList<HashMap<String, String>> wlst;
+        final boolean havaServer;
         if (NetworkUtils.isConnected() && NetworkUtils.isAvailableByPing()) {
             wlst = httpConn.getTableInfos("getTableContexts",
                     pubUtils.getChoseWareSql2("", "" + outStoreId),
                     "ID,NAME,PACKGENE_NUM,REMAINSTOCKNUM", publicValues.getSrvUrl());
             havaServer = true;
+        } else {
+            wlst = null;
+            havaServer = false;
         }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         Cursor c = db.query("wareinfo", null, "stocknum>0", null, null, null, "code", null);
         if (wlst != null) {
             if (wlst.size() != c.getCount()) {
-                ToastUtil.showShort(this, "本地库存与服务端库存不同");
+                ToastUtil.showShort(MoveFromStockActivity2.this, "本地库存与服务端库存不同");
             } else if (c.getCount() > 0 && havaServer) {
-                ToastUtil.showShort(this, "本地库存与服务端库存不同");
+                ToastUtil.showShort(MoveFromStockActivity2.this, "本地库存与服务端库存不同");
             }
         } else if (!havaServer) {
-            ToastUtil.showShort(this, "获取服务端数据不成功");
+            ToastUtil.showShort(MoveFromStockActivity2.this, "获取服务端数据不成功");
         }
         String tempStr = "";
         int i = 0;
@@ -980,7 +990,7 @@ public class MoveFromStockActivity2 extends Activity {
             if(wlst != null && i<wlst.size()){
                 if (pubUtils.compareTo(pubUtils.getdouble(wlst.get(i).get("REMAINSTOCKNUM")),
                         tmpSmlNumber) != 0) {
-                    ToastUtil.showShort(this, wlst.get(i).get("NAME") + "本地库存与服务端库存不符"
+                    ToastUtil.showShort(MoveFromStockActivity2.this, wlst.get(i).get("NAME") + "本地库存与服务端库存不符"
                             + wlst.get(i).get("PACKGENE_NUM"));
                 }
             }
@@ -1046,6 +1056,10 @@ public class MoveFromStockActivity2 extends Activity {
         currWareKindID = SCHOSEDWARES;
         openChosedWares();
         updaBubble(); // 更新气泡数量
+            }
+        });
+            }
+        });
     }
 
     /**
