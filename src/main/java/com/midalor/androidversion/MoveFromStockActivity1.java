@@ -2640,12 +2640,13 @@ public class MoveFromStockActivity1 extends Activity {
 	}
 
 	private void appeCurrStockNum() {
+		// 取服务端库存会阻塞，在线程中取，取到后回到界面线程写入
+		ThreadPoolManager.getInstance().execute(new Runnable() {
+			@Override
+			public void run() {
 
-		ContentValues cv = null;
-
-		ArrayList<HashMap<String, String>> servListGoods = null;
-		int index = 0;
-		int isgetdatasucess = 1;
+		final ArrayList<HashMap<String, String>> servListGoods;
+		final int isgetdatasucess;
 		String divWareIds = "";
 		// isgetdatasucess is 0 when there is no network or the ping fails, so no server list is
 		// fetched.
@@ -2657,6 +2658,7 @@ public class MoveFromStockActivity1 extends Activity {
 								publicValues.getLocalStoreID() + ""),
 						"ID,NAME,PACKGENE_NUM,REMAINSTOCKNUM",
 						publicValues.getSrvUrl());
+				isgetdatasucess = 1;
 			} else {
 				servListGoods = null;
 				isgetdatasucess = 0;
@@ -2665,7 +2667,12 @@ public class MoveFromStockActivity1 extends Activity {
 			servListGoods = null;
 			isgetdatasucess = 0;
 		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 
+		ContentValues cv = null;
+		int index = 0;
 		Cursor wareCursor = null;
 		// With code set, negative stock is included; otherwise only positive stock is copied.
 		if(code)
@@ -2675,15 +2682,15 @@ public class MoveFromStockActivity1 extends Activity {
 		if (servListGoods != null ) {
 			if(servListGoods.size() != wareCursor.getCount())
 			{
-				ToastUtil.showShort(this, "本地库存与服务端库存不同");
+				ToastUtil.showShort(MoveFromStockActivity1.this, "本地库存与服务端库存不同");
 			}
 			else if(wareCursor.getCount() > 0 && isgetdatasucess == 0)
-				ToastUtil.showShort(this, "本地库存与服务端库存不同");
+				ToastUtil.showShort(MoveFromStockActivity1.this, "本地库存与服务端库存不同");
 		}
 		else
 		{
 			if (isgetdatasucess == 0) {
-				ToastUtil.showShort(this, "获取服务端数据失败");
+				ToastUtil.showShort(MoveFromStockActivity1.this, "获取服务端数据失败");
 			}
 		}
 		// Each local row is written to tmp_waremove and also added to the sale list.
@@ -2731,7 +2738,7 @@ public class MoveFromStockActivity1 extends Activity {
 				if (pubUtils.compareTo(pubUtils.getdouble(dsmlnum),
 						smlNumber) != 0) {
 					ToastUtil.showShort(
-							this,
+							MoveFromStockActivity1.this,
 							servListGoods.get(index).get("NAME")
 									+ "本地库存与服务端库存不符"
 									+ servListGoods
@@ -2813,6 +2820,10 @@ public class MoveFromStockActivity1 extends Activity {
 		currWareKindID = SCHOSEDWARES;
 		openChosedWares();
 		updaBubble();
+			}
+		});
+			}
+		});
 	}
 
 	private void LoadData() {
