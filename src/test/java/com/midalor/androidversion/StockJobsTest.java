@@ -407,6 +407,28 @@ public class StockJobsTest extends AppTestBase {
         assertEquals("1", row("select count(*) from tmp_waremove where warecode = 'W00299'")[0]);
     }
 
+    /**
+     * On a device without Bluetooth (onCreate only warns): the different-price return screen, which no menu item reaches, opens and
+     * shows its title.
+     */
+    @Test
+    public void differentPriceReturnOnADeviceWithoutBluetooth() throws Exception {
+        AccountSteps.loginToMainMenu();
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        CrashApplication values = (CrashApplication) app();
+        Intent intent = new Intent(app(), com.midalor.androidversion.activity.MoveFromStockActivity2.class);
+        intent.putExtra("billtype", 61);
+        intent.putExtra("instorehouseid", values.getMainStoreID());
+        intent.putExtra("instorehousename", values.getMainStoreName());
+        intent.putExtra("outstorehouseid", values.getLocalStoreID());
+        intent.putExtra("outstorehousename", values.getLocalStoreName());
+        intent.putExtra("customerid", "0");
+        intent.putExtra("customername", "");
+        android.app.Activity move = launch(intent);
+        assertTrue(screenTexts(move).toString(), screenTexts(move).contains("异价退货"));
+        assertEquals("蓝牙设备不可用,无法打印!", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Imports by delivery order (按配送订单出库) on the move screen and ticks the first two orders listed; returns the order list. */
     private static FromRepeatMoveInActivity twoDeliveryOrdersTicked(RepeatMoveFromStockActivity move) throws Exception {
         move.findViewById(R.id.tvImport).performClick();
