@@ -925,7 +925,9 @@ public class LoginActivity extends Activity {
                 String userName = userEditText.getText().toString().trim();
                 String userPsd = pwdEditText.getText().toString().trim();
                 // 在服务器上检查该用户能否登录：
-                String SQLString = "select Password||';'||userid||';'||username||';'||nvl(vehiclelines,'A') FROM posUsers_login_v where usercode='"
+                // 密码由服务器比对：正确为1，错误为0
+                String SQLString = "select decode(Password,'" + userPsd.replace("'", "''")
+                        + "','1','0')||';'||userid||';'||username||';'||nvl(vehiclelines,'A') FROM posUsers_login_v where usercode='"
                         + userName.replace("'", "''") + "'";
                 String resultrtd = httpConn.getHttpString("getFieldAsString", SQLString, publicValues.getSrvUrl());
                 if (resultrtd.equals("0")) { // 该用户没有登录权限
@@ -934,10 +936,10 @@ public class LoginActivity extends Activity {
                     return;
                 }
                 // 获得了远程服务器的
-                // "密码;用户ID;用户名;业务线权限"字符串，
+                // "密码是否正确;用户ID;用户名;业务线权限"字符串，
                 String rtdString[] = resultrtd.split("\\;");
                 String psdString = rtdString[0];
-                if (userPsd.equals(psdString)) { // 密码正确，登录成功
+                if ("1".equals(psdString)) { // 密码正确，登录成功
                     // 用户ID
                     String userID = rtdString[1];
                     // 用户名
@@ -953,7 +955,7 @@ public class LoginActivity extends Activity {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     if (saveParaBox.isChecked()) {// 保存密码
                         editor.putString("usercode", publicValues.getOperatorCode());
-                        editor.putString("userpsd", psdString);
+                        editor.putString("userpsd", userPsd);
                         editor.putInt("issavepsd", 0);
                     } else {// 不保存密码
                         editor.putString("usercode", publicValues.getOperatorCode());

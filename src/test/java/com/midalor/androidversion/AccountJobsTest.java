@@ -116,6 +116,18 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
+    /** A password holding ';' logs in whole (and is saved as typed), not by its part before the ';'. */
+    @Test
+    public void passwordWithSemicolonLogsInWhole() throws Exception {
+        LoginActivity login = AccountSteps.openLogin();
+        httpConn.getHttpString("execSql", "update posusers set password = '12;3' where userid = 1", values().getSrvUrl());
+        AccountSteps.typeAndLogin(login, AccountSteps.USER, "12");
+        waitForToast("用户名或密码错误！");
+        AccountSteps.typeAndLogin(login, AccountSteps.USER, "12;3");
+        assertEquals(SalesmanSignActivity.class.getName(), started(nextStarted()));
+        assertEquals("12;3", config().getString("userpsd", ""));
+    }
+
     @Test
     public void trialRegistrationFillsTheLoginWhichGoesOn() throws Exception {
         LoginActivity login = AccountSteps.openLogin(true);
