@@ -587,10 +587,13 @@ public class BillQueryActivity extends Activity implements
 													DialogInterface dialog,
 													int which) {
 
+												// 由服务器比对密码：正确为1，错误为0，未设置密码为空
 												String realword = httpConn
 														.getHttpString(
 																"getFieldAsString",
-																"SELECT PassWord FROM User_Grant_m where id=1",
+																"SELECT decode(PassWord, null, null, '"
+																		+ etWord.getText().toString().trim().replace("'", "''")
+																		+ "', '1', '0') FROM User_Grant_m where id=1",
 																publicValues
 																		.getSrvUrl());
 
@@ -599,11 +602,7 @@ public class BillQueryActivity extends Activity implements
 													if (!TextUtils.isEmpty(etWord
 															.getText()
 															.toString())) {
-														if (etWord.getText()
-																.toString()
-																.trim()
-																.equals(
-																		realword)) {
+														if ("1".equals(realword)) {
 															deleteOrReOpenBill(
 																	id,
 																	currBillStateString);
@@ -667,16 +666,18 @@ public class BillQueryActivity extends Activity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
+						// 由服务器比对密码：正确为1，错误为0，未设置密码为空
 						String realword = httpConn.getHttpString(
 								"getFieldAsString",
-								"SELECT PassWord FROM User_Grant_m where id=1",
+								"SELECT decode(PassWord, null, null, '"
+										+ etWord.getText().toString().trim().replace("'", "''")
+										+ "', '1', '0') FROM User_Grant_m where id=1",
 								publicValues.getSrvUrl());
 
 						if (!realword.equals("anyType{}")) {
 							// 获取输入框的内容
 							if (!TextUtils.isEmpty(etWord.getText().toString())) {
-								if (etWord.getText().toString().trim()
-										.equals(realword)) {
+								if ("1".equals(realword)) {
 									deleteOrReOpenBill1(id);
 
 								} else {
