@@ -588,53 +588,64 @@ public class BillQueryActivity extends Activity implements
 													int which) {
 
 												// 由服务器比对密码：正确为1，错误为0，未设置密码为空
-												String realword = httpConn
-														.getHttpString(
-																"getFieldAsString",
-																"SELECT decode(PassWord, null, null, '"
-																		+ etWord.getText().toString().trim().replace("'", "''")
-																		+ "', '1', '0') FROM User_Grant_m where id=1",
-																publicValues
-																		.getSrvUrl());
+												final String typedword = etWord.getText().toString().trim();
+												ThreadPoolManager.getInstance().execute(new Runnable() {
+													@Override
+													public void run() {
+														final String realword = httpConn
+																.getHttpString(
+																		"getFieldAsString",
+																		"SELECT decode(PassWord, null, null, '"
+																				+ typedword.replace("'", "''")
+																				+ "', '1', '0') FROM User_Grant_m where id=1",
+																		publicValues
+																				.getSrvUrl());
+														runOnUiThread(new Runnable() {
+															@Override
+															public void run() {
 
-												if (!realword.equals("anyType{}")) {
-													// 获取输入框的内容
-													if (!TextUtils.isEmpty(etWord
-															.getText()
-															.toString())) {
-														if ("1".equals(realword)) {
-															deleteOrReOpenBill(
-																	id,
-																	currBillStateString);
+																if (!realword.equals("anyType{}")) {
+																	// 获取输入框的内容
+																	if (!TextUtils.isEmpty(etWord
+																			.getText()
+																			.toString())) {
+																		if ("1".equals(realword)) {
+																			deleteOrReOpenBill(
+																					id,
+																					currBillStateString);
 
-														} else {
+																		} else {
 
-															ToastUtil
-																	.showShort(
-																			BillQueryActivity.this,
-																			"密码错误");
-														}
-													} else {
+																			ToastUtil
+																					.showShort(
+																							BillQueryActivity.this,
+																							"密码错误");
+																		}
+																	} else {
 
-														ToastUtil.showShort(
-																BillQueryActivity.this,
-																"密码错误");
+																		ToastUtil.showShort(
+																				BillQueryActivity.this,
+																				"密码错误");
+																	}
+																} else {
+																	if (!TextUtils.isEmpty(etWord
+																			.getText()
+																			.toString())) {
+
+																		ToastUtil.showShort(
+																				BillQueryActivity.this,
+																				"密码错误");
+
+																	} else {
+
+																		deleteOrReOpenBill(id,
+																				currBillStateString);
+																	}
+																}
+															}
+														});
 													}
-												} else {
-													if (!TextUtils.isEmpty(etWord
-															.getText()
-															.toString())) {
-
-														ToastUtil.showShort(
-																BillQueryActivity.this,
-																"密码错误");
-
-													} else {
-
-														deleteOrReOpenBill(id,
-																currBillStateString);
-													}
-												}
+												});
 											}
 										})
 								.setNegativeButton("取消",
@@ -667,40 +678,51 @@ public class BillQueryActivity extends Activity implements
 					public void onClick(DialogInterface dialog, int which) {
 
 						// 由服务器比对密码：正确为1，错误为0，未设置密码为空
-						String realword = httpConn.getHttpString(
-								"getFieldAsString",
-								"SELECT decode(PassWord, null, null, '"
-										+ etWord.getText().toString().trim().replace("'", "''")
-										+ "', '1', '0') FROM User_Grant_m where id=1",
-								publicValues.getSrvUrl());
+						final String typedword = etWord.getText().toString().trim();
+						ThreadPoolManager.getInstance().execute(new Runnable() {
+							@Override
+							public void run() {
+								final String realword = httpConn.getHttpString(
+										"getFieldAsString",
+										"SELECT decode(PassWord, null, null, '"
+												+ typedword.replace("'", "''")
+												+ "', '1', '0') FROM User_Grant_m where id=1",
+										publicValues.getSrvUrl());
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
 
-						if (!realword.equals("anyType{}")) {
-							// 获取输入框的内容
-							if (!TextUtils.isEmpty(etWord.getText().toString())) {
-								if ("1".equals(realword)) {
-									deleteOrReOpenBill1(id);
+										if (!realword.equals("anyType{}")) {
+											// 获取输入框的内容
+											if (!TextUtils.isEmpty(etWord.getText().toString())) {
+												if ("1".equals(realword)) {
+													deleteOrReOpenBill1(id);
 
-								} else {
+												} else {
 
-									ToastUtil.showShort(BillQueryActivity.this,
-											"密码错误");
-								}
-							} else {
+													ToastUtil.showShort(BillQueryActivity.this,
+															"密码错误");
+												}
+											} else {
 
-								ToastUtil.showShort(BillQueryActivity.this,
-										"密码错误");
+												ToastUtil.showShort(BillQueryActivity.this,
+														"密码错误");
+											}
+										} else {
+											if (!TextUtils.isEmpty(etWord.getText().toString())) {
+
+												ToastUtil.showShort(BillQueryActivity.this,
+														"密码错误");
+
+											} else {
+
+												deleteOrReOpenBill1(id);
+											}
+										}
+									}
+								});
 							}
-						} else {
-							if (!TextUtils.isEmpty(etWord.getText().toString())) {
-
-								ToastUtil.showShort(BillQueryActivity.this,
-										"密码错误");
-
-							} else {
-
-								deleteOrReOpenBill1(id);
-							}
-						}
+						});
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {

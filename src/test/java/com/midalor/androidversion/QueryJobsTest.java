@@ -139,6 +139,7 @@ public class QueryJobsTest extends AppTestBase {
         ListView bills = rows(query, R.id.lv_Bills);
         bills.getOnItemLongClickListener().onItemLongClick(bills, null, 0, bills.getAdapter().getItemId(0));
         SellingSteps.typeInDialog(R.id.etinp, "888");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the server's answer opens the choice
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 撤销
         QuerySteps.answer("确认撤销", AlertDialog.BUTTON_POSITIVE);
         waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "0");
@@ -184,7 +185,7 @@ public class QueryJobsTest extends AppTestBase {
         ListView bills = rows(query, R.id.lv_Bills);
         bills.getOnItemLongClickListener().onItemLongClick(bills, null, 0, bills.getAdapter().getItemId(0));
         SellingSteps.typeInDialog(R.id.etinp, "777");
-        assertEquals("密码错误", SellingSteps.toast());
+        waitFor(() -> "密码错误".equals(SellingSteps.toast()));
         assertEquals("1", server("select count(*) from bill_possale_m where billno = '" + bill[0] + "'"));
     }
 
