@@ -3198,7 +3198,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 				holder.tvBarcode.setText("【" + hm.get("IBARCODE") + "】");
 			}
 			holder.wareNameTextView.setText(hm.get("NAME").toString());
-			holder.wareSpecTextView.setText(hm.get("BASICSPEC").toString());
+			holder.wareSpecTextView.setText(hm.get("BASICSPEC"));
 			if (publicValues.getIsSeeStock()) {
 				if (hm.get("PACKGENE_NUM").toString().equals("0")) {
 					holder.packgeneNumTextView.setText("无库存");
