@@ -395,6 +395,24 @@ public class StockJobsTest extends AppTestBase {
         uploadAndReadBack(move, "要货完成", "bill_diff_waremove");
     }
 
+    /** A different-price request for a ware whose local copy has no barcode, spec, units or production date: its edit screen opens. */
+    @Test
+    public void differentPriceRequestOfAWareWithoutSpecOrProductionDate() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        tapMenu(menu, 2, "异价调拨");
+        ((GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gridview)).performItemClick(null, 0, 0); // 异价要货
+        RepeatMoveFromStockActivity2 move = openMove("总仓", true);
+        com.midalor.androidversion.utils.DatabaseManager.getInstance().openDatabase().execSQL(
+                "update wareinfo set ibarcode = null, basicspec = null, fstunit = null, sndunit = null, productdate = null where code = 'W00299'");
+        com.midalor.androidversion.utils.DatabaseManager.getInstance().closeDatabase();
+        EditRepeatWareActivity edit = editWare(move, "YSSP299");
+        assertEquals("W00299", edit.getIntent().getStringExtra("warecode"));
+        assertEquals("", edit.getIntent().getStringExtra("warespec"));
+        save(edit, R.id.etSmlSaleNum, "2");
+        assertEquals("1", row("select count(*) from tmp_waremove where warecode = 'W00299'")[0]);
+    }
+
     /** On a device without Bluetooth (onCreate only warns): the request screen opens and takes a ware all the same. */
     @Test
     public void vanStockRequestOnADeviceWithoutBluetooth() throws Exception {

@@ -3037,19 +3037,19 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 						RepeatMoveFromStockActivity2.this, "wareinfo",
 						"Code||','"
 								+ "||Name||','"
-								+ "||IBarcode||','"
-								+ "||BasicSpec||','"
+								+ "||ifnull(IBarcode,'')||','"
+								+ "||ifnull(BasicSpec,'')||','"
 								+ "||case when ifnull(fstpackgene,0)=0 then 1 else fstpackgene end||','"
 								+ "||case when ifnull(SndPackgene,0)=0 then 1 else sndpackgene end||','"
-								+ "||FstUnit||','"
-								+ "||SndUnit||','"
+								+ "||ifnull(FstUnit,'')||','"
+								+ "||ifnull(SndUnit,'')||','"
 								+ "||ifnull(SmallUnit,'个')||','"
 								+ "||FstBatchPrice||','"
 								+ "||case when ifnull(sndpackgene,0)=0 then smlbatchprice else round(case when ifnull(sndpackgene,0)=0 then 1 else sndpackgene end*smlbatchprice,2) end||','"
 								+ "||SmlBatchPrice||','"
 								+ "||SmlBatchPrice||','"
 								+ "||updatetime||','"
-								+ "||productdate",
+								+ "||ifnull(productdate,'')",
 						"id=?", new String[] { currWareID });
 			} else {
 				getWareInfosFromSrvString = pubUtils.sltGetCtmWarePrice(
