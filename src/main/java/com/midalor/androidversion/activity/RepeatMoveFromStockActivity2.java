@@ -2072,9 +2072,10 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 				}
 				else
 				{
-					// SCHOSEDWARES marks the chosen-wares list, whose rows come from wareCursor.
-					// Any other kind reads from wareInfos by position.
-					if(currWareKindID.equals(SCHOSEDWARES))
+					// This list's rows come from wareCursor. onResume also shows it in scan mode
+					// (SSCANCODE), so both kinds read the row here; any other kind reads from
+					// wareInfos by position.
+					if(currWareKindID.equals(SCHOSEDWARES) || currWareKindID.equals(SSCANCODE))
 					{
 						try
 						{
