@@ -413,6 +413,40 @@ public class StockJobsTest extends AppTestBase {
         assertEquals("1", row("select count(*) from tmp_waremove where warecode = 'W00299'")[0]);
     }
 
+    /**
+     * Back on the different-price request screen after a scanned ware was saved, the main list shows the chosen wares: a tap opens
+     * the ware of the row tapped, and the rows are still drawn once the chosen-wares drawer has opened.
+     */
+    @Test
+    public void chosenWaresShownAfterAScanOpenTheRowTappedAndOutlastTheDrawer() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        tapMenu(menu, 2, "异价调拨");
+        ((GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gridview)).performItemClick(null, 0, 0); // 异价要货
+        RepeatMoveFromStockActivity2 move = openMove("总仓", true);
+        save(editWare(move, "YSSP299"), R.id.etFstSaleNum, "2");
+        move.findViewById(R.id.tvScanCode).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(move).getNextStartedActivityForResult();
+        Bundle code = new Bundle(); // the scanner's answer: the barcode of 果汁1, the only ware it names
+        code.putString("result", row("select ibarcode from wareinfo where id = 1")[0]);
+        shadowOf(move).receiveResult(scan.intent, android.app.Activity.RESULT_OK, new Intent().putExtras(code));
+        save(SellingSteps.started(EditRepeatWareActivity.class), R.id.etFstSaleNum, "1");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(move);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(move);
+
+        ListView wares = (ListView) move.findViewById(R.id.lvWares);
+        assertEquals(2, wares.getAdapter().getCount()); // 洗衣粉299, then 果汁1
+        wares.performItemClick(wares.getAdapter().getView(0, null, wares), 0, wares.getAdapter().getItemId(0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("299", SellingSteps.started(EditRepeatWareActivity.class).getIntent().getStringExtra("wareid"));
+
+        move.findViewById(R.id.tvChosedWare).performClick(); // the drawer lists the chosen wares
+        ((android.support.v4.widget.DrawerLayout) move.findViewById(R.id.dlMenu)).openDrawer(android.view.Gravity.RIGHT, false); // its slide, at once
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitOn(move, () -> ((ListView) move.findViewById(R.id.lvhas)).getAdapter() != null);
+        assertEquals("果汁1", ((TextView) wares.getAdapter().getView(1, null, wares).findViewById(R.id.tvWareName)).getText().toString());
+    }
+
     /** On a device without Bluetooth (onCreate only warns): the request screen opens and takes a ware all the same. */
     @Test
     public void vanStockRequestOnADeviceWithoutBluetooth() throws Exception {

@@ -2126,13 +2126,9 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 
 	private void openChosedWares1()
 	{
-		// The previous cursor is closed before requerying so repeated calls do not leave cursors
-		// open.
-		if(this.wareCursor != null)
-		{
-			wareCursor.close();
-			wareCursor = null;
-		}
+		// The drawer reads its own cursor and closes it once the rows are copied, so repeated
+		// calls leave no cursor open and the main list's wareCursor stays open.
+		Cursor wareCursor;
 		if(this.tableNameString.equals(TMP_WAREMOVE_TABLENAME))
 		{
 			wareCursor=db.query(TMP_WAREMOVE_TABLENAME, null
@@ -2165,6 +2161,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 	    	map.put("smlstore", ""+wareCursor.getDouble(wareCursor.getColumnIndex("smlstocknum")));
 	    	list.add(map);
 	    }	
+	    wareCursor.close();
 		SaleRtnWaresAdapter adapter=new SaleRtnWaresAdapter(RepeatMoveFromStockActivity2.this, list);
 		lvHad.setAdapter(adapter);
 		lvHad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
