@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cydaza.as60x.AS60xUtil;
+import com.cydaza.bd1.BD1Device;
 import com.cydaza.em3900.EM3900Util;
 import com.cydaza.fm1930.FM1930Device;
 import com.cydaza.fm1930.FM1930Util;
+import com.cydaza.misc.MiscDevice;
+import com.cydaza.misc.MiscUtil;
 import com.cydaza.se955.SE955Util;
 import com.cydaza.tty.TtyDevice;
 import com.cydaza.ue966.UE966Util;
@@ -20,6 +23,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Packet building and parsing of the scan engines and the fingerprint module; the FM1930's answer. */
@@ -94,6 +98,17 @@ public class DevicePacketTest {
         assertArrayEquals(para, AS60xUtil.getParaData(packet));
         packet[12] = 0x05;
         assertFalse(AS60xUtil.isValidPacket(packet));
+    }
+
+    @Test
+    public void bd1PowerOffAfterPowerOn() {
+        // power on, then off with no state read between: the power pin must go low again
+        BD1Device bd = new BD1Device();
+        assertTrue(bd.deviceEnable(RuntimeEnvironment.getApplication()));
+        assertEquals(MiscUtil.IO_STATE_HIGH, MiscDevice.getPinState(MiscUtil.BD1_MISC_DEV, MiscUtil.BD1_MISC_IO, MiscUtil.BD1_PID_POWER));
+        assertTrue(bd.deviceDisable(RuntimeEnvironment.getApplication()));
+        assertEquals(MiscUtil.IO_STATE_LOW, MiscDevice.getPinState(MiscUtil.BD1_MISC_DEV, MiscUtil.BD1_MISC_IO, MiscUtil.BD1_PID_POWER));
+        assertTrue(bd.deviceEnable(RuntimeEnvironment.getApplication()));
     }
 
     /** Two pseudo-terminals at the given links, joined by socat: what one end writes, the other reads. */

@@ -40,6 +40,7 @@ public class BD1Device {
 		if (!mEnabled) {
 			ret = powerOn();
 			if(ret == 0){
+				mEnabled = true;
 				context.sendBroadcast(new Intent(BD_CHANGE_ACTION)); 
 			}
 		}
@@ -53,6 +54,7 @@ public class BD1Device {
 		if (mEnabled) {
 			ret = powerOff();
 			if(ret == 0){
+				mEnabled = false;
 				context.sendBroadcast(new Intent(BD_CHANGE_ACTION)); 
 			}
 		}
