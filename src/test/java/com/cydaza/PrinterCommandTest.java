@@ -64,4 +64,26 @@ public class PrinterCommandTest {
         sprt.doLineFeed();
         assertArrayEquals(BOLD_CENTRED, sprtOut.toByteArray());
     }
+
+    private static final byte[] SUM_12 = {
+            0x1C, 0x55, 0x02, 0x00, 0x08, 0x54, (byte) 0xA1, (byte) 0x8B, 0x1C, 0x2E,  // FS U "合计"
+            '1', '2', 0x1C, 0x2E };
+
+    @Test
+    public void mixedTextReturnsSuccessOrTheFailedSegment() {
+        // "合计12" goes out in two segments; a failed write of the first is the result
+        final ByteArrayOutputStream jptcOut = new ByteArrayOutputStream();
+        final boolean[] jptcFsFails = { false };
+        JptcPrinter jptc = new JptcPrinter(null) {
+            @Override
+            public int sendCmd(byte[] cmd) {
+                jptcOut.write(cmd, 0, cmd.length);
+                return jptcFsFails[0] && cmd[0] == 0x1C ? -1 : 0;
+            }
+        };
+        assertEquals(0, jptc.doPrintText("合计12"));
+        assertArrayEquals(SUM_12, jptcOut.toByteArray());
+        jptcFsFails[0] = true;
+        assertEquals(-1, jptc.doPrintText("合计12"));
+    }
 }

@@ -318,7 +318,7 @@ public class JptcPrinter {
 	 * @return
 	 */
 	public int doPrintText(String text) {
-		int start = 0;
+		int start = 0, ret = 0;
 		boolean chAscii, currentAscii;
 
 		if (text == null || text.length() <= 0
@@ -340,9 +340,12 @@ public class JptcPrinter {
 			// 类型改变时打印前一段
 			if (chAscii != currentAscii) {
 				if (chAscii) {
-					sendAsciiText(text.substring(start, end));
+					ret = sendAsciiText(text.substring(start, end));
 				} else {
-					sendUnicodeText(text.substring(start, end));
+					ret = sendUnicodeText(text.substring(start, end));
+				}
+				if (ret != 0) {
+					return ret;
 				}
 				start = end;
 				chAscii = currentAscii;
@@ -350,14 +353,14 @@ public class JptcPrinter {
 			// 打印最后一段
 			if (end == text.length() - 1) {
 				if (chAscii) {
-					sendAsciiText(text.substring(start, text.length()));
+					ret = sendAsciiText(text.substring(start, text.length()));
 				} else {
-					sendUnicodeText(text.substring(start, text.length()));
+					ret = sendUnicodeText(text.substring(start, text.length()));
 				}
 			}
 		}
 
-		return -2;
+		return ret;
 	}
 
 	/*************************************************************************
