@@ -85,5 +85,19 @@ public class PrinterCommandTest {
         assertArrayEquals(SUM_12, jptcOut.toByteArray());
         jptcFsFails[0] = true;
         assertEquals(-1, jptc.doPrintText("合计12"));
+
+        final ByteArrayOutputStream sprtOut = new ByteArrayOutputStream();
+        final boolean[] sprtFsFails = { false };
+        SprtPrinter sprt = new SprtPrinter(null) {
+            @Override
+            public int sendCmd(byte[] cmd) {
+                sprtOut.write(cmd, 0, cmd.length);
+                return sprtFsFails[0] && cmd[0] == 0x1C ? -1 : 0;
+            }
+        };
+        assertEquals(0, sprt.doPrintText("合计12"));
+        assertArrayEquals(SUM_12, sprtOut.toByteArray());
+        sprtFsFails[0] = true;
+        assertEquals(-1, sprt.doPrintText("合计12"));
     }
 }

@@ -257,6 +257,7 @@ public class SprtPrinter {
 	}
 
 	public int doPrintText(String text) {
+		int result = 0;
 		if (text == null || text.length() <= 0 || text.length() > 0xffff)
 			return -2;
 
@@ -273,30 +274,33 @@ public class SprtPrinter {
 				if (istart == cur) {
 					if (i == text.length() - 1) {
 						if (istart)
-							sendAsciiText(text.substring(start, text.length()));
+							result = sendAsciiText(text.substring(start, text.length()));
 						else
-							sendUnicodeText(text.substring(start, text.length()));
+							result = sendUnicodeText(text.substring(start, text.length()));
 					}
 				} else {
 					if (istart)
-						sendAsciiText(text.substring(start, i));
+						result = sendAsciiText(text.substring(start, i));
 					else
-						sendUnicodeText(text.substring(start, i));
+						result = sendUnicodeText(text.substring(start, i));
+
+					if (0 != result)
+						return result;
 
 					start = i;
 					istart = cur;
 
 					if (i == text.length() - 1) {
 						if (istart)
-							sendAsciiText(text.substring(start, text.length()));
+							result = sendAsciiText(text.substring(start, text.length()));
 						else
-							sendUnicodeText(text.substring(start, text.length()));
+							result = sendUnicodeText(text.substring(start, text.length()));
 					}
 				}
 			}
 		}
 
-		return -2;
+		return result;
 	}
 
 	public int setPrintMode(int param) {
