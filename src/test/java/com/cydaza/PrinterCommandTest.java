@@ -100,4 +100,19 @@ public class PrinterCommandTest {
         sprtFsFails[0] = true;
         assertEquals(-1, sprt.doPrintText("合计12"));
     }
+
+    @Test
+    public void tablePositionIsSent() {
+        // ESC D with the position and the table id, ended by NUL
+        final ByteArrayOutputStream jptcOut = new ByteArrayOutputStream();
+        JptcPrinter jptc = new JptcPrinter(null) {
+            @Override
+            public int sendCmd(byte[] cmd) {
+                jptcOut.write(cmd, 0, cmd.length);
+                return 0;
+            }
+        };
+        assertEquals(0, jptc.setTablePos(12, 3));
+        assertArrayEquals(new byte[] { 0x1B, 0x44, 12, 3, 0x00 }, jptcOut.toByteArray());
+    }
 }

@@ -550,7 +550,8 @@ public class JptcPrinter {
 		if (tableId < 0 || tableId > 8) {
 			return -2;
 		}
-		return sendCmd(JptcUtil.CMD_ESC_D_n1_nK, new byte[] {});
+		return sendCmd(JptcUtil.CMD_ESC_D_n1_nK, new byte[] {
+				(byte) (pos & 0x0ff), (byte) (tableId & 0x0ff), 0 });
 	}
 
 	/**
