@@ -103,7 +103,7 @@ public class PrinterCommandTest {
 
     @Test
     public void tablePositionIsSent() {
-        // ESC D with the position and the table id, ended by NUL
+        // ESC D with the position and the second argument, ended by NUL
         final ByteArrayOutputStream jptcOut = new ByteArrayOutputStream();
         JptcPrinter jptc = new JptcPrinter(null) {
             @Override
@@ -114,5 +114,16 @@ public class PrinterCommandTest {
         };
         assertEquals(0, jptc.setTablePos(12, 3));
         assertArrayEquals(new byte[] { 0x1B, 0x44, 12, 3, 0x00 }, jptcOut.toByteArray());
+
+        final ByteArrayOutputStream sprtOut = new ByteArrayOutputStream();
+        SprtPrinter sprt = new SprtPrinter(null) {
+            @Override
+            public int sendCmd(byte[] cmd) {
+                sprtOut.write(cmd, 0, cmd.length);
+                return 0;
+            }
+        };
+        assertEquals(0, sprt.setTablePos(12, 3));
+        assertArrayEquals(new byte[] { 0x1B, 0x44, 12, 3, 0x00 }, sprtOut.toByteArray());
     }
 }

@@ -394,7 +394,7 @@ public class SprtPrinter {
 		if (pos < 0 || pos > 0xff || x < 0 || x > 0x20)
 			return -2;
 
-		return sendCmd(SprtUtil.CMD_ESC_D_n1_nK, new byte[] { });
+		return sendCmd(SprtUtil.CMD_ESC_D_n1_nK, new byte[] { (byte)(pos & 0xff), (byte)(x & 0xff), 0 });
 	}
 
 	public int setPrintPic(int param, int pHigh, int pLow, int width, int height) {
