@@ -126,4 +126,31 @@ public class PrinterCommandTest {
         assertEquals(0, sprt.setTablePos(12, 3));
         assertArrayEquals(new byte[] { 0x1B, 0x44, 12, 3, 0x00 }, sprtOut.toByteArray());
     }
+
+    @Test
+    public void pictureCommandCarriesIdAndX() {
+        // ESC * 33 with width, height, picture id and x, as on both printers
+        final byte[] picture = { 0x1B, 0x2A, 33, 16, 0, 5, 40 };
+        final ByteArrayOutputStream jptcOut = new ByteArrayOutputStream();
+        JptcPrinter jptc = new JptcPrinter(null) {
+            @Override
+            public int sendCmd(byte[] cmd) {
+                jptcOut.write(cmd, 0, cmd.length);
+                return 0;
+            }
+        };
+        assertEquals(0, jptc.setPrintPic(33, 16, 0, 5, 40));
+        assertArrayEquals(picture, jptcOut.toByteArray());
+
+        final ByteArrayOutputStream sprtOut = new ByteArrayOutputStream();
+        SprtPrinter sprt = new SprtPrinter(null) {
+            @Override
+            public int sendCmd(byte[] cmd) {
+                sprtOut.write(cmd, 0, cmd.length);
+                return 0;
+            }
+        };
+        assertEquals(0, sprt.setPrintPic(33, 16, 0, 5, 40));
+        assertArrayEquals(picture, sprtOut.toByteArray());
+    }
 }
