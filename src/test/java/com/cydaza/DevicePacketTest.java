@@ -13,10 +13,12 @@ import com.cydaza.fm1930.FM1930Device;
 import com.cydaza.fm1930.FM1930Util;
 import com.cydaza.misc.MiscDevice;
 import com.cydaza.misc.MiscUtil;
+import com.cydaza.se955.SE955Device;
 import com.cydaza.se955.SE955Util;
 import com.cydaza.tty.TtyDevice;
 import com.cydaza.ue966.UE966Util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -153,6 +155,50 @@ public class DevicePacketTest {
             device.deviceClose();
             module.ttyClose();
             assertArrayEquals(new byte[] { (byte) 0xA5, 0x03, 0x03, 0x11, 0x22, 0x33, (byte) 0x96 }, ack);
+        } finally {
+            socat.destroy();
+        }
+    }
+
+    @Test
+    public void se955DisableBeepSendsTheBeepParameter() throws Exception {
+        // the scanner's end reads the PARAM_SEND packet and answers with an ACK
+        File dir = Files.createTempDirectory("se955").toFile();
+        File deviceTty = new File(dir, "device");
+        File scannerTty = new File(dir, "scanner");
+        Process socat = linkedPtys(deviceTty, scannerTty);
+        try {
+            MiscDevice.setPinState(MiscUtil.SE955_MISC_DEV, MiscUtil.SE955_MISC_IO, MiscUtil.SE955_PID_AP_SW_CTS, 0);
+            TtyDevice scanner = new TtyDevice(scannerTty.getPath());
+            assertTrue(scanner.ttyOpen() > 0);
+            scanner.ttyInit(9600);
+            SE955Device device = new SE955Device(deviceTty.getPath());
+            assertTrue(device.deviceOpen(9600, false) > 0);
+            final byte[] sent = SE955Util.getCmdPacket(SE955Util.PARAM_SEND, 4, 0, new byte[] { (byte) 0xFF, 0x38, 0x00 });
+            final ByteArrayOutputStream received = new ByteArrayOutputStream();
+            Thread answer = new Thread(() -> {
+                try {
+                    byte[] buf = new byte[64];
+                    for (int i = 0; i < 400 && received.size() < sent.length; i++) {
+                        int n = scanner.ttyRead(buf);
+                        if (n > 0) {
+                            received.write(buf, 0, n);
+                        } else {
+                            Thread.sleep(2);
+                        }
+                    }
+                    scanner.ttyWrite(SE955Util.getCmdPacket(SE955Util.CMD_ACK, 0, 0, null));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            answer.start();
+            int result = device.disableBeep();
+            answer.join();
+            device.deviceClose();
+            scanner.ttyClose();
+            assertArrayEquals(sent, received.toByteArray());
+            assertEquals(0, result);
         } finally {
             socat.destroy();
         }

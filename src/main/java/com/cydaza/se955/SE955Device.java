@@ -666,9 +666,10 @@ public class SE955Device {
             Log.d(TAG, "disableBeep");
         }
 
-        // Sends opcode 198 with only the 0xFF prefix byte and no id/value pair.
+        // Sends opcode 198 with the 0xFF prefix byte, then parameter 0x38 (beep after good
+        // decode) set to 0 (disable).
         return sendNeedAckCmd(SE955Util.PARAM_SEND, 0,
-                new byte[]{(byte) 0xFF}, HW_INIT_MILLIS);
+                new byte[]{(byte) 0xFF, 0x38, 0x00}, HW_INIT_MILLIS);
     }
 
     /*
