@@ -16,6 +16,7 @@ import com.cydaza.misc.MiscUtil;
 import com.cydaza.se955.SE955Device;
 import com.cydaza.se955.SE955Util;
 import com.cydaza.tty.TtyDevice;
+import com.cydaza.ue966.UE966Device;
 import com.cydaza.ue966.UE966Util;
 
 import java.io.ByteArrayOutputStream;
@@ -162,18 +163,37 @@ public class DevicePacketTest {
 
     @Test
     public void se955DisableBeepSendsTheBeepParameter() throws Exception {
-        // the scanner's end reads the PARAM_SEND packet and answers with an ACK
-        File dir = Files.createTempDirectory("se955").toFile();
+        MiscDevice.setPinState(MiscUtil.SE955_MISC_DEV, MiscUtil.SE955_MISC_IO, MiscUtil.SE955_PID_AP_SW_CTS, 0);
+        assertBeepParameterSentAndAcked(path -> {
+            SE955Device device = new SE955Device(path);
+            assertTrue(device.deviceOpen(9600, false) > 0);
+            int result = device.disableBeep();
+            device.deviceClose();
+            return result;
+        });
+    }
+
+    @Test
+    public void ue966DisableBeepSendsTheBeepParameter() throws Exception {
+        assertBeepParameterSentAndAcked(path -> {
+            UE966Device device = new UE966Device(path);
+            assertTrue(device.deviceOpen(9600, false) > 0);
+            int result = device.disableBeep();
+            device.deviceClose();
+            return result;
+        });
+    }
+
+    /** The scanner's end reads the PARAM_SEND packet that sets beep after good decode to 0 and answers with an ACK. */
+    private static void assertBeepParameterSentAndAcked(java.util.function.ToIntFunction<String> disableBeep) throws Exception {
+        File dir = Files.createTempDirectory("scanner").toFile();
         File deviceTty = new File(dir, "device");
         File scannerTty = new File(dir, "scanner");
         Process socat = linkedPtys(deviceTty, scannerTty);
         try {
-            MiscDevice.setPinState(MiscUtil.SE955_MISC_DEV, MiscUtil.SE955_MISC_IO, MiscUtil.SE955_PID_AP_SW_CTS, 0);
             TtyDevice scanner = new TtyDevice(scannerTty.getPath());
             assertTrue(scanner.ttyOpen() > 0);
             scanner.ttyInit(9600);
-            SE955Device device = new SE955Device(deviceTty.getPath());
-            assertTrue(device.deviceOpen(9600, false) > 0);
             final byte[] sent = SE955Util.getCmdPacket(SE955Util.PARAM_SEND, 4, 0, new byte[] { (byte) 0xFF, 0x38, 0x00 });
             final ByteArrayOutputStream received = new ByteArrayOutputStream();
             Thread answer = new Thread(() -> {
@@ -193,9 +213,8 @@ public class DevicePacketTest {
                 }
             });
             answer.start();
-            int result = device.disableBeep();
+            int result = disableBeep.applyAsInt(deviceTty.getPath());
             answer.join();
-            device.deviceClose();
             scanner.ttyClose();
             assertArrayEquals(sent, received.toByteArray());
             assertEquals(0, result);

@@ -539,7 +539,7 @@ public class UE966Device {
 		return sendNeedAckCmd(opcode, addrLen, params, time_out);
 	}
 
-	/** Sends a parameter command carrying only the 0xFF action byte */
+	/** Sends a parameter command: the 0xFF action byte, then parameter 0x38 (beep after good decode) set to 0 (disable) */
 	public int disableBeep(){
 		if(DEBUG)
 			Log.d(TAG, "disableBeep");
@@ -547,7 +547,7 @@ public class UE966Device {
 		final int opcode = 0xC6;
 		final int addrLen = 0;
 		final int time_out = HW_INIT_MILLIS;
-		final byte[] params = new byte[]{(byte)0xFF};
+		final byte[] params = new byte[]{(byte)0xFF, 0x38, 0x00};
 
 		return sendNeedAckCmd(opcode, addrLen, params, time_out);
 	}
