@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.midalor.androidversion.utils.NetworkUtils;
+import com.midalor.androidversion.utils.ThreadPoolManager;
 
 public class AboutUsActivity extends Activity {
 
@@ -159,43 +160,56 @@ public class AboutUsActivity extends Activity {
 		version_num.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				if (NetworkUtils.isConnected()) {
-					if (NetworkUtils.isAvailableByPing()) {
-						String result = httpConn.getAppVer(publicValues
-								.getSrvUrl());
-						if (result != null) {
-							double srvver = pubUtils.getdouble(result);
-							double scrver = pubUtils.getdouble(pubUtils
-									.getAppVersionName(AboutUsActivity.this));
-							if (scrver > srvver || scrver == srvver) {
-								new AlertDialog.Builder(AboutUsActivity.this)
-										.setTitle("温馨提示!")
-										.setMessage("已是最新版本，无需更新")
-										.setPositiveButton(
-												"确定",
-												new DialogInterface.OnClickListener() {
-													public void onClick(
-															DialogInterface dialog,
-															int whichButton) {
-													}
-												}).create().show();
-								return;
-							}
-							String downUrl = "http://downloads.example/olddown/app.apk";
-							UpdateDialog upd = new UpdateDialog(
-									AboutUsActivity.this, downUrl, publicValues);
-							upd.updatedialog();
-						}
-					} else {
-						new AlertDialog.Builder(AboutUsActivity.this)
-								.setTitle("温馨提示!").setMessage("获取版本信息失败!")
-								.setPositiveButton("确定",
-										new DialogInterface.OnClickListener() {
-											public void onClick(
-													DialogInterface dialog,
-													int whichButton) {
+					// ping 与取版本号会阻塞，放到后台线程执行，结果回到界面线程显示
+					ThreadPoolManager.getInstance().execute(new Runnable() {
+						public void run() {
+							final boolean pingOk = NetworkUtils.isAvailableByPing();
+							final String result = pingOk ? httpConn.getAppVer(publicValues
+									.getSrvUrl()) : null;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (isFinishing()) {// 界面已关闭，不再弹出对话框
+										return;
+									}
+									if (pingOk) {
+										if (result != null) {
+											double srvver = pubUtils.getdouble(result);
+											double scrver = pubUtils.getdouble(pubUtils
+													.getAppVersionName(AboutUsActivity.this));
+											if (scrver > srvver || scrver == srvver) {
+												new AlertDialog.Builder(AboutUsActivity.this)
+														.setTitle("温馨提示!")
+														.setMessage("已是最新版本，无需更新")
+														.setPositiveButton(
+																"确定",
+																new DialogInterface.OnClickListener() {
+																	public void onClick(
+																			DialogInterface dialog,
+																			int whichButton) {
+																	}
+																}).create().show();
+												return;
 											}
-										}).create().show();
-					}
+											String downUrl = "http://downloads.example/olddown/app.apk";
+											UpdateDialog upd = new UpdateDialog(
+													AboutUsActivity.this, downUrl, publicValues);
+											upd.updatedialog();
+										}
+									} else {
+										new AlertDialog.Builder(AboutUsActivity.this)
+												.setTitle("温馨提示!").setMessage("获取版本信息失败!")
+												.setPositiveButton("确定",
+														new DialogInterface.OnClickListener() {
+															public void onClick(
+																	DialogInterface dialog,
+																	int whichButton) {
+															}
+														}).create().show();
+									}
+								}
+							});
+						}
+					});
 				} else {
 					new AlertDialog.Builder(AboutUsActivity.this)
 							.setTitle("温馨提示!").setMessage("获取版本信息失败!")

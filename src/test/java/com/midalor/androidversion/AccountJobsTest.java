@@ -286,7 +286,9 @@ public class AccountJobsTest extends AppTestBase {
         AccountSteps.networkValidated();
         AboutUsActivity about = launch(settingsRow(menu, 7));
         assertEquals("V3.293 (Builder20191217)", text(about, R.id.tv_about_versionnum));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         about.findViewById(R.id.tv_about_versionnum).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before); // the answer comes from a pool thread
         AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("已是最新版本，无需更新", shadowOf(answer).getMessage().toString());
     }
