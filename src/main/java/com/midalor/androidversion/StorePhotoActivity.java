@@ -40,6 +40,7 @@ import com.midalor.androidversion.utils.DecideUtils;
 import com.midalor.androidversion.utils.ImageUtil;
 import com.midalor.androidversion.utils.NetworkUtils;
 import com.midalor.androidversion.utils.SPUtil;
+import com.midalor.androidversion.utils.ThreadPoolManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -249,8 +250,18 @@ public class StorePhotoActivity extends Activity {
 				if (saveButton.getText().toString().equals("保存")) {
 					ToastUtil.showShort(StorePhotoActivity.this, "还未选择图片！");
 				} else {
-					haveVdrInfo = pubUtils.isHaveVdrInfo(StorePhotoActivity.this, publicValues, sqliteDB);
-					saveClike();// 上传
+					saveButton.setEnabled(false);// 保存期间不能再次保存
+					// 上传客户资料会阻塞，放到后台线程执行，保存回到界面线程
+					ThreadPoolManager.getInstance().execute(new Runnable() {
+						public void run() {
+							haveVdrInfo = pubUtils.isHaveVdrInfo(StorePhotoActivity.this, publicValues, sqliteDB);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									saveClike();// 上传
+								}
+							});
+						}
+					});
 
 				}
 			}
@@ -578,6 +589,7 @@ public class StorePhotoActivity extends Activity {
 			sqliteDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			Toast.makeText(this, "保存图片不成功！", Toast.LENGTH_LONG).show();
+			saveButton.setEnabled(true);
 			return;
 		} finally {
 			if (sqliteDB.isOpen()) {
@@ -613,54 +625,67 @@ public class StorePhotoActivity extends Activity {
 	 */
 	private void upPicSync() {
 		Log.d("midalor", "第6步");
-		// 如果网络连接成功，开始执行上传程序
-		if (NetworkUtils.getIsInterNet1(publicValues)) {
-			Cursor cursor = sqliteDB.query("tmp_salesman_picture",
-					new String[] { "_id" }, null, null, null, null, "_id",
-					null);
-			// This collects every pending _id still in tmp_salesman_picture, in ascending order,
-			// including rows left by earlier saves that never uploaded. For example, ids 3, 5, 8
-			// give "3,5,8", which splits into three entries and a progress max of 3.
-			tmpSalesmanPic_IDsString = "";
-			Log.d("midalor", "第7步" + cursor.getCount());
-			while (cursor.moveToNext()) {
-				if (TextUtils.isEmpty(tmpSalesmanPic_IDsString)) {
-					tmpSalesmanPic_IDsString = String.valueOf(cursor.getInt(cursor.getColumnIndex("_id")));
-				} else {
-					tmpSalesmanPic_IDsString += "," + String.valueOf(cursor.getInt(cursor.getColumnIndex("_id")));
-				}
-			}
-			cursor.close();
-			if (tmpSalesmanPic_IDsString.length() > 0) {
-				Log.d("midalor", "第8步");
-				// A trailing empty entry cannot occur because ids are only joined with a comma
-				// when the string is already non-empty.
-				tmpSalesmanPicStrings = tmpSalesmanPic_IDsString.split("\\,");
-			}
-			if (tmpSalesmanPicStrings != null) {
-				Log.d("midalor", "第9步如果有需要上传的图片，则完成上传操作");
-				upPicSyncDialog = null;
-				upPicSyncDialog = new ProgressDialog(StorePhotoActivity.this,
-						ProgressDialog.THEME_HOLO_LIGHT);
-				upPicSyncDialog.setCancelable(false);
-				upPicSyncDialog.setTitle("上传图片");
-				upPicSyncDialog.setProgress(0);
-				upPicSyncDialog.setMax(tmpSalesmanPicStrings.length);
-				upPicSyncDialog
-						.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-				upPicSyncDialog.show();
-				HandlerThread upPicSyncThread = new HandlerThread("upPicSync");
-				upPicSyncThread.start();
-				upPicSyncHandler = new Handler(upPicSyncThread.getLooper());
-				upPicSyncHandler.post(upPicSyncRunnable);// 进度条，每100ms动态更新进度
-			} else {
-				returnToShop();
-			}
+		// 检查网络(ping)会阻塞，放到后台线程执行，结果回到界面线程
+		ThreadPoolManager.getInstance().execute(new Runnable() {
+			public void run() {
+				final boolean interNet = NetworkUtils.getIsInterNet1(publicValues);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (isFinishing()) {// 界面已关闭，照片留待以后上传
+							return;
+						}
+						// 如果网络连接成功，开始执行上传程序
+						if (interNet) {
+							Cursor cursor = sqliteDB.query("tmp_salesman_picture",
+									new String[] { "_id" }, null, null, null, null, "_id",
+									null);
+							// This collects every pending _id still in tmp_salesman_picture, in ascending order,
+							// including rows left by earlier saves that never uploaded. For example, ids 3, 5, 8
+							// give "3,5,8", which splits into three entries and a progress max of 3.
+							tmpSalesmanPic_IDsString = "";
+							Log.d("midalor", "第7步" + cursor.getCount());
+							while (cursor.moveToNext()) {
+								if (TextUtils.isEmpty(tmpSalesmanPic_IDsString)) {
+									tmpSalesmanPic_IDsString = String.valueOf(cursor.getInt(cursor.getColumnIndex("_id")));
+								} else {
+									tmpSalesmanPic_IDsString += "," + String.valueOf(cursor.getInt(cursor.getColumnIndex("_id")));
+								}
+							}
+							cursor.close();
+							if (tmpSalesmanPic_IDsString.length() > 0) {
+								Log.d("midalor", "第8步");
+								// A trailing empty entry cannot occur because ids are only joined with a comma
+								// when the string is already non-empty.
+								tmpSalesmanPicStrings = tmpSalesmanPic_IDsString.split("\\,");
+							}
+							if (tmpSalesmanPicStrings != null) {
+								Log.d("midalor", "第9步如果有需要上传的图片，则完成上传操作");
+								upPicSyncDialog = null;
+								upPicSyncDialog = new ProgressDialog(StorePhotoActivity.this,
+										ProgressDialog.THEME_HOLO_LIGHT);
+								upPicSyncDialog.setCancelable(false);
+								upPicSyncDialog.setTitle("上传图片");
+								upPicSyncDialog.setProgress(0);
+								upPicSyncDialog.setMax(tmpSalesmanPicStrings.length);
+								upPicSyncDialog
+										.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+								upPicSyncDialog.show();
+								HandlerThread upPicSyncThread = new HandlerThread("upPicSync");
+								upPicSyncThread.start();
+								upPicSyncHandler = new Handler(upPicSyncThread.getLooper());
+								upPicSyncHandler.post(upPicSyncRunnable);// 进度条，每100ms动态更新进度
+							} else {
+								returnToShop();
+							}
 
-		} else {// 网络不通时直接返回
-			ToastUtil.showShort(getApplicationContext(), "网络不通!");
-			returnToShop();
-		}
+						} else {// 网络不通时直接返回
+							ToastUtil.showShort(getApplicationContext(), "网络不通!");
+							returnToShop();
+						}
+					}
+				});
+			}
+		});
 	}
 
 	// 实现动态实现进度条
