@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.midalor.androidversion.utils.DatabaseManager;
+import com.midalor.androidversion.utils.ThreadPoolManager;
 import com.midalor.androidversion.view.CustomDatePicker;
 
 import java.io.File;
@@ -741,7 +742,12 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 				rtnValue=true;
 				//更新到服务器
 				if (isNewWare) {
-					updateToSever(db);
+					// 上传会阻塞界面，放到后台线程执行
+					ThreadPoolManager.getInstance().execute(new Runnable() {
+						public void run() {
+							updateToSever(db);
+						}
+					});
 					
 				}
 			}else{
@@ -769,7 +775,11 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 		if (upLoadRet.equals("OK")) {
 			//删除已经上传的本地数据
 			db.delete("tmp_ctm_warestock", null, null);
-			Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
+				}
+			});
 			
 			return true;
 		}
