@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -764,6 +765,8 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 	//上传数据到服务器
 	private boolean updateToSever(SQLiteDatabase db) {
 		String upLoadRet = pubUtils.isHaveVdrInfo(EditWare3.this, publicValues,db);
+		// 上传在后台进行，只删除本次上传的记录，上传期间新存的记录留待下次
+		String lastRowId = DatabaseUtils.stringForQuery(db, "select ifnull(max(rowid),0) from tmp_ctm_warestock", null);
 		if (upLoadRet.equals("OK")) {
 			StringBuilder json = pubUtils.getCtmWarArray(EditWare3.this);
 			// The payload is lower-cased in full before sending, values included.
@@ -774,7 +777,7 @@ public class EditWare3 extends Activity implements CustomDatePicker.ResultHandle
 		
 		if (upLoadRet.equals("OK")) {
 			//删除已经上传的本地数据
-			db.delete("tmp_ctm_warestock", null, null);
+			db.delete("tmp_ctm_warestock", "rowid <= ?", new String[]{lastRowId});
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
