@@ -198,6 +198,19 @@ public class ChoseStoreActivity extends Activity {
                             + rootstr
                             + "' and UseState<>'02'  and length(name)>0 and id<>43 order by name";
                 }
+            } else if (choseType == 5)// 5 选择价格体系
+            {
+                String rootstr = httpConn.getHttpString("getFieldAsString",
+                        "SELECT nvl(to_char(id),'0') FROM PriceSystem WHERE code='X'",
+                        publicValues.getSrvUrl());// 取得根结点
+                if (rootstr.equals("ERR_CONN") || rootstr.equals("ERR_GETRST"))// 获取网络或数据信息失败时
+                {
+                    rootid = -1;
+                } else {
+                    rootid = pubUtils.getInt(TextUtils.isEmpty(rootstr) ? "0"
+                            : rootstr);
+                }
+                str = "SELECT ID,CODE,NAME,PARENTID FROM PriceSystem WHERE Code<>'X' and UseState<>'02' and length(name)>0 order by name";
             }
 
             if (choseType == 4 && publicValues.getGetDataMode() == 1) {

@@ -200,6 +200,21 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("账期结算", text(again, R.id.etShowPayStyle));
     }
 
+    /** The price-system picker lists the server's price systems under 全部 and hands back the one chosen as "id,name". */
+    @Test
+    public void priceSystemPickerListsAndReturnsTheChosenOne() throws Exception {
+        AccountSteps.loginToMainMenu();
+        ChoseStoreActivity picker = launch(new Intent(app(), ChoseStoreActivity.class).putExtra("chosetype", 5));
+        ListView list = (ListView) picker.findViewById(R.id.id_tree);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(Integer.parseInt(FieldSteps.server("select count(*) from pricesystem where code <> 'X'")) + 1,
+                list.getAdapter().getCount());
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        assertTrue(picker.isFinishing());
+        String[] chosen = shadowOf(picker).getResultIntent().getStringExtra("storeinfo").split(",");
+        assertEquals(chosen[1], FieldSteps.server("select name from pricesystem where id = " + chosen[0]));
+    }
+
     @Test
     public void bluetoothPrinterIsPickedAndPrintsTheTestPage() throws Exception {
         AccountSteps.grantPermissions();
