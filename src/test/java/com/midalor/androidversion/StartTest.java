@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import com.midalor.androidversion.activity.CheckPermissionActivity;
+import com.midalor.androidversion.utils.DBHelper;
 
 import org.junit.Test;
 
@@ -54,5 +55,30 @@ public class StartTest extends AppTestBase {
         for (String text : screenTexts(last)) {
             System.out.println(text);
         }
+    }
+
+    /**
+     * An older database (version 18) that lacks a table of a column group still gets the group's
+     * other columns when the upgrade runs.
+     */
+    @Test
+    public void upgradeAddsTheColumnsAfterOneThatFails() throws Exception {
+        waitForDatabase();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                "/data/data/com.hctest.androidversion/databases/mobilePos.db", null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("drop table tmp_waremove");
+        db.execSQL("alter table tmp_waremove_m drop column mark");
+        db.execSQL("alter table bill_waremove_d drop column memo");
+        DBHelper.getInstance(app()).onUpgrade(db, 18, DBHelper.DATABASE_VERSION);
+        List<String> columns = new ArrayList<>();
+        for (String table : new String[]{"tmp_waremove_m", "bill_waremove_d"}) {
+            Cursor c = db.rawQuery("select name from pragma_table_info(?)", new String[]{table});
+            while (c.moveToNext()) {
+                columns.add(table + "." + c.getString(0).toLowerCase());
+            }
+            c.close();
+        }
+        db.close();
+        assertTrue(columns.toString(), columns.contains("tmp_waremove_m.mark") && columns.contains("bill_waremove_d.memo"));
     }
 }

@@ -488,39 +488,39 @@ public class DBHelper extends SQLiteOpenHelper {
         if (oldVersion==18){
             db.beginTransaction();
             try {
-                // From here on, ALTERs are grouped in inner try blocks. A failing statement, for
-                // example adding a column that already exists, ends only its own group. The rest
-                // of that group is skipped, the other groups still run, and statements that
-                // already succeeded in the transaction stay and are committed with the step. If
-                // tmp_waremove already has mark, the four other mark columns below are not added.
+                // From here on, ALTERs are grouped in inner try blocks, and each statement of a
+                // group runs through tryExecSQL. A failing statement, for example adding a column
+                // that already exists, is skipped alone: the rest of its group and the other
+                // groups still run, and the statements that succeeded are committed with the
+                // step. If tmp_waremove already has mark, the four other mark columns are added.
                 try {
-                    db.execSQL("alter table tmp_waremove add mark VARCHAR(1) DEFAULT 0");
-                    db.execSQL("alter table tmp_waremove_m add mark VARCHAR(1) DEFAULT 0");
-                    db.execSQL("alter table bill_waremove_m add mark VARCHAR(1) DEFAULT 0");
-                    db.execSQL("alter table tmp_waremove_d add mark VARCHAR(1) DEFAULT 0");
-                    db.execSQL("alter table bill_waremove_d add mark VARCHAR(1) DEFAULT 0");
+                    tryExecSQL(db, "alter table tmp_waremove add mark VARCHAR(1) DEFAULT 0");
+                    tryExecSQL(db, "alter table tmp_waremove_m add mark VARCHAR(1) DEFAULT 0");
+                    tryExecSQL(db, "alter table bill_waremove_m add mark VARCHAR(1) DEFAULT 0");
+                    tryExecSQL(db, "alter table tmp_waremove_d add mark VARCHAR(1) DEFAULT 0");
+                    tryExecSQL(db, "alter table bill_waremove_d add mark VARCHAR(1) DEFAULT 0");
                 } catch (Exception e) {
                 }
                 try {
-                    db.execSQL("alter table tmp_waremove add memo VARCHAR(300)");
-                    db.execSQL("alter table tmp_waremove_d add memo VARCHAR(300)");
-                    db.execSQL("alter table bill_waremove_d add memo VARCHAR(300)");
+                    tryExecSQL(db, "alter table tmp_waremove add memo VARCHAR(300)");
+                    tryExecSQL(db, "alter table tmp_waremove_d add memo VARCHAR(300)");
+                    tryExecSQL(db, "alter table bill_waremove_d add memo VARCHAR(300)");
                 } catch (Exception e) {
                 }
                 try {
-                    db.execSQL("alter table tmp_waremove add maturedate DATETIME");
-                    db.execSQL("alter table tmp_waremove_d add maturedate DATETIME");
-                    db.execSQL("alter table bill_waremove_d add maturedate DATETIME");
+                    tryExecSQL(db, "alter table tmp_waremove add maturedate DATETIME");
+                    tryExecSQL(db, "alter table tmp_waremove_d add maturedate DATETIME");
+                    tryExecSQL(db, "alter table bill_waremove_d add maturedate DATETIME");
                 } catch (Exception e) {
                 }
                 try {
-                    db.execSQL("alter table tmp_waremove add productdate DATETIME");
-                    db.execSQL("alter table tmp_waremove_d add productdate DATETIME");
-                    db.execSQL("alter table bill_waremove_d add productdate DATETIME");
+                    tryExecSQL(db, "alter table tmp_waremove add productdate DATETIME");
+                    tryExecSQL(db, "alter table tmp_waremove_d add productdate DATETIME");
+                    tryExecSQL(db, "alter table bill_waremove_d add productdate DATETIME");
                 } catch (Exception e) {
                 }
-                // Committing and advancing are reached even when every group above failed, so the
-                // version moves on to 19 either way.
+                // Committing and advancing are reached even when every statement above failed, so
+                // the version moves on to 19 either way.
                 try {
                     db.setTransactionSuccessful();
                     oldVersion=19;
@@ -537,14 +537,14 @@ public class DBHelper extends SQLiteOpenHelper {
                 try {
                     // code is the key. It is a text key, so it does not alias the rowid, and id is
                     // a plain column that may repeat.
-                    db.execSQL("CREATE TABLE if not exists [areainfo](" +
+                    tryExecSQL(db, "CREATE TABLE if not exists [areainfo](" +
                             " [id] integer, " +
                             "[code] varchar Primary Key , " +
                             "[name] varchar, " +
                             "[parentid] integer" +
                             ")");
-                    db.execSQL("alter table vdr_ctm_info add area integer");
-                    db.execSQL("alter table tmp_vdr_ctm_info add area integer");
+                    tryExecSQL(db, "alter table vdr_ctm_info add area integer");
+                    tryExecSQL(db, "alter table tmp_vdr_ctm_info add area integer");
                 } catch (Exception e) {
                 }
                 try {
@@ -561,16 +561,16 @@ public class DBHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             try {
                 try {
-                    db.execSQL("alter table tmp_possale add billmemo VARCHAR ");
-                    db.execSQL("alter table tmp_possale_d add billmemo VARCHAR ");
-                    db.execSQL("alter table bill_possale_d add billmemo VARCHAR ");
-                    db.execSQL("alter table pre_possale_d add billmemo VARCHAR ");
+                    tryExecSQL(db, "alter table tmp_possale add billmemo VARCHAR ");
+                    tryExecSQL(db, "alter table tmp_possale_d add billmemo VARCHAR ");
+                    tryExecSQL(db, "alter table bill_possale_d add billmemo VARCHAR ");
+                    tryExecSQL(db, "alter table pre_possale_d add billmemo VARCHAR ");
                 } catch (Exception e) {
                 }
                 try {
-                    db.execSQL("alter table bill_possale_m add agiorate NUMERIC DEFAULT 0 ");
-                    db.execSQL("alter table tmp_possale_m add agiorate NUMERIC DEFAULT 0 ");
-                    db.execSQL("alter table pre_possale_m add agiorate NUMERIC DEFAULT 0 ");
+                    tryExecSQL(db, "alter table bill_possale_m add agiorate NUMERIC DEFAULT 0 ");
+                    tryExecSQL(db, "alter table tmp_possale_m add agiorate NUMERIC DEFAULT 0 ");
+                    tryExecSQL(db, "alter table pre_possale_m add agiorate NUMERIC DEFAULT 0 ");
                 } catch (Exception e) {
                 }
                 try {
@@ -616,17 +616,17 @@ public class DBHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             try {
                 try {
-                    db.execSQL("alter table bill_possale_m add cutadv_agiorate NUMERIC");
-                    db.execSQL("alter table tmp_possale_m add cutadv_agiorate NUMERIC");
-                    db.execSQL("alter table pre_possale_m add cutadv_agiorate NUMERIC");
+                    tryExecSQL(db, "alter table bill_possale_m add cutadv_agiorate NUMERIC");
+                    tryExecSQL(db, "alter table tmp_possale_m add cutadv_agiorate NUMERIC");
+                    tryExecSQL(db, "alter table pre_possale_m add cutadv_agiorate NUMERIC");
 
-                    db.execSQL("alter table pre_possale_m add cutadvold NUMERIC");
-                    db.execSQL("alter table bill_possale_m add cutadvold NUMERIC");
-                    db.execSQL("alter table tmp_possale_m add cutadvold NUMERIC");
-                    db.execSQL("alter table bill_possale_d add mark integer DEFAULT 0");
-                    db.execSQL("alter table tmp_possale_d add mark integer DEFAULT 0");
-                    db.execSQL("alter table pre_possale_d add mark integer DEFAULT 0");
-                    db.execSQL("alter table tmp_possale add mark integer DEFAULT 0");
+                    tryExecSQL(db, "alter table pre_possale_m add cutadvold NUMERIC");
+                    tryExecSQL(db, "alter table bill_possale_m add cutadvold NUMERIC");
+                    tryExecSQL(db, "alter table tmp_possale_m add cutadvold NUMERIC");
+                    tryExecSQL(db, "alter table bill_possale_d add mark integer DEFAULT 0");
+                    tryExecSQL(db, "alter table tmp_possale_d add mark integer DEFAULT 0");
+                    tryExecSQL(db, "alter table pre_possale_d add mark integer DEFAULT 0");
+                    tryExecSQL(db, "alter table tmp_possale add mark integer DEFAULT 0");
                 } catch (Exception e) {
                 }
                 try {
@@ -642,9 +642,9 @@ public class DBHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             try {
                 try {
-                    db.execSQL("alter table bill_waremove_d add isgift integer DEFAULT 0");
-                    db.execSQL("alter table tmp_waremove_d add isgift integer DEFAULT 0");
-                    db.execSQL("alter table tmp_waremove add isgift integer DEFAULT 0");
+                    tryExecSQL(db, "alter table bill_waremove_d add isgift integer DEFAULT 0");
+                    tryExecSQL(db, "alter table tmp_waremove_d add isgift integer DEFAULT 0");
+                    tryExecSQL(db, "alter table tmp_waremove add isgift integer DEFAULT 0");
 
                 } catch (Exception e) {
                 }
@@ -691,14 +691,14 @@ public class DBHelper extends SQLiteOpenHelper {
                         "  D_SMLNUMBER NUMBER(12,2) DEFAULT 0," +
                         "  PRIMARY KEY(BILLID,M_WAREID,D_WAREID));");
                 try {
-                    db.execSQL("alter table bill_possale_m add rtnstorehouseid integer");
-                    db.execSQL("alter table tmp_possale_m add rtnstorehouseid integer");
-                    db.execSQL("alter table pre_possale_m add rtnstorehouseid integer");
-                    db.execSQL("alter table tmp_possale add rtnstorehouseid integer");
-                    db.execSQL("alter table tmp_possale add swwareids VARCHAR(1000)");
-                    db.execSQL("alter table tmp_possale_d add swwareids VARCHAR(1000)");
-                    db.execSQL("alter table bill_possale_d add swwareids VARCHAR(1000)");
-                    db.execSQL("alter table pre_possale_d add swwareids VARCHAR(1000)");
+                    tryExecSQL(db, "alter table bill_possale_m add rtnstorehouseid integer");
+                    tryExecSQL(db, "alter table tmp_possale_m add rtnstorehouseid integer");
+                    tryExecSQL(db, "alter table pre_possale_m add rtnstorehouseid integer");
+                    tryExecSQL(db, "alter table tmp_possale add rtnstorehouseid integer");
+                    tryExecSQL(db, "alter table tmp_possale add swwareids VARCHAR(1000)");
+                    tryExecSQL(db, "alter table tmp_possale_d add swwareids VARCHAR(1000)");
+                    tryExecSQL(db, "alter table bill_possale_d add swwareids VARCHAR(1000)");
+                    tryExecSQL(db, "alter table pre_possale_d add swwareids VARCHAR(1000)");
                 } catch (Exception e) {
                 }
                 db.setTransactionSuccessful();
@@ -715,10 +715,10 @@ public class DBHelper extends SQLiteOpenHelper {
             //ware_multipst
             db.beginTransaction();
             try {
-                // If any statement in this group throws, the remaining ones, down to the
-                // productdate columns, are skipped, but the step goes on to the second group.
+                // A statement of this group that fails is skipped alone; the remaining ones, down
+                // to the productdate columns, still run, and the step goes on to the second group.
                 try {
-                    db.execSQL("CREATE TABLE ware_multipst("+
+                    tryExecSQL(db, "CREATE TABLE ware_multipst("+
                             "  multipst_billid number(12),"+
                             "  multipst_billno varchar2(30),"+
                             "  multipst_name varchar2(100),"+
@@ -735,23 +735,23 @@ public class DBHelper extends SQLiteOpenHelper {
                             "  pwareidwithnums varchar2(1000),"+
                             "  primary key(multipst_billid,customerid,shopcode) "+
                             " )");
-                    db.execSQL("alter table tmp_possale add multipst_billno varchar");
-                    db.execSQL("alter table tmp_possale_d add multipst_billno varchar");
-                    db.execSQL("alter table bill_possale_d add multipst_billno varchar");
-                    db.execSQL("alter table pre_possale_d add multipst_billno varchar");
-                    db.execSQL("alter table down_saleorder_d add multipst_billno varchar");
-                    db.execSQL("alter table tmp_possale add multipst_name varchar");
-                    db.execSQL("alter table tmp_possale_d add multipst_name varchar");
-                    db.execSQL("alter table bill_possale_d add multipst_name varchar");
-                    db.execSQL("alter table pre_possale_d add multipst_name varchar");
-                    db.execSQL("alter table down_saleorder_d add multipst_name varchar");
-                    db.execSQL("alter table tmp_possale add multipst_num NUMERIC(14, 4) DEFAULT 0");
-                    db.execSQL("alter table tmp_possale_d add multipst_num NUMERIC(14, 4) DEFAULT 0");
-                    db.execSQL("alter table bill_possale_d add multipst_num NUMERIC(14, 4) DEFAULT 0");
-                    db.execSQL("alter table pre_possale_d add multipst_num NUMERIC(14, 4) DEFAULT 0");
-                    db.execSQL("alter table down_saleorder_d add multipst_num NUMERIC(14, 4) DEFAULT 0");
+                    tryExecSQL(db, "alter table tmp_possale add multipst_billno varchar");
+                    tryExecSQL(db, "alter table tmp_possale_d add multipst_billno varchar");
+                    tryExecSQL(db, "alter table bill_possale_d add multipst_billno varchar");
+                    tryExecSQL(db, "alter table pre_possale_d add multipst_billno varchar");
+                    tryExecSQL(db, "alter table down_saleorder_d add multipst_billno varchar");
+                    tryExecSQL(db, "alter table tmp_possale add multipst_name varchar");
+                    tryExecSQL(db, "alter table tmp_possale_d add multipst_name varchar");
+                    tryExecSQL(db, "alter table bill_possale_d add multipst_name varchar");
+                    tryExecSQL(db, "alter table pre_possale_d add multipst_name varchar");
+                    tryExecSQL(db, "alter table down_saleorder_d add multipst_name varchar");
+                    tryExecSQL(db, "alter table tmp_possale add multipst_num NUMERIC(14, 4) DEFAULT 0");
+                    tryExecSQL(db, "alter table tmp_possale_d add multipst_num NUMERIC(14, 4) DEFAULT 0");
+                    tryExecSQL(db, "alter table bill_possale_d add multipst_num NUMERIC(14, 4) DEFAULT 0");
+                    tryExecSQL(db, "alter table pre_possale_d add multipst_num NUMERIC(14, 4) DEFAULT 0");
+                    tryExecSQL(db, "alter table down_saleorder_d add multipst_num NUMERIC(14, 4) DEFAULT 0");
 
-                    db.execSQL("CREATE TABLE [enterpriseinfo](" +
+                    tryExecSQL(db, "CREATE TABLE [enterpriseinfo](" +
                             "[name] VARCHAR, " +
                             "[address] VARCHAR, "+
                             " [phone] VARCHAR," +
@@ -760,8 +760,8 @@ public class DBHelper extends SQLiteOpenHelper {
                             "[taxid] VARCHAR, "+
                             " [longitude] NUMERIC, " +
                             "[latitude] NUMERIC)");
-                    db.execSQL("alter table tmp_waretotal add productdate varchar");
-                    db.execSQL("alter table down_saleorder_d add productdate varchar");
+                    tryExecSQL(db, "alter table tmp_waretotal add productdate varchar");
+                    tryExecSQL(db, "alter table down_saleorder_d add productdate varchar");
                     //新增保质期
                 } catch (Exception e) {
                 }
@@ -820,5 +820,12 @@ public class DBHelper extends SQLiteOpenHelper {
         }
     }
 
+    // 单独执行一条升级语句：失败（如列已存在、表缺失）只跳过这一条，同组其余语句照常执行
+    private static void tryExecSQL(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (Exception e) {
+        }
+    }
 
 }
