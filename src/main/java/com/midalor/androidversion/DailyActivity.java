@@ -133,7 +133,6 @@ public class DailyActivity extends BaseActivity {
 						totalSaleRtnAbvDouble, "", null,
 						"0", "0", "0", "0", "0", publicValues.getLocalStoreID()) > 0) {
 					toast0("数据已保存到本地");
-					upDataToServer();
 					sAdapter.notifyDataSetChanged();
 					paymentTotalTextView.setText("");
 				} else {

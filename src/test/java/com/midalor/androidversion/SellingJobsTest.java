@@ -22,13 +22,14 @@ import static com.midalor.androidversion.SellingSteps.launchForResult;
 import static com.midalor.androidversion.SellingSteps.typeInDialog;
 import static com.midalor.androidversion.SellingSteps.waitRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Selling: comprehensive sale, pickers, returns, exchange, expenses, debts. */
 public class SellingJobsTest extends AppTestBase {
 
-    /** Saving with no expense only shows the screen's message; a daily expense typed against a subject, saved as a bill of type 46 and uploaded. */
+    /** Saving with no expense only shows the screen's message; a daily expense typed against a subject, saved as a bill of type 46 and uploaded by 确定. */
     @Test
     public void dailyExpenseSavedAndUploaded() throws Exception {
         AccountSteps.loginToMainMenu();
@@ -39,11 +40,30 @@ public class SellingJobsTest extends AppTestBase {
         assertEquals("0", row("select count(*) from bill_possale_m where billtype = 46")[0]);
         addDailyExpense(daily, "12.5");
 
-        daily.findViewById(R.id.save_money).performClick();
+        daily.findViewById(R.id.header_right_tv).performClick();
         String[] bill = row("select billno, totalmoney from bill_possale_m where billtype = 46");
         assertEquals(12.5, Double.parseDouble(bill[1]), 0.001);
         waitFor(daily::isFinishing);
         waitServer("select count(*) from bill_possale_m where billno = '" + bill[0] + "'", "1");
+    }
+
+    /** 保存 keeps a daily expense's bill on the phone, pending for a later upload: nothing is sent and the screen stays. */
+    @Test
+    public void dailyExpenseSavedLocallyIsNotUploaded() throws Exception {
+        AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        DailyActivity daily = launch(new Intent(app(), DailyActivity.class));
+        addDailyExpense(daily, "12.5");
+
+        daily.findViewById(R.id.save_money).performClick();
+        assertEquals("数据已保存到本地", SellingSteps.toast());
+        android.app.Dialog upload = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(upload == null || !upload.isShowing()); // no upload under way
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String billno = row("select billno from bill_possale_m where billtype = 46")[0];
+        assertEquals("1", row("select count(*) from tmp_possale_m where billno = ?", billno)[0]);
+        assertEquals("0", server("select count(*) from bill_possale_m where billno = '" + billno + "'"));
+        assertFalse(daily.isFinishing());
     }
 
     /** Adds a daily expense of the amount against the first subject of 日常费用's cash screen, and waits for its total. */
