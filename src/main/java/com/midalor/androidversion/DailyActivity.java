@@ -106,7 +106,9 @@ public class DailyActivity extends BaseActivity {
 						totalSaleRtnAbvDouble, "", null,
 						"0", "0", "0", "0", "0", publicValues.getLocalStoreID()) > 0) {
 			upDataToServer();
-				sAdapter.notifyDataSetChanged();
+				if (sAdapter != null) {
+					sAdapter.notifyDataSetChanged();
+				}
 				paymentTotalTextView.setText("");
 			} else {
 				toast0("还未添加费用");
@@ -133,7 +135,9 @@ public class DailyActivity extends BaseActivity {
 						totalSaleRtnAbvDouble, "", null,
 						"0", "0", "0", "0", "0", publicValues.getLocalStoreID()) > 0) {
 					toast0("数据已保存到本地");
-					sAdapter.notifyDataSetChanged();
+					if (sAdapter != null) {
+						sAdapter.notifyDataSetChanged();
+					}
 					paymentTotalTextView.setText("");
 				} else {
 					toast0("还未添加费用");

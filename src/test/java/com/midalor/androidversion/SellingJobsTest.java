@@ -66,6 +66,19 @@ public class SellingJobsTest extends AppTestBase {
         assertFalse(daily.isFinishing());
     }
 
+    /** A daily expense added, left by 返回 and saved on the next visit of 日常费用 becomes its bill. */
+    @Test
+    public void dailyExpenseLeftUnsavedIsSavedOnTheNextVisit() throws Exception {
+        AccountSteps.loginToMainMenu();
+        DailyActivity daily = launch(new Intent(app(), DailyActivity.class));
+        addDailyExpense(daily, "12.5");
+        daily.findViewById(R.id.header_left_tv).performClick();
+        DailyActivity again = launch(new Intent(app(), DailyActivity.class));
+        again.findViewById(R.id.save_money).performClick();
+        assertEquals("数据已保存到本地", SellingSteps.toast());
+        assertEquals(12.5, Double.parseDouble(row("select totalmoney from bill_possale_m where billtype = 46")[0]), 0.001);
+    }
+
     /** Adds a daily expense of the amount against the first subject of 日常费用's cash screen, and waits for its total. */
     private static void addDailyExpense(DailyActivity daily, String amount) throws Exception {
         daily.findViewById(R.id.add_money).performClick();
