@@ -2640,7 +2640,11 @@ public class MoveFromStockActivity1 extends Activity {
 	}
 
 	private void appeCurrStockNum() {
-		// 取服务端库存会阻塞，在线程中取，取到后回到界面线程写入
+		// 取服务端库存会阻塞，在线程中取，取到后回到界面线程写入；取数期间显示进度框，不能重复加载
+		pd = new ProgressDialog(this);
+		pd.setTitle("获取数据");
+		pd.setMessage("正在从服务器获取数据，请稍候...");
+		pd.show();
 		ThreadPoolManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -2671,6 +2675,7 @@ public class MoveFromStockActivity1 extends Activity {
 			@Override
 			public void run() {
 
+		pd.dismiss();
 		ContentValues cv = null;
 		int index = 0;
 		Cursor wareCursor = null;

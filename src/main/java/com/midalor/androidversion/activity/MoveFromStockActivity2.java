@@ -938,7 +938,11 @@ public class MoveFromStockActivity2 extends Activity {
         // its full stock from the local store to the return store. Server stock, when it can be
         // reached, is used only for warnings.
         int outStoreId = publicValues.getLocalStoreID();// 出库库房为本机库房
-        // 取服务端库存会阻塞，在线程中取，取到后回到界面线程写入
+        // 取服务端库存会阻塞，在线程中取，取到后回到界面线程写入；取数期间显示进度框，不能重复加载
+        pd = new ProgressDialog(this);
+        pd.setTitle("获取数据");
+        pd.setMessage("正在从服务器获取数据，请稍候...");
+        pd.show();
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -956,6 +960,7 @@ public class MoveFromStockActivity2 extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+        pd.dismiss();
         Cursor c = db.query("wareinfo", null, "stocknum>0", null, null, null, "code", null);
         if (wlst != null) {
             if (wlst.size() != c.getCount()) {
