@@ -18,6 +18,25 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class PrinterCommandTest {
 
+    private final ByteArrayOutputStream jptcOut = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream sprtOut = new ByteArrayOutputStream();
+    /** When set, a write that starts with FS (0x1C) fails with -1. */
+    private boolean fsFails;
+    private final JptcPrinter jptc = new JptcPrinter(null) {
+        @Override
+        public int sendCmd(byte[] cmd) {
+            jptcOut.write(cmd, 0, cmd.length);
+            return fsFails && cmd[0] == 0x1C ? -1 : 0;
+        }
+    };
+    private final SprtPrinter sprt = new SprtPrinter(null) {
+        @Override
+        public int sendCmd(byte[] cmd) {
+            sprtOut.write(cmd, 0, cmd.length);
+            return fsFails && cmd[0] == 0x1C ? -1 : 0;
+        }
+    };
+
     private static final byte[] BOLD_CENTRED = {
             0x1B, 0x40,                 // ESC @ init
             0x1B, 0x61, 0x01,           // ESC a 1 centre
@@ -29,14 +48,6 @@ public class PrinterCommandTest {
 
     @Test
     public void boldCentredTextOnBothPrinters() {
-        final ByteArrayOutputStream jptcOut = new ByteArrayOutputStream();
-        JptcPrinter jptc = new JptcPrinter(null) {
-            @Override
-            public int sendCmd(byte[] cmd) {
-                jptcOut.write(cmd, 0, cmd.length);
-                return 0;
-            }
-        };
         assertEquals(-2, jptc.setAlign(3));
         jptc.doInitPrinter();
         jptc.setAlign(1);
@@ -47,14 +58,6 @@ public class PrinterCommandTest {
         jptc.doLineFeed();
         assertArrayEquals(BOLD_CENTRED, jptcOut.toByteArray());
 
-        final ByteArrayOutputStream sprtOut = new ByteArrayOutputStream();
-        SprtPrinter sprt = new SprtPrinter(null) {
-            @Override
-            public int sendCmd(byte[] cmd) {
-                sprtOut.write(cmd, 0, cmd.length);
-                return 0;
-            }
-        };
         sprt.doInitPrinter();
         sprt.setAlign(1);
         sprt.setBold(true);
@@ -72,57 +75,24 @@ public class PrinterCommandTest {
     @Test
     public void mixedTextReturnsSuccessOrTheFailedSegment() {
         // "合计12" goes out in two segments; a failed write of the first is the result
-        final ByteArrayOutputStream jptcOut = new ByteArrayOutputStream();
-        final boolean[] jptcFsFails = { false };
-        JptcPrinter jptc = new JptcPrinter(null) {
-            @Override
-            public int sendCmd(byte[] cmd) {
-                jptcOut.write(cmd, 0, cmd.length);
-                return jptcFsFails[0] && cmd[0] == 0x1C ? -1 : 0;
-            }
-        };
         assertEquals(0, jptc.doPrintText("合计12"));
         assertArrayEquals(SUM_12, jptcOut.toByteArray());
-        jptcFsFails[0] = true;
+        fsFails = true;
         assertEquals(-1, jptc.doPrintText("合计12"));
+        fsFails = false;
 
-        final ByteArrayOutputStream sprtOut = new ByteArrayOutputStream();
-        final boolean[] sprtFsFails = { false };
-        SprtPrinter sprt = new SprtPrinter(null) {
-            @Override
-            public int sendCmd(byte[] cmd) {
-                sprtOut.write(cmd, 0, cmd.length);
-                return sprtFsFails[0] && cmd[0] == 0x1C ? -1 : 0;
-            }
-        };
         assertEquals(0, sprt.doPrintText("合计12"));
         assertArrayEquals(SUM_12, sprtOut.toByteArray());
-        sprtFsFails[0] = true;
+        fsFails = true;
         assertEquals(-1, sprt.doPrintText("合计12"));
     }
 
     @Test
     public void tablePositionIsSent() {
         // ESC D with the position and the second argument, ended by NUL
-        final ByteArrayOutputStream jptcOut = new ByteArrayOutputStream();
-        JptcPrinter jptc = new JptcPrinter(null) {
-            @Override
-            public int sendCmd(byte[] cmd) {
-                jptcOut.write(cmd, 0, cmd.length);
-                return 0;
-            }
-        };
         assertEquals(0, jptc.setTablePos(12, 3));
         assertArrayEquals(new byte[] { 0x1B, 0x44, 12, 3, 0x00 }, jptcOut.toByteArray());
 
-        final ByteArrayOutputStream sprtOut = new ByteArrayOutputStream();
-        SprtPrinter sprt = new SprtPrinter(null) {
-            @Override
-            public int sendCmd(byte[] cmd) {
-                sprtOut.write(cmd, 0, cmd.length);
-                return 0;
-            }
-        };
         assertEquals(0, sprt.setTablePos(12, 3));
         assertArrayEquals(new byte[] { 0x1B, 0x44, 12, 3, 0x00 }, sprtOut.toByteArray());
     }
@@ -131,25 +101,9 @@ public class PrinterCommandTest {
     public void pictureCommandCarriesIdAndX() {
         // ESC * 33 with width, height, picture id and x, as on both printers
         final byte[] picture = { 0x1B, 0x2A, 33, 16, 0, 5, 40 };
-        final ByteArrayOutputStream jptcOut = new ByteArrayOutputStream();
-        JptcPrinter jptc = new JptcPrinter(null) {
-            @Override
-            public int sendCmd(byte[] cmd) {
-                jptcOut.write(cmd, 0, cmd.length);
-                return 0;
-            }
-        };
         assertEquals(0, jptc.setPrintPic(33, 16, 0, 5, 40));
         assertArrayEquals(picture, jptcOut.toByteArray());
 
-        final ByteArrayOutputStream sprtOut = new ByteArrayOutputStream();
-        SprtPrinter sprt = new SprtPrinter(null) {
-            @Override
-            public int sendCmd(byte[] cmd) {
-                sprtOut.write(cmd, 0, cmd.length);
-                return 0;
-            }
-        };
         assertEquals(0, sprt.setPrintPic(33, 16, 0, 5, 40));
         assertArrayEquals(picture, sprtOut.toByteArray());
     }
