@@ -587,7 +587,6 @@ public class BillQueryActivity extends Activity implements
 													DialogInterface dialog,
 													int which) {
 
-												// 由服务器比对密码：正确为1，错误为0，未设置密码为空
 												final String typedword = etWord.getText().toString().trim();
 												ThreadPoolManager.getInstance().execute(new Runnable() {
 													@Override
@@ -595,9 +594,7 @@ public class BillQueryActivity extends Activity implements
 														final String realword = httpConn
 																.getHttpString(
 																		"getFieldAsString",
-																		"SELECT decode(PassWord, null, null, '"
-																				+ typedword.replace("'", "''")
-																				+ "', '1', '0') FROM User_Grant_m where id=1",
+																		checkPasswordSql(typedword),
 																		publicValues
 																				.getSrvUrl());
 														runOnUiThread(new Runnable() {
@@ -665,6 +662,12 @@ public class BillQueryActivity extends Activity implements
 		});
 	}
 
+	/** 由服务器比对输入的密码：正确为1，错误为0，未设置密码为空 */
+	private static String checkPasswordSql(String typedword) {
+		return "SELECT decode(PassWord, null, null, '" + typedword.replace("'", "''")
+				+ "', '1', '0') FROM User_Grant_m where id=1";
+	}
+
 	private void showDialog(final long id) {
 		final View view = View.inflate(BillQueryActivity.this,
 				R.layout.inputpasswarod, null);
@@ -677,16 +680,13 @@ public class BillQueryActivity extends Activity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						// 由服务器比对密码：正确为1，错误为0，未设置密码为空
 						final String typedword = etWord.getText().toString().trim();
 						ThreadPoolManager.getInstance().execute(new Runnable() {
 							@Override
 							public void run() {
 								final String realword = httpConn.getHttpString(
 										"getFieldAsString",
-										"SELECT decode(PassWord, null, null, '"
-												+ typedword.replace("'", "''")
-												+ "', '1', '0') FROM User_Grant_m where id=1",
+										checkPasswordSql(typedword),
 										publicValues.getSrvUrl());
 								runOnUiThread(new Runnable() {
 									@Override
