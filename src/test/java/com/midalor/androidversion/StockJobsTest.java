@@ -382,11 +382,7 @@ public class StockJobsTest extends AppTestBase {
     /** A different-price request from the main store, once refused over the store's stock, then uploaded as DP_MOVES. */
     @Test
     public void differentPriceRequestRefusedOverStockThenUploaded() throws Exception {
-        MainMenuActivity menu = AccountSteps.loginToMainMenu();
-        AccountSteps.networkValidated();
-        tapMenu(menu, 2, "异价调拨");
-        ((GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gridview)).performItemClick(null, 0, 0); // 异价要货
-        RepeatMoveFromStockActivity2 move = openMove("总仓", true);
+        RepeatMoveFromStockActivity2 move = differentPriceRequestFromTheMainStore();
         EditRepeatWareActivity edit = editWare(move, "YSSP299");
         save(edit, R.id.etFstSaleNum, "100"); // the main store holds 1000 bottles, 83 boxes and 4
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("库存不足(83箱"));
@@ -398,11 +394,7 @@ public class StockJobsTest extends AppTestBase {
     /** A different-price request for a ware whose local copy has no barcode, spec, units or production date: its edit screen opens. */
     @Test
     public void differentPriceRequestOfAWareWithoutSpecOrProductionDate() throws Exception {
-        MainMenuActivity menu = AccountSteps.loginToMainMenu();
-        AccountSteps.networkValidated();
-        tapMenu(menu, 2, "异价调拨");
-        ((GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gridview)).performItemClick(null, 0, 0); // 异价要货
-        RepeatMoveFromStockActivity2 move = openMove("总仓", true);
+        RepeatMoveFromStockActivity2 move = differentPriceRequestFromTheMainStore();
         com.midalor.androidversion.utils.DatabaseManager.getInstance().openDatabase().execSQL(
                 "update wareinfo set ibarcode = null, basicspec = null, fstunit = null, sndunit = null, productdate = null where code = 'W00299'");
         com.midalor.androidversion.utils.DatabaseManager.getInstance().closeDatabase();
@@ -419,11 +411,7 @@ public class StockJobsTest extends AppTestBase {
      */
     @Test
     public void chosenWaresShownAfterAScanOpenTheRowTappedAndOutlastTheDrawer() throws Exception {
-        MainMenuActivity menu = AccountSteps.loginToMainMenu();
-        AccountSteps.networkValidated();
-        tapMenu(menu, 2, "异价调拨");
-        ((GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gridview)).performItemClick(null, 0, 0); // 异价要货
-        RepeatMoveFromStockActivity2 move = openMove("总仓", true);
+        RepeatMoveFromStockActivity2 move = differentPriceRequestFromTheMainStore();
         save(editWare(move, "YSSP299"), R.id.etFstSaleNum, "2");
         move.findViewById(R.id.tvScanCode).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(move).getNextStartedActivityForResult();
@@ -492,6 +480,15 @@ public class StockJobsTest extends AppTestBase {
             orders.getExpandableListAdapter().getGroupView(g, false, null, orders).findViewById(R.id.checkbox_fff).performClick();
         }
         return pick;
+    }
+
+    /** Logs in and opens 异价调拨, 异价要货, from the main store; returns the request screen. */
+    private static RepeatMoveFromStockActivity2 differentPriceRequestFromTheMainStore() throws Exception {
+        MainMenuActivity menu = AccountSteps.loginToMainMenu();
+        AccountSteps.networkValidated();
+        tapMenu(menu, 2, "异价调拨");
+        ((GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gridview)).performItemClick(null, 0, 0); // 异价要货
+        return openMove("总仓", true);
     }
 
     /** Picks the store on the store picker that the menu item opened; returns the move screen (for a request, once the store's stock is in). */
