@@ -1774,27 +1774,33 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 
     //更新当前库存
     private void appeCurrStockNum() {
-        ArrayList listStock = null;
+        // 取服务端库存会阻塞，在线程中取，取到后回到界面线程写入；取数期间显示进度框，不能重复加载
+        pd = new ProgressDialog(this);
+        pd.setTitle("获取数据");
+        pd.setMessage("正在从服务器获取数据，请稍候...");
+        pd.show();
+        ThreadPoolManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+        final boolean isContact = NetworkUtils.isConnected() && NetworkUtils.isAvailableByPing();//联网并ping成功
+        // The server query uses the local store ID, the same store written as out_storeid
+        // below.
+        final ArrayList listStock = isContact ? httpConn.getTableInfos("getTableContexts", pubUtils.getChoseWareSql2("", "" + publicValues.getLocalStoreID()), "ID,NAME,PACKGENE_NUM,REMAINSTOCKNUM", publicValues.getSrvUrl()) : null;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+        pd.dismiss();
         Cursor c1 = null;
-        boolean isContact = false;//是否联网
-        if (NetworkUtils.isConnected()) {
-            if (NetworkUtils.isAvailableByPing()) {//联网并ping成功
-                // The server query uses the local store ID, the same store written as out_storeid
-                // below.
-                listStock = httpConn.getTableInfos("getTableContexts", pubUtils.getChoseWareSql2("", "" + publicValues.getLocalStoreID()), "ID,NAME,PACKGENE_NUM,REMAINSTOCKNUM", publicValues.getSrvUrl());
-                isContact = true;
-            }
-        }
         if (listStock != null) {
             // The derived table sums stock_num per ware and product date, so a ware with two dates
             // gives two rows. Rows are ordered by code and matched to the server list by position
             // only. Row n here is compared with server row n.
             c1 = db.query("(select w.*,ifnull(sum(t.stock_num),0) stock_num,t.productdate pro from wareinfo w left join warebatchtime t on w.id = t.wareid where stock_num <> 0 group by wareid,t.productdate)", null, "stock_num <> 0", null, null, null, "code", null);
             if (listStock.size() != c1.getCount()) {
-                ToastUtil.showShort(this, "本地库存与服务端库存不同");
+                ToastUtil.showShort(RepeatMoveFromStockActivity2.this, "本地库存与服务端库存不同");
             } else if (c1.getCount() > 0) {
                 if (isContact) {
-                    ToastUtil.showShort(this, "本地库存与服务端库存不同");
+                    ToastUtil.showShort(RepeatMoveFromStockActivity2.this, "本地库存与服务端库存不同");
                 }
             }
         } else {
@@ -1803,7 +1809,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
             // In that case no toast is shown. The message appears only when offline or when the
             // ping failed.
             if (!isContact) {
-                ToastUtil.showShort(this, "获取服务端数据失败");
+                ToastUtil.showShort(RepeatMoveFromStockActivity2.this, "获取服务端数据失败");
             }
         }
         double packGene;
@@ -1834,7 +1840,7 @@ public class RepeatMoveFromStockActivity2  extends Activity{
                 // not compared.
                 if (idx < listStock.size()) {
                     if (pubUtils.compareTo(pubUtils.getdouble((String) ((HashMap) listStock.get(idx)).get("REMAINSTOCKNUM")), smlStockNum) != 0) {
-                        ToastUtil.showShort(this, (String) ((HashMap) listStock.get(idx)).get("NAME") + "本地库存与服务端库存不符" + (String) ((HashMap) listStock.get(idx)).get("PACKGENE_NUM"));
+                        ToastUtil.showShort(RepeatMoveFromStockActivity2.this, (String) ((HashMap) listStock.get(idx)).get("NAME") + "本地库存与服务端库存不符" + (String) ((HashMap) listStock.get(idx)).get("PACKGENE_NUM"));
                     }
                 }
             }
@@ -1863,27 +1869,27 @@ public class RepeatMoveFromStockActivity2  extends Activity{
             cv.put("warecode", c1.getString(c1.getColumnIndex("code")));
             if (isFstBar) {
                 int idd = c1.getInt(c1.getColumnIndex("id"));
-                String ibarcode = pubUtils.sltGetFieldAsString(this.db, "wareinfo", "ibarcode", "id = " + idd, null);
+                String ibarcode = pubUtils.sltGetFieldAsString(RepeatMoveFromStockActivity2.this.db, "wareinfo", "ibarcode", "id = " + idd, null);
                 String[] val = refushval.split("\\.");
                 // Picks the barcode of the largest unit with a non-zero quantity: the first unit
                 // if the whole part is above 0, else the second unit, else the single unit. Each
                 // one falls back to ibarcode when the unit-specific barcode is empty.
                 if (pubUtils.getInt(val[0]) > 0) {
-                    String fstibarcode = pubUtils.sltGetFieldAsString(this.db, "wareinfo", "fstibarcode", "id = " + idd, null);
+                    String fstibarcode = pubUtils.sltGetFieldAsString(RepeatMoveFromStockActivity2.this.db, "wareinfo", "fstibarcode", "id = " + idd, null);
                     if (!TextUtils.isEmpty(fstibarcode)) {
                         ibarcode = fstibarcode;
                     }
                     cv.put("warebarcode", ibarcode);
 
                 } else if (pubUtils.getInt(val[1]) > 0) {
-                    String sndibarcode = pubUtils.sltGetFieldAsString(this.db, "wareinfo", "sndibarcode", "id = " + idd, null);
+                    String sndibarcode = pubUtils.sltGetFieldAsString(RepeatMoveFromStockActivity2.this.db, "wareinfo", "sndibarcode", "id = " + idd, null);
                     if (!TextUtils.isEmpty(sndibarcode)) {
                         ibarcode = sndibarcode;
                     }
                     cv.put("warebarcode", ibarcode);
 
                 } else {
-                    String sglibarcode = pubUtils.sltGetFieldAsString(this.db, "wareinfo", "sglibarcode", "id = " + idd, null);
+                    String sglibarcode = pubUtils.sltGetFieldAsString(RepeatMoveFromStockActivity2.this.db, "wareinfo", "sglibarcode", "id = " + idd, null);
                     if (!TextUtils.isEmpty(sglibarcode)) {
                         ibarcode = sglibarcode;
                     }
@@ -1920,8 +1926,10 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 
         openChosedWares();
         updaBubble();
-
-
+            }
+        });
+            }
+        });
     }
 
 
