@@ -2398,16 +2398,23 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 		}
 		else if(this.choseProductdate&&this.billType==51)
 		{
+			// 取生产日期会阻塞，在线程中取，取到后回到界面线程
+			ThreadPoolManager.getInstance().execute(new Runnable() {
+			@Override
+			public void run() {
 			if(NetworkUtils.getIsInterNet())
 			{
-				ArrayList<HashMap<String,String>> innumberArrayList=httpConn.getTableInfos(null, pubUtils.getChoseProductSql(this.outStorehouseID, wareId), "PRODUCTDATE,STOCK_NUM,PACKGENE_NUM", publicValues.getSrvUrl());
+				final ArrayList<HashMap<String,String>> innumberArrayList=httpConn.getTableInfos(null, pubUtils.getChoseProductSql(outStorehouseID, wareId), "PRODUCTDATE,STOCK_NUM,PACKGENE_NUM", publicValues.getSrvUrl());
+				runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 				// A single server row sets its date without asking. A null or empty result, or no
 				// network, fetches with productdate left as it was.
 				if(innumberArrayList!=null&&innumberArrayList.size()!=0)
 				{			
 					if(innumberArrayList.size()==1)
 					{
-						this.productdate=innumberArrayList.get(0).get("PRODUCTDATE");
+						productdate=innumberArrayList.get(0).get("PRODUCTDATE");
 						getWareInfosFromSrv();
 					}
 					else {
@@ -2442,11 +2449,20 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 				{
 					getWareInfosFromSrv();
 				}
+				}
+				});
 			}
 			else
 			{
+				runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 				getWareInfosFromSrv();
+				}
+				});
 			}
+			}
+			});
 		}
 		else
 		{
