@@ -447,6 +447,15 @@ public class StockJobsTest extends AppTestBase {
         assertEquals("1", row("select count(*) from tmp_waremove where warecode = 'W00299'")[0]);
     }
 
+    /** On a device without Bluetooth (onCreate only warns): the different-price request screen opens and takes a ware all the same. */
+    @Test
+    public void differentPriceRequestOnADeviceWithoutBluetooth() throws Exception {
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        RepeatMoveFromStockActivity2 move = differentPriceRequestFromTheMainStore();
+        save(editWare(move, "YSSP299"), R.id.etFstSaleNum, "2");
+        assertEquals("1", row("select count(*) from tmp_waremove where warecode = 'W00299'")[0]);
+    }
+
     /**
      * On a device without Bluetooth (onCreate only warns): the different-price return screen, which no menu item reaches, opens and
      * shows its title.
