@@ -3466,8 +3466,16 @@ public class MoveFromStockActivity1 extends Activity {
 								getWareInfosFromSrv();
 							}
 						}else if (choseProductdate && billType == 5 && !wareIds.contains(wareKey)) {
-							if (NetworkUtils.getIsInterNet()) {
-								final ArrayList tableInfos = httpConn.getTableInfos(null, pubUtils.getChoseProductSql(outStorehouseID, wareKey), "PRODUCTDATE,STOCK_NUM,PACKGENE_NUM", publicValues.getSrvUrl());
+							// 取生产日期会阻塞，在线程中取，取到后回到界面线程
+							ThreadPoolManager.getInstance().execute(new Runnable() {
+								@Override
+								public void run() {
+							final boolean isInterNet = NetworkUtils.getIsInterNet();
+							final ArrayList tableInfos = isInterNet ? httpConn.getTableInfos(null, pubUtils.getChoseProductSql(outStorehouseID, wareKey), "PRODUCTDATE,STOCK_NUM,PACKGENE_NUM", publicValues.getSrvUrl()) : null;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+							if (isInterNet) {
 								if (tableInfos==null||tableInfos.size()==0) {
 									getWareInfosFromSrv();
 								}else {
@@ -3497,6 +3505,10 @@ public class MoveFromStockActivity1 extends Activity {
 							}else {
 								getWareInfosFromSrv();
 							}
+								}
+							});
+								}
+							});
 						}else {
 							getWareInfosFromSrv();
 						}
@@ -3637,8 +3649,16 @@ public class MoveFromStockActivity1 extends Activity {
 								getWareInfosFromSrv();
 							}
 						}else if (choseProductdate && billType == 5 && !wareIds.contains(wareKey)) {
-							if (NetworkUtils.getIsInterNet()) {
-								final ArrayList tableInfos = httpConn.getTableInfos(null, pubUtils.getChoseProductSql(outStorehouseID, wareKey), "PRODUCTDATE,STOCK_NUM,PACKGENE_NUM", publicValues.getSrvUrl());
+							// 取生产日期会阻塞，在线程中取，取到后回到界面线程
+							ThreadPoolManager.getInstance().execute(new Runnable() {
+								@Override
+								public void run() {
+							final boolean isInterNet = NetworkUtils.getIsInterNet();
+							final ArrayList tableInfos = isInterNet ? httpConn.getTableInfos(null, pubUtils.getChoseProductSql(outStorehouseID, wareKey), "PRODUCTDATE,STOCK_NUM,PACKGENE_NUM", publicValues.getSrvUrl()) : null;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+							if (isInterNet) {
 								if (tableInfos==null||tableInfos.size()==0) {
 									getWareInfosFromSrv();
 								}else {
@@ -3668,6 +3688,10 @@ public class MoveFromStockActivity1 extends Activity {
 							}else {
 								getWareInfosFromSrv();
 							}
+								}
+							});
+								}
+							});
 						}else {
 							getWareInfosFromSrv();
 						}
