@@ -2402,12 +2402,13 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 			ThreadPoolManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-			if(NetworkUtils.getIsInterNet())
+			final boolean isInterNet = NetworkUtils.getIsInterNet();
+			final ArrayList<HashMap<String,String>> innumberArrayList = isInterNet ? httpConn.getTableInfos(null, pubUtils.getChoseProductSql(outStorehouseID, wareId), "PRODUCTDATE,STOCK_NUM,PACKGENE_NUM", publicValues.getSrvUrl()) : null;
+			runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+			if(isInterNet)
 			{
-				final ArrayList<HashMap<String,String>> innumberArrayList=httpConn.getTableInfos(null, pubUtils.getChoseProductSql(outStorehouseID, wareId), "PRODUCTDATE,STOCK_NUM,PACKGENE_NUM", publicValues.getSrvUrl());
-				runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
 				// A single server row sets its date without asking. A null or empty result, or no
 				// network, fetches with productdate left as it was.
 				if(innumberArrayList!=null&&innumberArrayList.size()!=0)
@@ -2449,18 +2450,13 @@ public class RepeatMoveFromStockActivity2  extends Activity{
 				{
 					getWareInfosFromSrv();
 				}
-				}
-				});
 			}
 			else
 			{
-				runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
 				getWareInfosFromSrv();
-				}
-				});
 			}
+			}
+			});
 			}
 			});
 		}
